@@ -1,0 +1,50 @@
+package com.c.auth.digest;
+
+import java.util.Iterator;
+
+/**
+ * Extracts the rspauth value from a parsed header. Any parse failure, including a missing rspauth,
+ * is swallowed and leaves getResponseAuth() returning null.
+ */
+class ResponseAuthParser
+{
+    private String responseAuth = null;
+
+    ResponseAuthParser(final byte[] content)
+    {
+
+        final AuthHeaderParser parser = new AuthHeaderParser(content);
+        try
+        {
+            parser.parse();
+            parseAuthInfo(parser);
+        }
+        catch (final org.apache.b.a.a.b.d exc)
+        {
+            // ignore
+        }
+    }
+
+    public String getResponseAuth()
+    {
+        return responseAuth;
+    }
+
+    void parseAuthInfo(final AuthHeaderParser parser) throws org.apache.b.a.a.b.d
+    {
+        for (final Iterator i = parser.getParameters(); i.hasNext();)
+        {
+            final AuthDirective param = (AuthDirective) i.next();
+            // If rspauth appears more than once, the last value wins.
+            if (param.getName().equals("rspauth"))
+            {
+                responseAuth = param.getValue();
+            }
+        }
+        if (responseAuth == null)
+        {
+            throw new org.apache.b.a.a.b.d("Missing response-auth directive.");
+        }
+    }
+
+}

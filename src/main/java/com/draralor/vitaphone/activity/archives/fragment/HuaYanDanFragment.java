@@ -1,0 +1,127 @@
+package com.draralor.vitaphone.activity.archives.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+import com.draralor.vitaphone.R;
+import com.draralor.vitaphone.activity.archives.ArteryCheckedActivity;
+import com.draralor.vitaphone.base.BaseFragment;
+import com.handmark.pulltorefresh.library.e;
+
+/**
+ * @ClassName: HuaYanDanFragment
+ * @Description: 化验单
+ */
+
+public class HuaYanDanFragment extends BaseFragment implements Handler.Callback, View.OnClickListener,
+        AdapterView.OnItemClickListener, e.f {
+    /**
+     * Grid of four check categories. Every button opens ArteryCheckedActivity and differs only in
+     * the type passed.
+     */
+    ImageView xindianView;
+    ImageView otherView;
+    ImageView dongmaiView;
+    ImageView caichaoView;
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+
+        super.b(savedInstanceState);
+        setContentLayout(R.layout.view_huayandan);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+
+        super.d(savedInstanceState);
+
+        xindianView = (ImageView) i().findViewById(R.id.iv_xindian);
+        xindianView.setOnClickListener(this);
+        otherView = (ImageView) i().findViewById(R.id.iv_other);
+        otherView.setOnClickListener(this);
+        dongmaiView = (ImageView) i().findViewById(R.id.iv_dongmai);
+        dongmaiView.setOnClickListener(this);
+        caichaoView = (ImageView) i().findViewById(R.id.iv_caichao);
+        caichaoView.setOnClickListener(this);
+
+
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        return false;
+    }
+
+    @Override
+    public void a(e refreshView) {
+
+    }
+
+    @Override
+    public void b(e refreshView) {
+
+    }
+
+    /**
+     * Type codes: 1 electrocardiogram, 2 color ultrasound, 3 arteriosclerosis, 99 other. A
+     * NullPointerException raised while opening is printed and the tap is dropped.
+     */
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_xindian://心电图
+                try {
+                    openCheckedActivity(1);//1心电图
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case R.id.iv_dongmai:
+                try {
+                    openCheckedActivity(3);//3动脉硬化
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case R.id.iv_caichao:
+                try {
+                    openCheckedActivity(2);//2彩超
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case R.id.iv_other:
+                try {
+                    openCheckedActivity(99);//99其它
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                }
+                break;
+
+            default:
+                break;
+        }
+
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+    }
+
+    /**
+     * The receiving activity reads the type from the "state" extra.
+     */
+    private void openCheckedActivity(int checkType) {
+        Intent intent =new Intent(i(),ArteryCheckedActivity.class);
+        intent.putExtra("state",checkType);
+        a(intent);
+
+    }
+}

@@ -1,0 +1,59 @@
+package com.draralor.vitaphone.base;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.i;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class BaseFragment extends i {
+    protected View contentView;
+    private boolean created;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Returns the cached contentView, which stays null until setContentLayout runs. It is
+        // first detached from any old parent, because a view can have only one parent at a time.
+        if (contentView != null) {
+            ViewGroup parent = (ViewGroup) contentView.getParent();
+            if (parent != null) {
+                parent.removeView(contentView);
+            }
+        }
+        return contentView;
+    }
+
+    @Override
+    public void a(Intent intent) {
+        // Does nothing when i() returns null.
+        if (i() != null) {
+            i().startActivity(intent);
+        }
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        created = true;
+    }
+
+    public void setContentLayout(int layoutResID) {
+        contentView = View.inflate(i(), layoutResID, null);
+    }
+
+    public View findContentView(int resId) {
+        // Returns null before setContentLayout has run.
+        return contentView != null ? contentView.findViewById(resId) : null;
+    }
+
+    @Override
+    public void p() {
+        super.p();
+    }
+
+    @Override
+    public void q() {
+        super.q();
+    }
+}

@@ -1,0 +1,213 @@
+package com.draralor.vitaphone.chat;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.draralor.vitaphone.R;
+import com.draralor.vitaphone.activity.friends.bean.MessageHistoryTable;
+import com.draralor.vitaphone.bean.FriendAcceptTable;
+import com.draralor.vitaphone.bean.FriendInvitBean;
+import com.draralor.vitaphone.bean.FriendMeasureDataPushBean;
+import com.draralor.vitaphone.bean.MeasurePushEcgTable;
+import com.draralor.vitaphone.bean.MeasurePushHrvTable;
+import com.draralor.vitaphone.bean.MeasurePushNibpTable;
+import com.draralor.vitaphone.util.DevicePrefs;
+import com.bravitec.app.support.Logger;
+
+import org.a.a.d.e;
+
+/**
+ * 转换从XMPP Service接收到的消息
+ * 
+ */
+public class IncomingMessageConverter {
+    private static final String TAG = IncomingMessageConverter.class.getSimpleName();
+
+    private Context context;
+    private String xmppServiceName;
+
+    public IncomingMessageConverter(Context context) {
+        this.context = context;
+        this.xmppServiceName = context.getString(R.string.xmpp_service_name);
+    }
+
+    private void enqueueNotification(String from, String to, String body, int type) {
+        MessageNotificationManager.BroadcastMessage message = new MessageNotificationManager.BroadcastMessage();
+        message.setBody(body);
+        message.setFrom(from);
+        message.setTo(to);
+        message.setType(type);
+
+        MessageNotificationManager.getInstance().dispatchMessage(message);
+    }
+
+    /**
+     * Returns true only when k() equals the xmpp_service_name string exactly. A null message gives
+     * false.
+     */
+    private boolean isFromService(e message) {
+        boolean rs = false;
+        if (message != null) {
+            String from = message.k();
+            if (TextUtils.equals(xmppServiceName, from)) {
+                rs = true;
+            }
+        }
+
+        return rs;
+    }
+
+    /**
+     * Returns null only for null input. Types 10 and 31 notify without saving, 40 does neither,
+     * and the other recognised types save and then notify.
+     */
+    public MessageHistoryTable convert(e message) {
+        MessageHistoryTable chatMessage = null;
+        if (message != null) {
+            chatMessage = new MessageHistoryTable();
+            String sendTime = (String) message.j("message_send_time");
+            // A missing send time stores 0. A non-numeric value throws NumberFormatException.
+            chatMessage.setDateTime(sendTime != null ? Long.valueOf(sendTime) : 0);
+
+            chatMessage.setBody(message.d());
+            // Only the part before '@' is kept, e.g. "user1@host/res" becomes "user1".
+            chatMessage.setTo(message.j().split("@")[0]);
+            chatMessage.setSend(false);
+
+            String body = message.b();
+            if (isFromService(message)) {
+                // Below this point, msgType is set only for recognised bodies. Any other body
+                // leaves it unset and is neither saved nor notified.
+                chatMessage.setMsgFrom(1);
+
+                if (TextUtils.equals(body, "INVITATION_INIT")) {// 好友请求
+
+                    FriendInvitBean serverMessage = FriendInvitBean
+                            .createBeanFromXml(message.d());
+                    // If the invitation cannot be parsed, only the base fields are set and no
+                    // notification is sent.
+                    if (serverMessage != null) {
+                        chatMessage.setFrom(serverMessage.getInvitAccount());
+                        chatMessage.setTo(serverMessage.getMyAccount());
+
+                        chatMessage.setMsgType(10);
+
+                        DevicePrefs.setNewInvitation(serverMessage.getMyAccount(), true);
+                        enqueueNotification(chatMessage.getFrom(), chatMessage
+                                .getTo(), message.d(),
+                                10);
+                    }
+                } else if (TextUtils.equals(body, "INVITATION_ACCEPTED")) {// 好友同意
+
+                    Logger.info(TAG, "消息来源于好友同意信息");
+                    FriendAcceptTable table = FriendAcceptTable
+                            .createFromXml(message.d());
+                    // The sender is whichever side of the acceptance is not this message's
+                    // recipient.
+                    if (TextUtils.equals(chatMessage.getTo(), table.getFriendAcceptTo())) {
+                        chatMessage.setFrom(table.getFriendAcceptFrom());
+                    } else {
+                        chatMessage.setFrom(table.getFriendAcceptTo());
+                    }
+
+                    chatMessage.setMsgType(11);
+
+                    // 保存同意的好友数据入库
+                    chatMessage.save();
+                    enqueueNotification(chatMessage.getFrom(), chatMessage
+                            .getTo(),
+                            message.d(),
+                            11);
+                }else if (body.contains("MDATA_PUSH:")) {// 测量数据推送
+                    // Sub-types are compared ignoring case. An unknown MDATA_PUSH: suffix falls
+                    // through to the generic push bean (type 25).
+                    if("MDATA_PUSH:ECG".equalsIgnoreCase(body)){
+                        MeasurePushEcgTable table = MeasurePushEcgTable
+                                .createBeanFromXML(message.d());
+                        // If parsing fails, from stays unset, but the message is still saved and
+                        // notified.
+                        if (table != null) {
+                            chatMessage.setFrom(table.getMsgFrom());
+                        }
+                        chatMessage.setMsgType(20);
+                        chatMessage.save();
+                        enqueueNotification(chatMessage.getFrom(), chatMessage.getTo(), message.d(),
+                                        20);
+                    } else if("MDATA_PUSH:HRV".equalsIgnoreCase(body)){
+                        MeasurePushHrvTable table = MeasurePushHrvTable
+                                .createFromXML(message.d());
+                        if (table != null) {
+                            chatMessage.setFrom(table.getMsgFrom());
+                        }
+                        chatMessage.setMsgType(21);
+                        chatMessage.save();
+                        enqueueNotification(chatMessage.getFrom(), chatMessage.getTo(), message.d(),
+                                        21);
+                    } else if("MDATA_PUSH:NIBP".equalsIgnoreCase(body)){
+                        MeasurePushNibpTable table = MeasurePushNibpTable
+                                .createBeanFromXML(message.d());
+                        if (table != null) {
+                            chatMessage.setFrom(table.getMsgFrom());
+                        }
+                        chatMessage.setMsgType(22);
+                        chatMessage.save();
+                        enqueueNotification(chatMessage.getFrom(), chatMessage.getTo(), message.d(),
+                                        22);
+                    } else {
+                        FriendMeasureDataPushBean bean = FriendMeasureDataPushBean.createBeanFormXml(message.d());
+                        // Unlike types 20-22, the generic push is dropped entirely when parsing
+                        // fails.
+                        if (bean != null){
+                            chatMessage.setFrom(bean.getMsgFrom());
+                            chatMessage.setMsgType(25);
+                            chatMessage.save();
+                            enqueueNotification(chatMessage.getFrom(), chatMessage.getTo(), message.d(),
+                                            25);
+                        }
+                    }
+                }
+
+            } else {
+                // For other senders, from is the bare account before '@'.
+                chatMessage.setFrom(message.k().split("@")[0]);
+                if (TextUtils.equals(body, "DOCTOR_ADVICE")) {
+
+                    chatMessage.setMsgFrom(2);
+                    chatMessage.setMsgType(30);
+
+                    chatMessage.save();
+
+                    // These notifications pass the full k() and j() values, not the trimmed
+                    // accounts.
+                    enqueueNotification(message.k(), message.j(),
+                            message.d(),
+                            30);
+                } else if (TextUtils.equals(body, "OVER_SERVER_FORM_DOCTOR")) {
+                    // Type 40 is neither saved nor notified, and MessageReceiver then skips
+                    // recording and dispatching it.
+                    chatMessage.setMsgType(40);
+                } else if (TextUtils.equals(body, "DOCTOR_GRADE_CONTEXT")) {
+                    // The grade context is notified but not saved.
+                    chatMessage.setMsgFrom(2);
+                    chatMessage.setMsgType(31);
+
+                    enqueueNotification(message.k(), message.j(),
+                            message.d(),
+                            31);
+                } else {
+                    chatMessage.setMsgFrom(2);
+                    chatMessage.setMsgType(1);
+
+                    chatMessage.save();
+
+                    enqueueNotification(message.k(), message.j(),
+                            message.d(), 1);
+
+                }
+            }
+        }
+
+        return chatMessage;
+    }
+
+}

@@ -1,0 +1,330 @@
+package com.draralor.vitaphone.chat;
+
+import android.content.Context;
+import android.os.Message;
+import android.util.Log;
+
+import com.draralor.vitaphone.VitaPhoneApplication;
+import com.draralor.vitaphone.activity.friends.bean.MessageHistoryTable;
+import com.draralor.vitaphone.activity.friends.handler.MessageDispatcher;
+import com.draralor.vitaphone.activity.friends.util.MessageListRecord;
+import com.draralor.vitaphone.measure.FriendListManager;
+import com.bravitec.app.support.Logger;
+
+import java.util.Iterator;
+
+import org.a.a.k;
+import org.a.a.v;
+import org.a.a.w;
+import org.a.a.d.d;
+import org.a.a.d.e;
+import org.a.a.d.f;
+import org.a.a.d.h;
+import org.a.b.f_2;
+
+/**
+ * 消息接收
+ * 
+ */
+public class MessageReceiver {
+	/**
+	 * Packets are routed by class: d packets are forwarded, e packets are split into file-transfer
+	 * events and chat messages, and h packets are dropped.
+	 */
+	private static final String TAG = MessageReceiver.class.getSimpleName();
+
+	private Context context;
+	private String account;
+
+	private MessageDispatcher messageHandler;
+	private IncomingMessageConverter incomingConverter;
+	private OutgoingMessageConverter outgoingConverter;
+	/**
+	 * This listener is registered by start() and sees every packet once offline messages have been
+	 * handled.
+	 */
+	private k packetListener = new k() {
+
+		@Override
+		public void a(f packetReceived) {
+			Logger.info(TAG, "接收到的总数据：" + packetReceived.f());
+
+			if (packetReceived instanceof d) {
+				forwardPacket(packetReceived);
+			} else if (packetReceived instanceof e) {
+				e messageReceived = (e) packetReceived;
+				String eventMsg = messageReceived.b();
+
+				// Only the four FILE_TRANSFER_* events take this branch. Any other event,
+				// including null or empty, is converted as a chat message.
+				if (eventMsg != null && !eventMsg.equals("")
+						&& (eventMsg.equals("FILE_TRANSFER_INIT")
+								|| eventMsg
+										.equals("FILE_TRANSFER_READY")
+								|| eventMsg
+										.equals("FILE_TRANSFER_ACCEPT")
+								|| eventMsg
+										.equals("FILE_TRANSFER_RECEIVED"))) {
+					Logger.info(TAG, "文件相关：" + packetReceived.f());
+
+					Message msgDispatcherMsg = new Message();
+					// Dispatcher codes: 10004 carries a TransferMessage, 10005 a chat message and
+					// 10000 a forwarded d packet.
+					msgDispatcherMsg.what = 10004;
+					TransferMessage message = new TransferMessage();
+					message.setCommand(messageReceived
+							.d("command"));
+					message.setInit(messageReceived
+							.d("init"));
+					message.setFrom(messageReceived.k());
+					message.setTo(messageReceived.j());
+					message.setEvent(messageReceived.b());
+					message.setType((Integer) messageReceived
+							.j("type"));
+					msgDispatcherMsg.obj = message;
+
+					messageHandler.sendMessage(msgDispatcherMsg);
+
+					// A READY event is sent to the dispatcher above and also to the notification
+					// manager. Its "type" property must be an Integer, because unboxing null into
+					// int throws.
+					if (eventMsg.equals("FILE_TRANSFER_READY")) {
+						int type = (Integer) messageReceived
+								.j("type");
+						queueFileTransfer(messageReceived, type);
+					}
+				} else {
+
+					MessageHistoryTable chatMessage = incomingConverter
+							.convert(messageReceived);
+					// 40 类型的消息不记录也不分发
+					if (chatMessage.getMsgType() != 40) {
+						// The argument order is the reverse of the outgoing call in
+						// presenceListener. Keep the two in step.
+						MessageListRecord.recordMessage(chatMessage.getTo(),
+								chatMessage.getFrom(), chatMessage);
+						dispatchMessage(chatMessage);
+					}
+				}
+			} else if (packetReceived instanceof h) {
+			}
+		}
+	};
+
+	/**
+	 * Handles sent messages: each is converted as sent and recorded. File-transfer events are only
+	 * logged.
+	 */
+	private k presenceListener = new k() {
+		@Override
+		public void a(f packet) {
+			if (packet instanceof d) {
+
+			} else if (packet instanceof e) {
+				Log.i(TAG, packet.f() + "发送");
+				String eventMsg = ((e) packet).b();
+
+				if (eventMsg != null && !eventMsg.equals("")
+						&& (eventMsg.equals("FILE_TRANSFER_INIT")
+								|| eventMsg
+										.equals("FILE_TRANSFER_READY")
+								|| eventMsg
+										.equals("FILE_TRANSFER_ACCEPT")
+								|| eventMsg
+										.equals("FILE_TRANSFER_RECEIVED"))) {
+					Logger.info(TAG, "文件相关：" + packet.f());
+				} else {
+					MessageHistoryTable chatMessage = outgoingConverter
+							.convert((e) packet);
+					MessageListRecord.recordMessage(chatMessage.getFrom(),
+							chatMessage.getTo(), chatMessage);
+					dispatchMessage(chatMessage);
+				}
+			}
+		}
+	};
+
+	/**
+	 * The application context must be a VitaPhoneApplication with user info set. Each receiver
+	 * adds FileTransferManager to the dispatcher once more.
+	 */
+	public MessageReceiver(MessageDispatcher messageHandler, Context context) {
+		this.messageHandler = messageHandler;
+		this.context = context;
+		this.incomingConverter = new IncomingMessageConverter(context);
+		this.outgoingConverter = new OutgoingMessageConverter(context);
+
+		VitaPhoneApplication app = (VitaPhoneApplication) context
+				.getApplicationContext();
+		account = app.getUserInfo().getAccount();
+		messageHandler.addListener(FileTransferManager.getInstance());
+
+	}
+
+	/**
+	 * Type 11 (friend accepted) reloads the friend list for getTo() instead of sending 10005, so
+	 * the dispatcher never sees it.
+	 */
+	private void dispatchMessage(MessageHistoryTable chatMessage) {
+
+		Message msg = new Message();
+		msg.what = 10005;
+		msg.obj = chatMessage;
+
+		// 11: 好友同意通知，重新加载好友列表
+		if (chatMessage.getMsgType() == 11) {
+			Logger.info(TAG, "获取好有列表");
+			FriendListManager.getInstance().reloadFriends(chatMessage.getTo());
+		} else {
+
+			messageHandler.sendMessage(msg);
+		}
+	}
+
+	/**
+	 * A null argument is ignored. Any argument other than d throws ClassCastException at the cast.
+	 */
+	private void forwardPacket(Object packet) {
+		if (packet != null) {
+			d iq = (d) packet;
+			iq.i();
+			if (messageHandler != null) {
+				messageHandler.obtainMessage(10000, iq)
+						.sendToTarget();
+			}
+		}
+	}
+
+	/**
+	 * Builds the same 10004 TransferMessage as packetListener. Offline READY packets go only here,
+	 * not to the notification manager.
+	 */
+	private void dispatchFileTransfer(e msg) {
+		Message msgDispatcherMsg = new Message();
+		msgDispatcherMsg.what = 10004;
+		TransferMessage message = new TransferMessage();
+		message.setCommand(msg.d("command"));
+		message.setInit(msg.d("init"));
+		message.setFrom(msg.k());
+		message.setTo(msg.j());
+		message.setEvent(msg.b());
+		message.setType((Integer) msg.j("type"));
+		msgDispatcherMsg.obj = message;
+
+		messageHandler.sendMessage(msgDispatcherMsg);
+	}
+
+	/**
+	 * Passes the packet body d() to MessageNotificationManager under the given type.
+	 */
+	private void queueFileTransfer(e msg, int type) {
+		MessageNotificationManager.BroadcastMessage message = new MessageNotificationManager.BroadcastMessage();
+		message.setBody(msg.d());
+		message.setFrom(msg.k());
+		message.setTo(msg.j());
+		message.setType(type);
+		MessageNotificationManager.getInstance().dispatchMessage(message);
+	}
+
+	/**
+	 * With no connection, the listener is quietly not registered.
+	 */
+	private void startListener(k listener) {
+		v connection = XmppConnectionManager.getInstance()
+				.getConnection();
+		if (connection != null) {
+			connection.a(listener, null);
+		}
+	}
+
+	private void stopListener(k listener) {
+		v connection = XmppConnectionManager.getInstance()
+				.getConnection();
+		if (connection != null) {
+			connection.b(listener, null);
+		}
+	}
+
+	/**
+	 * 处理离线消息
+	 */
+	private void processOfflineMessages() {
+		v connection = XmppConnectionManager.getInstance()
+				.getConnection();
+		// Offline messages pass through the same filtering as live ones, except that READY is the
+		// only file event dispatched.
+		f_2 offlineMessageManager = new f_2(
+				connection);
+		try {
+			Iterator<e> offlineIterator = offlineMessageManager
+					.b();
+			while (offlineIterator.hasNext()) {
+				e offlineMessage = offlineIterator
+						.next();
+				Log.i(TAG, offlineMessage.f() + "离线消息");
+				String eventMsg = offlineMessage.b();
+				if (eventMsg != null && !eventMsg.equals("")
+						&& (eventMsg.equals("FILE_TRANSFER_INIT")
+								|| eventMsg
+										.equals("FILE_TRANSFER_READY")
+								|| eventMsg
+										.equals("FILE_TRANSFER_ACCEPT")
+								|| eventMsg
+										.equals("FILE_TRANSFER_RECEIVED"))) {
+					Logger.info(TAG, "离线消息 文件相关：");
+
+					if (eventMsg.equals("FILE_TRANSFER_READY")) {
+						Logger.info(TAG,
+								"离线消息 文件相关     收到的离线ready包：");
+						dispatchFileTransfer(offlineMessage);
+					}
+				} else {
+
+					MessageHistoryTable chatMessage = incomingConverter
+							.convert(offlineMessage);
+					if (chatMessage.getMsgType() != 40) {
+						MessageListRecord.recordMessage(chatMessage.getTo(),
+								chatMessage.getFrom(), chatMessage);
+						dispatchMessage(chatMessage);
+					}
+				}
+
+			}
+			// 标记离线消息已经被处理。
+			offlineMessageManager.c();
+
+		} catch (w e) {
+			Logger.info(TAG, "离线消息异常");
+			e.printStackTrace();
+		} finally {
+			try {
+				// This runs even after an exception: when a() is still above zero, c() runs again,
+				// and any failure here is swallowed.
+				if (offlineMessageManager.a() > 0) {
+					offlineMessageManager.c();
+					Logger.info(TAG, "删除没有读完的消息");
+				}
+			} catch (Exception e) { // ignore
+			}
+			Logger.info(TAG, "发送上线----------");
+			// The available presence is sent from finally, so it goes out whether or not offline
+			// handling succeeded.
+			XmppConnectionManager.getInstance()
+					.getConnection()
+					.a((f)
+							new h(h.b_2.available));
+		}
+	}
+
+	/**
+	 * Order matters: offline messages are drained before packetListener is registered. A
+	 * connection must exist, because processOfflineMessages uses it directly.
+	 */
+	public void start() {
+		Logger.info(TAG, "注册总的包监听");
+		processOfflineMessages();
+		startListener(packetListener);
+		stopListener(presenceListener);
+	}
+
+}

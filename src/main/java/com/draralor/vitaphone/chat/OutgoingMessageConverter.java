@@ -1,0 +1,57 @@
+package com.draralor.vitaphone.chat;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.draralor.vitaphone.activity.friends.bean.MessageHistoryTable;
+
+import org.a.a.d.e;
+
+/**
+ * 转换发送到XMPP Server的消息
+ * 
+ */
+public class OutgoingMessageConverter {
+    private static final String TAG = OutgoingMessageConverter.class.getSimpleName();
+
+    /**
+     * The context is not used.
+     */
+    public OutgoingMessageConverter(Context context) {
+
+    }
+
+    /**
+     * Every non-null packet is saved as sent. PATIENT_GRADE_RESULT becomes type 32 and anything
+     * else type 1. Null input returns null.
+     */
+    public MessageHistoryTable convert(e packet) {
+        MessageHistoryTable chatMessage = null;
+        if (packet != null) {
+            chatMessage = new MessageHistoryTable();
+
+            chatMessage.setBody(packet.d());
+            chatMessage.setFrom(packet.k().split("@")[0]);
+            chatMessage.setTo(packet.j().split("@")[0]);
+            chatMessage.setSend(true);
+
+            // A missing send time stores 0. A non-numeric value throws NumberFormatException.
+            String sendTime = (String) packet.j("message_send_time");
+            chatMessage.setDateTime(sendTime != null ? Long.valueOf(sendTime)
+                    : 0);
+
+            String body = packet.b();
+            if (TextUtils.equals(body,
+                    "PATIENT_GRADE_RESULT")) {
+                chatMessage
+                        .setMsgType(32);
+            } else {
+                chatMessage.setMsgType(1);
+            }
+
+            chatMessage.save();
+        }
+
+        return chatMessage;
+    }
+}

@@ -1,0 +1,133 @@
+package com.draralor.vitaphone.chat;
+
+import android.util.Log;
+
+import java.util.Map;
+import java.util.Observable;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.a.a.k;
+import org.a.a.v;
+import org.a.a.c.g;
+import org.a.a.d.f;
+import org.a.a.d.h;
+
+/**
+ * Notifies observers with a PresenceInfo when a contact's available or unavailable state first
+ * appears or changes. Other presence types are only logged.
+ */
+public class PresenceManager extends Observable {
+
+    private final String TAG = PresenceManager.class.getSimpleName();
+    
+    private class PresencePacketListener implements k {
+
+        @Override
+        public void a(f packet) {
+
+            h presence = (h) packet;
+            h.b_2 type = presence.a();
+            String account = presence.k();
+            // Presences are keyed by the bare account before '@', e.g. "user1@host/res" becomes
+            // "user1".
+            String acc = account.split("@")[0];
+            PresenceInfo presenceinfo = new PresenceInfo();
+            presenceinfo.setFrom(account);
+            presenceinfo.setType(type);
+
+            switch (type) {
+                case available:
+                    Log.i(TAG, "在线" + presence.f());
+                    // updatePresence must run before put, because it compares against the
+                    // previously stored value.
+                    updatePresence(presenceinfo, acc);
+                    presences.put(acc, presenceinfo);
+                    break;
+                case unavailable:
+                    Log.i(TAG, "不在线" + presence.f());
+                    updatePresence(presenceinfo, acc);
+                    presences.put(acc, presenceinfo);
+                    break;
+                case subscribe:
+                    Log.i(TAG, "在线" + presence.f());
+                    break;
+                case subscribed:
+                    Log.i(TAG, "在线" + presence.f());
+                    break;
+                case unsubscribe:
+                    Log.i(TAG, "在线" + presence.f());
+                    break;
+                default:
+                    break;
+            }
+
+        }
+    }
+
+    public static class PresenceInfo {
+        private String from;
+
+        private h.b_2 type;
+
+        public h.b_2 getType() {
+            return type;
+        }
+
+        public void setFrom(String from) {
+            this.from = from;
+        }
+
+        public void setType(h.b_2 type) {
+            this.type = type;
+        }
+
+        @Override
+        public String toString() {
+            return "OnLineInfo [from=" + from + ", type=" + type + "]";
+        }
+    }
+
+    private final Map<String, PresenceInfo> presences = new ConcurrentHashMap<String, PresenceInfo>();
+
+    private void notifyPresence(PresenceInfo info) {
+        setChanged();
+        notifyObservers(info);
+    }
+
+    /**
+     * A presence that repeats the stored type for that account is not notified again.
+     */
+    private void updatePresence(PresenceInfo info, String username) {
+        // 仅在状态发生变化或首次出现时通知观察者
+        if (presences.isEmpty()) {
+            notifyPresence(info);
+        } else {
+            if (presences.containsKey(username)) {
+                PresenceInfo latestPres = presences.get(username);
+                if (!(latestPres.getType().equals(info.getType()))) {
+                    notifyPresence(info);
+                }
+            } else {
+                notifyPresence(info);
+            }
+        }
+    }
+
+    public PresenceManager() {
+    }
+
+    /**
+     * Throws IllegalStateException when there is no connection. Each call registers a new listener
+     * instance.
+     */
+    public void registerPresenceListener() {
+        v connect = XmppConnectionManager
+                .getInstance().getConnection();
+        if (connect == null) {
+            throw new IllegalStateException("xmpp 未连接");
+        } else {
+            connect.a(new PresencePacketListener(),
+                    new g(h.class));
+        }
+    }
+}

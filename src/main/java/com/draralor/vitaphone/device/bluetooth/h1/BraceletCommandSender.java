@@ -1,0 +1,394 @@
+package com.draralor.vitaphone.device.bluetooth.h1;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+
+import com.draralor.vitaphone.device.DeviceCommands;
+import com.draralor.vitaphone.device.bluetooth.BluetoothConnection;
+
+import java.nio.charset.Charset;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Turns DeviceCommands calls into bracelet packets packed by BraceletPackageHelper. Method names
+ * do not describe the packets; the packer call in each method shows which packet is sent.
+ */
+public class BraceletCommandSender implements DeviceCommands {
+	private static final int BLE_PACKAGE_SIZE = 20;
+
+	private static final String TAG = BraceletCommandSender.class.getSimpleName();
+	private BluetoothGatt gatt;
+	public BraceletCommandSender(BluetoothGatt connection, BluetoothConnection dispatcher) {
+		this.gatt = connection;
+		initialize();
+	}
+
+	private void initialize() {
+
+	}
+
+	@Override
+	public void start() {
+		byte[] cmd = new byte[5];
+		BraceletPackageHelper.packCMDGetVersionInfo(cmd, (char) 0);
+		// Plain command packets are 5 bytes. Coded packets are sent as packagelen for that code
+		// plus 6 bytes.
+		sendChunked(Arrays.copyOf(cmd, 5));
+	}
+
+	@Override
+	public void reset() {
+		byte[] cmd = new byte[13];
+		Calendar calendar = Calendar.getInstance();
+		// Calendar months are 0-based, hence the +1.
+		BraceletPackageHelper.packCODESyncDate(cmd, (char) 0, calendar.get(Calendar.YEAR), (char) (calendar.get(Calendar.MONTH) + 1), (char) calendar.get(Calendar.DAY_OF_MONTH), (char) calendar.get(Calendar.HOUR_OF_DAY), (char) calendar.get(Calendar.MINUTE), (char) calendar.get(Calendar.SECOND));
+		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[40] + 6));
+	}
+
+	@Override
+	public void sendChar(char power) {
+		byte[] cmd = new byte[7];
+		BraceletPackageHelper.packCODEEcgGain(cmd, (char) 0, power);
+		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[62] + 6));
+	}
+
+	@Override
+	public void setUserInfo(int arg, String name, String info, int age, int height) {
+		byte[] cmd = new byte[61];
+		char weight = (char) arg;
+		byte[] tmpName1 = new byte[20];
+		// The name is UTF-8, zero-padded to 20 bytes at offset 0; info is zero-padded to 32 bytes
+		// at offset 20.
+		int temp2 = name.getBytes(Charset.forName("utf-8")).length;
+		for (int i = 0; i < temp2; i++) {
+			tmpName1[i] = name.getBytes(Charset.forName("utf-8"))[i];
+		}
+		for (int i = temp2; i < 20; i++) {
+			tmpName1[i] = 0;
+		}
+		byte[] tmpName2 = new byte[32];
+		int temp1 = info.getBytes(Charset.forName("utf-8")).length;
+		// Info longer than 32 UTF-8 bytes makes the method return without sending anything.
+		if (temp1 <= 32) {
+			for (int i = 0; i < temp1; i++) {
+				tmpName2[i] = info.getBytes(Charset.forName("utf-8"))[i];
+			}
+			for (int i = temp1; i < 32; i++) {
+				tmpName2[i] = 0;
+			}
+			for (int i = 0; i < 32; i++) {
+				cmd[i + 20] = tmpName2[i];
+			}
+			// Payload bytes are placed in cmd before the packer is called on that same array.
+			System.arraycopy(tmpName1, 0, cmd, 0, tmpName1.length);
+			BraceletPackageHelper.packCODEMeasureBegin(cmd, (char) 0, weight, (char) age, (char) height);
+			sendChunked(cmd);
+		}
+	}
+
+	@Override
+	public void setRange(int startFrequency, int stopFrequency, int stepFrequency) {
+
+	}
+
+	@Override
+	public void setMode(int lowerLimit) {
+		byte[] cmd = new byte[8];
+		// Same packet as setSpeed, with the second field 0 here and 1 there.
+		BraceletPackageHelper.packCODEFinishMeasure(cmd, (char) 0, (char) 0, (char) lowerLimit);
+		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[38] + 6));
+	}
+
+	@Override
+	public void setValue(String id, int startTimeInSeconds, int endTimeInSeconds) {
+		byte[] cmd = new byte[28];
+		byte[] tmpName1 = new byte[20];
+		// The id is zero-padded to 20 UTF-8 bytes at the start of the buffer.
+		int temp = id.getBytes(Charset.forName("utf-8")).length;
+		for (int i = 0; i < temp; i++) {
+			tmpName1[i] = id.getBytes(Charset.forName("utf-8"))[i];
+		}
+		for (int i = temp; i < 20; i++) {
+			tmpName1[i] = 0;
+		}
+		System.arraycopy(tmpName1, 0, cmd, 0, tmpName1.length);
+		// The times are cast to char, so only their low 16 bits are sent; 70000 becomes 4464.
+		BraceletPackageHelper.packCODEGetSyncStateWithID(cmd, (char) 0, (char) startTimeInSeconds, (char) endTimeInSeconds);
+		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[60] + 6));
+	}
+
+	@Override
+	public void setValueWithFlag(String id, int flag, int startTimeInSeconds, int endTimeInSeconds) {
+		byte[] cmd = new byte[29];
+		byte[] tmpName1 = new byte[20];
+		int temp = id.getBytes(Charset.forName("utf-8")).length;
+		for (int i = 0; i < temp; i++) {
+			tmpName1[i] = id.getBytes(Charset.forName("utf-8"))[i];
+		}
+		for (int i = temp; i < 20; i++) {
+			tmpName1[i] = 0;
+		}
+		System.arraycopy(tmpName1, 0, cmd, 0, tmpName1.length);
+		BraceletPackageHelper.packCODESyncDataWithID(cmd, (char) 0, (char) flag, (char) startTimeInSeconds, (char) endTimeInSeconds);
+		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[65] + 6));
+	}
+
+	@Override
+	public void writeData(int crc, int path, byte[] data) {
+		// data is copied to the start of a 255-byte buffer; more than 255 bytes throws
+		// ArrayIndexOutOfBoundsException.
+		byte[] cmd = new byte[255];
+		for (int i = 0; i < data.length; i++) {
+			cmd[i] = data[i];
+		}
+		BraceletPackageHelper.packCODESendCoefBeforeMeasureFle(cmd, (char) 0, crc, path);
+		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[71] + 6));
+	}
+
+	@Override
+	public void writeBytes(int cmd, byte[] tmpData, int len) {
+
+	}
+
+	@Override
+	public void setProfile(String profile, int prOne, int prTwo, int diaOne, int diaTwo, int sysOne,
+	                       int sysTwo, int frequency) {
+		byte[] cmd = new byte[34];
+		byte[] tmpName = new byte[20];
+		int length = profile.getBytes(Charset.forName("utf-8")).length;
+		// A profile longer than 20 UTF-8 bytes sends nothing. The systolic values are passed
+		// sysTwo first.
+		if (length <= 20) {
+			for (int i = 0; i < length; i++) {
+				tmpName[i] = profile.getBytes(Charset.forName("utf-8"))[i];
+			}
+			for (int i = length; i < 20; i++) {
+				tmpName[i] = 0;
+			}
+			for (int i = 0; i < 20; i++) {
+				cmd[i] = tmpName[i];
+			}
+			BraceletPackageHelper.packCODENBPMode(cmd, (char) 0, (char) sysTwo, (char) sysOne, (char) prOne, (char) prTwo, (char) diaOne, (char) diaTwo, frequency);
+			sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[63] + 6));
+		}
+	}
+
+	@Override
+	public void setNameAndSymbol(String filePath, String deviceSN, char flag) {
+		byte[] Data = new byte[51];
+		byte[] data = new byte[20];
+		byte[] tilteData1 = new byte[24];
+		// getBytes() uses the platform default charset, which is UTF-8 on Android. Values over the
+		// limits return without sending.
+		int length = deviceSN.getBytes().length;
+		int titleLength = filePath.getBytes().length;
+		if (length > 20 || titleLength > 24) {
+			return;
+		}
+		for (int i = 0; i < length; i++) {
+			data[i] = deviceSN.getBytes()[i];
+		}
+		for (int i = length; i < 20; i++) {
+			data[i] = 0;
+		}
+		for (int i = 0; i < titleLength; i++) {
+			tilteData1[i] = filePath.getBytes()[i];
+		}
+		for (int i = titleLength; i < 24; i++) {
+			tilteData1[i] = 0;
+		}
+		for (int i = 0; i < data.length; i++) {
+			Data[i] = data[i];
+		}
+		// Layout: serial number at bytes 0 to 19, path at bytes 20 to 43.
+		for (int i = 20; i < 20 + 24; i++) {
+			Data[i] = tilteData1[i - 20];
+		}
+		BraceletPackageHelper.packCODEUserInfo(Data, (char) 0, flag);
+		sendChunked(Arrays.copyOf(Data, BraceletPackageHelper.packagelen[70] + 6));
+	}
+
+	@Override
+	public void setSensorData(String deviceSN, String symbol, short a, short b, short c, short d, short e) {
+		byte[] Data = new byte[58];
+		byte[] data = new byte[20];
+		byte[] data1 = new byte[24];
+		int length1 = deviceSN.getBytes(Charset.forName("utf-8")).length;
+		int length2 = symbol.getBytes(Charset.forName("utf-8")).length;
+		if (length1 > 20 || length2 > 24) {
+			return;
+		}
+		for (int i = 0; i < length1; i++) {
+			data[i] = deviceSN.getBytes(Charset.forName("utf-8"))[i];
+		}
+		for (int i = length1; i < 20; i++) {
+			data[i] = 0;
+		}
+		for (int i = 0; i < length2; i++) {
+			data1[i] = symbol.getBytes(Charset.forName("utf-8"))[i];
+		}
+		for (int i = length2; i < 24; i++) {
+			data1[i] = 0;
+		}
+		if (data.length == 20 && data1.length == 24) {
+			for (int i = 0; i < 20; i++) {
+				Data[i] = data[i];
+			}
+			for (int i = 20; i < 20 + 24; i++) {
+				Data[i] = data1[i - 20];
+			}
+			// The sixth packed field is fixed at 3 here.
+			BraceletPackageHelper.packCODEDemarcate(Data, (char) 0, a, b, c, (char) 3, (char) e);
+			sendChunked(Arrays.copyOf(Data, BraceletPackageHelper.packagelen[35] + 6));
+		}
+	}
+
+	@Override
+	public void sync() {
+		byte[] cmd = new byte[5];
+		BraceletPackageHelper.packCMDSyncBreak(cmd, (char) 0);
+		sendChunked(Arrays.copyOf(cmd, 5));
+	}
+
+	@Override
+	public void setEnabled(boolean flag) {
+		byte[] cmd = new byte[7];
+		// This is inverted: true sends 0 and false sends 1.
+		BraceletPackageHelper.packCODESyncCurrect(cmd, (char) 0, !flag ? (char) 1 : (char) 0);
+		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[21] + 6));
+	}
+
+	@Override
+	public void setChannel(int frequency) {
+		byte[] cmd = new byte[8];
+		BraceletPackageHelper.packCODEPtt(cmd, (char) 0, frequency);
+		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[13] + 6));
+	}
+
+	@Override
+	public void setPower(int level) {
+
+	}
+
+	@Override
+	public void setText(String mv) {
+
+	}
+
+	@Override
+	public void setLevel(int level) {
+
+	}
+
+	@Override
+	public void setCount(int resistor) {
+		byte[] cmd = new byte[7];
+		BraceletPackageHelper.packCODEHandshakeResponse(cmd, (char) 0);
+		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[49] + 6));
+	}
+
+	@Override
+	public void setSpeed(int pulse) {
+		byte[] cmd = new byte[8];
+		BraceletPackageHelper.packCODEFinishMeasure(cmd, (char) 0, (char) 1, (char) pulse);
+		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[38] + 6));
+	}
+
+	@Override
+	public void stop() {
+		byte[] cmd = new byte[7];
+		BraceletPackageHelper.packCODESendVibratorSwitch(cmd, (char) 0, 0);
+		Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[73] + 6);
+		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[73] + 6));
+	}
+
+	@Override
+	public void clear() {
+		byte[] cmd = new byte[5];
+		BraceletPackageHelper.packCMDGetVolt(cmd, (char) 0);
+		sendChunked(Arrays.copyOf(cmd, 5));
+	}
+
+	@Override
+	public void setIndex(int position) {
+		byte[] cmd = new byte[7];
+		BraceletPackageHelper.packCODEAllowSync(cmd, (char) 0, (char) position);
+		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[20] + 6));
+	}
+
+	@Override
+	public void query() {
+		byte[] cmd = new byte[5];
+		BraceletPackageHelper.packCMDGetWorkState(cmd, (char) 0);
+		sendChunked(Arrays.copyOf(cmd, 5));
+	}
+
+	@Override
+	public void readStatus() {
+
+	}
+
+	// Packets longer than one BLE write are sent in 20-byte pieces with a short pause between them.
+	private void sendChunked(byte[] bytes) {
+		int len = bytes.length;
+		// Up to 20 bytes go out in a single write with no delay.
+		if (len <= BLE_PACKAGE_SIZE)
+			sendBytes(bytes);
+		else if (len >= BLE_PACKAGE_SIZE) {
+			// For example, 45 bytes go out as two 20-byte pieces, each followed by an 80 ms sleep,
+			// then the last 5 bytes. The caller's thread is blocked the whole time.
+			int step = bytes.length / 20;
+			int r = bytes.length % 20;
+			for (int i = 0; i < step; i++) {
+				byte[] chunk = Arrays.copyOfRange(bytes, i * 20, (i + 1) * 20);
+				sendBytes(chunk);
+				try {
+					Thread.sleep(80);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			sendBytes(Arrays.copyOfRange(bytes, step * 20, step * 20 + r));
+		}
+	}
+
+	public void writeCharacteristic(BluetoothGattCharacteristic characteristic) {
+		this.gatt.writeCharacteristic(characteristic);
+	}
+
+	public void setNotification(BluetoothGattCharacteristic characteristic, boolean enabled) {
+		if (gatt != null) {
+			gatt.setCharacteristicNotification(characteristic, enabled);
+		}
+	}
+
+	/**
+	 * The service and write characteristic are looked up on every call, so nothing is written
+	 * before services are discovered.
+	 */
+	public void sendBytes(byte[] bytes) {
+		if (gatt != null) {
+			List<BluetoothGattService> services = gatt.getServices();
+			for (BluetoothGattService se : services) {
+				if (se.getUuid()
+						.toString()
+						.equals("6e400001-b5a3-f393-e0a9-e50e24dcca9e")) {
+					List<BluetoothGattCharacteristic> characteristics = se.getCharacteristics();
+					for (BluetoothGattCharacteristic cha : characteristics) {
+						if (cha.getUuid()
+								.toString()
+								.equals("6e400002-b5a3-f393-e0a9-e50e24dcca9e")) {
+							setNotification(cha, true);
+							cha.setValue(bytes);
+							writeCharacteristic(cha);
+						}
+					}
+				}
+			}
+
+		}
+	}
+}

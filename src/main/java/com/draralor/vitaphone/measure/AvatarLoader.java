@@ -1,0 +1,57 @@
+package com.draralor.vitaphone.measure;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.bumptech.glide.e_2;
+import com.draralor.vitaphone.R;
+import com.draralor.vitaphone.activity.view.callback.OnStateChangeListener;
+import com.bravitec.app.config.TokenStore;
+import com.bravitec.app.config.UrlUtils;
+
+import java.util.Map;
+
+public class AvatarLoader {
+    public static final String BASE_URL = UrlUtils.getBaseUrl();
+
+    /**
+     * Builds uri?k=v&... from params and loads it from the base URL, attaching the current token
+     * under "vtoken".
+     */
+    public static void loadAvatar(final Context context, String uri, final ImageView iconView, Map<String, String> params, final OnStateChangeListener listener) {
+        String url = uri + "?";
+        for (String key : params.keySet()) {
+            url += key + "=" + params.get(key) + "&";
+        }
+        // Drops the trailing '&', or the '?' when params is empty. For example, {id=7} turns
+        // "x?id=7&" into "x?id=7".
+        String reqUrl = url.substring(0, url.length() - 1);
+        // The replacement covers the whole URL, path and keys included, not only the parameter
+        // values.
+        reqUrl = reqUrl.replace("true", "false");
+
+        com.bumptech.glide.load.c.d glideUrl = new com.bumptech.glide.load.c.d(UrlUtils.getBaseUrl() + reqUrl, new com.bumptech.glide.load.c.j.a_2().a("vtoken", TokenStore.getToken()).a());
+        e_2.b(context).a(glideUrl).b(R.drawable.ic_head_icon).a(R.drawable.ic_head_icon).a(com.bumptech.glide.load.b.b_2.ALL).a(new
+                com.bumptech.glide.f.b.d(iconView) {
+                    @Override
+                    public void a(com.bumptech.glide.load.resource.a.b_2 resource, com.bumptech.glide.f.a.c glideAnimation) {
+                        super.a(resource, glideAnimation);
+                        // onStart is reported once the image resource is ready, and onStop on
+                        // failure.
+                        if (listener != null) {
+                            listener.onStart();
+                        }
+                    }
+
+                    @Override
+                    public void a(Exception e, Drawable errorDrawable) {
+                        super.a(e, errorDrawable);
+
+                        if (listener != null) {
+                            listener.onStop();
+                        }
+                    }
+                });
+    }
+}

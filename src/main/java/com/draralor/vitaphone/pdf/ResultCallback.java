@@ -1,0 +1,5 @@
+package com.draralor.vitaphone.pdf;
+
+public interface ResultCallback {
+    void onResult(boolean result);
+}

@@ -1,0 +1,109 @@
+package com.draralor.vitaphone.presenter;
+
+import com.draralor.vitaphone.R;
+import com.draralor.vitaphone.activity.view.callback.ItemListener;
+import com.draralor.vitaphone.activity.view.callback.OnRangeChangeListener;
+import com.draralor.vitaphone.api.ResponseCallback;
+import com.draralor.vitaphone.api.UploadRequest;
+import com.draralor.vitaphone.bean.AuthorityBean;
+import com.draralor.vitaphone.bean.FriendsInfoBean;
+
+import org.json.JSONObject;
+
+/**
+ * Sends authority requests for a friend and routes each reply by its res id.
+ */
+public class AuthorityPresenter implements ResponseCallback {
+
+    private ItemListener userView;
+    private OnRangeChangeListener dynamicView;
+    private UploadRequest api;
+
+    private int firstCount = 0;
+    private int secondCount = 0;
+
+    public AuthorityPresenter(ItemListener userView, OnRangeChangeListener dynamicView) {
+        this.userView = userView;
+        this.dynamicView = dynamicView;
+        this.api = new UploadRequest(this);
+    }
+
+    /**
+     * Drops both views; replies that arrive later are ignored, since every view call is
+     * null-checked.
+     */
+    public void detach() {
+        userView = null;
+        dynamicView = null;
+    }
+
+    @Override
+    public void onResponse(int statusCode, Object response, int res, int positionStart) {
+        // Only get_authority replies go to userView; every other res is handled as an authority
+        // change for dynamicView.
+        if (res == R.string.get_authority) {
+            if (statusCode == 0) {
+                if (response != null || "null".equals(response)) {
+                    AuthorityBean authority = AuthorityBean.createFromJSONObject((JSONObject) response);
+                    if (userView != null) {
+                        userView.onItemClick2(authority);
+                    }
+                }
+            } else {
+                if (userView != null) {
+                    userView.onPageChanged(statusCode);
+                }
+            }
+        } else {
+            if (statusCode == 0) {
+                if (dynamicView != null) {
+                    // Codes 1001 and 1002 match the unit values in requestFriendData and report
+                    // the column stored for them. Any other code is reported as removed with
+                    // status 0.
+                    switch (positionStart) {
+                        case 1001:
+                            dynamicView.onRangeAdded(firstCount, positionStart);
+                            break;
+                        case 1002:
+                            dynamicView.onRangeAdded(secondCount, positionStart);
+                            break;
+                        default:
+                            dynamicView.onRangeRemoved(statusCode, positionStart);
+                    }
+
+                }
+            } else {
+                if (dynamicView != null) {
+                    dynamicView.onRangeRemoved(statusCode, positionStart);
+                }
+            }
+        }
+
+    }
+
+    public void requestFriendAccount(FriendsInfoBean selectedUser) {
+        String target = selectedUser.getSelfaid();
+        String self = selectedUser.getConversation_id();
+        api.register(target, self, "account");
+    }
+
+    /**
+     * Stores column before sending, so a second request of the same type overwrites the value an
+     * earlier pending reply will report.
+     */
+    public void requestFriendData(String latitude, int column, String cloud, int unit, FriendsInfoBean selectedUser) {
+        // keep the requested value per type so the response can report it back
+        switch (unit) {
+            case 1001:
+                firstCount = column;
+                break;
+            case 1002:
+                secondCount = column;
+                break;
+        }
+        String to = selectedUser.getSelfaid();
+        String from = selectedUser.getConversation_id();
+        api.changeAuthority(latitude, column, cloud, unit, to, from);
+    }
+
+}

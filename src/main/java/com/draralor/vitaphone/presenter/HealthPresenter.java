@@ -1,0 +1,49 @@
+package com.draralor.vitaphone.presenter;
+
+import com.draralor.vitaphone.activity.view.callback.TabListener;
+import com.draralor.vitaphone.api.ResponseCallback;
+import com.draralor.vitaphone.api.UploadRequest;
+import com.draralor.vitaphone.util.UserUtils;
+
+public class HealthPresenter implements ResponseCallback {
+
+    private TabListener view;
+    private UploadRequest api;
+
+    public HealthPresenter(TabListener view) {
+        this.view = view;
+        this.api = new UploadRequest(this);
+    }
+
+    public void detach() {
+        view = null;
+    }
+
+    /**
+     * Any reply counts as the save result: status 0 refreshes the tab, and any other status is
+     * passed on.
+     */
+    @Override
+    public void onResponse(int statusCode, Object response, int res, int positionStart) {
+        if (statusCode == 0) {
+            if (view != null) {
+                view.onTabRefresh();
+            }
+        } else {
+            if (view != null) {
+                view.onTabChanged(statusCode);
+            }
+        }
+
+    }
+
+
+    /**
+     * Sends the remark under the current user's pid for the given conversation and report.
+     */
+    public void requestSave(long currentConversationId, long currentReportId, String content, int format) {
+        String pid = UserUtils.getPidString();
+        api.remarkVisit(pid, currentConversationId, currentReportId, content, format);
+
+    }
+}

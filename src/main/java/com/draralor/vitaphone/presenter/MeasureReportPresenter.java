@@ -1,0 +1,57 @@
+package com.draralor.vitaphone.presenter;
+
+import com.draralor.vitaphone.activity.view.callback.DataListener;
+import com.draralor.vitaphone.api.ResponseCallback;
+import com.draralor.vitaphone.api.UploadRequest;
+import com.draralor.vitaphone.bean.MeasureReportBean;
+import com.draralor.vitaphone.util.BeanListParser;
+import com.bravitec.app.support.Logger;
+
+import java.util.List;
+
+import org.json.JSONArray;
+
+public class MeasureReportPresenter implements ResponseCallback {
+
+    private UploadRequest api;
+    private DataListener<List<MeasureReportBean>> view;
+
+    public MeasureReportPresenter(DataListener<List<MeasureReportBean>> view) {
+        this.view = view;
+        api = new UploadRequest(this);
+    }
+
+    public void detach() {
+        view = null;
+    }
+
+    @Override
+    public void onResponse(int statusCode, Object response, int res, int positionStart) {
+        if (view != null) {
+            view.onListEnd();
+        }
+        if (statusCode == 0) {
+            // The two timestamps log how long parsing the reports takes.
+            Logger.info("trace", "" + System.currentTimeMillis());
+            List<MeasureReportBean> reports = BeanListParser.parseMeasureReports(((JSONArray) response).toString());
+            Logger.info("trace", "" + System.currentTimeMillis());
+            if (view != null) {
+                view.onItemAdded(reports);
+            }
+        } else {
+            if (view != null) {
+                view.onItemInserted(statusCode, null);
+            }
+        }
+    }
+
+    /**
+     * Column 0 marks the first page and shows the list start; loading ends in onResponse for every
+     * reply. view is not null-checked here, so this must not run after detach.
+     */
+    public void loadReports(String conversation_id, int column, int count) {
+        if (column == 0)
+            view.onListStart();
+        api.historyReport(conversation_id, "enh", column, count, 0);
+    }
+}

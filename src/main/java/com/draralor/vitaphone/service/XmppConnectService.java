@@ -1,0 +1,232 @@
+package com.draralor.vitaphone.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+
+import com.draralor.vitaphone.R;
+import com.draralor.vitaphone.VitaPhoneApplication;
+import com.draralor.vitaphone.activity.friends.handler.MessageDispatcher;
+import com.draralor.vitaphone.chat.LoginTask;
+import com.draralor.vitaphone.chat.MessageReceiver;
+import com.draralor.vitaphone.chat.XmppConnectionManager;
+import com.draralor.vitaphone.measure.FriendsManager;
+import com.bravitec.app.support.Logger;
+
+import org.a.a.d.d;
+import org.a.a.d.h;
+import org.a.a.g_2;
+import org.a.a.v;
+
+public class XmppConnectService extends Service implements Handler.Callback, MessageDispatcher.MessageListener, LoginTask.LoginCallback {
+	private static final String TAG = XmppConnectService.class.getSimpleName();
+	
+	private Handler handler;
+	private VitaPhoneApplication application;
+	private LoginTask loginTask;
+	
+	// 每10次心跳周期发送一次get包
+	private volatile int pingCounter;
+	// 25次心跳周期没有收到回应则重新登录
+	private volatile int timeoutCounter;
+	private volatile int loginFailCount;
+	private volatile boolean heartbeatEnabled = false;
+	
+	private boolean running;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		handler = new Handler(this);
+		FriendsManager.getInstance().addFriendListener(this);
+		pingCounter = 0;
+		timeoutCounter = 0;
+		loginFailCount = 0;
+		running = true;
+		connectXmpp();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		FriendsManager.getInstance().removeFriendListener(this);
+		if (XmppConnectionManager.getInstance().getConnection() != null
+				&& XmppConnectionManager.getInstance().getConnection().g()) {
+			XmppConnectionManager.getInstance().disconnect();
+		}
+		running = false;
+	}
+    
+	@Override
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
+	}
+
+	private void connectXmpp() {
+		application = (VitaPhoneApplication) getApplication();
+		final String username = application.getUserInfo().getOfname();
+		final String password = application.getUserInfo().getPassword();
+		String host = getString(R.string.xmpp_host);
+		String servicename = getString(R.string.xmpp_service_name);
+		int port = getResources().getInteger(R.integer.xmpp_port);
+		new HeartbeatThread().start();
+		loginTask = new LoginTask(username, password, host, port, servicename, this);
+		loginTask.login();
+	}
+
+	private void sendResultPacket() {
+		v connection = XmppConnectionManager.getInstance().getConnection();
+		if (connection == null || connection.s()) {
+			return;
+		}
+		org.a.b.d.a.a_2 packet = new org.a.b.d.a.a_2();
+		packet.a(d.a_2.c);
+		Logger.info(TAG, "发送Result包：" + packet.i());
+		FriendsManager.getInstance().sendPacket(packet);
+	}
+
+	private void sendGetPacket() {
+		v connection = XmppConnectionManager.getInstance().getConnection();
+		if (connection == null || connection.s()) {
+			return;
+		}
+		org.a.b.d.a.a_2 packet = new org.a.b.d.a.a_2();
+		packet.a(d.a_2.a);
+		Logger.info(TAG, "发送get包：" + packet.i());
+		FriendsManager.getInstance().sendPacket(packet);
+	}
+	
+	
+	private void addReconnectListener() {
+		final v connection = XmppConnectionManager.getInstance().getConnection();
+		connection.a(new g_2() {
+			@Override
+			public void a() {
+				Logger.info(TAG, "重连成功");
+				timeoutCounter = 0;
+				pingCounter = 0;
+				loginFailCount = 0;
+				heartbeatEnabled = true;
+				connection.a((org.a.a.d.f) new h(h.b_2.available));
+			}
+
+			@Override
+			public void a(Exception arg0) {
+				Logger.info(TAG, "重连 connectionClosedOnError原因：" + arg0.getMessage());
+				heartbeatEnabled = false;
+				handler.sendEmptyMessageDelayed(1001, 5000);
+			}
+
+			@Override
+			public void b() {
+				Logger.info(TAG, "重连 connectionClosed");
+				heartbeatEnabled = false;
+				handler.sendEmptyMessageDelayed(1001, 5000);
+			}
+		});
+	}
+	
+	class HeartbeatThread extends Thread {
+		@Override
+		public void run() {
+			while (running) {
+				if (heartbeatEnabled) {
+					timeoutCounter++;
+					pingCounter++;
+					if (timeoutCounter == 25) {
+						handler.sendEmptyMessage(1001);
+						heartbeatEnabled = false;
+						timeoutCounter = 0;
+					}
+					if (pingCounter == 10) {
+						pingCounter = 0;
+						handler.sendEmptyMessage(1000);    
+					}
+				}
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+
+		}
+
+	}
+	 
+    
+	@Override
+	public boolean handleMessage(Message msg) {
+		switch (msg.what) {
+          case 1000:
+        	  sendGetPacket();
+			break;
+          case 1001:
+        	  Logger.info(TAG, "重新登录");
+        	  loginTask.login();
+			break;
+		}
+		return false;
+	}
+
+	@Override
+	public void onResult(int code, String errorStr) {
+		Logger.info(TAG, "登录回调 : code = " + code + " /errorStr = " + errorStr);
+		if (code == 1) {
+			timeoutCounter = 0;
+			pingCounter = 0;
+			loginFailCount = 0;
+			addReconnectListener();
+			MessageDispatcher dispatcher = FriendsManager.getInstance().getFriendsController();
+			new MessageReceiver(dispatcher, this).start();
+			FriendsManager.getInstance().getChatManager().init();
+		} else if (code == -1) {
+			Logger.info(TAG, "登录失败");
+			handler.sendEmptyMessageDelayed(1001, 5000);
+		} else {
+			loginFailCount++;
+			heartbeatEnabled = true;
+			if (loginFailCount >= 5) {
+				loginFailCount = 0;
+				v connection = XmppConnectionManager.getInstance().getConnection();
+				if (connection != null && connection.g() && connection.h()) {
+					Logger.info(TAG, "主动断开");
+					connection.l();
+				}
+			}
+
+		}
+	}
+
+	@Override
+	public void onMessage(Message message) {
+		switch (message.what) {
+		case 10000:
+			timeoutCounter = 0;
+			pingCounter = 0;
+			d messageJson = (d) message.obj;
+			if (messageJson != null) {
+				Object type = messageJson.e();
+				if (type == d.a_2.a) {
+					Logger.info(TAG, "接收get包：" + messageJson.i());
+					sendResultPacket();
+				} else if (type == d.a_2.c) {
+					Logger.info(TAG, "接收result包：" + messageJson.i());
+				}
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	
+}

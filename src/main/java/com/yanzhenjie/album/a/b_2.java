@@ -1,0 +1,115 @@
+package com.yanzhenjie.album.a;
+
+import android.content.res.ColorStateList;
+import android.support.v7.widget.AppCompatRadioButton;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.draralor.vitaphone.R;
+
+import java.util.List;
+
+/**
+ * <p>相册文件夹的适配器。</p>
+ */
+public class b_2 extends RecyclerView.Adapter {
+
+    private static int e = com.yanzhenjie.album.f.b_2.a(100.0F);
+
+    /**
+     * Index of the folder currently marked selected. It starts at 0, so folder 0 counts as
+     * selected until another is clicked.
+     */
+    private int d = 0;
+    private ColorStateList a;
+
+    private List<com.yanzhenjie.album.c.a_2> b;
+
+    private com.yanzhenjie.album.d.b_2 c_3;
+
+    public b_2(ColorStateList checkColor, List<com.yanzhenjie.album.c.a_2> folders, com.yanzhenjie.album.d.b_2 folderClickListener) {
+        this.a = checkColor;
+        this.b = folders;
+        this.c_3 = folderClickListener;
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list shows no rows.
+        return b == null ? 0 : b.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return c(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        a((a_2) holder, position);
+    }
+
+    public void a(a_2 holder, int position) {
+        // The click listener below captures this bind-time index.
+        int position1 = holder.getAdapterPosition();
+        holder.a(a);
+        holder.a(b.get(position1));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                com.yanzhenjie.album.c.a_2 selectedFolder = b.get(position1);
+                if (c_3 != null) c_3.a(view, position1);
+                // Clicking the folder that is already selected only notifies the listener.
+                // Otherwise the new folder is marked, the one at d is cleared, both rows are
+                // redrawn and d moves.
+                if (!selectedFolder.c()) {
+                    selectedFolder.a(true);
+
+                    b.get(d).a(false);
+                    notifyItemChanged(d);
+                    notifyItemChanged(position1);
+                    d = position1;
+                }
+            }
+        });
+    }
+
+    public a_2 c(ViewGroup parent, int viewType) {
+        return new a_2(LayoutInflater.from(parent.getContext()).inflate(R.layout.album_item_album_dialog_folder, parent, false));
+    }
+
+    static class a_2 extends RecyclerView.ViewHolder {
+
+        private ImageView n;
+        private TextView o;
+        private AppCompatRadioButton p;
+
+        public a_2(View itemView) {
+            super(itemView);
+            this.n = ((ImageView) itemView.findViewById(R.id.iv_gallery_preview_image));
+            this.o = ((TextView) itemView.findViewById(R.id.tv_gallery_preview_title));
+            this.p = ((AppCompatRadioButton) itemView.findViewById(R.id.rb_gallery_preview_check));
+        }
+
+        public void a(ColorStateList checkColor) {
+            p.setSupportButtonTintList(checkColor);
+        }
+
+        public void a(com.yanzhenjie.album.c.a_2 folder) {
+            List<com.yanzhenjie.album.c.b_2> checkables = folder.b();
+            // Count comes first, then the name, e.g. "(12) Camera".
+            o.setText("(" + checkables.size() + ") " + folder.a());
+            p.setChecked(folder.c());
+            // An empty folder shows the placeholder drawable instead of its first image.
+            if (checkables.size() > 0) {
+                com.yanzhenjie.album.e.b_2.a().a(n, checkables.get(0).a(), b_2.e, b_2.e);
+            } else {
+                n.setImageDrawable(com.yanzhenjie.album.e.b_2.a);
+            }
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.yanzhenjie.album.a;
+
+import android.graphics.Bitmap;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.yanzhenjie.album.widget.d;
+
+import java.util.List;
+
+/**
+ * <P>图片预览列表的适配器。</P>
+ */
+public class c extends PagerAdapter {
+
+    private List<com.yanzhenjie.album.c.b_2> a;
+    private int b;
+
+    public c(List<com.yanzhenjie.album.c.b_2> albums, int containerSize) {
+        this.a = albums;
+        this.b = containerSize;
+    }
+
+    /**
+     * Each page is a full-size ImageView added to the container. That same view is returned as the
+     * page key, which isViewFromObject compares by identity.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        ImageView imgView = new ImageView(container.getContext());
+        imgView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        container.addView(imgView);
+
+        final d attacher = new d(imgView);
+        com.yanzhenjie.album.e.b_2.a().a(imgView, a.get(position).a(), com.yanzhenjie.album.f.b_2.a, b, new com.yanzhenjie.album.e.b_2.b_3() {
+            @Override
+            public void a(Bitmap bitmap, ImageView imageView, String imagePath) {
+                imageView.setImageBitmap(bitmap);
+                attacher.j();
+
+                int imageHeight = bitmap.getHeight();
+                int imageWidth = bitmap.getWidth();
+                // Integer division truncates: a 1000×3000 bitmap gives 3, and a 1000×1500 one
+                // gives 1. A zero-width bitmap throws ArithmeticException here.
+                int scale = imageHeight / imageWidth;
+                int scale1 = c.this.b / com.yanzhenjie.album.f.b_2.a;
+                // Only portrait images whose truncated ratio reaches the container ratio are
+                // cropped. All others are fitted inside the view.
+                if (imageHeight > imageWidth && scale >= scale1)
+                    attacher.a(ImageView.ScaleType.CENTER_CROP);
+                else attacher.a(ImageView.ScaleType.FIT_CENTER);
+            }
+        });
+        return imgView;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView(((View) object));
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public int getCount() {
+        return a == null ? 0 : a.size();
+    }
+}
