@@ -97,7 +97,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
         builder.setMessage(getString(R.string.account_different_login));
         builder.setPositiveButton(R.string.ok, (dialog, which) -> {
             if (app.getImUnreadCount() == 0) {
-                app.getDeviceConnection().disconnect();
+                app.getDeviceConnection().disconnectDevice();
                 DeviceInfo.getInstance().setConnectState(false);
                 DeviceInfo.getInstance().cleanDeviceInfo(DeviceInfo.getInstance());
                 CurrentData.getInstance().clear();
@@ -190,7 +190,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
                 } else {
                     Logger.info(TAG2, "获取工作状态");
                     // The new task's reply comes back as message 30008.
-                    measureTask = new CalibrationSyncManager(this, app.getDeviceConnection().getCommandSender(), app.getDeviceConnection().getConnection(), handler);
+                    measureTask = new CalibrationSyncManager(this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
                     measureTask.requestWorkStatus();
                 }
             } else if (optionResultFlag == 0) {
@@ -250,7 +250,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
                 }
                 // The previous task is released first so two tasks never answer on the same
                 // handler.
-                measureTask = new CalibrationSyncManager(this, app.getDeviceConnection().getCommandSender(), app.getDeviceConnection().getConnection(), handler);
+                measureTask = new CalibrationSyncManager(this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
                 measureTask.requestWorkStatus();
                 DialogUtils.showLoading(MainActivity.this, getString(R.string.public_wait));
                 break;
@@ -273,7 +273,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
                     measureTask.release();
                     measureTask = null;
                 }
-                measureTask = new CalibrationSyncManager(this, app.getDeviceConnection().getCommandSender(), app.getDeviceConnection().getConnection(), handler);
+                measureTask = new CalibrationSyncManager(this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
                 measureTask.requestWorkStatus();
                 DialogUtils.showLoading(MainActivity.this, getString(R.string.public_wait));
                 break;
@@ -284,7 +284,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
                     measureTask.release();
                     measureTask = null;
                 }
-                measureTask = new CalibrationSyncManager(this, app.getDeviceConnection().getCommandSender(), app.getDeviceConnection().getConnection(), handler);
+                measureTask = new CalibrationSyncManager(this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
                 measureTask.requestWorkStatus();
                 DialogUtils.showLoading(MainActivity.this, getString(R.string.public_wait));
                 break;
@@ -366,7 +366,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
                     }
 
                     DialogUtils.dismissLoading();
-                    app.getDeviceConnection().disconnect();
+                    app.getDeviceConnection().disconnectDevice();
                     DeviceInfo.getInstance().setConnectState(false);
                 }
                 break;
@@ -416,7 +416,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
                     }
 
                     DialogUtils.dismissLoading();
-                    app.getDeviceConnection().disconnect();
+                    app.getDeviceConnection().disconnectDevice();
                     DeviceInfo.getInstance().setConnectState(false);
                 }
                 break;
@@ -444,7 +444,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
                     }
 
                     DialogUtils.dismissLoading();
-                    app.getDeviceConnection().disconnect();
+                    app.getDeviceConnection().disconnectDevice();
                     DeviceInfo.getInstance().setConnectState(false);
                 }
                 break;
@@ -464,7 +464,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
                         measureTask = null;
                     }
                     DialogUtils.dismissLoading();
-                    app.getDeviceConnection().disconnect();
+                    app.getDeviceConnection().disconnectDevice();
                     DeviceInfo.getInstance().setConnectState(false);
                 }
                 break;

@@ -42,14 +42,14 @@ public class BluetoothStateHandler implements Handler.Callback, BluetoothConnect
         app = (VitaPhoneApplication) context.getApplicationContext();
         device = app.getDeviceConnection();
         bluetoothClient = device.getBluetoothHandler();
-        bluetoothClient.addCallback(this);
+        bluetoothClient.addListener(this);
         account = app.getUserInfo().getAccount();
         userName = app.getUserInfo().getSurname() + app.getUserInfo().getFirstname();
     }
 
     public void release() {
         if (bluetoothClient != null) {
-            bluetoothClient.removeCallback(this);
+            bluetoothClient.removeListener(this);
         }
 
         if (syncHandler != null)
@@ -57,7 +57,7 @@ public class BluetoothStateHandler implements Handler.Callback, BluetoothConnect
     }
 
     @Override
-    public void handleBluetoothMessage(Message msg) {
+    public void onMessage(Message msg) {
         // 100003 carries the connection state and 100004 the scan result. For both, arg1 0 means
         // failure and is reported to the UI as 1002 with arg1 1.
         switch (msg.what) {

@@ -36,7 +36,7 @@ public class CalibrationSyncManager implements BluetoothConnection.BluetoothCall
 		pendingCommand = 0;
 		// Registration lasts until release() is called.
 		if (this.connection != null) {
-			this.connection.addCallback(this);
+			this.connection.addListener(this);
 		}
 		Logger.info(LOG_TAG, "new SyncNibpTimePlanManager()");
 	}
@@ -118,7 +118,7 @@ public class CalibrationSyncManager implements BluetoothConnection.BluetoothCall
 	 */
 	public void release() {
 		if (this.connection != null) {
-			this.connection.removeCallback(this);
+			this.connection.removeListener(this);
 		}
 		if (timeoutTimer != null) {
 			timeoutTimer.cancel();
@@ -346,7 +346,7 @@ public class CalibrationSyncManager implements BluetoothConnection.BluetoothCall
 		
 	}
 	@Override
-	public void handleMessage(Message msg) {
+	public void onMessage(Message msg) {
 		switch (msg.what) {
 		case 1000:
 			// Command 5 is left out because its reply arrives as message 111, not 1000 or 1001.

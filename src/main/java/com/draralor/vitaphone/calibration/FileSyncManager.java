@@ -79,7 +79,7 @@ public class FileSyncManager implements Handler.Callback, BluetoothCallback, Tic
         this.handler = new Handler(this);
         this.savePath = context.getString(R.string.save_measure_data_path);
         if (this.bluetoothHelper != null) {
-            this.bluetoothHelper.addCallback(this);
+            this.bluetoothHelper.addListener(this);
         }
     }
 
@@ -122,7 +122,7 @@ public class FileSyncManager implements Handler.Callback, BluetoothCallback, Tic
 
     public void release() {
         if (bluetoothHelper != null) {
-            bluetoothHelper.removeCallback(this);
+            bluetoothHelper.removeListener(this);
         }
 
         if (timeoutTimer != null) {

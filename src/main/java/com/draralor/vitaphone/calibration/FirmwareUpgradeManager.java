@@ -63,7 +63,7 @@ public class FirmwareUpgradeManager implements ResponseCallback, DownloadListene
 
     public void release() {
         if (bluetoothHelper != null) {
-            bluetoothHelper.removeCallback(this);
+            bluetoothHelper.removeListener(this);
         }
         if (timeoutTimer != null) {
             timeoutTimer.cancel();

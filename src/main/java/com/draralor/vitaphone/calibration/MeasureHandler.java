@@ -39,7 +39,7 @@ public class MeasureHandler implements BluetoothConnection.BluetoothCallback, Ti
         measuring = false;
         handshakeCount = 0;
         if (bluetoothClient != null) {
-            bluetoothClient.addCallback(this);
+            bluetoothClient.addListener(this);
         }
         TickTimer.getInstance().addListener(TAG, this);
     }
@@ -74,7 +74,7 @@ public class MeasureHandler implements BluetoothConnection.BluetoothCallback, Ti
 
     public void release() {
         if (null != bluetoothClient) {
-            bluetoothClient.removeCallback(this);
+            bluetoothClient.removeListener(this);
         }
         TickTimer.getInstance().removeListener(TAG);
         if (timer != null) {
@@ -138,7 +138,7 @@ public class MeasureHandler implements BluetoothConnection.BluetoothCallback, Ti
     }
 
     @Override
-    public void handleBluetoothMessage(Message msg) {
+    public void onMessage(Message msg) {
         switch (msg.what) {
         // Device codes 101 to 124 map one to one onto UI codes 20001 to 20017, with arg1, arg2 and
         // obj passed on as shown.

@@ -32,7 +32,7 @@ public class SyncNibpTimePlanManager implements BluetoothCallback {
         this.handler = handler;
         this.pendingCommand = 0;
         if (this.bluetoothHelper != null) {
-            this.bluetoothHelper.addCallback(this);
+            this.bluetoothHelper.addListener(this);
         }
         Logger.info(TAG, "new SyncNibpTimePlanManager()");
     }
@@ -84,7 +84,7 @@ public class SyncNibpTimePlanManager implements BluetoothCallback {
 
     public void release() {
         if (bluetoothHelper != null) {
-            bluetoothHelper.removeCallback(this);
+            bluetoothHelper.removeListener(this);
         }
         if (timeoutTimer != null) {
             timeoutTimer.cancel();

@@ -137,7 +137,7 @@ public class BluetoothDeviceController implements BluetoothAdapter.LeScanCallbac
      */
     public void onConnectStateChanged(String macAddr, boolean connected) {
         if (connector != null && connected) {
-            if (connector.getConnectCount() > 1) {
+            if (connector.getConnectAttempts() > 1) {
                 adapter.enable();
             }
             double ra = Math.random();
@@ -153,6 +153,20 @@ public class BluetoothDeviceController implements BluetoothAdapter.LeScanCallbac
             if (connector != null) {
                 connector.connect(adapter, macAddr);
             }
+        }
+    }
+
+    /**
+     * Connects to the saved watch by its address, as the reconnect in onConnectStateChanged does;
+     * with enable set, an adapter that is off is turned on first.
+     */
+    @Override
+    public void connect(String macAddr, boolean enable) {
+        if (enable && adapter != null && adapter.getState() == BluetoothAdapter.STATE_OFF) {
+            enableBluetooth();
+        }
+        if (connector != null) {
+            connector.connect(adapter, macAddr);
         }
     }
 
@@ -205,7 +219,7 @@ public class BluetoothDeviceController implements BluetoothAdapter.LeScanCallbac
         if (connector == null) {
             connector = new BluetoothConnector(context);
         }
-        return connector.getDeviceCommands();
+        return connector.getCommands();
     }
 
     @Override
@@ -214,11 +228,11 @@ public class BluetoothDeviceController implements BluetoothAdapter.LeScanCallbac
         if (connector == null) {
             connector = new BluetoothConnector(context);
         }
-        if (connector.getConnection() == null) {
-            connector.createConnection();
+        if (connector.getDispatcher() == null) {
+            connector.resetDispatcher();
         }
 
-        return connector.getConnection();
+        return connector.getDispatcher();
     }
 
     public boolean handleMessage(Message msg) {

@@ -16,6 +16,8 @@ public interface DeviceController {
 
     void scanForDevice();
 
+    void connect(String macAddr, boolean enable);
+
     void disconnectDevice();
 
     void disableBluetooth();

@@ -171,7 +171,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
         userInfo = app.getUserInfo();
         account = userInfo.getAccount();
         // 注册蓝牙连接回调
-        app.getDeviceConnection().getBluetoothConnection().registerCallback(this);
+        app.getDeviceConnection().getBluetoothHandler().addListener(this);
 
         // 加载动画
         scaleAnimation = AnimationUtils.loadAnimation(i(), R.anim.anim_main_page_scale);
@@ -587,8 +587,8 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                     dynamicMeasureTask = null;
                 }
 
-                dynamicMeasureTask = new CalibrationSyncManager(i(), app.getDeviceConnection().getBluetoothConnection(),
-                        app.getDeviceConnection().getDataProtocol(), handler);
+                dynamicMeasureTask = new CalibrationSyncManager(i(), app.getDeviceConnection().getBluetoothHandler(),
+                        app.getDeviceConnection().getDeviceCommands(), handler);
 
                 dynamicMeasureTask.requestWorkStatus();
             } else if (calibrationState == 0) {
@@ -602,8 +602,8 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                     dynamicMeasureTask.release();
                     dynamicMeasureTask = null;
                 }
-                dynamicMeasureTask = new CalibrationSyncManager(i(), app.getDeviceConnection().getBluetoothConnection(),
-                        app.getDeviceConnection().getDataProtocol(), handler);
+                dynamicMeasureTask = new CalibrationSyncManager(i(), app.getDeviceConnection().getBluetoothHandler(),
+                        app.getDeviceConnection().getDeviceCommands(), handler);
 
                 dynamicMeasureTask.requestWorkStatus();
             }
@@ -651,7 +651,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                 if (DeviceInfo.getInstance().getBindState() == 2) {
                     if (msg.arg1 == 0) {
                         DeviceInfo.getInstance().setConnectState(false);
-                        app.getDeviceConnection().disconnect();
+                        app.getDeviceConnection().disconnectDevice();
                         deviceStateView.setDeviceState(3);
                     } else {
                         deviceStateView.setDeviceState(5);
@@ -737,7 +737,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                         dynamicMeasureTask = null;
                     }
                     DialogUtils.dismissLoading();
-                    app.getDeviceConnection().disconnect();
+                    app.getDeviceConnection().disconnectDevice();
                     DeviceInfo.getInstance().setConnectState(false);
                 }
                 break;
@@ -811,8 +811,8 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                                         continuousMeasureTask = null;
                                     }
 
-                                    continuousMeasureTask = new MeasureHandler(app.getDeviceConnection().getBluetoothConnection(),
-                                            app.getDeviceConnection().getDataProtocol(), handler);
+                                    continuousMeasureTask = new MeasureHandler(app.getDeviceConnection().getBluetoothHandler(),
+                                            app.getDeviceConnection().getDeviceCommands(), handler);
                                     continuousMeasureTask.interruptMeasure(3);//取消连续测量
                                 } else {
                                     DialogUtils.dismissLoading();
@@ -843,8 +843,8 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                                     dataSyncTask.release();
                                     dataSyncTask = null;
                                 }
-                                dataSyncTask = new FileSyncManager(i(), app.getDeviceConnection().getBluetoothConnection(),
-                                        app.getDeviceConnection().getDataProtocol(), handler);
+                                dataSyncTask = new FileSyncManager(i(), app.getDeviceConnection().getBluetoothHandler(),
+                                        app.getDeviceConnection().getDeviceCommands(), handler);
                                 // With no current record, an empty measure number is sent.
                                 String num = "";
                                 if (currentMeasure != null) {
@@ -866,7 +866,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                         dynamicMeasureTask = null;
                     }
                     DialogUtils.dismissLoading();
-                    app.getDeviceConnection().disconnect();
+                    app.getDeviceConnection().disconnectDevice();
                     DeviceInfo.getInstance().setConnectState(false);
                 }
                 break;
@@ -909,7 +909,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                         dynamicMeasureTask = null;
                     }
                     DialogUtils.dismissLoading();
-                    app.getDeviceConnection().disconnect();
+                    app.getDeviceConnection().disconnectDevice();
                     DeviceInfo.getInstance().setConnectState(false);
                 }
 
@@ -935,8 +935,8 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                                                       // by 7 random characters gives a 20-character
                                                       // number.
                                                       measureNumber = measureStartTime + NetworkUtils.randomString(7);
-                                                      continuousMeasureTask = new MeasureHandler(app.getDeviceConnection().getBluetoothConnection(),
-                                                              app.getDeviceConnection().getDataProtocol(), handler);
+                                                      continuousMeasureTask = new MeasureHandler(app.getDeviceConnection().getBluetoothHandler(),
+                                                              app.getDeviceConnection().getDeviceCommands(), handler);
                                                       // The prefix is the calibration tag plus a two-digit
                                                       // tag number, for example tag "X" with number 3
                                                       // gives "X03".
@@ -955,7 +955,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                         dynamicMeasureTask = null;
                     }
                     DialogUtils.dismissLoading();
-                    app.getDeviceConnection().disconnect();
+                    app.getDeviceConnection().disconnectDevice();
                     DeviceInfo.getInstance().setConnectState(false);
                 }
                 break;
@@ -973,7 +973,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                         dynamicMeasureTask = null;
                     }
                     DialogUtils.dismissLoading();
-                    app.getDeviceConnection().disconnect();
+                    app.getDeviceConnection().disconnectDevice();
                     DeviceInfo.getInstance().setConnectState(false);
                 }
                 break;
@@ -1014,7 +1014,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                     syncResult = 2;
                     syncDataButton.setText(R.string.ok);
                     syncStateText.setText(R.string.sync_fail);
-                    app.getDeviceConnection().disconnect();
+                    app.getDeviceConnection().disconnectDevice();
                     DeviceInfo.getInstance().setConnectState(false);
                 }
 
@@ -1031,7 +1031,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                     rotateImage.clearAnimation();
                     syncResult = 2;
                     DeviceInfo.getInstance().setConnectState(false);
-                    app.getDeviceConnection().disconnect();
+                    app.getDeviceConnection().disconnectDevice();
                     syncStateText.setText(R.string.sync_fail);
                     syncDataButton.setText(R.string.ok);
                 }
@@ -1059,7 +1059,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                     syncDataButton.setText(R.string.ok);
                     syncStateText.setText(R.string.sync_fail);
                     DeviceInfo.getInstance().setConnectState(false);
-                    app.getDeviceConnection().disconnect();
+                    app.getDeviceConnection().disconnectDevice();
                 }
                 break;
 
@@ -1098,8 +1098,8 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                                 dynamicMeasureTask = null;
                             }
 
-                            dynamicMeasureTask = new CalibrationSyncManager(i(), app.getDeviceConnection().getBluetoothConnection(),
-                                    app.getDeviceConnection().getDataProtocol(), handler);
+                            dynamicMeasureTask = new CalibrationSyncManager(i(), app.getDeviceConnection().getBluetoothHandler(),
+                                    app.getDeviceConnection().getDeviceCommands(), handler);
 
                             dynamicMeasureTask.requestWorkStatus();
                             DialogUtils.showLoading(i(), a(R.string.public_wait));
@@ -1111,8 +1111,8 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                                 dynamicMeasureTask.release();
                                 dynamicMeasureTask = null;
                             }
-                            dynamicMeasureTask = new CalibrationSyncManager(i(), app.getDeviceConnection().getBluetoothConnection(),
-                                    app.getDeviceConnection().getDataProtocol(), handler);
+                            dynamicMeasureTask = new CalibrationSyncManager(i(), app.getDeviceConnection().getBluetoothHandler(),
+                                    app.getDeviceConnection().getDeviceCommands(), handler);
 
                             dynamicMeasureTask.requestWorkStatus();
                             break;
@@ -1160,7 +1160,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
             dynamicMeasureTask = null;
         }
         i().unregisterReceiver(conversionReceiver);
-        app.getDeviceConnection().getBluetoothConnection().unregisterCallback(this);
+        app.getDeviceConnection().getBluetoothHandler().removeListener(this);
     }
 
 }

@@ -6,13 +6,13 @@ import android.os.IBinder;
 
 import com.draralor.vitaphone.VitaPhoneApplication;
 import com.draralor.vitaphone.bean.DeviceInfo;
-import com.draralor.vitaphone.device.DeviceManager;
+import com.draralor.vitaphone.device.DeviceController;
 import com.bravitec.app.support.Logger;
 
 public class BluetoothConnectService extends Service {
     public static final String TAG = BluetoothConnectService.class.getSimpleName();
     private VitaPhoneApplication application;
-    private DeviceManager deviceManager;
+    private DeviceController deviceManager;
     private int retryCount;
     private boolean running = true;
     private static boolean serviceRunning = false;
@@ -42,9 +42,9 @@ public class BluetoothConnectService extends Service {
         retryCount = 0;
         running = false;
         serviceRunning = false;
-        if (!connected && deviceManager != null && deviceManager.getHandler() != null) {
+        if (!connected && deviceManager != null && deviceManager.getBluetoothHandler() != null) {
             Logger.info(TAG, "BluetoothConnectService 发送连接失败状态：");
-            deviceManager.getHandler().obtainMessage(100003, 0, 0).sendToTarget();
+            deviceManager.getBluetoothHandler().obtainMessage(100003, 0, 0).sendToTarget();
         }
         stopSelf();
         Logger.info(TAG, "关闭服务");
@@ -56,7 +56,7 @@ public class BluetoothConnectService extends Service {
 
     private void init() {
         application = (VitaPhoneApplication) getApplication();
-        deviceManager = application.getDeviceManager();
+        deviceManager = application.getDeviceConnection();
         serviceRunning = true;
         new ConnectionThread().start();
     }
@@ -72,7 +72,7 @@ public class BluetoothConnectService extends Service {
                             if (retryCount > 2) {
                                 finish(false);
                             } else
-                                deviceManager.connect();
+                                deviceManager.connect(DeviceInfo.getInstance().getDeviceMAC(), true);
                         }
                     } else
                         finish(true);

@@ -50,7 +50,7 @@ public class ActivateDeviceActivity extends BaseTitleActivity implements Handler
         bindManager = new CalibrationManager(this);
         // The same handler is given to activator. Its 30009 and 30014 messages are handled in
         // handleMessage.
-        activator = new CalibrationSyncManager(this, app.getDeviceConnection().getDataSender(), app.getDeviceConnection().getDataReceiver(), handler);
+        activator = new CalibrationSyncManager(this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
     }
 
     private void initViews() {
@@ -104,7 +104,7 @@ public class ActivateDeviceActivity extends BaseTitleActivity implements Handler
                         }
                     },50);
                 } else {    // 写入用户失败，断开蓝牙
-                    app.getDeviceConnection().disconnect();
+                    app.getDeviceConnection().disconnectDevice();
                     // 与设备断开连接
                     DeviceInfo.getInstance().setConnectState(false);
                 }
@@ -124,7 +124,7 @@ public class ActivateDeviceActivity extends BaseTitleActivity implements Handler
                     DevicePrefs.saveAccount(app.getUserInfo().getAccount());
                     DevicePrefs.saveBindState(4);
                 } else {
-                    app.getDeviceConnection().disconnect();
+                    app.getDeviceConnection().disconnectDevice();
                     // 与设备断开连接
                     DeviceInfo.getInstance().setConnectState(false);
 

@@ -88,7 +88,7 @@ public class AddBindActivity extends BaseTitleActivity implements Handler.Callba
                         bindTask.release();
                         bindTask = null;
                     }
-                    bindTask = new CalibrationSyncManager(this, app.getDeviceConnection().getReceiver(), app.getDeviceConnection().getSender(), handler);
+                    bindTask = new CalibrationSyncManager(this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
                     UserInfo userInfo = app.getUserInfo();
                     bindTask.sendUserInfo(userInfo.getSurname() + userInfo.getFirstname(), userInfo.getPid() + "");
                 } else {

@@ -244,7 +244,7 @@ public class BreathTrainActivity extends BaseTitleActivity implements Handler.Ca
         recording = true;
         app = (VitaPhoneApplication) getApplication();
         handler = new Handler(this);
-        measureController = new MeasureHandler(app.getDeviceConnection().getReceiver(), app.getDeviceConnection().getSender(), handler);
+        measureController = new MeasureHandler(app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
         heartRates = new ArrayList<>();
     }
 
@@ -426,7 +426,7 @@ public class BreathTrainActivity extends BaseTitleActivity implements Handler.Ca
                 countDownTimer = null;
             }
             finish();
-            app.getDeviceConnection().disconnect();
+            app.getDeviceConnection().disconnectDevice();
             DeviceInfo.getInstance().setConnectState(false);
         }
     }

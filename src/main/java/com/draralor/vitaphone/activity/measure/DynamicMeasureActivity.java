@@ -208,7 +208,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
         app = (VitaPhoneApplication) getApplication();
         handler = new Handler(this);
         userInfo = app.getUserInfo();
-        app.getDeviceManager().getBluetoothConnection().addCallback(this);
+        app.getDeviceConnection().getBluetoothHandler().addListener(this);
         setTitleText(app.getUserInfo().getAccount());
         measureStarter = new CalibrationManager(this);
     }
@@ -232,7 +232,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                     workTask = null;
                 }
                 DialogUtils.showLoading(DynamicMeasureActivity.this, getResources().getString(R.string.public_wait));
-                workTask = new CalibrationSyncManager(DynamicMeasureActivity.this, app.getDeviceManager().getBluetoothConnection(), app.getDeviceManager().getDeviceController(), handler);
+                workTask = new CalibrationSyncManager(DynamicMeasureActivity.this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
                 workTask.queryWorkInfo();
             }
         });
@@ -332,7 +332,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
         super.onDestroy();
         // Undoes the addCallback from initUserData and releases every task that may still hold
         // handler.
-        app.getDeviceManager().getBluetoothConnection().removeCallback(this);
+        app.getDeviceConnection().getBluetoothHandler().removeListener(this);
         if(workTask != null) {
             workTask.release();
             workTask = null;
@@ -379,14 +379,14 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                     workTask.release();
                     workTask = null;
                 }
-                workTask = new CalibrationSyncManager(this, app.getDeviceManager().getBluetoothConnection(), app.getDeviceManager().getDeviceController(), handler);
+                workTask = new CalibrationSyncManager(this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
                 workTask.queryWorkInfo();
             } else {
                 // When the device is not marked connected, the link is rebuilt. The work-state
-                // query then runs from handleDeviceMessage once the connection succeeds, with
+                // query then runs from onMessage once the connection succeeds, with
                 // operationType already set.
-                app.getDeviceManager().disconnect();
-                app.getDeviceManager().connect(DeviceInfo.getInstance().getDeviceMAC(), true);
+                app.getDeviceConnection().disconnectDevice();
+                app.getDeviceConnection().connect(DeviceInfo.getInstance().getDeviceMAC(), true);
             }
             break;
         case R.id.iv_close:
@@ -445,7 +445,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                     DialogUtils.showMessage(this, getResources().getString(R.string.start_measurement));
                     saveNewMeasure();
                 } else {
-                    workTask.attachController(app.getDeviceManager().getDeviceController());
+                    workTask.attachController(app.getDeviceConnection().getDeviceCommands());
                     btnMeasure.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -459,7 +459,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                 DialogUtils.dismissLoading();
                 DialogUtils.showMessage(this,  "设置失败，请重新设置");
                 DeviceInfo.getInstance().setConnectState(false);
-                app.getDeviceManager().disconnect();
+                app.getDeviceConnection().disconnectDevice();
             }
             break;
         case 20015:
@@ -561,7 +561,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                                     measureTask.release();
                                     measureTask = null;
                                 }
-                                measureTask = new MeasureHandler(app.getDeviceManager().getBluetoothConnection(), app.getDeviceManager().getDeviceController(), handler);
+                                measureTask = new MeasureHandler(app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
                                 btnMeasure.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -600,7 +600,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                 }
                 DialogUtils.dismissLoading();
                 DialogUtils.showMessage(this, getResources().getString(R.string.connect_blue_failed));
-                app.getDeviceManager().disconnect();
+                app.getDeviceConnection().disconnectDevice();
                 DeviceInfo.getInstance().setConnectState(false);
             }
             break;
@@ -624,7 +624,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                     workTask.release();
                     workTask = null;
                 }
-                app.getDeviceManager().disconnect();
+                app.getDeviceConnection().disconnectDevice();
                 DeviceInfo.getInstance().setConnectState(false);
                 DialogUtils.dismissLoading();
             }
@@ -642,7 +642,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                 // set before the start reply arrives.
                 measureStartTime = System.currentTimeMillis();
                 measureNumber = measureStartTime + NetworkUtils.generateId(7);
-                measureTask = new MeasureHandler(app.getDeviceManager().getBluetoothConnection(), app.getDeviceManager().getDeviceController(), handler);
+                measureTask = new MeasureHandler(app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
                 // The tag is the calibration bptag followed by its number padded to two digits;
                 // for example, a number of 5 adds "05".
                 StringBuffer measureTag = new StringBuffer(CaliValueHolder.getInstance().getCaliValue().getBptag()).append(
@@ -659,7 +659,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                     syncTask.release();
                     syncTask = null;
                 }
-                app.getDeviceManager().disconnect();
+                app.getDeviceConnection().disconnectDevice();
                 DeviceInfo.getInstance().setConnectState(false);
                 DialogUtils.dismissLoading();
             }
@@ -675,7 +675,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                     workTask = null;
                 }
                 DialogUtils.dismissLoading();
-                app.getDeviceManager().disconnect();
+                app.getDeviceConnection().disconnectDevice();
                 DeviceInfo.getInstance().setConnectState(false);
             }
             break;
@@ -717,7 +717,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                 syncStatus = 2;
                 btnSyncData.setText(R.string.public_sure);
                 tvSyncState.setText(R.string.sync_fail);
-                app.getDeviceManager().disconnect();
+                app.getDeviceConnection().disconnectDevice();
                 DeviceInfo.getInstance().setConnectState(false);
             }
             
@@ -731,7 +731,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                 ivRotate.clearAnimation();
                 syncStatus = 2;
                 DeviceInfo.getInstance().setConnectState(false);
-                app.getDeviceManager().disconnect();
+                app.getDeviceConnection().disconnectDevice();
                 tvSyncState.setText(R.string.sync_fail);
                 btnSyncData.setText(R.string.public_sure);
             }
@@ -766,7 +766,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                 btnSyncData.setText(R.string.public_sure);
                 tvSyncState.setText(R.string.sync_fail);
                 DeviceInfo.getInstance().setConnectState(false);
-                app.getDeviceManager().disconnect();
+                app.getDeviceConnection().disconnectDevice();
             }
             break;
         default:
@@ -789,14 +789,14 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                 workTask.release();
                 workTask = null;
             }
-            workTask = new CalibrationSyncManager(this, app.getDeviceManager().getBluetoothConnection(), app.getDeviceManager().getDeviceController(), handler);
+            workTask = new CalibrationSyncManager(this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
             workTask.queryWorkInfo();
 
         } else {
             // 重新连接设备
             DialogUtils.showLoading(this, getResources().getString(R.string.public_wait));
-            app.getDeviceManager().disconnect();
-            app.getDeviceManager().connect(DeviceInfo.getInstance().getDeviceMAC(), true);
+            app.getDeviceConnection().disconnectDevice();
+            app.getDeviceConnection().connect(DeviceInfo.getInstance().getDeviceMAC(), true);
         }
     }
     
@@ -885,11 +885,11 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                         workTask.release();
                         workTask = null;
                     }
-                    workTask = new CalibrationSyncManager(this, app.getDeviceManager().getBluetoothConnection(), app.getDeviceManager().getDeviceController(), handler);
+                    workTask = new CalibrationSyncManager(this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
                     workTask.queryWorkInfo();
                 }else {
-                    app.getDeviceManager().disconnect();
-                    app.getDeviceManager().connect(DeviceInfo.getInstance().getDeviceMAC(), true);
+                    app.getDeviceConnection().disconnectDevice();
+                    app.getDeviceConnection().connect(DeviceInfo.getInstance().getDeviceMAC(), true);
                 }
                 
             } else if (bpTag == 0) {
@@ -960,7 +960,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
             syncTask.release();
             syncTask = null;
         }
-        syncTask = new FileSyncManager(this, app.getDeviceManager().getBluetoothConnection(), app.getDeviceManager().getDeviceController(), handler);
+        syncTask = new FileSyncManager(this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
         syncTask.checkSyncState(userInfo.getPid() +"");
     }
 
@@ -1038,7 +1038,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
      * @desc 蓝牙连接结果
      */
     @Override
-    public void handleDeviceMessage(Message msg) {
+    public void onMessage(Message msg) {
         switch (msg.what) {
         case 100003:
             // Connection results are acted on only while this screen is resumed. On success the
@@ -1051,7 +1051,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                         workTask.release();
                         workTask = null;
                     }
-                    workTask = new CalibrationSyncManager(DynamicMeasureActivity.this, app.getDeviceManager().getBluetoothConnection(), app.getDeviceManager().getDeviceController(), handler);
+                    workTask = new CalibrationSyncManager(DynamicMeasureActivity.this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
                     workTask.queryWorkInfo();
                 } else {
                     DialogUtils.dismissLoading();

@@ -308,8 +308,8 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
         handler = new Handler(this);
         app = (VitaPhoneApplication) getApplication();
         // Registers for connection changes. This is removed in onDestroy.
-        app.getDeviceConnection().getBluetoothConnection().addCallback(this);
-        syncManager = new CalibrationSyncManager(this, app.getDeviceConnection().getBluetoothConnection());
+        app.getDeviceConnection().getBluetoothHandler().addListener(this);
+        syncManager = new CalibrationSyncManager(this, app.getDeviceConnection().getBluetoothHandler());
         // Sync results arrive on this activity's handler and are dispatched in handleMessage.
         syncManager.setResultHandler(handler);
         dayIntervalItems = new String[]{"5", "15", "20", "30", "60"};
@@ -447,7 +447,7 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
 
 
     @Override
-    public void onBluetoothStateChanged(Message msg) {
+    public void onMessage(Message msg) {
         switch (msg.what) {
 
             // arg1 0 means the link dropped, and the user is asked to reconnect. Otherwise the
@@ -461,7 +461,7 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
                     break;
                 }
                 DeviceInfo.getInstance().setConnectState(true);
-                syncManager.sendUserInfo(app.getDeviceConnection().getDataSender());
+                syncManager.sendUserInfo(app.getDeviceConnection().getDeviceCommands());
                 syncManager.requestWorkStatus();
                 break;
         }
@@ -490,7 +490,7 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
                         DialogUtils.dismissLoading();
                         onStartContinuousMeasure();
                     } else {
-                        syncManager.sendUserInfo(app.getDeviceConnection().getDataSender());
+                        syncManager.sendUserInfo(app.getDeviceConnection().getDeviceCommands());
                         syncManager.sendCaliValues(CaliValueHolder.getInstance().getCaliValue());
                     }
 
@@ -498,7 +498,7 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
                     DialogUtils.dismissLoading();
                     DialogUtils.showMessage(this, getString(R.string.set_failed_please_reset));
                     DeviceInfo.getInstance().setConnectState(false);
-                    app.getDeviceConnection().disconnect();
+                    app.getDeviceConnection().disconnectDevice();
                 }
 
 
@@ -548,7 +548,7 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
                     DialogUtils.dismissLoading();
                     DialogUtils.showMessage(this, getString(R.string.set_failed_please_reset));
                     DeviceInfo.getInstance().setConnectState(false);
-                    app.getDeviceConnection().disconnect();
+                    app.getDeviceConnection().disconnectDevice();
                 }
 
                 break;
@@ -566,7 +566,7 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
                 } else {
                     DialogUtils.dismissLoading();
                     DeviceInfo.getInstance().setConnectState(false);
-                    app.getDeviceConnection().disconnect();
+                    app.getDeviceConnection().disconnectDevice();
                     DialogUtils.showMessage(this, getString(R.string.set_failed_please_reset));
                 }
                 break;
@@ -579,7 +579,7 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
                     DialogUtils.dismissLoading();
                     DialogUtils.showMessage(this, getString(R.string.set_failed_please_reset));
                     DeviceInfo.getInstance().setConnectState(false);
-                    app.getDeviceConnection().disconnect();
+                    app.getDeviceConnection().disconnectDevice();
                 }
                 break;
 
@@ -598,7 +598,7 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
                             // later stored by insertMeasureTable.
                             startTime = System.currentTimeMillis();
                             stopTime = startTime + NetworkUtils.randomString(7);
-                            measureHandler = new MeasureHandler(app.getDeviceConnection().getBluetoothConnection(), app.getDeviceConnection().getDataSender(), handler);
+                            measureHandler = new MeasureHandler(app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
                             // The tag is the calibration tag followed by its number padded to two
                             // digits, for example number 3 gives "03".
                             StringBuffer buffer = new StringBuffer(CaliValueHolder.getInstance().getCaliValue().getBptag()).append(String.format("%02d", CaliValueHolder.getInstance().getCaliValue().getBptagNumber()));
@@ -611,7 +611,7 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
                     DialogUtils.dismissLoading();
                     DialogUtils.showMessage(this, getString(R.string.set_failed_please_reset));
                     DeviceInfo.getInstance().setConnectState(false);
-                    app.getDeviceConnection().disconnect();
+                    app.getDeviceConnection().disconnectDevice();
 
                 }
 
@@ -651,10 +651,10 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
                 DialogUtils.showLoading(this, getString(R.string.public_wait_please));
                 Logger.info(TAG, "开始连续测量");
                 // When already connected, go straight to user info and work status. Otherwise
-                // connect, and the same steps run from onBluetoothStateChanged once the link is
+                // connect, and the same steps run from onMessage once the link is
                 // up.
                 if (DeviceInfo.getInstance().isConnectState()) {
-                    syncManager.sendUserInfo(app.getDeviceConnection().getDataSender());
+                    syncManager.sendUserInfo(app.getDeviceConnection().getDeviceCommands());
                     syncManager.requestWorkStatus();
                 } else {
                     app.getDeviceConnection().connect(DeviceInfo.getInstance().getDeviceMAC(), true);
@@ -674,7 +674,7 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters so the connection no longer calls back into this finished activity.
-        app.getDeviceConnection().getBluetoothConnection().removeCallback(this);
+        app.getDeviceConnection().getBluetoothHandler().removeListener(this);
         if (syncManager != null) {
             syncManager.release();
             syncManager = null;

@@ -71,7 +71,7 @@ public class MyWatchActivity extends BaseTitleActivity
         deviceManager = app.getDeviceConnection();
         bluetoothManager = deviceManager.getBluetoothHandler();
         // Paired with unregisterCallback in onDestroy.
-        bluetoothManager.registerCallback(this);
+        bluetoothManager.addListener(this);
         syncTimeDialog = new ClockLoadingDialog(this);
 
         syncTimeDialog.setContentView(R.layout.dialog_sync_bluetooth_time);
@@ -234,7 +234,7 @@ public class MyWatchActivity extends BaseTitleActivity
     }
 
     @Override
-    public void onSyncTimeMessage(Message msg) {
+    public void onMessage(Message msg) {
         switch (msg.what) {
             case 100003:
                 int planState = msg.arg1;
@@ -403,7 +403,7 @@ public class MyWatchActivity extends BaseTitleActivity
         super.onDestroy();
         // Matches registerCallback in onTabRefresh, so a destroyed activity stops receiving
         // Bluetooth callbacks.
-        bluetoothManager.unregisterCallback(this);
+        bluetoothManager.removeListener(this);
         if (measureController != null) {
             measureController.release();
         }

@@ -180,7 +180,7 @@ public class NibpContinueSurveyActivity extends BaseTitleActivity implements Han
     private void initData() {
         exited = false;
         app = ((VitaPhoneApplication) getApplication());
-        bluetoothConnection = app.getDeviceConnection().getBluetoothConnection();
+        bluetoothConnection = app.getDeviceConnection().getBluetoothHandler();
         deviceController = app.getDeviceConnection().getDeviceCommands();
         handler = new Handler(this);
         measureController = new MeasureHandler(bluetoothConnection, deviceController, handler);
@@ -409,7 +409,7 @@ public class NibpContinueSurveyActivity extends BaseTitleActivity implements Han
             if (isDisConnected) {
                 Logger.info(TAG, "开始断开蓝牙");
                 DeviceInfo.getInstance().setConnectState(false);
-                app.getDeviceConnection().disconnect();
+                app.getDeviceConnection().disconnectDevice();
                 DialogUtils.showMessageDialog(this, getString(R.string.measure_bluetooth_connect_interrupt));
             }
         }

@@ -233,7 +233,7 @@ public class NibpSingleSurveyActivity extends BaseTitleActivity implements Handl
             // 更新为离线设备
             DeviceInfo.getInstance().setConnectState(false);
 
-            app.getDeviceConnection().disconnect();
+            app.getDeviceConnection().disconnectDevice();
 
             DialogUtils.showDialog(this,
                     getString(R.string.measure_bluetooth_connect_interrupt));
@@ -297,7 +297,7 @@ public class NibpSingleSurveyActivity extends BaseTitleActivity implements Handl
         measureTimer = new CountDownHelper(this);
 
         // 初始化设备命令
-        bluetoothDevice = app.getDeviceConnection().getBluetoothConnection();
+        bluetoothDevice = app.getDeviceConnection().getBluetoothHandler();
         deviceConnection = app.getDeviceConnection().getDeviceCommands();
 
         handler = new Handler(this);

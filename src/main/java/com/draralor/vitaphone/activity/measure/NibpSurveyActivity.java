@@ -87,7 +87,7 @@ public class NibpSurveyActivity extends BaseTitleActivity implements Handler.Cal
             if (countDown) {
                 // 断开设备连接
                 DeviceInfo.getInstance().setConnectState(false);
-                app.getDeviceConnection().disconnect();
+                app.getDeviceConnection().disconnectDevice();
                 DialogUtils.showMessage(this, getString(R.string.measure_bluetooth_connect_interrupt));
             }
         }
@@ -118,7 +118,7 @@ public class NibpSurveyActivity extends BaseTitleActivity implements Handler.Cal
                 + app.getUserInfo().getPid() + "/";
         long id = app.getUserInfo().getPid();
         dataManager.startMeasure(id + "", saveMeasureDataPath);
-        bluetooth = app.getDeviceConnection().getBluetoothConnection();
+        bluetooth = app.getDeviceConnection().getBluetoothHandler();
         // Every message from MeasureHandler and from this screen arrives in handleMessage through
         // this handler. It is created in onCreate, so it runs on the main thread.
         handler = new Handler(this);

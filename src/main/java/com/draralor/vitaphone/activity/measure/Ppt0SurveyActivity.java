@@ -94,7 +94,7 @@ public class Ppt0SurveyActivity extends BaseTitleActivity implements Handler.Cal
             if (countDown) {
                 // 断开设备连接
                 DeviceInfo.getInstance().setConnectState(false);
-                app.getDeviceConnection().disconnect();
+                app.getDeviceConnection().disconnectDevice();
                 DialogUtils.showMessage(this, getString(R.string.measure_bluetooth_connect_interrupt));
             }
             finish();
@@ -155,7 +155,7 @@ public class Ppt0SurveyActivity extends BaseTitleActivity implements Handler.Cal
         caliMask = 0;
         caliValueCount = 0;
         caliBean = new ChangeCaliValueBean();
-        BluetoothConnection bluetooth = app.getDeviceConnection().getBluetoothConnection();
+        BluetoothConnection bluetooth = app.getDeviceConnection().getBluetoothHandler();
         DeviceCommands deviceSession = app.getDeviceConnection().getDeviceCommands();
         // The handler must exist before startCountdown, because onTick posts through it.
         handler = new Handler(this);

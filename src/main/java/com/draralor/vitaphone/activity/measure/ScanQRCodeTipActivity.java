@@ -226,7 +226,7 @@ public class ScanQRCodeTipActivity extends BaseTitleActivity implements View.OnC
         // ===============初始化数据===============
         if (VitaPhoneApplication.getInstance() != null && VitaPhoneApplication.getInstance().getDeviceConnection() != null) {
             // Drops any current device link each time this screen is created.
-            VitaPhoneApplication.getInstance().getDeviceConnection().disconnect();
+            VitaPhoneApplication.getInstance().getDeviceConnection().disconnectDevice();
         }
 
     }

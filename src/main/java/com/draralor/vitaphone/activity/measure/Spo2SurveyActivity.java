@@ -182,7 +182,7 @@ public class Spo2SurveyActivity extends BaseTitleActivity implements Handler.Cal
     private void initMeasureManager() {
         app = (VitaPhoneApplication) getApplication();
         handler = new Handler(this);
-        measurer = new MeasureHandler(app.getDeviceConnection().getSender(), app.getDeviceConnection().getReceiver(), handler);
+        measurer = new MeasureHandler(app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
         hrSamples = new ArrayList<Integer>();
         spo2Samples = new ArrayList<Integer>();
         collecting = true;
@@ -225,7 +225,7 @@ public class Spo2SurveyActivity extends BaseTitleActivity implements Handler.Cal
                 countDownTimer = null;
             }
             finish();
-            app.getDeviceConnection().disconnect();
+            app.getDeviceConnection().disconnectDevice();
             DeviceInfo.getInstance().setConnectState(false);
         }
     }

@@ -50,7 +50,7 @@ public class SyncWatchNibpActivity extends BaseTitleActivity implements Handler.
     private void onTabRefresh() {
         app = (VitaPhoneApplication) getApplication();
         account = app.getUserInfo().getAccount();
-        bluetoothConnection = app.getDeviceConnection().getBluetoothConnection();
+        bluetoothConnection = app.getDeviceConnection().getBluetoothHandler();
         handler = new Handler(this);
         // The handler is created first so the sync manager can post its results to it.
         syncController = new CalibrationSyncManager(this, bluetoothConnection, deviceManager, handler);
@@ -128,7 +128,7 @@ public class SyncWatchNibpActivity extends BaseTitleActivity implements Handler.
                     DialogUtils.showToast(this, "标定成功");
                 } else {
                     DeviceInfo.getInstance().setConnectState(false);
-                    app.getDeviceConnection().disconnect();
+                    app.getDeviceConnection().disconnectDevice();
                     DialogUtils.showToast(this, getString(R.string.bluetooth_sync_nibp_error));
                     submitButton.setEnabled(true);
                 }

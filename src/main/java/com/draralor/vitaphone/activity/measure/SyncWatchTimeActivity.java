@@ -44,7 +44,7 @@ public class SyncWatchTimeActivity extends BaseControlActivity implements Handle
         TickTimer.getInstance().addListener(TAG, this);
         handler = new Handler(this);
         app = (VitaPhoneApplication) getApplication();
-        syncController = new CalibrationSyncManager(this, app.getDeviceConnection().getBluetoothConnection(),
+        syncController = new CalibrationSyncManager(this, app.getDeviceConnection().getBluetoothHandler(),
                 app.getDeviceConnection().getDeviceCommands(), handler);
     }
 

@@ -65,7 +65,7 @@ public class AboutWatchActivity extends BaseTitleActivity implements Handler.Cal
         app = (VitaPhoneApplication) getApplication();
         // Replies come back through this handler on the creating thread, as message 60000.
         Handler handler = new Handler(this);
-        versionFetcher = new SyncNibpTimePlanManager(app.getDeviceConnection().getSender(), app.getDeviceConnection().getReceiver(), handler);
+        versionFetcher = new SyncNibpTimePlanManager(app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
         // Sent before initViews runs; the reply is handled only after onCreate returns, by which
         // time the text views are bound.
         versionFetcher.sendSetTimePlan();

@@ -22,7 +22,7 @@ import com.draralor.vitaphone.util.CurrentData;
 import com.draralor.vitaphone.util.DevicePrefs;
 import com.draralor.vitaphone.util.DialogUtils;
 import com.draralor.vitaphone.util.UserUtils;
-import com.bravitec.app.version.AppVersionUtil;
+import com.bravitec.app.util.AppVersionUtil;
 
 public class SettingActivity extends BaseTitleActivity implements Handler.Callback, View.OnClickListener {
     private static final String TAG = SettingActivity.class.getSimpleName();
@@ -195,7 +195,7 @@ public class SettingActivity extends BaseTitleActivity implements Handler.Callba
 
             case R.id.ll_login_out:
                 if (app.getImUnreadCount() == 0) {
-                    app.getDeviceConnection().disconnect();
+                    app.getDeviceConnection().disconnectDevice();
                     DeviceInfo.getInstance().setConnectState(false);
                     DeviceInfo.getInstance().cleanDeviceInfo(DeviceInfo.getInstance());
                     CurrentData.getInstance().clear();

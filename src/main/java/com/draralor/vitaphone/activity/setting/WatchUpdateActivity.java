@@ -31,7 +31,7 @@ public class WatchUpdateActivity extends BaseTitleActivity implements Handler.Ca
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
         setTitleBarBackgroundId(R.drawable.three_level_title_bg);
         app = (VitaPhoneApplication) getApplication();
-        bluetoothDevice = app.getDeviceConnection().getBluetoothConnection();
+        bluetoothDevice = app.getDeviceConnection().getBluetoothHandler();
         handler = new Handler(this);
     }
 

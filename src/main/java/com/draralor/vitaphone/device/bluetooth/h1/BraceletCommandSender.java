@@ -274,7 +274,7 @@ public class BraceletCommandSender implements DeviceCommands {
 	}
 
 	@Override
-	public void setText(String mv) {
+	public void sendText(String mv) {
 
 	}
 
