@@ -55,7 +55,7 @@ import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 import com.bravitec.app.AppContext;
-import com.bravitec.app.client.ResponseListener;
+import com.bravitec.app.callback.ResponseListener;
 import com.bravitec.app.util.AppVersionUtil;
 import com.bravitec.app.support.Logger;
 

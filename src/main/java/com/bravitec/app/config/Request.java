@@ -4,8 +4,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import com.bravitec.app.client.AsyncClient;
-import com.bravitec.app.client.ResponseListener;
+import com.bravitec.app.net.AsyncClient;
+import com.bravitec.app.callback.ResponseListener;
 
 /**
  * Holder for one call, read by HttpManager on its request thread. Changing it after sendRequest

@@ -19,7 +19,7 @@ class ResponseAuthParser
             parser.parse();
             parseAuthInfo(parser);
         }
-        catch (final org.apache.b.a.a.b.d exc)
+        catch (final org.apache.http.ParseException exc)
         {
             // ignore
         }
@@ -30,7 +30,7 @@ class ResponseAuthParser
         return responseAuth;
     }
 
-    void parseAuthInfo(final AuthHeaderParser parser) throws org.apache.b.a.a.b.d
+    void parseAuthInfo(final AuthHeaderParser parser) throws org.apache.http.ParseException
     {
         for (final Iterator i = parser.getParameters(); i.hasNext();)
         {
@@ -43,7 +43,7 @@ class ResponseAuthParser
         }
         if (responseAuth == null)
         {
-            throw new org.apache.b.a.a.b.d("Missing response-auth directive.");
+            throw new org.apache.http.ParseException("Missing response-auth directive.");
         }
     }
 

@@ -10,7 +10,7 @@ import com.draralor.vitaphone.activity.user.LoginActivity;
 import com.draralor.vitaphone.base.BaseControlActivity;
 import com.draralor.vitaphone.measure.LoginController;
 import com.draralor.vitaphone.permission.PermissionUtil;
-import com.bravitec.app.utils.AppVersionUtil;
+import com.bravitec.app.util.AppVersionUtil;
 
 /**
  * Shows the version, then requests permissions with code 209. Only a grant moves on, to login

@@ -21,7 +21,7 @@ import com.draralor.vitaphone.bean.UserInfo;
 import com.draralor.vitaphone.bean.XiangGuanJiBingShiTable;
 import com.draralor.vitaphone.bean.YiBanQingKuangTable;
 import com.draralor.vitaphone.util.UserUtils;
-import com.bravitec.app.device.AppVersionUtil;
+import com.bravitec.app.util.AppVersionUtil;
 import com.bravitec.app.net.AsyncClient;
 import com.bravitec.app.support.TaskRunner;
 import com.bravitec.app.support.crypto.Digests;
@@ -721,7 +721,7 @@ public class UploadRequest extends AsyncClient {
                 File file = new File(filePath);
                 String fileMd5 = null;
                 try {
-                    fileMd5 = HexCodec.fromHex(Digests.digestFile(file, "MD5"));
+                    fileMd5 = HexCodec.toHex(Digests.digestFile(file, "MD5"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -751,7 +751,7 @@ public class UploadRequest extends AsyncClient {
                 File file = new File(filePath);
                 String fileMd5 = null;
                 try {
-                    fileMd5 = HexCodec.fromHex(Digests.digestFile(file, "MD5"));
+                    fileMd5 = HexCodec.toHex(Digests.digestFile(file, "MD5"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -771,10 +771,51 @@ public class UploadRequest extends AsyncClient {
         });
     }
 
+    /**
+     * Uploads a compressed measurement file under the account alone, with no patient id, hashed
+     * on a TaskRunner thread the same way uploadFile does.
+     */
+    public void anonymousUpload(String account, String filePath) {
+        TaskRunner.submit(new Runnable() {
+            @Override
+            public void run() {
+                String fileMd5 = null;
+                try {
+                    fileMd5 = HexCodec.toHex(Digests.digestFile(new File(filePath), "MD5"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Map<String, List<String>> fileMap = new HashMap<>();
+                List<String> sendurllist = new ArrayList<>();
+                sendurllist.add(filePath);
+                fileMap.put("file", sendurllist);
+                Map<String, String> params = new HashMap<>();
+                params.put("account", account);
+                params.put("filehash", fileMd5);
+                request(2, R.string.anonymous_upload, true,
+                        new String[]{}, params, fileMap, null, 0, 3, false, false);
+            }
+        });
+    }
+
     public void getCode(String phone) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         request(1, R.string.get_code, true, new String[]{phone}, params, 1);
+    }
+
+    /**
+     * Logs in with the phone and its SMS code; an empty code asks the server to send the code.
+     */
+    public void dynamicLogin(String phone, String code) {
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("code", code);
+        request(2, R.string.dynamic_login, true, params);
+    }
+
+    public void requestCheckCode(String account) {
+        request(1, R.string.account_get_check_code, true, new String[]{account});
     }
 
     public void getProvince(String version) {
@@ -891,7 +932,7 @@ public class UploadRequest extends AsyncClient {
                 File file = new File(fpath);
                 String fileMd5 = null;
                 try {
-                    fileMd5 = HexCodec.fromHex(Digests.digestFile(file, "MD5"));
+                    fileMd5 = HexCodec.toHex(Digests.digestFile(file, "MD5"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -992,7 +1033,7 @@ public class UploadRequest extends AsyncClient {
                 File file = new File(table.getFilePath());
                 String fileMd5 = null;
                 try {
-                    fileMd5 = HexCodec.fromHex(Digests.digestFile(file, "MD5"));
+                    fileMd5 = HexCodec.toHex(Digests.digestFile(file, "MD5"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1033,7 +1074,7 @@ public class UploadRequest extends AsyncClient {
                 File file = new File(filePath);
                 String fileMd5 = null;
                 try {
-                    fileMd5 = HexCodec.fromHex(Digests.digestFile(file, "MD5"));
+                    fileMd5 = HexCodec.toHex(Digests.digestFile(file, "MD5"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

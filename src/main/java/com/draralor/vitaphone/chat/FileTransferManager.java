@@ -9,7 +9,7 @@ import com.draralor.vitaphone.activity.friends.bean.MessageHistoryTable;
 import com.draralor.vitaphone.activity.friends.util.MessageListRecord;
 import com.draralor.vitaphone.measure.FriendsManager;
 import com.draralor.vitaphone.util.FileNameUtils;
-import com.bravitec.base.log.LogUtil;
+import com.bravitec.app.support.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -87,11 +87,11 @@ public class FileTransferManager implements MessageDispatcher.MessageListener {
         if (tranferMsgType == 2) {
             TransferRecord record = voiceTasks.get(mapKey);
             if (returnValue == 0) {
-                LogUtil.i(tag, "语音下载成功");
+                Logger.info(tag, "语音下载成功");
                 notifyListeners(0, record, false);
                 sendReceivedAck(record);
             } else {
-                LogUtil.i(tag, "语音下载失败");
+                Logger.info(tag, "语音下载失败");
                 notifyListeners(-1, record, false);
             }
             // The voice entry is removed after every outcome, so a later READY with the same
@@ -102,11 +102,11 @@ public class FileTransferManager implements MessageDispatcher.MessageListener {
             // The group must exist here; downloadFile creates it before starting the thread.
             TransferRecord record = transferCache.get(mapKey).get(sessionId);
             if (returnValue == 0) {
-                LogUtil.i(tag, "文件下载成功");
+                Logger.info(tag, "文件下载成功");
                 notifyListeners(0, record, false);
                 sendReceivedAck(record);
             } else if (returnValue == -1) {
-                LogUtil.i(tag, "文件下载失败");
+                Logger.info(tag, "文件下载失败");
                 notifyListeners(-1, record, false);
             }
             // One result covers every record queued under the same key, because later records
@@ -250,7 +250,7 @@ public class FileTransferManager implements MessageDispatcher.MessageListener {
         String[] words = command.split(":");
         String peerJid = words[0];
 
-        org.a.a.d.e acceptInfo = new org.a.a.d.e();
+        org.jivesoftware.smack.packet.Message acceptInfo = new org.jivesoftware.smack.packet.Message();
         acceptInfo.h(to);
         acceptInfo.b("command", peerJid);
         acceptInfo.b("FILE_TRANSFER_ACCEPT");
@@ -474,7 +474,7 @@ public class FileTransferManager implements MessageDispatcher.MessageListener {
         String command = record.getPeerJid();
         Integer type = record.getMsgType();
 
-        org.a.a.d.e ackInfo = new org.a.a.d.e();
+        org.jivesoftware.smack.packet.Message ackInfo = new org.jivesoftware.smack.packet.Message();
         ackInfo.h(myJid);
         ackInfo.i(peerJid + "@");
         ackInfo.b("command", command);

@@ -13,7 +13,7 @@ import com.draralor.vitaphone.activity.friends.bean.FriendInfobean;
 import com.draralor.vitaphone.activity.friends.fragment.MessageFragment;
 import com.draralor.vitaphone.measure.FriendListManager;
 import com.draralor.vitaphone.receiver.NotificationHelper;
-import com.bravitec.base.log.LogUtil;
+import com.bravitec.app.support.Logger;
 
 import java.io.Serializable;
 import java.util.Set;
@@ -242,7 +242,7 @@ public class MessageNotificationManager implements Handler.Callback {
 				if (info != null) {
 					destPending = createActivityIntent(ChatActivity.class, info);
 				} else {
-					LogUtil.i(TAG, "好友列表映射为 null");
+					Logger.info(TAG, "好友列表映射为 null");
 					return false;
 				}
 			} else if (notificationType == NotificationType.INVITATION) {

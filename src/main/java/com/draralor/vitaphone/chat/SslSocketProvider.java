@@ -1,6 +1,6 @@
 package com.draralor.vitaphone.chat;
 
-import com.bravitec.base.log.LogUtil;
+import com.bravitec.app.support.Logger;
 
 import javax.net.ssl.SSLSocketFactory;
 
@@ -13,7 +13,7 @@ public class SslSocketProvider {
 	 */
 	public static SSLSocketFactory getSocketFactory() {
 		if (null == socketFactory) {
-			LogUtil.i("SSLFileManage", "请先创建");
+			Logger.info("SSLFileManage", "请先创建");
 			return null;
 		}
 		return socketFactory;

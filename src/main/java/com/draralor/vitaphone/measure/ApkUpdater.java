@@ -118,7 +118,7 @@ public class ApkUpdater implements ResponseCallback {
     }
 
     @Override
-    public void onResult(int what, Object data, int state, int status1) {
+    public void onResponse(int what, Object data, int state, int status1) {
         if (state == R.string.check_update_apk && what == 0) {
 
             if (data != null) {

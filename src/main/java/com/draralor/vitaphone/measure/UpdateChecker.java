@@ -84,7 +84,7 @@ public class UpdateChecker implements ResponseCallback {
     }
 
     @Override
-    public void onResult(int what, Object data, int state, int status1) {
+    public void onResponse(int what, Object data, int state, int status1) {
         Logger.info(TAG, "state:" + what);
         if (state == R.string.check_update_apk && what == 0) {
             if(data !=null && !TextUtils.equals(String.valueOf(data),"null")){

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.draralor.vitaphone.VitaPhoneApplication;
-import com.bravitec.base.app.AppVersionUtil;
+import com.bravitec.app.util.AppVersionUtil;
 import com.bravitec.app.support.Logger;
 import com.bravitec.app.support.crypto.DesCipher;
 import com.bravitec.app.support.crypto.HexCodec;

@@ -46,7 +46,7 @@ import com.draralor.vitaphone.views.wheel.ArrayWheelAdapter;
 import com.draralor.vitaphone.views.wheel.DatePickerWheel;
 import com.draralor.vitaphone.views.wheel.ScreenSize;
 import com.draralor.vitaphone.views.wheel.WheelView;
-import com.bravitec.app.device.AppVersionUtil;
+import com.bravitec.app.util.AppVersionUtil;
 import com.bravitec.app.support.Logger;
 
 import java.io.File;
@@ -659,7 +659,7 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements View.On
     }
 
     @Override
-    public void a(int code, Object data, int taskId, int flag) {
+    public void onResponse(int code, Object data, int taskId, int flag) {
         if (taskId == R.string.updata_userinfo) {
             if (code == 0) {
                 // 更新本地用户信息

@@ -196,7 +196,7 @@ public class LoginActivity extends BaseControlActivity
         setContentView(R.layout.activity_login);
 
         application = (VitaPhoneApplication) this.getApplication();
-        List<Activity> activityStack = application.getActivityStack();
+        List<Activity> activityStack = application.getActivities();
         for (Activity activity : activityStack) {
             if (!(activity instanceof LoginActivity)) {
                 activity.finish();

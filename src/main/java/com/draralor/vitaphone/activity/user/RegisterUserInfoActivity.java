@@ -44,7 +44,7 @@ import com.draralor.vitaphone.views.wheel.ArrayWheelAdapter;
 import com.draralor.vitaphone.views.wheel.DatePickerWheel;
 import com.draralor.vitaphone.views.wheel.ScreenSize;
 import com.draralor.vitaphone.views.wheel.WheelView;
-import com.bravitec.app.device.AppVersionUtil;
+import com.bravitec.app.util.AppVersionUtil;
 import com.bravitec.app.support.Logger;
 import com.bravitec.app.support.Md5Utils;
 import com.lordavik.im.chat.IMManager;
@@ -258,7 +258,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity implements OnCli
         // If the device id is empty, the fixed literal is sent instead.
         userInfo.setDeviceId(TextUtils.isEmpty(deviceId) ? "88888888888888" : deviceId);
 
-        // The result comes back in onResponseWithCode under the updata_userinfo sign. This loading
+        // The result comes back in onResponse under the updata_userinfo sign. This loading
         // dialog stays up until a failure path or the IM login callback dismisses it.
         userInfoRequest.updateUserInfo(userInfo);
         DialogUtils.showLoading(this, "注册中...");
@@ -365,7 +365,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity implements OnCli
         // the same path. onActivityResult case 1 rebuilds the same path to find the capture.
         imagePath = imagePath + account + ".jpg";
         photoCapturer = new PhotoCapture(imagePath);
-        Intent intent = photoCapturer.getTakePhotoIntent(this);
+        Intent intent = photoCapturer.createCameraIntent(this);
         startActivityForResult(intent, 1);
 
         photoDialog.cancel();
@@ -382,7 +382,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity implements OnCli
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(birthday);
-        datePicker.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+        datePicker.setupDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH));
 
         birthdayDialog.show();
@@ -403,8 +403,8 @@ public class RegisterUserInfoActivity extends BaseTitleActivity implements OnCli
                 // unchanged.
                 birthdayDialog.cancel();
                 birthdaySet = true;
-                birthday = datePicker.getTimeInMillis();
-                birthdayButton.setText(datePicker.getDateText());
+                birthday = datePicker.getTimeMillis();
+                birthdayButton.setText(datePicker.getDate());
                 birthdayButton.setTextColor(getResources().getColor(R.color.text_color_3));
             }
         });
@@ -477,7 +477,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity implements OnCli
     public void onResult(int responseSign, Object response, int typeSign) {
         if (responseSign == 0) {
             // photoPath is null if no head image was chosen in this session.
-            userInfoRequest.uploadHeadImage(pid,photoPath);
+            userInfoRequest.uploadPhoto(pid,photoPath);
             String userName = "";
             userName = getString(R.string.huanxin) + app.getUserInfo().getAid();
             String pwd = Md5Utils.md5(password).toLowerCase();
@@ -508,7 +508,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity implements OnCli
 
 
     @Override
-    public void onResponseWithCode(int responseSign, Object response, int typeSign, int position) {
+    public void onResponse(int responseSign, Object response, int typeSign, int position) {
         // Handles only the user info update. On success it logs in with the registration account
         // and password, and the outcome arrives in onResult.
         if (typeSign == R.string.updata_userinfo) {
