@@ -88,6 +88,50 @@ public class UploadRequest extends AsyncClient {
         request(2, R.string.upload_mh, false, new String[]{pid + ""}, params, fileMap, null, 1, 3, false, false);
     }
 
+    /**
+     * add_mh: one case image record. Type "1" adds the record of the stored file, "2" deletes
+     * record id, "3" renames it to tag.
+     */
+    public void upload(String type, String tag, String id, String filehash, int connectionId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("type", type);
+        params.put("tag", tag);
+        params.put("id", id);
+        params.put("filehash", filehash);
+        request(2, R.string.add_mh, true, null, params, connectionId);
+    }
+
+    /**
+     * check_progress: code 0 when the server holds the whole file, code 4 with the offset it holds
+     * otherwise.
+     */
+    public void checkProgress(String filehash, int connectionId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("filehash", filehash);
+        request(2, R.string.check_progress, true, null, params, connectionId);
+    }
+
+    /**
+     * upload_progress: sends the case image; code 0 once the server holds it whole.
+     */
+    public void uploadProgress(String filePath, String filehash, long offset, int connectionId) {
+        Map<String, List<String>> fileMap = new HashMap<>();
+        List<String> sendurllist = new ArrayList<>();
+        sendurllist.add(filePath);
+        fileMap.put("file", sendurllist);
+        Map<String, String> params = new HashMap<>();
+        params.put("filehash", filehash);
+        params.put("offset", offset + "");
+        request(2, R.string.upload_progress, false, null, params, fileMap, null, connectionId, 3, false, false);
+    }
+
+    /**
+     * find_list_mh: one page of 10 case images from offset on.
+     */
+    public void findListMh(String account, int offset, int connectionId) {
+        request(1, R.string.find_list_mh, true, new String[]{account, offset + ""}, null, connectionId);
+    }
+
     public void inviteFriend(InviteFriendBean bean) {
     }
 
@@ -201,6 +245,24 @@ public class UploadRequest extends AsyncClient {
         params.put("qw", table.getQw() + "");
         request(2, R.string.upload_family_disease, true, new String[]{table.getPid() + ""},
                 params, 0, 3, false, false);
+    }
+
+    /**
+     * Each section is "name:yyyyMM" items joined by ";".
+     */
+    public void updatePastHistory(String disease, String operation, String injury, String transfusion) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("disease", disease);
+        params.put("operation", operation);
+        params.put("injury", injury);
+        params.put("transfusion", transfusion);
+        request(2, R.string.add_disease_history, true, params);
+    }
+
+    public void saveHealthProfile(String profileJson) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("profile", profileJson);
+        request(2, R.string.add_health_profile, true, params);
     }
 
     public void uploadDiseaseHistory(XiangGuanJiBingShiTable table) {

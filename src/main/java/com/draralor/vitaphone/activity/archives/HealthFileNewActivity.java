@@ -21,7 +21,7 @@ import com.draralor.vitaphone.base.BaseTabFragmentActivity;
 import com.draralor.vitaphone.bean.FuzhuTable;
 import com.draralor.vitaphone.bean.TotalMedicineTable;
 import com.draralor.vitaphone.dialog.TwoButtonAlertDialog;
-import com.draralor.vitaphone.util.JsonUtils;
+import com.draralor.vitaphone.util.BeanListParser;
 import com.draralor.vitaphone.util.SettingUtils;
 import com.bravitec.app.support.Logger;
 
@@ -166,7 +166,7 @@ public class HealthFileNewActivity extends BaseTabFragmentActivity implements Vi
      */
     public void buildTabs() {
         JiaZuShiFragment jzsFragment = (JiaZuShiFragment) fragments.get(2);
-        jzsFragment.saveTable();
+        jzsFragment.saveFamilyHistory();
     }
 
     /**
@@ -280,15 +280,26 @@ public class HealthFileNewActivity extends BaseTabFragmentActivity implements Vi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the back key. The event still goes to super even when the dialog is shown.
-        if (keyCode == 4) {
-            if (generalChanged || xgjbsChanged || fzjcChanged || jzsChanged) {
-                if (confirmDialog != null && !confirmDialog.isShowing()) {
-                    confirmDialog.show();
-                }
-            }
+        // 4 is the back key. While the dialog asks about unsaved changes the screen stays open.
+        if (keyCode == 4 && handleBack()) {
+            return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Shows the unsaved-change dialog when a tab holds changes.
+     *
+     * @return true when the dialog took the back press
+     */
+    private boolean handleBack() {
+        if (generalChanged || xgjbsChanged || fzjcChanged || jzsChanged) {
+            if (confirmDialog != null && !confirmDialog.isShowing()) {
+                confirmDialog.show();
+            }
+            return true;
+        }
+        return false;
     }
 
     public boolean isGeneralChanged() {
@@ -324,7 +335,7 @@ public class HealthFileNewActivity extends BaseTabFragmentActivity implements Vi
                         // 保存更新日期
                         SettingUtils.setMedicineUpdateTime(now);
                         // On code 0 the data must be a JSONArray of medicines.
-                        TotalMedicineTable.updateAndDelete(JsonUtils.parseMedicines(((JSONArray) data).toString()));
+                        TotalMedicineTable.updateAndDelete(BeanListParser.parseMedicines(((JSONArray) data).toString()));
                     }
                 }
             }).uploadMedicine();

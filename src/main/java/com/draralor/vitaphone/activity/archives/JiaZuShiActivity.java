@@ -106,7 +106,7 @@ public class JiaZuShiActivity extends BaseTitleActivity implements View.OnClickL
             refreshOptions();
         }
         // The pid is sent as a string; the result arrives asynchronously in onResponse.
-        recordApi.getFamilyHistory(app.getUserInfo().getPid() + "");
+        recordApi.familyDisease(app.getUserInfo().getPid() + "");
     }
 
     /** 刷新界面控件状态 */
@@ -199,7 +199,7 @@ public class JiaZuShiActivity extends BaseTitleActivity implements View.OnClickL
         } else {
             // The loading dialog stays up until onResponse dismisses it for the update result.
             DialogUtils.showLoadingDialog(this, getString(R.string.public_wait));
-            recordApi.updateFamilyHistory(currentTable);
+            recordApi.uploadFamilyDisease(currentTable);
         }
     }
 

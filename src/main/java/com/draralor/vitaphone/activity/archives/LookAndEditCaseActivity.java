@@ -590,7 +590,7 @@ public class LookAndEditCaseActivity extends Activity implements Callback, OnCli
      */
     private void onDeleteResult(SyncEvent syncEvent) {
         int status = syncEvent.getStatus();
-        String id = syncEvent.getValue();
+        String id = syncEvent.getExtra();
         if (status == 0) {
             DialogUtils.showToast(this, getString(R.string.delete_success));
             // A value that is not a decimal integer throws NumberFormatException.
@@ -641,7 +641,7 @@ public class LookAndEditCaseActivity extends Activity implements Callback, OnCli
      */
     private void onUpdateResult(SyncEvent syncEvent) {
         int status = syncEvent.getStatus();
-        String id = syncEvent.getValue();
+        String id = syncEvent.getExtra();
         if (status == 0) {
             DialogUtils.showToast(this, getString(R.string.update_success));
             Integer key = Integer.parseInt(id);

@@ -91,8 +91,8 @@ public class YibanqingkuangActivity extends BaseTitleActivity implements View.On
         initCancelDialog();
         // Each view gets its own layout and input, which toggleListener receives back, so one
         // listener serves both drinking and smoking.
-        alcoholView.setOnSelectListener(toggleListener, drinkLayout, alcoholInput);
-        smokeView.setOnSelectListener(toggleListener, drinkLayoutSmoke, smokeInput);
+        alcoholView.setListener(toggleListener, drinkLayout, alcoholInput);
+        smokeView.setListener(toggleListener, drinkLayoutSmoke, smokeInput);
     }
 
     /**
@@ -286,7 +286,7 @@ public class YibanqingkuangActivity extends BaseTitleActivity implements View.On
     }
 
     @Override
-    public void onResult(int code, Object result, int request, int action) {
+    public void onResponse(int code, Object result, int request, int action) {
         // check general
         if (request == R.string.general_check) {
             if (action == 1) {

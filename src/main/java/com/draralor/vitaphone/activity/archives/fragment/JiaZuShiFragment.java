@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * saved; refreshSaveState compares them with the views to decide whether the save button shows.
  */
 public class JiaZuShiFragment extends BaseFragment implements Handler.Callback, View.OnClickListener,
-		AdapterView.OnItemClickListener, ResponseCallback, com.handmark.pulltorefresh.library.e.f {
+		AdapterView.OnItemClickListener, ResponseCallback, com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2 {
 
 	private final static String TAG = JiaZuShiFragment.class.getSimpleName();
 
@@ -82,16 +82,16 @@ public class JiaZuShiFragment extends BaseFragment implements Handler.Callback, 
 			applyTable();
 		}
 
-		archiveRequest.queryFamilyHistory(app.getUserInfo().getPid() + "");
+		archiveRequest.familyDisease(app.getUserInfo().getPid() + "");
 	}
 
 	private void initViews() {
 
-		hypertensionView = (TextView) findViewById(R.id.tv_select_1);
-		hyperlipemiaView = (TextView) findViewById(R.id.tv_select_2);
-		diabetesView = (TextView) findViewById(R.id.tv_select_3);
-		strokeView = (TextView) findViewById(R.id.tv_select_4);
-		otherView = (TextView) findViewById(R.id.tv_select_5);
+		hypertensionView = (TextView) findContentView(R.id.tv_select_1);
+		hyperlipemiaView = (TextView) findContentView(R.id.tv_select_2);
+		diabetesView = (TextView) findContentView(R.id.tv_select_3);
+		strokeView = (TextView) findContentView(R.id.tv_select_4);
+		otherView = (TextView) findContentView(R.id.tv_select_5);
 
 		hypertensionView.setOnClickListener(this);
 		hyperlipemiaView.setOnClickListener(this);
@@ -350,17 +350,17 @@ public class JiaZuShiFragment extends BaseFragment implements Handler.Callback, 
 		// refreshes the state fields.
 		if (savedTable == null || healthActivity.isJzsChanged()) {
 			DialogUtils.showWaitDialog(i(), a(R.string.public_wait));
-			archiveRequest.uploadFamilyHistory(editTable); // 将编辑好的内容立即上传到服务器
+			archiveRequest.uploadFamilyDisease(editTable); // 将编辑好的内容立即上传到服务器
 		}
 	}
 
 	@Override
-	public void a(com.handmark.pulltorefresh.library.e refreshView) {
+	public void a(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
 
 	}
 
 	@Override
-	public void b(com.handmark.pulltorefresh.library.e refreshView) {
+	public void b(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
 
 	}
 
@@ -372,7 +372,7 @@ public class JiaZuShiFragment extends BaseFragment implements Handler.Callback, 
 		if (id == R.string.family_disease) {
 			if (code == 0 && type == 1) {
 				if (result.equals(null)) {
-					Logger.log(TAG, "新注册的用户 - - from JiaZuShiFragment");
+					Logger.info(TAG, "新注册的用户 - - from JiaZuShiFragment");
 					firstLoad = false;
 				} else {
 					JiaZuTable table = JiaZuTable.getTableFromJson((JSONObject) result);
@@ -393,7 +393,7 @@ public class JiaZuShiFragment extends BaseFragment implements Handler.Callback, 
 				if (healthActivity != null && !healthActivity.isFinishing()) {
 					DialogUtils.showMessage(i(), a(R.string.modify_famliy_history_fail));
 				}
-				Logger.log(TAG, "修改家族史资料失败");
+				Logger.info(TAG, "修改家族史资料失败");
 				healthActivity.showRightButton();
 			} else {
 				if (healthActivity != null && !healthActivity.isFinishing()) {

@@ -77,7 +77,7 @@ public class ProvinceFragment extends BaseFragment implements AdapterView.OnItem
 		super.a(view, savedInstanceState);
 
 		// 联网获取省份/城市信息
-		archiveRequest.queryProvinces(null);
+		archiveRequest.getProvince(null);
 		DialogUtils.showProgressDialog(h(), h().getString(R.string.public_wait_please), false);
 	}
 

@@ -130,9 +130,9 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
     @Override
     public void b(Bundle savedInstanceState) {
         super.b(savedInstanceState);
-        setContentView(R.layout.view_yibanqingkuang);
+        setContentLayout(R.layout.view_yibanqingkuang);
         app = (VitaPhoneApplication) getActivity().getApplication();
-        account = app.getUser().getAccount();
+        account = app.getUserInfo().getAccount();
         api = new UploadRequest(this);
         healthFileActivity = (HealthFileNewActivity) getActivity();
         // On a first creation both tables are still null, so loadData only issues a request. No
@@ -160,13 +160,13 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
             fillForm();
             fillGeneralCheck();
         } else if (serverTable == null && generalCheckTable != null ){
-            api.getUserProfile(app.getUser().getPid() + "");
+            api.userProfile(app.getUserInfo().getPid() + "");
             fillGeneralCheck();
         } else if (serverTable != null && generalCheckTable == null ) {
             fillForm();
-            api.getGeneralCheck(app.getUser().getPid() + "");
+            api.generalCheck(app.getUserInfo().getPid() + "");
         } else {
-            api.getUserProfile(app.getUser().getPid() + "");
+            api.userProfile(app.getUserInfo().getPid() + "");
         }
     }
 
@@ -197,16 +197,16 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
         surnameInput = (EditText) getActivity().findViewById(R.id.et_yibanqingkuang_xingshi);
         firstnameInput = (EditText) getActivity().findViewById(R.id.et_yibanqingkuang_mingzi);
         birthText = (TextView) getActivity().findViewById(R.id.tv_yibanqingkuang_birth);
-        heightText = (TextView) findViewById(R.id.tv_yibanqingkuang_height);
+        heightText = (TextView) findContentView(R.id.tv_yibanqingkuang_height);
         weightInput = (EditText) getActivity().findViewById(R.id.et_yibanqingkuang_weight);
         waistInput = (EditText) getActivity().findViewById(R.id.et_yibanqingkuang_yaowei);
         nativePlaceInput = (EditText) getActivity().findViewById(R.id.et_yibanqingkuang_jiguan);
         ethnicityInput = (EditText) getActivity().findViewById(R.id.et_yibanqingkuang_minzu);
         jobText = (TextView) getActivity().findViewById(R.id.tv_yibanqingkuang_job);
         jobText.setOnClickListener(this);
-        locationText = (TextView) findViewById(R.id.tv_yibanqingkuang_location);
+        locationText = (TextView) findContentView(R.id.tv_yibanqingkuang_location);
         locationText.setOnClickListener(this);
-        addressInput = (EditText) findViewById(R.id.et_yibanqingkuang_address);
+        addressInput = (EditText) findContentView(R.id.et_yibanqingkuang_address);
         weightInput.addTextChangedListener(new RangeTextWatcher(weightInput));
         waistInput.addTextChangedListener(new RangeTextWatcher(waistInput));
         surnameInput.addTextChangedListener(this);
@@ -216,12 +216,12 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
         addressInput.addTextChangedListener(this);
 
 
-        femaleIcon = (ImageView) findViewById(R.id.iv_female);
-        maleIcon = (ImageView) findViewById(R.id.iv_male);
-        femaleText = (TextView) findViewById(R.id.tv_female);
-        maleText = (TextView) findViewById(R.id.tv_male);
-        femaleLayout = findViewById(R.id.ll_female);
-        maleLayout = findViewById(R.id.ll_male);
+        femaleIcon = (ImageView) findContentView(R.id.iv_female);
+        maleIcon = (ImageView) findContentView(R.id.iv_male);
+        femaleText = (TextView) findContentView(R.id.tv_female);
+        maleText = (TextView) findContentView(R.id.tv_male);
+        femaleLayout = findContentView(R.id.ll_female);
+        maleLayout = findContentView(R.id.ll_male);
         femaleLayout.setOnClickListener(this);
         maleLayout.setOnClickListener(this);
 
@@ -294,12 +294,12 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
         ScreenSize screenSize = new ScreenSize(getActivity());
         final DatePickerWheel datePicker = new DatePickerWheel(birthDialog.getContentLayout(), true);
 
-        datePicker.screenHeight = screenSize.getHeight();
+        datePicker.itemOffset = screenSize.getHeight();
 
         final Calendar currentDate = Calendar.getInstance();
         // Years from 120 years ago up to the current year can be chosen.
-        DatePickerWheel.setStartYear(currentDate.get(Calendar.YEAR) - 120);
-        DatePickerWheel.setEndYear(currentDate.get(Calendar.YEAR));
+        DatePickerWheel.setMinYear(currentDate.get(Calendar.YEAR) - 120);
+        DatePickerWheel.setMaxYear(currentDate.get(Calendar.YEAR));
 
         // With birthTime still 0 this is the epoch, so the wheel opens there when no birth date is
         // known.
@@ -496,7 +496,7 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
                     }
                     fillForm();
                     if (generalCheckTable == null) {
-                        api.getGeneralCheck(app.getUser().getPid() + "");
+                        api.generalCheck(app.getUserInfo().getPid() + "");
                     }
                 }
             }
@@ -811,7 +811,7 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
             DialogUtils.showToast(getActivity(), getString(R.string.user_info_weight_error));
         } else {
             saveTable = new YiBanQingKuangTable();
-            saveTable.setPid(app.getUser().getPid());
+            saveTable.setPid(app.getUserInfo().getPid());
             saveTable.setTs(System.currentTimeMillis());
             saveTable.setXingshi(surnameInput.getText().toString());
             // Each original* field is updated to the value being saved, so after the save
@@ -819,8 +819,8 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
             originalSurname = saveTable.getXingshi();
             saveTable.setMingzi(firstnameInput.getText().toString());
             originalFirstname = saveTable.getMingzi();
-            app.getUser().setSurname(surnameInput.getText().toString());
-            app.getUser().setFirstname(firstnameInput.getText().toString());
+            app.getUserInfo().setSurname(surnameInput.getText().toString());
+            app.getUserInfo().setFirstname(firstnameInput.getText().toString());
             if (birthTime != 0) {
                 saveTable.setBirth(birthTime);
             } else {
@@ -871,7 +871,7 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
             // changed. Otherwise nothing is uploaded.
             if (serverTable == null || healthFileActivity.isGeneralChanged()) {
                 DialogUtils.showProgress(getActivity(), getString(R.string.public_wait));
-                api.updateUserInfo(saveTable);
+                api.uploadBasicInfo(saveTable);
                 }
             }
         }
@@ -882,7 +882,7 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
             return;
         }
         uploadTable = new YiBanQingKuangTable();
-        uploadTable.setPid(app.getUser().getPid());
+        uploadTable.setPid(app.getUserInfo().getPid());
         uploadTable.setTs(System.currentTimeMillis());
         uploadTable.setGaoyanyinshi(String.valueOf(smokeType));
         smokeValue = smokeType;
@@ -892,7 +892,7 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
         // upload.
         if (generalCheckTable == null || healthFileActivity.isGeneralChanged()) {
             normalizeNumbers();
-            api.uploadGeneral(uploadTable);
+            api.uploadGeneralSurvey(uploadTable);
         }
     }
 

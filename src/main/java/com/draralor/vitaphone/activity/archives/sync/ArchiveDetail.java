@@ -101,7 +101,42 @@ public class ArchiveDetail implements Serializable {
             return maxLabel;
         }
 
+        private int type;
+        private int amount;
+        private String start;
+        private String stop;
 
+        public int getType() {
+            return type;
+        }
+
+        public void setType(int type) {
+            this.type = type;
+        }
+
+        public int getAmount() {
+            return amount;
+        }
+
+        public void setAmount(int amount) {
+            this.amount = amount;
+        }
+
+        public String getStart() {
+            return start;
+        }
+
+        public void setStart(String start) {
+            this.start = start;
+        }
+
+        public String getStop() {
+            return stop;
+        }
+
+        public void setStop(String stop) {
+            this.stop = stop;
+        }
     }
 
     /**
@@ -146,6 +181,43 @@ public class ArchiveDetail implements Serializable {
         public String getMaxLabel() {
 
             return maxLabel;
+        }
+
+        private int type;
+        private int amount;
+        private String start;
+        private String stop;
+
+        public int getType() {
+            return type;
+        }
+
+        public void setType(int type) {
+            this.type = type;
+        }
+
+        public int getAmount() {
+            return amount;
+        }
+
+        public void setAmount(int amount) {
+            this.amount = amount;
+        }
+
+        public String getStart() {
+            return start;
+        }
+
+        public void setStart(String start) {
+            this.start = start;
+        }
+
+        public String getStop() {
+            return stop;
+        }
+
+        public void setStop(String stop) {
+            this.stop = stop;
         }
     }
 

@@ -43,7 +43,7 @@ public class CaseListLoader implements ResponseCallback {
     }
 
     @Override
-    public void onResult(int code, Object result, int request, int action) {
+    public void onResponse(int code, Object result, int request, int action) {
         if (request == R.string.find_list_mh) {
             ListResult wrapper;
             if (code == 0) {

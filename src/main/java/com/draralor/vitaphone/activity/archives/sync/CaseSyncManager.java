@@ -57,7 +57,7 @@ public class CaseSyncManager extends Observable {
          * status tells them apart. setChanged must come first or Observable skips the notify.
          */
         @Override
-        public void onResult(int code, Object result, int request, int action) {
+        public void onResponse(int code, Object result, int request, int action) {
             if (request == R.string.add_mh) {
                 // code 0 for success
                 if (code == 0) {
@@ -77,13 +77,13 @@ public class CaseSyncManager extends Observable {
         public void addRecord(String mid, String path, String uid, String ts) {
             extra = path;
             value = ts;
-            apiClient.noopThree(addType, mid, path, uid, 10000);
+            apiClient.upload(addType, mid, path, uid, 10000);
         }
 
         public void updateRecord(String mid, String path, String uid, String ts) {
             extra = path;
             value = ts;
-            apiClient.noopThree(updateType, mid, path, uid, 10001);
+            apiClient.upload(updateType, mid, path, uid, 10001);
         }
 
 

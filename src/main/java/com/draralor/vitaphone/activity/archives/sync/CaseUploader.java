@@ -163,16 +163,17 @@ public class CaseUploader {
         }
 
         /**
-         * Receives the offset reported by the server; does nothing.
+         * Sends the file, as the server holds it only up to offset.
          *
          * @param filePath The path of file
          * @param offset   Segment offset of uploading
          */
         private void onSegment(String filePath, long offset) {
+            uploader.uploadProgress(filePath, md5, offset, 0);
         }
 
         /**
-         * Send upload request to server.
+         * Adds the case record once the server holds the file.
          */
         private void sendUpload() {
             try {
@@ -193,7 +194,7 @@ public class CaseUploader {
         }
 
         @Override
-        public void onEvent(int type, Object obj, int where, int sub) {
+        public void onResponse(int type, Object obj, int where, int sub) {
             // where names the request stage. Type 0 moves on to the upload request, type 4 carries
             // a segment offset, and any other type ends the task as failed with id -1.
             if (where == R.string.check_progress) { // check progress
@@ -261,7 +262,7 @@ public class CaseUploader {
                 FileUtils.copyFile(filePath, tmpPath);
             }
             try {
-                hash = HexCodec.fromHex(Digests.digestFile(new File(tmpPath), "MD5"));
+                hash = HexCodec.toHex(Digests.digestFile(new File(tmpPath), "MD5"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -278,9 +279,11 @@ public class CaseUploader {
 
         @Override
         public void run() {
-            // Only prepares the file. Upload requests are issued later from onEvent callbacks.
+            // Prepares the file, then asks the server how much of it it holds; the replies in
+            // onResponse drive the rest.
             Log.i(TAG, "Task start: " + this);
             prepare();
+            uploader.checkProgress(md5, 0);
         }
     }
 }
