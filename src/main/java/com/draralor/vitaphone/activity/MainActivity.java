@@ -236,7 +236,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
     }
 
     @Override
-    public void onMenuItemSelected(int i) {
+    public void onMenuItemClick(int i) {
         switch (i) {
             case 6:
                 startActivity(new Intent(this, SyncWatchTimeActivity.class));
@@ -312,7 +312,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
     }
 
     /**
-     * Array order must match the case numbers in onMenuItemSelected.
+     * Array order must match the case numbers in onMenuItemClick.
      */
     protected String[] getMenuItems() {
         return new String[]{this.getString(R.string.my_watch_calibrate_nibp),
@@ -527,8 +527,8 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
         }
         slideMenu.setPrimaryShadowWidth(DensityUtils.dp2px(MainActivity.this, 6));
         slideMenu.setSecondaryShadowWidth(DensityUtils.dp2px(MainActivity.this, 6));
-        setContentLayout(R.layout.activity_main_content);
-        setContentLayout(R.layout.slide_left_view);
+        addContent(R.layout.activity_main_content);
+        addContent(R.layout.slide_left_view);
         // Views are looked up only after both layouts are set.
         initViews();
         // Must follow initViews; see the fetchLatestVersion call.

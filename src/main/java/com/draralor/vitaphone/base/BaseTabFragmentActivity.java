@@ -2,9 +2,9 @@ package com.draralor.vitaphone.base;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,9 +25,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public abstract class BaseTabFragmentActivity extends BaseTitleActivity implements ViewPager.f {
+public abstract class BaseTabFragmentActivity extends BaseTitleActivity implements ViewPager.OnPageChangeListener {
     private ViewPager pager;
-    protected List<i> pages = new ArrayList<i>();
+    protected List<Fragment> pages = new ArrayList<Fragment>();
     private LinearLayout tabContainer;
     private List<View> tabViews = new ArrayList<View>();
     /**
@@ -46,14 +46,14 @@ public abstract class BaseTabFragmentActivity extends BaseTitleActivity implemen
         void onTabSelected(int position);
     }
 
-    private class TabPageAdapter extends q {
+    private class TabPageAdapter extends FragmentPagerAdapter {
 
-        public TabPageAdapter(m fm) {
+        public TabPageAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment a(int position) {
             return pages.get(position);
         }
 
@@ -115,7 +115,7 @@ public abstract class BaseTabFragmentActivity extends BaseTitleActivity implemen
         }
         tabViews.get(position).setSelected(true);
         tabViews.get(position).findViewById(R.id.tv_title).setSelected(true);
-        scroller.moveThumb(position);
+        scroller.selectMenuItem(position);
         if (pages.size() > 4) {
             int scrollX = 0;
             View child = tabViews.get(position);
@@ -180,7 +180,7 @@ public abstract class BaseTabFragmentActivity extends BaseTitleActivity implemen
 
     protected abstract int getOffscreenPageLimit();
 
-    protected abstract List<i> onTabRefresh();
+    protected abstract List<Fragment> onTabRefresh();
 
     protected abstract String[] getTabTitles();
 

@@ -98,6 +98,10 @@ public class BaseTitleActivity extends BaseControlActivity {
         titleBarContainer.setBackground(drawable);
     }
 
+    public void setTitleBarBackground(int id) {
+        titleBarContainer.setBackgroundResource(id);
+    }
+
     /**
      * 设置标题右边按钮,以便用户做一些重载
      *
@@ -237,6 +241,15 @@ public class BaseTitleActivity extends BaseControlActivity {
         leftButton.setBackgroundResource(id);
     }
 
+    public void setLeftButtonImage(int id) {
+        leftButton.setImageResource(id);
+    }
+
+    public void setRightButtonImage(int id) {
+        rightButton.setImageResource(id);
+        rightButton.setVisibility(View.VISIBLE);
+    }
+
     public void setRightButtonBackgroundResource(int id) {
         rightButton.setBackgroundResource(id);
         // Setting a background also makes the right button visible.
@@ -280,6 +293,19 @@ public class BaseTitleActivity extends BaseControlActivity {
 
     public void showRightTextButton() {
         rightTextButton.setVisibility(View.VISIBLE);
+    }
+
+    public void setRightText(int resid) {
+        rightTextButton.setText(resid);
+        rightTextButton.setVisibility(View.VISIBLE);
+    }
+
+    public void setRightTextClickListener(View.OnClickListener clickListener) {
+        rightTextButton.setOnClickListener(clickListener);
+    }
+
+    public void showTitleBar() {
+        titleBarContainer.setVisibility(View.VISIBLE);
     }
 
     public void hideTitleShadow() {

@@ -635,11 +635,13 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                     DevicePrefs.setNewMessageFlag(account, 1);
                     DevicePrefs.setNewMessageTime(account, newMessTime);
                 }
+                break;
+            default: // 蓝牙连接状态 (BluetoothCallback shares onMessage)
+                onConnectionMessage(msg);
         }
     }
 
 
-    @Override
     public void onConnectionMessage(Message msg) {
         // Both cases act only while bind state is 2. For 100003, arg1 0 clears the connect flag,
         // disconnects and shows view 3, and any other value shows 5. For 100004, arg1 0 only shows

@@ -147,7 +147,7 @@ public class MyHomeFragment extends BaseFragment implements View.OnClickListener
             DialogUtils.showToast(VitaPhoneApplication.getInstance().getApplicationContext(), "登录聊天服务器错误");
             return;
         }
-        IMManager.getInstance().addFriend(aid, pwd, new SessionCallback() {
+        IMManager.getInstance().createSession(aid, pwd, new SessionCallback() {
             @Override
             public void onSuccess() {
                 DialogUtils.dismissDialog();

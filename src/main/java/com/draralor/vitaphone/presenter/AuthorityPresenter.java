@@ -43,7 +43,7 @@ public class AuthorityPresenter implements ResponseCallback {
         // change for dynamicView.
         if (res == R.string.get_authority) {
             if (statusCode == 0) {
-                if (response != null || "null".equals(response)) {
+                if (response != null && !"null".equals(response)) {
                     AuthorityBean authority = AuthorityBean.createFromJSONObject((JSONObject) response);
                     if (userView != null) {
                         userView.onItemClick2(authority);
@@ -82,9 +82,9 @@ public class AuthorityPresenter implements ResponseCallback {
     }
 
     public void requestFriendAccount(FriendsInfoBean selectedUser) {
-        String target = selectedUser.getSelfaid();
-        String self = selectedUser.getConversation_id();
-        api.register(target, self, "account");
+        long target = selectedUser.getSelfaid();
+        long self = selectedUser.getConversation_id();
+        api.getAuthority(target, self, "account");
     }
 
     /**
@@ -101,8 +101,8 @@ public class AuthorityPresenter implements ResponseCallback {
                 secondCount = column;
                 break;
         }
-        String to = selectedUser.getSelfaid();
-        String from = selectedUser.getConversation_id();
+        long to = selectedUser.getSelfaid();
+        long from = selectedUser.getConversation_id();
         api.changeAuthority(latitude, column, cloud, unit, to, from);
     }
 

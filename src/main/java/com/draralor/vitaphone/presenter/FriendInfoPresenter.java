@@ -42,7 +42,7 @@ public class FriendInfoPresenter implements ResponseCallback {
      */
     public void loadFriendInfo(FriendsInfoBean friend) {
         this.friend = friend;
-        String pid = UserUtils.getPidString();
-        api.login(pid, this.friend.getConversation_id());
+        long pid = UserUtils.getPid();
+        api.startVisit(pid, this.friend.getConversation_id());
     }
 }

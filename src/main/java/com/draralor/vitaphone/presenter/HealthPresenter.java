@@ -42,7 +42,7 @@ public class HealthPresenter implements ResponseCallback {
      * Sends the remark under the current user's pid for the given conversation and report.
      */
     public void requestSave(long currentConversationId, long currentReportId, String content, int format) {
-        String pid = UserUtils.getPidString();
+        long pid = UserUtils.getPid();
         api.remarkVisit(pid, currentConversationId, currentReportId, content, format);
 
     }

@@ -118,7 +118,7 @@ public class ModifyPasswordActivity extends BaseTitleActivity implements Handler
     }
 
     @Override
-    public void onUpdatePasswordResult(int state, Object body, int reqID, int userData) {
+    public void onResponse(int state, Object body, int reqID, int userData) {
         Logger.info(TAG, "state:" + state);
         if (reqID == R.string.update_password) {
             DialogUtils.dismissLoading();

@@ -97,7 +97,7 @@ public class LoginActivity extends BaseControlActivity
                     handler.sendEmptyMessage(10000);
 
                     // 添加会话
-                    IMManager.getInstance().addFriend(imAccount, imPassword, new SessionCallback() {
+                    IMManager.getInstance().createSession(imAccount, imPassword, new SessionCallback() {
                         @Override
                         public void onSuccess() {
                             UserUtils.setImLoggingIn(true);

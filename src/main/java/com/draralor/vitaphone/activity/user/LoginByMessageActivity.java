@@ -153,7 +153,7 @@ public class LoginByMessageActivity extends BaseTitleActivity implements View.On
     }
 
     @Override
-    public void onResponseWithCode(int errorcode, Object response, int direct, int resultcode) {
+    public void onResponse(int errorcode, Object response, int direct, int resultcode) {
         DialogUtils.dismissDialog();
         // Only the send-code reply, tagged R.string.dynamic_login, is handled here.
         if (direct == R.string.dynamic_login) {
@@ -216,7 +216,7 @@ public class LoginByMessageActivity extends BaseTitleActivity implements View.On
                         }
                     }, 1000 * 60 * 5);
                 }
-                accountRequester.sendNothing(account,"");
+                accountRequester.dynamicLogin(account,"");
                 break;
             case R.id.btn_next:
                 submitLogin();

@@ -75,13 +75,13 @@ public class RegisterUserActivity extends BaseTitleActivity implements View.OnCl
      * 提交注册
      */
     private void submitRegister() {
-        // The progress dialog is dismissed in onResponseWithCode.
+        // The progress dialog is dismissed in onResponse.
         accountRequester.register(account, vericode, password);
         DialogUtils.showProgressDialog(this, getString(R.string.public_wait));
     }
 
     @Override
-    public void onResponseWithCode(int errorcode, Object response, int direct, int resultcode) {
+    public void onResponse(int errorcode, Object response, int direct, int resultcode) {
         Logger.info(TAG, "state:" + errorcode + ", " + response);
         if (direct == R.string.register) {
             DialogUtils.dismissDialog();

@@ -481,11 +481,11 @@ public class RegisterUserInfoActivity extends BaseTitleActivity implements OnCli
             String userName = "";
             userName = getString(R.string.huanxin) + app.getUserInfo().getAid();
             String pwd = Md5Utils.md5(password).toLowerCase();
-            IMManager.getInstance().login(userName,pwd,new SessionCallback() {
+            IMManager.getInstance().createSession(userName,pwd,new SessionCallback() {
                 @Override
                 public void onSuccess() {
                     DialogUtils.dismissLoading();
-                    IMManager.getInstance().afterLogin();
+                    IMManager.getInstance().registerDataListener();
                     UserUtils.setImLoggedIn(true);
                     startActivity(new Intent(RegisterUserInfoActivity.this,MainActivity.class));
                     finish();

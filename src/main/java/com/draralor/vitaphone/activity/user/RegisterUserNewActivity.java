@@ -97,13 +97,13 @@ public class RegisterUserNewActivity extends BaseTitleActivity implements View.O
     }
 
     @Override
-    public void onRequestResult(int state, Object data, int what, int flag) {
+    public void onResponse(int state, Object data, int what, int flag) {
         // Every reply, success or failure, closes the loading dialog.
         DialogUtils.dismissLoadingDialog();
         // Replies are told apart by the string resource id passed as what. State 0 means success,
         // codes from 1001 up have mapped messages, and lower codes show the raw data.
         if (what == R.string.account_get_check_code) {
-            Logger.i(TAG, "get_vericode_state : " + state + "   data =" + data);
+            Logger.info(TAG, "get_vericode_state : " + state + "   data =" + data);
             if (state == 0) {
                 String helpful_message_tip = getResources().getString(R.string.register_user_identifying_code_has_sent_to);
                 String check = getResources().getString(R.string.register_user_check_please);
@@ -127,7 +127,7 @@ public class RegisterUserNewActivity extends BaseTitleActivity implements View.O
             }
             showTip(tipMessage);
         } else if (what == R.string.register) {
-            Logger.i(TAG, "register_state :" + state + "data =" + data);
+            Logger.info(TAG, "register_state :" + state + "data =" + data);
             if (state == 0) {
                 Intent intent = new Intent(RegisterUserNewActivity.this, RegisterUserInfoActivity.class);
                 Bundle bundle = new Bundle();
@@ -164,7 +164,7 @@ public class RegisterUserNewActivity extends BaseTitleActivity implements View.O
                     // The countdown starts and the counter rises before any reply arrives.
                     countDownTimer.start();
                     sendCount++;
-                    Logger.i(TAG, "count = " + sendCount);
+                    Logger.info(TAG, "count = " + sendCount);
                     // The five-minute window starts at the first send, not at each send. Sends at
                     // 0, 1 and 2 minutes block further sends until the reset runs at 5 minutes.
                     if (sendCount == 1) {
@@ -173,7 +173,7 @@ public class RegisterUserNewActivity extends BaseTitleActivity implements View.O
                             @Override
                             public void run() {
                                 sendCount = 0;
-                                Logger.i(TAG, "now count = " + sendCount);
+                                Logger.info(TAG, "now count = " + sendCount);
                             }
                         }, 5 * 60 * 1000L);
                     }
