@@ -9,9 +9,9 @@ import android.os.Process;
 import android.support.multidex.MultiDex;
 
 import com.activeandroid.ActiveAndroid;
-import com.b.a.b.a.g;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.draralor.vitaphone.api.DataResponseHandler;
 import com.draralor.vitaphone.bean.DeviceInfo;
 import com.draralor.vitaphone.bean.UserInfo;
@@ -60,12 +60,12 @@ public class VitaPhoneApplication extends AppContext {
      * client rather than opening its own.
      */
     public static void initImageLoader(Context context) {
-        e_2 config = new e_2.a_2(context).a(3)
-                .a().a(new com.b.a.a.a.b.c())
-                .a(g.LIFO).b()
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).a(3)
+                .a().a(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .a(QueueProcessingType.LIFO).b()
                 .a(new HttpImageLoader(context, HttpManager.getInstance().getHttpClient()))
                 .c();
-        d_2.a().a(config);
+        ImageLoader.a().a(config);
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.draralor.vitaphone.base;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,25 +15,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseDotPagerFragmentActivity extends BaseTitleActivity implements
-                ViewPager.f {
+                ViewPager.OnPageChangeListener {
     static final String TAG = BaseDotPagerFragmentActivity.class.getSimpleName();
     private ViewPager viewPager;
     /**
      * Replaced in onCreate by onTabRefresh(). The adapter reads this field on every call, not a
      * copy.
      */
-    protected List<i> pages = new ArrayList<i>();
+    protected List<Fragment> pages = new ArrayList<Fragment>();
     private LinearLayout dotContainer;
     private TextView hintView;
 
-    private class DotPageAdapter extends q {
+    private class DotPageAdapter extends FragmentPagerAdapter {
 
-        public DotPageAdapter(m fm) {
+        public DotPageAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment a(int position) {
             return pages.get(position);
         }
 
@@ -85,7 +85,7 @@ public abstract class BaseDotPagerFragmentActivity extends BaseTitleActivity imp
         }
     }
 
-    protected abstract List<i> onTabRefresh();
+    protected abstract List<Fragment> onTabRefresh();
 
     @Override
     public void a(int position) {

@@ -2,12 +2,12 @@ package com.draralor.vitaphone.base;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class BaseFragment extends i {
+public class BaseFragment extends Fragment {
     protected View contentView;
     private boolean created;
 

@@ -14,7 +14,7 @@ import com.draralor.vitaphone.bean.MeasurePushNibpTable;
 import com.draralor.vitaphone.util.DevicePrefs;
 import com.bravitec.app.support.Logger;
 
-import org.a.a.d.e;
+import org.jivesoftware.smack.packet.Message;
 
 /**
  * 转换从XMPP Service接收到的消息
@@ -45,7 +45,7 @@ public class IncomingMessageConverter {
      * Returns true only when k() equals the xmpp_service_name string exactly. A null message gives
      * false.
      */
-    private boolean isFromService(e message) {
+    private boolean isFromService(Message message) {
         boolean rs = false;
         if (message != null) {
             String from = message.k();
@@ -61,7 +61,7 @@ public class IncomingMessageConverter {
      * Returns null only for null input. Types 10 and 31 notify without saving, 40 does neither,
      * and the other recognised types save and then notify.
      */
-    public MessageHistoryTable convert(e message) {
+    public MessageHistoryTable convert(Message message) {
         MessageHistoryTable chatMessage = null;
         if (message != null) {
             chatMessage = new MessageHistoryTable();

@@ -4,9 +4,9 @@ import com.draralor.vitaphone.model.TitledValue;
 import com.bravitec.app.support.Logger;
 import com.bravitec.app.support.TaskRunner;
 
-import org.a.a.d.m;
-import org.a.a.v;
-import org.a.a.w;
+import org.jivesoftware.smack.packet.XMPPError;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 
 /**
  * 认证处理
@@ -42,7 +42,7 @@ public class LoginTask implements Runnable {
      * Callback codes: a fresh login reports 1 and then 0, an existing login reports only 0, and a
      * w exception reports -1 with its text.
      */
-    private void login(v connection) {
+    private void login(XMPPConnection connection) {
         try {
             if (!connection.g()) {
                 connection.y();
@@ -59,8 +59,8 @@ public class LoginTask implements Runnable {
             if (callback != null) {
                 callback.onResult(0, "");
             }
-        } catch (w e) {
-            m error = e.a();
+        } catch (XMPPException e) {
+            XMPPError error = e.a();
             if (error != null) {
                 error.a();
             }
@@ -98,7 +98,7 @@ public class LoginTask implements Runnable {
         }
 
         // 登录
-        v connection = XmppConnectionManager.getInstance()
+        XMPPConnection connection = XmppConnectionManager.getInstance()
                 .getConnection();
 
         if (connection == null) {

@@ -13,14 +13,13 @@ import com.bravitec.app.support.Logger;
 
 import java.util.Iterator;
 
-import org.a.a.k;
-import org.a.a.v;
-import org.a.a.w;
-import org.a.a.d.d;
-import org.a.a.d.e;
-import org.a.a.d.f;
-import org.a.a.d.h;
-import org.a.b.f_2;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.OfflineMessageManager;
 
 /**
  * 消息接收
@@ -43,16 +42,16 @@ public class MessageReceiver {
 	 * This listener is registered by start() and sees every packet once offline messages have been
 	 * handled.
 	 */
-	private k packetListener = new k() {
+	private PacketListener packetListener = new PacketListener() {
 
 		@Override
-		public void a(f packetReceived) {
+		public void a(Packet packetReceived) {
 			Logger.info(TAG, "接收到的总数据：" + packetReceived.f());
 
-			if (packetReceived instanceof d) {
+			if (packetReceived instanceof IQ) {
 				forwardPacket(packetReceived);
-			} else if (packetReceived instanceof e) {
-				e messageReceived = (e) packetReceived;
+			} else if (packetReceived instanceof org.jivesoftware.smack.packet.Message) {
+				org.jivesoftware.smack.packet.Message messageReceived = (org.jivesoftware.smack.packet.Message) packetReceived;
 				String eventMsg = messageReceived.b();
 
 				// Only the four FILE_TRANSFER_* events take this branch. Any other event,
@@ -106,7 +105,7 @@ public class MessageReceiver {
 						dispatchMessage(chatMessage);
 					}
 				}
-			} else if (packetReceived instanceof h) {
+			} else if (packetReceived instanceof Presence) {
 			}
 		}
 	};
@@ -115,14 +114,14 @@ public class MessageReceiver {
 	 * Handles sent messages: each is converted as sent and recorded. File-transfer events are only
 	 * logged.
 	 */
-	private k presenceListener = new k() {
+	private PacketListener presenceListener = new PacketListener() {
 		@Override
-		public void a(f packet) {
-			if (packet instanceof d) {
+		public void a(Packet packet) {
+			if (packet instanceof IQ) {
 
-			} else if (packet instanceof e) {
+			} else if (packet instanceof org.jivesoftware.smack.packet.Message) {
 				Log.i(TAG, packet.f() + "发送");
-				String eventMsg = ((e) packet).b();
+				String eventMsg = ((org.jivesoftware.smack.packet.Message) packet).b();
 
 				if (eventMsg != null && !eventMsg.equals("")
 						&& (eventMsg.equals("FILE_TRANSFER_INIT")
@@ -135,7 +134,7 @@ public class MessageReceiver {
 					Logger.info(TAG, "文件相关：" + packet.f());
 				} else {
 					MessageHistoryTable chatMessage = outgoingConverter
-							.convert((e) packet);
+							.convert((org.jivesoftware.smack.packet.Message) packet);
 					MessageListRecord.recordMessage(chatMessage.getFrom(),
 							chatMessage.getTo(), chatMessage);
 					dispatchMessage(chatMessage);
@@ -186,7 +185,7 @@ public class MessageReceiver {
 	 */
 	private void forwardPacket(Object packet) {
 		if (packet != null) {
-			d iq = (d) packet;
+			IQ iq = (IQ) packet;
 			iq.i();
 			if (messageHandler != null) {
 				messageHandler.obtainMessage(10000, iq)
@@ -199,7 +198,7 @@ public class MessageReceiver {
 	 * Builds the same 10004 TransferMessage as packetListener. Offline READY packets go only here,
 	 * not to the notification manager.
 	 */
-	private void dispatchFileTransfer(e msg) {
+	private void dispatchFileTransfer(org.jivesoftware.smack.packet.Message msg) {
 		Message msgDispatcherMsg = new Message();
 		msgDispatcherMsg.what = 10004;
 		TransferMessage message = new TransferMessage();
@@ -217,7 +216,7 @@ public class MessageReceiver {
 	/**
 	 * Passes the packet body d() to MessageNotificationManager under the given type.
 	 */
-	private void queueFileTransfer(e msg, int type) {
+	private void queueFileTransfer(org.jivesoftware.smack.packet.Message msg, int type) {
 		MessageNotificationManager.BroadcastMessage message = new MessageNotificationManager.BroadcastMessage();
 		message.setBody(msg.d());
 		message.setFrom(msg.k());
@@ -229,16 +228,16 @@ public class MessageReceiver {
 	/**
 	 * With no connection, the listener is quietly not registered.
 	 */
-	private void startListener(k listener) {
-		v connection = XmppConnectionManager.getInstance()
+	private void startListener(PacketListener listener) {
+		XMPPConnection connection = XmppConnectionManager.getInstance()
 				.getConnection();
 		if (connection != null) {
 			connection.a(listener, null);
 		}
 	}
 
-	private void stopListener(k listener) {
-		v connection = XmppConnectionManager.getInstance()
+	private void stopListener(PacketListener listener) {
+		XMPPConnection connection = XmppConnectionManager.getInstance()
 				.getConnection();
 		if (connection != null) {
 			connection.b(listener, null);
@@ -249,17 +248,17 @@ public class MessageReceiver {
 	 * 处理离线消息
 	 */
 	private void processOfflineMessages() {
-		v connection = XmppConnectionManager.getInstance()
+		XMPPConnection connection = XmppConnectionManager.getInstance()
 				.getConnection();
 		// Offline messages pass through the same filtering as live ones, except that READY is the
 		// only file event dispatched.
-		f_2 offlineMessageManager = new f_2(
+		OfflineMessageManager offlineMessageManager = new OfflineMessageManager(
 				connection);
 		try {
-			Iterator<e> offlineIterator = offlineMessageManager
+			Iterator<org.jivesoftware.smack.packet.Message> offlineIterator = offlineMessageManager
 					.b();
 			while (offlineIterator.hasNext()) {
-				e offlineMessage = offlineIterator
+				org.jivesoftware.smack.packet.Message offlineMessage = offlineIterator
 						.next();
 				Log.i(TAG, offlineMessage.f() + "离线消息");
 				String eventMsg = offlineMessage.b();
@@ -293,7 +292,7 @@ public class MessageReceiver {
 			// 标记离线消息已经被处理。
 			offlineMessageManager.c();
 
-		} catch (w e) {
+		} catch (XMPPException e) {
 			Logger.info(TAG, "离线消息异常");
 			e.printStackTrace();
 		} finally {
@@ -311,8 +310,8 @@ public class MessageReceiver {
 			// handling succeeded.
 			XmppConnectionManager.getInstance()
 					.getConnection()
-					.a((f)
-							new h(h.b_2.available));
+					.a((Packet)
+							new Presence(Presence.Type.available));
 		}
 	}
 

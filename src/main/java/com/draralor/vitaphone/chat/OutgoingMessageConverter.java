@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.draralor.vitaphone.activity.friends.bean.MessageHistoryTable;
 
-import org.a.a.d.e;
+import org.jivesoftware.smack.packet.Message;
 
 /**
  * 转换发送到XMPP Server的消息
@@ -25,7 +25,7 @@ public class OutgoingMessageConverter {
      * Every non-null packet is saved as sent. PATIENT_GRADE_RESULT becomes type 32 and anything
      * else type 1. Null input returns null.
      */
-    public MessageHistoryTable convert(e packet) {
+    public MessageHistoryTable convert(Message packet) {
         MessageHistoryTable chatMessage = null;
         if (packet != null) {
             chatMessage = new MessageHistoryTable();

@@ -6,11 +6,11 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.a.a.k;
-import org.a.a.v;
-import org.a.a.c.g;
-import org.a.a.d.f;
-import org.a.a.d.h;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
 
 /**
  * Notifies observers with a PresenceInfo when a contact's available or unavailable state first
@@ -20,13 +20,13 @@ public class PresenceManager extends Observable {
 
     private final String TAG = PresenceManager.class.getSimpleName();
     
-    private class PresencePacketListener implements k {
+    private class PresencePacketListener implements PacketListener {
 
         @Override
-        public void a(f packet) {
+        public void a(Packet packet) {
 
-            h presence = (h) packet;
-            h.b_2 type = presence.a();
+            Presence presence = (Presence) packet;
+            Presence.Type type = presence.a();
             String account = presence.k();
             // Presences are keyed by the bare account before '@', e.g. "user1@host/res" becomes
             // "user1".
@@ -67,9 +67,9 @@ public class PresenceManager extends Observable {
     public static class PresenceInfo {
         private String from;
 
-        private h.b_2 type;
+        private Presence.Type type;
 
-        public h.b_2 getType() {
+        public Presence.Type getType() {
             return type;
         }
 
@@ -77,7 +77,7 @@ public class PresenceManager extends Observable {
             this.from = from;
         }
 
-        public void setType(h.b_2 type) {
+        public void setType(Presence.Type type) {
             this.type = type;
         }
 
@@ -121,13 +121,13 @@ public class PresenceManager extends Observable {
      * instance.
      */
     public void registerPresenceListener() {
-        v connect = XmppConnectionManager
+        XMPPConnection connect = XmppConnectionManager
                 .getInstance().getConnection();
         if (connect == null) {
             throw new IllegalStateException("xmpp 未连接");
         } else {
             connect.a(new PresencePacketListener(),
-                    new g(h.class));
+                    new PacketTypeFilter(Presence.class));
         }
     }
 }

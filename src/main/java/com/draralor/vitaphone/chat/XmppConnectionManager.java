@@ -1,12 +1,12 @@
 package com.draralor.vitaphone.chat;
 
-import org.a.a.d_2;
-import org.a.a.e_2;
-import org.a.a.n;
-import org.a.a.u;
-import org.a.a.v;
-import org.a.b.c.q;
-import org.a.b.e.m;
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smackx.packet.SharedGroupsInfo;
+import org.jivesoftware.smackx.provider.VCardProvider;
 
 import com.draralor.vitaphone.model.TitledValue;
 
@@ -17,9 +17,9 @@ public class XmppConnectionManager {
 
 	private static XmppConnectionManager instance;
 
-	private e_2 config = null;
+	private ConnectionConfiguration config = null;
 
-	private v connection;
+	private XMPPConnection connection;
 
 	private XmppConnectionManager() {
 
@@ -36,118 +36,118 @@ public class XmppConnectionManager {
 	 * Each call builds a new config and connection from the name, score and unit of titledValue.
 	 * The stored connection is replaced without being closed, and the new one is not opened here.
 	 */
-	public v createConnection(TitledValue titledValue) {
-		d_2.b = false;
+	public XMPPConnection createConnection(TitledValue titledValue) {
+		Connection.b = false;
 
-		u.a(10);
+		SmackConfiguration.a(10);
 		// Providers are registered again on every call.
-		registerProviders(org.a.a.e.c.a());
+		registerProviders(org.jivesoftware.smack.provider.ProviderManager.a());
 
-		config = new e_2(titledValue.getName(), titledValue.getScore(), titledValue.getUnit());
+		config = new ConnectionConfiguration(titledValue.getName(), titledValue.getScore(), titledValue.getUnit());
 
 		config.b(false);
-		config.a(e_2.a_2.enabled);
+		config.a(ConnectionConfiguration.SecurityMode.enabled);
 		config.c(false);
 		config.d(false);
-		n.a(n.d.manual);
+		Roster.a(Roster.SubscriptionMode.manual);
 
-		connection = new v(config);
+		connection = new XMPPConnection(config);
 		return connection;
 	}
 
 	/**
 	 * Registers the XMPP IQ and packet extension providers.
 	 */
-	public void registerProviders(org.a.a.e.c pm) {
+	public void registerProviders(org.jivesoftware.smack.provider.ProviderManager pm) {
 		// Private Data Storage
-		pm.a("query", "jabber:iq:private", new org.a.b.g.a_2());
+		pm.a("query", "jabber:iq:private", new org.jivesoftware.smackx.PrivateDataManager.PrivateDataIQProvider());
 
 		// Time
 		try {
 			// Loaded by name; if the class is absent, only this registration is skipped and the
 			// remaining providers still register.
-			pm.a("query", "jabber:iq:time", Class.forName("org.a.b.c.s"));
+			pm.a("query", "jabber:iq:time", Class.forName("org.jivesoftware.smackx.packet.Time"));
 		} catch (ClassNotFoundException e) {
 		}
 
 		// XHTML
-		pm.b("html", "http://jabber.org/protocol/xhtml-im", new org.a.b.e.n());
+		pm.b("html", "http://jabber.org/protocol/xhtml-im", new org.jivesoftware.smackx.provider.XHTMLExtensionProvider());
 
 		// Roster Exchange
-		pm.b("x", "jabber:x:roster", new org.a.b.e.k());
+		pm.b("x", "jabber:x:roster", new org.jivesoftware.smackx.provider.RosterExchangeProvider());
 
 		// Message Events
-		pm.b("x", "jabber:x:event", new org.a.b.e.h());
+		pm.b("x", "jabber:x:event", new org.jivesoftware.smackx.provider.MessageEventProvider());
 
 		// Chat State
-		pm.b("active", "http://jabber.org/protocol/chatstates", new org.a.b.c.a_2.a_3());
-		pm.b("composing", "http://jabber.org/protocol/chatstates", new org.a.b.c.a_2.a_3());
-		pm.b("paused", "http://jabber.org/protocol/chatstates", new org.a.b.c.a_2.a_3());
-		pm.b("inactive", "http://jabber.org/protocol/chatstates", new org.a.b.c.a_2.a_3());
-		pm.b("gone", "http://jabber.org/protocol/chatstates", new org.a.b.c.a_2.a_3());
+		pm.b("active", "http://jabber.org/protocol/chatstates", new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+		pm.b("composing", "http://jabber.org/protocol/chatstates", new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+		pm.b("paused", "http://jabber.org/protocol/chatstates", new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+		pm.b("inactive", "http://jabber.org/protocol/chatstates", new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+		pm.b("gone", "http://jabber.org/protocol/chatstates", new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
 
 		// SI File Transfer
-		pm.a("si", "http://jabber.org/protocol/si", new org.a.b.e.l());
-		pm.a("query", "http://jabber.org/protocol/bytestreams", new org.a.b.a.b.b.a_2());
-		pm.a("open", "http://jabber.org/protocol/ibb", new org.a.b.a.a.b.c());
-		pm.a("close", "http://jabber.org/protocol/ibb", new org.a.b.a.a.b.a_2());
-		pm.b("data", "http://jabber.org/protocol/ibb", new org.a.b.a.a.b.b_2());
+		pm.a("si", "http://jabber.org/protocol/si", new org.jivesoftware.smackx.provider.StreamInitiationProvider());
+		pm.a("query", "http://jabber.org/protocol/bytestreams", new org.jivesoftware.smackx.bytestreams.socks5.provider.BytestreamsProvider());
+		pm.a("open", "http://jabber.org/protocol/ibb", new org.jivesoftware.smackx.bytestreams.ibb.provider.OpenIQProvider());
+		pm.a("close", "http://jabber.org/protocol/ibb", new org.jivesoftware.smackx.bytestreams.ibb.provider.CloseIQProvider());
+		pm.b("data", "http://jabber.org/protocol/ibb", new org.jivesoftware.smackx.bytestreams.ibb.provider.DataPacketProvider());
 
 		// Group Chat Invitations
-		pm.b("x", "jabber:x:conference", new org.a.b.d_2.a_2());
+		pm.b("x", "jabber:x:conference", new org.jivesoftware.smackx.GroupChatInvitation.Provider());
 
 		// Service Discovery # Items
-		pm.a("query", "http://jabber.org/protocol/disco#items", new org.a.b.e.d());
+		pm.a("query", "http://jabber.org/protocol/disco#items", new org.jivesoftware.smackx.provider.DiscoverItemsProvider());
 
 		// Service Discovery # Info
-		pm.a("query", "http://jabber.org/protocol/disco#info", new org.a.b.e.c());
+		pm.a("query", "http://jabber.org/protocol/disco#info", new org.jivesoftware.smackx.provider.DiscoverInfoProvider());
 
 		// Data Forms
-		pm.b("x", "jabber:x:data", new org.a.b.e.a_2());
+		pm.b("x", "jabber:x:data", new org.jivesoftware.smackx.provider.DataFormProvider());
 
 		// MUC User, Admin, Owner
-		pm.b("x", "http://jabber.org/protocol/muc#user", new org.a.b.e.g());
-		pm.a("query", "http://jabber.org/protocol/muc#admin", new org.a.b.e.e());
-		pm.a("query", "http://jabber.org/protocol/muc#owner", new org.a.b.e.f());
+		pm.b("x", "http://jabber.org/protocol/muc#user", new org.jivesoftware.smackx.provider.MUCUserProvider());
+		pm.a("query", "http://jabber.org/protocol/muc#admin", new org.jivesoftware.smackx.provider.MUCAdminProvider());
+		pm.a("query", "http://jabber.org/protocol/muc#owner", new org.jivesoftware.smackx.provider.MUCOwnerProvider());
 
 		// Delayed Delivery
-		pm.b("x", "jabber:x:delay", new org.a.b.e.b_2());
+		pm.b("x", "jabber:x:delay", new org.jivesoftware.smackx.provider.DelayInformationProvider());
 
 		// Version
 		try {
 			// Same as the time provider: a missing class skips only this entry.
-			pm.a("query", "jabber:iq:version", Class.forName("org.a.b.c.u"));
+			pm.a("query", "jabber:iq:version", Class.forName("org.jivesoftware.smackx.packet.Version"));
 		} catch (ClassNotFoundException e) {
 		}
 
 		// VCard
-		pm.a("vCard", "vcard-temp", new m());
+		pm.a("vCard", "vcard-temp", new VCardProvider());
 
 		// Offline Message Requests
-		pm.a("offline", "http://jabber.org/protocol/offline", new org.a.b.c.n.b_2());
+		pm.a("offline", "http://jabber.org/protocol/offline", new org.jivesoftware.smackx.packet.OfflineMessageRequest.Provider());
 		// Offline Message Indicator
-		pm.b("offline", "http://jabber.org/protocol/offline", new org.a.b.c.m.a_2());
+		pm.b("offline", "http://jabber.org/protocol/offline", new org.jivesoftware.smackx.packet.OfflineMessageInfo.Provider());
 
 		// Last Activity
-		pm.a("query", "jabber:iq:last", new org.a.b.c.g.a_2());
+		pm.a("query", "jabber:iq:last", new org.jivesoftware.smackx.packet.LastActivity.Provider());
 
 		// User Search
-		pm.a("query", "jabber:iq:search", new org.a.b.f.b_2.a_2());
+		pm.a("query", "jabber:iq:search", new org.jivesoftware.smackx.search.UserSearch.Provider());
 
 		// SharedGroupsInfo
-		pm.a("sharedgroup", "http://www.jivesoftware.org/protocol/sharedgroup", new q.a_2());
+		pm.a("sharedgroup", "http://www.jivesoftware.org/protocol/sharedgroup", new SharedGroupsInfo.Provider());
 
 		// Extended Stanza Addressing
-		pm.b("addresses", "http://jabber.org/protocol/address", new org.a.b.e.i());
+		pm.b("addresses", "http://jabber.org/protocol/address", new org.jivesoftware.smackx.provider.MultipleAddressesProvider());
 
 		// ping
-		pm.a("ping", "urn:xmpp:ping", new org.a.b.d.b.a_2());
+		pm.a("ping", "urn:xmpp:ping", new org.jivesoftware.smackx.ping.provider.PingProvider());
 	}
 
 	/**
 	 * Returns null until createConnection has run.
 	 */
-	public v getConnection() {
+	public XMPPConnection getConnection() {
 		if (connection == null) {
 		}
 		return connection;

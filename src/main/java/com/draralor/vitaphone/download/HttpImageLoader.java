@@ -16,7 +16,7 @@ import org.apache.http.entity.BufferedHttpEntity;
 /**
  * Image fetch that sends the vtoken header on every request.
  */
-public class HttpImageLoader extends com.b.a.b.d.a_2 {
+public class HttpImageLoader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
 
     private HttpClient httpClient;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.activity.view.callback.OnStateChangeListener;
 import com.bravitec.app.config.TokenStore;
@@ -31,11 +31,11 @@ public class AvatarLoader {
         // values.
         reqUrl = reqUrl.replace("true", "false");
 
-        com.bumptech.glide.load.c.d glideUrl = new com.bumptech.glide.load.c.d(UrlUtils.getBaseUrl() + reqUrl, new com.bumptech.glide.load.c.j.a_2().a("vtoken", TokenStore.getToken()).a());
-        e_2.b(context).a(glideUrl).b(R.drawable.ic_head_icon).a(R.drawable.ic_head_icon).a(com.bumptech.glide.load.b.b_2.ALL).a(new
-                com.bumptech.glide.f.b.d(iconView) {
+        com.bumptech.glide.load.model.GlideUrl glideUrl = new com.bumptech.glide.load.model.GlideUrl(UrlUtils.getBaseUrl() + reqUrl, new com.bumptech.glide.load.model.LazyHeaders.Builder().a("vtoken", TokenStore.getToken()).a());
+        Glide.b(context).a(glideUrl).b(R.drawable.ic_head_icon).a(R.drawable.ic_head_icon).a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).a(new
+                com.bumptech.glide.request.target.GlideDrawableImageViewTarget(iconView) {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b_2 resource, com.bumptech.glide.f.a.c glideAnimation) {
+                    public void a(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                         super.a(resource, glideAnimation);
                         // onStart is reported once the image resource is ready, and onStop on
                         // failure.

@@ -53,7 +53,7 @@ public class DynamicMeasureUploader implements ResponseCallback {
 
             // With no stored items the body stays null, and the second request is still sent.
             if (itemDataList != null && itemDataList.size() > 0) {
-                body = new com.a.a.g().a(new ActiveAndroidExclusion(null, Model.class)).a().a(itemDataList);
+                body = new com.google.gson.GsonBuilder().a(new ActiveAndroidExclusion(null, Model.class)).a().a(itemDataList);
 
             }
             // Only sync state 2 counts as synced.
@@ -65,7 +65,7 @@ public class DynamicMeasureUploader implements ResponseCallback {
     }
 
     @Override
-    public void onResult(int state, Object responseObject, int reqType, int httpCode) {
+    public void onResponse(int state, Object responseObject, int reqType, int httpCode) {
         if (reqType == R.string.uplaod_dyn_first) {
             if (listener != null) {
                 listener.onProgress(0, state);

@@ -7,8 +7,8 @@ import com.draralor.vitaphone.activity.friends.handler.MessageDispatcher;
 import com.draralor.vitaphone.chat.PresenceManager;
 import com.draralor.vitaphone.chat.XmppConnectionManager;
 
-import org.a.a.d.f;
-import org.a.a.v;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.XMPPConnection;
 
 public class FriendsManager {
     private static final String TAG = FriendsManager.class.getSimpleName();
@@ -47,8 +47,8 @@ public class FriendsManager {
      * The packet is dropped silently when there is no connection or conn.g() is false. Nothing is
      * queued or retried.
      */
-    public void sendPacket(f packet) {
-        v conn = XmppConnectionManager.getInstance().getConnection();
+    public void sendPacket(Packet packet) {
+        XMPPConnection conn = XmppConnectionManager.getInstance().getConnection();
 
         if(conn != null && conn.g()) {
             conn.a(packet);

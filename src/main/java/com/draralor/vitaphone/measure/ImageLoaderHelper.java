@@ -2,8 +2,8 @@ package com.draralor.vitaphone.measure;
 
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.draralor.vitaphone.R;
 import com.bravitec.app.config.UrlUtils;
 
@@ -50,9 +50,9 @@ public class ImageLoaderHelper {
      * Placeholder resources are read on each call, so the setters affect later loads only.
      */
     public void displayImage(ImageView imageView, String uri) {
-        c_2 options = new c_2.a_2().a(loadingRes).b(errorRes).c(emptyRes)
-                .a(new com.b.a.b.c.c(90)).a().b().c();
-        d_2.a().a(baseUrl + uri, imageView, options);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().a(loadingRes).b(errorRes).c(emptyRes)
+                .a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(90)).a().b().c();
+        ImageLoader.a().a(baseUrl + uri, imageView, options);
     }
 
     public void displayImageWithParams(String uri, ImageView imageView, Map<String, String> params) {
@@ -63,13 +63,13 @@ public class ImageLoaderHelper {
         // Drops the trailing '&', or the '?' when params is empty. For example, {id=7} turns
         // "x?id=7&" into "x?id=7".
         String reqUrl = url.substring(0, url.length() - 1);
-        c_2 options = new c_2.a_2().a(loadingRes).b(errorRes).c(emptyRes)
+        DisplayImageOptions options = new DisplayImageOptions.Builder().a(loadingRes).b(errorRes).c(emptyRes)
                 .a().b().c();
-        d_2.a().a(baseUrl + reqUrl, imageView, options);
+        ImageLoader.a().a(baseUrl + reqUrl, imageView, options);
     }
 
     public void clearCache() {
-        d_2 imageLoader = d_2.a();
+        ImageLoader imageLoader = ImageLoader.a();
         imageLoader.b();
         imageLoader.c();
     }

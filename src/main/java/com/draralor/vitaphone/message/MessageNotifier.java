@@ -14,7 +14,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.draralor.vitaphone.R;
@@ -92,7 +92,7 @@ public class MessageNotifier {
 			} else if (message.getMessageType() == 15) {
 				notification_text = context.getString(R.string.single_measure);
 			}
-			ac.d builder = new ac.d(context)
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 					.a(context.getApplicationInfo().icon)
 					.a(System.currentTimeMillis()).b(true);
 

@@ -13,8 +13,8 @@ import android.text.TextUtils;
 
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.VitaPhoneApplication;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.j;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.SettingService;
 
 import java.util.List;
 
@@ -103,14 +103,14 @@ public final class PermissionSettings {
 
     //展示权限框提示用户授权
     public void showPermissionDialog(final List<String> permissions, final boolean finishActivityOnCancel) {
-        List<String> permissionStr = e.a(context, permissions);
+        List<String> permissionStr = Permission.a(context, permissions);
         //增加蓝牙权限判断
         if(permissions.contains(Manifest.permission.BLUETOOTH_PRIVILEGED)){
             permissionStr.add(context.getResources().getString(R.string.bluetooth_permisiion));
         }
         String pers = TextUtils.join("\n", permissionStr);
         String msg = context.getString(R.string.message_permission_always_failed, pers);
-        final j settings = com.yanzhenjie.permission.b_2.a(context);
+        final SettingService settings = com.yanzhenjie.permission.AndPermission.a(context);
         DialogWrapper.create(context)
                 .setCancelable(false)
                 .setMessage(msg)

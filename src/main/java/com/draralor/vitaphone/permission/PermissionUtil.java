@@ -29,7 +29,7 @@ public class PermissionUtil {
      */
     public static void requestPermission(final Context context, final int requestCode, final PermissionCallback callback) {
         final String[] permissions = permissionsFor(requestCode);
-        com.yanzhenjie.permission.b_2.b(context).a(permissions).b(new com.yanzhenjie.permission.a_2() {
+        com.yanzhenjie.permission.AndPermission.b(context).a(permissions).b(new com.yanzhenjie.permission.Action() {
             @Override public void a(List<String> deniedPermissions) {
                 switch (requestCode){
                     //蓝牙权限被拒绝的情况
@@ -64,7 +64,7 @@ public class PermissionUtil {
                 }
 
             }
-        }).a(new com.yanzhenjie.permission.a_2() {
+        }).a(new com.yanzhenjie.permission.Action() {
             @Override public void a(List<String> permissions) {
                 switch (requestCode) {
                     case 201:
@@ -320,7 +320,7 @@ public class PermissionUtil {
      */
     public static void requestPermissionWithSettings(final Context context, final int requestCode, final PermissionCallback callback) {
         final String[] permissions = permissionsFor(requestCode);
-        com.yanzhenjie.permission.b_2.b(context).a(permissions).b(new com.yanzhenjie.permission.a_2() {
+        com.yanzhenjie.permission.AndPermission.b(context).a(permissions).b(new com.yanzhenjie.permission.Action() {
             @Override public void a(List<String> deniedPermissions) {
                 switch (requestCode){
                     //蓝牙权限被拒绝的情况
@@ -355,7 +355,7 @@ public class PermissionUtil {
                 }
 
             }
-        }).a(new com.yanzhenjie.permission.a_2() {
+        }).a(new com.yanzhenjie.permission.Action() {
             @Override public void a(List<String> permissions) {
                 switch (requestCode) {
                     case 201:

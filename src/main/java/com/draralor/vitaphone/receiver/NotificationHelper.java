@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 
 import com.draralor.vitaphone.R;
 
@@ -25,7 +25,7 @@ public class NotificationHelper {
     @SuppressLint("InlinedApi")
     private Notification buildNotification(String contentTitle, String tickerText,
                     String contentText, PendingIntent pendingIntent, PendingIntent pendingIntent1) {
-        ac.d builder = new ac.d(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.b(Notification.PRIORITY_MAX);
         builder.c(0);
 

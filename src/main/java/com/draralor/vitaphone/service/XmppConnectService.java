@@ -15,10 +15,10 @@ import com.draralor.vitaphone.chat.XmppConnectionManager;
 import com.draralor.vitaphone.measure.FriendsManager;
 import com.bravitec.app.support.Logger;
 
-import org.a.a.d.d;
-import org.a.a.d.h;
-import org.a.a.g_2;
-import org.a.a.v;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.AbstractConnectionListener;
+import org.jivesoftware.smack.XMPPConnection;
 
 public class XmppConnectService extends Service implements Handler.Callback, MessageDispatcher.MessageListener, LoginTask.LoginCallback {
 	private static final String TAG = XmppConnectService.class.getSimpleName();
@@ -82,31 +82,31 @@ public class XmppConnectService extends Service implements Handler.Callback, Mes
 	}
 
 	private void sendResultPacket() {
-		v connection = XmppConnectionManager.getInstance().getConnection();
+		XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
 		if (connection == null || connection.s()) {
 			return;
 		}
-		org.a.b.d.a.a_2 packet = new org.a.b.d.a.a_2();
-		packet.a(d.a_2.c);
+		org.jivesoftware.smackx.ping.packet.Ping packet = new org.jivesoftware.smackx.ping.packet.Ping();
+		packet.a(IQ.Type.c);
 		Logger.info(TAG, "发送Result包：" + packet.i());
 		FriendsManager.getInstance().sendPacket(packet);
 	}
 
 	private void sendGetPacket() {
-		v connection = XmppConnectionManager.getInstance().getConnection();
+		XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
 		if (connection == null || connection.s()) {
 			return;
 		}
-		org.a.b.d.a.a_2 packet = new org.a.b.d.a.a_2();
-		packet.a(d.a_2.a);
+		org.jivesoftware.smackx.ping.packet.Ping packet = new org.jivesoftware.smackx.ping.packet.Ping();
+		packet.a(IQ.Type.a);
 		Logger.info(TAG, "发送get包：" + packet.i());
 		FriendsManager.getInstance().sendPacket(packet);
 	}
 	
 	
 	private void addReconnectListener() {
-		final v connection = XmppConnectionManager.getInstance().getConnection();
-		connection.a(new g_2() {
+		final XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
+		connection.a(new AbstractConnectionListener() {
 			@Override
 			public void a() {
 				Logger.info(TAG, "重连成功");
@@ -114,7 +114,7 @@ public class XmppConnectService extends Service implements Handler.Callback, Mes
 				pingCounter = 0;
 				loginFailCount = 0;
 				heartbeatEnabled = true;
-				connection.a((org.a.a.d.f) new h(h.b_2.available));
+				connection.a((org.jivesoftware.smack.packet.Packet) new Presence(Presence.Type.available));
 			}
 
 			@Override
@@ -195,7 +195,7 @@ public class XmppConnectService extends Service implements Handler.Callback, Mes
 			heartbeatEnabled = true;
 			if (loginFailCount >= 5) {
 				loginFailCount = 0;
-				v connection = XmppConnectionManager.getInstance().getConnection();
+				XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
 				if (connection != null && connection.g() && connection.h()) {
 					Logger.info(TAG, "主动断开");
 					connection.l();
@@ -211,13 +211,13 @@ public class XmppConnectService extends Service implements Handler.Callback, Mes
 		case 10000:
 			timeoutCounter = 0;
 			pingCounter = 0;
-			d messageJson = (d) message.obj;
+			IQ messageJson = (IQ) message.obj;
 			if (messageJson != null) {
 				Object type = messageJson.e();
-				if (type == d.a_2.a) {
+				if (type == IQ.Type.a) {
 					Logger.info(TAG, "接收get包：" + messageJson.i());
 					sendResultPacket();
-				} else if (type == d.a_2.c) {
+				} else if (type == IQ.Type.c) {
 					Logger.info(TAG, "接收result包：" + messageJson.i());
 				}
 			}

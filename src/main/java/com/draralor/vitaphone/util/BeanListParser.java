@@ -17,7 +17,7 @@ public class BeanListParser {
 
 	public static List<TotalMedicineTable> parseMedicines(String json){
 		List<TotalMedicineTable> list = new ArrayList<TotalMedicineTable>();
-		com.a.a.i array = new com.a.a.q().a(json).m();
+		com.google.gson.JsonArray array = new com.google.gson.JsonParser().a(json).m();
 		for(int i=0; i<array.a(); i++){
 			TotalMedicineTable bean = GsonUtils.fromJson(array.a(i).l(), TotalMedicineTable.class);
 			list.add(bean);
@@ -27,7 +27,7 @@ public class BeanListParser {
 	
 	public static List<FriendsInfoBean> parseFriends(String json){
 		List<FriendsInfoBean> list = new ArrayList<FriendsInfoBean>();
-		com.a.a.i array = new com.a.a.q().a(json).m();
+		com.google.gson.JsonArray array = new com.google.gson.JsonParser().a(json).m();
 		for(int i=0; i<array.a(); i++){
 			FriendsInfoBean bean = GsonUtils.fromJson(array.a(i).l(), FriendsInfoBean.class);
 			list.add(bean);
@@ -37,7 +37,7 @@ public class BeanListParser {
 	
 	public static List<MeasureReportBean> parseMeasureReports(String json){
 		List<MeasureReportBean> list = new ArrayList<MeasureReportBean>();
-		com.a.a.i array = new com.a.a.q().a(json).m();
+		com.google.gson.JsonArray array = new com.google.gson.JsonParser().a(json).m();
 		for(int i=0; i<array.a(); i++){
 			MeasureReportBean bean = GsonUtils.fromJson(array.a(i).l(), MeasureReportBean.class);
 			list.add(bean);
@@ -47,7 +47,7 @@ public class BeanListParser {
 	
 	public static List<ImageCaseInfo> parseImageCases(String json){
 		List<ImageCaseInfo> list = new ArrayList<ImageCaseInfo>();
-		com.a.a.i array = new com.a.a.q().a(json).m();
+		com.google.gson.JsonArray array = new com.google.gson.JsonParser().a(json).m();
 		for(int i=0; i<array.a(); i++){
 			ImageCaseInfo bean = GsonUtils.fromJson(array.a(i).l(), ImageCaseInfo.class);
 			list.add(bean);
@@ -57,7 +57,7 @@ public class BeanListParser {
 	
 	public static List<ImageDetail> parseImageDetails(String json){
 		List<ImageDetail> list = new ArrayList<ImageDetail>();
-		com.a.a.i array = new com.a.a.q().a(json).m();
+		com.google.gson.JsonArray array = new com.google.gson.JsonParser().a(json).m();
 		for(int i=0; i<array.a(); i++){
 			ImageDetail bean = GsonUtils.fromJson(array.a(i).l(), ImageDetail.class);
 			list.add(bean);
@@ -67,7 +67,7 @@ public class BeanListParser {
 	
 	public static List<RelaxBean> parseRelaxBeans(String json){
 		List<RelaxBean> list = new ArrayList<RelaxBean>();
-		com.a.a.i array = new com.a.a.q().a(json).m();
+		com.google.gson.JsonArray array = new com.google.gson.JsonParser().a(json).m();
 		for(int i=0; i<array.a(); i++){
 			RelaxBean bean = GsonUtils.fromJson(array.a(i).l(), RelaxBean.class);
 			list.add(bean);
@@ -77,7 +77,7 @@ public class BeanListParser {
 
 	public static List<TeamInfoBean> parseTeamInfos(String json) {
 		List<TeamInfoBean> list = new ArrayList<TeamInfoBean>();
-		com.a.a.i array = new com.a.a.q().a(json).m();
+		com.google.gson.JsonArray array = new com.google.gson.JsonParser().a(json).m();
 		for(int i=0; i<array.a(); i++){
 			TeamInfoBean bean = GsonUtils.fromJson(array.a(i).l(), TeamInfoBean.class);
 			list.add(bean);
@@ -88,7 +88,7 @@ public class BeanListParser {
 
 	public static List<ContinueReportBean> parseContinueReports(String json) {
 		List<ContinueReportBean> list = new ArrayList<ContinueReportBean>();
-		com.a.a.i array = new com.a.a.q().a(json).m();
+		com.google.gson.JsonArray array = new com.google.gson.JsonParser().a(json).m();
 		for(int i=0; i<array.a(); i++){
 			ContinueReportBean bean = GsonUtils.fromJson(array.a(i).l(), ContinueReportBean.class);
 			list.add(bean);
@@ -99,7 +99,7 @@ public class BeanListParser {
 
 	public static List<ContinueItemBean> parseContinueItems(String json) {
 		List<ContinueItemBean> list = new ArrayList<ContinueItemBean>();
-		com.a.a.i array = new com.a.a.q().a(json).m();
+		com.google.gson.JsonArray array = new com.google.gson.JsonParser().a(json).m();
 		for(int i=0; i<array.a(); i++){
 			ContinueItemBean bean = GsonUtils.fromJson(array.a(i).l(), ContinueItemBean.class);
 			list.add(bean);

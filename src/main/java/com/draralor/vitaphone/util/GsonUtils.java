@@ -7,10 +7,10 @@ import com.activeandroid.Model;
  * 
  */
 public class GsonUtils {
-    private static com.a.a.f gson = new com.a.a.g()
+    private static com.google.gson.Gson gson = new com.google.gson.GsonBuilder()
             .a(new ActiveAndroidExclusion(null, Model.class)).a();
 
-    public static <T> T fromJson(com.a.a.o json, Class<T> classOfT) {
+    public static <T> T fromJson(com.google.gson.JsonObject json, Class<T> classOfT) {
         return gson.a(json, classOfT);
     }
 

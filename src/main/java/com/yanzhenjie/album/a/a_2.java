@@ -23,19 +23,19 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * The side length of every square cell, computed once at class load. For example, a value of
      * 1086 gives (1086 - 6) / 2 = 540.
      */
-    private static int g = (com.yanzhenjie.album.f.b_2.a - 6) / 2;
+    private static int g = (com.yanzhenjie.album.util.DisplayUtils.a - 6) / 2;
 
     private LayoutInflater a;
 
-    private List<com.yanzhenjie.album.c.b_2> c_3;
+    private List<com.yanzhenjie.album.AlbumFile> c_3;
     private ColorStateList b;
 
     private View.OnClickListener d;
-    private com.yanzhenjie.album.d.b_2 e;
-    private com.yanzhenjie.album.d.a_2 f;
+    private com.yanzhenjie.album.impl.OnItemClickListener e;
+    private com.yanzhenjie.album.impl.OnItemCheckedListener f;
 
     public a_2(int checkedColor, int unCheckedColor) {
-        this.b = com.yanzhenjie.album.f.c.a(checkedColor, unCheckedColor);
+        this.b = com.yanzhenjie.album.util.AlbumUtils.a(checkedColor, unCheckedColor);
     }
 
     private void a(Context context) {
@@ -90,7 +90,7 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Adapter position 1 maps to list index 0. The holder's adapter position is used,
                 // not the position argument.
                 int position1 = holder.getAdapterPosition() - 1;
-                com.yanzhenjie.album.c.b_2 widget = c_3.get(position1);
+                com.yanzhenjie.album.AlbumFile widget = c_3.get(position1);
 
                 b_2 imageViewHolder = (b_2) holder;
                 imageViewHolder.a(b);
@@ -106,15 +106,15 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.d = clickListener;
     }
 
-    public void a(com.yanzhenjie.album.d.a_2 checkedListener) {
+    public void a(com.yanzhenjie.album.impl.OnItemCheckedListener checkedListener) {
         this.f = checkedListener;
     }
 
-    public void a(com.yanzhenjie.album.d.b_2 itemClickListener) {
+    public void a(com.yanzhenjie.album.impl.OnItemClickListener itemClickListener) {
         this.e = itemClickListener;
     }
 
-    public void a(List<com.yanzhenjie.album.c.b_2> albums) {
+    public void a(List<com.yanzhenjie.album.AlbumFile> albums) {
         // The list is kept by reference, not copied. Later changes the caller makes to it appear
         // on the next bind.
         this.c_3 = albums;
@@ -162,8 +162,8 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private ImageView n;
         private AppCompatCheckBox o;
 
-        private com.yanzhenjie.album.d.b_2 p;
-        private com.yanzhenjie.album.d.a_2 q;
+        private com.yanzhenjie.album.impl.OnItemClickListener p;
+        private com.yanzhenjie.album.impl.OnItemCheckedListener q;
 
         public b_2(View itemView) {
             super(itemView);
@@ -180,18 +180,18 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             o.setSupportButtonTintList(checkColor);
         }
 
-        public void a(com.yanzhenjie.album.c.b_2 checkable) {
-            com.yanzhenjie.album.e.b_2.a().a(n, checkable.a(), a_2.g, a_2.g);
+        public void a(com.yanzhenjie.album.AlbumFile checkable) {
+            com.yanzhenjie.album.task.DefaultAlbumLoader.a().a(n, checkable.a(), a_2.g, a_2.g);
             // setChecked calls onCheckedChanged when the state changes, so the checked listener
             // can run during binding.
             o.setChecked(checkable.c());
         }
 
-        public void a(com.yanzhenjie.album.d.a_2 checkedListener) {
+        public void a(com.yanzhenjie.album.impl.OnItemCheckedListener checkedListener) {
             this.q = checkedListener;
         }
 
-        public void a(com.yanzhenjie.album.d.b_2 itemClickListener) {
+        public void a(com.yanzhenjie.album.impl.OnItemClickListener itemClickListener) {
             this.p = itemClickListener;
         }
 

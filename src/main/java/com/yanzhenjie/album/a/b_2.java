@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class b_2 extends RecyclerView.Adapter {
 
-    private static int e = com.yanzhenjie.album.f.b_2.a(100.0F);
+    private static int e = com.yanzhenjie.album.util.DisplayUtils.a(100.0F);
 
     /**
      * Index of the folder currently marked selected. It starts at 0, so folder 0 counts as
@@ -27,11 +27,11 @@ public class b_2 extends RecyclerView.Adapter {
     private int d = 0;
     private ColorStateList a;
 
-    private List<com.yanzhenjie.album.c.a_2> b;
+    private List<com.yanzhenjie.album.AlbumFolder> b;
 
-    private com.yanzhenjie.album.d.b_2 c_3;
+    private com.yanzhenjie.album.impl.OnItemClickListener c_3;
 
-    public b_2(ColorStateList checkColor, List<com.yanzhenjie.album.c.a_2> folders, com.yanzhenjie.album.d.b_2 folderClickListener) {
+    public b_2(ColorStateList checkColor, List<com.yanzhenjie.album.AlbumFolder> folders, com.yanzhenjie.album.impl.OnItemClickListener folderClickListener) {
         this.a = checkColor;
         this.b = folders;
         this.c_3 = folderClickListener;
@@ -61,7 +61,7 @@ public class b_2 extends RecyclerView.Adapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.yanzhenjie.album.c.a_2 selectedFolder = b.get(position1);
+                com.yanzhenjie.album.AlbumFolder selectedFolder = b.get(position1);
                 if (c_3 != null) c_3.a(view, position1);
                 // Clicking the folder that is already selected only notifies the listener.
                 // Otherwise the new folder is marked, the one at d is cleared, both rows are
@@ -99,16 +99,16 @@ public class b_2 extends RecyclerView.Adapter {
             p.setSupportButtonTintList(checkColor);
         }
 
-        public void a(com.yanzhenjie.album.c.a_2 folder) {
-            List<com.yanzhenjie.album.c.b_2> checkables = folder.b();
+        public void a(com.yanzhenjie.album.AlbumFolder folder) {
+            List<com.yanzhenjie.album.AlbumFile> checkables = folder.b();
             // Count comes first, then the name, e.g. "(12) Camera".
             o.setText("(" + checkables.size() + ") " + folder.a());
             p.setChecked(folder.c());
             // An empty folder shows the placeholder drawable instead of its first image.
             if (checkables.size() > 0) {
-                com.yanzhenjie.album.e.b_2.a().a(n, checkables.get(0).a(), b_2.e, b_2.e);
+                com.yanzhenjie.album.task.DefaultAlbumLoader.a().a(n, checkables.get(0).a(), b_2.e, b_2.e);
             } else {
-                n.setImageDrawable(com.yanzhenjie.album.e.b_2.a);
+                n.setImageDrawable(com.yanzhenjie.album.task.DefaultAlbumLoader.a);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.yanzhenjie.album.widget.d;
+import com.yanzhenjie.album.widget.photoview.PhotoViewAttacher;
 
 import java.util.List;
 
@@ -15,10 +15,10 @@ import java.util.List;
  */
 public class c extends PagerAdapter {
 
-    private List<com.yanzhenjie.album.c.b_2> a;
+    private List<com.yanzhenjie.album.AlbumFile> a;
     private int b;
 
-    public c(List<com.yanzhenjie.album.c.b_2> albums, int containerSize) {
+    public c(List<com.yanzhenjie.album.AlbumFile> albums, int containerSize) {
         this.a = albums;
         this.b = containerSize;
     }
@@ -33,8 +33,8 @@ public class c extends PagerAdapter {
         imgView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         container.addView(imgView);
 
-        final d attacher = new d(imgView);
-        com.yanzhenjie.album.e.b_2.a().a(imgView, a.get(position).a(), com.yanzhenjie.album.f.b_2.a, b, new com.yanzhenjie.album.e.b_2.b_3() {
+        final PhotoViewAttacher attacher = new PhotoViewAttacher(imgView);
+        com.yanzhenjie.album.task.DefaultAlbumLoader.a().a(imgView, a.get(position).a(), com.yanzhenjie.album.util.DisplayUtils.a, b, new com.yanzhenjie.album.task.DefaultAlbumLoader.b_3() {
             @Override
             public void a(Bitmap bitmap, ImageView imageView, String imagePath) {
                 imageView.setImageBitmap(bitmap);
@@ -45,7 +45,7 @@ public class c extends PagerAdapter {
                 // Integer division truncates: a 1000×3000 bitmap gives 3, and a 1000×1500 one
                 // gives 1. A zero-width bitmap throws ArithmeticException here.
                 int scale = imageHeight / imageWidth;
-                int scale1 = c.this.b / com.yanzhenjie.album.f.b_2.a;
+                int scale1 = c.this.b / com.yanzhenjie.album.util.DisplayUtils.a;
                 // Only portrait images whose truncated ratio reaches the container ratio are
                 // cropped. All others are fitted inside the view.
                 if (imageHeight > imageWidth && scale >= scale1)

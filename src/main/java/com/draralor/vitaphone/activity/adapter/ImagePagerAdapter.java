@@ -12,7 +12,7 @@ import com.draralor.vitaphone.bean.ImageDetail;
 import com.draralor.vitaphone.measure.AvatarLoader;
 import com.draralor.vitaphone.util.DialogUtils;
 import com.draralor.vitaphone.util.UserUtils;
-import com.yanzhenjie.album.widget.d;
+import com.yanzhenjie.album.widget.photoview.PhotoViewAttacher;
 
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +41,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 		ImageView imageView = new ImageView(container.getContext());
 		imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		container.addView(imageView);
-		final d photoView = new d(imageView);
+		final PhotoViewAttacher photoView = new PhotoViewAttacher(imageView);
 
         ImageDetail imageDetail = images.get(position);
         // loadParams is the caller's map, changed in place. Each page overwrites filename and sets

@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.b.d;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.base.BaseTitleActivity;
 import com.draralor.vitaphone.util.DialogUtils;
@@ -61,13 +61,13 @@ public class BigPictureActivity extends BaseTitleActivity {
         if(flag == 1){
             loadingBar = (ProgressBar) findViewById(R.id.pb_load_local);
             loadingBar.setVisibility(View.VISIBLE);
-            e_2.a(BigPictureActivity.this)
+            Glide.a(BigPictureActivity.this)
                     .a(UrlUtils.getBaseUrl() + path)
                     .b(R.drawable.default_ptr_flip)
                     .c()
-                    .a(new d(imageView) {
+                    .a(new GlideDrawableImageViewTarget(imageView) {
                         @Override
-                        public void a(final b_2 resource, c glideAnimation) {
+                        public void a(final GlideDrawable resource, GlideAnimation glideAnimation) {
                             // Both overrides call super first, then hide the loading bar, so it
                             // disappears on success and on failure alike.
                             super.a(resource, glideAnimation);

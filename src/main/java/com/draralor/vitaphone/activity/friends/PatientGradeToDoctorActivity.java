@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.activity.view.callback.TabListener;
 import com.draralor.vitaphone.base.BaseTitleActivity;
@@ -99,7 +99,7 @@ public class PatientGradeToDoctorActivity extends BaseTitleActivity implements V
         // The score travels as text, e.g. 4 becomes "4".
         extra.put("score", score + "");
 
-        String extraData = new f().a(extra);
+        String extraData = new Gson().a(extra);
         MessageBean messageBean = new MessageBean();
         // The current time in milliseconds is used as the message time.
         long messageId = System.currentTimeMillis();

@@ -11,8 +11,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.f;
-import com.a.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.activeandroid.Model;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.VitaPhoneApplication;
@@ -327,7 +327,7 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
 
         // The serializer is built with an exclusion for Model. The stored JSON lists the kept
         // readings followed by the deleted ones.
-        f converter = new g().a(new ActiveAndroidExclusion(null, Model.class)).a();
+        Gson converter = new GsonBuilder().a(new ActiveAndroidExclusion(null, Model.class)).a();
 
         List<DynamicDetailDateTable> sendList = new ArrayList<DynamicDetailDateTable>();
         sendList.addAll(detailList);

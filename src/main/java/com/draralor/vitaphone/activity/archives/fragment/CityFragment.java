@@ -1,7 +1,7 @@
 package com.draralor.vitaphone.activity.archives.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,15 +22,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 
 /**
  * @ClassName: CityFragment
  * @Description: 城市列表碎片
  */
-public class CityFragment extends i implements AdapterView.OnItemClickListener, ResponseCallback {
+public class CityFragment extends Fragment implements AdapterView.OnItemClickListener, ResponseCallback {
 
     /**
      * Lists the cities of one chosen province and returns the choice as "province,city" to
@@ -69,7 +69,7 @@ public class CityFragment extends i implements AdapterView.OnItemClickListener, 
     @Override
     public void b(Bundle savedInstanceState) {
         super.b(savedInstanceState);
-        c.a().a(this);
+        EventBus.a().a(this);
         presenter = new UploadRequest(this);
         chooseActivity = (ChooseCityActivity) i();
     }
@@ -86,7 +86,7 @@ public class CityFragment extends i implements AdapterView.OnItemClickListener, 
     @Override
     public void r() {
         super.r();
-        c.a().b(this);
+        EventBus.a().b(this);
     }
 
 
@@ -95,7 +95,7 @@ public class CityFragment extends i implements AdapterView.OnItemClickListener, 
      * requests its cities. A message with "," and no "_" is a city-name list that replaces
      * cityNames. Any other string, including one with both or neither separator, is ignored.
      */
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(a = ThreadMode.MAIN)
     public void onEventMainThread(String msg) {
         if (msg == null) return;
         if (msg.contains("_") && !msg.contains(",")) {
@@ -147,7 +147,7 @@ public class CityFragment extends i implements AdapterView.OnItemClickListener, 
                 }
                 // An empty result, or one where every entry failed, posts nothing.
                 if (cityTitles.length() > 0) {
-                    c.a().c(cityTitles.toString());
+                    EventBus.a().c(cityTitles.toString());
                 }
             } else {
                 DialogUtils.dismissDialog();

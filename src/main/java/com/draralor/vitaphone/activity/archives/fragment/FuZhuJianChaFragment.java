@@ -21,7 +21,7 @@ import com.draralor.vitaphone.bean.FuzhuTable;
 import com.draralor.vitaphone.util.DialogUtils;
 import com.draralor.vitaphone.util.JsonUtils;
 import com.bravitec.app.support.Logger;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.json.JSONObject;
 
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 
 public class FuZhuJianChaFragment extends BaseFragment implements Handler.Callback, View.OnClickListener,
-        AdapterView.OnItemClickListener, ResponseCallback, e.f {
+        AdapterView.OnItemClickListener, ResponseCallback, PullToRefreshBase.OnRefreshListener2 {
     /**
      * Auxiliary-check form with seven lab values. It compares the typed values with the values
      * from the server to decide whether HealthFileNewActivity shows its save button.
@@ -255,12 +255,12 @@ public class FuZhuJianChaFragment extends BaseFragment implements Handler.Callba
 
 
     @Override
-    public void a(e refreshView) {
+    public void a(PullToRefreshBase refreshView) {
 
     }
 
     @Override
-    public void b(e refreshView) {
+    public void b(PullToRefreshBase refreshView) {
 
     }
 

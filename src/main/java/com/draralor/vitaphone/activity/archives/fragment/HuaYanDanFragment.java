@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.activity.archives.ArteryCheckedActivity;
 import com.draralor.vitaphone.base.BaseFragment;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
  * @ClassName: HuaYanDanFragment
@@ -19,7 +19,7 @@ import com.handmark.pulltorefresh.library.e;
  */
 
 public class HuaYanDanFragment extends BaseFragment implements Handler.Callback, View.OnClickListener,
-        AdapterView.OnItemClickListener, e.f {
+        AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2 {
     /**
      * Grid of four check categories. Every button opens ArteryCheckedActivity and differs only in
      * the type passed.
@@ -59,12 +59,12 @@ public class HuaYanDanFragment extends BaseFragment implements Handler.Callback,
     }
 
     @Override
-    public void a(e refreshView) {
+    public void a(PullToRefreshBase refreshView) {
 
     }
 
     @Override
-    public void b(e refreshView) {
+    public void b(PullToRefreshBase refreshView) {
 
     }
 

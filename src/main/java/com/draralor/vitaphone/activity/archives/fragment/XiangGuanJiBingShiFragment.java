@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.Callback, TextWatcher,
         View.OnClickListener, AdapterView.OnItemClickListener, RadioGroup.OnCheckedChangeListener,
-        ResponseCallback, com.handmark.pulltorefresh.library.e.f {
+        ResponseCallback, com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2 {
     /**
      * Form for the related-disease history tab. Each question keeps two values: the one the
      * controls show now and the one last loaded or saved. checkForChanges compares every such pair
@@ -1926,11 +1926,11 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
     }
 
     @Override
-    public void b(com.handmark.pulltorefresh.library.e refreshView) {
+    public void b(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
     }
 
     @Override
-    public void a(com.handmark.pulltorefresh.library.e refreshView) {
+    public void a(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.draralor.vitaphone.activity.friends.bean;
 
 import java.io.Serializable;
 
-import org.a.a.d.e;
+import org.jivesoftware.smack.packet.Message;
 
 /**
  * Chat message bean. The factory below always marks the message as received, with msgType 1.
@@ -23,7 +23,7 @@ public class GeneralChatMessageBean implements Serializable {
 	/**
 	 * A null packet gives null.
 	 */
-	public static GeneralChatMessageBean getGeneralChatMessageBeanByMessage(e packt) {
+	public static GeneralChatMessageBean getGeneralChatMessageBeanByMessage(Message packt) {
 		if (packt == null) {
 			return null;
 		}

@@ -11,8 +11,8 @@ import com.draralor.vitaphone.chat.TransferRecord;
 
 import java.util.List;
 
-import org.a.a.d.e;
-import org.a.a.d.f;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 
 //历史表
 @Table(name = "MessageHistoryTables")
@@ -204,8 +204,8 @@ public class MessageHistoryTable extends Model {
     /**
      * 接收到普通文本消息之后的保存
      */
-    public static void saveGennalRecieveHistoryMessageToDB(f message) {
-        e msg = (e) message;
+    public static void saveGennalRecieveHistoryMessageToDB(Packet message) {
+        Message msg = (Message) message;
         MessageHistoryTable record = new MessageHistoryTable();
         record.setBody(msg.d());
         record.setFrom(msg.k().split("@")[0]);
@@ -221,8 +221,8 @@ public class MessageHistoryTable extends Model {
     /**
      * 发送普通文本消息之后的保存
      */
-    public static MessageHistoryTable saveGennalSendHistoryMessageToDB(f message) {
-        e msg = (e) message;
+    public static MessageHistoryTable saveGennalSendHistoryMessageToDB(Packet message) {
+        Message msg = (Message) message;
         MessageHistoryTable record = new MessageHistoryTable();
         record.setBody(msg.d());
         record.setFrom(msg.k().split("@")[0]);

@@ -7,7 +7,7 @@ import com.activeandroid.query.Update;
 
 import java.util.List;
 
-import org.a.a.d.f;
+import org.jivesoftware.smack.packet.Packet;
 
 /**
  * One row per sender and recipient pair, carrying that conversation's unread count.
@@ -56,7 +56,7 @@ public class MessageListTable extends MessageTable {
      * one, e.g. 3 becomes 4. The new row holds the latest message and gets a new id. Only the
      * first matching row is used.
      */
-    public static void saveAndUpdateCount(f packet) {
+    public static void saveAndUpdateCount(Packet packet) {
         if (packet != null) {
             MessageTable mt = new MessageTable(packet);
             mt.setMsgtype(MessageType.TYPE_GeneralMsg);

@@ -4,8 +4,8 @@ import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 
-import org.a.a.d.e;
-import org.a.a.d.f;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 
 //列表表
 @Table(name = "MessageTables")
@@ -60,9 +60,9 @@ public class MessageTable extends Model {
     @Column(name = "DateTimes")
     private long dateTime;
 
-    public MessageTable(f packet) {
+    public MessageTable(Packet packet) {
         super();
-        e message = (e) packet;
+        Message message = (Message) packet;
         setMsgId(message.i());
         // Unlike split, substring throws StringIndexOutOfBoundsException when the address has no
         // '@'; "user1@server" gives "user1".
