@@ -69,7 +69,7 @@ public class DeviceRequestDispatcher implements ResponseCallback {
     }
 
     @Override
-    public void onStateChanged(int state, Object obj, int tips, int state1) {
+    public void onResponse(int state, Object obj, int tips, int state1) {
         Logger.info(TAG, "state:" + state + ", " + obj);
         if (tips == R.string.get_device_list) {
             if (state == 0) {

@@ -146,7 +146,7 @@ public class FileSyncManager implements Handler.Callback, BluetoothCallback, Tic
     private static final int MAX_RETRIES = 6;
 
     @Override
-    public void onTick(long time) {
+    public void onTick3(long time) {
         if (handshakeRetries == MAX_RETRIES) {
             if (callbackHandler != null) {
                 // syncing is cleared first, so a file end that arrives later skips the MD5 check
@@ -350,7 +350,7 @@ public class FileSyncManager implements Handler.Callback, BluetoothCallback, Tic
                 receivedPacketCount++;
 
                 byte[] data = (byte[]) msg.obj;
-                // arg1 is the chunk index given to writeChunk with the packet data.
+                // arg1 is the chunk length given to writeChunk with the packet data.
                 int index = msg.arg1;
 
                 MeasureFileHelper.writeChunk(outputStream, data, index);

@@ -120,7 +120,7 @@ public class MeasureHandler implements BluetoothConnection.BluetoothCallback, Ti
     }
 
     @Override
-    public void onTimerTick(long millisUntilFinished) {
+    public void onTick3(long millisUntilFinished) {
         // Each tick adds one while measuring, and handshake message 105 resets the count to 0. The
         // check runs before the increment, so 20009 is sent once, on the tick after three ticks
         // without a handshake.

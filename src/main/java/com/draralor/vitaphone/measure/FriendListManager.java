@@ -56,7 +56,7 @@ public class FriendListManager implements ResponseCallback {
     }
 
     @Override
-    public void onResult(int state, Object responseObject, int reqType, int httpCode) {
+    public void onResponse(int state, Object responseObject, int reqType, int httpCode) {
         if (reqType == R.string.userlist) {
             if (state == 0) {
                 JSONArray friendSource = (JSONArray) responseObject;

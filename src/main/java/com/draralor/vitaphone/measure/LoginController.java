@@ -74,7 +74,7 @@ public class LoginController implements ResponseCallback, DeviceRequestDispatche
 	}
 	
 	@Override
-	public void onStateChanged(int state, Object obj, int tips, int state1) {
+	public void onResponse(int state, Object obj, int tips, int state1) {
 		Logger.info(TAG, "state:" + state + ", " + obj);
 		// Password login and code login share this path. Only password login stores the password.
 		if (tips == R.string.login || tips == R.string.dynamic_login) {

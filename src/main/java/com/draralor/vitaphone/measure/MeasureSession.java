@@ -54,7 +54,7 @@ public class MeasureSession {
         } else {
             measureTask = new EcgNibpRecorder(filePath, startTime, sampleRate);
         }
-        sampleRecorder.addMeasurement(measureTask);
+        sampleRecorder.start(measureTask);
         eventRecorder.startMeasure(measureTask);
     }
 
@@ -64,7 +64,7 @@ public class MeasureSession {
      */
     public void stopMeasure(boolean isSave) {
         endTime = System.currentTimeMillis();
-        sampleRecorder.finishMeasure(startTime, endTime, isSave);
+        sampleRecorder.stop(startTime, endTime, isSave);
         eventRecorder.finishMeasure(startTime, endTime, isSave);
         if (!isSave && measureTask != null) {
             measureTask.stop(); // 如果不像保存数据，则停止

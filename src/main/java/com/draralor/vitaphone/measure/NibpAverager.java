@@ -49,6 +49,13 @@ public class NibpAverager {
     }
 
     /**
+     * 最后一次测量值，没有时为null
+     */
+    public NibpDataBean getLastNibp() {
+        return measurements.isEmpty() ? null : measurements.get(measurements.size() - 1);
+    }
+
+    /**
      * 添加测量值
      */
     public void addMeasurement(int sys, int dia) {

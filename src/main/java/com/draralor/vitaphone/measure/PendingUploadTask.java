@@ -61,7 +61,7 @@ public class PendingUploadTask implements ResponseCallback, Runnable {
     }
 
     @Override
-    public void onStateChanged(int state, Object obj, int tips, int state1) {
+    public void onResponse(int state, Object obj, int tips, int state1) {
         Logger.info(TAG, "state:" + state);
         // Replies 0 and 402 both remove the record, so it is not tried again. Reply 1002 keeps it
         // through update-or-insert for the next resume. Any other state leaves the table

@@ -29,7 +29,7 @@ public class Spo2Uploader implements ResponseCallback {
     }
 
     @Override
-    public void onResult(int what, Object data, int state, int status1) {
+    public void onResponse(int what, Object data, int state, int status1) {
         if (state == R.string.upload_spo2_result) {
             if (callback != null) {
                 callback.onUploaded(what);

@@ -67,14 +67,14 @@ public class UploadFileTask implements ResponseCallback {
         if (uploadFile.getType() == 2) {
             requester.getDynId(uploadFile.getUserId(), uploadFile.getMeaNum());
         } else if (uploadFile.getType() == 1) { // bp
-            requester.uploadFile(uploadFile.getUserId(), "nibp", uploadFile.getFilePath(), 1, uploadFile.getBptagNumber(), uploadFile.getBpTag(), 0);
+            requester.uploadCali(uploadFile.getUserId(), "nibp", uploadFile.getFilePath(), 1, uploadFile.getBptagNumber(), uploadFile.getBpTag(), 0);
         } else if (uploadFile.getType() == 0) {
             requester.uploadFile(uploadFile.getUserId(), "enhs", uploadFile.getFilePath(), 1, uploadFile.getStartTime(),  0);
         }
     }
 
     @Override
-    public void onResult(int state, Object responseObject, int reqType, int httpCode) {
+    public void onResponse(int state, Object responseObject, int reqType, int httpCode) {
         if (reqType == R.string.upload) {
             notifyListeners(state);
         } else if (reqType == R.string.upload_cali) {

@@ -37,7 +37,7 @@ public class ZipUploadTask implements ResponseCallback, Runnable {
      * here.
      */
     @Override
-    public void onStateChanged(int state, Object obj, int tips, int state1) {
+    public void onResponse(int state, Object obj, int tips, int state1) {
         if (tips == R.string.anonymous_upload) {
             Logger.info(TAG, "state:" + state);
         }

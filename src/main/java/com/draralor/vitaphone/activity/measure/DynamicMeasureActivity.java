@@ -233,7 +233,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                 }
                 DialogUtils.showLoading(DynamicMeasureActivity.this, getResources().getString(R.string.public_wait));
                 workTask = new CalibrationSyncManager(DynamicMeasureActivity.this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
-                workTask.queryWorkInfo();
+                workTask.requestWorkStatus();
             }
         });
         btnMeasure = (TextView) findViewById(R.id.btn_measure);
@@ -369,7 +369,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
         case R.id.btn_measure:
             DialogUtils.showLoading(this, getResources().getString(R.string.public_wait));
             operationType = 1;
-            measureStarter.loadCalibration(app.getUserInfo().getPid() + "", 0);
+            measureStarter.requestCalibration(app.getUserInfo().getPid() + "", 0);
             break;
         case R.id.btn_finish:
             operationType = 3;
@@ -380,7 +380,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                     workTask = null;
                 }
                 workTask = new CalibrationSyncManager(this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
-                workTask.queryWorkInfo();
+                workTask.requestWorkStatus();
             } else {
                 // When the device is not marked connected, the link is rebuilt. The work-state
                 // query then runs from onMessage once the connection succeeds, with
@@ -445,11 +445,11 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                     DialogUtils.showMessage(this, getResources().getString(R.string.start_measurement));
                     saveNewMeasure();
                 } else {
-                    workTask.attachController(app.getDeviceConnection().getDeviceCommands());
+                    workTask.setCommandSender(app.getDeviceConnection().getDeviceCommands());
                     btnMeasure.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            workTask.sendCaliValue(CaliValueHolder.getInstance().getCaliValue());
+                            workTask.sendCaliValues(CaliValueHolder.getInstance().getCaliValue());
                             
                         }
                     }, 50L);
@@ -565,7 +565,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                                 btnMeasure.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        measureTask.stopMeasure(3);
+                                        measureTask.startHandshake(3);
                                     }
                                 }, 50L);
                                 
@@ -613,7 +613,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                         @Override
                         public void run() {
                             int propreTime = getResources().getInteger(R.integer.dynamic_measure_propre_time);
-                            workTask.sendMeasureMode(userInfo.getAccount(), nightStartHour,nightStartMinute,dayStartHour,dayStartMinute,nightInterval,dayInterval,propreTime);
+                            workTask.sendMeasurePlan(userInfo.getAccount(), nightStartHour,nightStartMinute,dayStartHour,dayStartMinute,nightInterval,dayInterval,propreTime);
                         }
                     }, 50L);
                 
@@ -699,7 +699,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                             
                             @Override
                             public void run() {
-                                syncTask.syncFiles(userInfo.getPid() + "");
+                                syncTask.startSyncResult(userInfo.getPid() + "");
                             }
                         }, 200L);
                         
@@ -790,7 +790,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                 workTask = null;
             }
             workTask = new CalibrationSyncManager(this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
-            workTask.queryWorkInfo();
+            workTask.requestWorkStatus();
 
         } else {
             // 重新连接设备
@@ -886,7 +886,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                         workTask = null;
                     }
                     workTask = new CalibrationSyncManager(this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
-                    workTask.queryWorkInfo();
+                    workTask.requestWorkStatus();
                 }else {
                     app.getDeviceConnection().disconnectDevice();
                     app.getDeviceConnection().connect(DeviceInfo.getInstance().getDeviceMAC(), true);
@@ -922,7 +922,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                 // 同步进行中时取消同步
                 if (syncStatus == 0) {
                     if(syncTask != null) {
-                        syncTask.cancel();
+                        syncTask.stopSync();
                     }
                 }
                 if (syncTask != null) {
@@ -961,7 +961,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
             syncTask = null;
         }
         syncTask = new FileSyncManager(this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
-        syncTask.checkSyncState(userInfo.getPid() +"");
+        syncTask.requestSyncState(userInfo.getPid() +"");
     }
 
     @Override
@@ -1052,7 +1052,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                         workTask = null;
                     }
                     workTask = new CalibrationSyncManager(DynamicMeasureActivity.this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
-                    workTask.queryWorkInfo();
+                    workTask.requestWorkStatus();
                 } else {
                     DialogUtils.dismissLoading();
                     DeviceInfo.getInstance().setConnectState(false);

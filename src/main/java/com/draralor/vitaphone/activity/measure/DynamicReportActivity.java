@@ -96,7 +96,7 @@ public class DynamicReportActivity extends BaseTitleActivity implements View.OnC
                 R.layout.item_measure_continous, this, this);
         listView.setAdapter(reportAdapter);
 
-        // Loading starts after the adapter exists, because onDataLoaded notifies reportAdapter.
+        // Loading starts after the adapter exists, because onResult notifies reportAdapter.
         dataLoader.loadDynamicDetails(measureUuid);
     }
 
@@ -196,7 +196,7 @@ public class DynamicReportActivity extends BaseTitleActivity implements View.OnC
     }
 
     @Override
-    public void onDataLoaded(List<DynamicDetailDateTable> list, List<DynamicDetailDateTable> deletedList) {
+    public void onResult(List<DynamicDetailDateTable> list, List<DynamicDetailDateTable> deletedList) {
         detailList.clear();
         detailList.addAll(list);
         deletedDetailList.addAll(deletedList);

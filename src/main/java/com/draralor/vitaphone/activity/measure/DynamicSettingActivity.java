@@ -153,7 +153,7 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
 
         // This reuses one dialog for both times, so the listeners are reset on every call so that
         // they capture the current type.
-        final WheelView wheelView = (WheelView) timeDialog.getContentView().findViewById(R.id.height);
+        final WheelView wheelView = (WheelView) timeDialog.getContentLayout().findViewById(R.id.height);
         wheelView.setVisibleItems(5);
         wheelView.setCyclic(true);
 
@@ -164,15 +164,15 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
         wheelView.setCurrentItem(type == 1 ? startHour : stopHour);
 
         timeDialog.show();
-        Button cancelButton = (Button) timeDialog.getContentView().findViewById(R.id.btn_cancel);
+        Button cancelButton = (Button) timeDialog.getContentLayout().findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 timeDialog.cancel();
             }
         });
-        Button submitButton = (Button) timeDialog.getContentView().findViewById(R.id.btn_submit);
-        TextView textTitle = (TextView) timeDialog.getContentView().findViewById(R.id.tv_title);
+        Button submitButton = (Button) timeDialog.getContentLayout().findViewById(R.id.btn_submit);
+        TextView textTitle = (TextView) timeDialog.getContentLayout().findViewById(R.id.tv_title);
         if (type == 1) {
             textTitle.setText(R.string.please_choose_sts);
         } else {
@@ -211,7 +211,7 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
      * the night list.
      */
     private void showIntervalPicker(final int type) {
-        final WheelView wheelView = (WheelView) intervalDialog.getContentView().findViewById(R.id.height);
+        final WheelView wheelView = (WheelView) intervalDialog.getContentLayout().findViewById(R.id.height);
         if (type == 1) {
             wheelView.setVisibleItems(3);
         } else {
@@ -252,15 +252,15 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
         wheelView.setCurrentItem(index);
 
         intervalDialog.show();
-        Button cancelButton = (Button) intervalDialog.getContentView().findViewById(R.id.btn_cancel);
+        Button cancelButton = (Button) intervalDialog.getContentLayout().findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 intervalDialog.cancel();
             }
         });
-        Button submitButton = (Button) intervalDialog.getContentView().findViewById(R.id.btn_submit);
-        TextView textTitle = (TextView) intervalDialog.getContentView().findViewById(R.id.tv_title);
+        Button submitButton = (Button) intervalDialog.getContentLayout().findViewById(R.id.btn_submit);
+        TextView textTitle = (TextView) intervalDialog.getContentLayout().findViewById(R.id.tv_title);
         if (type == 1) {
             textTitle.setText(R.string.measure_step_in_sleep);
         } else {
@@ -461,7 +461,7 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
                     break;
                 }
                 DeviceInfo.getInstance().setConnectState(true);
-                syncManager.sendUserInfo(app.getDeviceConnection().getDeviceCommands());
+                syncManager.setCommandSender(app.getDeviceConnection().getDeviceCommands());
                 syncManager.requestWorkStatus();
                 break;
         }
@@ -490,7 +490,7 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
                         DialogUtils.dismissLoading();
                         onStartContinuousMeasure();
                     } else {
-                        syncManager.sendUserInfo(app.getDeviceConnection().getDeviceCommands());
+                        syncManager.setCommandSender(app.getDeviceConnection().getDeviceCommands());
                         syncManager.sendCaliValues(CaliValueHolder.getInstance().getCaliValue());
                     }
 
@@ -654,7 +654,7 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
                 // connect, and the same steps run from onMessage once the link is
                 // up.
                 if (DeviceInfo.getInstance().isConnectState()) {
-                    syncManager.sendUserInfo(app.getDeviceConnection().getDeviceCommands());
+                    syncManager.setCommandSender(app.getDeviceConnection().getDeviceCommands());
                     syncManager.requestWorkStatus();
                 } else {
                     app.getDeviceConnection().connect(DeviceInfo.getInstance().getDeviceMAC(), true);

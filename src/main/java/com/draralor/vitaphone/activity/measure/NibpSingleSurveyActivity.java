@@ -344,7 +344,7 @@ public class NibpSingleSurveyActivity extends BaseTitleActivity implements Handl
                 /**
                  * 开启测量
                  */
-                measureTimer.start2(90000L, 1000L); // 倒计时90秒
+                measureTimer.startCountDown(90000L, 1000L); // 倒计时90秒
             }
             if (measureController != null) {
                 measureController.startMeasure(0, measureNumber, bptagStr.toString(),
@@ -469,7 +469,7 @@ public class NibpSingleSurveyActivity extends BaseTitleActivity implements Handl
     }
 
     @Override
-    public void onTick2(long millisUntilFinished) {
+    public void onTimerTick(long millisUntilFinished) {
         // Example: 75500 ms left gives 75 whole seconds, so minute 1 and second 15.
         // MESSAGE_SHOW_TIME rebuilds 75 from these and shows seconds only.
         int minute = (int) ((millisUntilFinished / 1000) / 60);
@@ -481,7 +481,7 @@ public class NibpSingleSurveyActivity extends BaseTitleActivity implements Handl
     }
 
     @Override
-    public void onFinish2(boolean isMeasureOver) {
+    public void onTimerFinish(boolean isMeasureOver) {
         Logger.info(TAG, "onMeasureResult");
 
         // Stopping and dropping the timer is posted to the handler instead of being done here,
@@ -739,7 +739,7 @@ public class NibpSingleSurveyActivity extends BaseTitleActivity implements Handl
                 // Both waves are cleared so samples drawn under the old layout do not remain on
                 // screen.
                 ecgWaveView.clear();
-                bpWaveView.clear();
+                bpWaveView.clearWave();
                 break;
         }
     }

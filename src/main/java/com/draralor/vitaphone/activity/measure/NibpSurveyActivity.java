@@ -66,7 +66,7 @@ public class NibpSurveyActivity extends BaseTitleActivity implements Handler.Cal
     boolean active = true;
 
     @Override
-    public void onTick2(long tick) {
+    public void onTimerTick(long tick) {
 
     }
 
@@ -126,7 +126,7 @@ public class NibpSurveyActivity extends BaseTitleActivity implements Handler.Cal
         if (measureController != null) {
 
         }
-        // This activity is the TimerCallback, so onFinish2 and onTick2 receive the syncer's
+        // This activity is the TimerCallback, so onTimerFinish and onTimerTick receive the syncer's
         // results.
         reportSyncer = new CountDownHelper(this);
     }
@@ -185,7 +185,7 @@ public class NibpSurveyActivity extends BaseTitleActivity implements Handler.Cal
     }
 
     @Override
-    public void onFinish2(boolean okay) {
+    public void onTimerFinish(boolean okay) {
         if (okay) {
             beginMeasure();
         } else {
@@ -239,7 +239,7 @@ public class NibpSurveyActivity extends BaseTitleActivity implements Handler.Cal
                 break;
             case 20001:
                 // arg1 and arg2 are one wave sample. arg2 is also queued for CommandQueue.
-                dataManager.getEventRecorder().addWave(msg.arg1, msg.arg2);
+                dataManager.getEventRecorder().addEcgWave(msg.arg1, msg.arg2);
                 CommandQueue.enqueue(msg.arg2);
                 break;
             case 20003: {
@@ -259,7 +259,7 @@ public class NibpSurveyActivity extends BaseTitleActivity implements Handler.Cal
                     sysValueView.setText(ValueFormatter.formatValue(msg.arg1));
                     diaValueView.setText(ValueFormatter.formatValue(msg.arg2));
                     dynamicView.addRecord(msg.arg1, msg.arg2, System.currentTimeMillis());
-                    dataManager.getSampleRecorder().addNibp(msg.arg1, msg.arg2);
+                    dataManager.getSampleRecorder().addMeasurement(msg.arg1, msg.arg2);
                     reportSyncer.countTick(msg.arg1, msg.arg2);
                 }
             }

@@ -159,8 +159,8 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
         measureData.setEndIndex(StatsUtils.difference(diaDayStatistic.getAveValue(), diaNightStatistic.getAveValue()));
 
         measureData
-                .setStartIndex(StatsUtils.reductionRate(sysDayStatistic.getAveValue(), sysNightStatistic.getAveValue()));
-        measureData.setEndIndex(StatsUtils.reductionRate(diaDayStatistic.getAveValue(), diaNightStatistic.getAveValue()));
+                .setMinValue(StatsUtils.reductionRate(sysDayStatistic.getAveValue(), sysNightStatistic.getAveValue()));
+        measureData.setMaxValue(StatsUtils.reductionRate(diaDayStatistic.getAveValue(), diaNightStatistic.getAveValue()));
 
         measureData.setAverage(StatsUtils.ratio(sysDayStatistic.getMaxValue(), sysNightStatistic.getMaxValue()));
         measureData.setVariance(StatsUtils.ratio(diaDayStatistic.getMaxValue(), diaNightStatistic.getMaxValue()));
@@ -959,7 +959,7 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_print_report);
-        Logger.i("lina", "print");
+        Logger.info("lina", "print");
         // initFragments creates empty lists. detailList and deletedList are then replaced by the
         // intent extras, while dayList, nightList, statistics and reports stay as the empty lists
         // that buildSession fills.
@@ -1189,6 +1189,19 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
 
     public String getUuid() {
         return uuid;
+    }
+
+    /**
+     * The report data is built in onCreate's background task before the first tab is selected,
+     * so nothing is left to load when a fragment asks for it.
+     */
+    public void initReportData() {
+    }
+
+    public void initDetailData() {
+    }
+
+    public void initReport() {
     }
 
     public String getReportTime() {

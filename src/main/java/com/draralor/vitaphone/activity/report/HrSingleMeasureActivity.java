@@ -13,7 +13,7 @@ import com.draralor.vitaphone.base.BaseTitleActivity;
 import com.draralor.vitaphone.bean.reportbeans.ListViewHrDataBean;
 import com.draralor.vitaphone.dialog.RotatePopupWindow;
 import com.draralor.vitaphone.download.FileDownloader;
-import com.draralor.vitaphone.measure.parser.DataParser;
+import com.draralor.vitaphone.measure.record.RecordFile;
 import com.draralor.vitaphone.measure.record.ReplayPlayer;
 import com.draralor.vitaphone.util.DateUtil;
 import com.draralor.vitaphone.util.DensityUtils;
@@ -171,7 +171,7 @@ public class HrSingleMeasureActivity extends BaseTitleActivity implements Handle
      */
     private void loadHrData() {
         final ReplayPlayer player = new ReplayPlayer();
-        player.setListener(new DataParser.IntListCallback() {
+        player.setListener(new RecordFile.IntListCallback() {
 
             @Override
             public void onLoaded(final List<Integer> values) {

@@ -21,7 +21,7 @@ public class DataSheetFragment extends BaseFragment {
         ListView listView = (ListView) findContentView(R.id.lv_data);
         ((PrintReportActivity) getActivity()).initReportData();
         ((PrintReportActivity) getActivity()).initDetailData();
-        List<DynamicDetailDateTable> list = ((PrintReportActivity) getActivity()).getDetailDataList();
+        List<DynamicDetailDateTable> list = ((PrintReportActivity) getActivity()).getDetailList();
         listView.setAdapter(new DatasheetAdapter(getActivity(), list));
     }
 

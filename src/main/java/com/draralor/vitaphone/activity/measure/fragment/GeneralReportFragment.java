@@ -57,7 +57,7 @@ public class GeneralReportFragment extends BaseFragment {
 
         PdfDataBean data = ((PrintReportActivity) getActivity()).getPdfData();
 
-        String riseTime = ((PrintReportActivity) getActivity()).getRiseTime();
+        String riseTime = ((PrintReportActivity) getActivity()).getReportTime();
 
         viewStartTime.setTv_text2(data.startTime);
         viewStopTime.setTv_text2(data.stopTime);

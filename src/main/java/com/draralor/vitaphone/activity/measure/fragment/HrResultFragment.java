@@ -11,7 +11,7 @@ import com.draralor.vitaphone.activity.measure.ResultActivity;
 import com.draralor.vitaphone.activity.report.HrStudyActivity;
 import com.draralor.vitaphone.base.BaseFragment;
 import com.draralor.vitaphone.bean.MeasureResultBean;
-import com.draralor.vitaphone.logic.loader.IntListLoader.IntListCallback;
+import com.draralor.vitaphone.measure.record.RecordFile.IntListCallback;
 import com.draralor.vitaphone.util.DateUtil;
 import com.draralor.vitaphone.util.ValueFormatter;
 import com.draralor.vitaphone.views.TempStatusView;

@@ -36,7 +36,7 @@ public class TrendChartFragment extends BaseFragment {
 		// initReport() runs on the host just above, before its selection list and measure table
 		// are read here.
 		ImageView trendImageview = (ImageView) findContentView(R.id.iv_trend);
-		List<SelectionInfo> selectionInfos = ((PrintReportActivity)getActivity()).getSelectionInfos();
+		List<SelectionInfo> selectionInfos = ((PrintReportActivity)getActivity()).getSelections();
 		
 		TextView dayInterTxetView = (TextView) findContentView(R.id.tv_day_interval);
 		TextView sleepInterTxetView = (TextView) findContentView(R.id.tv_sleep_inter);
