@@ -276,7 +276,7 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
         setLeftButtonImage(R.drawable.ic_three_level_left_btn);
         setTitleBarBackground(R.drawable.three_level_title_bg);
         setRightButtonImage(R.drawable.add);
-        setRightButtonClickListener(new View.OnClickListener() {
+        setRightButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BitmapUtils.selectedPics.clear();
@@ -284,7 +284,7 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
                 startActivity(intent);
             }
         });
-        setRightLeftButtonClickListener(new View.OnClickListener() {
+        setRightLeftButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(CaseBookActivity.this, CaseBookUpdateRecordActivity.class);
