@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Hyphenate (Easemob) IM SDK, which no registry serves: the exception of a
+ * blocking call, with an error code.
+ */
+package com.hyphenate.exceptions;
+
+public class HyphenateException extends Exception {
+    private final int errorCode;
+
+    public HyphenateException(int errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
