@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.draralor.vitaphone.R;
-import com.draralor.vitaphone.activity.adapter.GalleryAdapter;
+import com.draralor.vitaphone.activity.adapter.ViewPagerAdapter;
 import com.draralor.vitaphone.util.BitmapUtils;
 import com.draralor.vitaphone.zoom.PhotoView;
 import com.draralor.vitaphone.zoom.ViewPagerFixed;
@@ -30,7 +30,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
     private Button deleteButton;
     private ViewPagerFixed pager;
     private int currentIndex = 0;
-    private GalleryAdapter adapter;
+    private ViewPagerAdapter adapter;
     private TextView pageNumber;
     private View parentView;
 
@@ -81,7 +81,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
             addPage(BitmapUtils.selectedPics.get(i).getBitmap());
         }
 
-        adapter = new GalleryAdapter(pageViews);
+        adapter = new ViewPagerAdapter(pageViews);
         pager.setAdapter(adapter);
         pager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.ui_10_dip));
 

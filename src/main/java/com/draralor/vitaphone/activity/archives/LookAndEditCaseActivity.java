@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.VitaPhoneApplication;
-import com.draralor.vitaphone.activity.adapter.GalleryAdapter;
+import com.draralor.vitaphone.activity.adapter.ViewPagerAdapter;
 import com.draralor.vitaphone.activity.archives.sync.CaseDownloader;
 import com.draralor.vitaphone.activity.archives.sync.CaseDownloader.DownloadResult;
 import com.draralor.vitaphone.activity.archives.sync.CaseFileUtil;
@@ -65,7 +65,7 @@ public class LookAndEditCaseActivity extends Activity implements Callback, OnCli
     
     private ViewPagerFixed m_viewPager;
 
-    private GalleryAdapter m_adapter;
+    private ViewPagerAdapter m_adapter;
 
     private List<View> m_pageViews = null;
 
@@ -224,7 +224,7 @@ public class LookAndEditCaseActivity extends Activity implements Callback, OnCli
         // Registered here and removed in onDestroy.
         m_caseSyncManager.addObserver(this);
         m_pageViews = new LinkedList<View>();
-        m_adapter = new GalleryAdapter(m_pageViews);
+        m_adapter = new ViewPagerAdapter(m_pageViews);
         m_viewPager.setAdapter(m_adapter);
         m_viewPager.setOnPageChangeListener(m_pagerListener);
         int count = m_caseList.size();

@@ -31,7 +31,7 @@ public class MyQrCodeActivity extends BaseTitleActivity {
         int widthAndHeight = DensityUtils.dipToPx(this, 270);
         // The payload is aid, "&&&", full name, then "&&&_", e.g. aid 1001 and name "AB" give
         // "1001&&&AB&&&_". A reader has to split on the same separator.
-        Bitmap bitmap = QrCodeEncoder.createQrCode(text + "&&&" + fullName + "&&&_",
+        Bitmap bitmap = QrCodeEncoder.createQrCodeBitmap(text + "&&&" + fullName + "&&&_",
                 widthAndHeight,
                 widthAndHeight);
         qrImageView.setImageBitmap(bitmap);

@@ -158,8 +158,8 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
         wheelView.setCyclic(true);
 
         ScreenSize screenSize = new ScreenSize(this);
-        wheelView.itemTextSize = screenSize.getWidth() / 100 * 3;
-        wheelView.valueTextSize = wheelView.itemTextSize + 3;
+        wheelView.textSize = screenSize.getWidth() / 100 * 3;
+        wheelView.selectedTextSize = wheelView.textSize + 3;
         wheelView.setAdapter(new ArrayWheelAdapter<String>(hourItems));
         wheelView.setCurrentItem(type == 1 ? startHour : stopHour);
 
@@ -220,8 +220,8 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
         wheelView.setCyclic(true);
 
         ScreenSize screenSize = new ScreenSize(this);
-        wheelView.itemTextSize = screenSize.getWidth() / 100 * 3;
-        wheelView.valueTextSize = wheelView.itemTextSize + 3;
+        wheelView.textSize = screenSize.getWidth() / 100 * 3;
+        wheelView.selectedTextSize = wheelView.textSize + 3;
         if (type == 1) {
             wheelView.setAdapter(new ArrayWheelAdapter<String>(nightIntervalItems));
         } else {

@@ -419,7 +419,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity implements OnCli
         // 19, giving a text size of 57 and a selected value size of 60.
         int itemOffset = new ScreenSize(this).getHeight() / 100;
         heightWV.textSize = itemOffset * 3;
-        heightWV.valueTextSize = heightWV.textSize + 3;
+        heightWV.selectedTextSize = heightWV.textSize + 3;
         heightWV.setAdapter(new ArrayWheelAdapter<String>(heightItems));
 
         int selectPosition = 0;

@@ -41,6 +41,10 @@ public class CaseBookCollection {
         this.label = label;
     }
 
+    public String getLabel() {
+        return label;
+    }
+
     public long getTimestamp() {
         return timestamp;
     }
