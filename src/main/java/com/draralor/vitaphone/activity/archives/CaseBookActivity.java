@@ -224,6 +224,7 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
         handler = new Handler(this);
         request = new CaseListLoader(handler, account);
         downloader = new CaseDownloader(handler, 20);
+        request.loadNext();
 
         // The list view must already exist here, so onTabRefresh has to run before initData.
         if (request.isFinished()) {
@@ -392,6 +393,8 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
             listView.j();
             listView.setMode(Mode.DISABLED);
             listView.setIsDownOver(true);
+        } else {
+            request.loadNext();
         }
     }
 
@@ -402,6 +405,8 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
             // 列表查询结果
             case 10002:
                 handleListResult(msg.obj);
+                // The loading dialog and the upload icon follow the list result too.
+                update(null, msg.obj);
                 break;
             // 文件下载结果
             case 19000:

@@ -277,7 +277,7 @@ public class FuZhuJianChaFragment extends BaseFragment implements Handler.Callba
                     // Logs the case as a newly registered user and leaves the fields empty, but
                     // still enables change tracking.
                     if (response.equals(null)) {
-                        Logger.d(TAG, "新注册的用户 - - from FuZhuJianChaFragment");
+                        Logger.debug(TAG, "新注册的用户 - - from FuZhuJianChaFragment");
                         initialized = false;
                         return;
                     }
@@ -301,7 +301,7 @@ public class FuZhuJianChaFragment extends BaseFragment implements Handler.Callba
 
             } else {
                 if (!healthActivity.isFinishing()) DialogUtils.showMessage(i(), a(R.string.modify_history_fail));
-                Logger.d(TAG, "修改辅助检查资料失败");
+                Logger.debug(TAG, "修改辅助检查资料失败");
                 // The button stays visible after a failed upload so the user can retry.
                 healthActivity.showRightButton();
             }

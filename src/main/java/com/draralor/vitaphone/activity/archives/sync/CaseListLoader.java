@@ -23,6 +23,9 @@ public class CaseListLoader implements ResponseCallback {
 
     private Handler handler;
 
+    // 已加载的病例数，下一页从这里开始
+    private int offset = 0;
+
     //static变量 表示到最后一页的状态
     private static volatile boolean finished = false;
 
@@ -35,6 +38,13 @@ public class CaseListLoader implements ResponseCallback {
         this.handler = requiredTarget;
         userId = pid;
         apiClient = new UploadRequest(this);
+    }
+
+    /**
+     * 请求下一页，结果以 10002 发给 Handler
+     */
+    public void loadNext() {
+        apiClient.findListMh(userId, offset, 10002);
     }
 
     private void sendResult(int code, Object data) {
@@ -54,6 +64,7 @@ public class CaseListLoader implements ResponseCallback {
                 // 7 or 0 set it. An empty page sends null cases rather than an empty list.
                 if (length > 0) {
                     cases = CaseBookBean.createListFromJSONOArray(data);
+                    offset += length;
                     if (cases.size() < 10) {
                         finished = true;
                     } else {
