@@ -99,7 +99,10 @@ public final class TableInfo {
             sql.append(", ").append(quote(column.getKey())).append(' ').append(sqlType(column.getValue().getType()));
         }
         db.execSQL(sql.append(')').toString());
-        CREATED.add(name);
+        // Inside a transaction the table may still be rolled back, so it is checked again later.
+        if (!db.inTransaction()) {
+            CREATED.add(name);
+        }
     }
 
     public static String quote(String identifier) {
