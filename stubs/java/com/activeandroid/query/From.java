@@ -97,7 +97,7 @@ public final class From {
         if (orderBy != null && !delete) {
             sql.append(" ORDER BY ").append(orderBy);
         }
-        if (limit != null || offset != null) {
+        if ((limit != null || offset != null) && !delete) {
             sql.append(" LIMIT ").append(limit != null ? limit : "-1");
             if (offset != null) {
                 sql.append(" OFFSET ").append(offset);
