@@ -300,7 +300,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
     @Override
     public void onGranted(int requestCode) {
         switch (requestCode) {
-            case 201:
+            case 208:
                 deviceManager.downloadApk();
                 break;
         }

@@ -22,7 +22,7 @@ import com.draralor.vitaphone.bean.FriendsInfoBean;
 import com.draralor.vitaphone.measure.DoctorFriendsManager;
 import com.draralor.vitaphone.measure.LoginController;
 import com.draralor.vitaphone.message.SessionManager;
-import com.draralor.vitaphone.message.listener.MessageCallback;
+import com.draralor.vitaphone.message.listener.MessageEventListener;
 import com.draralor.vitaphone.util.DialogUtils;
 import com.draralor.vitaphone.util.ErrorMessages2;
 import com.draralor.vitaphone.util.InputValidator;
@@ -36,7 +36,7 @@ import com.lordavik.im.chat.session.SessionCallback;
 import java.util.List;
 
 public class LoginActivity extends BaseControlActivity
-        implements Handler.Callback, View.OnClickListener, MessageCallback, LoginController.LoginListener {
+        implements Handler.Callback, View.OnClickListener, MessageEventListener, LoginController.LoginListener {
     private static final String TAG = LoginActivity.class.getSimpleName();
 
     private EditText accountEdit;
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseControlActivity
                 loginButton.setEnabled(true);
                 DialogUtils.dismissProgress();
 
-                SessionManager.getInstance().saveSession();
+                SessionManager.getInstance().addAccount();
 
                 if (TextUtils.isEmpty(application.getUserInfo().getSurname()) || TextUtils
                         .isEmpty(application.getUserInfo().getFirstname())

@@ -93,7 +93,7 @@ public class RegisterUserNewActivity extends BaseTitleActivity implements View.O
     }
 
     private void doRegister() {
-        presenter.register(account, password, vericode);
+        presenter.register(account, vericode, password);
     }
 
     @Override
