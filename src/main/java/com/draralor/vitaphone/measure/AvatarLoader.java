@@ -31,11 +31,11 @@ public class AvatarLoader {
         // values.
         reqUrl = reqUrl.replace("true", "false");
 
-        com.bumptech.glide.load.model.GlideUrl glideUrl = new com.bumptech.glide.load.model.GlideUrl(UrlUtils.getBaseUrl() + reqUrl, new com.bumptech.glide.load.model.LazyHeaders.Builder().a("vtoken", TokenStore.getToken()).a());
-        Glide.b(context).a(glideUrl).b(R.drawable.ic_head_icon).a(R.drawable.ic_head_icon).a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).a(new
+        com.bumptech.glide.load.model.GlideUrl glideUrl = new com.bumptech.glide.load.model.GlideUrl(UrlUtils.getBaseUrl() + reqUrl, new com.bumptech.glide.load.model.LazyHeaders.Builder().addHeader("vtoken", TokenStore.getToken()).a());
+        Glide.with(context).a(glideUrl).b(R.drawable.ic_head_icon).a(R.drawable.ic_head_icon).a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).a(new
                 com.bumptech.glide.request.target.GlideDrawableImageViewTarget(iconView) {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                         super.a(resource, glideAnimation);
                         // onStart is reported once the image resource is ready, and onStop on
                         // failure.
@@ -45,7 +45,7 @@ public class AvatarLoader {
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         super.a(e, errorDrawable);
 
                         if (listener != null) {

@@ -33,7 +33,7 @@ public class DoctorFriendsManager implements ResponseCallback{
     }
 
     public void requestAddList(int num) {
-        requestSender.sendNothing(num, 701);
+        requestSender.doctorAddList(num + "");
     }
 
     @Override

@@ -50,8 +50,8 @@ public class FriendsManager {
     public void sendPacket(Packet packet) {
         XMPPConnection conn = XmppConnectionManager.getInstance().getConnection();
 
-        if(conn != null && conn.g()) {
-            conn.a(packet);
+        if(conn != null && conn.isConnected()) {
+            conn.sendPacket(packet);
         }
     }
 

@@ -50,9 +50,9 @@ public class ImageLoaderHelper {
      * Placeholder resources are read on each call, so the setters affect later loads only.
      */
     public void displayImage(ImageView imageView, String uri) {
-        DisplayImageOptions options = new DisplayImageOptions.Builder().a(loadingRes).b(errorRes).c(emptyRes)
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(loadingRes).b(errorRes).c(emptyRes)
                 .a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(90)).a().b().c();
-        ImageLoader.a().a(baseUrl + uri, imageView, options);
+        ImageLoader.getInstance().a(baseUrl + uri, imageView, options);
     }
 
     public void displayImageWithParams(String uri, ImageView imageView, Map<String, String> params) {
@@ -63,14 +63,14 @@ public class ImageLoaderHelper {
         // Drops the trailing '&', or the '?' when params is empty. For example, {id=7} turns
         // "x?id=7&" into "x?id=7".
         String reqUrl = url.substring(0, url.length() - 1);
-        DisplayImageOptions options = new DisplayImageOptions.Builder().a(loadingRes).b(errorRes).c(emptyRes)
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(loadingRes).b(errorRes).c(emptyRes)
                 .a().b().c();
-        ImageLoader.a().a(baseUrl + reqUrl, imageView, options);
+        ImageLoader.getInstance().a(baseUrl + reqUrl, imageView, options);
     }
 
     public void clearCache() {
-        ImageLoader imageLoader = ImageLoader.a();
-        imageLoader.b();
-        imageLoader.c();
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.clearMemoryCache();
+        imageLoader.clearDiskCache();
     }
 }

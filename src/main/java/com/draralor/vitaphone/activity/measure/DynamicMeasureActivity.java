@@ -307,10 +307,10 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Once noMoreData is set, a pull-up loads nothing. j() is called on both paths.
         if (noMoreData) {
-            listView.j();
+            listView.onRefreshComplete();
         } else {
             loadMeasureList();
-            listView.j();
+            listView.onRefreshComplete();
             testResultAdapter.notifyDataSetChanged();
 
         }

@@ -304,7 +304,6 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
         user = app.getUserInfo();
         accountId = "" + user.getAccount();
         pid = "" + user.getPid();
-        showTimePicker(user.getAccount());
         handler = new Handler(this);
         app = (VitaPhoneApplication) getApplication();
         // Registers for connection changes. This is removed in onDestroy.

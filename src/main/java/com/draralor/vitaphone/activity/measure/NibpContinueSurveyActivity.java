@@ -490,7 +490,7 @@ public class NibpContinueSurveyActivity extends BaseTitleActivity implements Han
         // Each touch release opens a new exit menu; returning true consumes every touch event.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             menuPopup = new PowerOffPopWindow(this, menuClickListener);
-            menuPopup.showAtLocation(findViewById(R.id.fl_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            menuPopup.showAtLocation((View) findViewById(R.id.fl_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
         return true;
     }

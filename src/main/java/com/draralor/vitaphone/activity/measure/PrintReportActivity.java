@@ -332,7 +332,7 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
         List<DynamicDetailDateTable> sendList = new ArrayList<DynamicDetailDateTable>();
         sendList.addAll(detailList);
         sendList.addAll(deletedList);
-        String json = converter.a(sendList);
+        String json = converter.toJson(sendList);
         String filePath = getResources().getString(R.string.save_user_report) + userInfo.getPid() + '/'
                 + pdfFileName;
         UploadFileTable uploadFile = new UploadFileTable();

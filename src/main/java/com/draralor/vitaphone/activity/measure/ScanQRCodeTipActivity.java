@@ -67,7 +67,7 @@ public class ScanQRCodeTipActivity extends BaseTitleActivity implements View.OnC
         setTitle(R.string.add_device);
         setTitleColor(R.color.three_level_title_color);
         setLeftButtonImage(R.drawable.ic_three_level_left_btn);
-        setTitleBackground(R.drawable.three_level_title_bg);
+        setTitleBarBackgroundId(R.drawable.three_level_title_bg);
     }
 
     private void initButtons() {

@@ -153,7 +153,7 @@ public class Spo2SurveyActivity extends BaseTitleActivity implements Handler.Cal
         setTitle(R.string.spo2_measure);
         setTitleColor(R.color.three_level_title_color);
         setLeftButtonImage(R.drawable.ic_three_level_left_btn);
-        setTitleBackground(R.drawable.three_level_title_bg);
+        setTitleBarBackgroundId(R.drawable.three_level_title_bg);
 
     }
 
