@@ -110,15 +110,15 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
                     }
                 }
                 scrollToLatest();
-                listView.j();
+                listView.onRefreshComplete();
                 // Thumbnails are requested only after the groups are added, so the list can show
                 // rows before their images arrive.
                 downloadMissingFiles(caseList);
             } else {
-                listView.j();
+                listView.onRefreshComplete();
             }
         } else {
-            listView.j();
+            listView.onRefreshComplete();
         }
     }
 
@@ -169,14 +169,14 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
     private void showUpdateState(boolean ing) {
         if (ing) {
             tipPopup.setTextResource(R.string.update_ing);
-            ImageView imageView = (ImageView) tipPopup.getContentView().findViewById(R.id.iv_tip_icon);
+            ImageView imageView = (ImageView) tipPopup.getContentView().findViewById(R.id.iv_center_icon);
             imageView.setVisibility(View.GONE);
             View view = tipPopup.getContentView().findViewById(R.id.rv_icon);
             view.setVisibility(View.VISIBLE);
             tipPopup.setClickListener(null);
         } else {
             tipPopup.setTextResource(R.string.case_book_dialog_msg);
-            ImageView imageView = (ImageView) tipPopup.getContentView().findViewById(R.id.iv_tip_icon);
+            ImageView imageView = (ImageView) tipPopup.getContentView().findViewById(R.id.iv_center_icon);
             imageView.setVisibility(View.VISIBLE);
             View view = tipPopup.getContentView().findViewById(R.id.rv_icon);
             view.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
 
         // The list view must already exist here, so onTabRefresh has to run before initData.
         if (request.isFinished()) {
-            listView.j();
+            listView.onRefreshComplete();
             listView.setMode(Mode.DISABLED);
             listView.setIsDownOver(true);
         }
@@ -256,7 +256,7 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
         groups.clear();
         listView.setSelection(0);
         adapter.notifyDataSetChanged();
-        listView.j();
+        listView.onRefreshComplete();
     }
 
     /**
@@ -280,7 +280,7 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
         setRightButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BitmapUtils.selectedPics.clear();
+                BitmapUtils.selectedPhotos.clear();
                 Intent intent = new Intent(CaseBookActivity.this, UploadCaseBookActivity.class);
                 startActivity(intent);
             }
@@ -350,7 +350,7 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
 
                     // The label uses the yyyyMMdd form. A new entry joins an existing group only
                     // if its label matches one in loadedTimes.
-                    String time = DateUtil.formatTime(caseBean.getTime(), "yyyyMMdd");
+                    String time = DateUtil.formatDateTime(caseBean.getTime(), "yyyyMMdd");
                     CaseBookBean bean = new CaseBookBean();
                     bean.setId((int) index);
                     bean.setFilehash(hash);
@@ -390,7 +390,7 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
         // Only once the loader reports it has finished is pulling disabled, so no further pages
         // are requested.
         if (request.isFinished()) {
-            listView.j();
+            listView.onRefreshComplete();
             listView.setMode(Mode.DISABLED);
             listView.setIsDownOver(true);
         } else {
@@ -496,7 +496,7 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
                         // 显示并指定位置
                         int statusBarHeight = DensityUtils.getStatusBarHeight(getApplicationContext());
                         // Before layout the title bar height is 0, so 50dp is used instead.
-                        int titleHeight = titleBarContainer.getHeight() == 0 ? DensityUtils.dip2px(
+                        int titleHeight = titleBarContainer.getHeight() == 0 ? DensityUtils.dipToPx(
                                 getApplicationContext(), 50) : titleBarContainer.getHeight();
                         // The tip sits just below the status bar and the title bar.
                         tipPopup.showAtLocation(titleBarContainer, Gravity.LEFT | Gravity.TOP, 0,
