@@ -31,7 +31,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,6 +72,7 @@ public class VitaServer {
     private final List<Route> routes = new ArrayList<>();
     private Map<String, Object> data;
     private HttpServer http;
+    private ExecutorService pool;
 
     /** One url string: its name, and its path as a pattern whose groups are the path values. */
     private static class Route {
@@ -144,7 +147,14 @@ public class VitaServer {
         server.load();
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/", server::exchange);
-        server.http.setExecutor(Executors.newFixedThreadPool(4));
+        server.pool = Executors.newFixedThreadPool(4, new ThreadFactory() {
+            public Thread newThread(Runnable task) {
+                Thread t = new Thread(task, "VitaServer");
+                t.setDaemon(true);
+                return t;
+            }
+        });
+        server.http.setExecutor(server.pool);
         server.http.start();
         return server;
     }
@@ -153,6 +163,7 @@ public class VitaServer {
         if (http != null) {
             http.stop(0);
             http = null;
+            pool.shutdownNow();
         }
     }
 
@@ -215,7 +226,7 @@ public class VitaServer {
             String literal = template.substring(last, p.start());
             regex.append(Pattern.quote(literal));
             r.literals += literal.replace("/", "").length();
-            regex.append("([^/]+)");
+            regex.append("([^/]*)");
             args.add(p.group(1) != null ? Integer.parseInt(p.group(1)) - 1 : args.size());
             last = p.end();
         }
@@ -1304,6 +1315,7 @@ public class VitaServer {
         j.put("device", m.get("data_source"));
         j.put("meaPid", m.get("pid"));
         j.put("isSuccess", m.get("status"));
+        j.put("pulse", m.get("hr"));
         if (m.get("fid") != null) {
             j.put("rtFile", "measure/" + m.get("pid") + "/file/" + m.get("fid"));
             j.put("resultFile", j.get("rtFile"));
