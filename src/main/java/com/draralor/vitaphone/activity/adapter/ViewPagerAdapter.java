@@ -44,9 +44,21 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     }
 
+    /**
+     * Removes the page's own view: after a page is deleted from the list, position no longer
+     * indexes the view that was shown there.
+     */
     @Override
     public void destroyItem(View container, int position, Object object) {
-        ((ViewPager) container).removeView(this.views.get(position));
+        ((ViewPager) container).removeView((View) object);
+    }
+
+    /**
+     * Every page is rebuilt on notifyDataSetChanged, so pages deleted from the list disappear.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override

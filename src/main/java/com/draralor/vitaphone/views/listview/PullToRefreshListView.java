@@ -57,8 +57,10 @@ public class PullToRefreshListView extends ListView {
         headerText = new TextView(context);
         headerText.setText(R.string.pull_list_pull_to_refresh);
         headerView.addView(headerProgress);
-        headerView.addView(headerText);
-        headerView.setMinimumHeight(headerHeight);
+        // The text row fixes the header's height, so the top padding alone decides how much shows.
+        headerText.setGravity(Gravity.CENTER_VERTICAL);
+        headerView.addView(headerText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                headerHeight));
         // Hidden above the first row until pulled down.
         headerView.setPadding(0, -headerHeight, 0, 0);
         addHeaderView(headerView, null, false);
@@ -100,6 +102,9 @@ public class PullToRefreshListView extends ListView {
                             : R.string.pull_list_pull_to_refresh);
                     setSelection(0);
                     return true;
+                } else if (state != STATE_IDLE) {
+                    // Pushed back above the start point: the header hides again.
+                    onRefreshComplete();
                 }
             }
             break;
