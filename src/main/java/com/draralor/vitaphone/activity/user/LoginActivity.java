@@ -60,7 +60,7 @@ public class LoginActivity extends BaseControlActivity
     }
 
     private void startLogin() {
-        DialogUtils.showProgress(this, getString(R.string.public_wait), false);
+        DialogUtils.showLoadingDialog(this, getString(R.string.public_wait), false);
         loginButton.setEnabled(false);
         loginStartTime = System.currentTimeMillis();
         loginController.login(account, password);
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseControlActivity
                 public void onFriendsLoaded(List<FriendsInfoBean> friendsList) {
                     Logger.info(TAG, "获取朋友列表成功：" + friendsList.toString());
 
-                    UserUtils.setImLoggedIn(false);
+                    UserUtils.setFriendsRefreshNeeded(false);
 
                     List<FriendsInfoBean> oldFriends = FriendsInfoBean.findAllFriend(application.getUserInfo().getAid());
                     FriendsInfoBean.getDiffrent(oldFriends, friendsList);
@@ -100,7 +100,7 @@ public class LoginActivity extends BaseControlActivity
                     IMManager.getInstance().createSession(imAccount, imPassword, new SessionCallback() {
                         @Override
                         public void onSuccess() {
-                            UserUtils.setImLoggingIn(true);
+                            UserUtils.setImLoggedIn(true);
                             IMManager.getInstance().registerDataListener();
                         }
 
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseControlActivity
 
                                 @Override
                                 public void run() {
-                                    UserUtils.setImLoggingIn(false);
+                                    UserUtils.setImLoggedIn(false);
                                 }
                             });
                         }
@@ -119,8 +119,8 @@ public class LoginActivity extends BaseControlActivity
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-                    UserUtils.setImLoggingIn(false);
-                    UserUtils.setImLoggedIn(true);
+                    UserUtils.setImLoggedIn(false);
+                    UserUtils.setFriendsRefreshNeeded(true);
 
                     handler.sendEmptyMessage(10000);
                 }
@@ -128,8 +128,8 @@ public class LoginActivity extends BaseControlActivity
 
         } else {
             loginButton.setEnabled(true);
-            DialogUtils.dismissProgress();
-            DialogUtils.showMessage(this, ErrorMessages2.getErrorMessage(state, error));
+            DialogUtils.dismissLoadingDialog();
+            DialogUtils.showToast(this, ErrorMessages2.getErrorMessage(state, error));
         }
     }
 
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseControlActivity
         switch (msg.what) {
             case 10000:
                 loginButton.setEnabled(true);
-                DialogUtils.dismissProgress();
+                DialogUtils.dismissLoadingDialog();
 
                 SessionManager.getInstance().addAccount();
 
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseControlActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {// 点击back取消进度对话框
-            DialogUtils.dismissProgress(this);
+            DialogUtils.dismissLoadingDialog();
         } else {
             ret = super.onKeyDown(keyCode, event);
         }
