@@ -157,8 +157,8 @@ public class VitaPhoneApplication extends AppContext {
 
 
         //系统及程序版本号
-        UserUtils.setSystemVersion(Build.VERSION.RELEASE);
-        UserUtils.setDeviceModel(Build.MODEL);
+        UserUtils.setAndroidVersion(Build.VERSION.RELEASE);
+        UserUtils.setPhoneType(Build.MODEL);
         try {
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);

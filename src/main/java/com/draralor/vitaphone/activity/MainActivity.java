@@ -109,9 +109,9 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 MainActivity.this.startActivity(intent);
                 app.getUserInfo().cleanUserInfo();
-                UserUtils.setLoginUser(null);
+                UserUtils.savePassword(null);
             } else {
-                DialogUtils.showActionMessage(MainActivity.this, "建议退出app",
+                DialogUtils.showConfirmDialog(MainActivity.this, getString(R.string.warm_suggest), "建议退出app", true,
                         view -> app.exitApp());
             }
         });
@@ -185,7 +185,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
                 // Continuous measurement already passed the device checks in handleMessage, so it
                 // opens directly.
                 if (measureState == 5) {
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                     startActivity(new Intent(MainActivity.this, NibpContinueSurveyActivity.class));
                 } else {
                     Logger.info(TAG2, "获取工作状态");
@@ -194,24 +194,24 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
                     measureTask.requestWorkStatus();
                 }
             } else if (optionResultFlag == 0) {
-                DialogUtils.dismissLoading();
-                DialogUtils.showMessage(this, this.getString(R.string.in_parameter_calculation));
+                DialogUtils.dismissLoadingDialog();
+                DialogUtils.showToast(this, this.getString(R.string.in_parameter_calculation));
             } else if (optionResultFlag == 2) {
-                DialogUtils.dismissLoading();
-                DialogUtils.showMessage(this, this.getString(R.string.please_go_to_calibrate_first));
+                DialogUtils.dismissLoadingDialog();
+                DialogUtils.showToast(this, this.getString(R.string.please_go_to_calibrate_first));
             } else if (optionResultFlag == 3) {
-                DialogUtils.dismissLoading();
-                DialogUtils.showMessage(this, this.getString(R.string.please_recalibrate));
+                DialogUtils.dismissLoadingDialog();
+                DialogUtils.showToast(this, this.getString(R.string.please_recalibrate));
             } else if (optionResultFlag == 4) {
-                DialogUtils.dismissLoading();
-                DialogUtils.showMessage(this, this.getString(R.string.please_recalibrate));
+                DialogUtils.dismissLoadingDialog();
+                DialogUtils.showToast(this, this.getString(R.string.please_recalibrate));
             } else {
-                DialogUtils.showMessage(this, this.getString(R.string.please_recalibrate));
-                DialogUtils.dismissLoading();
+                DialogUtils.showToast(this, this.getString(R.string.please_recalibrate));
+                DialogUtils.dismissLoadingDialog();
             }
         } else {
-            DialogUtils.dismissLoading();
-            DialogUtils.showMessage(this, ErrorMessages2.getErrorMessage(calibrationResult, ""));
+            DialogUtils.dismissLoadingDialog();
+            DialogUtils.showToast(this, ErrorMessages2.getErrorMessage(calibrationResult, ""));
         }
     }
 
@@ -252,7 +252,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
                 // handler.
                 measureTask = new CalibrationSyncManager(this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
                 measureTask.requestWorkStatus();
-                DialogUtils.showLoading(MainActivity.this, getString(R.string.public_wait));
+                DialogUtils.showLoadingDialog(MainActivity.this, getString(R.string.public_wait));
                 break;
             case 1:
                 CaliValueHolder.getInstance().setCaliIndex(1);
@@ -261,7 +261,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
                 // Single measurement skips the device query at first. It asks userSyncer, and the
                 // result returns through onCalibrationResult, which then queries work status.
                 userSyncer.requestCalibration("" + info.getPid(), 0);
-                DialogUtils.showLoading(MainActivity.this, getString(R.string.public_wait));
+                DialogUtils.showLoadingDialog(MainActivity.this, getString(R.string.public_wait));
                 break;
             case 2:
                 startActivity(new Intent(this, DynamicMeasureActivity.class));
@@ -275,7 +275,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
                 }
                 measureTask = new CalibrationSyncManager(this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
                 measureTask.requestWorkStatus();
-                DialogUtils.showLoading(MainActivity.this, getString(R.string.public_wait));
+                DialogUtils.showLoadingDialog(MainActivity.this, getString(R.string.public_wait));
                 break;
             case 4:
                 CaliValueHolder.getInstance().setCaliIndex(6);
@@ -286,7 +286,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
                 }
                 measureTask = new CalibrationSyncManager(this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
                 measureTask.requestWorkStatus();
-                DialogUtils.showLoading(MainActivity.this, getString(R.string.public_wait));
+                DialogUtils.showLoadingDialog(MainActivity.this, getString(R.string.public_wait));
                 break;
             case 5:
                 startActivity(new Intent(MainActivity.this, FreeBindActivity.class));
@@ -365,7 +365,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
                         measureTask = null;
                     }
 
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                     app.getDeviceConnection().disconnectDevice();
                     DeviceInfo.getInstance().setConnectState(false);
                 }
@@ -385,16 +385,16 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
                                 // The device reports the measurement owner as a string, so the pid
                                 // is compared in string form.
                                 if (TextUtils.equals(workInfo.getContinuousMeaId(), app.getUserInfo().getPid() + "")) {
-                                    DialogUtils.dismissLoading();
+                                    DialogUtils.dismissLoadingDialog();
                                     CaliValueHolder.getInstance().setCaliIndex(8);
                                     this.startActivity(new Intent(this, NibpContinueSurveyActivity.class));
                                 } else {
-                                    DialogUtils.dismissLoading();
-                                    DialogUtils.showMessage(this, this.getString(R.string.device_by_conutine_measure_for_other));
+                                    DialogUtils.dismissLoadingDialog();
+                                    DialogUtils.showToast(this, this.getString(R.string.device_by_conutine_measure_for_other));
                                 }
                             } else {
-                                DialogUtils.dismissLoading();
-                                DialogUtils.showMessage(this, this.getString(R.string.device_is_busy));
+                                DialogUtils.dismissLoadingDialog();
+                                DialogUtils.showToast(this, this.getString(R.string.device_is_busy));
                             }
                         } else {
                             Logger.info(TAG2, "工作状态：" + state);
@@ -415,7 +415,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
                         measureTask = null;
                     }
 
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                     app.getDeviceConnection().disconnectDevice();
                     DeviceInfo.getInstance().setConnectState(false);
                 }
@@ -434,7 +434,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
                     if (measureState == 5) {
                         userSyncer.requestCalibration("" + app.getUserInfo().getPid(), 0);
                     } else {
-                        DialogUtils.dismissLoading();
+                        DialogUtils.dismissLoadingDialog();
                         startActivity(new Intent(MainActivity.this, WearActivity.class));
                     }
                 } else {
@@ -443,7 +443,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
                         measureTask = null;
                     }
 
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                     app.getDeviceConnection().disconnectDevice();
                     DeviceInfo.getInstance().setConnectState(false);
                 }
@@ -454,7 +454,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
                         measureTask.release();
                         measureTask = null;
                     }
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                     startActivity(new Intent(MainActivity.this, WearActivity.class));
                     // Reset so a later reply cannot be routed by a stale menu choice.
                     measureState = -1;
@@ -463,7 +463,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
                         measureTask.release();
                         measureTask = null;
                     }
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                     app.getDeviceConnection().disconnectDevice();
                     DeviceInfo.getInstance().setConnectState(false);
                 }
@@ -525,8 +525,8 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
         if (accountConflict && !isFinishing()) {
             showAccountConflictDialog();
         }
-        slideMenu.setPrimaryShadowWidth(DensityUtils.dp2px(MainActivity.this, 6));
-        slideMenu.setSecondaryShadowWidth(DensityUtils.dp2px(MainActivity.this, 6));
+        slideMenu.setPrimaryShadowWidth(DensityUtils.dipToPx(MainActivity.this, 6));
+        slideMenu.setSecondaryShadowWidth(DensityUtils.dipToPx(MainActivity.this, 6));
         addContent(R.layout.activity_main_content);
         addContent(R.layout.slide_left_view);
         // Views are looked up only after both layouts are set.
@@ -564,7 +564,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
             if (slideMenu.isShowing()) {
                 slideMenu.dismissMenu(true);
             } else {
-                DialogUtils.showExitConfirm(MainActivity.this);
+                DialogUtils.showExitDialog(MainActivity.this);
             }
         } else {
             result = super.onKeyDown(keyCode, event);

@@ -159,7 +159,7 @@ public abstract class BaseTabFragmentActivity extends BaseTitleActivity implemen
             // by weight 1.
             if (pages.size() > 4) {
 
-                tabContainer.addView(tabView, new LinearLayout.LayoutParams(DensityUtils.dip2px(this,
+                tabContainer.addView(tabView, new LinearLayout.LayoutParams(DensityUtils.dipToPx(this,
                                 105), LinearLayout.LayoutParams.MATCH_PARENT));
 
             } else {
@@ -172,7 +172,7 @@ public abstract class BaseTabFragmentActivity extends BaseTitleActivity implemen
         if (tabViews.size() > 4) {
             RelativeLayout.LayoutParams scrollerParams = (RelativeLayout.LayoutParams) scroller.getLayoutParams();
             // The thumb track spans the whole strip. For example, 6 tabs give 6 × 105 dp = 630 dp.
-            scrollerParams.width = DensityUtils.dip2px(this, 105) * tabViews.size();
+            scrollerParams.width = DensityUtils.dipToPx(this, 105) * tabViews.size();
             scroller.setLayoutParams(scrollerParams);
             scroller.requestLayout();
         }

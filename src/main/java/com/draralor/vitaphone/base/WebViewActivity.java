@@ -107,7 +107,7 @@ public class WebViewActivity extends BaseTitleActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             // A loading dialog is shown for every page start, including redirects.
-            DialogUtils.showLoading(WebViewActivity.this, null);
+            DialogUtils.showLoadingDialog(WebViewActivity.this, null);
         }
 
         @Override
@@ -117,7 +117,7 @@ public class WebViewActivity extends BaseTitleActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                 }
             }, 250);
         }
@@ -146,7 +146,7 @@ public class WebViewActivity extends BaseTitleActivity {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            DialogUtils.showAlert(WebViewActivity.this, message, null);
+            DialogUtils.showMessageDialog(WebViewActivity.this, message);
             // confirm is called at once, so the page's alert() returns without waiting for the
             // dialog to close.
             result.confirm();

@@ -47,8 +47,8 @@ public class ContinueListAdapter extends ArrayAdapter<ContinueReportBean> {
 		ContinueReportBean data = getItem(position);
 
 		// Both ends use "MM/dd HH:mm", so the label has no year.
-		String starTime = DateUtil.format(data.getSts(),"MM/dd HH:mm");
-		String endTime = DateUtil.format(data.getEts(),"MM/dd HH:mm");
+		String starTime = DateUtil.formatDateTime(data.getSts(),"MM/dd HH:mm");
+		String endTime = DateUtil.formatDateTime(data.getEts(),"MM/dd HH:mm");
 		holder.measureDateTv.setText(starTime+" - "+ endTime);
 		// The state text is always hidden on these rows.
 		holder.tvState.setVisibility(View.GONE);

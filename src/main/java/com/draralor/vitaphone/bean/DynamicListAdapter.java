@@ -40,8 +40,8 @@ public class DynamicListAdapter extends ArrayAdapter<DynamicReportBean> {
         Log.i("NibpListAdapter", "position = " + position);
         info = getItem(position);
         // Start and end use "MM/dd HH:mm", so the year is dropped from the shown range.
-        String mStart = DateUtil.formatDate(info.getSts(),"MM/dd HH:mm");
-        String mEnd = DateUtil.formatDate(info.getEts(),"MM/dd HH:mm");
+        String mStart = DateUtil.formatDateTime(info.getSts(),"MM/dd HH:mm");
+        String mEnd = DateUtil.formatDateTime(info.getEts(),"MM/dd HH:mm");
         holder.measureDateTv.setText(mStart+" - "+mEnd);
         // Order matters: status 0 means the measurement is still running, and that wins over born.
         // Only finished measurements show whether the report exists, where born 0 means not yet.

@@ -297,7 +297,7 @@ public class FriendsInfoBean extends Model implements Serializable {
             for (FriendsInfoBean friendsBean : friendsinfoBeanList) {
                 // This must run before the insert, because the duplicate check and the saved row
                 // both use selfaid.
-                friendsBean.setSelfaid(UserUtils.getSelfAid());
+                friendsBean.setSelfaid(UserUtils.getAid());
                 // The groupid is turned into a String so the String overload is chosen, which
                 // checks duplicates per group. Passing a long would pick the selfaid overload
                 // instead.

@@ -23,7 +23,7 @@ public class HealthPlan {
      */
     public static HealthPlan plan() {
         // The pattern gives the YYYYMMDD form that startDate expects.
-        String date = DateUtil.format(System.currentTimeMillis(), "yyyyMMdd");
+        String date = DateUtil.formatDateTime(System.currentTimeMillis(), "yyyyMMdd");
 
         HealthPlan healthPlan = new HealthPlan();
         healthPlan.setSerialNumber("asdf123456asdf123456asdf123456bb");

@@ -1,5 +1,6 @@
 package com.draralor.vitaphone.bean;
 
+import android.text.TextUtils;
 import com.draralor.vitaphone.util.NetworkUtils;
 import com.draralor.vitaphone.util.JsonUtils;
 
@@ -125,7 +126,7 @@ public class MeasureDataBean {
 	        measureDataBean.setTemp(temp);
 	        System.out.println("abitems=====================" + abitems);
 	        // Only whether abitems is empty matters here; its content is not parsed further.
-	        if (!NetworkUtils.isEmpty(abitems)) {
+	        if (!TextUtils.isEmpty(abitems)) {
 	            measureDataBean.setAbnormal(true);
 	            abnormals++;
 	        } else {

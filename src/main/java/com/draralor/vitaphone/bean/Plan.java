@@ -46,7 +46,7 @@ public class Plan {
 		Plan plan = new Plan();
 		// The start date is parsed with the day-only pattern yyyy-MM-dd, so the Calendar holds no
 		// time of day from the input.
-		plan.setStartDate(DateUtil.toCalendar(DateUtil.parseDate(startTime,
+		plan.setStartDate(DateUtil.toCalendar(DateUtil.parseToMillis(startTime,
 				"yyyy-MM-dd")));
 		plan.setName(name);
 		plan.setDuration(duration);

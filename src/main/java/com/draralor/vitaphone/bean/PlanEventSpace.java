@@ -25,7 +25,7 @@ public class PlanEventSpace {
 		PlanEventSpace space = new PlanEventSpace();
 		// Only a time of day is parsed here, so the date part of the Calendar does not come from
 		// the input.
-		space.setStartTime(DateUtil.toCalendar(DateUtil.parseDate(startTime,
+		space.setStartTime(DateUtil.toCalendar(DateUtil.parseToMillis(startTime,
 				"hh:mm")));
 		space.setDuration(duration);
 		space.setCount(count);

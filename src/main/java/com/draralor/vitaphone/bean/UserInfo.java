@@ -82,10 +82,10 @@ public class UserInfo implements Serializable {
         this.estatus = JsonUtils.getInt(jsonObject, "estatus");
         this.haid = JsonUtils.getLong(jsonObject, "haid");
         // The phone key is only a fallback. It is used when contactinfo gave nothing and the value
-        // passes NetworkUtils.isPhoneNumber.
+        // passes NetworkUtils.isMobileNumber.
         String phones = JsonUtils.getString(jsonObject, "phone");
         // 如果phone字段，不是电话号码，暂不处理
-        if (TextUtils.isEmpty(phone) && NetworkUtils.isPhoneNumber(phones)) {
+        if (TextUtils.isEmpty(phone) && NetworkUtils.isMobileNumber(phones)) {
             this.phone = phones;
         }
     }

@@ -199,7 +199,7 @@ public class FirmwareUpgradeManager implements ResponseCallback, DownloadListene
                 } else {
                     firmwareChunker.close();
                     Logger.info(TAG, "结束传输响应:" + status);
-                    DialogUtils.showMessage(context, "固件升级完成");
+                    DialogUtils.showToast(context, "固件升级完成");
                     if (handler != null) {
                         handler.obtainMessage(40001, "本机升级完成").sendToTarget();
                     }
@@ -296,7 +296,7 @@ public class FirmwareUpgradeManager implements ResponseCallback, DownloadListene
                         break;
                 }
                 Logger.info(TAG,resultText);
-                DialogUtils.showMessage(context,resultText);
+                DialogUtils.showToast(context,resultText);
                 break;
         }
     }

@@ -92,7 +92,7 @@ public class IncomingMessageConverter {
 
                         chatMessage.setMsgType(10);
 
-                        DevicePrefs.setNewInvitation(serverMessage.getMyAccount(), true);
+                        DevicePrefs.setNewFriend(serverMessage.getMyAccount(), true);
                         enqueueNotification(chatMessage.getFrom(), chatMessage
                                 .getTo(), message.d(),
                                 10);

@@ -1,6 +1,6 @@
 package com.draralor.vitaphone.chat;
 
-import com.draralor.vitaphone.util.DateUtils;
+import com.draralor.vitaphone.util.DateUtil;
 
 /**
  * 与时间相关的帮助方法
@@ -14,8 +14,8 @@ public class TimeUtils {
 	 *            时间 小于或等于0时表示当前时间
 	 */
 	public static String formatTime(long time) {
-		// Zero and negative values both become the current time before DateUtils.format is called.
-		return DateUtils.format(time <= 0 ? System
-				.currentTimeMillis() : time);
+		// Zero and negative values both become the current time before DateUtil.formatDateTime is called.
+		return DateUtil.formatDateTime(time <= 0 ? System
+				.currentTimeMillis() : time, "yyyy-MM-dd HH:mm");
 	}
 }

@@ -35,7 +35,7 @@ public class MenuDialog extends BaseDialog {
         // in and 54dp down.
         params.gravity = Gravity.TOP | Gravity.RIGHT;  //右上
         params.x = 4;
-        params.y = DensityUtils.dip2px(getContext(), 54);
+        params.y = DensityUtils.dipToPx(getContext(), 54);
         this.setCanceledOnTouchOutside(true);
 
         this.setContentView(R.layout.dialog_betting_more_item);
@@ -76,7 +76,7 @@ public class MenuDialog extends BaseDialog {
             });
             container.addView(
                     view,
-                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(getContext(), 46)));
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dipToPx(getContext(), 46)));
             // Dividers go only between rows: n items give n-1 one-pixel lines.
             if (i != items.size() - 1) {
                 ImageView line = new ImageView(getContext());

@@ -1,5 +1,6 @@
 package com.draralor.vitaphone.fragment;
 
+import com.draralor.vitaphone.util.StatsUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -346,14 +347,14 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                     measureEndLayout.setVisibility(View.GONE);
                     measuringLayout.setVisibility(View.VISIBLE);
                     StringBuffer sbTime = new StringBuffer();
-                    sbTime.append(DateUtil.format(currentMeasure.getStartTime(), "MM/dd HH:mm")).append(" - ")
-                            .append(DateUtil.format(currentMeasure.getStopTime(), "MM/dd HH:mm"));
+                    sbTime.append(DateUtil.formatDateTime(currentMeasure.getStartTime(), "MM/dd HH:mm")).append(" - ")
+                            .append(DateUtil.formatDateTime(currentMeasure.getStopTime(), "MM/dd HH:mm"));
                     measureTimeText.setText(sbTime.toString());
 
                     // Length in hours to one decimal: 5400000 ms gives "1.5h", and a full 86400000
                     // ms gives "24.0h".
                     float time = (float) ((currentMeasure.getStopTime() - currentMeasure.getStartTime()) * 1.f / 3600000);
-                    measureLengthText.setText(NetworkUtils.formatDecimal((float) time, 1) + "h");
+                    measureLengthText.setText(StatsUtils.formatDecimal((float) time, 1) + "h");
 
                     // With the defaults this reads "7:00 - 22:00   5" plus the minute unit, then
                     // on a new line "22:00 - 7:00   30" plus the unit.
@@ -525,7 +526,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                     if (syncedData.getMeaNumber() != null) {
                         List<DynamicDetailDateTable> list = DynamicDetailDateTable.findItemDataByCount(syncedData.getMeaNumber());
                         if (list == null || list.size() < 1) {
-                            DialogUtils.showMessage(i(), a(R.string.measure_is_not_data));
+                            DialogUtils.showToast(i(), a(R.string.measure_is_not_data));
                         } else {
                             // The holder is filled before the list screen starts.
                             DynamicDataHolder.setDataList(list);
@@ -534,7 +535,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                             a(new Intent(i(), DynamicDetailListActivity.class));
                         }
                     } else {
-                        DialogUtils.showMessage(i(), a(R.string.data_save_fail));
+                        DialogUtils.showToast(i(), a(R.string.data_save_fail));
                     }
                 }
 
@@ -592,8 +593,8 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
 
                 dynamicMeasureTask.requestWorkStatus();
             } else if (calibrationState == 0) {
-                DialogUtils.dismissLoading();
-                DialogUtils.showMessage(i(), a(R.string.in_parameter_calculation));
+                DialogUtils.dismissLoadingDialog();
+                DialogUtils.showToast(i(), a(R.string.in_parameter_calculation));
             } else {
                 CaliValueHolder.getInstance().setCaliIndex(3);
                 syncMode = 1;
@@ -608,8 +609,8 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                 dynamicMeasureTask.requestWorkStatus();
             }
         } else {
-            DialogUtils.dismissLoading();
-            DialogUtils.showMessage(i(), ResponseMessages.getErrorMessage(deviceState, ""));
+            DialogUtils.dismissLoadingDialog();
+            DialogUtils.showToast(i(), ResponseMessages.getErrorMessage(deviceState, ""));
         }
     }
 
@@ -727,18 +728,18 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
 
                 if (msg.arg1 > 0) {
                     if (msg.arg1 == 1) {
-                        DialogUtils.dismissLoading();
+                        DialogUtils.dismissLoadingDialog();
                         saveMeasureRecord();
                     } else {
                         dynamicMeasureTask.sendCaliValues(CaliValueHolder.getInstance().getCaliValue());
                     }
                 } else {
-                    DialogUtils.showMessage(i(), a(R.string.measure_fail_reconnected_bluetooth));
+                    DialogUtils.showToast(i(), a(R.string.measure_fail_reconnected_bluetooth));
                     if (dynamicMeasureTask != null) {
                         dynamicMeasureTask.release();
                         dynamicMeasureTask = null;
                     }
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                     app.getDeviceConnection().disconnectDevice();
                     DeviceInfo.getInstance().setConnectState(false);
                 }
@@ -752,7 +753,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                     continuousMeasureTask = null;
                 }
 
-                DialogUtils.dismissLoading();
+                DialogUtils.dismissLoadingDialog();
                 if (msg.arg1 > 0) {
                     int lastSource = 0;
                     if (DeviceInfo.getInstance().getType() == 3) {
@@ -766,9 +767,9 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                         DynamicMeasureTable.updateStop(stopTime, true, measure);
                     }
                     refreshMeasureView();
-                    DialogUtils.showMessage(i(), a(R.string.stop_measure_success));
+                    DialogUtils.showToast(i(), a(R.string.stop_measure_success));
                 } else {
-                    DialogUtils.showMessage(i(), a(R.string.stop_measure_fail));
+                    DialogUtils.showToast(i(), a(R.string.stop_measure_fail));
                 }
                 break;
 
@@ -785,8 +786,8 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                                 UserInfo user = app.getUserInfo();
                                 dynamicMeasureTask.sendUserInfo(user.getSurname() + user.getFirstname(), user.getPid() + "");
                             } else {
-                                DialogUtils.dismissLoading();
-                                DialogUtils.showMessage(i(), a(R.string.device_is_busy));
+                                DialogUtils.dismissLoadingDialog();
+                                DialogUtils.showToast(i(), a(R.string.device_is_busy));
                             }
                         } else if (syncMode == 2) { // 同步正常的动态血压参数(是否跳转至动态血压界面)
                             if (workState == 0) {
@@ -794,16 +795,16 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                                 dynamicMeasureTask.sendUserInfo(user.getSurname() + user.getFirstname(), user.getPid() + "");
                             } else if (workState == 5) {
                                 if (TextUtils.equals(info.getContinuousMeaId(), app.getUserInfo().getPid() + "")) {
-                                    DialogUtils.dismissLoading();
+                                    DialogUtils.dismissLoadingDialog();
                                     CaliValueHolder.getInstance().setCaliIndex(8);
                                     a(new Intent(h(), NibpContinueSurveyActivity.class));
                                 } else {
-                                    DialogUtils.dismissLoading();
-                                    DialogUtils.showMessage(i(), a(R.string.device_by_conutine_measure_for_other));
+                                    DialogUtils.dismissLoadingDialog();
+                                    DialogUtils.showToast(i(), a(R.string.device_by_conutine_measure_for_other));
                                 }
                             } else {
-                                DialogUtils.dismissLoading();
-                                DialogUtils.showMessage(i(), a(R.string.device_is_busy));
+                                DialogUtils.dismissLoadingDialog();
+                                DialogUtils.showToast(i(), a(R.string.device_is_busy));
                             }
                         } else if (syncMode == 3) { // 停止当前测量记录
                             if (workState == 3) {
@@ -817,18 +818,18 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                                             app.getDeviceConnection().getDeviceCommands(), handler);
                                     continuousMeasureTask.interruptMeasure(3);//取消连续测量
                                 } else {
-                                    DialogUtils.dismissLoading();
-                                    DialogUtils.showMessage(i(), a(R.string.userd_is_not_stop_measure));
+                                    DialogUtils.dismissLoadingDialog();
+                                    DialogUtils.showToast(i(), a(R.string.userd_is_not_stop_measure));
                                 }
                             } else if (workState == 0) {
-                                DialogUtils.dismissLoading();
-                                DialogUtils.showMessage(i(), a(R.string.is_not_dynamic_ing));
+                                DialogUtils.dismissLoadingDialog();
+                                DialogUtils.showToast(i(), a(R.string.is_not_dynamic_ing));
                             } else {
-                                DialogUtils.dismissLoading();
-                                DialogUtils.showMessage(i(), a(R.string.device_is_busy));
+                                DialogUtils.dismissLoadingDialog();
+                                DialogUtils.showToast(i(), a(R.string.device_is_busy));
                             }
                         } else if (syncMode == 4) { // 同步数据
-                            DialogUtils.dismissLoading();
+                            DialogUtils.dismissLoadingDialog();
                             if (workState == 0 || workState == 3
                                     || workState == 4) {
                                 syncResult = 0;
@@ -858,7 +859,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                                 syncedMeaNumber = null;
                                 dataSyncTask.requestSyncStateForNum("" + userInfo.getPid(), num);
                             } else {
-                                DialogUtils.showMessage(i(), a(R.string.device_is_busy));
+                                DialogUtils.showToast(i(), a(R.string.device_is_busy));
                             }
                         }
                     }
@@ -867,7 +868,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                         dynamicMeasureTask.release();
                         dynamicMeasureTask = null;
                     }
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                     app.getDeviceConnection().disconnectDevice();
                     DeviceInfo.getInstance().setConnectState(false);
                 }
@@ -902,7 +903,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                         }
                     } else {
                         // Mode 1, the calibration path, goes to the wear screen.
-                        DialogUtils.dismissLoading();
+                        DialogUtils.dismissLoadingDialog();
                         a(new Intent(i(), WearActivity.class));
                     }
                 } else {
@@ -910,7 +911,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                         dynamicMeasureTask.release();
                         dynamicMeasureTask = null;
                     }
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                     app.getDeviceConnection().disconnectDevice();
                     DeviceInfo.getInstance().setConnectState(false);
                 }
@@ -936,7 +937,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                                                       // For example, a 13-digit millisecond time followed
                                                       // by 7 random characters gives a 20-character
                                                       // number.
-                                                      measureNumber = measureStartTime + NetworkUtils.randomString(7);
+                                                      measureNumber = measureStartTime + NetworkUtils.generateRandomString(7);
                                                       continuousMeasureTask = new MeasureHandler(app.getDeviceConnection().getBluetoothHandler(),
                                                               app.getDeviceConnection().getDeviceCommands(), handler);
                                                       // The prefix is the calibration tag plus a two-digit
@@ -956,7 +957,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                         dynamicMeasureTask.release();
                         dynamicMeasureTask = null;
                     }
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                     app.getDeviceConnection().disconnectDevice();
                     DeviceInfo.getInstance().setConnectState(false);
                 }
@@ -967,14 +968,14 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
 
                 // Any positive result saves the record, the same as 20014 with arg1 1.
                 if (msg.arg1 > 0) {
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                     saveMeasureRecord();
                 } else {
                     if (dynamicMeasureTask != null) {
                         dynamicMeasureTask.release();
                         dynamicMeasureTask = null;
                     }
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                     app.getDeviceConnection().disconnectDevice();
                     DeviceInfo.getInstance().setConnectState(false);
                 }
@@ -990,7 +991,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                 if (msg.arg1 > 0) {
                     if (msg.arg1 == 1) {
                         // 没有需要同步的数据
-                        DialogUtils.showMessage(i(), a(R.string.not_data_has_sync));
+                        DialogUtils.showToast(i(), a(R.string.not_data_has_sync));
                     } else if (msg.arg1 == 2) {
                         // 开始同步
                         syncButton.postDelayed(new Runnable() {
@@ -1087,7 +1088,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                     switch (v.getId()) { // 动态血压测量
                         case R.id.btn_measure:
 
-                            DialogUtils.showLoading(i(), a(R.string.public_wait));
+                            DialogUtils.showLoadingDialog(i(), a(R.string.public_wait));
                             if (measureStarter != null) {
                                 measureStarter.requestCalibration(String.valueOf(userInfo.getPid()), 0);
                             }
@@ -1104,7 +1105,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                                     app.getDeviceConnection().getDeviceCommands(), handler);
 
                             dynamicMeasureTask.requestWorkStatus();
-                            DialogUtils.showLoading(i(), a(R.string.public_wait));
+                            DialogUtils.showLoadingDialog(i(), a(R.string.public_wait));
                             break;
 
                         case R.id.btn_sync: // 同步数据

@@ -129,7 +129,7 @@ public class MyHomeFragment extends BaseFragment implements View.OnClickListener
      * stored login password.
      */
     private void loginChat(final boolean needRetry) {
-        String aid = UserUtils.getImUserName();
+        String aid = UserUtils.getImAccount();
         String pwd = UserUtils.getImPassword();
         if (TextUtils.isEmpty(aid)) {
             aid = getString(R.string.huanxin) + VitaPhoneApplication.getInstance().getUserInfo().getAid();
@@ -143,14 +143,14 @@ public class MyHomeFragment extends BaseFragment implements View.OnClickListener
         // Gives up only when both values are empty. If just one is empty, the login is still
         // attempted.
         if (TextUtils.isEmpty(pwd) && TextUtils.isEmpty(aid)) {
-            DialogUtils.dismissDialog();
+            DialogUtils.dismissLoadingDialog();
             DialogUtils.showToast(VitaPhoneApplication.getInstance().getApplicationContext(), "登录聊天服务器错误");
             return;
         }
         IMManager.getInstance().createSession(aid, pwd, new SessionCallback() {
             @Override
             public void onSuccess() {
-                DialogUtils.dismissDialog();
+                DialogUtils.dismissLoadingDialog();
                 UserUtils.setImLoggedIn(true);
                 // The callback can arrive after the fragment is detached, so the screen opens only
                 // while an activity is attached.
@@ -175,7 +175,7 @@ public class MyHomeFragment extends BaseFragment implements View.OnClickListener
                                 if (cmd == 0) {
                                     loginChat(false);
                                 } else {
-                                    DialogUtils.dismissDialog();
+                                    DialogUtils.dismissLoadingDialog();
                                     DialogUtils.showToast(VitaPhoneApplication.getInstance().getApplicationContext(), "登录聊天服务器错误");
                                 }
                             }
@@ -186,7 +186,7 @@ public class MyHomeFragment extends BaseFragment implements View.OnClickListener
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                     }
                 } else {
-                    DialogUtils.dismissDialog();
+                    DialogUtils.dismissLoadingDialog();
                     DialogUtils.showToast(VitaPhoneApplication.getInstance().getApplicationContext(), "登录聊天服务器错误");
                 }
             }
@@ -195,14 +195,14 @@ public class MyHomeFragment extends BaseFragment implements View.OnClickListener
 
     // 上传头像到服务器
     private void uploadPhoto(String photoPath) {
-        DialogUtils.showProgressDialog(getActivity(), getString(R.string.public_wait));
+        DialogUtils.showLoadingDialog(getActivity(), getString(R.string.public_wait));
         UploadRequest request = new UploadRequest(new ResponseCallback() {
             @Override
             public void onResponse(int cmd, Object resobj, int request_val, int piValue) {
                 // Responses for other request codes are ignored, and the progress dialog is
                 // dismissed only for upload_photo.
                 if (request_val == R.string.upload_photo) {
-                    DialogUtils.dismissDialog();
+                    DialogUtils.dismissLoadingDialog();
                     if (cmd == 0) {
                         // 上传成功
                         ImageLoaderHelper.getInstance().clearCache();
@@ -302,9 +302,9 @@ public class MyHomeFragment extends BaseFragment implements View.OnClickListener
                 } else {
 
                     if (getActivity() != null) {
-                        DialogUtils.showProgressDialog(getActivity(), getActivity().getString(R.string.public_wait_please));
+                        DialogUtils.showLoadingDialog(getActivity(), getActivity().getString(R.string.public_wait_please));
                     }
-                    DialogUtils.showProgressDialog(getContext(), "连接聊天服务器中....");
+                    DialogUtils.showLoadingDialog(getContext(), "连接聊天服务器中....");
                     if (UserUtils.isFriendsRefreshNeeded()) {
                         IMManager.getInstance().loadFriends(new FriendsCallback() {
                             @Override
@@ -313,7 +313,7 @@ public class MyHomeFragment extends BaseFragment implements View.OnClickListener
                                 // friend list.
                                 UserUtils.setImLoggedIn(false);
                                 UserUtils.setFriendsRefreshNeeded(true);
-                                DialogUtils.dismissDialog();
+                                DialogUtils.dismissLoadingDialog();
                                 DialogUtils.showToast(VitaPhoneApplication.getInstance().getApplicationContext(), "登录聊天服务器错误");
                             }
 

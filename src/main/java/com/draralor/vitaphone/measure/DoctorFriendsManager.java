@@ -109,7 +109,7 @@ public class DoctorFriendsManager implements ResponseCallback{
 
     public void requestFriendsByUser() {
         // Sends the current user id as a string.
-        requestSender.doctorAddList("" + UserUtils.getUserId());
+        requestSender.doctorAddList("" + UserUtils.getPid());
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.draralor.vitaphone.measure;
 
+import com.draralor.vitaphone.api.ResponseMessages;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.activity.friends.bean.FriendInfobean;
 import com.draralor.vitaphone.api.ResponseCallback;
@@ -79,7 +80,7 @@ public class FriendListManager implements ResponseCallback {
                 }
                 notifyListeners(state, "success");
             } else {
-                notifyListeners(state, NetworkUtils.getErrorMessage(responseObject));
+                notifyListeners(state, ResponseMessages.getErrorMessage(state, responseObject));
             }
         }
     }

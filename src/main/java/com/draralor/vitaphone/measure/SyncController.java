@@ -647,7 +647,7 @@ public class SyncController implements UploadManager.UploadCallback,
                                     if (dialog.isShowing()) {
                                         dialog.hide();
                                     }
-                                    DialogUtils.showMessage(context,
+                                    DialogUtils.showToast(context,
                                             context.getString(R.string.phone_space_insufficient_please_clean));
                                 }
                             });
@@ -667,7 +667,7 @@ public class SyncController implements UploadManager.UploadCallback,
                                         if (dialog.isShowing()) {
                                             dialog.hide();
                                         }
-                                        DialogUtils.showMessage(context,
+                                        DialogUtils.showToast(context,
                                                 context.getString(R.string.file_copy_abnormal_recopy));
                                     }
                                 });
@@ -682,7 +682,7 @@ public class SyncController implements UploadManager.UploadCallback,
                                             if (dialog.isShowing()) {
                                                 dialog.hide();
                                             }
-                                            DialogUtils.showMessage(context,
+                                            DialogUtils.showToast(context,
                                                     context.getString(R.string.connected_otg_line));
                                         }
                                     });
@@ -696,7 +696,7 @@ public class SyncController implements UploadManager.UploadCallback,
                                         if (dialog.isShowing()) {
                                             dialog.hide();
                                         }
-                                        DialogUtils.showMessage(context,
+                                        DialogUtils.showToast(context,
                                                 context.getString(R.string.data_in_wrong_format));
                                     }
                                 });
@@ -877,7 +877,7 @@ public class SyncController implements UploadManager.UploadCallback,
                             stateText.setText(R.string.sync_success);
                             progressBar.setVisibility(View.GONE);
                         } else {
-                            DialogUtils.showMessage(context,
+                            DialogUtils.showToast(context,
                                     context.getString(R.string.sync_success));
                         }
                     }

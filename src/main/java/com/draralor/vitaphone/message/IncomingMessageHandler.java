@@ -10,7 +10,7 @@ import com.draralor.vitaphone.activity.friends.PatientGradeToDoctorActivity;
 import com.draralor.vitaphone.bean.FriendsInfoBean;
 import com.draralor.vitaphone.bean.MessageBean;
 import com.draralor.vitaphone.message.entity.Conversation;
-import com.draralor.vitaphone.util.FileDownloadTask;
+import com.draralor.vitaphone.download.FileDownloader;
 import com.draralor.vitaphone.util.NameFormatter;
 import com.draralor.vitaphone.util.UserUtils;
 import com.lordavik.im.chat.message.MessageCallback;
@@ -48,13 +48,13 @@ public class IncomingMessageHandler implements MessageCallback {
                 // Only the single name segment from fileNameOf is appended, so the file always
                 // lands directly in the recv directory.
                 final String savePath = "/mnt/sdcard/record/recv" + File.separator + fileName;
-                FileDownloadTask downloadTask = new FileDownloadTask(filePath, savePath, new FileDownloadTask.DownloadListener() {
+                FileDownloader.download(filePath, savePath, new FileDownloader.DownloadListener() {
                     @Override
-                    public void onComplete(int status) {
-                        // Success and failure both end in handleMessage; only status 0 stores the
+                    public void onResult(boolean status, String url, String path) {
+                        // Success and failure both end in handleMessage; only success stores the
                         // local voice path. Handling waits for this callback rather than following
                         // the loop order.
-                        if (status == 0) {
+                        if (status) {
                             MessageBean.updateVoicePath(savePath, message.getMessageId());
                             handleMessage(message);
                         } else {
@@ -63,7 +63,6 @@ public class IncomingMessageHandler implements MessageCallback {
                         }
                     }
                 });
-                downloadTask.start();
             } else {
                 handleMessage(message);
             }
@@ -126,7 +125,7 @@ public class IncomingMessageHandler implements MessageCallback {
         if (message.getMessageType() == (byte) 5 && friendsInfoBean != null) {
             Intent chatIntent = new Intent(context, PatientGradeToDoctorActivity.class);
             chatIntent.putExtra("data", friendsInfoBean);
-            String vid = UserUtils.getVid("" + friendsInfoBean.getAid());
+            long vid = UserUtils.getVid("" + friendsInfoBean.getAid());
             chatIntent.putExtra("vid", vid);
             context.startActivity(chatIntent);
         }

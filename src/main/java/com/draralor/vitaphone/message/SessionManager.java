@@ -53,7 +53,7 @@ public class SessionManager {
 						if (bean.getRid() == 2) {
 							bean.setRelation("0");
 						}
-						FriendsInfoBean.insertFriendTable(bean, UserUtils.getCurrentUserId());
+						FriendsInfoBean.insertFriendTable(bean, UserUtils.getAid());
 						Intent intent = new Intent();
 						intent.setAction("action.refreshAddFriend");
 						context.sendBroadcast(intent);
@@ -80,7 +80,7 @@ public class SessionManager {
 							InviteFriend.saveInvite(userInfo.getPid(), reason, bean);
 							Intent intent = new Intent();
 							if (userInfo != null) {
-								DevicePrefs.setNewFriendFlag(userInfo.getAccount(), true);
+								DevicePrefs.setNewFriend(userInfo.getAccount(), true);
 							}
 							intent.setAction("action.refreshNewFriend");
 							context.sendBroadcast(intent);
@@ -107,7 +107,7 @@ public class SessionManager {
 							if (bean.getRid() == 2) {
 								bean.setRelation("0");
 							}
-							FriendsInfoBean.insertFriendTable(bean, UserUtils.getCurrentUserId());
+							FriendsInfoBean.insertFriendTable(bean, UserUtils.getAid());
 							Intent intent = new Intent();
 							intent.setAction("action.refreshAddFriend");
 							context.sendBroadcast(intent);
@@ -143,7 +143,7 @@ public class SessionManager {
 								bean.setRelation("0");
 							}
 							bean.setGroupid(temp);
-							FriendsInfoBean.insertFriendTable(bean, UserUtils.getCurrentUserId());
+							FriendsInfoBean.insertFriendTable(bean, UserUtils.getAid());
 							Intent intent = new Intent();
 							intent.setAction("action.refreshAddFriend");
 							context.sendBroadcast(intent);

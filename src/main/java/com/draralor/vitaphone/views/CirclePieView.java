@@ -112,7 +112,7 @@ public class CirclePieView extends View implements View.OnTouchListener {
 
 		setOnTouchListener(this);
 		
-		strokeWidth = DensityUtils.dpToPx(getContext(), 40);
+		strokeWidth = DensityUtils.dipToPx(getContext(), 40);
 		
 		accentPaint = new Paint();
 		accentPaint.setStrokeWidth(strokeWidth);
@@ -202,12 +202,12 @@ public class CirclePieView extends View implements View.OnTouchListener {
 		}
 		
 		if(showDayLabel){
-			centerPaint.setTextSize(DensityUtils.dpToPx(getContext(),12));
+			centerPaint.setTextSize(DensityUtils.dipToPx(getContext(),12));
 			// labelIndex must be within 0..3.
 			drawCenteredText(labels[labelIndex] , centerPoint.x, centerPoint.y-rCircleWidth/2, centerPaint, canvas);
 		}
 		
-		centerPaint.setTextSize(DensityUtils.dpToPx(getContext(),16));
+		centerPaint.setTextSize(DensityUtils.dipToPx(getContext(),16));
 		drawCenteredText(centerText, centerPoint.x,centerPoint.y, centerPaint, canvas);
 		
 	}

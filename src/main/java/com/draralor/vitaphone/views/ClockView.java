@@ -148,7 +148,7 @@ public class ClockView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         drawBackground(canvas);
-        DateUtil.formatDate(currentTimeMillis, "HH:mm:ss");
+        DateUtil.formatDateTime(currentTimeMillis, "HH:mm:ss");
         drawHourHand(canvas);
         drawMinuteHand(canvas);
         drawSecondHand(canvas);

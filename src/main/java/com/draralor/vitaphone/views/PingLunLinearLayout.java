@@ -92,7 +92,7 @@ public class PingLunLinearLayout extends LinearLayout {
                     .findViewById(R.id.iv_pinglun_out);
             tv_context_out.setText(PingLunDataItem.getmContextText());
             tv_name_relation_out.setText(PingLunDataItem.getmNameRelation());
-            tv_date_time_out.setText(DateUtil.formatTime(PingLunDataItem.getmTime(),
+            tv_date_time_out.setText(DateUtil.formatDateTime(PingLunDataItem.getmTime(),
                     "HH:mm"));
             Drawable userIcon = PingLunDataItem.getmUserIcon();
             if (userIcon != null) {
@@ -131,7 +131,7 @@ public class PingLunLinearLayout extends LinearLayout {
                     .findViewById(R.id.iv_pinglun_in);
             tv_context_in.setText(PingLunDataItem.getmContextText());
             tv_name_relation_in.setText(PingLunDataItem.getmNameRelation());
-            tv_date_time_in.setText(DateUtil.formatTime(
+            tv_date_time_in.setText(DateUtil.formatDateTime(
                     PingLunDataItem.getmTime(), "HH:mm"));
             Drawable userIcon = PingLunDataItem.getmUserIcon();
             if (userIcon != null) {
@@ -212,7 +212,7 @@ public class PingLunLinearLayout extends LinearLayout {
                 if (nameRelation != null) {
                     tv_name_relation_out.setText(nameRelation);
                 }
-                tv_date_time_out.setText(DateUtil.formatTime(
+                tv_date_time_out.setText(DateUtil.formatDateTime(
                         time, "HH:mm"));
                 if (userIcon != null) {
                     iv_head_icon_out.setImageDrawable(userIcon);
@@ -266,7 +266,7 @@ public class PingLunLinearLayout extends LinearLayout {
                     if (nameRelation1 != null) {
                         tv_name_relation_in.setText(nameRelation1);
                     }
-                    tv_date_time_in.setText(DateUtil.formatTime(
+                    tv_date_time_in.setText(DateUtil.formatDateTime(
                             time1, "HH:mm"));
                     if (userIcon1 != null) {
                         iv_head_icon_in.setImageDrawable(userIcon1);

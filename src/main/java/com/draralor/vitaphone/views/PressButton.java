@@ -184,7 +184,7 @@ public class PressButton extends Button {
             // Checked on every press. A failure clears permitted, so the move and up events of
             // this gesture are ignored.
             if (!PermissionUtil.isAudioUsable()) {
-                DialogUtils.showMessage(context, context.getString(R.string.get_audio_storage_permission_failed));
+                DialogUtils.showToast(context, context.getString(R.string.get_audio_storage_permission_failed));
                 permitted = false;
                 // Returning true keeps this view receiving the rest of the gesture.
                 return true;
@@ -198,13 +198,13 @@ public class PressButton extends Button {
                 Logger.info("audio", "1");
                 e.printStackTrace();
                 permitted = false;
-                DialogUtils.showMessage(context, context.getString(R.string.get_audio_storage_permission_failed));
+                DialogUtils.showToast(context, context.getString(R.string.get_audio_storage_permission_failed));
                 return true;
             } catch (Exception e) {
                 Logger.info("audio", "1");
                 e.printStackTrace();
                 permitted = false;
-                DialogUtils.showMessage(context, "未知错误");
+                DialogUtils.showToast(context, "未知错误");
                 return true;
             }
 

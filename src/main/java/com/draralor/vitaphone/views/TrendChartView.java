@@ -198,12 +198,12 @@ public class TrendChartView extends View {
         // order.
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, Styleable.TrendChartView);
 
-        paddingTop = attributes.getDimension(1, DensityUtils.dpToPx(getContext(), 10));
-        paddingBottom = attributes.getDimension(2, DensityUtils.dpToPx(getContext(), 20));
-        paddingLeft = attributes.getDimension(3, DensityUtils.dpToPx(getContext(), 30));
-        topOffset = attributes.getDimension(4, DensityUtils.dpToPx(getContext(), 30));
-        bottomOffset = attributes.getDimension(5, DensityUtils.dpToPx(getContext(), 30));
-        textSize = attributes.getDimension(0, DensityUtils.dpToPx(getContext(), 12));
+        paddingTop = attributes.getDimension(1, DensityUtils.dipToPx(getContext(), 10));
+        paddingBottom = attributes.getDimension(2, DensityUtils.dipToPx(getContext(), 20));
+        paddingLeft = attributes.getDimension(3, DensityUtils.dipToPx(getContext(), 30));
+        topOffset = attributes.getDimension(4, DensityUtils.dipToPx(getContext(), 30));
+        bottomOffset = attributes.getDimension(5, DensityUtils.dipToPx(getContext(), 30));
+        textSize = attributes.getDimension(0, DensityUtils.dipToPx(getContext(), 12));
 
         // These return null when the attribute is absent. TextUtils.isEmpty treats null as empty,
         // so that label is skipped.

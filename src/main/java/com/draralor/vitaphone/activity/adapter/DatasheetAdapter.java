@@ -65,8 +65,8 @@ public class DatasheetAdapter extends BaseAdapter {
         }
         DynamicDetailDateTable dynamicDetailDateTable = items.get(i);
         Long time = dynamicDetailDateTable.getSts();
-        String dateFormat = DateUtil.format(time,"yyyy/MM/dd");
-        String timeFormat = DateUtil.format(time,"HH:mm");
+        String dateFormat = DateUtil.formatDateTime(time,"yyyy/MM/dd");
+        String timeFormat = DateUtil.formatDateTime(time,"HH:mm");
         viewHolder.dateText.setText(dateFormat);
         viewHolder.timeText.setText(timeFormat);
         // A value of zero or below shows as "--" instead of a number. For example, sys 0 shows

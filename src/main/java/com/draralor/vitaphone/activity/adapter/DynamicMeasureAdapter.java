@@ -96,8 +96,8 @@ public class DynamicMeasureAdapter extends BaseAdapter {
 			DateFormat formateDate = new SimpleDateFormat("yyyy/MM/dd");
 			DateFormat formateTime = new SimpleDateFormat("HH:mm");
 			long beginTime = table.getStartTime();
-			String formateBeginTime = DateUtil.format(beginTime,"yyyy/MM/dd");
-			String beginHour = DateUtil.format(beginTime,"HH:mm");
+			String formateBeginTime = DateUtil.formatDateTime(beginTime,"yyyy/MM/dd");
+			String beginHour = DateUtil.formatDateTime(beginTime,"HH:mm");
 			long endTime = table.getStopTime();	
 			String formateEndTime = null;
 			String endHour = null;
@@ -133,8 +133,8 @@ public class DynamicMeasureAdapter extends BaseAdapter {
 			}
 			// Both times are formatted to the minute and parsed back, which drops seconds. The
 			// duration therefore counts clock minutes: 10:00:59 to 10:02:01 gives 2 minutes.
-			String formateBeginTime1 = DateUtil.format(beginTime,"yyyy:MM:dd:HH:mm");
-			String formateEndTime1 = DateUtil.format(endTime,"yyyy:MM:dd:HH:mm");
+			String formateBeginTime1 = DateUtil.formatDateTime(beginTime,"yyyy:MM:dd:HH:mm");
+			String formateEndTime1 = DateUtil.formatDateTime(endTime,"yyyy:MM:dd:HH:mm");
 			long millisecond = 0;
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd:HH:mm");
 			try {

@@ -79,7 +79,7 @@ public class ImageGridAdapter extends BaseRecyclerAdapter {
         // the intent.
         params.put("thumbnail", "true");
         String url = String.format(context.getString(R.string.download_mh),
-                UserUtils.getUserId(),caseId,imageDetail.getId());
+                UserUtils.getPid(),caseId,imageDetail.getId());
         ImageLoaderHelper.getInstance().displayImageWithParams(url,holder.imageView,params);
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override

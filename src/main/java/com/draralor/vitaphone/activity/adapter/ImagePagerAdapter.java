@@ -49,7 +49,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         // created. It must not be null.
         loadParams.put("filename",imageDetail.getFilename());
         loadParams.put("thumbnail","false");
-        String url = String.format(context.getString(R.string.download_mh), UserUtils.getUserId(),patientId,imageDetail.getId());
+        String url = String.format(context.getString(R.string.download_mh), UserUtils.getPid(),patientId,imageDetail.getId());
 		AvatarLoader.loadAvatar(context,url,imageView, loadParams, new OnStateChangeListener() {
 			@Override
 			public void onStart() {
@@ -59,7 +59,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 			@Override
 			public void onStop() {
 				// If loading fails, a message dialog is shown.
-				DialogUtils.showMessage(context,context.getString(R.string.load_pic_fail));
+				DialogUtils.showToast(context,context.getString(R.string.load_pic_fail));
 			}
 		});
 		return imageView;

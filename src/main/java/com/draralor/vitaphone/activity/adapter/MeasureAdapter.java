@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.arithmetic.TemperatureUtil;
 import com.draralor.vitaphone.bean.TempDataBean;
-import com.draralor.vitaphone.util.DateUtils;
+import com.draralor.vitaphone.chat.TimeUtils;
 
 import java.util.List;
 
@@ -88,7 +88,7 @@ public class MeasureAdapter extends BaseAdapter {
             holder.tempText.setText(temp + "");
         }
 
-        String dateText = com.draralor.vitaphone.util.DateUtils.formatTime(context, items.get(position).getStopTime());
+        String dateText = TimeUtils.formatTime(items.get(position).getStopTime());
         holder.dateText.setText(dateText);
         return convertView;
     }

@@ -80,8 +80,8 @@ public class MeasureReportAdapter extends BaseAdapter{
 		if(reports.size()>0){
 			MeasureReportBean bean = reports.get(position);
 			long reportDate = bean.getSts();
-			String timeStr =DateUtil.format(reportDate,"HH:mm:ss");
-			String dataStr =DateUtil.format(reportDate,"yyyy/MM/dd");
+			String timeStr =DateUtil.formatDateTime(reportDate,"HH:mm:ss");
+			String dataStr =DateUtil.formatDateTime(reportDate,"yyyy/MM/dd");
 			holder.dateText.setText(dataStr);
 			holder.timeText.setText(timeStr);
 			// Pressure is shown as "sys/dia", each part passed through ValueFormatter.formatValue.

@@ -65,7 +65,7 @@ public class UploadRecordAdapter extends ArrayAdapter<UpdateCaseBean>{
 
         UpdateCaseBean bean = getItem(position);
 
-        imageLoader.display(holder.imageView,bean.getFilePath(),imageCallback);
+        imageLoader.loadImage(holder.imageView,null,bean.getFilePath(),imageCallback);
 
         // State 0 means uploaded, -1 means failed, and any other value shows as in progress.
         int state = bean.getState();

@@ -61,7 +61,7 @@ public class ArteryCheckedActivity extends BaseTitleActivity implements
      */
     private void uploadImages(List<String> photos) {
         // The loading dialog is closed in onImageCaseSelected or in onPositionChanged.
-        DialogUtils.showLoading(this,getString(R.string.update_ing));
+        DialogUtils.showLoadingDialog(this,getString(R.string.update_ing));
         checkManager.uploadImages(photos,state);
     }
 
@@ -148,7 +148,7 @@ public class ArteryCheckedActivity extends BaseTitleActivity implements
 
     @Override
     public void onImageCaseSelected(ImageCaseInfo newListItem) {
-        DialogUtils.hideLoading();
+        DialogUtils.dismissLoadingDialog();
         DialogUtils.showToast(this,"上传成功");
 
         // A new upload goes to the top of the list. loadedCount is left unchanged.
@@ -193,18 +193,18 @@ public class ArteryCheckedActivity extends BaseTitleActivity implements
 
     @Override
     public void onPositionChanged(int index) {
-        DialogUtils.hideLoading();
+        DialogUtils.dismissLoadingDialog();
         DialogUtils.showToast(this,getString(R.string.load_fail));
     }
 
     @Override
     public void onDataLoading() {
-        DialogUtils.showLoading(this,getString(R.string.public_wait));
+        DialogUtils.showLoadingDialog(this,getString(R.string.public_wait));
     }
 
     @Override
     public void onDataLoaded() {
-        DialogUtils.hideLoading();
+        DialogUtils.dismissLoadingDialog();
     }
 
 

@@ -35,7 +35,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
     private View parentView;
 
     /**
-     * Page i shows BitmapUtils.selectedPics entry i. Deletes remove the same index from both lists
+     * Page i shows BitmapUtils.selectedPhotos entry i. Deletes remove the same index from both lists
      * to keep them in step.
      */
     private ArrayList<View> pageViews = null;
@@ -77,8 +77,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
      */
     private void initPager() {
         // One page per selected picture, in the same order.
-        for (int i = 0; i < BitmapUtils.selectedPics.size(); i++) {
-            addPage(BitmapUtils.selectedPics.get(i).getBitmap());
+        for (int i = 0; i < BitmapUtils.selectedPhotos.size(); i++) {
+            addPage(BitmapUtils.selectedPhotos.get(i).getBitmap());
         }
 
         adapter = new ViewPagerAdapter(pageViews);
@@ -138,7 +138,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
     private void deleteCurrentPage() {
         // currentIndex is kept up to date by onPageSelected, so it points at the page on screen.
-        BitmapUtils.selectedPics.remove(currentIndex);
+        BitmapUtils.selectedPhotos.remove(currentIndex);
         pageViews.remove(currentIndex);
         // 这个必须要，adapter如果不更新数据就不会重画
         adapter.notifyDataSetChanged();
@@ -147,7 +147,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
         String pnum = currentIndex + 1 + "/" + adapter.getCount();
         pageNumber.setText(pnum);
         // Deleting the last picture closes the gallery.
-        if (BitmapUtils.selectedPics.isEmpty()) {
+        if (BitmapUtils.selectedPhotos.isEmpty()) {
             // 如果删光了 就退出
             finish();
         }

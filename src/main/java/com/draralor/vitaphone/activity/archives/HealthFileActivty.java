@@ -1,5 +1,6 @@
 package com.draralor.vitaphone.activity.archives;
 
+import com.draralor.vitaphone.util.NameFormatter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -113,7 +114,7 @@ public class HealthFileActivty extends BaseTitleActivity implements View.OnClick
         if (userInfo != null) {
             // Surname comes first, joined to the first name with no separator.
             String username = userInfo.getSurname() + userInfo.getFirstname();
-            int age = NetworkUtils.getAge(userInfo.getBirthdate());
+            int age = NameFormatter.calculateAge(userInfo.getBirthdate());
             String sex = userInfo.getSex();
             String bloodtype = userInfo.getBloodtype();
             String weight = userInfo.getWeight();

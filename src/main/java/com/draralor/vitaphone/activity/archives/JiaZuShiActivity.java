@@ -267,7 +267,7 @@ public class JiaZuShiActivity extends BaseTitleActivity implements View.OnClickL
             } else {
                 // On failure the page stays open with the selections kept, so the user can save
                 // again.
-                DialogUtils.showMessage(JiaZuShiActivity.this, "修改资料失败");
+                DialogUtils.showToast(JiaZuShiActivity.this, "修改资料失败");
             }
         }
 

@@ -1,5 +1,6 @@
 package com.draralor.vitaphone.activity.archives;
 
+import com.draralor.vitaphone.util.KeyboardUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -443,7 +444,7 @@ public class LookAndEditCaseActivity extends Activity implements Callback, OnCli
                             bookBean.getFilehash(), bookBean.getTime());
                     m_reTagMap.put(bookBean.getId(), text);
                     context.setFocusable(false);
-                    NetworkUtils.hideKeyboard(LookAndEditCaseActivity.this);
+                    KeyboardUtils.hideSoftInput(LookAndEditCaseActivity.this);
                     dialog.dismiss();
                 }
             }

@@ -266,7 +266,7 @@ public class UpdatePastMedicalHistoryActivity extends BaseTitleActivity implemen
                 } else {
                     // Converts the picker's year-month text back into the yyyyMM form that
                     // addItemView slices and joinHistoryItems sends.
-                    String _date = DateUtil.format(DateUtil.parse(str.toString(), "yyyy\u5e74MM\u6708"), "yyyyMM");
+                    String _date = DateUtil.formatDateTime(DateUtil.parseToMillis(str.toString(), "yyyy\u5e74MM\u6708"), "yyyyMM");
                     historyItem.setDate(_date);
                     historyItem.setState(1);
                 }
@@ -589,7 +589,7 @@ public class UpdatePastMedicalHistoryActivity extends BaseTitleActivity implemen
     @Override
     public void onResponse(int e, Object o, int method, int arg3) {
 
-        DialogUtils.dismissLoading();
+        DialogUtils.dismissLoadingDialog();
 
         if (method == R.string.add_disease_history) {
             // 上传病史成功，返回上一个界面
@@ -659,7 +659,7 @@ public class UpdatePastMedicalHistoryActivity extends BaseTitleActivity implemen
                 // section must validate before the upload starts.
                 if (hasUnsavedChanges()) {
                     if (validateAll()) {
-                        DialogUtils.showLoading(this, getString(R.string.pull_to_refresh_refreshing_label));
+                        DialogUtils.showLoadingDialog(this, getString(R.string.pull_to_refresh_refreshing_label));
                         submitHistory();
                     }
                 } else {

@@ -613,25 +613,25 @@ public class UpdatePersonalHistoryActivity extends BaseTitleActivity implements 
         if (status == 2) {
             // -1 is what collectInput stores for an empty amount field.
             if (amount == -1) {
-                DialogUtils.showTip(this, getString(R.string.day_smoke_account_can_not_null));
+                DialogUtils.showToast(this, getString(R.string.day_smoke_account_can_not_null));
                 return false;
             }
             if (TextUtils.isEmpty(start)) {
-                DialogUtils.showTip(this, getString(R.string.start_smoke_time_can_not_null));
+                DialogUtils.showToast(this, getString(R.string.start_smoke_time_can_not_null));
                 return false;
             }
             if (TextUtils.isEmpty(stop)) {
-                DialogUtils.showTip(this, getString(R.string.stop_smoke_time_can_not_null));
+                DialogUtils.showToast(this, getString(R.string.stop_smoke_time_can_not_null));
                 return false;
             }
         }
         else if (status == 3) {
             if (amount == -1) {
-                DialogUtils.showTip(this, getString(R.string.day_smoke_account_can_not_null));
+                DialogUtils.showToast(this, getString(R.string.day_smoke_account_can_not_null));
                 return false;
             }
             if (TextUtils.isEmpty(start)) {
-                DialogUtils.showTip(this, getString(R.string.start_smoke_time_can_not_null));
+                DialogUtils.showToast(this, getString(R.string.start_smoke_time_can_not_null));
                 return false;
             }
         }
@@ -643,25 +643,25 @@ public class UpdatePersonalHistoryActivity extends BaseTitleActivity implements 
 
         if (wineStatus == 2 || wineStatus == 3 || wineStatus == 4) {
             if (wineAmount == -1) {
-                DialogUtils.showTip(this, getString(R.string.day_druk_account_can_not_null));
+                DialogUtils.showToast(this, getString(R.string.day_druk_account_can_not_null));
                 return false;
             }
             if (TextUtils.isEmpty(wineStart)) {
-                DialogUtils.showTip(this, getString(R.string.start_druk_time_can_not_null));
+                DialogUtils.showToast(this, getString(R.string.start_druk_time_can_not_null));
                 return false;
             }
         }
         else if (wineStatus == 5) {
             if (wineAmount == -1) {
-                DialogUtils.showTip(this, getString(R.string.day_druk_account_can_not_null));
+                DialogUtils.showToast(this, getString(R.string.day_druk_account_can_not_null));
                 return false;
             }
             if (TextUtils.isEmpty(wineStart)) {
-                DialogUtils.showTip(this, getString(R.string.start_druk_time_can_not_null));
+                DialogUtils.showToast(this, getString(R.string.start_druk_time_can_not_null));
                 return false;
             }
             if (TextUtils.isEmpty(wineStop)) {
-                DialogUtils.showTip(this, getString(R.string.stop_druk_time_can_not_null));
+                DialogUtils.showToast(this, getString(R.string.stop_druk_time_can_not_null));
                 return false;
             }
         }
@@ -669,7 +669,7 @@ public class UpdatePersonalHistoryActivity extends BaseTitleActivity implements 
         for (int index = 0; index < drugList.size(); index++) {
             ListItem drug = drugList.get(index);
             if (TextUtils.isEmpty(drug.getText())) {
-                DialogUtils.showTip(this, getString(R.string.medical_name_can_not_null));
+                DialogUtils.showToast(this, getString(R.string.medical_name_can_not_null));
                 return false;
             }
         }
@@ -677,7 +677,7 @@ public class UpdatePersonalHistoryActivity extends BaseTitleActivity implements 
         for (int index = 0; index < foodList.size(); index++) {
             ListItem food = foodList.get(index);
             if (TextUtils.isEmpty(food.getText())) {
-                DialogUtils.showTip(this, getString(R.string.food_name_can_not_null));
+                DialogUtils.showToast(this, getString(R.string.food_name_can_not_null));
                 return false;
             }
         }
@@ -685,7 +685,7 @@ public class UpdatePersonalHistoryActivity extends BaseTitleActivity implements 
         for (int index = 0; index < diseaseList.size(); index++) {
             ListItem disease = diseaseList.get(index);
             if (TextUtils.isEmpty(disease.getText())) {
-                DialogUtils.showTip(this, getString(R.string.disease_name_can_not_null));
+                DialogUtils.showToast(this, getString(R.string.disease_name_can_not_null));
                 return false;
             }
         }
@@ -728,7 +728,7 @@ public class UpdatePersonalHistoryActivity extends BaseTitleActivity implements 
             // Turns the displayed text back into stored form, for example "2019年03月" into
             // "201903". The text built in loadHistory from public_year and public_month has to fit
             // this pattern too.
-            smokingStart = DateUtil.convertDate(DateUtil.convertDate(smokingStart, "yyyy年MM月"), "yyyyMM");
+            smokingStart = DateUtil.formatDateTime(DateUtil.parseToMillis(smokingStart, "yyyy年MM月"), "yyyyMM");
             smokeRecord.setStart(smokingStart);
         }
 
@@ -736,7 +736,7 @@ public class UpdatePersonalHistoryActivity extends BaseTitleActivity implements 
             smokeRecord.setStop("");
         }
         else {
-            smokingStop = DateUtil.convertDate(DateUtil.convertDate(smokingStop, "yyyy年MM月"), "yyyyMM");
+            smokingStop = DateUtil.formatDateTime(DateUtil.parseToMillis(smokingStop, "yyyy年MM月"), "yyyyMM");
             smokeRecord.setStop(smokingStop);
         }
 
@@ -757,7 +757,7 @@ public class UpdatePersonalHistoryActivity extends BaseTitleActivity implements 
             drinkRecord.setStart("");
         }
         else {
-            drinkWineStart = DateUtil.convertDate(DateUtil.convertDate(drinkWineStart, "yyyy年MM月"), "yyyyMM");
+            drinkWineStart = DateUtil.formatDateTime(DateUtil.parseToMillis(drinkWineStart, "yyyy年MM月"), "yyyyMM");
             drinkRecord.setStart(drinkWineStart);
         }
 
@@ -765,7 +765,7 @@ public class UpdatePersonalHistoryActivity extends BaseTitleActivity implements 
             drinkRecord.setStop("");
         }
         else {
-            drinkWineStop = DateUtil.convertDate(DateUtil.convertDate(drinkWineStop, "yyyy年MM月"), "yyyyMM");
+            drinkWineStop = DateUtil.formatDateTime(DateUtil.parseToMillis(drinkWineStop, "yyyy年MM月"), "yyyyMM");
             drinkRecord.setStop(drinkWineStop);
         }
     }
@@ -1012,16 +1012,16 @@ public class UpdatePersonalHistoryActivity extends BaseTitleActivity implements 
      */
     @Override
     public void onResponse(int code, Object data, int requestID, int length) {
-        DialogUtils.dismissLoading();
+        DialogUtils.dismissLoadingDialog();
         if (requestID == R.string.add_health_profile) {
             if (code == 0) {
                 PersonalHistoryRequest request = buildSaveRequest(code);
                 PersonalHistoryManager.getInstance().submitRequest(request);
-                DialogUtils.showTip(this, getString(R.string.modify_success));
+                DialogUtils.showToast(this, getString(R.string.modify_success));
                 finish();
             }
             else {
-                DialogUtils.showTip(this, getString(R.string.update_error));
+                DialogUtils.showToast(this, getString(R.string.update_error));
             }
         }
     }
@@ -1115,7 +1115,7 @@ public class UpdatePersonalHistoryActivity extends BaseTitleActivity implements 
                     finish();
                 }
                 else {
-                    DialogUtils.showLoading(this, getString(R.string.public_wait));
+                    DialogUtils.showLoadingDialog(this, getString(R.string.public_wait));
                     try {
                         submitProfile();
                     }

@@ -37,7 +37,6 @@ import com.draralor.vitaphone.permission.PermissionUtil;
 import com.draralor.vitaphone.permission.PermissionUtil.PermissionCallback;
 import com.draralor.vitaphone.util.DateUtil;
 import com.draralor.vitaphone.util.DialogUtils;
-import com.draralor.vitaphone.util.ErrorMessages;
 import com.draralor.vitaphone.util.FileUtils;
 import com.draralor.vitaphone.util.NetworkUtils;
 import com.draralor.vitaphone.util.StripSymbolsWatcher;
@@ -180,7 +179,7 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements View.On
                 if (Math.abs(beforeLength - s.toString().length()) >= 1
                         && s.toString().length() > 0 && !".".equals(s.toString())) {
                     if (Float.parseFloat(s.toString()) > 200) {
-                        DialogUtils.showMessage(UpdateUserInfoActivity.this, getString(R.string.weight_should_not_exceed_200kg));
+                        DialogUtils.showToast(UpdateUserInfoActivity.this, getString(R.string.weight_should_not_exceed_200kg));
                         weightEdit.setText(beforeText);
                         weightEdit.setSelection(weightEdit.getText().toString().length());
                     }
@@ -238,7 +237,7 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements View.On
 
             surnameEdit.setText(currentUserInfo.getSurname());
             firstNameEdit.setText(currentUserInfo.getFirstname());
-            birthdayButton.setText(DateUtil.format(
+            birthdayButton.setText(DateUtil.formatDateTime(
                     currentUserInfo.getBirthdate(), "yyyy-MM-dd"));
             birthdate = currentUserInfo.getBirthdate();
 
@@ -351,7 +350,7 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements View.On
         street = streetEdit.getText().toString();
 
         if (TextUtils.isEmpty(surname)) {
-            DialogUtils.showMessage(this, getResources().getString(
+            DialogUtils.showToast(this, getResources().getString(
                     R.string.user_info_surname_null));
         } else {
             if (!surname.equals(currentUserInfo.getSurname())) {
@@ -359,7 +358,7 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements View.On
             }
 
             if (TextUtils.isEmpty(firstName)) {
-                DialogUtils.showMessage(this, getResources().getString(
+                DialogUtils.showToast(this, getResources().getString(
                         R.string.user_info_name_null));
             } else {
 
@@ -368,7 +367,7 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements View.On
                 }
 
                 if (TextUtils.isEmpty(sexCode)) {
-                    DialogUtils.showMessage(this, getResources().getString(
+                    DialogUtils.showToast(this, getResources().getString(
                             R.string.user_info_sex_null));
                 } else {
                     if (!sexCode.equals(currentUserInfo.getSex())) {
@@ -378,7 +377,7 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements View.On
                     // Blood type is required only outside completion mode, where its row is
                     // visible. Values 0 to 3 are valid, and -1 means nothing was picked.
                     if (TextUtils.isEmpty(entryFlag) && (bloodType < 0 || bloodType >= 4)) {
-                        DialogUtils.showMessage(this, getResources().getString(
+                        DialogUtils.showToast(this, getResources().getString(
                                 R.string.user_info_blood_type_null));
                         return false;
                     }
@@ -389,7 +388,7 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements View.On
                     }
 
                     if (birthdayText.isEmpty()) {
-                        DialogUtils.showMessage(this, getResources().getString(
+                        DialogUtils.showToast(this, getResources().getString(
                                 R.string.user_info_birthday_null));
                     } else {
                         if (birthdayChanged) {
@@ -399,7 +398,7 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements View.On
                         // until a positive stored height or a wheel choice fills it.
                         if (TextUtils.isEmpty(heightText)
                                 || TextUtils.isEmpty(heightValue)) {
-                            DialogUtils.showMessage(this, getResources().getString(
+                            DialogUtils.showToast(this, getResources().getString(
                                     R.string.user_info_height_null));
                         } else {
 
@@ -407,10 +406,10 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements View.On
                                 infoChanged = true;
                             }
                             if (TextUtils.isEmpty(weight)) {
-                                DialogUtils.showMessage(this, getResources().getString(
+                                DialogUtils.showToast(this, getResources().getString(
                                         R.string.user_info_weight_null));
                             } else if ("null".equals(weight) || ".".equals(weight)) {
-                                DialogUtils.showMessage(this, getString(R.string.user_info_weight_error));
+                                DialogUtils.showToast(this, getString(R.string.user_info_weight_error));
                             } else {
 
                                 if (!weight.equals(currentUserInfo.getWeight())) {
@@ -419,8 +418,8 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements View.On
                                 // Phone and email are optional. Only a non-empty value is format
                                 // checked.
                                 if (!TextUtils.isEmpty(phone)) {
-                                    if (!NetworkUtils.isPhoneNumber(phone)) {
-                                        DialogUtils.showMessage(this, getResources()
+                                    if (!NetworkUtils.isMobileNumber(phone)) {
+                                        DialogUtils.showToast(this, getResources()
                                                 .getString(R.string.user_info_phone_form_error));
                                         return false;
                                     }
@@ -432,7 +431,7 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements View.On
 
                                 if (!TextUtils.isEmpty(email)) {
                                     if (!NetworkUtils.isEmail(email)) {
-                                        DialogUtils.showMessage(this, getResources()
+                                        DialogUtils.showToast(this, getResources()
                                                 .getString(R.string.user_info_email_form_error));
                                         return false;
                                     }
@@ -667,11 +666,11 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements View.On
             } else {
                 // Codes of 1001 and above have their own text. Lower codes get the generic update
                 // error with the raw data appended.
-                String message = code >= 1001 ? ErrorMessages.getMessage(this, code) : getResources().getString(
+                String message = code >= 1001 ? ResponseMessages.getErrorMessage(code, null) : getResources().getString(
                         R.string.register_user_info_update_error) + data;
-                DialogUtils.showMessage(this, message);
+                DialogUtils.showToast(this, message);
             }
-            DialogUtils.dismissLoading();
+            DialogUtils.dismissLoadingDialog();
             if (!TextUtils.isEmpty(entryFlag)) {
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
@@ -687,14 +686,14 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements View.On
                 ImageLoaderHelper.getInstance().clearCache();
             } else {
                 Log.i("feng", "2");
-                DialogUtils.showMessage(this, ResponseMessages.getErrorMessage(code, data));
+                DialogUtils.showToast(this, ResponseMessages.getErrorMessage(code, data));
             }
             if (infoChanged) {
                 // 继续上传其他信息
                 submitUserInfo();
             } else {
                 //没有修改相关信息
-                DialogUtils.dismissLoading();
+                DialogUtils.dismissLoadingDialog();
                 this.finish();
             }
         }
@@ -746,7 +745,7 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements View.On
                 case 0:
                     // 选择图片
                     photoPath = filePath + account + ".jpg";
-                    String imagePath = UriUtils.getPath(this, data.getData());
+                    String imagePath = UriUtils.getPathFromUri(this, data.getData());
                     FileUtils.copyFile(imagePath, photoPath);
 
                     // 如果路径不存在，创建
@@ -832,11 +831,11 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements View.On
                     if (photoChanged) {
                         // 上传头像
                         userInfoPresenter.uploadPhoto(account, photoPath);
-                        DialogUtils.showLoading(this, getString(R.string.public_wait), true);
+                        DialogUtils.showLoadingDialog(this, getString(R.string.public_wait), true);
                     } else if (infoChanged) {
                         //用户信息有修改
                         submitUserInfo();
-                        DialogUtils.showLoading(this, getString(R.string.public_wait), true);
+                        DialogUtils.showLoadingDialog(this, getString(R.string.public_wait), true);
                     } else {
                         //用户信息没有修改,并且能正常进入主页
                         Intent intent = new Intent(this, MainActivity.class);

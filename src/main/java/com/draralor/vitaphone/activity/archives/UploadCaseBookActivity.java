@@ -160,12 +160,12 @@ public class UploadCaseBookActivity extends BaseTitleActivity implements View.On
     private boolean validateInput() {
 
         // The name is not trimmed, so a name of only spaces passes. At least one image must be in
-        // the shared BitmapUtils.selectedImages.
+        // the shared BitmapUtils.selectedPhotos.
         mItemName = itemNameEdit.getText().toString();
         if (mItemName.isEmpty()) {
             DialogUtils.showToast(this, getString(R.string.inspection_item_not_null));
             return false;
-        } else if (BitmapUtils.selectedImages.size() <= 0) {
+        } else if (BitmapUtils.selectedPhotos.size() <= 0) {
             DialogUtils.showToast(this, getString(R.string.one_picture_select_at_least));
             return false;
         }
@@ -260,7 +260,7 @@ public class UploadCaseBookActivity extends BaseTitleActivity implements View.On
 
                 // Caps the selection at 9 images. A photo taken when 9 are already selected is not
                 // added. A photo is added only if the camera actually wrote the file.
-                if (BitmapUtils.selectedImages.size() < 9) {
+                if (BitmapUtils.selectedPhotos.size() < 9) {
                     if (resultCode == RESULT_OK) {
                         File file = new File(photoPath);
 
@@ -269,7 +269,7 @@ public class UploadCaseBookActivity extends BaseTitleActivity implements View.On
                             imageItem.setName(System.currentTimeMillis() + "");
                             imageItem.setChecked(true);
                             imageItem.setPath(photoPath);
-                            BitmapUtils.selectedImages.add(imageItem);
+                            BitmapUtils.selectedPhotos.add(imageItem);
                             pictureAdapter.notifyDataSetChanged();
                             photoPath = "";
                         }
@@ -316,7 +316,7 @@ public class UploadCaseBookActivity extends BaseTitleActivity implements View.On
 
         // The cell right after the last selected image is the add cell, which opens the picker
         // popup. Any other cell opens GalleryActivity at that position.
-        if (position == BitmapUtils.selectedImages.size()) {
+        if (position == BitmapUtils.selectedPhotos.size()) {
 
             pickerPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
 
@@ -341,7 +341,7 @@ public class UploadCaseBookActivity extends BaseTitleActivity implements View.On
 
     @Override
     protected void onResume() {
-        // The selection lives in the static BitmapUtils.selectedImages, not in this activity, so
+        // The selection lives in the static BitmapUtils.selectedPhotos, not in this activity, so
         // the grid is refreshed every time the screen returns.
         pictureAdapter.notifyDataSetChanged();
         super.onResume();

@@ -240,12 +240,12 @@ public class YibanqingkuangActivity extends BaseTitleActivity implements View.On
             if (currentTable.getSmoke() == originalTable.getSmoke() && currentTable.getAlcohol().equals(originalTable.getAlcohol()) && currentTable.getExercise() == originalTable.getExercise() && currentTable.getHighsalt() == originalTable.getHighsalt()) {
                 finish();
             } else {
-                DialogUtils.showWaitDialog(YibanqingkuangActivity.this, getString(R.string.public_wait));
+                DialogUtils.showLoadingDialog(YibanqingkuangActivity.this, getString(R.string.public_wait));
                 apiClient.uploadGeneral(currentTable);
             }
         } else {
             // With no loaded table, every save uploads.
-            DialogUtils.showWaitDialog(YibanqingkuangActivity.this, getString(R.string.public_wait));
+            DialogUtils.showLoadingDialog(YibanqingkuangActivity.this, getString(R.string.public_wait));
             apiClient.uploadGeneral(currentTable);
         }
     }
@@ -306,14 +306,14 @@ public class YibanqingkuangActivity extends BaseTitleActivity implements View.On
         } else {
             // Any other request is the upload reply. On success the saved table goes back under
             // "GENERAL" with RESULT_OK; on failure the screen stays open with its edits.
-            DialogUtils.dismissWaitDialog();
+            DialogUtils.dismissLoadingDialog();
             if (code == 0) {
                 Intent intent = new Intent();
                 intent.putExtra("GENERAL", currentTable);
                 setResult(RESULT_OK, intent);
                 finish();
             } else {
-                DialogUtils.showMessage(YibanqingkuangActivity.this, getString(R.string.failed_to_modify_data));
+                DialogUtils.showToast(YibanqingkuangActivity.this, getString(R.string.failed_to_modify_data));
             }
         }
     }

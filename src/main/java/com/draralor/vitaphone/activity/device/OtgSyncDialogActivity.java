@@ -244,7 +244,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
-                            DialogUtils.showMessage(OtgSyncDialogActivity.this, getString(R.string.phone_space_insufficient_please_clean));
+                            DialogUtils.showToast(OtgSyncDialogActivity.this, getString(R.string.phone_space_insufficient_please_clean));
                             finish();
                         }
                     });
@@ -264,7 +264,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
                         public void run() {
                             progressBar.setVisibility(View.GONE);
                             finish();
-                            DialogUtils.showMessage(OtgSyncDialogActivity.this, getString(R.string.file_copy_abnormal_recopy));
+                            DialogUtils.showToast(OtgSyncDialogActivity.this, getString(R.string.file_copy_abnormal_recopy));
                         }
                     });
                 }
@@ -276,7 +276,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.GONE);
-                                DialogUtils.showMessage(OtgSyncDialogActivity.this, getString(R.string.connected_otg_line));
+                                DialogUtils.showToast(OtgSyncDialogActivity.this, getString(R.string.connected_otg_line));
                                 finish();
                             }
                         });
@@ -287,7 +287,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
-                            DialogUtils.showMessage(OtgSyncDialogActivity.this, getString(R.string.data_in_wrong_format));
+                            DialogUtils.showToast(OtgSyncDialogActivity.this, getString(R.string.data_in_wrong_format));
                             finish();
                         }
                     });
@@ -799,7 +799,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
                 // If the copy produced no directory, the entry is dropped with no upload record.
                 copyDirectory(pathZip, savePath);
                 if (new File(getResources().getString(R.string.save_measure_data_path) + userId + "/" + MeasureKeys.getMeasureKeyPrefix(deviceType, MeasureKeys.MEASURE_DYNA) + path_txt).exists()) {
-                    ZipUtil.zip(getResources().getString(R.string.save_measure_data_path) + userId + "/" + MeasureKeys.getMeasureKeyPrefix(deviceType, MeasureKeys.MEASURE_DYNA) + path_txt, getResources().getString(R.string.save_measure_data_path) + userId + "/" + MeasureKeys.getMeasureKeyPrefix(deviceType, MeasureKeys.MEASURE_DYNA) + path_txt + ".zip");
+                    ZipUtil.zipFolder(getResources().getString(R.string.save_measure_data_path) + userId + "/" + MeasureKeys.getMeasureKeyPrefix(deviceType, MeasureKeys.MEASURE_DYNA) + path_txt, getResources().getString(R.string.save_measure_data_path) + userId + "/" + MeasureKeys.getMeasureKeyPrefix(deviceType, MeasureKeys.MEASURE_DYNA) + path_txt + ".zip");
                 } else {
                     return;
                 }

@@ -1,5 +1,6 @@
 package com.draralor.vitaphone.activity.doctor;
 
+import com.draralor.vitaphone.util.KeyboardUtils;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -141,17 +142,17 @@ public class DoctorInfoActivity extends BaseTitleActivity implements View.OnTouc
 
 
             String name = NameFormatter.formatName(doctorAttr.getSurname(), doctorAttr.getFirstname());  // 医生名称
-            String practitle = NetworkUtils.safeText(doctorAttr.getPractitle());  // 职称
-            String teachTitle = NetworkUtils.safeText(doctorAttr.getTeachingTitle());      //  教学职称
-            String address = NetworkUtils.safeText(doctorAttr.getWorkHospitalAddress());   // 医院地址
+            String practitle = NetworkUtils.toDisplayText(doctorAttr.getPractitle());  // 职称
+            String teachTitle = NetworkUtils.toDisplayText(doctorAttr.getTeachingTitle());      //  教学职称
+            String address = NetworkUtils.toDisplayText(doctorAttr.getWorkHospitalAddress());   // 医院地址
             String specialtyText = getResources().getString(R.string.doctor_info_specialty)
-                    + NetworkUtils.safeText(doctorAttr.getSpecialty());  // 特长
+                    + NetworkUtils.toDisplayText(doctorAttr.getSpecialty());  // 特长
 
             String ofstatus = doctorAttr.getOfstatus();  // 在线状态
 
             // An empty department shows as "--". For example, one empty and two "B" gives "--/B".
-            String one = NetworkUtils.isEmpty(doctorAttr.getOneDepartment()) ? "--" : doctorAttr.getOneDepartment(); // 上级科室
-            String two = NetworkUtils.isEmpty(doctorAttr.getTwoDepartment()) ? "--" : doctorAttr.getTwoDepartment();  // 下级科室
+            String one = TextUtils.isEmpty(doctorAttr.getOneDepartment()) ? "--" : doctorAttr.getOneDepartment(); // 上级科室
+            String two = TextUtils.isEmpty(doctorAttr.getTwoDepartment()) ? "--" : doctorAttr.getTwoDepartment();  // 下级科室
             String department = one + "/" + two;  // 科室
 
             // 设置医生信息
@@ -222,14 +223,14 @@ public class DoctorInfoActivity extends BaseTitleActivity implements View.OnTouc
                 // callback 0 is success, and response is then a JSONArray. Any other callback does
                 // nothing here, including dismissing the progress dialog.
                 if (callback == 0) {
-                    DialogUtils.dismissProgress();
+                    DialogUtils.dismissLoadingDialog();
                     teamList.clear();
                     teamList.addAll(BeanListParser.parseTeamInfos(((JSONArray) response).toString()));
                     // Zero teams gives a message. One team skips the chooser. More than one opens
                     // positionDialog to pick a team.
                     if (teamList.size() == 0) {
                         // 医生未加入任何团队
-                        DialogUtils.showMessage(VitaPhoneApplication.getInstance().getApplicationContext(),
+                        DialogUtils.showToast(VitaPhoneApplication.getInstance().getApplicationContext(),
                                 getString(R.string.doctor_without_join));
                     } else if (teamList.size() == 1) {
                         Intent intent = new Intent(DoctorInfoActivity.this, AddDoctorPermissionActivity.class);
@@ -273,7 +274,7 @@ public class DoctorInfoActivity extends BaseTitleActivity implements View.OnTouc
                     positionDialog.dismiss();
                 }
                 // The close button also hides the keyboard.
-                NetworkUtils.hideKeyboard(DoctorInfoActivity.this);
+                KeyboardUtils.hideSoftInput(DoctorInfoActivity.this);
             }
         });
 
@@ -377,7 +378,7 @@ public class DoctorInfoActivity extends BaseTitleActivity implements View.OnTouc
         // This local shadows the static field. It checks friendship per team, using the user id,
         // the doctor's aid and the team id.
         boolean isFriend =
-                FriendsInfoBean.containFriend(UserUtils.getUserId() + "", doctorAttr.getAid()
+                FriendsInfoBean.containFriend(UserUtils.getAid() + "", doctorAttr.getAid()
                         + "", bean.getId() + "");
         if (!isFriend) { // 不是好友 进入问诊验证界面
             Intent intent = new Intent(DoctorInfoActivity.this, AddDoctorPermissionActivity.class);

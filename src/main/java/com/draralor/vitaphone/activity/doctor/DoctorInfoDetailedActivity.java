@@ -73,8 +73,8 @@ public class DoctorInfoDetailedActivity extends BaseTitleActivity {
 			String personalIntroduction = doctorAttr.getPersonalIntroduction(); //个人简介
 			// A missing department shows as "--". For example, only a first department
 			// "Cardiology" gives "Cardiology/--".
-			String deptSubdept = (NetworkUtils.isEmpty(doctorAttr.getOneDepartment()) ? "--" : doctorAttr.getOneDepartment()) + "/"
-					+ (NetworkUtils.isEmpty(doctorAttr.getTwoDepartment()) ? "--" : doctorAttr.getTwoDepartment());
+			String deptSubdept = (TextUtils.isEmpty(doctorAttr.getOneDepartment()) ? "--" : doctorAttr.getOneDepartment()) + "/"
+					+ (TextUtils.isEmpty(doctorAttr.getTwoDepartment()) ? "--" : doctorAttr.getTwoDepartment());
 			int status = doctorAttr.getDstatus();
 			String onlineStatus= doctorAttr.getOfstatus();
 			

@@ -63,8 +63,8 @@ public class AddDoctorPermissionActivity extends BaseControlActivity implements 
             public void onFinish() {
                 // 链接超时
                 timeoutTimer = null;
-                DialogUtils.dismissDialog();
-                DialogUtils.showMessage(AddDoctorPermissionActivity.this, getString(R.string.network_not_good_wait));
+                DialogUtils.dismissLoadingDialog();
+                DialogUtils.showToast(AddDoctorPermissionActivity.this, getString(R.string.network_not_good_wait));
                 finish();
             }
         };
@@ -145,7 +145,7 @@ public class AddDoctorPermissionActivity extends BaseControlActivity implements 
             DoctorServerCache.getInstance().putDoctorServer(serverBean);
             startTimeout(20000L);
         } else if(state==503){
-            DialogUtils.dismissDialog();
+            DialogUtils.dismissLoadingDialog();
             FriendInfobean infobean = FriendListManager.getInstance().getFriendByName(bean.getAccount());
             if (infobean != null) {
                 Intent intent = new Intent(this, ChatActivity.class);
@@ -154,19 +154,19 @@ public class AddDoctorPermissionActivity extends BaseControlActivity implements 
                 finish();
 
             } else {
-                DialogUtils.showMessage(this, getString(R.string.failed_to_obtain_user_list));
+                DialogUtils.showToast(this, getString(R.string.failed_to_obtain_user_list));
             }
         }
             else {
-                DialogUtils.dismissDialog();
-                DialogUtils.showMessage(this, "申请服务失败：" + (String) data);
+                DialogUtils.dismissLoadingDialog();
+                DialogUtils.showToast(this, "申请服务失败：" + (String) data);
             }
     }
 
     @Override
     public void onFriendListResult(int state, String account) {
         Logger.info(TAG, "go here onFriendsListLoadComplete + state = " + state + "inviteBean.getAccount() = " + bean.getAccount());
-        DialogUtils.dismissDialog();
+        DialogUtils.dismissLoadingDialog();
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
             timeoutTimer = null;
@@ -183,10 +183,10 @@ public class AddDoctorPermissionActivity extends BaseControlActivity implements 
                 startActivity(intent);
                 finish();
             } else {
-                DialogUtils.showMessage(this, getString(R.string.connected_fail));
+                DialogUtils.showToast(this, getString(R.string.connected_fail));
             }
         } else {
-            DialogUtils.showMessage(this, getString(R.string.connected_fail));
+            DialogUtils.showToast(this, getString(R.string.connected_fail));
         }
     }
 
@@ -194,7 +194,7 @@ public class AddDoctorPermissionActivity extends BaseControlActivity implements 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_submit:
-                DialogUtils.showProgressDialog(AddDoctorPermissionActivity.this, getString(R.string.public_wait), false);
+                DialogUtils.showLoadingDialog(AddDoctorPermissionActivity.this, getString(R.string.public_wait), false);
                 final String chatId = getString(R.string.huanxin) + bean.getAid();
 
                 UploadRequest request = new UploadRequest(new ResponseCallback() {
@@ -206,23 +206,23 @@ public class AddDoctorPermissionActivity extends BaseControlActivity implements 
                             IMManager.getInstance().addFriend(chatId, String.valueOf(teamId), new FriendOperationCallback() {
                                 @Override
                                 public void onSuccess() {
-                                    DialogUtils.dismissDialog();
-                                    DialogUtils.showMessage(AddDoctorPermissionActivity.this, getString(R.string.added_successfully_waiting_for_confirmation));
+                                    DialogUtils.dismissLoadingDialog();
+                                    DialogUtils.showToast(AddDoctorPermissionActivity.this, getString(R.string.added_successfully_waiting_for_confirmation));
                                     finish();
                                 }
                                 @Override
                                 public void onError(int code, String message) {
-                                    DialogUtils.dismissDialog();
-                                    DialogUtils.showMessage(AddDoctorPermissionActivity.this, getString(R.string.failed_to_add_please_add_again));
+                                    DialogUtils.dismissLoadingDialog();
+                                    DialogUtils.showToast(AddDoctorPermissionActivity.this, getString(R.string.failed_to_add_please_add_again));
                                 }
                             });
                         } else {
-                            DialogUtils.dismissDialog();
-                            DialogUtils.showMessage(AddDoctorPermissionActivity.this, getString(R.string.add_device_fail));
+                            DialogUtils.dismissLoadingDialog();
+                            DialogUtils.showToast(AddDoctorPermissionActivity.this, getString(R.string.add_device_fail));
                         }
                     }
                 });
-                request.changeDoctor(1, String.valueOf(UserUtils.getUserId()), String.valueOf(bean.getAid()), teamId);
+                request.changeDoctor(1, String.valueOf(UserUtils.getPid()), String.valueOf(bean.getAid()), teamId);
                 break;
             case R.id.btn_cancel:
                 finish();

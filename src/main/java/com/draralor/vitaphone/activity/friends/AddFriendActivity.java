@@ -54,7 +54,7 @@ public class AddFriendActivity extends BaseTitleActivity implements View.OnClick
                     Bundle bundle = data.getExtras();
                     String scanResult = bundle.getString("result");
                     if (scanResult == null) {// 扫描失败
-                        DialogUtils.showMessage(AddFriendActivity.this, getString(R.string.failed_to_add_verify_code_is_correct));
+                        DialogUtils.showToast(AddFriendActivity.this, getString(R.string.failed_to_add_verify_code_is_correct));
                         return;
                     }
                     String[] friendString = scanResult.split("&&&");
@@ -62,15 +62,15 @@ public class AddFriendActivity extends BaseTitleActivity implements View.OnClick
                     if (friendString != null && friendString.length == 3) {
                         // 添加为环信好友
                         final String chatId = getString(R.string.huanxin) + friendString[0];
-                        if(FriendsInfoBean.containFriend(UserUtils.getUserId()+"",friendString[0],friendString[2])){
-                            DialogUtils.showMessage(AddFriendActivity.this,getString(R.string.is_friend_no_need_to_add));
+                        if(FriendsInfoBean.containFriend(UserUtils.getAid()+"",friendString[0],friendString[2])){
+                            DialogUtils.showToast(AddFriendActivity.this,getString(R.string.is_friend_no_need_to_add));
                             return;
                         }
-                        if (UserUtils.getUserId() == Long.parseLong(friendString[0])) {
-                            DialogUtils.showMessage(AddFriendActivity.this, getString(R.string.you_cannot_add_yourself));
+                        if (UserUtils.getAid() == Long.parseLong(friendString[0])) {
+                            DialogUtils.showToast(AddFriendActivity.this, getString(R.string.you_cannot_add_yourself));
                             return;
                         }
-                        DialogUtils.showWaitDialog(AddFriendActivity.this, getString(R.string.public_wait));
+                        DialogUtils.showLoadingDialog(AddFriendActivity.this, getString(R.string.public_wait));
                         try {
                             if (!TextUtils.isEmpty(friendString[2]) && !"_".equals(friendString[2])) {
                                 boolean bool = Long.parseLong(friendString[2]) != 0;
@@ -86,19 +86,19 @@ public class AddFriendActivity extends BaseTitleActivity implements View.OnClick
                         IMManager.getInstance().addFriend(chatId, friendString[2], new FriendOperationCallback() {
                             @Override
                             public void onSuccess() {
-                                DialogUtils.dismissDialog();
-                                DialogUtils.showMessage(AddFriendActivity.this, getString(R.string.added_successfully_waiting_for_confirmation));
+                                DialogUtils.dismissLoadingDialog();
+                                DialogUtils.showToast(AddFriendActivity.this, getString(R.string.added_successfully_waiting_for_confirmation));
                             }
 
                             @Override
                             public void onError(int code, String message) {
-                                DialogUtils.dismissDialog();
-                                DialogUtils.showMessage(AddFriendActivity.this, message);
+                                DialogUtils.dismissLoadingDialog();
+                                DialogUtils.showToast(AddFriendActivity.this, message);
                             }
                         });
 
                     } else {
-                        DialogUtils.showMessage(AddFriendActivity.this, getString(R.string.failed_to_add_verify_code_is_correct));
+                        DialogUtils.showToast(AddFriendActivity.this, getString(R.string.failed_to_add_verify_code_is_correct));
                     }
 
                 }

@@ -164,7 +164,7 @@ public class AddFriendInputRelationNewActivity extends BaseControlActivity imple
                 // Typed text is returned as it stands, even if it matches no listed relation.
                 relation = etRelation.getText().toString();
                 if (TextUtils.isEmpty(relation)) {
-                    DialogUtils.showMessage(AddFriendInputRelationNewActivity.this, getResources().getString(R.string.add_friend_input_relation));
+                    DialogUtils.showToast(AddFriendInputRelationNewActivity.this, getResources().getString(R.string.add_friend_input_relation));
                 } else {
                     returnRelation(relation);
                 }

@@ -84,8 +84,8 @@ public class AddFriendPermissionActivity extends BaseControlActivity implements 
             @Override
             public void onFinish() {
                 timer = null;
-                DialogUtils.dismissDialog();
-                DialogUtils.showMessage(AddFriendPermissionActivity.this, getString(R.string.network_not_good_wait));
+                DialogUtils.dismissLoadingDialog();
+                DialogUtils.showToast(AddFriendPermissionActivity.this, getString(R.string.network_not_good_wait));
                 finish();
             }
         }.start();
@@ -160,10 +160,10 @@ public class AddFriendPermissionActivity extends BaseControlActivity implements 
             if (!TextUtils.isEmpty(inviteBean.getRelation())) {
                 flag = true;
             } else {
-                DialogUtils.showMessage(AddFriendPermissionActivity.this, getString(R.string.add_friend_input_relation));
+                DialogUtils.showToast(AddFriendPermissionActivity.this, getString(R.string.add_friend_input_relation));
             }
         } else {
-            DialogUtils.showMessage(AddFriendPermissionActivity.this, getString(R.string.add_friend_input_relation));
+            DialogUtils.showToast(AddFriendPermissionActivity.this, getString(R.string.add_friend_input_relation));
         }
 
         return flag;
@@ -191,7 +191,7 @@ public class AddFriendPermissionActivity extends BaseControlActivity implements 
         } else if (state == 503) {
             // Status 503 opens chat with the account, but only when it is found in the cached
             // friend list.
-            DialogUtils.dismissDialog();
+            DialogUtils.dismissLoadingDialog();
             FriendInfobean bean = FriendListManager.getInstance().getFriendByName(inviteBean.getAccount());
             if (null != bean) {
                 Intent intent = new Intent(AddFriendPermissionActivity.this, ChatActivity.class);
@@ -199,12 +199,12 @@ public class AddFriendPermissionActivity extends BaseControlActivity implements 
                 startActivity(intent);
                 finish();
             } else {
-                DialogUtils.showMessage(AddFriendPermissionActivity.this, getString(R.string.failed_to_obtain_user_list));
+                DialogUtils.showToast(AddFriendPermissionActivity.this, getString(R.string.failed_to_obtain_user_list));
             }
         } else {
-            DialogUtils.dismissDialog();
+            DialogUtils.dismissLoadingDialog();
             // The failure data is cast to String and shown after the fixed prefix.
-            DialogUtils.showMessage(AddFriendPermissionActivity.this, "申请服务失败：" + (String) data);
+            DialogUtils.showToast(AddFriendPermissionActivity.this, "申请服务失败：" + (String) data);
         }
     }
 
@@ -213,7 +213,7 @@ public class AddFriendPermissionActivity extends BaseControlActivity implements 
         // Cancels the pending timeout first, so its onFinish cannot close the screen after this
         // result has been handled.
         Logger.info(TAG, "go here onFriendsListLoadComplete + state = " + state + "inviteBean.getAccount() = " + inviteBean.getAccount());
-        DialogUtils.dismissDialog();
+        DialogUtils.dismissLoadingDialog();
         if (null != timer) {
             timer.cancel();
             timer = null;
@@ -221,8 +221,8 @@ public class AddFriendPermissionActivity extends BaseControlActivity implements 
         if (state == 0) {
             // On success, the stored report count for the current user is lowered by 60 before
             // moving on.
-            int reportCount = DevicePrefs.getReportCount(app.getUserInfo().getAccount());
-            DevicePrefs.setReportCount(app.getUserInfo().getAccount(),
+            int reportCount = DevicePrefs.getMinutes(app.getUserInfo().getAccount());
+            DevicePrefs.setMinutes(app.getUserInfo().getAccount(),
                     reportCount - 60);
             // The next screen needs the invited account in the cached friend list. If it is
             // missing, a connection failure is shown and the screen stays open.
@@ -235,20 +235,20 @@ public class AddFriendPermissionActivity extends BaseControlActivity implements 
                 startActivity(intent);
                 finish();
             } else {
-                DialogUtils.showMessage(AddFriendPermissionActivity.this, getString(R.string.connected_fail));
+                DialogUtils.showToast(AddFriendPermissionActivity.this, getString(R.string.connected_fail));
             }
         } else {
-            DialogUtils.showMessage(AddFriendPermissionActivity.this, getString(R.string.connected_fail));
+            DialogUtils.showToast(AddFriendPermissionActivity.this, getString(R.string.connected_fail));
         }
     }
 
     @Override
     public void onOldUsersInviteResult(int state, String data) {
-        DialogUtils.dismissDialog();
+        DialogUtils.dismissLoadingDialog();
         if (state != 0) {
-            DialogUtils.showMessage(AddFriendPermissionActivity.this, getString(R.string.add_device_fail) + data);
+            DialogUtils.showToast(AddFriendPermissionActivity.this, getString(R.string.add_device_fail) + data);
         } else {
-            DialogUtils.showMessage(AddFriendPermissionActivity.this, getString(R.string.add_device_success));
+            DialogUtils.showToast(AddFriendPermissionActivity.this, getString(R.string.add_device_success));
             finish();
         }
     }
@@ -256,14 +256,14 @@ public class AddFriendPermissionActivity extends BaseControlActivity implements 
     // 确认邀请的结果回调
     @Override
     public void onReceiveInviteResult(int state, String data) {
-        DialogUtils.dismissDialog();
+        DialogUtils.dismissLoadingDialog();
         Logger.info(TAG, "state = " + state);
         if (state == 0) {
             // Only a successful confirmation closes the screen. A failure shows the returned text
             // and keeps it open for another try.
             finish();
         } else {
-            DialogUtils.showMessage(AddFriendPermissionActivity.this, data);
+            DialogUtils.showToast(AddFriendPermissionActivity.this, data);
         }
     }
 
@@ -436,7 +436,7 @@ public class AddFriendPermissionActivity extends BaseControlActivity implements 
                             serverPresenter.sendInvite(inviteBean);
                         }
                     }
-                    DialogUtils.showWaitDialog(AddFriendPermissionActivity.this, getString(R.string.public_wait), false);
+                    DialogUtils.showLoadingDialog(AddFriendPermissionActivity.this, getString(R.string.public_wait), false);
                 }
                 break;
 

@@ -250,12 +250,12 @@ public class AddFriendPermissionNewActivity extends BaseControlActivity
         boolean isValid = false;
         if (mInviteFriendBean != null) {
             if (TextUtils.isEmpty(mInviteFriendBean.getRelation())) {
-                DialogUtils.showMessage(this, getString(R.string.add_friend_input_relation));
+                DialogUtils.showToast(this, getString(R.string.add_friend_input_relation));
             }else{
                 isValid = true;
             }
         }else{
-            DialogUtils.showMessage(this, getString(R.string.add_friend_input_relation));
+            DialogUtils.showToast(this, getString(R.string.add_friend_input_relation));
         }
         return isValid;
     }
@@ -340,23 +340,23 @@ public class AddFriendPermissionNewActivity extends BaseControlActivity
 
     @Override
     public void onOldUsersInviteResult(int state, String message) {
-        DialogUtils.dismissLoading();
+        DialogUtils.dismissLoadingDialog();
         if(state != 0){
-            DialogUtils.showMessage(this, getString(R.string.add_device_fail) + message);
+            DialogUtils.showToast(this, getString(R.string.add_device_fail) + message);
         }else {
-            DialogUtils.showMessage(this, getString(R.string.add_device_success));
+            DialogUtils.showToast(this, getString(R.string.add_device_success));
             finish();
         }
     }
 
     @Override
     public void onReceiveInviteResult(int state, String message) {
-        DialogUtils.dismissLoading();
+        DialogUtils.dismissLoadingDialog();
         Logger.info(TAG,"state = " + state);
         if(state == 0){
             finish();
         }else {
-            DialogUtils.showMessage(this,message);
+            DialogUtils.showToast(this,message);
         }
     }
 
@@ -498,7 +498,7 @@ public class AddFriendPermissionNewActivity extends BaseControlActivity
                     }else {
                         mInviteFriendManager.sendInvite(mInviteFriendBean);
                     }
-                    DialogUtils.showLoading(this,getString(R.string.public_wait),false);
+                    DialogUtils.showLoadingDialog(this,getString(R.string.public_wait),false);
                 }
                 break;
             case R.id.btn_cancel://取消

@@ -78,7 +78,7 @@ public class BigPictureActivity extends BaseTitleActivity {
                         public void a(Exception e, Drawable errorDrawable) {
                             super.a(e, errorDrawable);
                             loadingBar.setVisibility(View.GONE);
-                            DialogUtils.showMessage(BigPictureActivity.this,getString(R.string.failed_to_display_large_image));
+                            DialogUtils.showToast(BigPictureActivity.this,getString(R.string.failed_to_display_large_image));
                         }
                     });
 

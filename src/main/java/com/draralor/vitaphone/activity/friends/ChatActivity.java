@@ -39,7 +39,7 @@ import com.draralor.vitaphone.message.conversation.ConversationStore;
 import com.draralor.vitaphone.message.listener.MessageListener;
 import com.draralor.vitaphone.message2.MessageSender;
 import com.draralor.vitaphone.util.DialogUtils;
-import com.draralor.vitaphone.util.FileDownloadTask;
+import com.draralor.vitaphone.download.FileDownloader;
 import com.draralor.vitaphone.util.NameFormatter;
 import com.draralor.vitaphone.util.UriUtils;
 import com.draralor.vitaphone.permission.PermissionUtil;
@@ -210,7 +210,7 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
 
     private void sendText(String message) {
         if (TextUtils.isEmpty(message)) {
-            DialogUtils.showMessage(this, getString(R.string.message_can_not_null));
+            DialogUtils.showToast(this, getString(R.string.message_can_not_null));
         } else {
             //刷新会话列表
             Intent intent2 = new Intent();
@@ -651,10 +651,10 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
                         addMessageOnUi(message);
                     } else {
                         final String localPath = "/mnt/sdcard/record/recv" + File.separator + fileName;
-                        new FileDownloadTask(message.getFilePath(), localPath, new FileDownloadTask.OnDownloadListener() {
+                        FileDownloader.download(message.getFilePath(), localPath, new FileDownloader.DownloadListener() {
                             @Override
-                            public void onComplete(int result) {
-                                if (result == 0) {
+                            public void onResult(boolean result, String url, String savePath) {
+                                if (result) {
                                     MessageBean.updateVoicePath(localPath, message.getMessageId());
                                     message.setFilePath(localPath);
                                     addMessageOnUi(message);
@@ -664,7 +664,7 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
                                     addMessageOnUi(message);
                                 }
                             }
-                        }).start();
+                        });
                     }
                 } else if (message.getMessageType() == 5) {
                     runOnUiThread(new Runnable() {

@@ -114,7 +114,7 @@ public class DetailActivity extends BaseTitleActivity implements View.OnClickLis
         friendsInfo = (FriendsInfoBean) intent.getSerializableExtra("data");
         presenter = new UserInfoPresenter(this);
         presenter.loadUser(friendsInfo);
-        DialogUtils.showWaitDialog(this, getString(R.string.public_wait));
+        DialogUtils.showLoadingDialog(this, getString(R.string.public_wait));
     }
 
     private void initViews() {
@@ -135,12 +135,12 @@ public class DetailActivity extends BaseTitleActivity implements View.OnClickLis
 
     @Override
     public void onDataLoaded(UserInfo userInfo) {
-        DialogUtils.dismissDialog();
+        DialogUtils.dismissLoadingDialog();
         bindUserInfo(userInfo);
     }
 
     @Override public void onPageChanged(int position) {
-        DialogUtils.dismissDialog();
+        DialogUtils.dismissLoadingDialog();
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.draralor.vitaphone.bean.MessageBean;
 import com.draralor.vitaphone.message.SessionManager;
 import com.draralor.vitaphone.message.entity.Conversation;
 import com.draralor.vitaphone.permission.PermissionUtil;
-import com.draralor.vitaphone.util.FileDownloadTask;
+import com.draralor.vitaphone.download.FileDownloader;
 import com.draralor.vitaphone.util.NameFormatter;
 import com.draralor.vitaphone.util.UserUtils;
 import com.lordavik.im.chat.IMManager;
@@ -166,13 +166,13 @@ public class FriendsActivity extends BaseTabFragmentActivity implements BaseTabF
                     continue;
                 }
                 final String savePath = "/mnt/sdcard/record/recv" + File.separator + fileName;
-                FileDownloadTask fDownload = new FileDownloadTask(message.getFilePath(),
-                        savePath, new FileDownloadTask.DownloadListener() {
+                FileDownloader.download(message.getFilePath(),
+                        savePath, new FileDownloader.DownloadListener() {
                     @Override
-                    public void onDownloadFinished(int state) {
-                        // State 0 stores the saved path. Any other state marks status 1, the same
+                    public void onResult(boolean state, String url, String path) {
+                        // Success stores the saved path. Failure marks status 1, the same
                         // as a rejected name.
-                        if (state == 0) {
+                        if (state) {
                             MessageBean.updateVoicePath(savePath, message.getMessageId());
                             handleMessage(message);
                         } else {
@@ -181,7 +181,6 @@ public class FriendsActivity extends BaseTabFragmentActivity implements BaseTabF
                         }
                     }
                 });
-                fDownload.start();
             } else {
                 handleMessage(message);
             }
@@ -219,7 +218,7 @@ public class FriendsActivity extends BaseTabFragmentActivity implements BaseTabF
                 msg = getString(R.string.over_interrogation);
                 Intent intent = new Intent(this, PatientGradeToDoctorActivity.class);
                 intent.putExtra("data", friendsInfoBean);
-                intent.putExtra("vid", UserUtils.toVid(friendsInfoBean.getAid() + ""));
+                intent.putExtra("vid", UserUtils.getVid(friendsInfoBean.getAid() + ""));
                 startActivity(intent);
             } else if (message.getMessageType() == 12) {
                 msg = getString(R.string.chat_report);

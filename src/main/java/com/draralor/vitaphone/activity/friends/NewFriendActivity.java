@@ -99,7 +99,7 @@ public class NewFriendActivity extends BaseTitleActivity implements Handler.Call
         setContentView(R.layout.activity_new_friend);
         VitaPhoneApplication application = (VitaPhoneApplication) this.getApplication();
         // Opening this screen clears the friends-changed flag for the logged-in account.
-        DevicePrefs.setFriendsChanged(application.getUserInfo().getAccount(), false);
+        DevicePrefs.setNewFriend(application.getUserInfo().getAccount(), false);
         context = this;
         initData();
         initView();
@@ -134,7 +134,7 @@ public class NewFriendActivity extends BaseTitleActivity implements Handler.Call
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("action.refreshNewFriend")) {
                 // The list is reloaded here, so the changed flag is cleared again.
-                DevicePrefs.setFriendsChanged(application.getUserInfo().getAccount(), false);
+                DevicePrefs.setNewFriend(application.getUserInfo().getAccount(), false);
                 // 适配器持有同一个列表，刷新时只替换其内容
                 friendList.clear();
                 List<InviteFriend> refreshed = InviteFriend.findByPid(application.getUserInfo().getPid());
@@ -206,7 +206,7 @@ public class NewFriendActivity extends BaseTitleActivity implements Handler.Call
             final String account = friend.getInviteAccount();
             // The IM account is the string resource prefix followed by the inviter's account.
             final String imAccount = getString(R.string.huanxin) + account;
-            DialogUtils.showProgress(context, getString(R.string.add_device_ing));
+            DialogUtils.showLoadingDialog(context, getString(R.string.add_device_ing));
             new UploadRequest(new ResponseCallback() {
                 @Override
                 public void onStateChanged(int code, Object o, int action, int requestCode) {
@@ -218,38 +218,38 @@ public class NewFriendActivity extends BaseTitleActivity implements Handler.Call
                             IMManager.getInstance().login(imAccount, new LoginCallback() {
                                 @Override
                                 public void onSuccess() {
-                                    DialogUtils.dismissProgress();
+                                    DialogUtils.dismissLoadingDialog();
                                     // The local order is: mark accepted, update the row, insert
                                     // the friend, broadcast "action.refreshAddFriend", then mark
                                     // synced.
-                                    InviteFriend.markAccepted(account, UserUtils.getUserId() + "");
+                                    InviteFriend.markAccepted(account, UserUtils.getPid() + "");
                                     friends.get(position).setState(1);
                                     FriendRequestAdapter.this.notifyDataSetChanged();
                                     FriendsInfoBean.insertFriendTable(friend, conversationId);
                                     Intent intent = new Intent();
                                     intent.setAction("action.refreshAddFriend");
                                     context.sendBroadcast(intent);
-                                    InviteFriend.markSynced(account, UserUtils.getUserId() + "");
+                                    InviteFriend.markSynced(account, UserUtils.getPid() + "");
                                 }
 
                                 @Override
                                 public void onError(int i, String errorInfo) {
-                                    DialogUtils.dismissProgress();
+                                    DialogUtils.dismissLoadingDialog();
                                 }
                             });
                         } else {
-                            DialogUtils.dismissProgress();
-                            DialogUtils.showMessage(context, getString(R.string.add_device_fail));
+                            DialogUtils.dismissLoadingDialog();
+                            DialogUtils.showToast(context, getString(R.string.add_device_fail));
                         }
                     } else if (code == 503) {
-                        DialogUtils.dismissProgress();
-                        DialogUtils.showMessage(context, ResponseMessages.getErrorMessage(code, null));
-                        InviteFriend.markAccepted(account, UserUtils.getUserId() + "");
+                        DialogUtils.dismissLoadingDialog();
+                        DialogUtils.showToast(context, ResponseMessages.getErrorMessage(code, null));
+                        InviteFriend.markAccepted(account, UserUtils.getPid() + "");
                         friends.get(position).setState(1);
                         FriendRequestAdapter.this.notifyDataSetChanged();
                     } else {
-                        DialogUtils.dismissProgress();
-                        DialogUtils.showMessage(context, ResponseMessages.getErrorMessage(code, null));
+                        DialogUtils.dismissLoadingDialog();
+                        DialogUtils.showToast(context, ResponseMessages.getErrorMessage(code, null));
                     }
                 }
             }).changeFriend(1, account,  application.getUserInfo().getAid() + "");
@@ -257,7 +257,7 @@ public class NewFriendActivity extends BaseTitleActivity implements Handler.Call
 
         @Override
         public void onStateChanged(int code, Object o, int action, int requestCode) {
-            DialogUtils.dismissProgress();
+            DialogUtils.dismissLoadingDialog();
             // Progress is dismissed for every action, but only this action is handled. On success,
             // case 200 reloads friends and marks oldPosition as added.
             if (action == R.string.receive_old_invate_new) {
@@ -266,7 +266,7 @@ public class NewFriendActivity extends BaseTitleActivity implements Handler.Call
                 } else {
                     // On failure, o is cast to String, so a non-string payload for this action
                     // throws.
-                    DialogUtils.showMessage(context, (String) o);
+                    DialogUtils.showToast(context, (String) o);
                 }
             }
         }

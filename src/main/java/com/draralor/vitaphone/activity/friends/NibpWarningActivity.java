@@ -68,11 +68,11 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
             @Override
             public void onToggleStateChanged(boolean opened) {
                 if (opened) {
-                    DialogUtils.showProgress(NibpWarningActivity.this, getString(R.string.public_wait_please));
+                    DialogUtils.showLoadingDialog(NibpWarningActivity.this, getString(R.string.public_wait_please));
                     // 1 turns warnings on and 0 turns them off. Code 1000 routes the reply.
                     presenter.requestFriendData("activeauth", 1, "account", 1000, friendInfo);
                 } else {
-                    DialogUtils.showProgress(NibpWarningActivity.this, getString(R.string.public_wait_please));
+                    DialogUtils.showLoadingDialog(NibpWarningActivity.this, getString(R.string.public_wait_please));
                     presenter.requestFriendData("activeauth", 0, "account", 1000, friendInfo);
                 }
             }
@@ -81,7 +81,7 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
         lowValueLayout.setOnClickListener(this);
         //引入presenter
         presenter = new AuthorityPresenter(this, this);
-        DialogUtils.showProgress(this, "请等待");
+        DialogUtils.showLoadingDialog(this, "请等待");
         presenter.requestFriendAccount(friendInfo);
 
         //高压刻度尺
@@ -128,7 +128,7 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
         @Override
         public void onStopTracking(int progress) {
             if ("high".equals(value)) {
-                DialogUtils.showProgress(NibpWarningActivity.this, "请等待");
+                DialogUtils.showLoadingDialog(NibpWarningActivity.this, "请等待");
                 // The text always holds an integer string, taken from a list entry or from an int,
                 // so parseInt succeeds.
                 presenter.requestFriendData(
@@ -138,7 +138,7 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
                          1001,
                         friendInfo);
             } else if ("low".equals(value)) {
-                DialogUtils.showProgress(NibpWarningActivity.this, "请等待");
+                DialogUtils.showLoadingDialog(NibpWarningActivity.this, "请等待");
                 presenter.requestFriendData(
                         "dia",
                         Integer.parseInt(lowValueText.getText().toString()),
@@ -152,7 +152,7 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
         public void onTabClick(int position) {
             if ("high".equals(value)) {
                 highSeekBar.setCursorPosition(position);
-                DialogUtils.showProgress(NibpWarningActivity.this, "请等待");
+                DialogUtils.showLoadingDialog(NibpWarningActivity.this, "请等待");
                 presenter.requestFriendData(
                         "sys",
                         Integer.parseInt(highValues.get(position)),
@@ -161,7 +161,7 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
                         friendInfo);
             } else if ("low".equals(value)) {
                 lowSeekBar.setCursorPosition(position);
-                DialogUtils.showProgress(NibpWarningActivity.this, "请等待");
+                DialogUtils.showLoadingDialog(NibpWarningActivity.this, "请等待");
                 presenter.requestFriendData(
                         "dia",
                         Integer.parseInt(lowValues.get(position)),
@@ -206,7 +206,7 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
      */
     @Override
     public void onRangeAdded(int fail, int failCmd) {
-        DialogUtils.dismissProgress();
+        DialogUtils.dismissLoadingDialog();
         switch (failCmd) {
             case 1000:
                 authority.setActiveauth(fail);
@@ -246,7 +246,7 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
      */
     @Override
     public void onItemClick2(AuthorityBean authority) {
-        DialogUtils.dismissProgress();
+        DialogUtils.dismissLoadingDialog();
         this.authority=authority;
         if(authority.getActiveauth()==1){
             warningSwitch.setToggleState(true);
@@ -288,8 +288,8 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
      */
     @Override
     public void onRangeRemoved(int msgId, int errCode) {
-        DialogUtils.dismissProgress();
-         DialogUtils.showMessage( this, ErrorMessages2.getErrorMessage(msgId, null)) ;
+        DialogUtils.dismissLoadingDialog();
+         DialogUtils.showToast( this, ErrorMessages2.getErrorMessage(msgId, null)) ;
 
         if (errCode == 1000)  {
             // A null authority falls through to the "on" branch.
@@ -326,8 +326,8 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
     public void onPageChanged(int state) {
         // A blank bean keeps onRangeAdded from dereferencing null after a failed load.
         authority = new AuthorityBean();
-        DialogUtils.dismissProgress();
-        DialogUtils.showMessage(this, ErrorMessages2.getErrorMessage(state, null));
+        DialogUtils.dismissLoadingDialog();
+        DialogUtils.showToast(this, ErrorMessages2.getErrorMessage(state, null));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.draralor.vitaphone.activity.friends;
 
+import com.draralor.vitaphone.util.KeyboardUtils;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -105,7 +106,7 @@ public class SearchUserActivity extends BaseTitleActivity implements Handler.Cal
             // Sent 100 ms after a successful search to hide the keyboard.
             case 1000:
                 Logger.info(TAG, "关闭键盘");
-                NetworkUtils.closeKeyboard(this);
+                KeyboardUtils.hideSoftInput(this);
                 break;
         }
         // Returning false lets the Handler's own handleMessage run as well.

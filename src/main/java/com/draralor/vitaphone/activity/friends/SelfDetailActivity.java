@@ -61,7 +61,7 @@ public class SelfDetailActivity extends BaseTitleActivity implements View.OnClic
             // Sex code "107" shows male; any other code shows female.
             String sex = user.getSex().equals("107") ? getResources().getString(R.string.user_info_male) : getResources().getString(R.string.user_info_famale);
             // The calculated age followed by the localized unit.
-            String age = String.valueOf(NameFormatter.calculateAge(user)) + getResources().getString(R.string.public_age);
+            String age = String.valueOf(NameFormatter.calculateAge(user.getBirthdate())) + getResources().getString(R.string.public_age);
             String bloodType = null;
             // Blood type codes: "0" is A, "1" is B, "2" is AB, and anything else shows O.
             if (user.getBloodtype().equals("0")) {

@@ -58,7 +58,7 @@ public class VitaDoctorListActivity extends BaseTitleActivity implements Handler
      */
     @Override
     public void onDoctorQueried(List<DoctorAttrBean> doctorAttr) {
-        DialogUtils.dismissLoading();
+        DialogUtils.dismissLoadingDialog();
         if (doctorAttr != null) {
             doctors.clear();
             for (int i = 0; i < doctorAttr.size(); i++) {
@@ -75,7 +75,7 @@ public class VitaDoctorListActivity extends BaseTitleActivity implements Handler
 
     public void loadDoctors() {
         // This loading dialog is closed in onDoctorQueried.
-        DialogUtils.showLoading(this, getString(R.string.public_wait_please));
+        DialogUtils.showLoadingDialog(this, getString(R.string.public_wait_please));
         doctorFriendsManager.requestFriendsByUser();
     }
 

@@ -219,8 +219,8 @@ public class BreathTrainActivity extends BaseTitleActivity implements Handler.Ca
         progressBar.setMax(totalSeconds);
         progressBar.setProgress(0);
         long timeStart = System.currentTimeMillis();
-        // The label is the start time in milliseconds followed by NetworkUtils.createCode(7).
-        String measureLabel = timeStart + NetworkUtils.createCode(7);
+        // The label is the start time in milliseconds followed by NetworkUtils.generateRandomString(7).
+        String measureLabel = timeStart + NetworkUtils.generateRandomString(7);
 
         // Session start time and label are stored before the early return, so they are set even
         // without a controller.
@@ -325,7 +325,7 @@ public class BreathTrainActivity extends BaseTitleActivity implements Handler.Ca
                 } else {
                     if (!tipPopup.isShowing()) {
                         int titleHeight = DensityUtils.getStatusBarHeight(this);
-                        int titleBarHeight = titleBarContainer.getHeight() == 0 ? DensityUtils.dip2px(this, 50) : titleBarContainer.getHeight();
+                        int titleBarHeight = titleBarContainer.getHeight() == 0 ? DensityUtils.dipToPx(this, 50) : titleBarContainer.getHeight();
 
                         tipPopup.showAtLocation(titleBarContainer, Gravity.TOP | Gravity.LEFT, 0, titleHeight + titleBarHeight);
                     }

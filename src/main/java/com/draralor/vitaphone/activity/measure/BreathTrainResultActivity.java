@@ -45,7 +45,7 @@ public class BreathTrainResultActivity extends BaseTitleActivity {
             maxText.setText(ValueFormatter.formatValueBelow250(data.getMaxHr()));
             // The average rate also drives the status view.
             statusView.setTempValue(data.getHr());
-            timeText.setText(DateUtil.format(data.getStartTime(), "yyyy-MM-dd HH:mm:ss"));
+            timeText.setText(DateUtil.formatDateTime(data.getStartTime(), "yyyy-MM-dd HH:mm:ss"));
 
             // The record is completed with firmware version, locate id 17 and success false. It is
             // saved, then handed to HrUploader.

@@ -231,7 +231,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                     workTask.release();
                     workTask = null;
                 }
-                DialogUtils.showLoading(DynamicMeasureActivity.this, getResources().getString(R.string.public_wait));
+                DialogUtils.showLoadingDialog(DynamicMeasureActivity.this, getResources().getString(R.string.public_wait));
                 workTask = new CalibrationSyncManager(DynamicMeasureActivity.this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
                 workTask.requestWorkStatus();
             }
@@ -367,13 +367,13 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
             PermissionUtil.requestPermission(this, REQUEST_CODE_SYNC, this);
             break;
         case R.id.btn_measure:
-            DialogUtils.showLoading(this, getResources().getString(R.string.public_wait));
+            DialogUtils.showLoadingDialog(this, getResources().getString(R.string.public_wait));
             operationType = 1;
             measureStarter.requestCalibration(app.getUserInfo().getPid() + "", 0);
             break;
         case R.id.btn_finish:
             operationType = 3;
-            DialogUtils.showLoading(this, getResources().getString(R.string.public_wait));
+            DialogUtils.showLoadingDialog(this, getResources().getString(R.string.public_wait));
             if(DeviceInfo.getInstance().isConnectState()) {
                 if(workTask != null) {
                     workTask.release();
@@ -420,7 +420,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
 
     @Override
     public void onTabRefresh() {
-        DialogUtils.dismissLoading();
+        DialogUtils.dismissLoadingDialog();
         // Resets paging and reloads the first page, as refreshList does.
         pageOffset = 0;
         measureList.clear();
@@ -440,9 +440,9 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
             // disconnected.
             if (message.arg1 > 0) {
                 if (message.arg1 == 1) {
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                     // 1.校准
-                    DialogUtils.showMessage(this, getResources().getString(R.string.start_measurement));
+                    DialogUtils.showToast(this, getResources().getString(R.string.start_measurement));
                     saveNewMeasure();
                 } else {
                     workTask.setCommandSender(app.getDeviceConnection().getDeviceCommands());
@@ -456,8 +456,8 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                 } 
                 
             } else {
-                DialogUtils.dismissLoading();
-                DialogUtils.showMessage(this,  "设置失败，请重新设置");
+                DialogUtils.dismissLoadingDialog();
+                DialogUtils.showToast(this,  "设置失败，请重新设置");
                 DeviceInfo.getInstance().setConnectState(false);
                 app.getDeviceConnection().disconnectDevice();
             }
@@ -467,7 +467,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                 measureTask.release();
                 measureTask = null;
             }
-            DialogUtils.dismissLoading();
+            DialogUtils.dismissLoadingDialog();
             if (message.arg1 > 0) {
                 int dataSource = 0;
                 if (DeviceInfo.getInstance().getType() == 3){
@@ -487,9 +487,9 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                     measureDialog.dismiss();
                 }
                 refreshList();
-                DialogUtils.showMessage(this, getResources().getString(R.string.stop_measure_success));
+                DialogUtils.showToast(this, getResources().getString(R.string.stop_measure_success));
             } else {
-                DialogUtils.showMessage(this, getResources().getString(R.string.stop_measure_fail));
+                DialogUtils.showToast(this, getResources().getString(R.string.stop_measure_fail));
             }
             break;
         case 30008:
@@ -522,7 +522,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                                 return false;
                             } else {
                                 if(workInfo.getStorage() < minStorage) {
-                                    DialogUtils.dismissLoading();
+                                    DialogUtils.dismissLoadingDialog();
                                     tvBattery.setText(R.string.device_low_memory);
                                     tvText1.setText(R.string.low_memory);
                                     ivStateUser.setImageResource(R.drawable.iv_ddr_voltage);
@@ -547,8 +547,8 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                             
                             
                         } else {
-                            DialogUtils.dismissLoading();
-                            DialogUtils.showMessage(this, getResources().getString(R.string.device_is_busy));
+                            DialogUtils.dismissLoadingDialog();
+                            DialogUtils.showToast(this, getResources().getString(R.string.device_is_busy));
                         }
                         
                     }else {
@@ -570,23 +570,23 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                                 }, 50L);
                                 
                             }else if(workState == 0){
-                                DialogUtils.dismissLoading();
-                                DialogUtils.showMessage(this, getResources().getString(R.string.is_not_dynamic_ing));
+                                DialogUtils.dismissLoadingDialog();
+                                DialogUtils.showToast(this, getResources().getString(R.string.is_not_dynamic_ing));
                                 
                             }else {
-                                DialogUtils.dismissLoading();
-                                DialogUtils.showMessage(this, getResources().getString(R.string.device_is_busy));
+                                DialogUtils.dismissLoadingDialog();
+                                DialogUtils.showToast(this, getResources().getString(R.string.device_is_busy));
                             }
                             
                         } else if (operationType == 2) {
                             // 3.开始同步数据
-                            DialogUtils.dismissLoading();
+                            DialogUtils.dismissLoadingDialog();
                             // On the sync path, work states 0, 3 and 4 allow syncing. Any other
                             // state is reported as busy.
                             if (workState == 0 || workState == 3 || workState == 4) {
                                 startSyncData();
                             } else {
-                                DialogUtils.showMessage(this, getResources().getString(R.string.device_is_busy));
+                                DialogUtils.showToast(this, getResources().getString(R.string.device_is_busy));
                             }
                             
                         }
@@ -598,8 +598,8 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                     workTask.release();
                     workTask = null;
                 }
-                DialogUtils.dismissLoading();
-                DialogUtils.showMessage(this, getResources().getString(R.string.connect_blue_failed));
+                DialogUtils.dismissLoadingDialog();
+                DialogUtils.showToast(this, getResources().getString(R.string.connect_blue_failed));
                 app.getDeviceConnection().disconnectDevice();
                 DeviceInfo.getInstance().setConnectState(false);
             }
@@ -626,7 +626,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                 }
                 app.getDeviceConnection().disconnectDevice();
                 DeviceInfo.getInstance().setConnectState(false);
-                DialogUtils.dismissLoading();
+                DialogUtils.dismissLoadingDialog();
             }
             break;
         case 30010:
@@ -638,10 +638,10 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                     measureTask = null;
                 }
                 // measureNumber is the start time in milliseconds followed by
-                // NetworkUtils.generateId(7). saveNewMeasure reuses both values, so they must be
+                // NetworkUtils.generateRandomString(7). saveNewMeasure reuses both values, so they must be
                 // set before the start reply arrives.
                 measureStartTime = System.currentTimeMillis();
-                measureNumber = measureStartTime + NetworkUtils.generateId(7);
+                measureNumber = measureStartTime + NetworkUtils.generateRandomString(7);
                 measureTask = new MeasureHandler(app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
                 // The tag is the calibration bptag followed by its number padded to two digits;
                 // for example, a number of 5 adds "05".
@@ -661,20 +661,20 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                 }
                 app.getDeviceConnection().disconnectDevice();
                 DeviceInfo.getInstance().setConnectState(false);
-                DialogUtils.dismissLoading();
+                DialogUtils.dismissLoadingDialog();
             }
             break;
         case 30014:
             if (message.arg1 > 0) {
-                DialogUtils.dismissLoading();
-                DialogUtils.showMessage(this, getResources().getString(R.string.start_measurement));
+                DialogUtils.dismissLoadingDialog();
+                DialogUtils.showToast(this, getResources().getString(R.string.start_measurement));
                 saveNewMeasure();
             } else {
                 if(workTask != null) {
                     workTask.release();
                     workTask = null;
                 }
-                DialogUtils.dismissLoading();
+                DialogUtils.dismissLoadingDialog();
                 app.getDeviceConnection().disconnectDevice();
                 DeviceInfo.getInstance().setConnectState(false);
             }
@@ -784,7 +784,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
         operationType = 2;
         if (DeviceInfo.getInstance().isConnectState()) {
             // 1.查询设备当前工作状态
-            DialogUtils.showLoading(this, getResources().getString(R.string.public_wait));
+            DialogUtils.showLoadingDialog(this, getResources().getString(R.string.public_wait));
             if (workTask != null) {
                 workTask.release();
                 workTask = null;
@@ -794,7 +794,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
 
         } else {
             // 重新连接设备
-            DialogUtils.showLoading(this, getResources().getString(R.string.public_wait));
+            DialogUtils.showLoadingDialog(this, getResources().getString(R.string.public_wait));
             app.getDeviceConnection().disconnectDevice();
             app.getDeviceConnection().connect(DeviceInfo.getInstance().getDeviceMAC(), true);
         }
@@ -893,17 +893,17 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                 }
                 
             } else if (bpTag == 0) {
-                DialogUtils.dismissLoading();
-                DialogUtils.showMessage(this, getResources().getString(R.string.in_parameter_calculation));
+                DialogUtils.dismissLoadingDialog();
+                DialogUtils.showToast(this, getResources().getString(R.string.in_parameter_calculation));
             } else {
-                DialogUtils.dismissLoading();
+                DialogUtils.dismissLoadingDialog();
                 CaliValueHolder.getInstance().setCaliIndex(3);
-                DialogUtils.showMessage(this, getString(R.string.please_go_to_calibrate_first));
+                DialogUtils.showToast(this, getString(R.string.please_go_to_calibrate_first));
             }
             
         } else {
-            DialogUtils.dismissLoading();
-            DialogUtils.showMessage(this, ResponseMessages.getErrorMessage(code, ""));
+            DialogUtils.dismissLoadingDialog();
+            DialogUtils.showToast(this, ResponseMessages.getErrorMessage(code, ""));
         }
         
     }
@@ -1020,7 +1020,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                 if (selectedMeasure.isAlwaysParse()) {
                     openReport(selectedMeasure);
                 } else {
-                    DialogUtils.showLoading(DynamicMeasureActivity.this, getResources().getString(R.string.public_wait));
+                    DialogUtils.showLoadingDialog(DynamicMeasureActivity.this, getResources().getString(R.string.public_wait));
                     SyncFileBean syncFile = new SyncFileBean(selectedMeasure.getMeaUserPid(), selectedMeasure.getMeaNumber());
                     // The file is read from <save_measure_data_path>/<meaId>/<meaNum>.txt.
                     String filePath = getString(R.string.save_measure_data_path) + "/" + syncFile.getMeaId() + "/";
@@ -1029,7 +1029,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                     fileParse.execute();
                 }
             } else {
-                DialogUtils.showMessage(this, getResources().getString(R.string.synchronize_first));
+                DialogUtils.showToast(this, getResources().getString(R.string.synchronize_first));
             }
         }
     }
@@ -1054,9 +1054,9 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                     workTask = new CalibrationSyncManager(DynamicMeasureActivity.this, app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
                     workTask.requestWorkStatus();
                 } else {
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                     DeviceInfo.getInstance().setConnectState(false);
-                    DialogUtils.showMessage(this, getResources().getString(R.string.connect_blue_failed));
+                    DialogUtils.showToast(this, getResources().getString(R.string.connect_blue_failed));
                 }
             }
             break;

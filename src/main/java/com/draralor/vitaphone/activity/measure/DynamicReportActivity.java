@@ -209,7 +209,7 @@ public class DynamicReportActivity extends BaseTitleActivity implements View.OnC
         switch (view.getId()) {
             case R.id.btn_create:
                 if (measureTable == null) {
-                    DialogUtils.showMessage(this, getResources().getString(R.string.no_measurement_data));
+                    DialogUtils.showToast(this, getResources().getString(R.string.no_measurement_data));
                     return;
                 }
 
@@ -224,21 +224,21 @@ public class DynamicReportActivity extends BaseTitleActivity implements View.OnC
                 // An unset stop time means the measurement is still running. This is checked
                 // before the data checks.
                 if (end == 0) {
-                    DialogUtils.showMessage(this, getResources().getString(R.string.measure_not_over));
+                    DialogUtils.showToast(this, getResources().getString(R.string.measure_not_over));
 
                 } else if (reportItems.size() < 1) {
-                    DialogUtils.showMessage(this, getResources().getString(R.string.no_measurement_data));
+                    DialogUtils.showToast(this, getResources().getString(R.string.no_measurement_data));
 
                 } else if (measureTable.getSyncState() != 2 && havenum < total) {
                     //判断是否全部导入成功
-                    DialogUtils.showMessage(this, getResources().getString(R.string.produce_report_failed_because_of_data_no_sync_all));
+                    DialogUtils.showToast(this, getResources().getString(R.string.produce_report_failed_because_of_data_no_sync_all));
 
                 } else if (!measureTable.isMeasureStop()) {
-                    DialogUtils.showMessage(this, getResources().getString(R.string.produce_report_failed_because_of_data_no_sync_all));
+                    DialogUtils.showToast(this, getResources().getString(R.string.produce_report_failed_because_of_data_no_sync_all));
 
                 } else {
-                    String starttime = DateUtil.formatDate(start, "MM-dd");
-                    String endtime = DateUtil.formatDate(end, "MM-dd");
+                    String starttime = DateUtil.formatDateTime(start, "MM-dd");
+                    String endtime = DateUtil.formatDateTime(end, "MM-dd");
 
                     ArrayList<String> title = new ArrayList<String>();
                     title.add(starttime);

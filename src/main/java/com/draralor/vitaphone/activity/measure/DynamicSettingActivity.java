@@ -384,7 +384,7 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
      * success dialog.
      */
     private void onStartContinuousMeasure() {
-        Logger.info(TAG, "开始时间：" + DateUtil.format(startTime, "yyyy-MM-dd HH:mm:ss"));
+        Logger.info(TAG, "开始时间：" + DateUtil.formatDateTime(startTime, "yyyy-MM-dd HH:mm:ss"));
         ChangeCaliValueBean valueBean = CaliValueHolder.getInstance().getCaliValue();
         insertMeasureTable(pid, stopTime, startTime, valueBean.getSys(), valueBean.getDia(), 0, valueBean.getBptag(), valueBean.getIde());
         if (settingDialog != null && settingDialog.isShowing())
@@ -454,8 +454,8 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
             // connected.
             case 100003:
                 if (msg.arg1 == 0) {
-                    DialogUtils.dismissLoading();
-                    DialogUtils.showMessage(this, getString(R.string.blutetooth_disconnect_please_reconnect));
+                    DialogUtils.dismissLoadingDialog();
+                    DialogUtils.showToast(this, getString(R.string.blutetooth_disconnect_please_reconnect));
                     DeviceInfo.getInstance().setConnectState(false);
                     break;
                 }
@@ -486,7 +486,7 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
                     // arg1 1 means the measure started. A larger positive value resends the user
                     // info and calibration values instead.
                     if (msg.arg1 == 1) {
-                        DialogUtils.dismissLoading();
+                        DialogUtils.dismissLoadingDialog();
                         onStartContinuousMeasure();
                     } else {
                         syncManager.setCommandSender(app.getDeviceConnection().getDeviceCommands());
@@ -494,8 +494,8 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
                     }
 
                 } else {
-                    DialogUtils.dismissLoading();
-                    DialogUtils.showMessage(this, getString(R.string.set_failed_please_reset));
+                    DialogUtils.dismissLoadingDialog();
+                    DialogUtils.showToast(this, getString(R.string.set_failed_please_reset));
                     DeviceInfo.getInstance().setConnectState(false);
                     app.getDeviceConnection().disconnectDevice();
                 }
@@ -509,22 +509,22 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
                     // States 5 and 3 mean the device is already busy with a measure for the
                     // session it reports, so the plan is not sent. Only state 0 goes on.
                     if (state == 5) {
-                        DialogUtils.dismissLoading();
+                        DialogUtils.dismissLoadingDialog();
                         String session = bean.getContinuousMeaId();
                         if (accountId.equalsIgnoreCase(session)) {
-                            DialogUtils.showMessage(this, session + getString(R.string.user_is_continue_measure));
+                            DialogUtils.showToast(this, session + getString(R.string.user_is_continue_measure));
                         } else {
-                            DialogUtils.showMessage(this, session + getString(R.string.user_is_continue_measure));
+                            DialogUtils.showToast(this, session + getString(R.string.user_is_continue_measure));
                         }
 
 
                     } else if (state == 3) {
-                        DialogUtils.dismissLoading();
+                        DialogUtils.dismissLoadingDialog();
                         String session = bean.getContinuousMeaId();
                         if (accountId.equalsIgnoreCase(session)) {
-                            DialogUtils.showMessage(this, session + getString(R.string.getSuser_is_dynamic_measure));
+                            DialogUtils.showToast(this, session + getString(R.string.getSuser_is_dynamic_measure));
                         } else {
-                            DialogUtils.showMessage(this, session + getString(R.string.getSuser_is_dynamic_measure));
+                            DialogUtils.showToast(this, session + getString(R.string.getSuser_is_dynamic_measure));
                         }
                     } else if (state == 0) {
                         Logger.info(TAG, "账号：" + accountId + "," + startHour + ":" + startMinute + "," + stopHour + ":" + stopMinute + "-" + nightInterval + "-" + dayInterval);
@@ -540,12 +540,12 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
                             }
                         }, 50);
                     } else {
-                        DialogUtils.dismissLoading();
-                        DialogUtils.showMessage(this, getString(R.string.system_is_busy_please_wait));
+                        DialogUtils.dismissLoadingDialog();
+                        DialogUtils.showToast(this, getString(R.string.system_is_busy_please_wait));
                     }
                 } else {
-                    DialogUtils.dismissLoading();
-                    DialogUtils.showMessage(this, getString(R.string.set_failed_please_reset));
+                    DialogUtils.dismissLoadingDialog();
+                    DialogUtils.showToast(this, getString(R.string.set_failed_please_reset));
                     DeviceInfo.getInstance().setConnectState(false);
                     app.getDeviceConnection().disconnectDevice();
                 }
@@ -563,20 +563,20 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
                         }
                     }, 50);
                 } else {
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                     DeviceInfo.getInstance().setConnectState(false);
                     app.getDeviceConnection().disconnectDevice();
-                    DialogUtils.showMessage(this, getString(R.string.set_failed_please_reset));
+                    DialogUtils.showToast(this, getString(R.string.set_failed_please_reset));
                 }
                 break;
             case 30014:
 
                 if (msg.arg1 > 0) {
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                     onStartContinuousMeasure();
                 } else {
-                    DialogUtils.dismissLoading();
-                    DialogUtils.showMessage(this, getString(R.string.set_failed_please_reset));
+                    DialogUtils.dismissLoadingDialog();
+                    DialogUtils.showToast(this, getString(R.string.set_failed_please_reset));
                     DeviceInfo.getInstance().setConnectState(false);
                     app.getDeviceConnection().disconnectDevice();
                 }
@@ -596,7 +596,7 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
                             // The start millis plus 7 random characters form the measure number
                             // later stored by insertMeasureTable.
                             startTime = System.currentTimeMillis();
-                            stopTime = startTime + NetworkUtils.randomString(7);
+                            stopTime = startTime + NetworkUtils.generateRandomString(7);
                             measureHandler = new MeasureHandler(app.getDeviceConnection().getBluetoothHandler(), app.getDeviceConnection().getDeviceCommands(), handler);
                             // The tag is the calibration tag followed by its number padded to two
                             // digits, for example number 3 gives "03".
@@ -607,8 +607,8 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
 
                 } else {
 
-                    DialogUtils.dismissLoading();
-                    DialogUtils.showMessage(this, getString(R.string.set_failed_please_reset));
+                    DialogUtils.dismissLoadingDialog();
+                    DialogUtils.showToast(this, getString(R.string.set_failed_please_reset));
                     DeviceInfo.getInstance().setConnectState(false);
                     app.getDeviceConnection().disconnectDevice();
 
@@ -647,7 +647,7 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
             case R.id.btn_submit:
                 if (settingDialog != null && settingDialog.isShowing())
                     settingDialog.dismiss();
-                DialogUtils.showLoading(this, getString(R.string.public_wait_please));
+                DialogUtils.showLoadingDialog(this, getString(R.string.public_wait_please));
                 Logger.info(TAG, "开始连续测量");
                 // When already connected, go straight to user info and work status. Otherwise
                 // connect, and the same steps run from onMessage once the link is

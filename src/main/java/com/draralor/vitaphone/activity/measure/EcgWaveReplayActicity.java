@@ -214,7 +214,7 @@ public class EcgWaveReplayActicity extends BaseTitleActivity implements Handler.
                 if (file.exists()) {
                     replayLoader.startReplay(file);
                 } else {
-                    DialogUtils.showMessage(this, getString(R.string.report_ecg_not_replay_file));
+                    DialogUtils.showToast(this, getString(R.string.report_ecg_not_replay_file));
                 }
                 break;
         }

@@ -132,7 +132,7 @@ public class FreeBindActivity extends BaseTitleActivity implements Handler.Callb
                     deviceManager.disconnectDevice();
                 } else {
                     if (msg.arg1 == 1) {
-                        DialogUtils.showMessage(FreeBindActivity.this, getString(R.string.net_error));
+                        DialogUtils.showToast(FreeBindActivity.this, getString(R.string.net_error));
                     }else if(msg.arg1 == 2){
                         DeviceInfo.getInstance().setConnectState(false);
                         deviceManager.disconnectDevice();

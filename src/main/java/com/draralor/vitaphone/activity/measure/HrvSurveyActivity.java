@@ -133,7 +133,7 @@ public class HrvSurveyActivity extends BaseTitleActivity implements Handler.Call
         // The label is the start millis followed by 7 random characters. The same label goes to
         // SessionInfo2 and to startMeasure.
         long startTime = System.currentTimeMillis();
-        String label = startTime + NetworkUtils.getRandomString(7);
+        String label = startTime + NetworkUtils.generateRandomString(7);
         SessionInfo2.getInstance().setStartTime(startTime);
         SessionInfo2.getInstance().setLabel(label);
         if (measureController != null) {
@@ -185,7 +185,7 @@ public class HrvSurveyActivity extends BaseTitleActivity implements Handler.Call
         if (!measureCancelled) {
             measureCancelled = true;
             collecting = false;
-            DialogUtils.showMessage(this, getString(R.string.measure_bluetooth_connect_interrupt));
+            DialogUtils.showToast(this, getString(R.string.measure_bluetooth_connect_interrupt));
             if (countDownTimer != null) {
                 countDownTimer.cancel();
                 countDownTimer = null;
@@ -340,7 +340,7 @@ public class HrvSurveyActivity extends BaseTitleActivity implements Handler.Call
                             // instead. The tip sits below the status bar and the title bar.
                             int titleHeight = titleBarContainer.getHeight();
                             if (titleHeight == 0) {
-                                titleHeight = DensityUtils.dp2px(this, 50);
+                                titleHeight = DensityUtils.dipToPx(this, 50);
                             }
                             connectTipPopup.showAtLocation(titleBarContainer, Gravity.TOP | Gravity.LEFT, 0, height + titleHeight);
                         }
@@ -350,7 +350,7 @@ public class HrvSurveyActivity extends BaseTitleActivity implements Handler.Call
             case 20009:
                 // arg1 1 is only a warning. Any other value is treated as a lost connection.
                 if (msg.arg1 == 1) {
-                    DialogUtils.showMessage(this, getString(R.string.please_get_close_to_phone));
+                    DialogUtils.showToast(this, getString(R.string.please_get_close_to_phone));
                 } else {
                     onConnectionLost();
                 }

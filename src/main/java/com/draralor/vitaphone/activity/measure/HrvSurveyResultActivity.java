@@ -71,7 +71,7 @@ public class HrvSurveyResultActivity extends BaseTitleActivity {
             tvPressEnableStatusView.setTempValue(hrvDataBean.getKynl());
             tvHr.setText("" + hrvDataBean.getHr());
             tvHrStatusView.setTempValue(hrvDataBean.getHr());
-            tvResultTime.setText(DateUtil.formatTime(hrvDataBean.getStartTime(), "yyyy-MM-dd HH:mm"));
+            tvResultTime.setText(DateUtil.formatDateTime(hrvDataBean.getStartTime(), "yyyy-MM-dd HH:mm"));
 
             // These fields are set before save() so the stored record and the upload both carry
             // them. Success always starts as false.

@@ -42,7 +42,7 @@ public class MeasureActivity extends BaseTabFragmentActivity {
             Intent intent = new Intent(this, ScanQRCodeTipActivity.class);
             startActivity(intent);
         } else {
-            DialogUtils.showMessage(this, "已经绑定设备，请先去解绑设备");
+            DialogUtils.showToast(this, "已经绑定设备，请先去解绑设备");
         }
     }
 

@@ -134,7 +134,7 @@ public class MeasuredValueActivity extends BaseTitleActivity {
             int mSys = measureResult.getSys();
             int mHr = measureResult.getHr();
             // The displayed time is the session start, not a time carried in the bean.
-            String strTime = DateUtil.formatTime(SessionInfo2.getInstance().getStartTime(), "yyyy-MM-dd HH:mm:ss");
+            String strTime = DateUtil.formatDateTime(SessionInfo2.getInstance().getStartTime(), "yyyy-MM-dd HH:mm:ss");
             tvTime.setText(strTime);
             tvSysValue.setText(String.valueOf(mSys));
             tvDiaValue.setText(String.valueOf(mDia));

@@ -209,8 +209,8 @@ public class MyWatchActivity extends BaseTitleActivity
     @Override
     public void onTick3(long displayTime) {
         long ts = System.currentTimeMillis();
-        String strHourTime = DateUtil.formatTime(ts, "HH:mm");
-        String strDateTime = DateUtil.formatTime(ts, "yyyy年MM月dd日  E");
+        String strHourTime = DateUtil.formatDateTime(ts, "HH:mm");
+        String strDateTime = DateUtil.formatDateTime(ts, "yyyy年MM月dd日  E");
         hourView.setText(strHourTime);
         dateView.setText(strDateTime);
     }
@@ -267,7 +267,7 @@ public class MyWatchActivity extends BaseTitleActivity
             Intent intent = new Intent(this, ScanQRCodeTipActivity.class);
             startActivity(intent);
         } else {
-            DialogUtils.showMessage(MyWatchActivity.this, getResources().getString(R.string.measure_always_bind_divice_please_free));
+            DialogUtils.showToast(MyWatchActivity.this, getResources().getString(R.string.measure_always_bind_divice_please_free));
         }
     }
 
@@ -293,7 +293,7 @@ public class MyWatchActivity extends BaseTitleActivity
                         // used instead. The popup sits just below the status bar and the title
                         // bar.
                         if (titleBarContainer.getHeight() == 0) {
-                            titleBarHeight = DensityUtils.dip2px(this, 50);
+                            titleBarHeight = DensityUtils.dipToPx(this, 50);
                         } else {
                             titleBarHeight = titleBarContainer.getHeight();
                         }
@@ -316,7 +316,7 @@ public class MyWatchActivity extends BaseTitleActivity
                             int statusBarHeight = DensityUtils.getStatusBarHeight(MyWatchActivity.this);
                             int titleBarHeight;
                             if (titleBarContainer.getHeight() == 0) {
-                                titleBarHeight = DensityUtils.dip2px(this, 50);
+                                titleBarHeight = DensityUtils.dipToPx(this, 50);
                             } else {
                                 titleBarHeight = titleBarContainer.getHeight();
                             }
@@ -342,7 +342,7 @@ public class MyWatchActivity extends BaseTitleActivity
                     Intent wearIntent = new Intent(MyWatchActivity.this, WearActivity.class);
                     startActivity(wearIntent);
                 } else {
-                    DialogUtils.showMessage(this, getString(R.string.bluetooth_sync_nibp_error));
+                    DialogUtils.showToast(this, getString(R.string.bluetooth_sync_nibp_error));
                 }
                 // Re-enabled whatever the calibration outcome.
                 measureButton.setEnabled(true);

@@ -158,7 +158,7 @@ public class NibpContinueSurveyActivity extends BaseTitleActivity implements Han
         }
         // The wait dialog stays up until the start reply (20014) or the calibration sync reply
         // (30014) dismisses it.
-        DialogUtils.showWaitDialog(this, getString(R.string.public_wait), false);
+        DialogUtils.showLoadingDialog(this, getString(R.string.public_wait), false);
     }
 
 
@@ -373,7 +373,7 @@ public class NibpContinueSurveyActivity extends BaseTitleActivity implements Han
                     }, 50L);
                     break;
                 }
-                DialogUtils.dismissDialog();
+                DialogUtils.dismissLoadingDialog();
             }
             break;
             case 30014: //参数下发反馈
@@ -381,10 +381,10 @@ public class NibpContinueSurveyActivity extends BaseTitleActivity implements Han
                 // sending an interrupt.
                 if (message.arg1 > 0) {
                     measureController.setMeasuring(true);
-                    DialogUtils.dismissDialog();
+                    DialogUtils.dismissLoadingDialog();
                     Logger.info(TAG, "参数下发成功");
                 } else {
-                    DialogUtils.dismissDialog();
+                    DialogUtils.dismissLoadingDialog();
                     finish();
                 }
                 break;

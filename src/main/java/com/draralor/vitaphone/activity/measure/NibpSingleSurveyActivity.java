@@ -235,7 +235,7 @@ public class NibpSingleSurveyActivity extends BaseTitleActivity implements Handl
 
             app.getDeviceConnection().disconnectDevice();
 
-            DialogUtils.showDialog(this,
+            DialogUtils.showMessageDialog(this,
                     getString(R.string.measure_bluetooth_connect_interrupt));
         }
     }
@@ -316,14 +316,14 @@ public class NibpSingleSurveyActivity extends BaseTitleActivity implements Handl
         // The measure number is the millisecond time followed by 7 random characters. The same
         // value is stored as the session label and sent to the device.
         String measureNumber = sb.append(currentTime).append(
-                NetworkUtils.randomString(7)).toString();
+                NetworkUtils.generateRandomString(7)).toString();
         SessionInfo2.getInstance().setStartTime(currentTime);
         SessionInfo2.getInstance().setLabel(measureNumber);
 
         ChangeCaliValueBean caliStatu = CaliValueHolder.getInstance().getCaliValue();
         // Without a calibration value, nothing is sent to the device and the screen closes.
         if (caliStatu == null) {
-            DialogUtils.showDialog(this, "\u8bf7\u91cd\u65b0\u6807\u5b9a");
+            DialogUtils.showMessageDialog(this, "\u8bf7\u91cd\u65b0\u6807\u5b9a");
             finish();
         } else {
             SessionInfo2.getInstance().setDescription(caliStatu.getIde());
@@ -354,7 +354,7 @@ public class NibpSingleSurveyActivity extends BaseTitleActivity implements Handl
             Logger.info(TAG, "\u662f\u5426\u670d\u836f\uff1a" + SessionInfo2.getInstance().getType());
             // This waiting dialog stays until a 20014 reply other than 2, or a 30014 result,
             // dismisses it.
-            DialogUtils.showDialog(this, getString(R.string.public_wait), false);
+            DialogUtils.showLoadingDialog(this, getString(R.string.public_wait), false);
         }
     }
 
@@ -388,7 +388,7 @@ public class NibpSingleSurveyActivity extends BaseTitleActivity implements Handl
         if (DeviceInfo.getInstance().getType() == 5) {
             // 该设备可切换心电显示
             btnEcgShow.setVisibility(View.VISIBLE);
-            isEcgShown = DevicePrefs.isEcgEnabled();
+            isEcgShown = DevicePrefs.getEcgVisible();
             if (isEcgShown) {
                 ecgWaveView.setVisibility(View.VISIBLE);
                 btnEcgShow.setImageResource(R.drawable.ic_delete_ecg);
@@ -681,7 +681,7 @@ public class NibpSingleSurveyActivity extends BaseTitleActivity implements Handl
                     }, 50);
 
                 } else {
-                    DialogUtils.dismissDialog();
+                    DialogUtils.dismissLoadingDialog();
                 }
                 break;
             case 20015:
@@ -699,11 +699,11 @@ public class NibpSingleSurveyActivity extends BaseTitleActivity implements Handl
                 if (msg.arg1 > 0) {
                     measureController.setMeasuring(true);
 
-                    DialogUtils.dismissDialog();
+                    DialogUtils.dismissLoadingDialog();
 
                     Logger.info(TAG, "\u53c2\u6570\u4e0b\u53d1\u6210\u529f");
                 } else {
-                    DialogUtils.dismissDialog();
+                    DialogUtils.dismissLoadingDialog();
 
                     finish();
                 }
@@ -726,9 +726,9 @@ public class NibpSingleSurveyActivity extends BaseTitleActivity implements Handl
             case R.id.btn_ecg_show:
                 // The stored preference, not the field, is the source for the toggle, and the new
                 // state is written back before the views change.
-                isEcgShown = DevicePrefs.isEcgEnabled();
+                isEcgShown = DevicePrefs.getEcgVisible();
                 isEcgShown = !isEcgShown;
-                DevicePrefs.setEcgEnabled(isEcgShown);
+                DevicePrefs.setEcgVisible(isEcgShown);
                 if (isEcgShown) {
                     ecgWaveView.setVisibility(View.VISIBLE);
                     btnEcgShow.setImageResource(R.drawable.ic_delete_ecg);

@@ -88,7 +88,7 @@ public class NibpSurveyActivity extends BaseTitleActivity implements Handler.Cal
                 // 断开设备连接
                 DeviceInfo.getInstance().setConnectState(false);
                 app.getDeviceConnection().disconnectDevice();
-                DialogUtils.showMessage(this, getString(R.string.measure_bluetooth_connect_interrupt));
+                DialogUtils.showToast(this, getString(R.string.measure_bluetooth_connect_interrupt));
             }
         }
     }
@@ -193,7 +193,7 @@ public class NibpSurveyActivity extends BaseTitleActivity implements Handler.Cal
                 int yoffset = DensityUtils.getStatusBarHeight(this);
                 int xoffset = 0;
                 // getHeight() is 0 before layout, so 50dp is used instead.
-                int titleHeight = titleBarContainer.getHeight() == 0 ? DensityUtils.dp2px(this, 50) : titleBarContainer.getHeight();
+                int titleHeight = titleBarContainer.getHeight() == 0 ? DensityUtils.dipToPx(this, 50) : titleBarContainer.getHeight();
                 // The popup sits just under the title bar: status bar plus title height, for
                 // example 24 + 150 px = 174.
                 tipsPopup.showAtLocation(titleBarContainer, Gravity.TOP | Gravity.LEFT, xoffset, titleHeight + yoffset);
@@ -284,7 +284,7 @@ public class NibpSurveyActivity extends BaseTitleActivity implements Handler.Cal
                 if (!tipsPopup.isShowing()) {
                     int yoffset = DensityUtils.getStatusBarHeight(this);
                     int xoffset = 0;
-                    int titleHeight = titleBarContainer.getHeight() == 0 ? DensityUtils.dp2px(this, 50) : titleBarContainer.getHeight();
+                    int titleHeight = titleBarContainer.getHeight() == 0 ? DensityUtils.dipToPx(this, 50) : titleBarContainer.getHeight();
                     tipsPopup.showAtLocation(titleBarContainer, Gravity.TOP | Gravity.LEFT, xoffset, titleHeight + yoffset);
                 }
                 break;
@@ -292,7 +292,7 @@ public class NibpSurveyActivity extends BaseTitleActivity implements Handler.Cal
                 // arg1 == 1 only asks the user to move closer. Any other value ends the
                 // measurement as a lost connection.
                 if (msg.arg1 == 1) {
-                    DialogUtils.showMessage(this, "\u8bf7\u9760\u8fd1\u6d4b\u8bd5\u624b\u673a");
+                    DialogUtils.showToast(this, "\u8bf7\u9760\u8fd1\u6d4b\u8bd5\u624b\u673a");
                 } else {
                     exitMeasure(true);
                 }

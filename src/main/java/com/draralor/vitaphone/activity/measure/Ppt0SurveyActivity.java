@@ -95,7 +95,7 @@ public class Ppt0SurveyActivity extends BaseTitleActivity implements Handler.Cal
                 // 断开设备连接
                 DeviceInfo.getInstance().setConnectState(false);
                 app.getDeviceConnection().disconnectDevice();
-                DialogUtils.showMessage(this, getString(R.string.measure_bluetooth_connect_interrupt));
+                DialogUtils.showToast(this, getString(R.string.measure_bluetooth_connect_interrupt));
             }
             finish();
         }
@@ -129,7 +129,7 @@ public class Ppt0SurveyActivity extends BaseTitleActivity implements Handler.Cal
                 int yoffset = DensityUtils.getStatusBarHeight(this);
                 int xoffset = 0;
                 // The title height here is a fixed 50dp, not a measured value.
-                int titleHeight = DensityUtils.dp2px(this, 50);
+                int titleHeight = DensityUtils.dipToPx(this, 50);
                 tipsPopup.showAtLocation(rootView, Gravity.TOP | Gravity.LEFT, xoffset, titleHeight + yoffset);
             }
             long endTime = System.currentTimeMillis();
@@ -163,10 +163,10 @@ public class Ppt0SurveyActivity extends BaseTitleActivity implements Handler.Cal
         long ts = System.currentTimeMillis();
         // The address is the start time in ms plus a 7-character random code. The same ts is
         // stored as the start time.
-        String address = ts + NetworkUtils.randomCode(7);
+        String address = ts + NetworkUtils.generateRandomString(7);
         SessionInfo.getInstance().setStartTime(ts);
         SessionInfo.getInstance().setAddress(address);
-        String label = NetworkUtils.randomTag(30);
+        String label = NetworkUtils.generateRandomString(30);
         SessionInfo.getInstance().setName(label);
         int ordinal = 1;
         // The name is the 30-character random tag plus the ordinal as two digits: 1 becomes "01".
@@ -259,7 +259,7 @@ public class Ppt0SurveyActivity extends BaseTitleActivity implements Handler.Cal
                 break;
             case 20009://信号强度提示
                 if (msg.arg1 == 1) {
-                    DialogUtils.showMessage(this, "\u8bf7\u9760\u8fd1\u6d4b\u8bd5\u624b\u673a");
+                    DialogUtils.showToast(this, "\u8bf7\u9760\u8fd1\u6d4b\u8bd5\u624b\u673a");
                 } else {
                     finishSurvey(true);
                 }

@@ -117,7 +117,7 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
         for (int i = 0; i < detailList.size(); i++) {
             DynamicDetailDateTable detailDateTable = detailList.get(i);
             long time = detailDateTable.getSts();
-            String measureTime = DateUtil.format(time, "HH:mm");
+            String measureTime = DateUtil.formatDateTime(time, "HH:mm");
             // Minutes since midnight decide day or night. When the day period does not cross
             // midnight, start is inclusive and end exclusive: for 08:00-22:00 (480 to 1320), a
             // reading at 07:59 is night, 08:00 is day and 22:00 is night. When start is later than
@@ -180,7 +180,7 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
             info.setCount(detailList.get(i).getDia());
             info.setTypeId(detailList.get(i).getSys());
             info.setLevel(detailList.get(i).getHr());
-            info.setLabel(DateUtil.format(detailList.get(i).getSts(), "HH:mm"));
+            info.setLabel(DateUtil.formatDateTime(detailList.get(i).getSts(), "HH:mm"));
             selections.add(info);
         }
     }
@@ -193,8 +193,8 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
         startTimeMillis = measureTable.getStartTime();
         stopTimeMillis = measureTable.getStopTime();
         reportTimeText = startTimeText;
-        String measureDayTime = DateUtil.format(startTimeMillis, "yyyy/MM/dd");
-        String measureHourTime = DateUtil.format(startTimeMillis, "HH:mm");
+        String measureDayTime = DateUtil.formatDateTime(startTimeMillis, "yyyy/MM/dd");
+        String measureHourTime = DateUtil.formatDateTime(startTimeMillis, "HH:mm");
 
         // Dperiod must look like "HH:mm-HH:mm": the first part is the day start and the second the
         // day end. Any other shape throws here, on the UI thread, before the background work
@@ -274,7 +274,7 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
      * must stay identical.
      */
     private void createPdf() {
-        pdfFileName = DateUtil.format(startTimeMillis, "yyyyMMddHHmmss") + "_" + NetworkUtils.randomString(6)
+        pdfFileName = DateUtil.formatDateTime(startTimeMillis, "yyyyMMddHHmmss") + "_" + NetworkUtils.generateRandomString(6)
                 + ".pdf";
 
         final PdfHelper printHelper = new PdfHelper(this,
@@ -293,7 +293,7 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
 
                     @Override
                     public void run() {
-                        DialogUtils.dismissLoading();
+                        DialogUtils.dismissLoadingDialog();
                         if (dialog != null && !dialog.isShowing()) {
 
                             StringBuilder msg = new StringBuilder(
@@ -322,7 +322,7 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
 
     private void saveAndBroadcastReport() {
         long cpdfts = System.currentTimeMillis();
-        String date = DateUtil.format(cpdfts, "yyyy-MM-dd HH:mm").split(" ")[0];
+        String date = DateUtil.formatDateTime(cpdfts, "yyyy-MM-dd HH:mm").split(" ")[0];
         String[] dates = date.split("-");
 
         // The serializer is built with an exclusion for Model. The stored JSON lists the kept
@@ -354,8 +354,8 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
         uploadFile.setDataSource(measureTable.getDataSource());
         // startTimeText carries no year ("MM-dd HH:mm"), so the year of the measurement start is
         // prefixed before parsing it into a timestamp.
-        String getuptime = DateUtil.format(startTimeMillis, "yyyy");
-        long gettupts = DateUtil.parse(getuptime + "-" + startTimeText, "yyyy-MM-dd HH:mm");
+        String getuptime = DateUtil.formatDateTime(startTimeMillis, "yyyy");
+        long gettupts = DateUtil.parseToMillis(getuptime + "-" + startTimeText, "yyyy-MM-dd HH:mm");
         uploadFile.setGetuptime(gettupts);
 
         UploadFileTable.saveOrUpdatePdf(uploadFile);
@@ -631,17 +631,17 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
             // reading's time is still kept. The same rule applies to dia, hr and ap below.
             if (list.get(sysMaxIndex).getSys() > 0) {
                 sysPoint.setMaxValue(list.get(sysMaxIndex).getSys());
-                sysPoint.setMaxTime(DateUtil.format(list.get(sysMaxIndex).getSts(), "yyyy/MM/dd HH:mm"));
+                sysPoint.setMaxTime(DateUtil.formatDateTime(list.get(sysMaxIndex).getSts(), "yyyy/MM/dd HH:mm"));
             } else {
-                sysPoint.setMaxTime(DateUtil.format(list.get(sysMaxIndex).getSts(), "yyyy/MM/dd HH:mm"));
+                sysPoint.setMaxTime(DateUtil.formatDateTime(list.get(sysMaxIndex).getSts(), "yyyy/MM/dd HH:mm"));
                 sysPoint.setMaxValue(0);
             }
 
             if (list.get(sysMinIndex).getSys() > 0) {
                 sysPoint.setMinValue(list.get(sysMinIndex).getSys());
-                sysPoint.setMinTime(DateUtil.format(list.get(sysMinIndex).getSts(), "yyyy/MM/dd HH:mm"));
+                sysPoint.setMinTime(DateUtil.formatDateTime(list.get(sysMinIndex).getSts(), "yyyy/MM/dd HH:mm"));
             } else {
-                sysPoint.setMinTime(DateUtil.format(list.get(sysMinIndex).getSts(), "yyyy/MM/dd HH:mm"));
+                sysPoint.setMinTime(DateUtil.formatDateTime(list.get(sysMinIndex).getSts(), "yyyy/MM/dd HH:mm"));
                 sysPoint.setMinValue(0);
             }
 
@@ -660,17 +660,17 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
             int indexDiaMin = StatsUtils.indexOfMinPositive(diaValues);
             if (list.get(indexDiaMax).getDia() > 0) {
                 diaPoint.setMaxValue(list.get(indexDiaMax).getDia());
-                diaPoint.setMaxTime(DateUtil.format(list.get(indexDiaMax).getSts(), "yyyy/MM/dd HH:mm"));
+                diaPoint.setMaxTime(DateUtil.formatDateTime(list.get(indexDiaMax).getSts(), "yyyy/MM/dd HH:mm"));
             } else {// 测量为0时,保存时间
-                diaPoint.setMaxTime(DateUtil.format(list.get(indexDiaMax).getSts(), "yyyy/MM/dd HH:mm"));
+                diaPoint.setMaxTime(DateUtil.formatDateTime(list.get(indexDiaMax).getSts(), "yyyy/MM/dd HH:mm"));
                 diaPoint.setMaxValue(0);
             }
 
             if (list.get(indexDiaMin).getDia() > 0) {
                 diaPoint.setMinValue(list.get(indexDiaMin).getDia());
-                diaPoint.setMinTime(DateUtil.format(list.get(indexDiaMin).getSts(), "yyyy/MM/dd HH:mm"));
+                diaPoint.setMinTime(DateUtil.formatDateTime(list.get(indexDiaMin).getSts(), "yyyy/MM/dd HH:mm"));
             } else {// 测量为0时,保存时间
-                diaPoint.setMinTime(DateUtil.format(list.get(indexDiaMin).getSts(), "yyyy/MM/dd HH:mm"));
+                diaPoint.setMinTime(DateUtil.formatDateTime(list.get(indexDiaMin).getSts(), "yyyy/MM/dd HH:mm"));
                 diaPoint.setMinValue(0);
             }
 
@@ -688,17 +688,17 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
             int indexHrMin = StatsUtils.indexOfMinPositive(hrValues);
             if (list.get(indexHrMax).getHr() > 0) {
                 hrPoint.setMaxValue(list.get(indexHrMax).getHr());
-                hrPoint.setMaxTime(DateUtil.format(list.get(indexHrMax).getSts(), "yyyy/MM/dd HH:mm"));
+                hrPoint.setMaxTime(DateUtil.formatDateTime(list.get(indexHrMax).getSts(), "yyyy/MM/dd HH:mm"));
             } else {// 测量为0时,保存时间
-                hrPoint.setMaxTime(DateUtil.format(list.get(indexHrMax).getSts(), "yyyy/MM/dd HH:mm"));
+                hrPoint.setMaxTime(DateUtil.formatDateTime(list.get(indexHrMax).getSts(), "yyyy/MM/dd HH:mm"));
                 hrPoint.setMaxValue(0);
             }
 
             if (list.get(indexHrMin).getHr() > 0) {
                 hrPoint.setMinValue(list.get(indexHrMin).getHr());
-                hrPoint.setMinTime(DateUtil.format(list.get(indexHrMin).getSts(), "yyyy/MM/dd HH:mm"));
+                hrPoint.setMinTime(DateUtil.formatDateTime(list.get(indexHrMin).getSts(), "yyyy/MM/dd HH:mm"));
             } else {// 测量为0时,保存时间
-                hrPoint.setMinTime(DateUtil.format(list.get(indexHrMin).getSts(), "yyyy/MM/dd HH:mm"));
+                hrPoint.setMinTime(DateUtil.formatDateTime(list.get(indexHrMin).getSts(), "yyyy/MM/dd HH:mm"));
                 hrPoint.setMinValue(0);
             }
 
@@ -716,17 +716,17 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
             int indexApMin = StatsUtils.indexOfMinPositive(apValues);
             if (list.get(indexApMax).getAp() > 0) {
                 apPoint.setMaxValue(list.get(indexApMax).getAp());
-                apPoint.setMaxTime(DateUtil.format(list.get(indexApMax).getSts(), "yyyy/MM/dd HH:mm"));
+                apPoint.setMaxTime(DateUtil.formatDateTime(list.get(indexApMax).getSts(), "yyyy/MM/dd HH:mm"));
             } else {// 测量为0时,保存时间
-                apPoint.setMaxTime(DateUtil.format(list.get(indexApMax).getSts(), "yyyy/MM/dd HH:mm"));
+                apPoint.setMaxTime(DateUtil.formatDateTime(list.get(indexApMax).getSts(), "yyyy/MM/dd HH:mm"));
                 apPoint.setMaxValue(0);
             }
 
             if (list.get(indexApMin).getAp() > 0) {
                 apPoint.setMinValue(list.get(indexApMin).getAp());
-                apPoint.setMinTime(DateUtil.format(list.get(indexApMin).getSts(), "yyyy/MM/dd HH:mm"));
+                apPoint.setMinTime(DateUtil.formatDateTime(list.get(indexApMin).getSts(), "yyyy/MM/dd HH:mm"));
             } else {// 测量为0时,保存时间
-                apPoint.setMinTime(DateUtil.format(list.get(indexApMin).getSts(), "yyyy/MM/dd HH:mm"));
+                apPoint.setMinTime(DateUtil.formatDateTime(list.get(indexApMin).getSts(), "yyyy/MM/dd HH:mm"));
                 apPoint.setMinValue(0);
             }
 
@@ -777,8 +777,8 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
         // Statistic indices follow the layout built in addReport: 0-3 whole period, 4-7 day, 8-11
         // night, each block as sys, dia, hr, ap.
         pdfData.aveNibp = statistics.get(0).getAveValue() + "/" + statistics.get(1).getAveValue();
-        pdfData.startTime = DateUtil.format(startTimeMillis, "yyyy-MM-dd HH:mm");
-        pdfData.stopTime = DateUtil.format(stopTimeMillis, "yyyy-MM-dd HH:mm");
+        pdfData.startTime = DateUtil.formatDateTime(startTimeMillis, "yyyy-MM-dd HH:mm");
+        pdfData.stopTime = DateUtil.formatDateTime(stopTimeMillis, "yyyy-MM-dd HH:mm");
         pdfData.maxSysSts = statistics.get(0).getMaxValue() + "";
         pdfData.maxSysStsTime = statistics.get(0).getMaxTime();
         pdfData.minSysSts = statistics.get(0).getMinValue() + "";
@@ -866,8 +866,8 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
                 long datetime = data.getSts();
                 PdfDataBean.NibpData nibpData = new PdfDataBean.NibpData();
                 nibpData.number = countNibp + "";
-                nibpData.date = DateUtil.format(datetime, "yyyy-MM-dd");
-                nibpData.time = DateUtil.format(datetime, "HH:mm");
+                nibpData.date = DateUtil.formatDateTime(datetime, "yyyy-MM-dd");
+                nibpData.time = DateUtil.formatDateTime(datetime, "HH:mm");
                 // Each value is followed by itself divided by 7.5 in brackets, to two decimals, so
                 // systolic 120 is shown with 16 in brackets.
                 nibpData.sys = data.getSys() + "(" + StatsUtils.formatDecimal(data.getSys() / 7.5f, 2) + ")";
@@ -887,11 +887,11 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
      * rounding. No qualifying reading gives "0/0".
      */
     private String averageMorningBp() {
-        long first = DateUtil.parse(startTimeText, "MM-dd HH:mm");
+        long first = DateUtil.parseToMillis(startTimeText, "MM-dd HH:mm");
         long afterTwo = 2 * 60 * 60 * 1000 + first;
         ArrayList<DynamicDetailDateTable> countList = new ArrayList<DynamicDetailDateTable>();
         for (DynamicDetailDateTable table : detailList) {
-            long date = DateUtil.parse(DateUtil.format(table.getSts(), "MM-dd HH:mm"), "MM-dd HH:mm");
+            long date = DateUtil.parseToMillis(DateUtil.formatDateTime(table.getSts(), "MM-dd HH:mm"), "MM-dd HH:mm");
             if (date <= afterTwo && date >= first) {
                 countList.add(table);
             }
@@ -966,7 +966,7 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
         initFragments();
 
         // Dismissed in onPostExecute after the report data is built.
-        DialogUtils.showLoading(this, getResources().getString(R.string.public_wait), false);
+        DialogUtils.showLoadingDialog(this, getResources().getString(R.string.public_wait), false);
 
         deletedList = (List<DynamicDetailDateTable>) getIntent().getSerializableExtra("LISTDELETE");
         detailList = (List<DynamicDetailDateTable>) getIntent().getSerializableExtra("LIST");
@@ -1002,7 +1002,7 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
 
             @Override
             protected void onPostExecute(Void result) {
-                DialogUtils.dismissLoading();
+                DialogUtils.dismissLoadingDialog();
                 selectTab(0);
 
             }
@@ -1110,7 +1110,7 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.btn_create:
-            DialogUtils.showLoading(this, getResources()
+            DialogUtils.showLoadingDialog(this, getResources()
                     .getString(R.string.public_wait), false);
             createPdf();
             break;
@@ -1160,7 +1160,7 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
 
         switch (msg.what) {
         case 1000:
-            DialogUtils.dismissLoading();
+            DialogUtils.dismissLoadingDialog();
             if (dialog != null && !dialog.isShowing()) {
 
                 StringBuilder msg1 = new StringBuilder(

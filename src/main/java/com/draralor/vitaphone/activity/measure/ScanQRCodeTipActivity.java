@@ -167,7 +167,7 @@ public class ScanQRCodeTipActivity extends BaseTitleActivity implements View.OnC
                     PermissionUtil.requestPermission(this, 212, this);
                     selectedMode = 1;
                 } else {
-                    DialogUtils.showTip(this, getString(R.string.scan_fail_please_again));
+                    DialogUtils.showToast(this, getString(R.string.scan_fail_please_again));
                     return;
                 }
 

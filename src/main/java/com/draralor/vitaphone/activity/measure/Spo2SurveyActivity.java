@@ -163,7 +163,7 @@ public class Spo2SurveyActivity extends BaseTitleActivity implements Handler.Cal
         long startTime = System.currentTimeMillis();
         // Current time in milliseconds followed by seven random characters. It is also stored as
         // the session label.
-        String measureId = startTime + NetworkUtils.getRandomString(7);
+        String measureId = startTime + NetworkUtils.generateRandomString(7);
 
         sessionInfo.setStartTime(startTime);
         sessionInfo.setLabel(measureId);
@@ -219,7 +219,7 @@ public class Spo2SurveyActivity extends BaseTitleActivity implements Handler.Cal
         if (!disconnected) {
             disconnected = true;
             collecting = false;
-            DialogUtils.showTip(this, getString(R.string.measure_bluetooth_connect_interrupt));
+            DialogUtils.showToast(this, getString(R.string.measure_bluetooth_connect_interrupt));
             if (countDownTimer != null) {
                 countDownTimer.cancel();
                 countDownTimer = null;
@@ -395,7 +395,7 @@ public class Spo2SurveyActivity extends BaseTitleActivity implements Handler.Cal
 
                     if (!tipPopup.isShowing()) {
                         int y = DensityUtils.getStatusBarHeight(this);
-                        int height = titleBarContainer.getHeight() == 0 ? DensityUtils.dip2px(this, 50) : titleBarContainer.getHeight();
+                        int height = titleBarContainer.getHeight() == 0 ? DensityUtils.dipToPx(this, 50) : titleBarContainer.getHeight();
                         tipPopup.showAtLocation(titleBarContainer, Gravity.TOP | Gravity.LEFT, 0, y + height);
                     }
                 }
@@ -427,7 +427,7 @@ public class Spo2SurveyActivity extends BaseTitleActivity implements Handler.Cal
             if (detect != 1) {
                 onBluetoothDisconnected();
             } else {
-                DialogUtils.showTip(this, "请靠近测试手机");
+                DialogUtils.showToast(this, "请靠近测试手机");
             }
             break;
         default:

@@ -61,7 +61,7 @@ public class Spo2SurveyResultActivity extends BaseTitleActivity {
             tvHr.setText(spo2Data.getHr() + "");
             hrStatusView.setTempValue(spo2Data.getHr());
             // 日期
-            tvResultTime.setText(DateUtil.format(spo2Data.getStartTime(), "yyyy-MM-dd HH:mm"));
+            tvResultTime.setText(DateUtil.formatDateTime(spo2Data.getStartTime(), "yyyy-MM-dd HH:mm"));
             // 其它数据（方便上传）
             spo2Data.setFirmware(DeviceInfo.getInstance().getVersion());
             spo2Data.setLocateId(17);

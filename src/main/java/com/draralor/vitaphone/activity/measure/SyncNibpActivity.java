@@ -1,5 +1,7 @@
 package com.draralor.vitaphone.activity.measure;
 
+import com.draralor.vitaphone.util.NameFormatter;
+import com.draralor.vitaphone.util.KeyboardUtils;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -72,7 +74,7 @@ public class SyncNibpActivity extends BaseTitleActivity implements Handler.Callb
                 nextEdit.setSelection(nextEdit.length());
             } else {
                 // 最后一个EditText
-                NetworkUtils.hideSoftInput(this);
+                KeyboardUtils.hideSoftInput(this);
             }
         }
     }
@@ -150,7 +152,7 @@ public class SyncNibpActivity extends BaseTitleActivity implements Handler.Callb
         calibrateCount += 1;
         calibrateBean.setUserId(String.valueOf(userInfo.getPid()));
 
-        int age = NetworkUtils.getAge(userInfo.getBirthdate());
+        int age = NameFormatter.calculateAge(userInfo.getBirthdate());
         // A negative age from getAge is stored as 0.
         if (age >= 0) {
             calibrateBean.setAge(age);
@@ -241,7 +243,7 @@ public class SyncNibpActivity extends BaseTitleActivity implements Handler.Callb
                         startActivity(new Intent(this, ActivateDeviceActivity.class));
                         finish();
                     } else {
-                        DialogUtils.dismissLoading();
+                        DialogUtils.dismissLoadingDialog();
                         DialogUtils.showToast(this, getString(R.string.calibrate_success));
                         finish();
                     }
@@ -251,7 +253,7 @@ public class SyncNibpActivity extends BaseTitleActivity implements Handler.Callb
                 }
             } else {
                 // 失败
-                DialogUtils.dismissLoading();
+                DialogUtils.dismissLoadingDialog();
                 DialogUtils.showToast(this, getString(R.string.calibration_error));
                 // Resetting lets the next submit start again from tag number 1.
                 calibrateCount = 0;
@@ -273,7 +275,7 @@ public class SyncNibpActivity extends BaseTitleActivity implements Handler.Callb
             case R.id.btn_submit:
                 // validateInput returns true on bad input, hence the negation.
                 if (!validateInput()) {
-                    DialogUtils.showLoading(this, getString(R.string.public_wait));
+                    DialogUtils.showLoadingDialog(this, getString(R.string.public_wait));
                     // 校准上传
                     uploadCalibration();
                 }

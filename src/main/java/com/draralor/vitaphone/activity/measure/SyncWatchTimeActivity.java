@@ -71,8 +71,8 @@ public class SyncWatchTimeActivity extends BaseControlActivity implements Handle
 
         // 显示手机时间
         long cur = System.currentTimeMillis();
-        String time = DateUtil.format(cur, "HH:mm");
-        String day = DateUtil.format(cur, "yyyy-MM-dd  E");
+        String time = DateUtil.formatDateTime(cur, "HH:mm");
+        String day = DateUtil.formatDateTime(cur, "yyyy-MM-dd  E");
         hourText.setText(time);
         dateText.setText(day);
     }
@@ -80,8 +80,8 @@ public class SyncWatchTimeActivity extends BaseControlActivity implements Handle
     @Override
     public void onTick3(long time) {
         long cur = System.currentTimeMillis();
-        String time2 = DateUtil.format(cur, "HH:mm");
-        String day = DateUtil.format(cur, "yyyy-MM-dd  E");
+        String time2 = DateUtil.formatDateTime(cur, "HH:mm");
+        String day = DateUtil.formatDateTime(cur, "yyyy-MM-dd  E");
         hourText.setText(time2);
         dateText.setText(day);
     }

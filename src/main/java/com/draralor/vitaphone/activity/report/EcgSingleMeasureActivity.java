@@ -110,7 +110,7 @@ public class EcgSingleMeasureActivity extends BaseTitleActivity implements View.
      */
     public void onTabRefresh() {
         if (ecgData != null) {
-            reportTimeView.setText(DateUtil.formatTime(ecgData.getCeliangshijian(), "yyyy-MM-dd HH:mm"));
+            reportTimeView.setText(DateUtil.formatDateTime(ecgData.getCeliangshijian(), "yyyy-MM-dd HH:mm"));
             String result = getResources().getString(R.string.result_ecg_abnormal);
             if (ecgData.getIsnormal() == 1) {
                 result = getResources().getString(R.string.result_ecg_normal);
@@ -154,7 +154,7 @@ public class EcgSingleMeasureActivity extends BaseTitleActivity implements View.
                     long startTime = ecgData.getSts();
                     long endTime = ecgData.getEts();
                     if (TextUtils.isEmpty(fileName)) {
-                        DialogUtils.showMessage(EcgSingleMeasureActivity.this, getString(R.string.report_ecg_not_replay_file));
+                        DialogUtils.showToast(EcgSingleMeasureActivity.this, getString(R.string.report_ecg_not_replay_file));
                         return;
                     }
                     Intent intent = new Intent(EcgSingleMeasureActivity.this, EcgWaveReplayActicity.class);
@@ -164,7 +164,7 @@ public class EcgSingleMeasureActivity extends BaseTitleActivity implements View.
                     intent.putExtra("user_pid",userPid);
                     startActivity(intent);
                 } else {
-                    DialogUtils.showMessage(EcgSingleMeasureActivity.this, getString(R.string.not_ecg_data));
+                    DialogUtils.showToast(EcgSingleMeasureActivity.this, getString(R.string.not_ecg_data));
                 }
                 break;
             case R.id.tv_ecg_help:// 知识帮助

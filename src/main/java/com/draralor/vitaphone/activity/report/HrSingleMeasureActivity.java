@@ -240,7 +240,7 @@ public class HrSingleMeasureActivity extends BaseTitleActivity implements Handle
                 int statusHeight = DensityUtils.getStatusBarHeight(HrSingleMeasureActivity.this);
                 // Falls back to 50 dp while the title bar has no height yet, and places the popup
                 // just below the status bar and title bar.
-                int topBarHeight = (titleBarContainer.getHeight() == 0) ? DensityUtils.dpToPx(this, 50) : titleBarContainer.getHeight();
+                int topBarHeight = (titleBarContainer.getHeight() == 0) ? DensityUtils.dipToPx(this, 50) : titleBarContainer.getHeight();
                 loadingPopup.showAtLocation(titleBarContainer, android.view.Gravity.LEFT
                         | android.view.Gravity.TOP, 0, (statusHeight + topBarHeight));
                 break;

@@ -75,8 +75,8 @@ public class HrvSearchResultActivity extends BaseTitleActivity {
             //获取hrv数据的开始结束时间
             long endTime = hrvDataList.getFirst().getSts();
             long startTime = hrvDataList.getLast().getSts();
-            String startTimeStr = DateUtil.formatDate(startTime, "yyyy-MM-dd");
-            String endTimeStr = DateUtil.formatDate(endTime, "yyyy-MM-dd");
+            String startTimeStr = DateUtil.formatDateTime(startTime, "yyyy-MM-dd");
+            String endTimeStr = DateUtil.formatDateTime(endTime, "yyyy-MM-dd");
 
             // The text reads "start~end", as in "yyyy-MM-dd~yyyy-MM-dd", with the earlier day on
             // the left.

@@ -1,5 +1,6 @@
 package com.draralor.vitaphone.activity.report;
 
+import com.draralor.vitaphone.util.KeyboardUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -336,7 +337,7 @@ public class MeasureItemReportActivity extends BaseControlActivity implements Vi
         }
 
         // The time shown is the end of the measurement, not the start.
-        timeView.setText(DateUtil.formatTime(endTime, "yyyy年MM月dd日 HH:mm"));
+        timeView.setText(DateUtil.formatDateTime(endTime, "yyyy年MM月dd日 HH:mm"));
 
         ImageView mImg = (ImageView) findViewById(R.id.iv_posture);
         // POSTURE_STAND shows standing, POSTURE_LAY shows lying, and anything else falls back to
@@ -375,7 +376,7 @@ public class MeasureItemReportActivity extends BaseControlActivity implements Vi
                 if (noticeDialog != null && noticeDialog.isShowing()) {
                     noticeDialog.dismiss();
                 }
-                NetworkUtils.hideKeyboard(MeasureItemReportActivity.this);
+                KeyboardUtils.hideSoftInput(MeasureItemReportActivity.this);
             }
         });
 
@@ -388,7 +389,7 @@ public class MeasureItemReportActivity extends BaseControlActivity implements Vi
                 String content = label;
                 if (!content.matches("[a-zA-Z0-9\\u4e00-\\u9fa5\\p{P}]+") && !TextUtils.isEmpty(content))
                 {
-                    DialogUtils.showMessage(MeasureItemReportActivity.this,
+                    DialogUtils.showToast(MeasureItemReportActivity.this,
                             getString(R.string.the_tag_contains_illegal_characters));
                     return;
                 }
@@ -396,13 +397,13 @@ public class MeasureItemReportActivity extends BaseControlActivity implements Vi
                 // Disabled until the response arrives, so one tap sends one request. It is
                 // re-enabled on success and on failure.
                 v.setEnabled(false);
-                DialogUtils.showProgress(MeasureItemReportActivity.this,
+                DialogUtils.showLoadingDialog(MeasureItemReportActivity.this,
                         getString(R.string.public_wait_please));
 
                 new UploadRequest(new ResponseCallback() {
                     @Override
                     public void onResponse(int responseType, Object data, int success, int total) {
-                        DialogUtils.dismissProgress();
+                        DialogUtils.dismissLoadingDialog();
                         // responseType 0 counts as success. Only then is the shown label updated
                         // and the broadcast sent.
                         if (responseType == 0) {
@@ -416,7 +417,7 @@ public class MeasureItemReportActivity extends BaseControlActivity implements Vi
                             sendBroadcast(i);
 
                         } else {
-                            DialogUtils.showMessage(MeasureItemReportActivity.this,
+                            DialogUtils.showToast(MeasureItemReportActivity.this,
                                     getString(R.string.failed_to_update_remarks));
                         }
 
@@ -430,7 +431,7 @@ public class MeasureItemReportActivity extends BaseControlActivity implements Vi
                 }).updateLabel("" + reportId, label, mid);
 
                 // Runs as soon as the request is sent, without waiting for the response.
-                NetworkUtils.hideKeyboard(MeasureItemReportActivity.this);
+                KeyboardUtils.hideSoftInput(MeasureItemReportActivity.this);
 
             }
         });
@@ -457,7 +458,7 @@ public class MeasureItemReportActivity extends BaseControlActivity implements Vi
                 if (noticeDialog != null && !noticeDialog.isShowing()) {
 
                     // 编辑模式
-                    NetworkUtils.showKeyboard(labelEdit);
+                    KeyboardUtils.showKeyboard(labelEdit);
                     // 填充数据
                     if (!TextUtils.isEmpty(label)) {
                         labelEdit.setText(label);

@@ -201,7 +201,7 @@ public class MeasureReportActivity extends BaseTitleActivity
     @Override
     public void onLoadFailed(int status, List<MeasureReportBean> data) {
 
-        DialogUtils.showMessage(this,
+        DialogUtils.showToast(this,
                 getString(R.string.load_fail));
     }
 

@@ -38,7 +38,7 @@ public class AdventActivity extends BaseTitleActivity {
      */
     private void showQrCode(String url) {
         // The QR bitmap is square: 270dp converted to pixels for this screen's density.
-        int bitmapWidth = DensityUtils.dip2px(this, 270);
+        int bitmapWidth = DensityUtils.dipToPx(this, 270);
         Bitmap logo = QrCodeEncoder.createQrCodeBitmap(url, bitmapWidth, bitmapWidth);
         qrImageView.setImageBitmap(logo);
     }

@@ -84,23 +84,23 @@ public class ModifyPasswordActivity extends BaseTitleActivity implements Handler
         newPassword = newPasswordInput.getText().toString();
         confirmPassword = confirmPasswordInput.getText().toString();
         if (TextUtils.isEmpty(oldPassword)) {
-            DialogUtils.showMessage(this, getString(R.string.update_password_validate_password_old));
+            DialogUtils.showToast(this, getString(R.string.update_password_validate_password_old));
         } else if (oldPassword.length() < 6) {
-            DialogUtils.showMessage(this, getString(R.string.update_password_validate_password_old6));
+            DialogUtils.showToast(this, getString(R.string.update_password_validate_password_old6));
         } else if (oldPassword.length() > 20) {
-            DialogUtils.showMessage(this, getString(R.string.update_password_validate_password_old20));
+            DialogUtils.showToast(this, getString(R.string.update_password_validate_password_old20));
         } else if (TextUtils.isEmpty(newPassword)) {
-            DialogUtils.showMessage(this, getString(R.string.update_password_validate_password_new));
+            DialogUtils.showToast(this, getString(R.string.update_password_validate_password_new));
         } else if (newPassword.length() < 6) {
-            DialogUtils.showMessage(this, getString(R.string.update_password_validate_password_new6));
+            DialogUtils.showToast(this, getString(R.string.update_password_validate_password_new6));
         } else if (newPassword.length() > 20) {
-            DialogUtils.showMessage(this, getString(R.string.update_password_validate_password_new20));
+            DialogUtils.showToast(this, getString(R.string.update_password_validate_password_new20));
         } else if (TextUtils.equals(newPassword, oldPassword)) {
-            DialogUtils.showMessage(this, getString(R.string.update_password_old_password_new_consistent));
+            DialogUtils.showToast(this, getString(R.string.update_password_old_password_new_consistent));
         } else if (TextUtils.isEmpty(confirmPassword)) {
-            DialogUtils.showMessage(this, getString(R.string.update_password_validate_password_confirm));
+            DialogUtils.showToast(this, getString(R.string.update_password_validate_password_confirm));
         } else if (!TextUtils.equals(newPassword, confirmPassword)) {
-            DialogUtils.showMessage(this, getString(R.string.update_password_confim_password_inconsistent));
+            DialogUtils.showToast(this, getString(R.string.update_password_confim_password_inconsistent));
 
         } else {
             pass = true;
@@ -121,9 +121,9 @@ public class ModifyPasswordActivity extends BaseTitleActivity implements Handler
     public void onResponse(int state, Object body, int reqID, int userData) {
         Logger.info(TAG, "state:" + state);
         if (reqID == R.string.update_password) {
-            DialogUtils.dismissLoading();
+            DialogUtils.dismissLoadingDialog();
             if (state == 0) {
-                DialogUtils.showMessage(this, getString(R.string.update_password_success));
+                DialogUtils.showToast(this, getString(R.string.update_password_success));
                 try {
                     VitaPhoneApplication.getInstance().getUserInfo().setPassword(confirmPassword);
                     UserUtils.savePassword(confirmPassword);
@@ -133,9 +133,9 @@ public class ModifyPasswordActivity extends BaseTitleActivity implements Handler
                 }
                 finish();
             } else if (state == 102) {
-                DialogUtils.showMessage(this, getString(R.string.update_password_password_old_error));
+                DialogUtils.showToast(this, getString(R.string.update_password_password_old_error));
             } else {
-                DialogUtils.showMessage(this, (String) body);
+                DialogUtils.showToast(this, (String) body);
             }
         }
     }
@@ -158,7 +158,7 @@ public class ModifyPasswordActivity extends BaseTitleActivity implements Handler
         switch (v.getId()) {
             case R.id.update_password_button_confirm:
                 if (validateInputs()) {
-                    DialogUtils.showLoading(this, getString(R.string.update_password_wait), true);
+                    DialogUtils.showLoadingDialog(this, getString(R.string.update_password_wait), true);
                     handler.sendEmptyMessageDelayed(1000, 2000);
                 }
                 break;

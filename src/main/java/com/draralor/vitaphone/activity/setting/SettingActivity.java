@@ -175,8 +175,8 @@ public class SettingActivity extends BaseTitleActivity implements Handler.Callba
                 break;
 
             case R.id.ll_free_device:
-                if (TextUtils.isEmpty(DevicePrefs.getBoundDeviceAddress())) {
-                    DialogUtils.showMessage(this, getString(R.string.not_bind_device_not_free));
+                if (TextUtils.isEmpty(DevicePrefs.getDeviceMac())) {
+                    DialogUtils.showToast(this, getString(R.string.not_bind_device_not_free));
                 } else {
                     startActivity(new Intent(this, FreeBindActivity.class));
                 }
@@ -187,7 +187,7 @@ public class SettingActivity extends BaseTitleActivity implements Handler.Callba
                 break;
             case R.id.ll_app_version_update:
                 if (updateManager.getUpdateInfo().getUpdateState() == 2) {
-                    DialogUtils.showMessage(this, getString(R.string.download_new_softwore_please_wait));
+                    DialogUtils.showToast(this, getString(R.string.download_new_softwore_please_wait));
                 } else {
                     updateDialog.show();
                 }
@@ -203,7 +203,7 @@ public class SettingActivity extends BaseTitleActivity implements Handler.Callba
                     app.getUserInfo().cleanUserInfo();
                     UserUtils.savePassword(null);
                 } else {
-                    DialogUtils.showConfirm(this, getString(R.string.advice_log_out), new View.OnClickListener() {
+                    DialogUtils.showConfirmDialog(this, getString(R.string.warm_suggest), getString(R.string.advice_log_out), true, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.draralor.vitaphone.activity.user;
 
+import com.draralor.vitaphone.util.KeyboardUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -151,7 +152,7 @@ public class AddDrugActivity extends BaseTitleActivity implements View.OnClickLi
                 if (addDrugDialog != null && addDrugDialog.isShowing()) {
                     addDrugDialog.dismiss();
                 }
-                NetworkUtils.hideSoftInput(AddDrugActivity.this);
+                KeyboardUtils.hideSoftInput(AddDrugActivity.this);
             }
         });
         dialogAddButton = (Button) addDrugDialog.findViewById(R.id.btn_dialog_add);
@@ -164,7 +165,7 @@ public class AddDrugActivity extends BaseTitleActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(searchedDrugName.trim())) {
             for (int i = 0; i < existingDrugs.size(); i++) {
                 if (searchedDrugName.equals(existingDrugs.get(i).getDrugName())) {
-                    DialogUtils.showMessage(AddDrugActivity.this, getString(R.string.this_drug_has_been_added_please_replace_it));
+                    DialogUtils.showToast(AddDrugActivity.this, getString(R.string.this_drug_has_been_added_please_replace_it));
                     return;
                 }
             }
@@ -173,7 +174,7 @@ public class AddDrugActivity extends BaseTitleActivity implements View.OnClickLi
             setResult(Activity.RESULT_OK, intent);
             finish();
         } else {
-            DialogUtils.showMessage(AddDrugActivity.this, getString(R.string.please_input_the_medicine));
+            DialogUtils.showToast(AddDrugActivity.this, getString(R.string.please_input_the_medicine));
         }
     }
 
@@ -197,7 +198,7 @@ public class AddDrugActivity extends BaseTitleActivity implements View.OnClickLi
             case R.id.tv_add:
                 hideInputMethod();
                 if (displayedDrugs.size() == 0) {
-                    DialogUtils.showMessage(this, getString(R.string.please_add_to_drug_library_first));
+                    DialogUtils.showToast(this, getString(R.string.please_add_to_drug_library_first));
                     return;
                 }
                 addDrug();
@@ -210,25 +211,25 @@ public class AddDrugActivity extends BaseTitleActivity implements View.OnClickLi
             case R.id.btn_dialog_add:
                 final String addName = dialogNameEdit.getText().toString();
                 if (!addName.matches("[a-zA-Z0-9\\u4e00-\\u9fa5,]+") && !TextUtils.isEmpty(addName)) {
-                    DialogUtils.showMessage(this, getString(R.string.the_drug_name_contains_illegal_characters));
+                    DialogUtils.showToast(this, getString(R.string.the_drug_name_contains_illegal_characters));
                     return;
                 }
                 if (TextUtils.isEmpty(addName)) {
                     return;
                 }
                 dialogAddButton.setEnabled(false);
-                DialogUtils.showProgress(this, getString(R.string.public_wait));
+                DialogUtils.showLoadingDialog(this, getString(R.string.public_wait));
                 UploadRequest request = new UploadRequest(new ResponseCallback() {
 
                     @Override
                     public void onResponse(int state, Object obj, int requestCode, int networkType) {
-                        DialogUtils.dismissProgress();
+                        DialogUtils.dismissLoadingDialog();
                         if (state == 0) {
                             JSONArray medicineJson = (JSONArray) obj;
                             TotalMedicineTable.updateAndDelete(
                                     BeanListParser.parseMedicines(medicineJson.toString()));
                         } else {
-                            DialogUtils.showMessage(AddDrugActivity.this, getString(R.string.add_drug_failed));
+                            DialogUtils.showToast(AddDrugActivity.this, getString(R.string.add_drug_failed));
                         }
                         dialogAddButton.setEnabled(true);
                         addDrugDialog.dismiss();

@@ -1,5 +1,6 @@
 package com.draralor.vitaphone.activity.user;
 
+import com.draralor.vitaphone.api.ResponseMessages;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,7 +16,6 @@ import com.draralor.vitaphone.api.ResponseCallback;
 import com.draralor.vitaphone.api.UploadRequest;
 import com.draralor.vitaphone.base.BaseTitleActivity;
 import com.draralor.vitaphone.dialog.VerifyCodePopupWindow;
-import com.draralor.vitaphone.util.ErrorMessages;
 import com.draralor.vitaphone.util.DensityUtils;
 import com.draralor.vitaphone.util.DialogUtils;
 import com.draralor.vitaphone.util.InputValidator;
@@ -46,7 +46,7 @@ public class ForgetPasswordActivity extends BaseTitleActivity implements View.On
         int titleBarHeight = 0;
 
         if (titleBarContainer.getHeight() == 0) {
-            int dp50 = DensityUtils.dp2px(this, 50);
+            int dp50 = DensityUtils.dipToPx(this, 50);
             titleBarHeight = dp50;
         } else {
             titleBarHeight = titleBarContainer.getHeight();
@@ -101,7 +101,7 @@ public class ForgetPasswordActivity extends BaseTitleActivity implements View.On
                 showPopup(getResources().getString(R.string.register_user_validate_vericode_isempty));
             } else {
                 request.passwordReset(account, password, vericode);
-                DialogUtils.showProgress(this, getString(R.string.public_wait));
+                DialogUtils.showLoadingDialog(this, getString(R.string.public_wait));
             }
         }
     }
@@ -116,7 +116,7 @@ public class ForgetPasswordActivity extends BaseTitleActivity implements View.On
                 String append_account = "";
                 String checkPorpmt = getResources().getString(R.string.register_user_check_please);
 
-                if (NetworkUtils.isPhoneNumber(account)) {
+                if (NetworkUtils.isMobileNumber(account)) {
                     append_account = NetworkUtils.maskPhone(account);
                 } else if (NetworkUtils.isEmail(account)) {
                     append_account = NetworkUtils.maskEmail(account);
@@ -124,7 +124,7 @@ public class ForgetPasswordActivity extends BaseTitleActivity implements View.On
                 message = appendStart + append_account + "\n" + checkPorpmt;
 
             } else if (state >= 1001) {
-                message = ErrorMessages.getMessage(this, state);
+                message = ResponseMessages.getErrorMessage(state, null);
                 countDownTimer.cancel();
                 countDownTimer.onFinish();
                 sendCount = 0;
@@ -138,7 +138,7 @@ public class ForgetPasswordActivity extends BaseTitleActivity implements View.On
             showPopup(message);
 
         } else if (requestCode == R.string.password_reset) {// 重设密码
-            DialogUtils.dismissProgress();
+            DialogUtils.dismissLoadingDialog();
             Logger.info(TAG, "password_reset_state = " + state);
 
             if (state == 0) {// 重设成功
@@ -149,7 +149,7 @@ public class ForgetPasswordActivity extends BaseTitleActivity implements View.On
             } else {
                 String message = "";
                 if (state >= 1001) {
-                    message = ErrorMessages.getMessage(this, state);
+                    message = ResponseMessages.getErrorMessage(state, null);
                 } else {
                     message = getResources().getString(R.string.update_password_fail) + obj;
                 }
@@ -163,7 +163,7 @@ public class ForgetPasswordActivity extends BaseTitleActivity implements View.On
         switch (v.getId()) {
             case R.id.btn_send:// 获取验证码
                 if (sendCount >= 3) {
-                    DialogUtils.showMessage(this,
+                    DialogUtils.showToast(this,
                             getString(R.string.register_user_more_than_three_vericode_in_five_minite));
                     return;
                 }

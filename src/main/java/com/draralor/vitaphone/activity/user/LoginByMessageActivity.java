@@ -1,5 +1,6 @@
 package com.draralor.vitaphone.activity.user;
 
+import com.draralor.vitaphone.api.ResponseMessages;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,7 +23,6 @@ import com.draralor.vitaphone.dialog.VerifyCodePopupWindow;
 import com.draralor.vitaphone.measure.LoginController;
 import com.draralor.vitaphone.util.DensityUtils;
 import com.draralor.vitaphone.util.DialogUtils;
-import com.draralor.vitaphone.util.ErrorMessages;
 import com.draralor.vitaphone.util.NetworkUtils;
 import com.draralor.vitaphone.views.ResendCountDownTimer;
 import com.bravitec.app.support.Logger;
@@ -56,7 +56,7 @@ public class LoginByMessageActivity extends BaseTitleActivity implements View.On
         int statusHeight = DensityUtils.getStatusBarHeight(this);
         // Before layout the title bar reports height 0, so 50dp is used instead. The tip then sits
         // just below the status bar and title bar.
-        int titleHeight =   titleBarContainer.getHeight() == 0 ? DensityUtils.dp2px(this,50) : titleBarContainer.getHeight();
+        int titleHeight =   titleBarContainer.getHeight() == 0 ? DensityUtils.dipToPx(this,50) : titleBarContainer.getHeight();
         tipPopup.showAtLocation(majorLayout, Gravity.TOP, 0, statusHeight+titleHeight);
         boolean isShow = tipPopup.isShowing();
     }
@@ -123,7 +123,7 @@ public class LoginByMessageActivity extends BaseTitleActivity implements View.On
         }
         loginManager.loginDynamic(account, vericode);
         // The wait dialog is dismissed in onResult, whatever the outcome.
-        DialogUtils.showWaitDialog(getString(R.string.public_wait));
+        DialogUtils.showLoadingDialog(this, getString(R.string.public_wait));
     }
 
     /**
@@ -134,7 +134,7 @@ public class LoginByMessageActivity extends BaseTitleActivity implements View.On
     @Override
     public void onResult(int errorcode, Object response, int direct) {
         Logger.info(TAG, "go here state = " + errorcode + " /data = " + response);
-        DialogUtils.dismissDialog();
+        DialogUtils.dismissLoadingDialog();
         if (errorcode == 0) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
@@ -144,7 +144,7 @@ public class LoginByMessageActivity extends BaseTitleActivity implements View.On
             // Codes 1001 and up have localized texts. Lower non-zero codes show the raw response
             // after a generic prefix.
             if (errorcode >= 1001) {
-                tip = ErrorMessages.getMessage(this, errorcode);
+                tip = ResponseMessages.getErrorMessage(errorcode, null);
             } else {
                 tip = getResources().getString(R.string.user_login_fail_because_of) + response;
             }
@@ -154,7 +154,7 @@ public class LoginByMessageActivity extends BaseTitleActivity implements View.On
 
     @Override
     public void onResponse(int errorcode, Object response, int direct, int resultcode) {
-        DialogUtils.dismissDialog();
+        DialogUtils.dismissLoadingDialog();
         // Only the send-code reply, tagged R.string.dynamic_login, is handled here.
         if (direct == R.string.dynamic_login) {
             Logger.info(TAG, "dynamic_login = " + errorcode);
@@ -163,7 +163,7 @@ public class LoginByMessageActivity extends BaseTitleActivity implements View.On
                 tip = getResources().getString(R.string.register_user_message_verifycode_has_sent);
             } else {
                 if (errorcode >= 1001) {
-                    tip = ErrorMessages.getMessage(this, errorcode);
+                    tip = ResponseMessages.getErrorMessage(errorcode, null);
                 } else {
                     tip = getResources().getString(R.string.register_user_vericode_sent_fail) + response;
                 }

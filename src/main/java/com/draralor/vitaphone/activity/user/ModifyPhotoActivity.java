@@ -111,7 +111,7 @@ public class ModifyPhotoActivity extends BaseControlActivity implements View.OnC
                 // The picked image is first copied to the fixed path, so the crop reads and writes
                 // one file.
                 photoPath = directory + accountName + ".jpg";
-                FileUtils.copyFile(UriUtils.getPath(this, data.getData()), photoPath);
+                FileUtils.copyFile(UriUtils.getPathFromUri(this, data.getData()), photoPath);
                 File imgFile = new File(photoPath);
                 if (!imgFile.exists()) {
                     imgFile.mkdirs();

@@ -77,14 +77,14 @@ public class RegisterUserActivity extends BaseTitleActivity implements View.OnCl
     private void submitRegister() {
         // The progress dialog is dismissed in onResponse.
         accountRequester.register(account, vericode, password);
-        DialogUtils.showProgressDialog(this, getString(R.string.public_wait));
+        DialogUtils.showLoadingDialog(this, getString(R.string.public_wait));
     }
 
     @Override
     public void onResponse(int errorcode, Object response, int direct, int resultcode) {
         Logger.info(TAG, "state:" + errorcode + ", " + response);
         if (direct == R.string.register) {
-            DialogUtils.dismissDialog();
+            DialogUtils.dismissLoadingDialog();
             if (errorcode == 0) {
                 String pid = null;
                 try {
@@ -106,19 +106,19 @@ public class RegisterUserActivity extends BaseTitleActivity implements View.OnCl
                 startActivity(intent);
                 finish();
             } else {
-                DialogUtils.showMessage(this, ResponseMessages.getErrorMessage(errorcode, (String) response));
+                DialogUtils.showToast(this, ResponseMessages.getErrorMessage(errorcode, (String) response));
             }
         } else if (direct == R.string.get_code) {
-            DialogUtils.dismissDialog();
+            DialogUtils.dismissLoadingDialog();
             if (errorcode == 0) {
-                DialogUtils.showMessage(this, getString(R.string.please_check_sms_verification_code));
+                DialogUtils.showToast(this, getString(R.string.please_check_sms_verification_code));
                 // The countdown starts only after the server confirms the send. The button,
                 // disabled at click, stays disabled until it ends.
                 countdownHandler.sendEmptyMessageDelayed(101, 1000);
             } else {
                 // A failed send re-enables the button at once.
                 getCodeButton.setEnabled(true);
-                DialogUtils.showMessage(this, ResponseMessages.getErrorMessage(errorcode, (String) response));
+                DialogUtils.showToast(this, ResponseMessages.getErrorMessage(errorcode, (String) response));
             }
         }
     }
@@ -133,10 +133,10 @@ public class RegisterUserActivity extends BaseTitleActivity implements View.OnCl
                 vericode = codeInput.getText().toString();
                 // The code is checked before account and password validation runs.
                 if (TextUtils.isEmpty(vericode)) {
-                    DialogUtils.showMessage(this, getString(R.string.register_validate_code));
+                    DialogUtils.showToast(this, getString(R.string.register_validate_code));
                     return;
                 }
-                if (InputValidator.checkAccountAndPassword(this, account, password, confirmPassword)) {
+                if (InputValidator.validateRegisterForm(this, account, password, confirmPassword)) {
                      submitRegister();
                 }
                 break;
@@ -146,14 +146,14 @@ public class RegisterUserActivity extends BaseTitleActivity implements View.OnCl
                 // leaves the button enabled.
                 if (!TextUtils.isEmpty(account)) {
                     if(!NetworkUtils.isMobileNumber(account)){
-                        DialogUtils.showMessage(this, getString(R.string.user_info_phone_form_error));
+                        DialogUtils.showToast(this, getString(R.string.user_info_phone_form_error));
                         return;
                     }
                     getCodeButton.setEnabled(false);
                     accountRequester.getCode(account);
-                    DialogUtils.showProgressDialog(this, getString(R.string.public_wait));
+                    DialogUtils.showLoadingDialog(this, getString(R.string.public_wait));
                 } else {
-                    DialogUtils.showMessage(this, getString(R.string.register_input_regiter_phone));
+                    DialogUtils.showToast(this, getString(R.string.register_input_regiter_phone));
                 }
                 break;
         }

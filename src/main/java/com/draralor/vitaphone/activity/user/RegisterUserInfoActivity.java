@@ -194,7 +194,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity implements OnCli
                 if (Math.abs(beforeLength - s.toString().length()) >= 1 && s.toString().length() > 0
                                 && !".".equals(s.toString())) {
                     if (Float.parseFloat(s.toString()) > 200) {
-                        DialogUtils.showMessage(RegisterUserInfoActivity.this,
+                        DialogUtils.showToast(RegisterUserInfoActivity.this,
                                         getString(R.string.weight_should_not_exceed_200kg));
                         weightEdit.setText(temp);
                         weightEdit.setSelection(weightEdit.getText().toString().length());
@@ -261,7 +261,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity implements OnCli
         // The result comes back in onResponse under the updata_userinfo sign. This loading
         // dialog stays up until a failure path or the IM login callback dismisses it.
         userInfoRequest.updateUserInfo(userInfo);
-        DialogUtils.showLoading(this, "注册中...");
+        DialogUtils.showLoadingDialog(this, "注册中...");
     }
 
     // 检查输入
@@ -273,31 +273,31 @@ public class RegisterUserInfoActivity extends BaseTitleActivity implements OnCli
         String phone = phoneEdit.getText().toString();
 
         if (TextUtils.isEmpty(surname)) {
-            DialogUtils.showMessage(RegisterUserInfoActivity.this,
+            DialogUtils.showToast(RegisterUserInfoActivity.this,
                             getString(R.string.user_info_surname_null));
         }
         else if (TextUtils.isEmpty(name)) {
-            DialogUtils.showMessage(RegisterUserInfoActivity.this, getString(R.string.user_info_name_null));
+            DialogUtils.showToast(RegisterUserInfoActivity.this, getString(R.string.user_info_name_null));
         }
         else if (TextUtils.isEmpty(sex)) {
-            DialogUtils.showMessage(RegisterUserInfoActivity.this, getString(R.string.user_info_sex_null));
+            DialogUtils.showToast(RegisterUserInfoActivity.this, getString(R.string.user_info_sex_null));
         }
         else if (!birthdaySet) {
-            DialogUtils.showMessage(RegisterUserInfoActivity.this,
+            DialogUtils.showToast(RegisterUserInfoActivity.this,
                             getString(R.string.user_info_birthday_null));
         }
         else if (TextUtils.isEmpty(height)) {
-            DialogUtils.showMessage(RegisterUserInfoActivity.this, getString(R.string.user_info_height_null));
+            DialogUtils.showToast(RegisterUserInfoActivity.this, getString(R.string.user_info_height_null));
         }
         else if (TextUtils.isEmpty(weight)) {
-            DialogUtils.showMessage(RegisterUserInfoActivity.this,
+            DialogUtils.showToast(RegisterUserInfoActivity.this,
                             getResources().getString(R.string.user_info_weight_null));
         }
         else if ("null".equals(weight) || ".".equals(weight)) {
-            DialogUtils.showMessage(RegisterUserInfoActivity.this, getString(R.string.user_info_weight_error));
+            DialogUtils.showToast(RegisterUserInfoActivity.this, getString(R.string.user_info_weight_error));
         }
-        else if(!TextUtils.isEmpty(phone) && !NetworkUtils.isPhoneNumber(phone)){
-            DialogUtils.showMessage(RegisterUserInfoActivity.this, getString(R.string.user_info_phone_form_error));
+        else if(!TextUtils.isEmpty(phone) && !NetworkUtils.isMobileNumber(phone)){
+            DialogUtils.showToast(RegisterUserInfoActivity.this, getString(R.string.user_info_phone_form_error));
         }
         else {
             return true;
@@ -484,7 +484,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity implements OnCli
             IMManager.getInstance().createSession(userName,pwd,new SessionCallback() {
                 @Override
                 public void onSuccess() {
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                     IMManager.getInstance().registerDataListener();
                     UserUtils.setImLoggedIn(true);
                     startActivity(new Intent(RegisterUserInfoActivity.this,MainActivity.class));
@@ -493,7 +493,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity implements OnCli
 
                 @Override
                 public void onError(int code, String message) {
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                     UserUtils.setImLoggedIn(false);
                     startActivity(new Intent(RegisterUserInfoActivity.this,MainActivity.class));
                     finish();
@@ -501,8 +501,8 @@ public class RegisterUserInfoActivity extends BaseTitleActivity implements OnCli
             });
         }
         else {
-            DialogUtils.dismissLoading();
-            DialogUtils.showMessage(this, ResponseMessages.getErrorMessage(responseSign, (String) response));
+            DialogUtils.dismissLoadingDialog();
+            DialogUtils.showToast(this, ResponseMessages.getErrorMessage(responseSign, (String) response));
         }
     }
 
@@ -517,8 +517,8 @@ public class RegisterUserInfoActivity extends BaseTitleActivity implements OnCli
                 updateHelper.login(account,password);
             }
             else {
-                DialogUtils.dismissLoading();
-                DialogUtils.showMessage(this, ResponseMessages.getErrorMessage(responseSign, (String) response));
+                DialogUtils.dismissLoadingDialog();
+                DialogUtils.showToast(this, ResponseMessages.getErrorMessage(responseSign, (String) response));
             }
         }
     }
@@ -575,7 +575,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity implements OnCli
             // 如果是相册
                 case 0:
                     photoPath = imagePath + account + ".jpg";
-                    String uri = UriUtils.getPath(this, intent.getData());
+                    String uri = UriUtils.getPathFromUri(this, intent.getData());
                     FileUtils.copyFile(uri, photoPath);
                     File picFile = new File(photoPath);
                     if (!picFile.exists()) {

@@ -1,5 +1,6 @@
 package com.draralor.vitaphone.activity.user;
 
+import com.draralor.vitaphone.api.ResponseMessages;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,7 +18,6 @@ import com.draralor.vitaphone.base.BaseTitleActivity;
 import com.draralor.vitaphone.dialog.VerifyCodePopupWindow;
 import com.draralor.vitaphone.util.DensityUtils;
 import com.draralor.vitaphone.util.DialogUtils;
-import com.draralor.vitaphone.util.ErrorMessages;
 import com.draralor.vitaphone.util.InputValidator;
 import com.draralor.vitaphone.util.NetworkUtils;
 import com.draralor.vitaphone.views.ResendCountDownTimer;
@@ -58,7 +58,7 @@ public class RegisterUserNewActivity extends BaseTitleActivity implements View.O
         int statusHeight = DensityUtils.getStatusBarHeight(this);
         // Before layout the title bar height is 0, so 50dp is used instead. The tip is placed just
         // below the status bar and title bar.
-        int bar_h = titleBarContainer.getHeight() == 0 ? DensityUtils.dip2px(this, 50) : titleBarContainer.getHeight();
+        int bar_h = titleBarContainer.getHeight() == 0 ? DensityUtils.dipToPx(this, 50) : titleBarContainer.getHeight();
         tipPopup.showAtLocation(majorLayout, Gravity.TOP, 0, statusHeight + bar_h);
         tipPopup.isShowing();
     }
@@ -107,14 +107,14 @@ public class RegisterUserNewActivity extends BaseTitleActivity implements View.O
             if (state == 0) {
                 String helpful_message_tip = getResources().getString(R.string.register_user_identifying_code_has_sent_to);
                 String check = getResources().getString(R.string.register_user_check_please);
-                String mobile = NetworkUtils.isMobile(account) ? NetworkUtils.hideMobile(account) : "";
+                String mobile = NetworkUtils.isMobileNumber(account) ? NetworkUtils.maskPhone(account) : "";
                 // An email match overrides a mobile match. An account that is neither leaves the
                 // masked part empty.
-                mobile = NetworkUtils.isEmail(account) ? NetworkUtils.hideEmail(account) : mobile;
+                mobile = NetworkUtils.isEmail(account) ? NetworkUtils.maskEmail(account) : mobile;
                 tipMessage = helpful_message_tip + mobile + "\n" + check;
             } else {
                 if (state >= 1001) {
-                    tipMessage = ErrorMessages.getMessage(this, state);
+                    tipMessage = ResponseMessages.getErrorMessage(state, null);
                 } else {
                     tipMessage = getResources().getString(R.string.register_user_info_update_error) + data;
                 }
@@ -140,7 +140,7 @@ public class RegisterUserNewActivity extends BaseTitleActivity implements View.O
                 finish();
             } else {
                 if (state >= 1001) {
-                    tipMessage = ErrorMessages.getMessage(this, state);
+                    tipMessage = ResponseMessages.getErrorMessage(state, null);
                 } else {
                     tipMessage = getResources().getString(R.string.register_user_info_update_error) + data;
                 }
@@ -156,11 +156,11 @@ public class RegisterUserNewActivity extends BaseTitleActivity implements View.O
                 // At most three code requests are allowed per window. A fourth click only shows a
                 // message and sends nothing.
                 if (sendCount >= 3) {
-                    DialogUtils.showMessage(this, getString(R.string.register_user_more_than_three_vericode_in_five_minite));
+                    DialogUtils.showToast(this, getString(R.string.register_user_more_than_three_vericode_in_five_minite));
                     return;
                 }
                 account = accountInput.getText().toString();
-                if (InputValidator.checkAccount(this, account, "666666")) {
+                if (InputValidator.validateAccountAndPassword(this, account, "666666")) {
                     // The countdown starts and the counter rises before any reply arrives.
                     countDownTimer.start();
                     sendCount++;
@@ -185,7 +185,7 @@ public class RegisterUserNewActivity extends BaseTitleActivity implements View.O
                 password = passwordInput.getText().toString();
                 confirmPassword = confirmPasswordInput.getText().toString();
                 vericode = vericodeInput.getText().toString();
-                if (InputValidator.checkRegisterInput(this, account, password, confirmPassword)) {
+                if (InputValidator.validateRegisterForm(this, account, password, confirmPassword)) {
                     // The code is checked only after the account and password fields pass
                     // validation.
                     if (TextUtils.isEmpty(vericode)) {

@@ -56,14 +56,14 @@ public class BreathListAdapter extends ArrayAdapter<RelaxBean> {
             } else {
                 holder.deviceIcon.setImageResource(R.drawable.spo2_watch);
             }
-            String formatDateStr = DateUtil.formatDate(item.getSts(), "yyyy-MM-dd HH:mm");
+            String formatDateStr = DateUtil.formatDateTime(item.getSts(), "yyyy-MM-dd HH:mm");
             // The year is read on every call, so rows drawn after a new year begins use the new
             // year. Only the yyyy part can hold four digits in a row, so the contains check never
             // matches inside HH:mm.
-            String year = DateUtil.formatDate(System.currentTimeMillis(), "yyyy");
+            String year = DateUtil.formatDateTime(System.currentTimeMillis(), "yyyy");
             // Omit the year for measurements from the current year
             if (formatDateStr.contains(year)) {
-                formatDateStr = DateUtil.formatDate(item.getSts(), "MM-dd HH:mm");
+                formatDateStr = DateUtil.formatDateTime(item.getSts(), "MM-dd HH:mm");
             }
             holder.measureDateTv.setText(formatDateStr);
             int heartRateValue = item.getRelax();

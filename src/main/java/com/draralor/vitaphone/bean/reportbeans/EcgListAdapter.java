@@ -27,7 +27,7 @@ public class EcgListAdapter extends ArrayAdapter<ListViewEcgDataBean> {
         mContext = context;
         // The year is read once, here. An adapter kept across a new year still compares against
         // the year in which it was built.
-        year = DateUtil.formatDate(System.currentTimeMillis(), "yyyy");
+        year = DateUtil.formatDateTime(System.currentTimeMillis(), "yyyy");
     }
 
     @Override
@@ -81,10 +81,10 @@ public class EcgListAdapter extends ArrayAdapter<ListViewEcgDataBean> {
             if (item.getXdgh() == 1) {
                 holder.tvEcgHrResult.setText(mContext.getString(R.string.result_hr_xindongguohuan));
             }
-            String formatDateStr = DateUtil.formatDate(item.getCeliangshijian(), "yyyy-MM-dd HH:mm");
+            String formatDateStr = DateUtil.formatDateTime(item.getCeliangshijian(), "yyyy-MM-dd HH:mm");
             // Only the yyyy part can hold four digits in a row, so a match means the current year.
             if (formatDateStr.contains(year)) {
-                formatDateStr = DateUtil.formatDate(item.getSts(), "MM-dd HH:mm");
+                formatDateStr = DateUtil.formatDateTime(item.getSts(), "MM-dd HH:mm");
             }
             holder.tvMeasureTime.setText(formatDateStr);
         }

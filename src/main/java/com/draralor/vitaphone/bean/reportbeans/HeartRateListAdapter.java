@@ -55,13 +55,13 @@ public class HeartRateListAdapter extends ArrayAdapter<ListViewHrDataBean> {
             } else {
                 holder.deviceIcon.setImageResource(R.drawable.spo2_watch);
             }
-            String formatDateStr = DateUtil.formatDate(item.getSts(), "yyyy-MM-dd HH:mm");
+            String formatDateStr = DateUtil.formatDateTime(item.getSts(), "yyyy-MM-dd HH:mm");
             // The year is read on every call. Only the yyyy part can hold four digits in a row, so
             // the check never matches inside HH:mm.
-            String year = DateUtil.formatDate(System.currentTimeMillis(), "yyyy");
+            String year = DateUtil.formatDateTime(System.currentTimeMillis(), "yyyy");
             // Omit the year for measurements from the current year
             if (formatDateStr.contains(year)) {
-                formatDateStr = DateUtil.formatDate(item.getSts(), "MM-dd HH:mm");
+                formatDateStr = DateUtil.formatDateTime(item.getSts(), "MM-dd HH:mm");
             }
             holder.measureDateTv.setText(formatDateStr);
             int heartRateValue = item.getHr();

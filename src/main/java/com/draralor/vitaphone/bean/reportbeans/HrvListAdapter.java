@@ -29,7 +29,7 @@ public class HrvListAdapter extends ArrayAdapter<ListViewHrvDataBean> {
         this.context = context;
 		// Captured once when the adapter is built. Rows are checked against this year even if the
 		// adapter is still in use after the year changes.
-		year = DateUtil.format(System.currentTimeMillis(),"yyyy");
+		year = DateUtil.formatDateTime(System.currentTimeMillis(),"yyyy");
 	}
 
 
@@ -69,12 +69,12 @@ public class HrvListAdapter extends ArrayAdapter<ListViewHrvDataBean> {
 		}
 
 		//设置测量时间，当年的记录不显示年份
-		String celiangshijian =DateUtil.format(dataBean.getSts(), "yyyy-MM-dd HH:mm");
+		String celiangshijian =DateUtil.formatDateTime(dataBean.getSts(), "yyyy-MM-dd HH:mm");
 		// The "MM-dd HH:mm" part of the pattern never holds four digits in a row, so only the year
 		// can match. A current-year record is shown as "MM-dd HH:mm" and older ones keep the year.
 		if(celiangshijian.contains(year))
 		{
-			celiangshijian =DateUtil.format(dataBean.getSts(), "MM-dd HH:mm");
+			celiangshijian =DateUtil.formatDateTime(dataBean.getSts(), "MM-dd HH:mm");
 		}
 		holder.celiangshijianTv.setText(celiangshijian);
 

@@ -52,11 +52,11 @@ public class NibpListAdapter extends ArrayAdapter<ListViewNibpDataBean>{
 		}
 		// The current year is matched as a substring of the full date, so an entry from this year
 		// shows only month, day and time.
-		String sts = DateUtil.formatDate(bean.getSts(), "yyyy-MM-dd HH:mm");
-		String sdt = DateUtil.formatDate(System.currentTimeMillis(),"yyyy");
+		String sts = DateUtil.formatDateTime(bean.getSts(), "yyyy-MM-dd HH:mm");
+		String sdt = DateUtil.formatDateTime(System.currentTimeMillis(),"yyyy");
 		// Drop the year for measurements from the current year
 		if(sts.contains(sdt)){
-			sts = DateUtil.formatDate(bean.getSts(), "MM-dd HH:mm");
+			sts = DateUtil.formatDateTime(bean.getSts(), "MM-dd HH:mm");
 		}
 		holder.measureDateTv.setText(sts);
 		int sys = bean.getSys();

@@ -25,7 +25,7 @@ public class Spo2ListAdapter extends ArrayAdapter<ListViewSpo2DataBean> {
     public Spo2ListAdapter(Context context, List<ListViewSpo2DataBean> list) {
         super(context, 0, list);
         this.context = context;
-        year = DateUtil.formatDate(System.currentTimeMillis(), "yyyy");
+        year = DateUtil.formatDateTime(System.currentTimeMillis(), "yyyy");
     }
 
     @Override
@@ -54,10 +54,10 @@ public class Spo2ListAdapter extends ArrayAdapter<ListViewSpo2DataBean> {
         }
         // The year test runs on this full formatted string, so the short format is used only when
         // the string contains the cached year.
-        String strMeasureTime = DateUtil.formatDate(bean.getCeliangshijian(), "yyyy-MM-dd HH:mm");
+        String strMeasureTime = DateUtil.formatDateTime(bean.getCeliangshijian(), "yyyy-MM-dd HH:mm");
         // Drop the year for measurements from the current year
         if (strMeasureTime.contains(year)) {
-            strMeasureTime = DateUtil.formatDate(bean.getSts(), "MM-dd HH:mm");
+            strMeasureTime = DateUtil.formatDateTime(bean.getSts(), "MM-dd HH:mm");
         }
         holder.tvMeasureTime.setText(strMeasureTime);
 

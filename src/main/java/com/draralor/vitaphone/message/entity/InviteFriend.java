@@ -86,7 +86,7 @@ public class InviteFriend extends Model implements Serializable {
             jc.setFirstName(bean.getFirstname());
             jc.setLoginName(bean.getUsername());
             // The owner aid comes from UserUtils, not from the friend bean.
-            jc.setSelfAid(UserUtils.getSelfAid());
+            jc.setSelfAid(UserUtils.getAid());
 
             jc.setSex(bean.getSex());
             jc.setBirthdate(bean.getBirthdate());

@@ -206,7 +206,7 @@ public class NibpDynamicView extends View {
 
                 // The label baseline is about halfway into the bottom margin, 40 px above the
                 // view's bottom edge plus the quarter-height shift.
-                drawAxisLabel(DateUtil.formatDate(records.get(j).getStopTime(), "HH:mm:ss"), indexToX(j), viewHeight - marginBottom / 2, mainPaint, canvas);
+                drawAxisLabel(DateUtil.formatDateTime(records.get(j).getStopTime(), "HH:mm:ss"), indexToX(j), viewHeight - marginBottom / 2, mainPaint, canvas);
             }
 
         }

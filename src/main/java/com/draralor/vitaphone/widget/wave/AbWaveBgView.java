@@ -63,7 +63,7 @@ public class AbWaveBgView extends View {
     private void drawDashedGrid(Canvas canvas) {
         // The line count is the size divided by the spacing. For example, 1080 px at a spacing of
         // 10 gives 108 lines at 0 to 1070.
-        float dp = NetworkUtils.getDensityUnit(context) * 1.0f;
+        float dp = NetworkUtils.getDensity(context) * 1.0f;
         for (int i = 0; i < viewWidth / dp; i++) {
             drawDashedLine(canvas, i * dp, 0, i * dp, viewHeight);
         }
@@ -87,7 +87,7 @@ public class AbWaveBgView extends View {
     /** 绘制实心网格 */
     private void drawSolidGrid(Canvas canvas) {
         // Major lines every five units. They are drawn after the dashed grid so they sit on top.
-        float dp = NetworkUtils.getDensityUnit(context) * 5.0f;
+        float dp = NetworkUtils.getDensity(context) * 5.0f;
         for (int i = 0; i < viewWidth / dp; i++) {
             canvas.drawLine(i * dp, 0, i * dp, viewHeight, solidPaint);
         }
@@ -102,7 +102,7 @@ public class AbWaveBgView extends View {
         markerPaint.setAntiAlias(true);
         markerPaint.setStrokeWidth(4f);
         markerPaint.setColor(0xffff0000);
-        float dp = NetworkUtils.getDensityUnit(context) * 5.0f;
+        float dp = NetworkUtils.getDensity(context) * 5.0f;
         // With dp = 50, each pulse step is 16 px wide and the marker is inset 10 px from the left.
         // The pulse base sits at scale * 100 and its top at 0.
         int one_sc = (int) (dp / 3.0f);

@@ -51,7 +51,7 @@ public class FriendsManagerImpl implements FriendManager {
                 }
             }
         });
-        request.getUserList(UserUtils.getCurrentUserId());
+        request.getUserList(UserUtils.getPid());
     }
 
 

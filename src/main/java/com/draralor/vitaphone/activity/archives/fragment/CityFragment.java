@@ -124,7 +124,7 @@ public class CityFragment extends Fragment implements AdapterView.OnItemClickLis
     @Override
     public void onResponse(int statusCode, Object response, int responseTag, int requestTag) {
         if (responseTag == R.string.get_city) {
-            DialogUtils.dismissDialog();
+            DialogUtils.dismissLoadingDialog();
             if (statusCode == 0) {
                 cities = new ArrayList<>();
                 JSONArray cityJsons = (JSONArray) response;
@@ -150,8 +150,8 @@ public class CityFragment extends Fragment implements AdapterView.OnItemClickLis
                     EventBus.a().c(cityTitles.toString());
                 }
             } else {
-                DialogUtils.dismissDialog();
-                DialogUtils.showMessage(h(), "获取省市信息失败");
+                DialogUtils.dismissLoadingDialog();
+                DialogUtils.showToast(h(), "获取省市信息失败");
                 // On failure the shown list is emptied.
                 cityNames = new ArrayList<>();
                 adapter.notifyDataSetChanged();

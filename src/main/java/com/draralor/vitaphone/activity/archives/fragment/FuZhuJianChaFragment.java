@@ -290,17 +290,17 @@ public class FuZhuJianChaFragment extends BaseFragment implements Handler.Callba
                 }
             }
         } else if (responseTag == R.string.upload_fuzhu_check_put) {
-            DialogUtils.dismissDialog();
+            DialogUtils.dismissLoadingDialog();
             if (statusCode == 0) {
                 // The haid the server returns is stored on the user info for later saves.
                 haid = JsonUtils.getLong((JSONObject) response, "haid");
                 app.getUserInfo().setHaid(haid);
                 // Dialogs are skipped while the activity is finishing.
-                if (!healthActivity.isFinishing()) DialogUtils.showMessage(i(), a(R.string.save_success));
+                if (!healthActivity.isFinishing()) DialogUtils.showToast(i(), a(R.string.save_success));
                 healthActivity.hideRightButton();
 
             } else {
-                if (!healthActivity.isFinishing()) DialogUtils.showMessage(i(), a(R.string.modify_history_fail));
+                if (!healthActivity.isFinishing()) DialogUtils.showToast(i(), a(R.string.modify_history_fail));
                 Logger.debug(TAG, "修改辅助检查资料失败");
                 // The button stays visible after a failed upload so the user can retry.
                 healthActivity.showRightButton();

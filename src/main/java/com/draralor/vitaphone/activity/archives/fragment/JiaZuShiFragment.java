@@ -349,7 +349,7 @@ public class JiaZuShiFragment extends BaseFragment implements Handler.Callback, 
 		// Uploads only for a first record or when the changed flag is set. Otherwise the call just
 		// refreshes the state fields.
 		if (savedTable == null || healthActivity.isJzsChanged()) {
-			DialogUtils.showWaitDialog(i(), a(R.string.public_wait));
+			DialogUtils.showLoadingDialog(i(), a(R.string.public_wait));
 			archiveRequest.uploadFamilyDisease(editTable); // 将编辑好的内容立即上传到服务器
 		}
 	}
@@ -388,16 +388,16 @@ public class JiaZuShiFragment extends BaseFragment implements Handler.Callback, 
 		} else {
 			// On failure the save button stays visible so the user can retry. On success the
 			// changed flag is cleared and the button hidden.
-			DialogUtils.dismissProgress();
+			DialogUtils.dismissLoadingDialog();
 			if (code != 0) {
 				if (healthActivity != null && !healthActivity.isFinishing()) {
-					DialogUtils.showMessage(i(), a(R.string.modify_famliy_history_fail));
+					DialogUtils.showToast(i(), a(R.string.modify_famliy_history_fail));
 				}
 				Logger.info(TAG, "修改家族史资料失败");
 				healthActivity.showRightButton();
 			} else {
 				if (healthActivity != null && !healthActivity.isFinishing()) {
-					DialogUtils.showMessage(i(), a(R.string.save_success));
+					DialogUtils.showToast(i(), a(R.string.save_success));
 				}
 				healthActivity.setJzsChanged(false);
 				healthActivity.hideRightButton();

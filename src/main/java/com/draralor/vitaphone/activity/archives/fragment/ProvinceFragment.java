@@ -78,7 +78,7 @@ public class ProvinceFragment extends BaseFragment implements AdapterView.OnItem
 
 		// 联网获取省份/城市信息
 		archiveRequest.getProvince(null);
-		DialogUtils.showProgressDialog(h(), h().getString(R.string.public_wait_please), false);
+		DialogUtils.showLoadingDialog(h(), h().getString(R.string.public_wait_please), false);
 	}
 
 	private class CityAdapter extends BaseAdapter {
@@ -169,7 +169,7 @@ public class ProvinceFragment extends BaseFragment implements AdapterView.OnItem
 	@Override
 	public void onResponse(int code, Object result, int id, int type) {
 		if (id == R.string.get_province) {
-			DialogUtils.dismissProgress();
+			DialogUtils.dismissLoadingDialog();
 			if (code == 0) {
 				// Both lists are rebuilt together. An object that fails to parse is dropped from
 				// both, which keeps their indexes aligned.
@@ -193,8 +193,8 @@ public class ProvinceFragment extends BaseFragment implements AdapterView.OnItem
 					EventBus.getDefault().post(new ImageList.ImageListHolder(provinceNames));
 				}
 			} else {
-				DialogUtils.dismissProgress();
-				DialogUtils.showMessage(h(), "获取省市信息失败");
+				DialogUtils.dismissLoadingDialog();
+				DialogUtils.showToast(h(), "获取省市信息失败");
 			}
 		}
 	}

@@ -423,7 +423,7 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
                 if (s.toString().length() == 0) {
 
                 } else if (Integer.parseInt(s.toString()) > 11) {
-                    DialogUtils.showMessage(i(), a(R.string.moth_effectiv_value));
+                    DialogUtils.showToast(i(), a(R.string.moth_effectiv_value));
                     editText.setText(previousText);
                     editText.setSelection(editText.getText().length());
                 }
@@ -1533,7 +1533,7 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
         if (savedTable == null || healthFileActivity.isXgjbsChanged() || healthFileActivity.isFzjcChanged()) {
             // This dialog is closed by the responses, either on an upload failure or after the
             // second upload succeeds.
-            DialogUtils.showProgressDialog(i(), a(R.string.public_wait));
+            DialogUtils.showLoadingDialog(i(), a(R.string.public_wait));
             presenter.uploadDiseaseHistory(editingTable);
         }
     }
@@ -1867,9 +1867,9 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
             }
         } else if (reqUrl == R.string.upload_xiangguan1) {
             if (perform != 0) {
-                DialogUtils.dismissDialog();
+                DialogUtils.dismissLoadingDialog();
                 if (healthFileActivity != null && !healthFileActivity.isFinishing()) {
-                    DialogUtils.showMessage(i(), a(R.string.modify_history_fail));
+                    DialogUtils.showToast(i(), a(R.string.modify_history_fail));
                 }
                 Logger.info(TAG, "修改相关疾病史资料失败1");
                 // The baselines were already moved by saveHistory; showing the button again leaves
@@ -1895,9 +1895,9 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
             }
         } else if (reqUrl == R.string.update_xiangguan2) {
             if (perform != 0) {
-                DialogUtils.dismissDialog();
+                DialogUtils.dismissLoadingDialog();
                 if (healthFileActivity != null && !healthFileActivity.isFinishing()) {
-                    DialogUtils.showMessage(i(), a(R.string.modify_history_fail));
+                    DialogUtils.showToast(i(), a(R.string.modify_history_fail));
                 }
                 Logger.info(TAG, "修改相关疾病史资料失败2");
                 healthFileActivity.showRightButton();
@@ -1914,9 +1914,9 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
                 if (healthFileActivity.isJzsChanged()) {
                     healthFileActivity.buildTabs();
                 } else {
-                    DialogUtils.dismissDialog();
+                    DialogUtils.dismissLoadingDialog();
                     if (healthFileActivity != null && !healthFileActivity.isFinishing()) {
-                        DialogUtils.showMessage(i(), a(R.string.save_success));
+                        DialogUtils.showToast(i(), a(R.string.save_success));
                     }
                 }
                 savedFuzhuTable = editingFuzhuTable;

@@ -341,12 +341,12 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
             public void onClick(View v) {
                 long selectMills = datePicker.getTimeMillis();
                 // A future date keeps the dialog open and shows a toast instead.
-                if (selectMills > TimeUtils.currentTimeMillis()) {
+                if (selectMills > TimeUtils.getCurrentTimeMillis()) {
                     DialogUtils.showToast(getContext(), healthFileActivity.getString(R.string.birthdate_cannot_behind_current));
                 } else {
                     birthDialog.cancel();
                     birthTime = datePicker.getTimeMillis();
-                    String birthString = DateUtil.format(birthTime, "yyyy-MM-dd");
+                    String birthString = DateUtil.formatDateTime(birthTime, "yyyy-MM-dd");
                     birthText.setText(birthString);
                     if (!initialized) {
                         updateSaveState();
@@ -502,7 +502,7 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
             }
         } else if (requestCode == R.string.updata_userinfo) {
             if (resultCode != 0) {
-                DialogUtils.dismissProgress();
+                DialogUtils.dismissLoadingDialog();
                 DialogUtils.showToast(getActivity(), getString(R.string.modify_general_situation_fail));
                 Logger.info(TAG, "修改一般情况资料失败1");
                 healthFileActivity.showRightButton();
@@ -529,7 +529,7 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
             }
         } else if (requestCode == R.string.upload_general) {
             if (resultCode != 0) {
-                DialogUtils.dismissProgress();
+                DialogUtils.dismissLoadingDialog();
                 if (!healthFileActivity.isFinishing()) {
                     DialogUtils.showToast(getActivity(), getString(R.string.modify_general_situation_fail));
                 }
@@ -546,11 +546,11 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
                 } else if (healthFileActivity.isJzsChanged()) {
                     healthFileActivity.buildTabs();
                 } else {
-                    DialogUtils.dismissProgress();
+                    DialogUtils.dismissLoadingDialog();
                     if (!healthFileActivity.isFinishing()) {
                         DialogUtils.showToast(getActivity(), getString(R.string.save_success));
                     }
-                DialogUtils.dismissProgress();
+                DialogUtils.dismissLoadingDialog();
                     }
                 healthFileActivity.hideRightButton();
                 }
@@ -571,7 +571,7 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
             // Each shown value is compared with the value last loaded or saved. Location compares
             // against originalLocation, which holds the placeholder text when no city is set, so
             // an untouched placeholder counts as unchanged.
-            if (getTextOrEmpty(surnameInput).equals(originalSurname) && getTextOrEmpty(firstnameInput).equals(originalFirstname) && sexChoice == sexCode && birthText.getText().toString().equals(DateUtil.format(originalBirthTime, "yyyy-MM-dd")) && bloodType == bloodValue && heightText.getText().toString().equals(originalHeight)
+            if (getTextOrEmpty(surnameInput).equals(originalSurname) && getTextOrEmpty(firstnameInput).equals(originalFirstname) && sexChoice == sexCode && birthText.getText().toString().equals(DateUtil.formatDateTime(originalBirthTime, "yyyy-MM-dd")) && bloodType == bloodValue && heightText.getText().toString().equals(originalHeight)
                     && getFloatValue(weightInput) == weightValue && getIntValue(waistInput) == waistValue && getTextOrEmpty(nativePlaceInput).equals(originalNativePlace) && getTextOrEmpty(ethnicityInput).equals(originalEthnicity) && jobText.getText().toString().equals(originalJob) && feeType == feeValue && smokeType == smokeValue && sportValue == sportSavedValue && locationText.getText().toString().equals(originalLocation) && addressInput.getText().toString().equals(originalAddress)) {
                 healthFileActivity.setGeneralChanged(false);
                 // The right button is hidden only when the other tracked sections are unchanged
@@ -645,7 +645,7 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
         //显示出生日期
         birthTime = serverTable.getBirth();
         originalBirthTime = birthTime;
-        String birthString = DateUtil.format(birthTime, "yyyy-MM-dd");
+        String birthString = DateUtil.formatDateTime(birthTime, "yyyy-MM-dd");
         birthText.setText(birthString);
         //显示血型
         if (serverTable.getBloodtype().equals("0")) {
@@ -870,7 +870,7 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
             // The request is sent only when there is no server profile yet or the form is marked
             // changed. Otherwise nothing is uploaded.
             if (serverTable == null || healthFileActivity.isGeneralChanged()) {
-                DialogUtils.showProgress(getActivity(), getString(R.string.public_wait));
+                DialogUtils.showLoadingDialog(getActivity(), getString(R.string.public_wait));
                 api.uploadBasicInfo(saveTable);
                 }
             }

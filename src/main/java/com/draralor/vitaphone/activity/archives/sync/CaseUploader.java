@@ -74,9 +74,9 @@ public class CaseUploader {
      * afterwards brings the grid back to a single empty slot.
      */
     public void uploadAll() {
-        this.startTime = TimeUtils.getCurrentTime();
-        for (int i = 0; i < BitmapUtils.selectedBitmaps.size(); i++) {
-            String filePath = BitmapUtils.selectedBitmaps.get(i).getPath();
+        this.startTime = TimeUtils.getCurrentTimeMillis();
+        for (int i = 0; i < BitmapUtils.selectedPhotos.size(); i++) {
+            String filePath = BitmapUtils.selectedPhotos.get(i).getPath();
             UpdateCaseBean bean = new UpdateCaseBean();
             bean.setFilePath(filePath);
             // The counter is read three times before it is incremented, so the bean, the map key
@@ -92,7 +92,7 @@ public class CaseUploader {
             taskIdCounter.incrementAndGet();
             pendingCount.incrementAndGet();
         }
-        BitmapUtils.selectedBitmaps.clear();
+        BitmapUtils.selectedPhotos.clear();
     }
 
     /**
@@ -100,7 +100,7 @@ public class CaseUploader {
      * rather than duplicated.
      */
     public void uploadCase(UpdateCaseBean bean) {
-        this.startTime = TimeUtils.getCurrentTime();
+        this.startTime = TimeUtils.getCurrentTimeMillis();
         long index = bean.getIndex();
         UpdateCaseBean imcase = new UpdateCaseBean();
         imcase.setIndex(index);
@@ -250,7 +250,7 @@ public class CaseUploader {
         public String compressAndHash() {
             File short_file = new File(filePath);
             String hash = "";
-            long now = TimeUtils.getCurrentTime();
+            long now = TimeUtils.getCurrentTimeMillis();
 
             String tmpPath = CaseFileUtil.getCaseImagePath(bookPath, CaseUploader.this.caseId, now + "");
             File tmpFile = new File(tmpPath);

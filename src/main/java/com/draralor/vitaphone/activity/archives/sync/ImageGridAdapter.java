@@ -11,7 +11,7 @@ import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.util.BitmapUtils;
 
 /**
- * Shows the images in BitmapUtils.selectedBitmaps plus one trailing empty slot, with at most nine
+ * Shows the images in BitmapUtils.selectedPhotos plus one trailing empty slot, with at most nine
  * cells in total.
  */
 public class ImageGridAdapter extends BaseAdapter {
@@ -23,10 +23,10 @@ public class ImageGridAdapter extends BaseAdapter {
     public int getCount() {
         // For example, 3 images give 4 cells (three images plus the empty slot). 9 images give
         // exactly 9 cells and no empty slot.
-        if (BitmapUtils.selectedBitmaps.size() == 9) {
+        if (BitmapUtils.selectedPhotos.size() == 9) {
             return 9;
         }
-        return (BitmapUtils.selectedBitmaps.size() + 1);
+        return (BitmapUtils.selectedPhotos.size() + 1);
     }
 
     @Override
@@ -62,13 +62,13 @@ public class ImageGridAdapter extends BaseAdapter {
         }
 
         // The position equal to the image count is the trailing slot, which gets no bitmap here.
-        if (position == BitmapUtils.selectedBitmaps.size()) {
+        if (position == BitmapUtils.selectedPhotos.size()) {
 
             if (position == 9) {
                 holder.imageView.setVisibility(View.GONE);
             }
         } else {
-            holder.imageView.setImageBitmap(BitmapUtils.selectedBitmaps.get(position).getBitmap());
+            holder.imageView.setImageBitmap(BitmapUtils.selectedPhotos.get(position).getBitmap());
         }
         return convertView;
     }

@@ -90,7 +90,7 @@ public class FriendPrivacyAdapter extends BaseAdapter implements ResponseCallbac
 
                 // A request is sent only when the new value differs from the stored one.
                 if (bean.getPassiveauth() != privacyState) {
-                    DialogUtils.showLoading(context, context.getString(R.string.public_wait));
+                    DialogUtils.showLoadingDialog(context, context.getString(R.string.public_wait));
                     // Relation "0" is a followed doctor and sends the group id; friends send the
                     // literal "account". The position goes out as the request index.
                     if ("0".equals(bean.getRelation())) {
@@ -126,7 +126,7 @@ public class FriendPrivacyAdapter extends BaseAdapter implements ResponseCallbac
     public void onResponse(int state, Object data, int request, int index) {
         // Only the two authority requests are handled; other responses are ignored.
         if (request == R.string.change_doc_authority || request == R.string.change_authority) {
-            DialogUtils.dismissLoading();
+            DialogUtils.dismissLoadingDialog();
             // State 0 is success: the row at index takes privacyState and is persisted.
             if (state == 0) {
                 FriendsInfoBean bean = friends.get(index);
@@ -134,7 +134,7 @@ public class FriendPrivacyAdapter extends BaseAdapter implements ResponseCallbac
                 FriendsInfoBean.updatePowerPrivacy(bean);
             } else {
                 //刷新list
-                DialogUtils.showMessage(context, ResponseMessages.getErrorMessage(state, data));
+                DialogUtils.showToast(context, ResponseMessages.getErrorMessage(state, data));
                 // On failure the rows redraw from the stored passiveauth, so the switch moves
                 // back.
                 notifyDataSetChanged();

@@ -90,8 +90,8 @@ public class FriendSearchAdapter extends BaseAdapter {
 			public void onClick(final View v) {
 				// The IM-side name is the huanxin string resource followed by the aid.
 				String toNickName = context.getString(R.string.huanxin) + info.getAid();
-				if (FriendsInfoBean.containFriend(UserUtils.getUserAid() + "", info.getAid() + "")) {
-					DialogUtils.showMessage(context, context.getString(R.string.is_friend_no_need_to_add));
+				if (FriendsInfoBean.containFriend(UserUtils.getAid() + "", info.getAid() + "")) {
+					DialogUtils.showToast(context, context.getString(R.string.is_friend_no_need_to_add));
 				} else {
 					IMManager.getInstance().addFriend(toNickName, "", new FriendOperationCallback() {
 
@@ -99,16 +99,16 @@ public class FriendSearchAdapter extends BaseAdapter {
 						public void onError(int code,String message) {
 							// The self-add case is checked only after the request fails, and it
 							// replaces the server message with a fixed one.
-							if (info.getAid() == UserUtils.getUserAid()) {
-								DialogUtils.showMessage(context, context.getString(R.string.you_cannot_add_yourself));
+							if (info.getAid() == UserUtils.getAid()) {
+								DialogUtils.showToast(context, context.getString(R.string.you_cannot_add_yourself));
 							} else {
-								DialogUtils.showMessage(context, message);
+								DialogUtils.showToast(context, message);
 							}
 						}
 
 						@Override
 						public void onSuccess() {
-							DialogUtils.showMessage(context, context.getString(R.string.waiting_others_agreement));
+							DialogUtils.showToast(context, context.getString(R.string.waiting_others_agreement));
 							// The add button is hidden only after the IM layer reports success.
 							v.setVisibility(View.GONE);
 						}

@@ -265,7 +265,7 @@ public class MessageAdapter extends ArrayAdapter<MessageBean> {
         // Direction 0 is drawn on the right with the user's own avatar. Any other value is drawn
         // on the left with the friend's avatar and name.
         if (data.getMessageDirect() == 0) {//自己发出的消息
-            String urlAvatar = context.getString(R.string.download_photo, "" + UserUtils.getUserId());
+            String urlAvatar = context.getString(R.string.download_photo, "" + UserUtils.getPid());
             // ImageLoaderHelper is a shared instance, so the placeholders are set again right
             // before each displayImage. Otherwise another screen's placeholder settings could be
             // used.
@@ -704,7 +704,7 @@ public class MessageAdapter extends ArrayAdapter<MessageBean> {
         // tvMeasureTime keeps whatever the recycled row showed.
         if (nibpDataBean != null) {
             long startMillis = nibpDataBean.getStartTime();
-            String pubTime = DateUtil.format(startMillis, "MM月dd日 HH:mm");
+            String pubTime = DateUtil.formatDateTime(startMillis, "MM月dd日 HH:mm");
             viewHolder.tvMeasureTime.setText(pubTime);
         }
     }
@@ -821,26 +821,26 @@ public class MessageAdapter extends ArrayAdapter<MessageBean> {
 
     private void downloadPdf(String url, String localDir) {
         // Without a connection, nothing is downloaded and only the network error message is shown.
-        if (NetworkUtils.isConnected(context)) {
-            DialogUtils.showLoading(context, context.getString(R.string.downloading_report_please_wait));
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            DialogUtils.showLoadingDialog(context, context.getString(R.string.downloading_report_please_wait));
             FileDownloader.download(url, localDir, new FileDownloader.DownloadListener() {
                 @Override
                 public void onResult(boolean result, String rUrl, String resultPath) {
                     // The loading dialog is closed before the result is checked, so it closes on
                     // both success and failure.
-                    DialogUtils.dismissLoading();
+                    DialogUtils.dismissLoadingDialog();
                     if (result) {
                         PdfOpener pdfOpener = new PdfOpener();
                         // The file is opened at the path reported by the downloader, which may
                         // differ from the requested localDir.
                         pdfOpener.openPdf(context, new File(resultPath));
                     } else {
-                        DialogUtils.showMessage(context, context.getString(R.string.failed_to_download_PDF_Report));
+                        DialogUtils.showToast(context, context.getString(R.string.failed_to_download_PDF_Report));
                     }
                 }
             });
         } else {
-            DialogUtils.showMessage(context, context.getString(R.string.net_error));
+            DialogUtils.showToast(context, context.getString(R.string.net_error));
         }
     }
 
@@ -891,7 +891,7 @@ public class MessageAdapter extends ArrayAdapter<MessageBean> {
             result += "\n";
             result += context.getString(R.string.result_ecg_normal);
             tvHrResult.setText(result);
-            tvMeasureTime.setText(DateUtil.format(time, "yyyy-MM-dd HH:mm"));
+            tvMeasureTime.setText(DateUtil.formatDateTime(time, "yyyy-MM-dd HH:mm"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

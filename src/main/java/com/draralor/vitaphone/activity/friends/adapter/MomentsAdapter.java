@@ -67,7 +67,7 @@ public class MomentsAdapter extends ArrayAdapter<MomentsDataItem> {
 
         // A time of 0 counts as unset. Otherwise it is shown as month-day and 24-hour hour:minute.
         if (item.getTime() != 0) {
-            String date = DateUtil.formatDate(item.getTime(), "MM-dd HH:mm");
+            String date = DateUtil.formatDateTime(item.getTime(), "MM-dd HH:mm");
             holder.date.setText(date);
         }
 

@@ -169,7 +169,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
      */
     @Override
     public void onFriendSelected(long vid, FriendsInfoBean bean) {
-        DialogUtils.hideProgress();
+        DialogUtils.dismissLoadingDialog();
         long currentTime = System.currentTimeMillis();
         MessageBean messageBean = new MessageBean();
         messageBean.setMessageFrom(bean.getSelfaid() + "");
@@ -207,7 +207,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public void onFriendStatusChanged(int code) {
-        DialogUtils.hideProgress();
+        DialogUtils.dismissLoadingDialog();
         DialogUtils.showToast(getHostActivity(), ErrorMessages2.getErrorMessage(code, null));
     }
 
@@ -235,7 +235,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
             long vid = UserUtils.getVid("" + bean.getAid());
 
             if (vid == 0) {
-                DialogUtils.showProgress(getHostActivity(), getString(R.string.request_session));
+                DialogUtils.showLoadingDialog(getHostActivity(), getString(R.string.request_session));
                 FriendInfoPresenter presenter = new FriendInfoPresenter(this);
                 presenter.loadFriendInfo(bean);
             } else {

@@ -97,7 +97,7 @@ public class EcgResultFragment extends BaseFragment implements View.OnClickListe
     public void showResult() {
         // The host must be ResultActivity or the cast throws.
         MeasureResultBean result = ((ResultActivity) getActivity()).buildDots();
-        resultTime.setText(DateUtil.format(result.getStartTime(), "yyyy-MM-dd HH:mm:ss"));
+        resultTime.setText(DateUtil.formatDateTime(result.getStartTime(), "yyyy-MM-dd HH:mm:ss"));
         String ecgResultStr;
         // With type true, the normal text shows only for a rate of 60 to 100. Any rate outside
         // that shows the abnormal text.

@@ -109,7 +109,7 @@ public class HrResultFragment extends BaseFragment implements View.OnClickListen
 				// view and the chart all show the same bean values.
 				hrChart.setmAveValue(aveHrValue);
 				
-				timeText.setText(DateUtil.formatDate(bean.getStartTime(), "yyyy-MM-dd HH:mm:ss"));
+				timeText.setText(DateUtil.formatDateTime(bean.getStartTime(), "yyyy-MM-dd HH:mm:ss"));
 			}
 		}
 	}

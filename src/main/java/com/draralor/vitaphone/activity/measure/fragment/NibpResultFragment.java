@@ -80,7 +80,7 @@ public class NibpResultFragment extends BaseFragment implements View.OnClickList
 		// keep their layout defaults.
 		MeasureResultBean bean = ((ResultActivity)getActivity()).buildDots();
 		if(null != bean) {
-			timeText.setText(DateUtil.formatDate(bean.getStartTime(), "yyyy-MM-dd HH:mm:ss"));
+			timeText.setText(DateUtil.formatDateTime(bean.getStartTime(), "yyyy-MM-dd HH:mm:ss"));
 			int sysValue = bean.getSys();
 			int diaValue = bean.getDia();
 			sysText.setText(ValueFormatter.formatValue(sysValue));

@@ -20,7 +20,7 @@ public class TodayPlanFragment extends BaseFragment {
      * Shows today's date as month and day, and the weekday name taken from the week string array.
      */
     private void showDateAndWeek() {
-        String date = DateUtil.formatTime(System.currentTimeMillis(), "MM月dd日");
+        String date = DateUtil.formatDateTime(System.currentTimeMillis(), "MM月dd日");
         dateView.setText(date);
         Calendar calendar = Calendar.getInstance();
         // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday. The array is read Monday

@@ -175,7 +175,7 @@ public class BreathReportFragment extends BaseFragment implements Handler.Callba
             noDataLayout.setVisibility(View.GONE);
             hasDataLayout.setVisibility(View.VISIBLE);
             long sts = relaxList.get(0).getSts();
-            dateTimeText.setText(DateUtil.formatTime(sts, "yyyy-MM-dd HH:mm"));
+            dateTimeText.setText(DateUtil.formatDateTime(sts, "yyyy-MM-dd HH:mm"));
         }
     }
 
@@ -519,6 +519,6 @@ public class BreathReportFragment extends BaseFragment implements Handler.Callba
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        DialogUtils.showMessage(i(), a(R.string.measure_result_file_not_exist));
+        DialogUtils.showToast(i(), a(R.string.measure_result_file_not_exist));
     }
 }

@@ -81,7 +81,7 @@ public class ContinueReportFragment extends BaseFragment implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ContinueReportBean bean = reports.get(position);
         if (bean != null) {
-            DialogUtils.showProgress(i(), VitaPhoneApplication.getInstance().getString(R.string.public_wait));
+            DialogUtils.showLoadingDialog(i(), VitaPhoneApplication.getInstance().getString(R.string.public_wait));
             // Stored before the request because the response does not carry it. A second tap
             // before the reply overwrites it.
             dataSource = bean.getData_source();
@@ -106,14 +106,14 @@ public class ContinueReportFragment extends BaseFragment implements AdapterView.
                 adapter.notifyDataSetChanged();
             }
         }else{
-            DialogUtils.dismissProgress();
+            DialogUtils.dismissLoadingDialog();
             if(status == 0){
                 JSONArray jsonList = (JSONArray) data;
                 List<ContinueItemBean> list = BeanListParser.parseContinueItems(jsonList.toString());
                 startItemActivity(list);
             }else{
                 String message = ResponseMessages.getErrorMessage(status, data);
-                DialogUtils.showMessage(VitaPhoneApplication.getInstance(), message);
+                DialogUtils.showToast(VitaPhoneApplication.getInstance(), message);
             }
         }
     }

@@ -90,10 +90,10 @@ public class DynamicReportFragment extends BaseFragment implements AdapterView.O
      */
     private void downloadPdf(String url, String filePath) {
         if (NetworkUtils.isNetworkAvailable(i())) {
-            DialogUtils.showProgress(i(), a(R.string.downloading_report_please_wait));
+            DialogUtils.showLoadingDialog(i(), a(R.string.downloading_report_please_wait));
             FileDownloader.download(url, filePath, this);
         } else {
-            DialogUtils.showMessage(i(), a(R.string.net_error));
+            DialogUtils.showToast(i(), a(R.string.net_error));
         }
     }
 
@@ -131,13 +131,13 @@ public class DynamicReportFragment extends BaseFragment implements AdapterView.O
             if (bean.getStatus() != 1) {
                 isDownloaded = false;
                 isPdfReady = false;
-                DialogUtils.showProgress(i(), a(R.string.public_wait));
+                DialogUtils.showLoadingDialog(i(), a(R.string.public_wait));
                 presenter.downloadDynamicDetail(pid, bean.getDynId());
             } else {
                 isDownloaded = true;
                 isPdfReady = true;
                 if (bean.getBorn() == 0) {
-                    DialogUtils.showProgress(i(), a(R.string.public_wait));
+                    DialogUtils.showLoadingDialog(i(), a(R.string.public_wait));
                     presenter.downloadDynamicDetail(pid, bean.getDynId());
                 } else {
                     // Set before any download because the download callback checks the file
@@ -192,7 +192,7 @@ public class DynamicReportFragment extends BaseFragment implements AdapterView.O
                 adapter.notifyDataSetChanged();
             }
         } else if (invokId == R.string.download_dynamic_detail) {
-            DialogUtils.dismissProgress();
+            DialogUtils.dismissLoadingDialog();
             if (status == 0) {
                 JSONArray jsonList = (JSONArray) data;
                 List<DynamicDetailDateTable> list = DynamicDetailDateTable.createReport(jsonList);
@@ -205,10 +205,10 @@ public class DynamicReportFragment extends BaseFragment implements AdapterView.O
                     Intent intent = new Intent(i(), DynamicDetailListActivity.class);
                     a(intent);
                 } else {
-                    DialogUtils.showMessage(i(), a(R.string.measure_is_not_data));
+                    DialogUtils.showToast(i(), a(R.string.measure_is_not_data));
                 }
             } else {
-                DialogUtils.showMessage(i(), a(R.string.failed_to_download_PDF_Report));
+                DialogUtils.showToast(i(), a(R.string.failed_to_download_PDF_Report));
             }
         }
     }
@@ -220,7 +220,7 @@ public class DynamicReportFragment extends BaseFragment implements AdapterView.O
      */
     @Override
     public void onResult(boolean success, String url, String path) {
-        DialogUtils.dismissProgress();
+        DialogUtils.dismissLoadingDialog();
         if (success) {
             File fileHandler = new File(path);
             if (fileHandler.exists()) {
@@ -230,17 +230,17 @@ public class DynamicReportFragment extends BaseFragment implements AdapterView.O
                     dynStr = HexCodec.toHex(pdfData);
                 } catch (Exception e) {
                     fileHandler.delete();
-                    DialogUtils.showMessage(i(), a(R.string.failed_to_download_PDF_Report));
+                    DialogUtils.showToast(i(), a(R.string.failed_to_download_PDF_Report));
                 }
                 if (TextUtils.equals(dynStr, md5)) {
                     new PdfOpener().openPdf(i(), fileHandler);
                 } else {
                     fileHandler.delete();
-                    DialogUtils.showMessage(i(), a(R.string.failed_to_download_PDF_Report));
+                    DialogUtils.showToast(i(), a(R.string.failed_to_download_PDF_Report));
                 }
             }
         } else {
-            DialogUtils.showMessage(i(), a(R.string.failed_to_download_PDF_Report));
+            DialogUtils.showToast(i(), a(R.string.failed_to_download_PDF_Report));
         }
     }
 }

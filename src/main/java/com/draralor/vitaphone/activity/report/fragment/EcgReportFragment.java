@@ -178,7 +178,7 @@ public class EcgReportFragment extends BaseFragment implements Handler.Callback,
             ListViewEcgDataBean lastEcg = ecgList.getFirst();
             /* 时间 */
             long lastTime = lastEcg.getCeliangshijian();
-            lastTimeText.setText(DateUtil.format(lastTime, "yyyy-MM-dd HH:mm"));
+            lastTimeText.setText(DateUtil.formatDateTime(lastTime, "yyyy-MM-dd HH:mm"));
             /* 结果 */
             String result = lastEcg.getIsnormal() == 1 ? normalText
                     : abnormalText;
@@ -297,11 +297,11 @@ public class EcgReportFragment extends BaseFragment implements Handler.Callback,
     private String formatDateRange(long start, long now, int type) {
         // Day ranges show just the start date; other types show start~now.
         if (type == 0) {
-            return DateUtil.format(start, "yyyy/MM/dd");
+            return DateUtil.formatDateTime(start, "yyyy/MM/dd");
         } else {
-            return DateUtil.format(start, "yyyy/MM/dd")
+            return DateUtil.formatDateTime(start, "yyyy/MM/dd")
                     + "~"
-                    + DateUtil.format(now, "yyyy/MM/dd");
+                    + DateUtil.formatDateTime(now, "yyyy/MM/dd");
         }
     }
 
@@ -400,7 +400,7 @@ public class EcgReportFragment extends BaseFragment implements Handler.Callback,
 
     @Override
     public void onPieClick(int type) {
-        long now= TimeUtils.getCurrentTime();
+        long now= TimeUtils.getCurrentTimeMillis();
         long start = calcStartMillis(now, type);
         // The date range text changes right away; the counts follow when the loader's message
         // reaches handleMessage.
@@ -525,7 +525,7 @@ public class EcgReportFragment extends BaseFragment implements Handler.Callback,
                 intent.putExtra("user_pid", userPid);
                 startActivity(intent);
             } else {
-                DialogUtils.showMessage(getActivity(), getString(R.string.ecg_data_is_not_uploaded_and_cannot_be_replayed));
+                DialogUtils.showToast(getActivity(), getString(R.string.ecg_data_is_not_uploaded_and_cannot_be_replayed));
             }
         }
     }

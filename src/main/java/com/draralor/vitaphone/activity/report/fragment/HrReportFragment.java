@@ -392,7 +392,7 @@ public class HrReportFragment extends BaseFragment implements Handler.Callback,V
 
             hrStatusView.setTempValue(hr);
             // The timestamp shown is the row's sts value, formatted to the minute.
-            dateTimeText.setText(DateUtil.formatDate(stopTime, "yyyy-MM-dd HH:mm"));
+            dateTimeText.setText(DateUtil.formatDateTime(stopTime, "yyyy-MM-dd HH:mm"));
         }
     }
 
@@ -526,7 +526,7 @@ public class HrReportFragment extends BaseFragment implements Handler.Callback,V
                 intent.putExtra("user_pid", userPid);
                 a(intent);
             }else{
-                DialogUtils.showMessage(i(), a(R.string.ecg_data_is_not_uploaded_and_cannot_be_replayed));
+                DialogUtils.showToast(i(), a(R.string.ecg_data_is_not_uploaded_and_cannot_be_replayed));
             }
         }
     }

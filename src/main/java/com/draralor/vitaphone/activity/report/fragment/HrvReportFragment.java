@@ -319,7 +319,7 @@ public class HrvReportFragment extends BaseFragment implements Handler.Callback,
 
         kynlStatusView.setTempValue(tired);
 
-        String time = DateUtil.formatTime(ts, "yyyy-MM-dd HH:mm");
+        String time = DateUtil.formatDateTime(ts, "yyyy-MM-dd HH:mm");
 
         datetimeText.setText(time);
 

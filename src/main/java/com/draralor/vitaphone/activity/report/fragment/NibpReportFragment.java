@@ -125,7 +125,7 @@ public class NibpReportFragment extends BaseFragment implements
 			lowNibpText.setText(diaText);
 
 			nibpSquareView.setPressure(sys, dia);
-			dateTimeText.setText(DateUtil.formatDate(time, "yyyy-MM-dd HH:mm"));
+			dateTimeText.setText(DateUtil.formatDateTime(time, "yyyy-MM-dd HH:mm"));
 		} else {
 			noDataLayout.setVisibility(View.VISIBLE);
 			hasDataLayout.setVisibility(View.GONE);
@@ -541,7 +541,7 @@ public class NibpReportFragment extends BaseFragment implements
 				intent.putExtra("user_pid", pid);
 				startActivity(intent);
 			} else {
-				DialogUtils.showDialog(
+				DialogUtils.showMessageDialog(
 						getActivity(),
 						getString(R.string.ecg_data_is_not_uploaded_and_cannot_be_replayed));
 			}

@@ -244,7 +244,7 @@ public class Spo2ReportFragment extends BaseFragment implements Handler.Callback
         if (family != null) {
             userPid = "" + family.getPid();
         } else {
-            userPid = "" + UserUtils.getUserPid();
+            userPid = "" + UserUtils.getPid();
         }
         if (TextUtils.isEmpty(userPid)) {
         }
@@ -478,7 +478,7 @@ public class Spo2ReportFragment extends BaseFragment implements Handler.Callback
                     // The first record of the first page fills the summary card with its date,
                     // saturation and status view; the whole page is then added to the list below.
                     Spo2Databean bean = list.get(0);
-                    dateText.setText(DateUtil.formatDate(bean.getSts(), "yyyy-MM-dd "+"HH:mm"));
+                    dateText.setText(DateUtil.formatDateTime(bean.getSts(), "yyyy-MM-dd "+"HH:mm"));
                     numberText.setText("" + bean.getSaturation());
                     tempStatusView.setTempValue(bean.getSaturation());
 
@@ -562,7 +562,7 @@ public class Spo2ReportFragment extends BaseFragment implements Handler.Callback
                 intent.putExtra("user_pid", userPid);
                 a(intent);
             } else {
-                DialogUtils.showMessage(i(), a(R.string.ecg_data_is_not_uploaded_and_cannot_be_replayed));
+                DialogUtils.showToast(i(), a(R.string.ecg_data_is_not_uploaded_and_cannot_be_replayed));
             }
         }
     }

@@ -308,7 +308,7 @@ public class TempReportFragment extends BaseFragment implements Handler.Callback
             username = profile.getUsername();
             Logger.info(tag, username);
         } else {
-            username = UserUtils.getCurrentUsername();
+            username = UserUtils.getSavedAccount();
         }
 
         // startTime also marks the start of the first pull-to-refresh window.
@@ -352,8 +352,8 @@ public class TempReportFragment extends BaseFragment implements Handler.Callback
                     // Refresh asks for readings between startTime and now; startTime only advances
                     // when a refresh returns data.
                     endTime = System.currentTimeMillis();
-                    Logger.info(tag, "start:" + DateUtil.format(startTime, "yyyy-MM-dd HH:mm:ss"));
-                    Logger.info(tag, "stop:" + DateUtil.format(endTime, "yyyy-MM-dd HH:mm:ss"));
+                    Logger.info(tag, "start:" + DateUtil.formatDateTime(startTime, "yyyy-MM-dd HH:mm:ss"));
+                    Logger.info(tag, "stop:" + DateUtil.formatDateTime(endTime, "yyyy-MM-dd HH:mm:ss"));
                     reportApi.noopVisit(username, "temp", startTime, endTime, 1, 3);
                 }
             }

@@ -101,7 +101,7 @@ public class BreathTrendPresenter implements ResponseCallback, TimeRangeLoader {
             }
             // Only the hour of the period is used; the day part is dropped, so the same hour on
             // different days shares a slot.
-            tsFrom = DateUtil.parseDate(period, "yyyyMMddHH");
+            tsFrom = DateUtil.parseToMillis(period, "yyyyMMddHH");
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(tsFrom);
@@ -166,7 +166,7 @@ public class BreathTrendPresenter implements ResponseCallback, TimeRangeLoader {
             if (TextUtils.isEmpty(period_raw)) {
                 continue;
             }
-            long stamp_0 = DateUtil.parseDate(period_raw, "yyyyMMdd");
+            long stamp_0 = DateUtil.parseToMillis(period_raw, "yyyyMMdd");
 
             Calendar cal2 = Calendar.getInstance();
             cal2.setTimeInMillis(stamp_0);
@@ -237,7 +237,7 @@ public class BreathTrendPresenter implements ResponseCallback, TimeRangeLoader {
             if (TextUtils.isEmpty(period_raw)) {
                 continue;
             }
-            long stamp_0 = DateUtil.parseDate(period_raw, "yyyyMMdd");
+            long stamp_0 = DateUtil.parseToMillis(period_raw, "yyyyMMdd");
             Calendar cal2 = Calendar.getInstance();
             cal2.setTimeInMillis(stamp_0);
             period = (int) ((stampOfToday_0 - stamp_0)/86400000L);
@@ -254,8 +254,8 @@ public class BreathTrendPresenter implements ResponseCallback, TimeRangeLoader {
      * 获取当前时间戳
      */
     public static long currentTimeMillis() {
-         // The presenter's "now" for labels and windows comes from TimeUtils.getCurrentTime.
-         return TimeUtils.getCurrentTime();
+         // The presenter's "now" for labels and windows comes from TimeUtils.getCurrentTimeMillis.
+         return TimeUtils.getCurrentTimeMillis();
     }
 
     private void buildYearItems(List<BreathTrendJasonBean> source, int len) {
@@ -308,7 +308,7 @@ public class BreathTrendPresenter implements ResponseCallback, TimeRangeLoader {
             if (TextUtils.isEmpty(period_raw)) {
                 continue;
             }
-            stamp_a_ = DateUtil.parseDate(period_raw, "yyyyMM");
+            stamp_a_ = DateUtil.parseToMillis(period_raw, "yyyyMM");
 
             Calendar calendar_a_ = Calendar.getInstance();
             calendar_a_.setTimeInMillis(stamp_a_);

@@ -230,7 +230,7 @@ public class HrTrendPresenter implements ResponseCallback, TimeRangeLoader {
      * new Date().
      */
     public static long currentTime() {
-        return TimeUtils.getCurrentTime();
+        return TimeUtils.getCurrentTimeMillis();
     }
 
     /**

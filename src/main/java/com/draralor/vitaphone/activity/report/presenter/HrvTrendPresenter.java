@@ -235,7 +235,7 @@ public class HrvTrendPresenter implements ResponseCallback, TimeRangeLoader {
      * new Date().
      */
     public static long currentTime() {
-        return TimeUtils.getCurrentTime();
+        return TimeUtils.getCurrentTimeMillis();
     }
 
     /**

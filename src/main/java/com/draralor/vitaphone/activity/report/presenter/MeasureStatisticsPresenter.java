@@ -64,10 +64,10 @@ public class MeasureStatisticsPresenter implements ResponseCallback, TimeRangeLo
         String s1 = "";
         String s2 = "";
         if (mode == 0) {
-            s1 = DateUtil.formatDate(from, "yyyy/MM/dd");
+            s1 = DateUtil.formatDateTime(from, "yyyy/MM/dd");
         } else {
-            s1 = DateUtil.formatDate(from, "yyyy/MM/dd");
-            s2 = DateUtil.formatDate(to, "yyyy/MM/dd");
+            s1 = DateUtil.formatDateTime(from, "yyyy/MM/dd");
+            s2 = DateUtil.formatDateTime(to, "yyyy/MM/dd");
             s1 += "~" + s2;
         }
         return s1;
@@ -105,7 +105,7 @@ public class MeasureStatisticsPresenter implements ResponseCallback, TimeRangeLo
 
     @Override
     public void loadYear() {
-        long end = TimeUtils.getCurrentTime();
+        long end = TimeUtils.getCurrentTimeMillis();
         long start = MeasureStatisticsPresenter.startOfRange(end, 100003);
         // Every range queries "ecg" abnormal history from startOfRange to now; the range code
         // returns as type in onResult.
@@ -132,21 +132,21 @@ public class MeasureStatisticsPresenter implements ResponseCallback, TimeRangeLo
 
     @Override
     public void loadMonth() {
-        long end = TimeUtils.getCurrentTime();
+        long end = TimeUtils.getCurrentTimeMillis();
         long start = MeasureStatisticsPresenter.startOfRange(end, 100002);
         requester.sendHistoryAbnormal("ecg", start, end, deviceId, 100002);
     }
 
     @Override
     public void loadWeek() {
-        long end = TimeUtils.getCurrentTime();
+        long end = TimeUtils.getCurrentTimeMillis();
         long start = MeasureStatisticsPresenter.startOfRange(end, 100001);
         requester.sendHistoryAbnormal("ecg", start, end, deviceId, 100001);
     }
 
     @Override
     public void loadDay() {
-        long end = TimeUtils.getCurrentTime();
+        long end = TimeUtils.getCurrentTimeMillis();
         long start = MeasureStatisticsPresenter.startOfRange(end, 100000);
         requester.sendHistoryAbnormal("ecg", start, end, deviceId, 100000);
     }

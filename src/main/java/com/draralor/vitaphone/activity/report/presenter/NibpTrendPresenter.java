@@ -166,7 +166,7 @@ public class NibpTrendPresenter implements ResponseCallback, TimeRangeLoader {
             if (TextUtils.isEmpty(str))
                 continue;
             // Periods are yyyyMM. Empty ones are skipped.
-            long time = DateUtil.parseMillis(str, "yyyyMM");
+            long time = DateUtil.parseToMillis(str, "yyyyMM");
             cal.setTimeInMillis(time);
             int y = cal.get(Calendar.YEAR);
             int m = cal.get(Calendar.MONTH);
@@ -239,7 +239,7 @@ public class NibpTrendPresenter implements ResponseCallback, TimeRangeLoader {
             String str = bean.getPeriod();
             if (TextUtils.isEmpty(str))
                 continue;
-            long millis = DateUtil.parseMillis(str, "yyyyMMdd");
+            long millis = DateUtil.parseToMillis(str, "yyyyMMdd");
             Calendar cal1 = Calendar.getInstance();
             cal1.setTimeInMillis(millis);
             //距今天的天数
@@ -303,7 +303,7 @@ public class NibpTrendPresenter implements ResponseCallback, TimeRangeLoader {
             String str = bean.getPeriod();
             if (TextUtils.isEmpty(str))
                 continue;
-            long millis = DateUtil.parseMillis(str, "yyyyMMdd");
+            long millis = DateUtil.parseToMillis(str, "yyyyMMdd");
             Calendar cal1 = Calendar.getInstance();
             cal1.setTimeInMillis(millis);
             //距今天的天数
@@ -322,7 +322,7 @@ public class NibpTrendPresenter implements ResponseCallback, TimeRangeLoader {
     }
 
     public static long currentTime() {
-        return TimeUtils.currentMillis();
+        return TimeUtils.getCurrentTimeMillis();
     }
 
 
@@ -352,7 +352,7 @@ public class NibpTrendPresenter implements ResponseCallback, TimeRangeLoader {
                 continue;
             // Periods are yyyyMMddHH. Only the hour is used, so the date part does not affect
             // placement.
-            long millis = DateUtil.parseMillis(str, "yyyyMMddHH");
+            long millis = DateUtil.parseToMillis(str, "yyyyMMddHH");
             Calendar cal1 = Calendar.getInstance();
             cal1.setTimeInMillis(millis);
             //按小时放入对应位置

@@ -89,7 +89,7 @@ public class Spo2HistoryPresenter implements ResponseCallback, TimeRangeLoader {
 
     @Override
     public void loadYear() {
-        long timestamp = TimeUtils.currentMillis();
+        long timestamp = TimeUtils.getCurrentTimeMillis();
         long start = getStartTime(timestamp, 200003);
         // The same code selects the start time and comes back as the message code.
         requester.sendHistoryAbnormal("spo2", start, timestamp, account, 200003);
@@ -115,21 +115,21 @@ public class Spo2HistoryPresenter implements ResponseCallback, TimeRangeLoader {
 
     @Override
     public void loadMonth() {
-        long timestamp = TimeUtils.currentMillis();
+        long timestamp = TimeUtils.getCurrentTimeMillis();
         long start = getStartTime(timestamp, 200002);
         requester.sendHistoryAbnormal("spo2", start, timestamp, account, 200002);
     }
 
     @Override
     public void loadWeek() {
-        long timestamp = TimeUtils.currentMillis();
+        long timestamp = TimeUtils.getCurrentTimeMillis();
         long start = getStartTime(timestamp, 200001);
         requester.sendHistoryAbnormal("spo2", start, timestamp, account, 200001);
     }
 
     @Override
     public void loadDay() {
-        long timestamp = TimeUtils.currentMillis();
+        long timestamp = TimeUtils.getCurrentTimeMillis();
         long start = getStartTime(timestamp, 200000);
         requester.sendHistoryAbnormal("spo2", start, timestamp, account, 200000);
     }

@@ -72,8 +72,8 @@ public class Spo2StatsPresenter implements ResponseCallback, TimeRangeLoader {
     public static String formatRange(long start, long end, int rangeType) {
         String fmt = "yyyy/MM/dd";
         if (rangeType == 0)
-            return DateUtil.formatMillis(start, fmt);
-        return DateUtil.formatMillis(start, fmt) + "~" + DateUtil.formatMillis(end, fmt);
+            return DateUtil.formatDateTime(start, fmt);
+        return DateUtil.formatDateTime(start, fmt) + "~" + DateUtil.formatDateTime(end, fmt);
     }
 
     /**
@@ -111,7 +111,7 @@ public class Spo2StatsPresenter implements ResponseCallback, TimeRangeLoader {
 
     @Override
     public void loadYear() {
-        long timestamp = TimeUtils.currentMillis();
+        long timestamp = TimeUtils.getCurrentTimeMillis();
         long start = getStartTime(timestamp, 3);
         // 100003 comes back as loadType and becomes the message code.
         requester.sendHistoryAbnormal("spo2", start, timestamp, account, 100003);
@@ -139,21 +139,21 @@ public class Spo2StatsPresenter implements ResponseCallback, TimeRangeLoader {
 
     @Override
     public void loadMonth() {
-        long timestamp = TimeUtils.currentMillis();
+        long timestamp = TimeUtils.getCurrentTimeMillis();
         long start = getStartTime(timestamp, 2);
         requester.sendHistoryAbnormal("spo2", start, timestamp, account, 100002);
     }
 
     @Override
     public void loadWeek() {
-        long timestamp = TimeUtils.currentMillis();
+        long timestamp = TimeUtils.getCurrentTimeMillis();
         long start = getStartTime(timestamp, 1);
         requester.sendHistoryAbnormal("spo2", start, timestamp, account, 100001);
     }
 
     @Override
     public void loadDay() {
-        long timestamp = TimeUtils.currentMillis();
+        long timestamp = TimeUtils.getCurrentTimeMillis();
         long start = getStartTime(timestamp, 0);
         requester.sendHistoryAbnormal("spo2", start, timestamp, account, 100000);
     }
