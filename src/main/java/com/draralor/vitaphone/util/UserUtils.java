@@ -16,7 +16,6 @@ public class UserUtils {
 	private static final String KEY_IM_ACCOUNT = "im_account";
 	private static final String KEY_IM_PASSWORD = "im_password";
 	private static final String KEY_IM_LOGGED_IN = "im_logged_in";
-	private static final String KEY_IM_LOGGING_IN = "im_logging_in";
 	private static final String KEY_IM_CONNECTED = "im_connected";
 	private static final String KEY_FRIENDS_REFRESH = "friends_refresh_needed";
 
@@ -94,10 +93,6 @@ public class UserUtils {
 
 	public static boolean isImLoggedIn() {
 		return Prefs.getBoolean2(KEY_IM_LOGGED_IN);
-	}
-
-	public static void setImLoggingIn(boolean loggingIn) {
-		Prefs.putBoolean2(KEY_IM_LOGGING_IN, loggingIn);
 	}
 
 	public static void setImConnected(boolean connected) {
