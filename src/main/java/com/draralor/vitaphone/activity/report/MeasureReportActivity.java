@@ -165,7 +165,7 @@ public class MeasureReportActivity extends BaseTitleActivity
      */
     private void requestReports() {
         // Asks for pageSize reports starting at pageOffset. The offset advances only in
-        // onLoadSuccess.
+        // onItemAdded.
         reportLoader.loadReports(userInfo.getPid() + "", pageOffset, pageSize);
     }
 
@@ -181,7 +181,7 @@ public class MeasureReportActivity extends BaseTitleActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The receiver and onLoadSuccess both check for a finished state, so a late callback does
+        // The receiver and onItemAdded both check for a finished state, so a late callback does
         // not touch the list.
         reportList = null;
         reportLoader.detach();
@@ -199,14 +199,14 @@ public class MeasureReportActivity extends BaseTitleActivity
     }
 
     @Override
-    public void onLoadFailed(int status, List<MeasureReportBean> data) {
+    public void onItemInserted(int status, List<MeasureReportBean> data) {
 
         DialogUtils.showToast(this,
                 getString(R.string.load_fail));
     }
 
     @Override
-    public void onLoadSuccess(List<MeasureReportBean> data) {
+    public void onItemAdded(List<MeasureReportBean> data) {
         // Results arriving after finish() are dropped.
         if (isFinishing()) {
             return;

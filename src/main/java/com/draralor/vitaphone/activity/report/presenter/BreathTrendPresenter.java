@@ -328,7 +328,7 @@ public class BreathTrendPresenter implements ResponseCallback, TimeRangeLoader {
 
     @Override
     public void loadYear() {
-        // The last argument comes back as type in onResult and selects the chart built.
+        // The last argument comes back as type in onResponse and selects the chart built.
         requester.sendBreath(deviceId, "year", 20003);
     }
 
@@ -338,7 +338,7 @@ public class BreathTrendPresenter implements ResponseCallback, TimeRangeLoader {
     }
 
     @Override
-    public void onResult(int result, Object rspdata, int action, int type) {
+    public void onResponse(int result, Object rspdata, int action, int type) {
         if (action == R.string.history_data_trends) {
             if (result == 0) {
                 // The payload is expected to be a JSONArray on success.

@@ -92,7 +92,7 @@ public class HrHistoryLoader implements ResponseCallback, PagedLoader {
     }
 
     @Override
-    public void onResult(int errno, Object data, int msgWhat, int msgObj) {
+    public void onResponse(int errno, Object data, int msgWhat, int msgObj) {
         if (msgWhat == R.string.history_report) {
             if (errno == 0) {
                 LinkedList<HrDatabean> hrDatabeans = HrDatabean.createListFromJSONOArray((JSONArray) data);

@@ -305,7 +305,7 @@ public class HrTrendPresenter implements ResponseCallback, TimeRangeLoader {
 
     @Override
     public void loadYear() {
-        // Code 103 returns as msgObj in onResult and selects the yearly series.
+        // Code 103 returns as msgObj in onResponse and selects the yearly series.
         requester.sendHrData(account, "year", 103);
     }
 
@@ -314,7 +314,7 @@ public class HrTrendPresenter implements ResponseCallback, TimeRangeLoader {
     }
 
     @Override
-    public void onResult(int errno, Object data, int msgWhat, int msgObj) {
+    public void onResponse(int errno, Object data, int msgWhat, int msgObj) {
         // Responses to any other request are ignored.
         if (msgWhat == R.string.history_data_trends) {
             if (errno == 0) {

@@ -312,7 +312,7 @@ public class HrvTrendPresenter implements ResponseCallback, TimeRangeLoader {
 
     @Override
     public void loadYear() {
-        // Code 10003 returns as msgObj in onResult and selects the yearly series.
+        // Code 10003 returns as msgObj in onResponse and selects the yearly series.
         requester.sendHrvData(account, "year", 10003);
     }
 
@@ -321,7 +321,7 @@ public class HrvTrendPresenter implements ResponseCallback, TimeRangeLoader {
     }
 
     @Override
-    public void onResult(int errno, Object data, int msgWhat, int msgObj) {
+    public void onResponse(int errno, Object data, int msgWhat, int msgObj) {
         // Responses to any other request are ignored.
         if (msgWhat == R.string.history_data_trends) {
             if (errno == 0) {

@@ -108,7 +108,7 @@ public class MeasureStatisticsPresenter implements ResponseCallback, TimeRangeLo
         long end = TimeUtils.getCurrentTimeMillis();
         long start = MeasureStatisticsPresenter.startOfRange(end, 100003);
         // Every range queries "ecg" abnormal history from startOfRange to now; the range code
-        // returns as type in onResult.
+        // returns as type in onResponse.
         requester.sendHistoryAbnormal("ecg", start, end, deviceId, 100003);
     }
 
@@ -118,7 +118,7 @@ public class MeasureStatisticsPresenter implements ResponseCallback, TimeRangeLo
     }
 
     @Override
-    public void onResult(int result, Object rspdata, int action, int type) {
+    public void onResponse(int result, Object rspdata, int action, int type) {
         if (action == R.string.history_data_abnormal) {
             if (result == 0) {
                 // The payload is expected to be a JSONObject on success.

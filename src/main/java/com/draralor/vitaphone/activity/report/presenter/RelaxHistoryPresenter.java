@@ -88,7 +88,7 @@ public class RelaxHistoryPresenter implements ResponseCallback, PagedLoader {
     }
 
     @Override
-    public void onResult(int result, Object rspdata, int action, int type) {
+    public void onResponse(int result, Object rspdata, int action, int type) {
         // Responses for other actions are ignored.
         if (action == R.string.history_report) {
             if (result == 0) {

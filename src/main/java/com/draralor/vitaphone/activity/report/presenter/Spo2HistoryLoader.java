@@ -91,7 +91,7 @@ public class Spo2HistoryLoader implements ResponseCallback, PagedLoader {
     }
 
     @Override
-    public void onResult(int errno, Object data, int msgWhat, int msgObj) {
+    public void onResponse(int errno, Object data, int msgWhat, int msgObj) {
         if (msgWhat == R.string.history_report) {
             if (errno == 0) {
                 LinkedList<Spo2Databean> hrDatabeans = Spo2Databean.createListFromJSONOArray((JSONArray) data);
