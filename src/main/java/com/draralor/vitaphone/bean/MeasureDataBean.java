@@ -1,7 +1,6 @@
 package com.draralor.vitaphone.bean;
 
 import android.text.TextUtils;
-import com.draralor.vitaphone.util.NetworkUtils;
 import com.draralor.vitaphone.util.JsonUtils;
 
 import java.util.Calendar;

@@ -5,7 +5,6 @@ import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.activity.friends.bean.FriendInfobean;
 import com.draralor.vitaphone.api.ResponseCallback;
 import com.draralor.vitaphone.api.UploadRequest;
-import com.draralor.vitaphone.util.NetworkUtils;
 import com.bravitec.app.support.Logger;
 
 import java.util.ArrayList;

@@ -17,7 +17,6 @@ import com.draralor.vitaphone.bean.JiaZuTable;
 import com.draralor.vitaphone.bean.UserInfo;
 import com.draralor.vitaphone.measure.ImageLoaderHelper;
 import com.draralor.vitaphone.presenter.ProfilePresenter;
-import com.draralor.vitaphone.util.NetworkUtils;
 
 /**
  * 个人资料界面

@@ -38,7 +38,6 @@ import com.draralor.vitaphone.dialog.TwoButtonDialog;
 import com.draralor.vitaphone.dialog.UploadPhotoDialog;
 import com.draralor.vitaphone.util.BitmapUtils;
 import com.draralor.vitaphone.util.DialogUtils;
-import com.draralor.vitaphone.util.NetworkUtils;
 import com.draralor.vitaphone.zoom.PhotoView;
 import com.draralor.vitaphone.zoom.PhotoViewHelper.OnTouchCallBack;
 import com.draralor.vitaphone.zoom.ViewPagerFixed;

@@ -11,7 +11,6 @@ import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.base.BaseTitleActivity;
 import com.draralor.vitaphone.bean.DoctorAttrBean;
 import com.draralor.vitaphone.measure.ImageLoaderHelper;
-import com.draralor.vitaphone.util.NetworkUtils;
 
 /**
  * 医生详细信息页面

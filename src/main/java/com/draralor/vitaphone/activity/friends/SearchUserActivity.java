@@ -20,7 +20,6 @@ import com.draralor.vitaphone.base.BaseTitleActivity;
 import com.draralor.vitaphone.bean.FriendsInfoBean;
 import com.draralor.vitaphone.measure.InviteFriendManager;
 import com.draralor.vitaphone.util.DialogUtils;
-import com.draralor.vitaphone.util.NetworkUtils;
 import com.bravitec.app.support.Logger;
 import com.lordavik.im.chat.IMManager;
 import com.lordavik.im.chat.contact.ResultCallback;

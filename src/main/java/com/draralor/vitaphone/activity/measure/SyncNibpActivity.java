@@ -25,7 +25,6 @@ import com.draralor.vitaphone.bean.DeviceInfo;
 import com.draralor.vitaphone.bean.UserInfo;
 import com.draralor.vitaphone.measure.SessionInfo;
 import com.draralor.vitaphone.util.DialogUtils;
-import com.draralor.vitaphone.util.NetworkUtils;
 
 /**
  *  校准NIBP

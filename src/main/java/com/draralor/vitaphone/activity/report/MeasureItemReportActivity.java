@@ -19,7 +19,6 @@ import com.draralor.vitaphone.base.BaseControlActivity;
 import com.draralor.vitaphone.dialog.BigBaseDialog;
 import com.draralor.vitaphone.util.DateUtil;
 import com.draralor.vitaphone.util.DialogUtils;
-import com.draralor.vitaphone.util.NetworkUtils;
 
 /**
  * 测量项 报告页面 静态页面

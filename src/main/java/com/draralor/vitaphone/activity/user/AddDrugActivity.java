@@ -26,7 +26,6 @@ import com.draralor.vitaphone.bean.TotalMedicineTable;
 import com.draralor.vitaphone.dialog.BigBaseDialog;
 import com.draralor.vitaphone.util.BeanListParser;
 import com.draralor.vitaphone.util.DialogUtils;
-import com.draralor.vitaphone.util.NetworkUtils;
 import com.draralor.vitaphone.util.StringUtils;
 import com.draralor.vitaphone.views.MyEditText;
 
