@@ -17,13 +17,12 @@ import java.util.Map;
 public class QrCodeEncoder {
 
     /**
-     * Draws the text as a black-on-white QR code of the given size in pixels, with a one-module
+     * Draws the text as a black-on-white QR code of the given size in pixels, with zxing's standard
      * quiet zone. Returns null when the text cannot be encoded (for example when it is too long).
      */
     public static Bitmap createQrCodeBitmap(String content, int width, int height) {
         Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-        hints.put(EncodeHintType.MARGIN, 1);
         BitMatrix matrix;
         try {
             matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
