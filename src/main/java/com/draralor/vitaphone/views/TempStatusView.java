@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -62,9 +61,12 @@ public class TempStatusView extends View {
         super.onDraw(canvas);
         float left = getPaddingLeft();
         float right = getWidth() - getPaddingRight();
-        float markerRadius = (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
-        float barTop = getPaddingTop() + markerRadius / 2f;
-        float barBottom = getHeight() - getPaddingBottom() - markerRadius / 2f;
+        // An 8dp bar and a 10dp-radius marker, centred in the view's height.
+        float density = getResources().getDisplayMetrics().density;
+        float markerRadius = 10 * density;
+        float centerY = (getPaddingTop() + getHeight() - getPaddingBottom()) / 2f;
+        float barTop = centerY - 4 * density;
+        float barBottom = centerY + 4 * density;
         float segmentWidth = (right - left) / SEGMENT_COLORS.length;
 
         paint.setStyle(Paint.Style.FILL);
@@ -77,12 +79,11 @@ public class TempStatusView extends View {
         fraction = Math.max(0, Math.min(1, fraction));
         float x = left + fraction * (right - left);
         x = Math.max(left + markerRadius, Math.min(x, right - markerRadius));
-        float centerY = (barTop + barBottom) / 2f;
         paint.setColor(Color.WHITE);
         canvas.drawCircle(x, centerY, markerRadius, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(markerRadius / 3f);
         paint.setColor(0xFF4E525E);
-        canvas.drawOval(new RectF(x - markerRadius, centerY - markerRadius, x + markerRadius, centerY + markerRadius), paint);
+        canvas.drawCircle(x, centerY, markerRadius, paint);
     }
 }
