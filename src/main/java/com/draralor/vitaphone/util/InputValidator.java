@@ -2,6 +2,7 @@ package com.draralor.vitaphone.util;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.draralor.vitaphone.R;
 
@@ -23,7 +24,7 @@ public class InputValidator {
 			error = R.string.util_password_long;
 		}
 		if (error != 0) {
-			DialogUtils.showToast(context, context.getString(error));
+			Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;
@@ -36,7 +37,7 @@ public class InputValidator {
 			return false;
 		}
 		if (!password.equals(confirmPassword)) {
-			DialogUtils.showToast(context, context.getString(R.string.util_password_mismatch));
+			Toast.makeText(context, R.string.util_password_mismatch, Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.Toast;
 
 import com.draralor.vitaphone.R;
 
@@ -32,7 +33,7 @@ public class NetworkUtils {
 	public static boolean checkNetwork(Context context) {
 		boolean available = isNetworkAvailable(context);
 		if (!available) {
-			DialogUtils.showToast(context, context.getString(R.string.util_network_unavailable));
+			Toast.makeText(context, R.string.util_network_unavailable, Toast.LENGTH_SHORT).show();
 		}
 		return available;
 	}
