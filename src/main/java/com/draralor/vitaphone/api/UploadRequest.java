@@ -145,6 +145,29 @@ public class UploadRequest extends AsyncClient {
         request(1, R.string.search_user_aid_all, true, new String[]{"" + UserUtils.getAid(), condition});
     }
 
+    public void getRelationList() {
+        request(1, R.string.get_relation_list, true);
+    }
+
+    public void getNewFriendRelatedBy(String relation) {
+        request(1, R.string.get_new_friend_related_by, true, new String[]{relation});
+    }
+
+    /**
+     * The current user's pending invitations; the path value is the aid from UserUtils.
+     */
+    public void noopFive() {
+        request(1, R.string.get_new_friend_invate_info_new, true, new String[]{"" + UserUtils.getAid()});
+    }
+
+    public void receiveInvite(String icode, boolean lookReport, String relation) {
+        Map<String, String> params = new HashMap<>();
+        params.put("icode", icode);
+        params.put("lookreport", (lookReport ? 1 : 0) + "");
+        params.put("relation", relation);
+        request(2, R.string.receive_old_invate_new, true, new String[]{"" + UserUtils.getAid()}, params);
+    }
+
     public void remarkVisit(long doctorId, long pid, long visitid, String reason, int score) {
         Map<String, String> params = new HashMap<>();
         params.put("context", reason);

@@ -34,7 +34,7 @@ public class FriendsManager {
     public void startXmppService(Context context) {
         this.context = context;
         if (context != null) {
-            Intent intent = new Intent("com.draralor.vitaphone.service.XmppConnectService");
+            Intent intent = new Intent(context, com.draralor.vitaphone.service.XmppConnectService.class);
             context.startService(intent);
         }
     }

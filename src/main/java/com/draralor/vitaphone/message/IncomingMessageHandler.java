@@ -119,7 +119,7 @@ public class IncomingMessageHandler implements MessageCallback {
         mainIntent.setAction("action.mainconversion");
         context.sendBroadcast(intent);
         context.sendBroadcast(mainIntent);
-        MessageNotifier.notifyMessage(message, context);
+        MessageNotifier.showMessageNotification(message, context);
         // Needs the friend record both for the extra and for the vid lookup, so unknown senders
         // never open the screen.
         if (message.getMessageType() == (byte) 5 && friendsInfoBean != null) {

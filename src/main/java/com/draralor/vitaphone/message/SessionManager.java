@@ -9,7 +9,7 @@ import com.draralor.vitaphone.activity.MainActivity;
 import com.draralor.vitaphone.bean.FriendsInfoBean;
 import com.draralor.vitaphone.bean.UserInfo;
 import com.draralor.vitaphone.message.entity.InviteFriend;
-import com.draralor.vitaphone.message.listener.MessageCallback;
+import com.draralor.vitaphone.message.listener.MessageEventListener;
 import com.draralor.vitaphone.util.DevicePrefs;
 import com.draralor.vitaphone.util.JsonUtils;
 import com.draralor.vitaphone.util.UserUtils;
@@ -27,7 +27,7 @@ public class SessionManager {
 	private static SessionManager instance = null;
 	private Context context;
 	private UserInfo user;
-	MessageCallback store;
+	MessageEventListener store;
 	ConnectionCallback imClient;
 
 	static final String TAG = SessionManager.class.getSimpleName();

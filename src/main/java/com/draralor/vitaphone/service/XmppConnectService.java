@@ -78,7 +78,7 @@ public class XmppConnectService extends Service implements Handler.Callback, Mes
 		int port = getResources().getInteger(R.integer.xmpp_port);
 		new HeartbeatThread().start();
 		loginTask = new LoginTask(username, password, host, port, servicename, this);
-		loginTask.login();
+		loginTask.execute();
 	}
 
 	private void sendResultPacket() {
@@ -170,7 +170,7 @@ public class XmppConnectService extends Service implements Handler.Callback, Mes
 			break;
           case 1001:
         	  Logger.info(TAG, "重新登录");
-        	  loginTask.login();
+        	  loginTask.execute();
 			break;
 		}
 		return false;
@@ -186,7 +186,7 @@ public class XmppConnectService extends Service implements Handler.Callback, Mes
 			addReconnectListener();
 			MessageDispatcher dispatcher = FriendsManager.getInstance().getFriendsController();
 			new MessageReceiver(dispatcher, this).start();
-			FriendsManager.getInstance().getChatManager().init();
+			FriendsManager.getInstance().getChatManager().registerPresenceListener();
 		} else if (code == -1) {
 			Logger.info(TAG, "登录失败");
 			handler.sendEmptyMessageDelayed(1001, 5000);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.draralor.vitaphone.bean.MessageBean;
 import com.draralor.vitaphone.message.ListenerRegistry;
 import com.draralor.vitaphone.message.MessageDispatcher;
-import com.draralor.vitaphone.message.VitaPhoneHelper;
+import com.draralor.vitaphone.message.CompositeImListener;
 import com.draralor.vitaphone.message.listener.MessageListener;
 import com.lordavik.im.chat.contact.ContactListener;
 import com.lordavik.im.chat.contact.FriendManager;
@@ -33,7 +33,7 @@ public class IMManager {
     private FriendManager friendManager;
     private MessageSender messageSender;
 
-    private VitaPhoneHelper vitaPhoneHelper;
+    private CompositeImListener vitaPhoneHelper;
     private MessageDispatcher messageHelper;
     private ListenerRegistry dataLoader;
 
@@ -56,7 +56,7 @@ public class IMManager {
         friendManager = new FriendsManagerImpl();
         messageSender = new MessageSenderImpl();
 
-        vitaPhoneHelper = new VitaPhoneHelper();
+        vitaPhoneHelper = new CompositeImListener();
         messageHelper = new MessageDispatcher();
         dataLoader = new ListenerRegistry();
     }
@@ -113,7 +113,7 @@ public class IMManager {
      * vitaPhoneHelper only hears SDK contact events after registerVitaListener has been called.
      */
     public void setContactListener(String MessageBeanerId, ContactListener listener) {
-        vitaPhoneHelper.setContactListener(MessageBeanerId, listener);
+        vitaPhoneHelper.addListener(MessageBeanerId, listener);
     }
 
     public void login(String id, LoginCallback callback) {

@@ -200,7 +200,7 @@ public class AddDoctorPermissionActivity extends BaseControlActivity implements 
                 UploadRequest request = new UploadRequest(new ResponseCallback() {
 
                     @Override
-                    public void onRelationsLoaded(int state, Object data, int requestId, int requestType) {
+                    public void onResponse(int state, Object data, int requestId, int requestType) {
                         if (state == 0) {
                             // 添加远程环信好友
                             IMManager.getInstance().addFriend(chatId, String.valueOf(teamId), new FriendOperationCallback() {

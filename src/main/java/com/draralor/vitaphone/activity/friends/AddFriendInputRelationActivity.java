@@ -52,9 +52,9 @@ public class AddFriendInputRelationActivity extends BaseControlActivity implemen
         relation = getIntent().getStringExtra("relation");
         Logger.info(TAG, "relationship = " + relation);
         if (relation == null || relation.isEmpty()) {
-            relationRequest.requestRelationList();
+            relationRequest.getRelationList();
         } else {
-            relationRequest.requestRelationsFor(relation);
+            relationRequest.getNewFriendRelatedBy(relation);
         }
 
     }
@@ -110,7 +110,7 @@ public class AddFriendInputRelationActivity extends BaseControlActivity implemen
     }
 
     @Override
-    public void onRelationsLoaded(int state, Object data, int requestId, int requestType) {
+    public void onResponse(int state, Object data, int requestId, int requestType) {
         if (requestId == R.string.get_relation_list || requestId == R.string.get_new_friend_related_by) {
             if (state == 0) {
                 Logger.info(TAG, "data = " + data);
@@ -165,7 +165,7 @@ public class AddFriendInputRelationActivity extends BaseControlActivity implemen
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         selectedIndex = position;
-        relationAdapter.setSelectedIndex(selectedIndex);
+        relationAdapter.setSelectedPosition(selectedIndex);
         relationAdapter.notifyDataSetChanged();
     }
 }

@@ -73,7 +73,7 @@ public class AddFriendInputRelationNewActivity extends BaseControlActivity imple
     /**
      * With no "relation" extra (null or empty), the full relation list is requested. Otherwise
      * only relations tied to the given one are requested. Both answers come back through
-     * onDataResult, told apart by the request's string resource id.
+     * onResponse, told apart by the request's string resource id.
      */
     private void initData() {
 
@@ -101,7 +101,7 @@ public class AddFriendInputRelationNewActivity extends BaseControlActivity imple
         gvRelation.setOnItemClickListener(this);
 
         tvGuessYouWantInput = (TextView) findViewById(R.id.tv_guess_you_want_input);
-        // Stays hidden until onDataResult receives non-null data.
+        // Stays hidden until onResponse receives non-null data.
         tvGuessYouWantInput.setVisibility(View.GONE);
 
 
@@ -197,7 +197,7 @@ public class AddFriendInputRelationNewActivity extends BaseControlActivity imple
     }
 
     @Override
-    public void onDataResult(int status, Object data, int what, int arg) {
+    public void onResponse(int status, Object data, int what, int arg) {
 
         // Only these two request ids are handled. Any other id or a non-zero status leaves the
         // grid as it is.

@@ -233,7 +233,7 @@ public class AddFriendPermissionNewActivity extends BaseControlActivity
     }
 
     /**
-     * Needs mNewFriend to be non-null. The reply is handled in onRelationsLoaded, which acts only
+     * Needs mNewFriend to be non-null. The reply is handled in onResponse, which acts only
      * on the get_new_friend_related_by tag.
      */
     private void initRelationGrid(){
@@ -260,7 +260,7 @@ public class AddFriendPermissionNewActivity extends BaseControlActivity
         return isValid;
     }
     @Override
-    public void onRelationsLoaded(int state, Object result, int tag, int extra) {
+    public void onResponse(int state, Object result, int tag, int extra) {
         if(tag == R.string.get_new_friend_related_by){
             if(state == 0){
                 Logger.info(TAG,"data = " + result);
@@ -428,7 +428,7 @@ public class AddFriendPermissionNewActivity extends BaseControlActivity
                         mCallContextText.setText(mInviteFriendBean.getRelation());
 
                         // In received mode the "others" cell at index 5 is relabelled with the
-                        // typed name and selected. This relies on the six cells onRelationsLoaded
+                        // typed name and selected. This relies on the six cells onResponse
                         // builds.
                         if(isContinueNewFriendRequest){
                             ((AddRelationBean)mRelationAdapter.getItem(5)).setRelation(mInviteFriendBean.getRelation());

@@ -35,7 +35,7 @@ import com.draralor.vitaphone.dialog.TwoButtonDialog;
 import com.draralor.vitaphone.measure.SoftKeyboardHelper;
 import com.draralor.vitaphone.message.MessageRegistry;
 import com.draralor.vitaphone.message.SessionManager;
-import com.draralor.vitaphone.message.conversation.ConversationStore;
+import com.draralor.vitaphone.message.entity.Conversation;
 import com.draralor.vitaphone.message.listener.MessageListener;
 import com.draralor.vitaphone.message2.MessageSender;
 import com.draralor.vitaphone.util.DialogUtils;
@@ -109,7 +109,7 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
     private void takePhoto() {
         String filePath = getString(R.string.audio_file_root_path) + File.separator + System.currentTimeMillis() + ".jpg";
         photoCapture = new PhotoCapture(filePath);
-        startActivityForResult(photoCapture.getTakePhotoIntent(this), 1);
+        startActivityForResult(photoCapture.createCameraIntent(this), 1);
     }
 
     private String renameIfTooLong(String path) {
@@ -230,7 +230,7 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
 
     private void registerListeners() {
         // 监听正在聊天的信息
-        SessionManager.getInstance().startChatSession();
+        SessionManager.getInstance().removeAccount();
 
         IMManager.getInstance().setMessageListener(TAG, this);
 
@@ -238,7 +238,7 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
 
     private void unregisterListeners() {
         IMManager.getInstance().clearConversation(TAG);
-        SessionManager.getInstance().stopChatSession();
+        SessionManager.getInstance().addAccount();
     }
 
     private void loadRecentMessages() {
@@ -366,7 +366,7 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
         friendAccount = friendInfo.getAid() + "";
 
 
-        ConversationStore.clearUnread(friendInfo.getAid() + "", selfAccount);
+        Conversation.clearUnread(friendInfo.getAid() + "", selfAccount);
 
         //刷新会话列表
         Intent intent = new Intent();
@@ -681,7 +681,7 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
                     addMessageOnUi(message);
                 }
             } else {
-                ConversationStore.addUnread(message.getMessageFrom(), selfAccount);
+                Conversation.incrementUnread(message.getMessageFrom(), selfAccount);
             }
             if (message != null) {
                 String messageBody = message.getMessageBody();
@@ -694,7 +694,7 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
                 } else if (message.getMessageType() == 15) {
                     messageBody = getString(R.string.single_measure);
                 }
-                ConversationStore.updateConversation(message.getMessageFrom(), selfAccount, messageBody, message.getMessageTime(),
+                Conversation.upsertWithUnread(message.getMessageFrom(), selfAccount, messageBody, message.getMessageTime(),
                         friendInfo.getSurname() + friendInfo.getFirstname(), 0);
             }
             //刷新会话列表

@@ -106,7 +106,7 @@ public class DetailActivity extends BaseTitleActivity implements View.OnClickLis
     }
 
     /**
-     * Reads the friend from the "data" extra, starts loading and shows a wait dialog. onDataLoaded
+     * Reads the friend from the "data" extra, starts loading and shows a wait dialog. onItemClick2
      * or onPageChanged dismisses that dialog.
      */
     private void onTabRefresh() {
@@ -134,7 +134,7 @@ public class DetailActivity extends BaseTitleActivity implements View.OnClickLis
     }
 
     @Override
-    public void onDataLoaded(UserInfo userInfo) {
+    public void onItemClick2(UserInfo userInfo) {
         DialogUtils.dismissLoadingDialog();
         bindUserInfo(userInfo);
     }
@@ -184,7 +184,7 @@ public class DetailActivity extends BaseTitleActivity implements View.OnClickLis
         setTitleColor(R.color.three_level_title_color);
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
         setTitleBarBackgroundId(R.drawable.three_level_title_bg);
-        // bindUserInfo writes to views that initViews assigns, so onDataLoaded must not arrive
+        // bindUserInfo writes to views that initViews assigns, so onItemClick2 must not arrive
         // before initViews has run.
         onTabRefresh();
         initViews();

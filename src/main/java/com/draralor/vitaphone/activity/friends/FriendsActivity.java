@@ -105,14 +105,14 @@ public class FriendsActivity extends BaseTabFragmentActivity implements BaseTabF
         // The listener is set in onResume and cleared here, so messages reach this screen only
         // while it is in front.
         IMManager.getInstance().clearConversation(TAG);
-        SessionManager.getInstance().pause();
+        SessionManager.getInstance().addAccount();
 
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        SessionManager.getInstance().resume();
+        SessionManager.getInstance().removeAccount();
         IMManager.getInstance().setMessageListener(TAG,this);
     }
 
@@ -198,14 +198,14 @@ public class FriendsActivity extends BaseTabFragmentActivity implements BaseTabF
     }
 
     /**
-     * Ensures a conversation exists even for an unknown sender, but updates its preview only when
-     * the sender is a known friend.
+     * Counts the message as unread in an existing conversation, but updates its preview (creating
+     * the row) only when the sender is a known friend.
      */
     private void handleMessage(MessageBean message) {
         long currentAccountId = app.getUserInfo().getAid();
         String accountId = message.getMessageFrom();
         Conversation
-                .ensureConversation(accountId, currentAccountId + "");
+                .incrementUnread(accountId, currentAccountId + "");
         FriendsInfoBean friendsInfoBean = FriendsInfoBean
                 .findBeanByAid(accountId, currentAccountId + "");
         if (friendsInfoBean != null) {
@@ -225,7 +225,7 @@ public class FriendsActivity extends BaseTabFragmentActivity implements BaseTabF
             } else if (message.getMessageType() == 15) {
                 msg = getString(R.string.single_measure);
             }
-            Conversation.updateConversation(accountId, currentAccountId + "",
+            Conversation.upsert(accountId, currentAccountId + "",
                     msg, message.getMessageTime(), NameFormatter.formatName(friendsInfoBean.getSurname(), friendsInfoBean.getFirstname()));
 
         }

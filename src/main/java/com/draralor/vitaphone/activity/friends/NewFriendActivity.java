@@ -73,13 +73,13 @@ public class NewFriendActivity extends BaseTitleActivity implements Handler.Call
         VitaPhoneApplication application = (VitaPhoneApplication) this.getApplication();
         listView = (ListView) findViewById(R.id.lv_new_friend);
         // 新朋友请求列表
-        friendList = InviteFriend.findByPid(application.getUserInfo().getPid());
+        friendList = InviteFriend.listByPid(application.getUserInfo().getPid());
         adapter = new FriendRequestAdapter(NewFriendActivity.this, friendList, R.layout.list_new_friend);
         listView.setAdapter(adapter);
     }
 
     @Override
-    public void onStateChanged(int code, Object o, int action, int requestCode) {
+    public void onResponse(int code, Object o, int action, int requestCode) {
         Logger.info(TAG, "state:" + code + " /data = " + o);
         // Only a successful reply for this action is passed on, through the handler, which
         // delivers it on the thread that created the handler.
@@ -137,8 +137,8 @@ public class NewFriendActivity extends BaseTitleActivity implements Handler.Call
                 DevicePrefs.setNewFriend(application.getUserInfo().getAccount(), false);
                 // 适配器持有同一个列表，刷新时只替换其内容
                 friendList.clear();
-                List<InviteFriend> refreshed = InviteFriend.findByPid(application.getUserInfo().getPid());
-                // If findByPid returns null, the list stays empty and no rows are shown.
+                List<InviteFriend> refreshed = InviteFriend.listByPid(application.getUserInfo().getPid());
+                // If listByPid returns null, the list stays empty and no rows are shown.
                 if (refreshed != null) {
                     friendList.addAll(refreshed);
                 }
@@ -209,7 +209,7 @@ public class NewFriendActivity extends BaseTitleActivity implements Handler.Call
             DialogUtils.showLoadingDialog(context, getString(R.string.add_device_ing));
             new UploadRequest(new ResponseCallback() {
                 @Override
-                public void onStateChanged(int code, Object o, int action, int requestCode) {
+                public void onResponse(int code, Object o, int action, int requestCode) {
                     if ( code == 0) {
                         if (null != o) {
                             // Read before login so that the callback can store it with the new
@@ -256,7 +256,7 @@ public class NewFriendActivity extends BaseTitleActivity implements Handler.Call
         }
 
         @Override
-        public void onStateChanged(int code, Object o, int action, int requestCode) {
+        public void onResponse(int code, Object o, int action, int requestCode) {
             DialogUtils.dismissLoadingDialog();
             // Progress is dismissed for every action, but only this action is handled. On success,
             // case 200 reloads friends and marks oldPosition as added.

@@ -6,7 +6,6 @@ import com.draralor.vitaphone.bean.FriendsInfoBean;
 import com.draralor.vitaphone.bean.MessageBean;
 import com.draralor.vitaphone.message.entity.Conversation;
 import com.draralor.vitaphone.message.listener.MessageListener;
-import com.draralor.vitaphone.message.sender.FileMessageSender;
 import com.bravitec.app.support.Logger;
 import com.hyphenate.chat.EMMessage;
 import com.lordavik.im.chat.message.MessageHandler;
@@ -76,7 +75,7 @@ public class MessageSenderImpl implements MessageSender {
     @Override
     public void sendMessage(final MessageBean bean, long dsJsonId, final MessageListener listener) {
         // Only the id and time of this image message are used. The file itself goes through
-        // FileMessageSender.
+        // message2.MessageSender.
         final EMMessage message = EMMessage.createImageSendMessage(bean.getFilePath(), false, bean.getMessageTo());
         bean.setMessageId(message.getMsgId());
 
@@ -87,7 +86,7 @@ public class MessageSenderImpl implements MessageSender {
             // The display name joins surname and first name with no separator.
             Conversation.upsertWithUnread(bean.getMessageTo(), bean.getMessageFrom(), bean.getMessageBody(), message.getMsgTime(), (friendsInfoBean.getSurname() + friendsInfoBean.getFirstname()), 0);
             bean.save();
-            FileMessageSender.getInstance().send(bean, dsJsonId, listener);
+            com.draralor.vitaphone.message2.MessageSender.getInstance().send(bean, dsJsonId, listener);
         }
     }
 
@@ -108,7 +107,7 @@ public class MessageSenderImpl implements MessageSender {
         if (friendsInfoBean != null) {
             Conversation.upsertWithUnread(bean.getMessageTo(), bean.getMessageFrom(), bean.getMessageBody(), message.getMsgTime(), (friendsInfoBean.getSurname() + friendsInfoBean.getFirstname()), 0);
             bean.save();
-            FileMessageSender.getInstance().send(bean, dsJsonId, listener);
+            com.draralor.vitaphone.message2.MessageSender.getInstance().send(bean, dsJsonId, listener);
         }
     }
 

@@ -95,10 +95,10 @@ public class FriendPrivacyAdapter extends BaseAdapter implements ResponseCallbac
                     // literal "account". The position goes out as the request index.
                     if ("0".equals(bean.getRelation())) {
                         //关注医生
-                        uploadRequest.updateAuthority("passiveauth", privacyState, bean.getGroupid(), position, bean.getSelfaid(), bean.getConversation_id());
+                        uploadRequest.changeDocAuthority("passiveauth", privacyState, bean.getGroupid(), position, bean.getSelfaid(), bean.getConversation_id());
                     } else {
                         //好友
-                        uploadRequest.updateAuthority("passiveauth", privacyState, "account", position, bean.getSelfaid(), bean.getConversation_id());
+                        uploadRequest.changeAuthority("passiveauth", privacyState, "account", position, bean.getSelfaid(), bean.getConversation_id());
                     }
                 }
             }

@@ -669,13 +669,13 @@ public class MessageAdapter extends ArrayAdapter<MessageBean> {
             }
 
             viewHolder.tvEcgResult.setText(result);
-            viewHolder.tvHrValue.setText(ValueFormatter.formatHeartRate(recoveryStatu));
+            viewHolder.tvHrValue.setText(ValueFormatter.formatValueBelow250(recoveryStatu));
         }
         //-----nibp----------------
         NibpDataBean nibpDataBean = measurePushBean.getNibpBean();
         if (nibpDataBean != null) {
-            String sysStr = ValueFormatter.formatPressure(nibpDataBean.getSys());//高压
-            String dia = ValueFormatter.formatPressure(nibpDataBean.getDia());//低压
+            String sysStr = ValueFormatter.formatValue(nibpDataBean.getSys());//高压
+            String dia = ValueFormatter.formatValue(nibpDataBean.getDia());//低压
             viewHolder.tvNibpValue.setText(String.format(context.getString(R.string.reuslt_nibp_value), sysStr, dia));
 
             int pressureLevel = BloodPressureUtil.getBloodPressureLevel(nibpDataBean.getSys(), nibpDataBean.getDia());

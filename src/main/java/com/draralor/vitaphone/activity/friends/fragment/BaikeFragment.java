@@ -11,8 +11,8 @@ import com.draralor.vitaphone.base.BaseFragment;
 
 public class BaikeFragment extends BaseFragment{
     @Override
-    public void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This fragment only sets its layout and loads no data.
         setContentLayout(R.layout.fragment_heartrate_of_pulseulse);
     }

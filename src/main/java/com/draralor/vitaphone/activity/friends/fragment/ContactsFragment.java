@@ -51,9 +51,9 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
     private VitaPhoneApplication app;
 
     private void initAccount() {
-        app = (VitaPhoneApplication) getHostActivity().getApplication();
+        app = (VitaPhoneApplication) getActivity().getApplication();
         if (app.getUserInfo() == null) {
-            getHostActivity().finish();
+            getActivity().finish();
         }
         account = app.getUserInfo().getAccount();
     }
@@ -69,7 +69,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
         vitaDoctorView.setOnClickListener(this);
         friendsList = (ListView) findContentView(R.id.lv_friends);
         friends = new LinkedList<FriendsInfoBean>();
-        adapter = new ContactsAdapter(getHostActivity(), 0, friends);
+        adapter = new ContactsAdapter(getActivity(), 0, friends);
 
         friendsList.setAdapter(adapter);
         friendsList.setOnItemClickListener(this);
@@ -95,9 +95,9 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
      * 构建自己的假数据
      */
     private FriendsInfoBean buildSelfFriend() {
-        UserInfo userInfo = ((VitaPhoneApplication) getHostActivity().getApplication()).getUserInfo();
+        UserInfo userInfo = ((VitaPhoneApplication) getActivity().getApplication()).getUserInfo();
         if (userInfo == null) {
-            getHostActivity().finish();
+            getActivity().finish();
         }
         Logger.info(TAG, userInfo.toString());
         String fullName = userInfo.getSurname() + userInfo.getFirstname();
@@ -184,15 +184,15 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
         Conversation.upsertWithUnread("" + bean.getAid(), "" + bean.getSelfaid(), str, currentTime,
                 bean.getSurname() + bean.getFirstname(), 0);
         UserUtils.saveVid(vid, "" + bean.getAid());
-        Intent intent = new Intent(getHostActivity(), ChatActivity.class);
+        Intent intent = new Intent(getActivity(), ChatActivity.class);
         intent.putExtra("data", bean);
         intent.putExtra("vid", vid);
         startActivity(intent);
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentLayout(R.layout.fragment_contacts);
         initAccount();
         initViews();
@@ -202,25 +202,25 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
         filter.addAction("action.refreshAddFriend");
         // This registration is undone in onDestroy. Unregistering a receiver that was never
         // registered throws, so both calls must use the same host activity.
-        getHostActivity().registerReceiver(refreshReceiver, filter);
+        getActivity().registerReceiver(refreshReceiver, filter);
     }
 
     @Override
     public void onFriendStatusChanged(int code) {
         DialogUtils.dismissLoadingDialog();
-        DialogUtils.showToast(getHostActivity(), ErrorMessages2.getErrorMessage(code, null));
+        DialogUtils.showToast(getActivity(), ErrorMessages2.getErrorMessage(code, null));
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_my_new_friend:
-                Intent intent = new Intent(getHostActivity(), NewFriendActivity.class);
+                Intent intent = new Intent(getActivity(), NewFriendActivity.class);
                 startActivity(intent);
                 DevicePrefs.setNewFriend(account, false);
                 break;
             case R.id.ll_vita_docotr:
-                startActivity(new Intent(getHostActivity(), VitaDoctorListActivity.class));
+                startActivity(new Intent(getActivity(), VitaDoctorListActivity.class));
                 break;
         }
     }
@@ -235,20 +235,20 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
             long vid = UserUtils.getVid("" + bean.getAid());
 
             if (vid == 0) {
-                DialogUtils.showLoadingDialog(getHostActivity(), getString(R.string.request_session));
+                DialogUtils.showLoadingDialog(getActivity(), getString(R.string.request_session));
                 FriendInfoPresenter presenter = new FriendInfoPresenter(this);
                 presenter.loadFriendInfo(bean);
             } else {
-                Intent intent = new Intent(getHostActivity(), ChatActivity.class);
+                Intent intent = new Intent(getActivity(), ChatActivity.class);
                 intent.putExtra("data", bean);
                 intent.putExtra("vid", UserUtils.getVid("" + bean.getAid()));
                 startActivity(intent);
             }
         } else if ("1".equals(bean.getRelation())) { // 头部显示的自己
-            Intent intent = new Intent(getHostActivity(), SelfDetailActivity.class);
+            Intent intent = new Intent(getActivity(), SelfDetailActivity.class);
             startActivity(intent);
         } else {
-            Intent intent = new Intent(getHostActivity(), DetailActivity.class);
+            Intent intent = new Intent(getActivity(), DetailActivity.class);
             intent.putExtra("data", bean);
             startActivity(intent);
         }
@@ -271,7 +271,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getHostActivity().unregisterReceiver(refreshReceiver);
+        getActivity().unregisterReceiver(refreshReceiver);
     }
 
 }

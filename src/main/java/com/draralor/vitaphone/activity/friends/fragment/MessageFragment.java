@@ -67,12 +67,12 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         FriendListManager.getInstance().addListener(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.refreshConversion");
-        getHostActivity().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter);
     }
 
     private void unregisterListeners() {
         FriendListManager.getInstance().removeListener(this);
-        getHostActivity().unregisterReceiver(receiver);
+        getActivity().unregisterReceiver(receiver);
     }
 
     private void initViews() {
@@ -121,15 +121,15 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     private void initData() {
-        app = (VitaPhoneApplication) getHostActivity().getApplication();
+        app = (VitaPhoneApplication) getActivity().getApplication();
         if (app.getUserInfo() == null) {
-            getHostActivity().finish();
+            getActivity().finish();
         }
         account = app.getUserInfo().getAccount();
         // The list is replaced here before the adapter is built, so the adapter and the receiver
         // both work on this instance.
         conversations = Conversation.listBySelfAid(app.getUserInfo().getAid() + "");
-        adapter = new ConversationAdapter(getHostActivity(), conversations);
+        adapter = new ConversationAdapter(getActivity(), conversations);
         conversationList.setAdapter(adapter);
 
         if (conversations != null && conversations.size() > 0) {
@@ -146,8 +146,8 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentLayout(R.layout.fragment_message);
         // initViews must run before initData, because initData sets the adapter on the list view
         // and may hide the hint.
@@ -158,7 +158,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
     @Override
     public void onFriendStatusChanged(int code) {
-        DialogUtils.showToast(getHostActivity(), ErrorMessages2.getErrorMessage(code, null));
+        DialogUtils.showToast(getActivity(), ErrorMessages2.getErrorMessage(code, null));
     }
 
     @Override
@@ -173,7 +173,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
     @Override
     public void onFriendSelected(long vid, FriendsInfoBean bean) {
-        Intent intent = new Intent(getHostActivity(), ChatActivity.class);
+        Intent intent = new Intent(getActivity(), ChatActivity.class);
         intent.putExtra("data", bean);
         intent.putExtra("vid", vid);
         startActivity(intent);
@@ -186,7 +186,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
         // A conversation whose friend is not found locally does nothing when tapped.
         if (bean != null) {
-            Intent intent = new Intent(getHostActivity(), ChatActivity.class);
+            Intent intent = new Intent(getActivity(), ChatActivity.class);
             intent.putExtra("data", bean);
             intent.putExtra("vid", UserUtils.getVid(bean.getAid() + ""));
             startActivity(intent);

@@ -51,8 +51,8 @@ public class MomentsFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void onViewReady(Bundle savedInstanceState) {
-        super.onViewReady(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The layout must be set before loadMoments runs, since that method looks up the list view
         // inside it.
         setContentLayout(R.layout.fragment_moments);

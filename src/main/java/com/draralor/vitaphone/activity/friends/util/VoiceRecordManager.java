@@ -50,7 +50,7 @@ public class VoiceRecordManager implements Handler.Callback {
     }
 
     public String getRecordPath() {
-        return recorder.getRecordPath();
+        return recorder.getFilePath();
     }
 
     public void setVolumeLevel(int level) {
@@ -59,7 +59,7 @@ public class VoiceRecordManager implements Handler.Callback {
 
 
     public String getRecordName() {
-        return recorder.getRecordName();
+        return recorder.getFileName();
     }
 
 
@@ -81,7 +81,7 @@ public class VoiceRecordManager implements Handler.Callback {
                 }
             };
         }
-        recorder.startRecording();
+        recorder.start3();
     }
 
     /**
@@ -89,7 +89,7 @@ public class VoiceRecordManager implements Handler.Callback {
      * at 1000 ms it closes, so the hint shows for about 800 ms.
      */
     public void showCancelHint() {
-        recorder.stopRecording();
+        recorder.stop();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -107,12 +107,13 @@ public class VoiceRecordManager implements Handler.Callback {
     }
 
     public void cancelRecording() {
-        recorder.stopRecording();
+        recorder.stop();
         indicator.dismissDialog();
     }
 
+    // PressButton reads this when the press ends: it stops the recording and gives its seconds.
     public int getVolumeLevel() {
-        return recorder.getVolumeLevel();
+        return recorder.stop();
     }
 
     // 按录音器发来的音量等级切换图标
