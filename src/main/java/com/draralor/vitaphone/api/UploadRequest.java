@@ -510,6 +510,11 @@ public class UploadRequest extends AsyncClient {
     public void queryHistoryRange(String pid, String type, long sts, long ets, int bag, int page) {
     }
 
+    public void noopVisit(String pid, String type, long sts, long ets, int bag, int page) {
+        request(1, R.string.history, true, new String[]{pid, type, sts + "", ets + "", bag + ""},
+                null, page, 3, false, false);
+    }
+
     public void sendHistoryAbnormal(String pid, long sts, long ets, String aid, int page) {
         request(1, R.string.history_data_abnormal, true,
                 new String[]{aid, pid, sts + "", ets + ""}, null, page, 3, false, false);
