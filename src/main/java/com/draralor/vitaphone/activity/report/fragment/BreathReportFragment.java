@@ -121,7 +121,7 @@ public class BreathReportFragment extends BaseFragment implements Handler.Callba
         helpButton.setOnClickListener(this);
 
         relaxList = new LinkedList<>();
-        adapter = new BreathListAdapter(i(), relaxList);
+        adapter = new BreathListAdapter(getActivity(), relaxList);
         listView.setAdapter(adapter);
 
         titleTrendLayout = (LinearLayout) findContentView(R.id.ll_title_trend_view);
@@ -185,9 +185,9 @@ public class BreathReportFragment extends BaseFragment implements Handler.Callba
      * nothing is loaded and both loaders stay null.
      */
     private void initData() {
-        app = (VitaPhoneApplication) i().getApplication();
+        app = (VitaPhoneApplication) getActivity().getApplication();
         handler = new Handler(this);
-        FriendInfobean info = (FriendInfobean) i().getIntent().getSerializableExtra("data");
+        FriendInfobean info = (FriendInfobean) getActivity().getIntent().getSerializableExtra("data");
         if (info != null) {
             account = info.getUserName();
             pid = info.getPid();
@@ -197,7 +197,7 @@ public class BreathReportFragment extends BaseFragment implements Handler.Callba
         }
         if (!TextUtils.isEmpty(account)) {
             dataLoader = new RelaxHistoryPresenter(pid+"", 20, handler);
-            dataLoader.loadFirstPage();
+            dataLoader.loadLatest();
             trendLoader = new BreathTrendPresenter(handler,pid+"");
             trendLoader.loadMonth();
             // Child 2 is the month view, matching the month load started just above.
@@ -317,9 +317,9 @@ public class BreathReportFragment extends BaseFragment implements Handler.Callba
      * No request is made when dataLoader already reports isLoaded().
      */
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         if (dataLoader.isLoaded()) {
-            listView.j();
+            listView.onRefreshComplete();
             return;
         }
         dataLoader.loadNewer();
@@ -330,8 +330,8 @@ public class BreathReportFragment extends BaseFragment implements Handler.Callba
      * disabled last so they stay off until a first non-empty record page arrives.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentLayout(R.layout.breath_fragment);
         initViews();
         initData();
@@ -344,9 +344,9 @@ public class BreathReportFragment extends BaseFragment implements Handler.Callba
      * bottom.
      */
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         if (dataLoader.isEnded()) {
-            listView.j();
+            listView.onRefreshComplete();
             listView.setIsDownOver(true);
             return;
         }
@@ -371,12 +371,12 @@ public class BreathReportFragment extends BaseFragment implements Handler.Callba
                 updateDateView();
                 break;
             }
-            // A null or empty page still refreshes the header and calls listView.j().
+            // A null or empty page still refreshes the header and calls listView.onRefreshComplete().
             case 2: {
                 @SuppressWarnings("unchecked")
                 List<RelaxBean> list = (List<RelaxBean>) msg.obj;
                 appendRelaxList(list);
-                listView.j();
+                listView.onRefreshComplete();
                 updateDateView();
                 break;
             }
@@ -384,7 +384,7 @@ public class BreathReportFragment extends BaseFragment implements Handler.Callba
                 @SuppressWarnings("unchecked")
                 List<RelaxBean> list = (List<RelaxBean>) msg.obj;
                 prependRelaxList(list);
-                listView.j();
+                listView.onRefreshComplete();
                 updateDateView();
                 break;
             }
@@ -466,8 +466,8 @@ public class BreathReportFragment extends BaseFragment implements Handler.Callba
                 break;
             }
             case R.id.ll_hr_help: {
-                Intent intent = new Intent(i(), HrHelpActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), HrHelpActivity.class);
+                startActivity(intent);
                 break;
             }
             // Always returns to trend mode, whichever mode was showing.
@@ -519,6 +519,6 @@ public class BreathReportFragment extends BaseFragment implements Handler.Callba
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        DialogUtils.showToast(i(), a(R.string.measure_result_file_not_exist));
+        DialogUtils.showToast(getActivity(), getString(R.string.measure_result_file_not_exist));
     }
 }

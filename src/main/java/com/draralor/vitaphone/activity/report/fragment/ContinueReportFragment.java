@@ -44,8 +44,8 @@ public class ContinueReportFragment extends BaseFragment implements AdapterView.
 
     private void initData() {
         presenter = new UploadRequest(this);
-        app = (VitaPhoneApplication) i().getApplication();
-        FriendsInfoBean business = (FriendsInfoBean) i().getIntent().getSerializableExtra("data");
+        app = (VitaPhoneApplication) getActivity().getApplication();
+        FriendsInfoBean business = (FriendsInfoBean) getActivity().getIntent().getSerializableExtra("data");
         if (business != null) {
             pid = business.getPid();
         } else {
@@ -57,31 +57,31 @@ public class ContinueReportFragment extends BaseFragment implements AdapterView.
     private void initViews() {
         listView = (ListView) findContentView(R.id.lv_data);
         reports = new ArrayList<>();
-        adapter = new ContinueListAdapter(i(), reports);
+        adapter = new ContinueListAdapter(getActivity(), reports);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentLayout(R.layout.fragment_dynamic_report);
         initViews();
         initData();
     }
 
     private void startItemActivity(List<ContinueItemBean> list) {
-        Intent intent = new Intent(i(), ContinueItemActivity.class);
+        Intent intent = new Intent(getActivity(), ContinueItemActivity.class);
         intent.putExtra("DATA", dataSource);
         intent.putExtra("LIST", (Serializable) list);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ContinueReportBean bean = reports.get(position);
         if (bean != null) {
-            DialogUtils.showLoadingDialog(i(), VitaPhoneApplication.getInstance().getString(R.string.public_wait));
+            DialogUtils.showLoadingDialog(getActivity(), VitaPhoneApplication.getInstance().getString(R.string.public_wait));
             // Stored before the request because the response does not carry it. A second tap
             // before the reply overwrites it.
             dataSource = bean.getData_source();
@@ -95,7 +95,7 @@ public class ContinueReportFragment extends BaseFragment implements AdapterView.
      * is dismissed there on success and on failure.
      */
     @Override
-    public void onResult(int status, Object data, int invokId, int paraInt) {
+    public void onResponse(int status, Object data, int invokId, int paraInt) {
         if(invokId == R.string.get_continue_report){
             if(status == 0){
                 JSONArray jsonList = (JSONArray) data;

@@ -58,8 +58,8 @@ public class DynamicReportFragment extends BaseFragment implements AdapterView.O
 
     private void initData() {
         presenter = new UploadRequest(this);
-        app = (VitaPhoneApplication) i().getApplication();
-        FriendsInfoBean business = (FriendsInfoBean) i().getIntent().getSerializableExtra("data");
+        app = (VitaPhoneApplication) getActivity().getApplication();
+        FriendsInfoBean business = (FriendsInfoBean) getActivity().getIntent().getSerializableExtra("data");
         if (business != null) {
             pid = business.getPid();
         } else {
@@ -71,14 +71,14 @@ public class DynamicReportFragment extends BaseFragment implements AdapterView.O
     private void initViews() {
         listView = (ListView) findContentView(R.id.lv_data);
         reports = new ArrayList<>();
-        adapter = new DynamicListAdapter(i(), reports);
+        adapter = new DynamicListAdapter(getActivity(), reports);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentLayout(R.layout.fragment_dynamic_report);
         initViews();
         initData();
@@ -89,11 +89,11 @@ public class DynamicReportFragment extends BaseFragment implements AdapterView.O
      * dialog stays up until the download callback dismisses it.
      */
     private void downloadPdf(String url, String filePath) {
-        if (NetworkUtils.isNetworkAvailable(i())) {
-            DialogUtils.showLoadingDialog(i(), a(R.string.downloading_report_please_wait));
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            DialogUtils.showLoadingDialog(getActivity(), getString(R.string.downloading_report_please_wait));
             FileDownloader.download(url, filePath, this);
         } else {
-            DialogUtils.showToast(i(), a(R.string.net_error));
+            DialogUtils.showToast(getActivity(), getString(R.string.net_error));
         }
     }
 
@@ -104,20 +104,20 @@ public class DynamicReportFragment extends BaseFragment implements AdapterView.O
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-        AndPermission.with(this).a("android.permission.WRITE_EXTERNAL_STORAGE")
-                .b(new Action() {
+        AndPermission.with(this).permission("android.permission.WRITE_EXTERNAL_STORAGE")
+                .onDenied(new Action() {
                     @Override
                     public void onAction(List<String> list) {
                         if (AndPermission.hasAlwaysDeniedPermission(DynamicReportFragment.this, list)) {
-                            new PermissionSettings(DynamicReportFragment.this.i()).showPermissionDialog(list, false);
+                            new PermissionSettings(DynamicReportFragment.this.getActivity()).showPermissionDialog(list, false);
                         }
                     }
-                }).a(new Action() {
+                }).onGranted(new Action() {
                     @Override
                     public void onAction(List<String> list) {
                         openReport(position);
                     }
-                }).a();
+                }).start();
     }
 
     /**
@@ -131,13 +131,13 @@ public class DynamicReportFragment extends BaseFragment implements AdapterView.O
             if (bean.getStatus() != 1) {
                 isDownloaded = false;
                 isPdfReady = false;
-                DialogUtils.showLoadingDialog(i(), a(R.string.public_wait));
+                DialogUtils.showLoadingDialog(getActivity(), getString(R.string.public_wait));
                 presenter.downloadDynamicDetail(pid, bean.getDynId());
             } else {
                 isDownloaded = true;
                 isPdfReady = true;
                 if (bean.getBorn() == 0) {
-                    DialogUtils.showLoadingDialog(i(), a(R.string.public_wait));
+                    DialogUtils.showLoadingDialog(getActivity(), getString(R.string.public_wait));
                     presenter.downloadDynamicDetail(pid, bean.getDynId());
                 } else {
                     // Set before any download because the download callback checks the file
@@ -145,7 +145,7 @@ public class DynamicReportFragment extends BaseFragment implements AdapterView.O
                     md5 = bean.getMd5();
                     // Example: with pid 42 and born 7, the file is the path_download_pdf string
                     // followed by "42/7.pdf".
-                    String file = a(R.string.path_download_pdf) + pid + "/" + bean.getBorn() + ".pdf";
+                    String file = getString(R.string.path_download_pdf) + pid + "/" + bean.getBorn() + ".pdf";
                     File fileHandler = new File(file);
                     // A cached PDF is only opened when its MD5 matches the report's
                     if (fileHandler.exists()) {
@@ -155,18 +155,18 @@ public class DynamicReportFragment extends BaseFragment implements AdapterView.O
                             dynStr = HexCodec.toHex(pdfData);
                         } catch (Exception e) {
                             fileHandler.delete();
-                            downloadPdf(UrlUtils.getBaseUrl() + a(R.string.download_dynamic_pdf, "" + pid, bean.getDynId() + "", "" + bean.getPdfid()), file);
+                            downloadPdf(UrlUtils.getBaseUrl() + getString(R.string.download_dynamic_pdf, "" + pid, bean.getDynId() + "", "" + bean.getPdfid()), file);
                         }
                         if (TextUtils.equals(dynStr, bean.getMd5())) {
-                            new PdfOpener().openPdf(i(), fileHandler);
+                            new PdfOpener().openPdf(getActivity(), fileHandler);
                         } else {
                             fileHandler.delete();
-                            String url = UrlUtils.getBaseUrl() + a(R.string.download_dynamic_pdf, "" + pid, bean.getDynId() + "", "" + bean.getPdfid());
+                            String url = UrlUtils.getBaseUrl() + getString(R.string.download_dynamic_pdf, "" + pid, bean.getDynId() + "", "" + bean.getPdfid());
                             md5 = bean.getMd5();
                             downloadPdf(url, file);
                         }
                     } else {
-                        String url = UrlUtils.getBaseUrl() + a(R.string.download_dynamic_pdf, "" + pid, bean.getDynId() + "", "" + bean.getPdfid());
+                        String url = UrlUtils.getBaseUrl() + getString(R.string.download_dynamic_pdf, "" + pid, bean.getDynId() + "", "" + bean.getPdfid());
                         md5 = bean.getMd5();
                         downloadPdf(url, file);
                     }
@@ -180,7 +180,7 @@ public class DynamicReportFragment extends BaseFragment implements AdapterView.O
      * ignored. A failed list load leaves the current list as it is.
      */
     @Override
-    public void onResult(int status, Object data, int invokId, int paraInt) {
+    public void onResponse(int status, Object data, int invokId, int paraInt) {
         if (invokId == R.string.download_dynamic_data) {
             if (status == 0) {
                 JSONArray jsonList = (JSONArray) data;
@@ -202,13 +202,13 @@ public class DynamicReportFragment extends BaseFragment implements AdapterView.O
                     DynamicDataHolder.setReady(isDownloaded);
                     DynamicDataHolder.setPaused(isPdfReady);
                     DynamicDataHolder.setDataList(list);
-                    Intent intent = new Intent(i(), DynamicDetailListActivity.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity(), DynamicDetailListActivity.class);
+                    startActivity(intent);
                 } else {
-                    DialogUtils.showToast(i(), a(R.string.measure_is_not_data));
+                    DialogUtils.showToast(getActivity(), getString(R.string.measure_is_not_data));
                 }
             } else {
-                DialogUtils.showToast(i(), a(R.string.failed_to_download_PDF_Report));
+                DialogUtils.showToast(getActivity(), getString(R.string.failed_to_download_PDF_Report));
             }
         }
     }
@@ -230,17 +230,17 @@ public class DynamicReportFragment extends BaseFragment implements AdapterView.O
                     dynStr = HexCodec.toHex(pdfData);
                 } catch (Exception e) {
                     fileHandler.delete();
-                    DialogUtils.showToast(i(), a(R.string.failed_to_download_PDF_Report));
+                    DialogUtils.showToast(getActivity(), getString(R.string.failed_to_download_PDF_Report));
                 }
                 if (TextUtils.equals(dynStr, md5)) {
-                    new PdfOpener().openPdf(i(), fileHandler);
+                    new PdfOpener().openPdf(getActivity(), fileHandler);
                 } else {
                     fileHandler.delete();
-                    DialogUtils.showToast(i(), a(R.string.failed_to_download_PDF_Report));
+                    DialogUtils.showToast(getActivity(), getString(R.string.failed_to_download_PDF_Report));
                 }
             }
         } else {
-            DialogUtils.showToast(i(), a(R.string.failed_to_download_PDF_Report));
+            DialogUtils.showToast(getActivity(), getString(R.string.failed_to_download_PDF_Report));
         }
     }
 }

@@ -377,21 +377,21 @@ public class EcgReportFragment extends BaseFragment implements Handler.Callback,
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // Once the loader reports isLoaded, no newer records are requested.
         if (ecgDataLoader.isLoaded()) {
-            listView.j();
+            listView.onRefreshComplete();
             return;
         }
         ecgDataLoader.loadNewer();
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // When the loader reports no older records, the list is marked as done via setIsDownOver
         // and no request is made.
         if (ecgDataLoader.isEnded()) {
-            listView.j();
+            listView.onRefreshComplete();
             listView.setIsDownOver(true);
             return;
         }
@@ -436,12 +436,12 @@ public class EcgReportFragment extends BaseFragment implements Handler.Callback,
                 break;
             case 2:
                 appendEcgData((List<EcgDatabean>) msg.obj);
-                listView.j();
+                listView.onRefreshComplete();
                 updateView();
                 break;
             case 3:
                 prependEcgData((List<EcgDatabean>) msg.obj);
-                listView.j();
+                listView.onRefreshComplete();
                 updateView();
                 break;
 

@@ -66,8 +66,8 @@ public class HrReportFragment extends BaseFragment implements Handler.Callback,V
     private long userPid;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentLayout(R.layout.fragment_heartrate_of_pulseulse);
         initViews();
         initData();
@@ -118,7 +118,7 @@ public class HrReportFragment extends BaseFragment implements Handler.Callback,V
         helpButtonLayout.setOnClickListener(this);
 
         hrDataList = new LinkedList<ListViewHrDataBean>();
-        adapter = new HeartRateListAdapter(i(), hrDataList);
+        adapter = new HeartRateListAdapter(getActivity(), hrDataList);
         listView.setAdapter(adapter);
 
         titleTrendLayout = (LinearLayout) findContentView(R.id.ll_title_trend_view);
@@ -163,13 +163,13 @@ public class HrReportFragment extends BaseFragment implements Handler.Callback,V
     }
 
     private void initData() {
-        app = (VitaPhoneApplication) i().getApplication();
+        app = (VitaPhoneApplication) getActivity().getApplication();
 
         handler = new Handler(this);
 
         // A "data" extra selects that friend's account and pid. Without it, the signed-in user's
         // own data is shown.
-        Serializable data = i().getIntent().getSerializableExtra("data");
+        Serializable data = getActivity().getIntent().getSerializableExtra("data");
         if(data!=null){
             FriendsInfoBean bean = (FriendsInfoBean)data;
             userAccount = bean.getUsername();
@@ -201,21 +201,21 @@ public class HrReportFragment extends BaseFragment implements Handler.Callback,V
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Once the loader reports isLoaded, no newer-page request is made.
         if(hrListLoader.isLoaded()){
-            listView.j();
+            listView.onRefreshComplete();
         }else{
             hrListLoader.loadNewer();
         }
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Once the loader reports isEnded, no older-page request is made and the list is marked as
         // fully loaded at the bottom.
         if(hrListLoader.isEnded()){
-            listView.j();
+            listView.onRefreshComplete();
             listView.setIsDownOver(true);
         }else{
             hrListLoader.loadOlder();
@@ -241,13 +241,13 @@ public class HrReportFragment extends BaseFragment implements Handler.Callback,V
             // 加载更早列表结果
             case 2:
                 appendHrData((List<HrDatabean>) arg0.obj);
-                listView.j();
+                listView.onRefreshComplete();
                 updateHrViews();
                 break;
             // 加载最新列表结果
             case 3:
                 prependHrData((List<HrDatabean>) arg0.obj);
-                listView.j();
+                listView.onRefreshComplete();
                 updateHrViews();
                 break;
             // 加载日趋势结果
@@ -428,7 +428,7 @@ public class HrReportFragment extends BaseFragment implements Handler.Callback,V
                 break;
             // 提示界面
             case R.id.ll_hr_help:
-                a(new Intent(i(),
+                startActivity(new Intent(getActivity(),
                         HrHelpActivity.class));
                 break;
             // 趋势界面
@@ -518,15 +518,15 @@ public class HrReportFragment extends BaseFragment implements Handler.Callback,V
             // Replay needs an uploaded file, which is marked by fid above 0. Without one, only a
             // message is shown.
             if(bean.getFid()>0){
-                Intent intent = new Intent(i(), EcgWaveReplayActicity.class);
+                Intent intent = new Intent(getActivity(), EcgWaveReplayActicity.class);
                 intent.putExtra("file_fid", bean.getFid());
                 intent.putExtra("start_time", bean.getSts());
                 intent.putExtra("stop_time", bean.getEts());
                 intent.putExtra("user_account", userAccount);
                 intent.putExtra("user_pid", userPid);
-                a(intent);
+                startActivity(intent);
             }else{
-                DialogUtils.showToast(i(), a(R.string.ecg_data_is_not_uploaded_and_cannot_be_replayed));
+                DialogUtils.showToast(getActivity(), getString(R.string.ecg_data_is_not_uploaded_and_cannot_be_replayed));
             }
         }
     }

@@ -166,7 +166,7 @@ public class HrvReportFragment extends BaseFragment implements Handler.Callback,
         // the adapter keeps showing the old list.
         hrvDataList = new LinkedList<ListViewHrvDataBean>();
 
-        adapter = new HrvListAdapter(getContentViewActivity(), 0, hrvDataList);
+        adapter = new HrvListAdapter(getActivity(), 0, hrvDataList);
 
         listView.setAdapter(adapter);
 
@@ -357,35 +357,35 @@ public class HrvReportFragment extends BaseFragment implements Handler.Callback,
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
-        // When the loader is at its start, the pull only calls listView.j() and nothing is loaded.
-        if (hrvLoader.hasReachedStart()) {
+        // When the loader is at its start, the pull only calls listView.onRefreshComplete() and nothing is loaded.
+        if (hrvLoader.isLoaded()) {
 
-            listView.j();
+            listView.onRefreshComplete();
 
         } else {
 
-            hrvLoader.loadPrevious();
+            hrvLoader.loadNewer();
 
         }
 
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 
         // At the end, only this branch also calls setIsDownOver(true). Otherwise the next page is
         // requested and the result arrives as message 2 or 3.
-        if (hrvLoader.hasReachedEnd()) {
+        if (hrvLoader.isEnded()) {
 
-            listView.j();
+            listView.onRefreshComplete();
 
             listView.setIsDownOver(true);
 
         } else {
 
-            hrvLoader.loadNext();
+            hrvLoader.loadOlder();
 
         }
 
@@ -413,7 +413,7 @@ public class HrvReportFragment extends BaseFragment implements Handler.Callback,
                 appendData(data);
 
                 // Only a non-empty first page enables the toolbar. An empty one leaves the faded
-                // state set in onContentCreated.
+                // state set in onCreate.
                 if (data != null && data.size() != 0) {
 
                     setHasData(true);
@@ -429,7 +429,7 @@ public class HrvReportFragment extends BaseFragment implements Handler.Callback,
                 appendData((List<Spo2Databean>) msg.obj);
 
                 // Both paging results finish the pull, even when the batch is empty.
-                listView.j();
+                listView.onRefreshComplete();
 
                 showLatestData();
 
@@ -439,7 +439,7 @@ public class HrvReportFragment extends BaseFragment implements Handler.Callback,
 
                 prependData((List<Spo2Databean>) msg.obj);
 
-                listView.j();
+                listView.onRefreshComplete();
 
                 showLatestData();
 
@@ -540,13 +540,13 @@ public class HrvReportFragment extends BaseFragment implements Handler.Callback,
 
     private void loadData() {
 
-        app = (VitaPhoneApplication) getContentViewActivity().getApplication();
+        app = (VitaPhoneApplication) getActivity().getApplication();
 
         handler = new Handler(this);
 
         // A FriendsInfoBean passed as the "data" extra selects another user's records. Without it,
         // the logged-in user's account and pid are used.
-        FriendsInfoBean userInfo = (FriendsInfoBean) getContentViewActivity().getIntent().getSerializableExtra("data");
+        FriendsInfoBean userInfo = (FriendsInfoBean) getActivity().getIntent().getSerializableExtra("data");
 
         if (userInfo != null) {
 
@@ -684,9 +684,9 @@ public class HrvReportFragment extends BaseFragment implements Handler.Callback,
     }
 
     @Override
-    public void onContentCreated(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onContentCreated(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         setContentLayout(R.layout.fragment_hrv);
 
@@ -819,7 +819,7 @@ public class HrvReportFragment extends BaseFragment implements Handler.Callback,
 
             case R.id.ll_hrv_help:
 
-                Intent intent = new Intent(getContentViewActivity(), HrvHelpActivity.class);
+                Intent intent = new Intent(getActivity(), HrvHelpActivity.class);
 
                 startActivity(intent);
 

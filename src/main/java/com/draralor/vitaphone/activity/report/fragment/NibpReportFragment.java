@@ -170,31 +170,31 @@ public class NibpReportFragment extends BaseFragment implements
 	 * no-data layout and no-data text shown.
 	 */
 	private void initViews() {
-		listView = (PullToRefreshListView) findViewById(R.id.lv_nibp_report);
+		listView = (PullToRefreshListView) findContentView(R.id.lv_nibp_report);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView.setOnItemClickListener(this);
 		listView.setPullToRefreshOverScrollEnabled(false);
 		listView.setOnRefreshListener(this);
 
-		listViewLayout = (LinearLayout) findViewById(R.id.ll_nibp_list_view);
-		trendViewLayout = (LinearLayout) findViewById(R.id.ll_nibp_trend_view);
+		listViewLayout = (LinearLayout) findContentView(R.id.ll_nibp_list_view);
+		trendViewLayout = (LinearLayout) findContentView(R.id.ll_nibp_trend_view);
 		listViewLayout.setVisibility(View.GONE);
 		trendViewLayout.setVisibility(View.VISIBLE);
 
-		trendTitleLayout = (LinearLayout) findViewById(R.id.ll_title_trend);
-		listTitleLayout = (LinearLayout) findViewById(R.id.ll_title_list_view);
+		trendTitleLayout = (LinearLayout) findContentView(R.id.ll_title_trend);
+		listTitleLayout = (LinearLayout) findContentView(R.id.ll_title_list_view);
 		listTitleLayout.setVisibility(View.GONE);
 		trendTitleLayout.setVisibility(View.VISIBLE);
 
-		listButtonLayout = (LinearLayout) findViewById(R.id.ll_nibp_list);
+		listButtonLayout = (LinearLayout) findContentView(R.id.ll_nibp_list);
 		listButtonLayout.setOnClickListener(this);
-		shareButtonLayout = (LinearLayout) findViewById(R.id.ll_nibp_share);
+		shareButtonLayout = (LinearLayout) findContentView(R.id.ll_nibp_share);
 		shareButtonLayout.setOnClickListener(this);
-		helpButtonLayout = (LinearLayout) findViewById(R.id.ll_nibp_help);
+		helpButtonLayout = (LinearLayout) findContentView(R.id.ll_nibp_help);
 		helpButtonLayout.setOnClickListener(this);
-		View trendButton = findViewById(R.id.ll_nibp_trend);
+		View trendButton = findContentView(R.id.ll_nibp_trend);
 		trendButton.setOnClickListener(this);
-		View searchButton = findViewById(R.id.ll_nibp_search);
+		View searchButton = findContentView(R.id.ll_nibp_search);
 		searchButton.setOnClickListener(this);
 
 		nibpDataList = new LinkedList<>();
@@ -202,21 +202,21 @@ public class NibpReportFragment extends BaseFragment implements
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
-		dateTimeText = (TextView) findViewById(R.id.tv_date_time);
-		highNibpText = (TextView) findViewById(R.id.tv_high_nibp);
-		lowNibpText = (TextView) findViewById(R.id.tv_low_nibp);
-		nibpSquareView = (NibpSquareView) findViewById(R.id.nibp_square_view);
+		dateTimeText = (TextView) findContentView(R.id.tv_date_time);
+		highNibpText = (TextView) findContentView(R.id.tv_high_nibp);
+		lowNibpText = (TextView) findContentView(R.id.tv_low_nibp);
+		nibpSquareView = (NibpSquareView) findContentView(R.id.nibp_square_view);
 
-		dayChart = (TrendChartView) findViewById(R.id.tcv_day);
-		weekChart = (TrendChartView) findViewById(R.id.tcv_week);
-		monthChart = (TrendChartView) findViewById(R.id.tcv_month);
-		yearChart = (TrendChartView) findViewById(R.id.tcv_year);
-		chartAnimator = (ViewAnimator) findViewById(R.id.animator_view);
+		dayChart = (TrendChartView) findContentView(R.id.tcv_day);
+		weekChart = (TrendChartView) findContentView(R.id.tcv_week);
+		monthChart = (TrendChartView) findContentView(R.id.tcv_month);
+		yearChart = (TrendChartView) findContentView(R.id.tcv_year);
+		chartAnimator = (ViewAnimator) findContentView(R.id.animator_view);
 		
-		yearText = (TextView) findViewById(R.id.nibp_year);
-		monthText = (TextView) findViewById(R.id.nibp_month);
-		weekText = (TextView) findViewById(R.id.nibp_week);
-		dayText = (TextView) findViewById(R.id.nibp_day);
+		yearText = (TextView) findContentView(R.id.nibp_year);
+		monthText = (TextView) findContentView(R.id.nibp_month);
+		weekText = (TextView) findContentView(R.id.nibp_week);
+		dayText = (TextView) findContentView(R.id.nibp_day);
 		yearText.setOnClickListener(this);
 		monthText.setOnClickListener(this);
 		weekText.setOnClickListener(this);
@@ -227,12 +227,12 @@ public class NibpReportFragment extends BaseFragment implements
 		monthText.setSelected(false);
 		yearText.setSelected(false);
 
-		noDataLayout = (LinearLayout) findViewById(R.id.ll_no_data);
-		hasDataLayout = (LinearLayout) findViewById(R.id.ll_has_data);
+		noDataLayout = (LinearLayout) findContentView(R.id.ll_no_data);
+		hasDataLayout = (LinearLayout) findContentView(R.id.ll_has_data);
 		noDataLayout.setVisibility(View.VISIBLE);
 		hasDataLayout.setVisibility(View.GONE);
 
-		noDataText = (TextView) findViewById(R.id.tv_no_nibp_data);
+		noDataText = (TextView) findContentView(R.id.tv_no_nibp_data);
 		noDataText.setVisibility(View.VISIBLE);
 		chartAnimator.setVisibility(View.GONE);
 	}
@@ -349,17 +349,17 @@ public class NibpReportFragment extends BaseFragment implements
 
 	// Refresh callback: loads newer records unless the list is already up to date.
 	@Override
-	public void a(PullToRefreshBase refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		if (listLoader.isLoaded()) {
-			listView.j();
+			listView.onRefreshComplete();
 		} else {
 			listLoader.loadNewer();
 		}
 	}
 
 	@Override
-	public void onViewCreated(Bundle savedInstanceState) {
-		super.onViewCreated(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The layout must be set before initViews looks up its views.
 		setContentLayout(R.layout.fragment_nibp);
 		initViews();
@@ -370,9 +370,9 @@ public class NibpReportFragment extends BaseFragment implements
 
 	// Refresh callback: loads older records until the end of the history is reached.
 	@Override
-	public void b(PullToRefreshBase refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		if (listLoader.isEnded()) {
-			listView.j();
+			listView.onRefreshComplete();
 			listView.setIsDownOver(true);
 		} else {
 			listLoader.loadOlder();
@@ -392,19 +392,19 @@ public class NibpReportFragment extends BaseFragment implements
 			if (latests != null && latests.size() != 0) {
 				setButtonsEnabled(true);
 			}
-			listView.j();
+			listView.onRefreshComplete();
 			updateLatestReading();
 			break;
 		case 2:
 			List<NibpDatabean> older = (List<NibpDatabean>) msg.obj;
 			appendData(older);
-			listView.j();
+			listView.onRefreshComplete();
 			updateLatestReading();
 			break;
 		case 3:
 			List<NibpDatabean> newer = (List<NibpDatabean>) msg.obj;
 			prependData(newer);
-			listView.j();
+			listView.onRefreshComplete();
 			updateLatestReading();
 			break;
 

@@ -16,8 +16,8 @@ public class RiskAssessmentFragment extends BaseFragment implements View.OnClick
 	}
 	
 	@Override
-	public void onViewCreated(Bundle savedInstanceState) {
-		super.onViewCreated(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.fragment_risk_assessment);
 		initViews();
 	}

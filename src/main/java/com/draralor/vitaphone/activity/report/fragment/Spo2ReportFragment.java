@@ -128,69 +128,69 @@ public class Spo2ReportFragment extends BaseFragment implements Handler.Callback
     private View helpButton;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        f(R.layout.fragment_spo2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentLayout(R.layout.fragment_spo2);
         initData();
         initViews();
     }
 
     private void initViews() {
-        listView = g(R.id.lv_spo2_report);
+        listView = (PullToRefreshListView) findContentView(R.id.lv_spo2_report);
         listView.setPullToRefreshOverScrollEnabled(false);
         listView.setOnRefreshListener(this);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.setOnItemClickListener(this);
 
-        listButton = g(R.id.ll_spo2_list);
+        listButton = findContentView(R.id.ll_spo2_list);
         listButton.setOnClickListener(this);
-        shareButton = g(R.id.ll_spo2_share);
+        shareButton = findContentView(R.id.ll_spo2_share);
         shareButton.setOnClickListener(this);
-        helpButton = g(R.id.ll_spo2_help);
+        helpButton = findContentView(R.id.ll_spo2_help);
         helpButton.setOnClickListener(this);
 
-        jvzhiLinearLayout = g(R.id.ll_spo2_list_view);
-        trendContainer = g(R.id.ll_spo2_trend_view);
+        jvzhiLinearLayout = (LinearLayout) findContentView(R.id.ll_spo2_list_view);
+        trendContainer = (LinearLayout) findContentView(R.id.ll_spo2_trend_view);
 
         jvzhiLinearLayout.setVisibility(View.GONE);
         trendContainer.setVisibility(View.VISIBLE);
 
 
         dataList = new LinkedList<>();
-        adapter = new Spo2ListAdapter(i(), dataList);
+        adapter = new Spo2ListAdapter(getActivity(), dataList);
         listView.setAdapter(adapter);
-        titleFirst = g(R.id.ll_title_first);
-        titleSecond = g(R.id.ll_title_second);
+        titleFirst = (LinearLayout) findContentView(R.id.ll_title_first);
+        titleSecond = (LinearLayout) findContentView(R.id.ll_title_second);
         titleFirst.setVisibility(View.VISIBLE);
         titleSecond.setVisibility(View.GONE);
 
-        g(R.id.ll_spo2_trend).setOnClickListener(this);
-        g(R.id.ll_spo2_search).setOnClickListener(this);
+        findContentView(R.id.ll_spo2_trend).setOnClickListener(this);
+        findContentView(R.id.ll_spo2_search).setOnClickListener(this);
 
-        circlePieView = g(R.id.circle_pie_view);
+        circlePieView = (CirclePieView) findContentView(R.id.circle_pie_view);
         circlePieView.setOnPieClickListener(this);
-        // Index 2 is the week range, which matches the queryWeekStatistics call and the range text
-        // set below.
-        circlePieView.setPieData(0, 0, 2);
+        // Index 2 is the month range, which matches the loadMonth call and the range text set
+        // below.
+        circlePieView.setValuesWithLabel(0, 0, 2);
 
-        normalCountText = g(R.id.tv_ecg_normal_count);
-        abnormalCountText = g(R.id.tv_ecg_abnormal_count);
+        normalCountText = (TextView) findContentView(R.id.tv_ecg_normal_count);
+        abnormalCountText = (TextView) findContentView(R.id.tv_ecg_abnormal_count);
 
-        dateText = g(R.id.tv_date);
-        numberText = g(R.id.tv_number);
+        dateText = (TextView) findContentView(R.id.tv_date);
+        numberText = (TextView) findContentView(R.id.tv_number);
 
 
-        noDataLayout = g(R.id.ll_no_data);
-        dataLayout = g(R.id.ll_data);
+        noDataLayout = (LinearLayout) findContentView(R.id.ll_no_data);
+        dataLayout = (LinearLayout) findContentView(R.id.ll_data);
 
-        tempStatusView = g(R.id.view_spo2);
+        tempStatusView = (TempStatusView) findContentView(R.id.view_spo2);
 
-        timeIntervalText = g(R.id.tv_time_interval);
+        timeIntervalText = (TextView) findContentView(R.id.tv_time_interval);
 
         long currentTime = System.currentTimeMillis();
         long startTime = Spo2StatsPresenter.getStartTime(currentTime, 2);
         timeIntervalText.setText(Spo2StatsPresenter.formatRange(startTime, currentTime, 2));
-        circlePieView.setPieData(0, 0, 2);
+        circlePieView.setValuesWithLabel(0, 0, 2);
 
 
         listButton.setAlpha(0.3f);
@@ -198,13 +198,13 @@ public class Spo2ReportFragment extends BaseFragment implements Handler.Callback
         helpButton.setAlpha(0.3f);
 
 
-        // handler and userPid come from initData, which b runs before initViews, so both are
+        // handler and userPid come from initData, which onCreate runs before initViews, so both are
         // already set here.
         timeController = new Spo2StatsPresenter(handler, userPid);
-        timeController.queryWeekStatistics();
+        timeController.loadMonth();
         /** 发起查询 **/
         lastQueryTime = System.currentTimeMillis();
-        // The first page asks for 10 records from offset 0 with index 1, which onRequestResult
+        // The first page asks for 10 records from offset 0 with index 1, which onResponse
         // treats as the first load.
         dataLoader.sendReportWithTime(userPid, "spo2", lastQueryTime, pageOffset, 10, 1);
 
@@ -240,7 +240,7 @@ public class Spo2ReportFragment extends BaseFragment implements Handler.Callback
 
         // A family member passed as the "data" extra has their reports shown. Without one, the
         // signed-in user's pid is used. The string concatenation means userPid is never null.
-        FriendsInfoBean family = (FriendsInfoBean) i().getIntent().getSerializableExtra("data");
+        FriendsInfoBean family = (FriendsInfoBean) getActivity().getIntent().getSerializableExtra("data");
         if (family != null) {
             userPid = "" + family.getPid();
         } else {
@@ -255,12 +255,12 @@ public class Spo2ReportFragment extends BaseFragment implements Handler.Callback
         if (statistics != null) {
             // Counts are cast to int for the pie. A null result resets only the pie; the two count
             // texts keep their last values.
-            circlePieView.updatePieData((int) statistics.getNormal(), (int) statistics.getAbnormal(), true);
+            circlePieView.setValues((int) statistics.getNormal(), (int) statistics.getAbnormal(), true);
             normalCountText.setText("" + statistics.getNormal());
             abnormalCountText.setText("" + statistics.getAbnormal());
 
         } else {
-            circlePieView.updatePieData(0, 0, true);
+            circlePieView.setValues(0, 0, true);
         }
     }
 
@@ -338,7 +338,7 @@ public class Spo2ReportFragment extends BaseFragment implements Handler.Callback
     }
 
     @Override
-    public void onRequestResult(int err, Object data, int requestcode, int index) {
+    public void onResponse(int err, Object data, int requestcode, int index) {
         if (requestcode == R.string.history_report) {
             if (err == 0) {
 
@@ -430,8 +430,8 @@ public class Spo2ReportFragment extends BaseFragment implements Handler.Callback
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
@@ -441,20 +441,20 @@ public class Spo2ReportFragment extends BaseFragment implements Handler.Callback
         long currentTime = System.currentTimeMillis();
         long startTime = Spo2StatsPresenter.getStartTime(currentTime, circleIndex);
         timeIntervalText.setText(Spo2StatsPresenter.formatRange(startTime, currentTime, circleIndex));
-        // circleIndex 0 is day, 1 month, 2 week and 3 half-year. The range text is computed from
-        // the same index before the query is sent.
+        // circleIndex 0 is day, 1 week, 2 month and 3 year. The range text is computed from the
+        // same index before the query is sent.
         switch (circleIndex) {
             case 0:
-                timeController.queryDayStatistics();
+                timeController.loadDay();
                 break;
             case 1:
-                timeController.queryMonthStatistics();
+                timeController.loadWeek();
                 break;
             case 2:
-                timeController.queryWeekStatistics();
+                timeController.loadMonth();
                 break;
             case 3:
-                timeController.queryHalfYearStatistics();
+                timeController.loadYear();
                 break;
             default:
                 break;
@@ -554,15 +554,15 @@ public class Spo2ReportFragment extends BaseFragment implements Handler.Callback
             // Only a record with a positive fid can be replayed; anything else shows a message
             // instead of opening the replay screen.
             if (bean.getFid() > 0) {
-                Intent intent = new Intent(i(), EcgWaveReplayActicity.class);
+                Intent intent = new Intent(getActivity(), EcgWaveReplayActicity.class);
                 intent.putExtra("file_fid", bean.getFid());
                 intent.putExtra("start_time", bean.getSts());
                 intent.putExtra("stop_time", bean.getEts());
                 intent.putExtra("user_account", userPid);
                 intent.putExtra("user_pid", userPid);
-                a(intent);
+                startActivity(intent);
             } else {
-                DialogUtils.showToast(i(), a(R.string.ecg_data_is_not_uploaded_and_cannot_be_replayed));
+                DialogUtils.showToast(getActivity(), getString(R.string.ecg_data_is_not_uploaded_and_cannot_be_replayed));
             }
         }
     }

@@ -210,9 +210,9 @@ public class TempReportFragment extends BaseFragment implements Handler.Callback
     }
 
     @Override
-    public void onInitView(Bundle savedInstanceState) {
-        super.onInitView(savedInstanceState);
-        setContentView(R.layout.fragment_report_temp);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentLayout(R.layout.fragment_report_temp);
 
         // The request goes out before the views are looked up. Replies reach the views only
         // through handler messages, which the handler created here processes after this method
@@ -246,54 +246,54 @@ public class TempReportFragment extends BaseFragment implements Handler.Callback
     }
 
     private void initViews() {
-        listView = (PullAndLoadListView) findViewById(R.id.lv_temp_report);
+        listView = (PullAndLoadListView) findContentView(R.id.lv_temp_report);
         listView.setOnLoadMoreListener(this);
         listView.setOnRefreshListener(this);
         listView.setOnItemClickListener(this);
 
-        findViewById(R.id.ll_temp_list).setOnClickListener(this);
-        findViewById(R.id.ll_temp_help).setOnClickListener(this);
-        findViewById(R.id.ll_temp_share).setOnClickListener(this);
+        findContentView(R.id.ll_temp_list).setOnClickListener(this);
+        findContentView(R.id.ll_temp_help).setOnClickListener(this);
+        findContentView(R.id.ll_temp_share).setOnClickListener(this);
 
-        listLayout = (LinearLayout) findViewById(R.id.ll_temp_list_view);
-        trendLayout = (LinearLayout) findViewById(R.id.ll_temp_trend_view);
+        listLayout = (LinearLayout) findContentView(R.id.ll_temp_list_view);
+        trendLayout = (LinearLayout) findContentView(R.id.ll_temp_trend_view);
 
         // Starts in trend mode; the list and its title stay hidden until ll_temp_list is tapped.
         listLayout.setVisibility(View.GONE);
         trendLayout.setVisibility(View.VISIBLE);
 
-        titleListLayout = (LinearLayout) findViewById(R.id.ll_title_list_view);
-        titleTrendLayout = (LinearLayout) findViewById(R.id.ll_title_trend_view);
+        titleListLayout = (LinearLayout) findContentView(R.id.ll_title_list_view);
+        titleTrendLayout = (LinearLayout) findContentView(R.id.ll_title_trend_view);
 
         titleTrendLayout.setVisibility(View.VISIBLE);
         titleListLayout.setVisibility(View.GONE);
 
-        findViewById(R.id.ll_temp_trend).setOnClickListener(this);
-        findViewById(R.id.ll_temp_search).setOnClickListener(this);
+        findContentView(R.id.ll_temp_trend).setOnClickListener(this);
+        findContentView(R.id.ll_temp_search).setOnClickListener(this);
 
-        dayText = (TextView) findViewById(com.draralor.vitaphone.R.id.temp_day);
-        weekText = (TextView) findViewById(com.draralor.vitaphone.R.id.temp_week);
-        monthText = (TextView) findViewById(com.draralor.vitaphone.R.id.temp_month);
-        yearText = (TextView) findViewById(com.draralor.vitaphone.R.id.temp_year);
+        dayText = (TextView) findContentView(com.draralor.vitaphone.R.id.temp_day);
+        weekText = (TextView) findContentView(com.draralor.vitaphone.R.id.temp_week);
+        monthText = (TextView) findContentView(com.draralor.vitaphone.R.id.temp_month);
+        yearText = (TextView) findContentView(com.draralor.vitaphone.R.id.temp_year);
 
         dayText.setOnClickListener(this);
         weekText.setOnClickListener(this);
         monthText.setOnClickListener(this);
         yearText.setOnClickListener(this);
 
-        viewAnimator = (ViewAnimator) findViewById(com.draralor.vitaphone.R.id.animator_view);
-        dayTrendView = (TemptureTrendView) findViewById(com.draralor.vitaphone.R.id.ttv_day);
+        viewAnimator = (ViewAnimator) findContentView(com.draralor.vitaphone.R.id.animator_view);
+        dayTrendView = (TemptureTrendView) findContentView(com.draralor.vitaphone.R.id.ttv_day);
         // Only the day chart is filled at start; the other three are filled when their tab is
         // tapped.
         dayTrendView.loadSampleData();
 
-        weekTrendView = (TemptureTrendView) findViewById(com.draralor.vitaphone.R.id.ttv_week);
-        monthTrendView = (TemptureTrendView) findViewById(com.draralor.vitaphone.R.id.ttv_month);
-        yearTrendView = (TemptureTrendView) findViewById(com.draralor.vitaphone.R.id.ttv_year);
+        weekTrendView = (TemptureTrendView) findContentView(com.draralor.vitaphone.R.id.ttv_week);
+        monthTrendView = (TemptureTrendView) findContentView(com.draralor.vitaphone.R.id.ttv_month);
+        yearTrendView = (TemptureTrendView) findContentView(com.draralor.vitaphone.R.id.ttv_year);
 
-        statusView = (TempStatusView) findViewById(R.id.temp_status_view);
-        dateTimeText = (TextView) findViewById(R.id.tv_date_time);
-        tempValueText = (TextView) findViewById(R.id.tv_temp_value);
+        statusView = (TempStatusView) findContentView(R.id.temp_status_view);
+        dateTimeText = (TextView) findContentView(R.id.tv_date_time);
+        tempValueText = (TextView) findContentView(R.id.tv_temp_value);
     }
 
     private void loadInitialData() {
