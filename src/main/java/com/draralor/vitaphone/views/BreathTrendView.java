@@ -363,8 +363,8 @@ public class BreathTrendView extends View {
 		valueColor = ta.getColor(7, 0xb24e525e );
 		autoFit = ta.getBoolean(8, true);
 		zone1Height = ta.getDimension(9, dpToPx(getContext(), 50));
-		zone2Height = ta.getDimension(9, dpToPx(getContext(), 50));
-		zone3Height = ta.getDimension(9, dpToPx(getContext(), 50));
+		zone2Height = ta.getDimension(10, dpToPx(getContext(), 50));
+		zone3Height = ta.getDimension(11, dpToPx(getContext(), 50));
 
 		maxValue = ta.getInt(12, 100);
 		midHighValue = ta.getInt(13, 66);

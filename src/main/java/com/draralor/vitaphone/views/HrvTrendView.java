@@ -287,12 +287,11 @@ public class HrvTrendView extends View {
         labelTextColor = a.getColor(7, 0xb24e525e);
 
         equalSections = a.getBoolean(8, true);
-        // All three heights are read from the same attribute index.
         section1Height = a.getDimension(9,
                 dpToPx(getContext(), 50));
-        section2Height = a.getDimension(9,
+        section2Height = a.getDimension(10,
                 dpToPx(getContext(), 50));
-        section3Height = a.getDimension(9,
+        section3Height = a.getDimension(11,
                 dpToPx(getContext(), 50));
 
         maxLevel = a.getInt(12, 100);

@@ -358,7 +358,7 @@ public class BreathReportFragment extends BaseFragment implements Handler.Callba
      */
     @Override
     public boolean handleMessage(Message msg) {
-        // 1-3: relax records; 100-103: day, week, month and year trend data
+        // 1-3: relax records; 20000-20003: day, week, month and year trend data
         switch (msg.what) {
             // First record page. The action buttons are enabled only when it has records.
             case 1: {
@@ -391,7 +391,7 @@ public class BreathReportFragment extends BaseFragment implements Handler.Callba
             // A null or empty result keeps the earlier day data on screen. Content is hidden only
             // when no day data was ever received. Re-enabling the tab lifts the lock set in
             // onClick.
-            case 100: {
+            case 20000: {
                 @SuppressWarnings("unchecked")
                 List<BreathTrendView.TrendItem> list = (List<BreathTrendView.TrendItem>) msg.obj;
                 if (list != null && list.size() != 0) {
@@ -403,7 +403,7 @@ public class BreathReportFragment extends BaseFragment implements Handler.Callba
                 dayText.setEnabled(true);
                 break;
             }
-            case 101: {
+            case 20001: {
                 @SuppressWarnings("unchecked")
                 List<BreathTrendView.TrendItem> list = (List<BreathTrendView.TrendItem>) msg.obj;
                 if (list != null && list.size() != 0) {
@@ -415,7 +415,7 @@ public class BreathReportFragment extends BaseFragment implements Handler.Callba
                 weekText.setEnabled(true);
                 break;
             }
-            case 102: {
+            case 20002: {
                 @SuppressWarnings("unchecked")
                 List<BreathTrendView.TrendItem> list = (List<BreathTrendView.TrendItem>) msg.obj;
                 if (list != null && list.size() != 0) {
@@ -427,7 +427,7 @@ public class BreathReportFragment extends BaseFragment implements Handler.Callba
                 monthText.setEnabled(true);
                 break;
             }
-            case 103: {
+            case 20003: {
                 @SuppressWarnings("unchecked")
                 List<BreathTrendView.TrendItem> list = (List<BreathTrendView.TrendItem>) msg.obj;
                 if (list != null && list.size() != 0) {

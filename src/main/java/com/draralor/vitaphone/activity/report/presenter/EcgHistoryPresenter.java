@@ -59,7 +59,7 @@ public class EcgHistoryPresenter implements ResponseCallback, PagedLoader {
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
-                requester.sendReport(deviceId, "enh", offset, pageSize, 1, true);
+                requester.sendReport(deviceId, "ecg", offset, pageSize, 2, true);
             }
         }).start();
     }

@@ -61,7 +61,7 @@ public class RelaxHistoryPresenter implements ResponseCallback, PagedLoader {
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
-                requester.sendReport(deviceId, "hr", offset, pageSize, 2, true);
+                requester.sendReport(deviceId, "breath", offset, pageSize, 2, true);
             }
         }).start();
     }
