@@ -904,7 +904,7 @@ public class VitaServer {
                     if (x == me || x.get("doctor") != null || c.isEmpty()) {
                         continue;
                     }
-                    String name = "" + x.get("surname") + x.get("firstname");
+                    String name = name(x);
                     if (c.equals(String.valueOf(x.get("pid"))) || c.equals(String.valueOf(x.get("aid")))
                             || c.equals(x.get("phone")) || c.equals(x.get("loginname")) || c.equals(x.get("email"))
                             || name.contains(c)) {
@@ -1022,34 +1022,36 @@ public class VitaServer {
                 return Reply.ok(Store.row("id", row.get("id"), "token", row.get("token")));
             }
             case "get_new_friend_invate_info_new": {
+                // the invitations waiting for the user (aid)
+                u = r.args.length > 0 && user(r.arg(0)) != null ? user(r.arg(0)) : r.user;
                 List<Object> out = new ArrayList<>();
-                for (Map<String, Object> inv : store.select("invite", and(eq("to", r.user.get("pid")), eq("state", 0)))) {
+                for (Map<String, Object> inv : store.select("invite", and(eq("to", u.get("pid")), eq("state", 0)))) {
                     Map<String, Object> from = user(String.valueOf(inv.get("from")));
                     Map<String, Object> j = new LinkedHashMap<>(inv);
                     j.put("account", from.get("loginname"));
                     j.put("pid", from.get("pid"));
-                    j.put("name", "" + from.get("surname") + from.get("firstname"));
+                    j.put("name", name(from));
                     out.add(j);
                 }
                 return Reply.ok(out);
             }
             case "receive_old_invate_new": {
-                row = store.first("invite", and(eq("token", r.f("token")), eq("state", 0)));
-                if (row == null || !row.get("to").equals(r.user.get("pid"))) {
+                // the user (aid) takes up the invitation with code icode; lookreport lets the
+                // inviter see the user's reports, relation is what the user calls the inviter
+                u = user(r.arg(0));
+                row = store.first("invite", and(eq("token", r.f("icode")), eq("state", 0)));
+                if (u == null || row == null || !eq("to", u.get("pid")).test(row)) {
                     return Reply.err(504, "invite code invalid");
                 }
                 other = user(String.valueOf(row.get("from")));
-                String accept = r.f("isInvite") == null ? r.f("isinvite") : r.f("isInvite");
-                if (!("1".equals(accept) || "true".equalsIgnoreCase(accept))) {
-                    row.put("state", 2);
-                    return Reply.ok(null);
-                }
-                if (store.first("relation", and(eq("pid", r.user.get("pid")), eq("tpid", other.get("pid")))) != null) {
-                    row.put("state", 1);
+                row.put("state", 1);
+                if (store.first("relation", and(eq("pid", u.get("pid")), eq("tpid", other.get("pid")))) != null) {
                     return Reply.err(503, "relationship exist");
                 }
-                row.put("state", 1);
-                Map<String, Object> rel = relate(r.user, other, (String) row.get("relation"), other.get("doctor") != null);
+                Map<String, Object> rel = relate(u, other, r.f("relation"), other.get("doctor") != null);
+                Map<String, Object> back = store.first("relation", and(eq("pid", other.get("pid")), eq("tpid", u.get("pid"))));
+                back.put("relation", row.get("relation"));
+                back.put("passiveauth", "0".equals(r.f("lookreport")) ? 0 : 1);
                 return Reply.ok(Store.row("conversation_id", rel.get("conversation_id")));
             }
             case "doctor_list": {
@@ -1186,6 +1188,13 @@ public class VitaServer {
             u = store.first("user", x -> k.equals(x.get("loginname")) || k.equals(x.get("phone")));
         }
         return u;
+    }
+
+    /** surname and first name, or the login name when both are empty. */
+    private static String name(Map<String, Object> u) {
+        String name = (u.get("surname") == null ? "" : String.valueOf(u.get("surname")))
+                + (u.get("firstname") == null ? "" : String.valueOf(u.get("firstname")));
+        return name.isEmpty() ? String.valueOf(u.get("loginname")) : name;
     }
 
     private Map<String, Object> userJson(Map<String, Object> u) {
