@@ -26,6 +26,7 @@ import com.draralor.vitaphone.util.TickTimer;
 import com.draralor.vitaphone.util.UserUtils;
 import com.bravitec.app.AppContext;
 import com.bravitec.app.config.HttpManager;
+import com.bravitec.app.config.UrlUtils;
 import com.bravitec.app.support.TaskRunner;
 import com.bravitec.app.util.SystemUtils;
 import com.lordavik.im.chat.IMManager;
@@ -60,12 +61,12 @@ public class VitaPhoneApplication extends AppContext {
      * client rather than opening its own.
      */
     public static void initImageLoader(Context context) {
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).a(3)
-                .a().a(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
-                .a(QueueProcessingType.LIFO).b()
-                .a(new HttpImageLoader(context, HttpManager.getInstance().getHttpClient()))
-                .c();
-        ImageLoader.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs()
+                .imageDownloader(new HttpImageLoader(context, HttpManager.getInstance().getHttpClient()))
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
     /**
@@ -138,6 +139,8 @@ public class VitaPhoneApplication extends AppContext {
         // getInstance().
         sInstance = this;
         context = getApplicationContext();
+        // 服务器地址
+        UrlUtils.setBaseUrl(getString(R.string.base_url));
         initImageLoader(this);
 
         userInfo = new UserInfo();

@@ -33,12 +33,12 @@ public abstract class BaseDotPagerExpenienceFragmentActivity extends BaseTitleAc
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pages.size();
         }
     }
@@ -56,7 +56,7 @@ public abstract class BaseDotPagerExpenienceFragmentActivity extends BaseTitleAc
         if (pages != null) {
             buildDots();
             ExperiencePageAdapter dotPageAdapter =
-                            new ExperiencePageAdapter(e());
+                            new ExperiencePageAdapter(getSupportFragmentManager());
             viewPager.setAdapter(dotPageAdapter);
             viewPager.setOnPageChangeListener(this);
             selectDot(0);
@@ -88,18 +88,18 @@ public abstract class BaseDotPagerExpenienceFragmentActivity extends BaseTitleAc
     protected abstract List<Fragment> onTabRefresh();
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Keeps the highlighted dot in step with position.
         selectDot(position);
     }
 
     @Override
-    public void a_(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

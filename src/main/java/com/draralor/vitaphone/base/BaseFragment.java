@@ -12,7 +12,7 @@ public class BaseFragment extends Fragment {
     private boolean created;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Returns the cached contentView, which stays null until setContentLayout runs. It is
         // first detached from any old parent, because a view can have only one parent at a time.
         if (contentView != null) {
@@ -25,21 +25,21 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void a(Intent intent) {
+    public void startActivity(Intent intent) {
         // Does nothing when i() returns null.
-        if (i() != null) {
-            i().startActivity(intent);
+        if (getActivity() != null) {
+            getActivity().startActivity(intent);
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         created = true;
     }
 
     public void setContentLayout(int layoutResID) {
-        contentView = View.inflate(i(), layoutResID, null);
+        contentView = View.inflate(getActivity(), layoutResID, null);
     }
 
     public View findContentView(int resId) {
@@ -48,12 +48,12 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
     }
 }

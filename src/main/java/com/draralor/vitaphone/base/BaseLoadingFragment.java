@@ -17,8 +17,8 @@ public class BaseLoadingFragment extends BaseFragment {
     private TextView loadingLabel;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The super version inflates base_loading into contentView. This class's override would
         // need animator, which is not yet set.
         super.setContentLayout(R.layout.base_loading);
@@ -34,7 +34,7 @@ public class BaseLoadingFragment extends BaseFragment {
     @Override
     public void setContentLayout(int layoutResID) {
         animator.removeViewAt(0);
-        animator.addView(View.inflate(i(), layoutResID, null), 0, new ViewGroup.LayoutParams(
+        animator.addView(View.inflate(getActivity(), layoutResID, null), 0, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
     }
 }

@@ -53,12 +53,12 @@ public abstract class BaseTabFragmentActivity extends BaseTitleActivity implemen
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pages.size();
         }
     }
@@ -94,7 +94,7 @@ public abstract class BaseTabFragmentActivity extends BaseTitleActivity implemen
             }
             scroller.setMenuContainer(tabContainer);
             buildTabs();
-            TabPageAdapter gallFragmentAdapter = new TabPageAdapter(e());
+            TabPageAdapter gallFragmentAdapter = new TabPageAdapter(getSupportFragmentManager());
             pager.setAdapter(gallFragmentAdapter);
             // The subclass decides how many pages on each side of the current one stay alive.
             pager.setOffscreenPageLimit(getOffscreenPageLimit());
@@ -185,19 +185,19 @@ public abstract class BaseTabFragmentActivity extends BaseTitleActivity implemen
     protected abstract String[] getTabTitles();
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         onTabSelected(position);
         // Hides the keyboard using the selected tab's window token.
         inputMethodManager.hideSoftInputFromWindow(tabViews.get(position).getWindowToken(), 0);
     }
 
     @Override
-    public void a_(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

@@ -251,13 +251,13 @@ public class FileTransferManager implements MessageDispatcher.MessageListener {
         String peerJid = words[0];
 
         org.jivesoftware.smack.packet.Message acceptInfo = new org.jivesoftware.smack.packet.Message();
-        acceptInfo.h(to);
-        acceptInfo.b("command", peerJid);
-        acceptInfo.b("FILE_TRANSFER_ACCEPT");
-        acceptInfo.b("init", sessionId);
+        acceptInfo.setTo(to);
+        acceptInfo.addBody("command", peerJid);
+        acceptInfo.setSubject("FILE_TRANSFER_ACCEPT");
+        acceptInfo.addBody("init", sessionId);
 
-        if (XmppConnectionManager.getInstance().getConnection().g()) {
-            XmppConnectionManager.getInstance().getConnection().a(acceptInfo);
+        if (XmppConnectionManager.getInstance().getConnection().isConnected()) {
+            XmppConnectionManager.getInstance().getConnection().sendPacket(acceptInfo);
         }
     }
 
@@ -475,14 +475,14 @@ public class FileTransferManager implements MessageDispatcher.MessageListener {
         Integer type = record.getMsgType();
 
         org.jivesoftware.smack.packet.Message ackInfo = new org.jivesoftware.smack.packet.Message();
-        ackInfo.h(myJid);
-        ackInfo.i(peerJid + "@");
-        ackInfo.b("command", command);
-        ackInfo.a("type", type);
-        ackInfo.b("FILE_TRANSFER_RECEIVED");
+        ackInfo.setTo(myJid);
+        ackInfo.setFrom(peerJid + "@");
+        ackInfo.addBody("command", command);
+        ackInfo.setProperty("type", type);
+        ackInfo.setSubject("FILE_TRANSFER_RECEIVED");
 
-        if (XmppConnectionManager.getInstance().getConnection().g()) {
-            XmppConnectionManager.getInstance().getConnection().a(ackInfo);
+        if (XmppConnectionManager.getInstance().getConnection().isConnected()) {
+            XmppConnectionManager.getInstance().getConnection().sendPacket(ackInfo);
         }
     }
 

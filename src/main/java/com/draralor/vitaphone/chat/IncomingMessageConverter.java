@@ -48,7 +48,7 @@ public class IncomingMessageConverter {
     private boolean isFromService(Message message) {
         boolean rs = false;
         if (message != null) {
-            String from = message.k();
+            String from = message.getFrom();
             if (TextUtils.equals(xmppServiceName, from)) {
                 rs = true;
             }
@@ -65,16 +65,16 @@ public class IncomingMessageConverter {
         MessageHistoryTable chatMessage = null;
         if (message != null) {
             chatMessage = new MessageHistoryTable();
-            String sendTime = (String) message.j("message_send_time");
+            String sendTime = (String) message.getProperty("message_send_time");
             // A missing send time stores 0. A non-numeric value throws NumberFormatException.
             chatMessage.setDateTime(sendTime != null ? Long.valueOf(sendTime) : 0);
 
-            chatMessage.setBody(message.d());
+            chatMessage.setBody(message.getBody());
             // Only the part before '@' is kept, e.g. "user1@host/res" becomes "user1".
-            chatMessage.setTo(message.j().split("@")[0]);
+            chatMessage.setTo(message.getTo().split("@")[0]);
             chatMessage.setSend(false);
 
-            String body = message.b();
+            String body = message.getSubject();
             if (isFromService(message)) {
                 // Below this point, msgType is set only for recognised bodies. Any other body
                 // leaves it unset and is neither saved nor notified.
@@ -83,7 +83,7 @@ public class IncomingMessageConverter {
                 if (TextUtils.equals(body, "INVITATION_INIT")) {// 好友请求
 
                     FriendInvitBean serverMessage = FriendInvitBean
-                            .createBeanFromXml(message.d());
+                            .createBeanFromXml(message.getBody());
                     // If the invitation cannot be parsed, only the base fields are set and no
                     // notification is sent.
                     if (serverMessage != null) {
@@ -94,14 +94,14 @@ public class IncomingMessageConverter {
 
                         DevicePrefs.setNewFriend(serverMessage.getMyAccount(), true);
                         enqueueNotification(chatMessage.getFrom(), chatMessage
-                                .getTo(), message.d(),
+                                .getTo(), message.getBody(),
                                 10);
                     }
                 } else if (TextUtils.equals(body, "INVITATION_ACCEPTED")) {// 好友同意
 
                     Logger.info(TAG, "消息来源于好友同意信息");
                     FriendAcceptTable table = FriendAcceptTable
-                            .createFromXml(message.d());
+                            .createFromXml(message.getBody());
                     // The sender is whichever side of the acceptance is not this message's
                     // recipient.
                     if (TextUtils.equals(chatMessage.getTo(), table.getFriendAcceptTo())) {
@@ -116,14 +116,14 @@ public class IncomingMessageConverter {
                     chatMessage.save();
                     enqueueNotification(chatMessage.getFrom(), chatMessage
                             .getTo(),
-                            message.d(),
+                            message.getBody(),
                             11);
                 }else if (body.contains("MDATA_PUSH:")) {// 测量数据推送
                     // Sub-types are compared ignoring case. An unknown MDATA_PUSH: suffix falls
                     // through to the generic push bean (type 25).
                     if("MDATA_PUSH:ECG".equalsIgnoreCase(body)){
                         MeasurePushEcgTable table = MeasurePushEcgTable
-                                .createBeanFromXML(message.d());
+                                .createBeanFromXML(message.getBody());
                         // If parsing fails, from stays unset, but the message is still saved and
                         // notified.
                         if (table != null) {
@@ -131,37 +131,37 @@ public class IncomingMessageConverter {
                         }
                         chatMessage.setMsgType(20);
                         chatMessage.save();
-                        enqueueNotification(chatMessage.getFrom(), chatMessage.getTo(), message.d(),
+                        enqueueNotification(chatMessage.getFrom(), chatMessage.getTo(), message.getBody(),
                                         20);
                     } else if("MDATA_PUSH:HRV".equalsIgnoreCase(body)){
                         MeasurePushHrvTable table = MeasurePushHrvTable
-                                .createFromXML(message.d());
+                                .createFromXML(message.getBody());
                         if (table != null) {
                             chatMessage.setFrom(table.getMsgFrom());
                         }
                         chatMessage.setMsgType(21);
                         chatMessage.save();
-                        enqueueNotification(chatMessage.getFrom(), chatMessage.getTo(), message.d(),
+                        enqueueNotification(chatMessage.getFrom(), chatMessage.getTo(), message.getBody(),
                                         21);
                     } else if("MDATA_PUSH:NIBP".equalsIgnoreCase(body)){
                         MeasurePushNibpTable table = MeasurePushNibpTable
-                                .createBeanFromXML(message.d());
+                                .createBeanFromXML(message.getBody());
                         if (table != null) {
                             chatMessage.setFrom(table.getMsgFrom());
                         }
                         chatMessage.setMsgType(22);
                         chatMessage.save();
-                        enqueueNotification(chatMessage.getFrom(), chatMessage.getTo(), message.d(),
+                        enqueueNotification(chatMessage.getFrom(), chatMessage.getTo(), message.getBody(),
                                         22);
                     } else {
-                        FriendMeasureDataPushBean bean = FriendMeasureDataPushBean.createBeanFormXml(message.d());
+                        FriendMeasureDataPushBean bean = FriendMeasureDataPushBean.createBeanFormXml(message.getBody());
                         // Unlike types 20-22, the generic push is dropped entirely when parsing
                         // fails.
                         if (bean != null){
                             chatMessage.setFrom(bean.getMsgFrom());
                             chatMessage.setMsgType(25);
                             chatMessage.save();
-                            enqueueNotification(chatMessage.getFrom(), chatMessage.getTo(), message.d(),
+                            enqueueNotification(chatMessage.getFrom(), chatMessage.getTo(), message.getBody(),
                                             25);
                         }
                     }
@@ -169,7 +169,7 @@ public class IncomingMessageConverter {
 
             } else {
                 // For other senders, from is the bare account before '@'.
-                chatMessage.setFrom(message.k().split("@")[0]);
+                chatMessage.setFrom(message.getFrom().split("@")[0]);
                 if (TextUtils.equals(body, "DOCTOR_ADVICE")) {
 
                     chatMessage.setMsgFrom(2);
@@ -179,8 +179,8 @@ public class IncomingMessageConverter {
 
                     // These notifications pass the full k() and j() values, not the trimmed
                     // accounts.
-                    enqueueNotification(message.k(), message.j(),
-                            message.d(),
+                    enqueueNotification(message.getFrom(), message.getTo(),
+                            message.getBody(),
                             30);
                 } else if (TextUtils.equals(body, "OVER_SERVER_FORM_DOCTOR")) {
                     // Type 40 is neither saved nor notified, and MessageReceiver then skips
@@ -191,8 +191,8 @@ public class IncomingMessageConverter {
                     chatMessage.setMsgFrom(2);
                     chatMessage.setMsgType(31);
 
-                    enqueueNotification(message.k(), message.j(),
-                            message.d(),
+                    enqueueNotification(message.getFrom(), message.getTo(),
+                            message.getBody(),
                             31);
                 } else {
                     chatMessage.setMsgFrom(2);
@@ -200,8 +200,8 @@ public class IncomingMessageConverter {
 
                     chatMessage.save();
 
-                    enqueueNotification(message.k(), message.j(),
-                            message.d(), 1);
+                    enqueueNotification(message.getFrom(), message.getTo(),
+                            message.getBody(), 1);
 
                 }
             }

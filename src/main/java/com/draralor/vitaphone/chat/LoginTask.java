@@ -44,11 +44,11 @@ public class LoginTask implements Runnable {
      */
     private void login(XMPPConnection connection) {
         try {
-            if (!connection.g()) {
-                connection.y();
+            if (!connection.isConnected()) {
+                connection.connect();
             }
-            if(!connection.h()){
-                connection.a(username, password);
+            if(!connection.isAuthenticated()){
+                connection.login(username, password);
                 if (callback != null) {
                     callback.onResult(1, "");
                 }
@@ -60,9 +60,9 @@ public class LoginTask implements Runnable {
                 callback.onResult(0, "");
             }
         } catch (XMPPException e) {
-            XMPPError error = e.a();
+            XMPPError error = e.getXMPPError();
             if (error != null) {
-                error.a();
+                error.getCode();
             }
             if (callback != null) {
                 callback.onResult(-1, e.toString());

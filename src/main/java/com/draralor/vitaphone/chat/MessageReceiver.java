@@ -45,14 +45,14 @@ public class MessageReceiver {
 	private PacketListener packetListener = new PacketListener() {
 
 		@Override
-		public void a(Packet packetReceived) {
-			Logger.info(TAG, "接收到的总数据：" + packetReceived.f());
+		public void processPacket(Packet packetReceived) {
+			Logger.info(TAG, "接收到的总数据：" + packetReceived.toXML());
 
 			if (packetReceived instanceof IQ) {
 				forwardPacket(packetReceived);
 			} else if (packetReceived instanceof org.jivesoftware.smack.packet.Message) {
 				org.jivesoftware.smack.packet.Message messageReceived = (org.jivesoftware.smack.packet.Message) packetReceived;
-				String eventMsg = messageReceived.b();
+				String eventMsg = messageReceived.getSubject();
 
 				// Only the four FILE_TRANSFER_* events take this branch. Any other event,
 				// including null or empty, is converted as a chat message.
@@ -64,7 +64,7 @@ public class MessageReceiver {
 										.equals("FILE_TRANSFER_ACCEPT")
 								|| eventMsg
 										.equals("FILE_TRANSFER_RECEIVED"))) {
-					Logger.info(TAG, "文件相关：" + packetReceived.f());
+					Logger.info(TAG, "文件相关：" + packetReceived.toXML());
 
 					Message msgDispatcherMsg = new Message();
 					// Dispatcher codes: 10004 carries a TransferMessage, 10005 a chat message and
@@ -72,14 +72,14 @@ public class MessageReceiver {
 					msgDispatcherMsg.what = 10004;
 					TransferMessage message = new TransferMessage();
 					message.setCommand(messageReceived
-							.d("command"));
+							.getBody("command"));
 					message.setInit(messageReceived
-							.d("init"));
-					message.setFrom(messageReceived.k());
-					message.setTo(messageReceived.j());
-					message.setEvent(messageReceived.b());
+							.getBody("init"));
+					message.setFrom(messageReceived.getFrom());
+					message.setTo(messageReceived.getTo());
+					message.setEvent(messageReceived.getSubject());
 					message.setType((Integer) messageReceived
-							.j("type"));
+							.getProperty("type"));
 					msgDispatcherMsg.obj = message;
 
 					messageHandler.sendMessage(msgDispatcherMsg);
@@ -89,7 +89,7 @@ public class MessageReceiver {
 					// int throws.
 					if (eventMsg.equals("FILE_TRANSFER_READY")) {
 						int type = (Integer) messageReceived
-								.j("type");
+								.getProperty("type");
 						queueFileTransfer(messageReceived, type);
 					}
 				} else {
@@ -116,12 +116,12 @@ public class MessageReceiver {
 	 */
 	private PacketListener presenceListener = new PacketListener() {
 		@Override
-		public void a(Packet packet) {
+		public void processPacket(Packet packet) {
 			if (packet instanceof IQ) {
 
 			} else if (packet instanceof org.jivesoftware.smack.packet.Message) {
-				Log.i(TAG, packet.f() + "发送");
-				String eventMsg = ((org.jivesoftware.smack.packet.Message) packet).b();
+				Log.i(TAG, packet.toXML() + "发送");
+				String eventMsg = ((org.jivesoftware.smack.packet.Message) packet).getSubject();
 
 				if (eventMsg != null && !eventMsg.equals("")
 						&& (eventMsg.equals("FILE_TRANSFER_INIT")
@@ -131,7 +131,7 @@ public class MessageReceiver {
 										.equals("FILE_TRANSFER_ACCEPT")
 								|| eventMsg
 										.equals("FILE_TRANSFER_RECEIVED"))) {
-					Logger.info(TAG, "文件相关：" + packet.f());
+					Logger.info(TAG, "文件相关：" + packet.toXML());
 				} else {
 					MessageHistoryTable chatMessage = outgoingConverter
 							.convert((org.jivesoftware.smack.packet.Message) packet);
@@ -186,7 +186,7 @@ public class MessageReceiver {
 	private void forwardPacket(Object packet) {
 		if (packet != null) {
 			IQ iq = (IQ) packet;
-			iq.i();
+			iq.getPacketID();
 			if (messageHandler != null) {
 				messageHandler.obtainMessage(10000, iq)
 						.sendToTarget();
@@ -202,12 +202,12 @@ public class MessageReceiver {
 		Message msgDispatcherMsg = new Message();
 		msgDispatcherMsg.what = 10004;
 		TransferMessage message = new TransferMessage();
-		message.setCommand(msg.d("command"));
-		message.setInit(msg.d("init"));
-		message.setFrom(msg.k());
-		message.setTo(msg.j());
-		message.setEvent(msg.b());
-		message.setType((Integer) msg.j("type"));
+		message.setCommand(msg.getBody("command"));
+		message.setInit(msg.getBody("init"));
+		message.setFrom(msg.getFrom());
+		message.setTo(msg.getTo());
+		message.setEvent(msg.getSubject());
+		message.setType((Integer) msg.getProperty("type"));
 		msgDispatcherMsg.obj = message;
 
 		messageHandler.sendMessage(msgDispatcherMsg);
@@ -218,9 +218,9 @@ public class MessageReceiver {
 	 */
 	private void queueFileTransfer(org.jivesoftware.smack.packet.Message msg, int type) {
 		MessageNotificationManager.BroadcastMessage message = new MessageNotificationManager.BroadcastMessage();
-		message.setBody(msg.d());
-		message.setFrom(msg.k());
-		message.setTo(msg.j());
+		message.setBody(msg.getBody());
+		message.setFrom(msg.getFrom());
+		message.setTo(msg.getTo());
 		message.setType(type);
 		MessageNotificationManager.getInstance().dispatchMessage(message);
 	}
@@ -232,7 +232,7 @@ public class MessageReceiver {
 		XMPPConnection connection = XmppConnectionManager.getInstance()
 				.getConnection();
 		if (connection != null) {
-			connection.a(listener, null);
+			connection.addPacketListener(listener, null);
 		}
 	}
 
@@ -240,7 +240,7 @@ public class MessageReceiver {
 		XMPPConnection connection = XmppConnectionManager.getInstance()
 				.getConnection();
 		if (connection != null) {
-			connection.b(listener, null);
+			connection.addPacketSendingListener(listener, null);
 		}
 	}
 
@@ -256,12 +256,12 @@ public class MessageReceiver {
 				connection);
 		try {
 			Iterator<org.jivesoftware.smack.packet.Message> offlineIterator = offlineMessageManager
-					.b();
+					.getMessages();
 			while (offlineIterator.hasNext()) {
 				org.jivesoftware.smack.packet.Message offlineMessage = offlineIterator
 						.next();
-				Log.i(TAG, offlineMessage.f() + "离线消息");
-				String eventMsg = offlineMessage.b();
+				Log.i(TAG, offlineMessage.toXML() + "离线消息");
+				String eventMsg = offlineMessage.getSubject();
 				if (eventMsg != null && !eventMsg.equals("")
 						&& (eventMsg.equals("FILE_TRANSFER_INIT")
 								|| eventMsg
@@ -290,7 +290,7 @@ public class MessageReceiver {
 
 			}
 			// 标记离线消息已经被处理。
-			offlineMessageManager.c();
+			offlineMessageManager.deleteMessages();
 
 		} catch (XMPPException e) {
 			Logger.info(TAG, "离线消息异常");
@@ -299,8 +299,8 @@ public class MessageReceiver {
 			try {
 				// This runs even after an exception: when a() is still above zero, c() runs again,
 				// and any failure here is swallowed.
-				if (offlineMessageManager.a() > 0) {
-					offlineMessageManager.c();
+				if (offlineMessageManager.getMessageCount() > 0) {
+					offlineMessageManager.deleteMessages();
 					Logger.info(TAG, "删除没有读完的消息");
 				}
 			} catch (Exception e) { // ignore
@@ -310,7 +310,7 @@ public class MessageReceiver {
 			// handling succeeded.
 			XmppConnectionManager.getInstance()
 					.getConnection()
-					.a((Packet)
+					.sendPacket((Packet)
 							new Presence(Presence.Type.available));
 		}
 	}

@@ -30,17 +30,17 @@ public class OutgoingMessageConverter {
         if (packet != null) {
             chatMessage = new MessageHistoryTable();
 
-            chatMessage.setBody(packet.d());
-            chatMessage.setFrom(packet.k().split("@")[0]);
-            chatMessage.setTo(packet.j().split("@")[0]);
+            chatMessage.setBody(packet.getBody());
+            chatMessage.setFrom(packet.getFrom().split("@")[0]);
+            chatMessage.setTo(packet.getTo().split("@")[0]);
             chatMessage.setSend(true);
 
             // A missing send time stores 0. A non-numeric value throws NumberFormatException.
-            String sendTime = (String) packet.j("message_send_time");
+            String sendTime = (String) packet.getProperty("message_send_time");
             chatMessage.setDateTime(sendTime != null ? Long.valueOf(sendTime)
                     : 0);
 
-            String body = packet.b();
+            String body = packet.getSubject();
             if (TextUtils.equals(body,
                     "PATIENT_GRADE_RESULT")) {
                 chatMessage

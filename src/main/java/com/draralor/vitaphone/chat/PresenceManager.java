@@ -23,11 +23,11 @@ public class PresenceManager extends Observable {
     private class PresencePacketListener implements PacketListener {
 
         @Override
-        public void a(Packet packet) {
+        public void processPacket(Packet packet) {
 
             Presence presence = (Presence) packet;
-            Presence.Type type = presence.a();
-            String account = presence.k();
+            Presence.Type type = presence.getType();
+            String account = presence.getFrom();
             // Presences are keyed by the bare account before '@', e.g. "user1@host/res" becomes
             // "user1".
             String acc = account.split("@")[0];
@@ -37,25 +37,25 @@ public class PresenceManager extends Observable {
 
             switch (type) {
                 case available:
-                    Log.i(TAG, "在线" + presence.f());
+                    Log.i(TAG, "在线" + presence.toXML());
                     // updatePresence must run before put, because it compares against the
                     // previously stored value.
                     updatePresence(presenceinfo, acc);
                     presences.put(acc, presenceinfo);
                     break;
                 case unavailable:
-                    Log.i(TAG, "不在线" + presence.f());
+                    Log.i(TAG, "不在线" + presence.toXML());
                     updatePresence(presenceinfo, acc);
                     presences.put(acc, presenceinfo);
                     break;
                 case subscribe:
-                    Log.i(TAG, "在线" + presence.f());
+                    Log.i(TAG, "在线" + presence.toXML());
                     break;
                 case subscribed:
-                    Log.i(TAG, "在线" + presence.f());
+                    Log.i(TAG, "在线" + presence.toXML());
                     break;
                 case unsubscribe:
-                    Log.i(TAG, "在线" + presence.f());
+                    Log.i(TAG, "在线" + presence.toXML());
                     break;
                 default:
                     break;
@@ -126,7 +126,7 @@ public class PresenceManager extends Observable {
         if (connect == null) {
             throw new IllegalStateException("xmpp 未连接");
         } else {
-            connect.a(new PresencePacketListener(),
+            connect.addPacketListener(new PresencePacketListener(),
                     new PacketTypeFilter(Presence.class));
         }
     }

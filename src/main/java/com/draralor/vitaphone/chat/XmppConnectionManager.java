@@ -37,19 +37,19 @@ public class XmppConnectionManager {
 	 * The stored connection is replaced without being closed, and the new one is not opened here.
 	 */
 	public XMPPConnection createConnection(TitledValue titledValue) {
-		Connection.b = false;
+		Connection.DEBUG_ENABLED = false;
 
-		SmackConfiguration.a(10);
+		SmackConfiguration.setKeepAliveInterval(10);
 		// Providers are registered again on every call.
-		registerProviders(org.jivesoftware.smack.provider.ProviderManager.a());
+		registerProviders(org.jivesoftware.smack.provider.ProviderManager.getInstance());
 
 		config = new ConnectionConfiguration(titledValue.getName(), titledValue.getScore(), titledValue.getUnit());
 
-		config.b(false);
-		config.a(ConnectionConfiguration.SecurityMode.enabled);
-		config.c(false);
-		config.d(false);
-		Roster.a(Roster.SubscriptionMode.manual);
+		config.setSASLAuthenticationEnabled(false);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
+		config.setReconnectionAllowed(false);
+		config.setSendPresence(false);
+		Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
 
 		connection = new XMPPConnection(config);
 		return connection;
@@ -60,88 +60,88 @@ public class XmppConnectionManager {
 	 */
 	public void registerProviders(org.jivesoftware.smack.provider.ProviderManager pm) {
 		// Private Data Storage
-		pm.a("query", "jabber:iq:private", new org.jivesoftware.smackx.PrivateDataManager.PrivateDataIQProvider());
+		pm.addIQProvider("query", "jabber:iq:private", new org.jivesoftware.smackx.PrivateDataManager.PrivateDataIQProvider());
 
 		// Time
 		try {
 			// Loaded by name; if the class is absent, only this registration is skipped and the
 			// remaining providers still register.
-			pm.a("query", "jabber:iq:time", Class.forName("org.jivesoftware.smackx.packet.Time"));
+			pm.addIQProvider("query", "jabber:iq:time", Class.forName("org.jivesoftware.smackx.packet.Time"));
 		} catch (ClassNotFoundException e) {
 		}
 
 		// XHTML
-		pm.b("html", "http://jabber.org/protocol/xhtml-im", new org.jivesoftware.smackx.provider.XHTMLExtensionProvider());
+		pm.addExtensionProvider("html", "http://jabber.org/protocol/xhtml-im", new org.jivesoftware.smackx.provider.XHTMLExtensionProvider());
 
 		// Roster Exchange
-		pm.b("x", "jabber:x:roster", new org.jivesoftware.smackx.provider.RosterExchangeProvider());
+		pm.addExtensionProvider("x", "jabber:x:roster", new org.jivesoftware.smackx.provider.RosterExchangeProvider());
 
 		// Message Events
-		pm.b("x", "jabber:x:event", new org.jivesoftware.smackx.provider.MessageEventProvider());
+		pm.addExtensionProvider("x", "jabber:x:event", new org.jivesoftware.smackx.provider.MessageEventProvider());
 
 		// Chat State
-		pm.b("active", "http://jabber.org/protocol/chatstates", new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
-		pm.b("composing", "http://jabber.org/protocol/chatstates", new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
-		pm.b("paused", "http://jabber.org/protocol/chatstates", new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
-		pm.b("inactive", "http://jabber.org/protocol/chatstates", new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
-		pm.b("gone", "http://jabber.org/protocol/chatstates", new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+		pm.addExtensionProvider("active", "http://jabber.org/protocol/chatstates", new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+		pm.addExtensionProvider("composing", "http://jabber.org/protocol/chatstates", new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+		pm.addExtensionProvider("paused", "http://jabber.org/protocol/chatstates", new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+		pm.addExtensionProvider("inactive", "http://jabber.org/protocol/chatstates", new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
+		pm.addExtensionProvider("gone", "http://jabber.org/protocol/chatstates", new org.jivesoftware.smackx.packet.ChatStateExtension.Provider());
 
 		// SI File Transfer
-		pm.a("si", "http://jabber.org/protocol/si", new org.jivesoftware.smackx.provider.StreamInitiationProvider());
-		pm.a("query", "http://jabber.org/protocol/bytestreams", new org.jivesoftware.smackx.bytestreams.socks5.provider.BytestreamsProvider());
-		pm.a("open", "http://jabber.org/protocol/ibb", new org.jivesoftware.smackx.bytestreams.ibb.provider.OpenIQProvider());
-		pm.a("close", "http://jabber.org/protocol/ibb", new org.jivesoftware.smackx.bytestreams.ibb.provider.CloseIQProvider());
-		pm.b("data", "http://jabber.org/protocol/ibb", new org.jivesoftware.smackx.bytestreams.ibb.provider.DataPacketProvider());
+		pm.addIQProvider("si", "http://jabber.org/protocol/si", new org.jivesoftware.smackx.provider.StreamInitiationProvider());
+		pm.addIQProvider("query", "http://jabber.org/protocol/bytestreams", new org.jivesoftware.smackx.bytestreams.socks5.provider.BytestreamsProvider());
+		pm.addIQProvider("open", "http://jabber.org/protocol/ibb", new org.jivesoftware.smackx.bytestreams.ibb.provider.OpenIQProvider());
+		pm.addIQProvider("close", "http://jabber.org/protocol/ibb", new org.jivesoftware.smackx.bytestreams.ibb.provider.CloseIQProvider());
+		pm.addExtensionProvider("data", "http://jabber.org/protocol/ibb", new org.jivesoftware.smackx.bytestreams.ibb.provider.DataPacketProvider());
 
 		// Group Chat Invitations
-		pm.b("x", "jabber:x:conference", new org.jivesoftware.smackx.GroupChatInvitation.Provider());
+		pm.addExtensionProvider("x", "jabber:x:conference", new org.jivesoftware.smackx.GroupChatInvitation.Provider());
 
 		// Service Discovery # Items
-		pm.a("query", "http://jabber.org/protocol/disco#items", new org.jivesoftware.smackx.provider.DiscoverItemsProvider());
+		pm.addIQProvider("query", "http://jabber.org/protocol/disco#items", new org.jivesoftware.smackx.provider.DiscoverItemsProvider());
 
 		// Service Discovery # Info
-		pm.a("query", "http://jabber.org/protocol/disco#info", new org.jivesoftware.smackx.provider.DiscoverInfoProvider());
+		pm.addIQProvider("query", "http://jabber.org/protocol/disco#info", new org.jivesoftware.smackx.provider.DiscoverInfoProvider());
 
 		// Data Forms
-		pm.b("x", "jabber:x:data", new org.jivesoftware.smackx.provider.DataFormProvider());
+		pm.addExtensionProvider("x", "jabber:x:data", new org.jivesoftware.smackx.provider.DataFormProvider());
 
 		// MUC User, Admin, Owner
-		pm.b("x", "http://jabber.org/protocol/muc#user", new org.jivesoftware.smackx.provider.MUCUserProvider());
-		pm.a("query", "http://jabber.org/protocol/muc#admin", new org.jivesoftware.smackx.provider.MUCAdminProvider());
-		pm.a("query", "http://jabber.org/protocol/muc#owner", new org.jivesoftware.smackx.provider.MUCOwnerProvider());
+		pm.addExtensionProvider("x", "http://jabber.org/protocol/muc#user", new org.jivesoftware.smackx.provider.MUCUserProvider());
+		pm.addIQProvider("query", "http://jabber.org/protocol/muc#admin", new org.jivesoftware.smackx.provider.MUCAdminProvider());
+		pm.addIQProvider("query", "http://jabber.org/protocol/muc#owner", new org.jivesoftware.smackx.provider.MUCOwnerProvider());
 
 		// Delayed Delivery
-		pm.b("x", "jabber:x:delay", new org.jivesoftware.smackx.provider.DelayInformationProvider());
+		pm.addExtensionProvider("x", "jabber:x:delay", new org.jivesoftware.smackx.provider.DelayInformationProvider());
 
 		// Version
 		try {
 			// Same as the time provider: a missing class skips only this entry.
-			pm.a("query", "jabber:iq:version", Class.forName("org.jivesoftware.smackx.packet.Version"));
+			pm.addIQProvider("query", "jabber:iq:version", Class.forName("org.jivesoftware.smackx.packet.Version"));
 		} catch (ClassNotFoundException e) {
 		}
 
 		// VCard
-		pm.a("vCard", "vcard-temp", new VCardProvider());
+		pm.addIQProvider("vCard", "vcard-temp", new VCardProvider());
 
 		// Offline Message Requests
-		pm.a("offline", "http://jabber.org/protocol/offline", new org.jivesoftware.smackx.packet.OfflineMessageRequest.Provider());
+		pm.addIQProvider("offline", "http://jabber.org/protocol/offline", new org.jivesoftware.smackx.packet.OfflineMessageRequest.Provider());
 		// Offline Message Indicator
-		pm.b("offline", "http://jabber.org/protocol/offline", new org.jivesoftware.smackx.packet.OfflineMessageInfo.Provider());
+		pm.addExtensionProvider("offline", "http://jabber.org/protocol/offline", new org.jivesoftware.smackx.packet.OfflineMessageInfo.Provider());
 
 		// Last Activity
-		pm.a("query", "jabber:iq:last", new org.jivesoftware.smackx.packet.LastActivity.Provider());
+		pm.addIQProvider("query", "jabber:iq:last", new org.jivesoftware.smackx.packet.LastActivity.Provider());
 
 		// User Search
-		pm.a("query", "jabber:iq:search", new org.jivesoftware.smackx.search.UserSearch.Provider());
+		pm.addIQProvider("query", "jabber:iq:search", new org.jivesoftware.smackx.search.UserSearch.Provider());
 
 		// SharedGroupsInfo
-		pm.a("sharedgroup", "http://www.jivesoftware.org/protocol/sharedgroup", new SharedGroupsInfo.Provider());
+		pm.addIQProvider("sharedgroup", "http://www.jivesoftware.org/protocol/sharedgroup", new SharedGroupsInfo.Provider());
 
 		// Extended Stanza Addressing
-		pm.b("addresses", "http://jabber.org/protocol/address", new org.jivesoftware.smackx.provider.MultipleAddressesProvider());
+		pm.addExtensionProvider("addresses", "http://jabber.org/protocol/address", new org.jivesoftware.smackx.provider.MultipleAddressesProvider());
 
 		// ping
-		pm.a("ping", "urn:xmpp:ping", new org.jivesoftware.smackx.ping.provider.PingProvider());
+		pm.addIQProvider("ping", "urn:xmpp:ping", new org.jivesoftware.smackx.ping.provider.PingProvider());
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class XmppConnectionManager {
 	 */
 	public void disconnect() {
 		if (connection != null) {
-			connection.l();
+			connection.disconnect();
 		}
 	}
 

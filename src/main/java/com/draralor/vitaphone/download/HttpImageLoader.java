@@ -26,7 +26,7 @@ public class HttpImageLoader extends com.nostra13.universalimageloader.core.down
     }
 
     @Override
-    protected InputStream a(String imageUri, Object extra) throws IOException {
+    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
         HttpGet request = new HttpGet(imageUri);
         request.setHeader("vtoken", TokenStore.getToken());
         HttpResponse response = httpClient.execute(request);

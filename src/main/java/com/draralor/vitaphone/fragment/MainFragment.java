@@ -159,7 +159,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
     private void registerConversionReceiver() {
         IntentFilter conversionFilter = new IntentFilter();
         conversionFilter.addAction("action.mainconversion");
-        i().registerReceiver(conversionReceiver, conversionFilter);
+        getActivity().registerReceiver(conversionReceiver, conversionFilter);
     }
 
     /**
@@ -175,7 +175,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
         app.getDeviceConnection().getBluetoothHandler().addListener(this);
 
         // 加载动画
-        scaleAnimation = AnimationUtils.loadAnimation(i(), R.anim.anim_main_page_scale);
+        scaleAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_main_page_scale);
 
         autoConnectPending = true;
     }
@@ -202,7 +202,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
         dataListView = (ListView) findContentView(R.id.lv_data);
         // The adapter keeps this list, so it is refilled in place and never reassigned.
         dataList = new ArrayList<DynamicDetailDateTable>();
-        dataAdapter = new DatasheetAdapter(i(), dataList);
+        dataAdapter = new DatasheetAdapter(getActivity(), dataList);
         dataListView.setAdapter(dataAdapter);
     }
 
@@ -217,15 +217,15 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
             public void onPWClick(View v) {
                 int state = deviceStateView.getDeviceState();
                 if (state == 1) {
-                    a(new Intent(i(), ScanQRCodeTipActivity.class));
+                    startActivity(new Intent(getActivity(), ScanQRCodeTipActivity.class));
                 } else if (state == 2) {
-                    a(new Intent(i(), AddBindActivity.class));
+                    startActivity(new Intent(getActivity(), AddBindActivity.class));
                 } else if (state == 6) {
-                    a(new Intent(i(), FreeBindActivity.class));
+                    startActivity(new Intent(getActivity(), FreeBindActivity.class));
                 } else if (state == 3) { // 这里的回调时在用户点击连接
                     // Request code 212 ends in onGranted, which connects. onDenied does nothing,
                     // so a refusal leaves the view as it was.
-                    PermissionUtil.requestPermission(i(), 212, MainFragment.this);
+                    PermissionUtil.requestPermission(getActivity(), 212, MainFragment.this);
                 }
             }
         });
@@ -264,7 +264,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                     DeviceInfo.getInstance().setBindState(2);
                     DeviceInfo.getInstance().setBind(true);
                     DeviceInfo.getInstance().setType(type);
-                    PermissionUtil.requestPermission(i(), 212, MainFragment.this);
+                    PermissionUtil.requestPermission(getActivity(), 212, MainFragment.this);
                 }
             }
         }
@@ -368,7 +368,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                             .append(String.format(Locale.getDefault(), "%02d", endMinute))
                             .append("   ")
                             .append(dayInterval)
-                            .append(a(R.string.minute_time))
+                            .append(getString(R.string.minute_time))
                             .append("\n")
                             .append(endHour)
                             .append(":")
@@ -379,7 +379,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                             .append(String.format(Locale.getDefault(), "%02d", startMinute))
                             .append("   ")
                             .append(nightInterval)
-                            .append(a(R.string.minute_time));
+                            .append(getString(R.string.minute_time));
                     measureIntervalText.setText(sbInterval.toString());
                 }
 
@@ -479,11 +479,11 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
      */
     private void initSyncDialog() {
         // 同步的提示框
-        syncStateDialog = new BigBaseDialog(i());
+        syncStateDialog = new BigBaseDialog(getActivity());
         syncStateDialog.setContentView(R.layout.dialog_sync_state1);
         syncStateDialog.enableBackCancel();
         rotateImage = (ImageView) syncStateDialog.getContentLayout().findViewById(R.id.iv_rotate);
-        loadingAnimation = AnimationUtils.loadAnimation(i(), R.anim.loading);
+        loadingAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.loading);
         syncStateText = (TextView) syncStateDialog.findViewById(R.id.tv_state);
         syncDataButton = (Button) syncStateDialog.findViewById(R.id.btn_sync_data);
 
@@ -526,16 +526,16 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                     if (syncedData.getMeaNumber() != null) {
                         List<DynamicDetailDateTable> list = DynamicDetailDateTable.findItemDataByCount(syncedData.getMeaNumber());
                         if (list == null || list.size() < 1) {
-                            DialogUtils.showToast(i(), a(R.string.measure_is_not_data));
+                            DialogUtils.showToast(getActivity(), getString(R.string.measure_is_not_data));
                         } else {
                             // The holder is filled before the list screen starts.
                             DynamicDataHolder.setDataList(list);
                             DynamicDataHolder.setReady(true);
                             DynamicDataHolder.setPaused(true);
-                            a(new Intent(i(), DynamicDetailListActivity.class));
+                            startActivity(new Intent(getActivity(), DynamicDetailListActivity.class));
                         }
                     } else {
-                        DialogUtils.showToast(i(), a(R.string.data_save_fail));
+                        DialogUtils.showToast(getActivity(), getString(R.string.data_save_fail));
                     }
                 }
 
@@ -553,14 +553,14 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
     public void onActivityAction() {
         int state = DeviceInfo.getInstance().getBindState();
         if (state == 0) {
-            a(new Intent(i(), ScanQRCodeTipActivity.class));
+            startActivity(new Intent(getActivity(), ScanQRCodeTipActivity.class));
         } else if (state == 2) {
             if (!DeviceInfo.getInstance().isConnectState()) {
                 if (deviceStateView.getDeviceState() == 4) {
                     deviceStateView.hide();
                     deviceStateView.showState();
                 } else {
-                    PermissionUtil.requestPermission(i(), 212, this);
+                    PermissionUtil.requestPermission(getActivity(), 212, this);
                 }
 
             }
@@ -588,13 +588,13 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                     dynamicMeasureTask = null;
                 }
 
-                dynamicMeasureTask = new CalibrationSyncManager(i(), app.getDeviceConnection().getBluetoothHandler(),
+                dynamicMeasureTask = new CalibrationSyncManager(getActivity(), app.getDeviceConnection().getBluetoothHandler(),
                         app.getDeviceConnection().getDeviceCommands(), handler);
 
                 dynamicMeasureTask.requestWorkStatus();
             } else if (calibrationState == 0) {
                 DialogUtils.dismissLoadingDialog();
-                DialogUtils.showToast(i(), a(R.string.in_parameter_calculation));
+                DialogUtils.showToast(getActivity(), getString(R.string.in_parameter_calculation));
             } else {
                 CaliValueHolder.getInstance().setCaliIndex(3);
                 syncMode = 1;
@@ -603,14 +603,14 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                     dynamicMeasureTask.release();
                     dynamicMeasureTask = null;
                 }
-                dynamicMeasureTask = new CalibrationSyncManager(i(), app.getDeviceConnection().getBluetoothHandler(),
+                dynamicMeasureTask = new CalibrationSyncManager(getActivity(), app.getDeviceConnection().getBluetoothHandler(),
                         app.getDeviceConnection().getDeviceCommands(), handler);
 
                 dynamicMeasureTask.requestWorkStatus();
             }
         } else {
             DialogUtils.dismissLoadingDialog();
-            DialogUtils.showToast(i(), ResponseMessages.getErrorMessage(deviceState, ""));
+            DialogUtils.showToast(getActivity(), ResponseMessages.getErrorMessage(deviceState, ""));
         }
     }
 
@@ -618,8 +618,8 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
      * The host must be MainActivity, or the cast throws ClassCastException.
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         MainActivity mainActivity = (MainActivity) activity;
         mainActivity.setActivityResultCallback(this);
     }
@@ -680,11 +680,11 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
      * initData uses it.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentLayout(R.layout.fragment_main);
 
-        app = (VitaPhoneApplication) i().getApplication();
+        app = (VitaPhoneApplication) getActivity().getApplication();
         initData();
         initViews();
         registerConversionReceiver();
@@ -734,7 +734,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                         dynamicMeasureTask.sendCaliValues(CaliValueHolder.getInstance().getCaliValue());
                     }
                 } else {
-                    DialogUtils.showToast(i(), a(R.string.measure_fail_reconnected_bluetooth));
+                    DialogUtils.showToast(getActivity(), getString(R.string.measure_fail_reconnected_bluetooth));
                     if (dynamicMeasureTask != null) {
                         dynamicMeasureTask.release();
                         dynamicMeasureTask = null;
@@ -767,9 +767,9 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                         DynamicMeasureTable.updateStop(stopTime, true, measure);
                     }
                     refreshMeasureView();
-                    DialogUtils.showToast(i(), a(R.string.stop_measure_success));
+                    DialogUtils.showToast(getActivity(), getString(R.string.stop_measure_success));
                 } else {
-                    DialogUtils.showToast(i(), a(R.string.stop_measure_fail));
+                    DialogUtils.showToast(getActivity(), getString(R.string.stop_measure_fail));
                 }
                 break;
 
@@ -787,7 +787,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                                 dynamicMeasureTask.sendUserInfo(user.getSurname() + user.getFirstname(), user.getPid() + "");
                             } else {
                                 DialogUtils.dismissLoadingDialog();
-                                DialogUtils.showToast(i(), a(R.string.device_is_busy));
+                                DialogUtils.showToast(getActivity(), getString(R.string.device_is_busy));
                             }
                         } else if (syncMode == 2) { // 同步正常的动态血压参数(是否跳转至动态血压界面)
                             if (workState == 0) {
@@ -797,14 +797,14 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                                 if (TextUtils.equals(info.getContinuousMeaId(), app.getUserInfo().getPid() + "")) {
                                     DialogUtils.dismissLoadingDialog();
                                     CaliValueHolder.getInstance().setCaliIndex(8);
-                                    a(new Intent(h(), NibpContinueSurveyActivity.class));
+                                    startActivity(new Intent(getContext(), NibpContinueSurveyActivity.class));
                                 } else {
                                     DialogUtils.dismissLoadingDialog();
-                                    DialogUtils.showToast(i(), a(R.string.device_by_conutine_measure_for_other));
+                                    DialogUtils.showToast(getActivity(), getString(R.string.device_by_conutine_measure_for_other));
                                 }
                             } else {
                                 DialogUtils.dismissLoadingDialog();
-                                DialogUtils.showToast(i(), a(R.string.device_is_busy));
+                                DialogUtils.showToast(getActivity(), getString(R.string.device_is_busy));
                             }
                         } else if (syncMode == 3) { // 停止当前测量记录
                             if (workState == 3) {
@@ -819,14 +819,14 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                                     continuousMeasureTask.interruptMeasure(3);//取消连续测量
                                 } else {
                                     DialogUtils.dismissLoadingDialog();
-                                    DialogUtils.showToast(i(), a(R.string.userd_is_not_stop_measure));
+                                    DialogUtils.showToast(getActivity(), getString(R.string.userd_is_not_stop_measure));
                                 }
                             } else if (workState == 0) {
                                 DialogUtils.dismissLoadingDialog();
-                                DialogUtils.showToast(i(), a(R.string.is_not_dynamic_ing));
+                                DialogUtils.showToast(getActivity(), getString(R.string.is_not_dynamic_ing));
                             } else {
                                 DialogUtils.dismissLoadingDialog();
-                                DialogUtils.showToast(i(), a(R.string.device_is_busy));
+                                DialogUtils.showToast(getActivity(), getString(R.string.device_is_busy));
                             }
                         } else if (syncMode == 4) { // 同步数据
                             DialogUtils.dismissLoadingDialog();
@@ -846,7 +846,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                                     dataSyncTask.release();
                                     dataSyncTask = null;
                                 }
-                                dataSyncTask = new FileSyncManager(i(), app.getDeviceConnection().getBluetoothHandler(),
+                                dataSyncTask = new FileSyncManager(getActivity(), app.getDeviceConnection().getBluetoothHandler(),
                                         app.getDeviceConnection().getDeviceCommands(), handler);
                                 // With no current record, an empty measure number is sent.
                                 String num = "";
@@ -859,7 +859,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                                 syncedMeaNumber = null;
                                 dataSyncTask.requestSyncStateForNum("" + userInfo.getPid(), num);
                             } else {
-                                DialogUtils.showToast(i(), a(R.string.device_is_busy));
+                                DialogUtils.showToast(getActivity(), getString(R.string.device_is_busy));
                             }
                         }
                     }
@@ -888,7 +888,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                             measureButton.postDelayed(new Runnable() {
                                                           @Override
                                                           public void run() {
-                                                              int continuouusTime = j().getInteger(R.integer.dynamic_measure_propre_time);
+                                                              int continuouusTime = getResources().getInteger(R.integer.dynamic_measure_propre_time);
                                                               dynamicMeasureTask.sendMeasurePlan("" + app.getUserInfo().getPid(), endHour, endMinute, startHour,
                                                                       startMinute, nightInterval, dayInterval, continuouusTime);
                                                           }
@@ -899,12 +899,12 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                             // Without a stored measure state, the flow moves to the survey screen
                             // with calibration index 7 instead of sending a plan.
                             CaliValueHolder.getInstance().setCaliIndex(7);
-                            a(new Intent(h(), NibpContinueSurveyActivity.class));
+                            startActivity(new Intent(getContext(), NibpContinueSurveyActivity.class));
                         }
                     } else {
                         // Mode 1, the calibration path, goes to the wear screen.
                         DialogUtils.dismissLoadingDialog();
-                        a(new Intent(i(), WearActivity.class));
+                        startActivity(new Intent(getActivity(), WearActivity.class));
                     }
                 } else {
                     if (dynamicMeasureTask != null) {
@@ -991,7 +991,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                 if (msg.arg1 > 0) {
                     if (msg.arg1 == 1) {
                         // 没有需要同步的数据
-                        DialogUtils.showToast(i(), a(R.string.not_data_has_sync));
+                        DialogUtils.showToast(getActivity(), getString(R.string.not_data_has_sync));
                     } else if (msg.arg1 == 2) {
                         // 开始同步
                         syncButton.postDelayed(new Runnable() {
@@ -1088,7 +1088,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                     switch (v.getId()) { // 动态血压测量
                         case R.id.btn_measure:
 
-                            DialogUtils.showLoadingDialog(i(), a(R.string.public_wait));
+                            DialogUtils.showLoadingDialog(getActivity(), getString(R.string.public_wait));
                             if (measureStarter != null) {
                                 measureStarter.requestCalibration(String.valueOf(userInfo.getPid()), 0);
                             }
@@ -1101,11 +1101,11 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                                 dynamicMeasureTask = null;
                             }
 
-                            dynamicMeasureTask = new CalibrationSyncManager(i(), app.getDeviceConnection().getBluetoothHandler(),
+                            dynamicMeasureTask = new CalibrationSyncManager(getActivity(), app.getDeviceConnection().getBluetoothHandler(),
                                     app.getDeviceConnection().getDeviceCommands(), handler);
 
                             dynamicMeasureTask.requestWorkStatus();
-                            DialogUtils.showLoadingDialog(i(), a(R.string.public_wait));
+                            DialogUtils.showLoadingDialog(getActivity(), getString(R.string.public_wait));
                             break;
 
                         case R.id.btn_sync: // 同步数据
@@ -1114,7 +1114,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                                 dynamicMeasureTask.release();
                                 dynamicMeasureTask = null;
                             }
-                            dynamicMeasureTask = new CalibrationSyncManager(i(), app.getDeviceConnection().getBluetoothHandler(),
+                            dynamicMeasureTask = new CalibrationSyncManager(getActivity(), app.getDeviceConnection().getBluetoothHandler(),
                                     app.getDeviceConnection().getDeviceCommands(), handler);
 
                             dynamicMeasureTask.requestWorkStatus();
@@ -1128,7 +1128,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                         deviceStateView.hide();
                         deviceStateView.showState();
                     } else {
-                        PermissionUtil.requestPermission(i(), 212, this);
+                        PermissionUtil.requestPermission(getActivity(), 212, this);
                     }
                 }
             } else {
@@ -1144,8 +1144,8 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
      * refreshDeviceState runs first so the stored bind state is shown before any connect starts.
      */
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         refreshDeviceState();
         autoConnectSavedDevice();
         refreshMeasureView();
@@ -1156,13 +1156,13 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
      * dynamicMeasureTask.
      */
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         if (dynamicMeasureTask != null) {
             dynamicMeasureTask.release();
             dynamicMeasureTask = null;
         }
-        i().unregisterReceiver(conversionReceiver);
+        getActivity().unregisterReceiver(conversionReceiver);
         app.getDeviceConnection().getBluetoothHandler().removeListener(this);
     }
 

@@ -31,12 +31,12 @@ public class AvatarLoader {
         // values.
         reqUrl = reqUrl.replace("true", "false");
 
-        com.bumptech.glide.load.model.GlideUrl glideUrl = new com.bumptech.glide.load.model.GlideUrl(UrlUtils.getBaseUrl() + reqUrl, new com.bumptech.glide.load.model.LazyHeaders.Builder().addHeader("vtoken", TokenStore.getToken()).a());
-        Glide.with(context).a(glideUrl).b(R.drawable.ic_head_icon).a(R.drawable.ic_head_icon).a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).a(new
+        com.bumptech.glide.load.model.GlideUrl glideUrl = new com.bumptech.glide.load.model.GlideUrl(UrlUtils.getBaseUrl() + reqUrl, new com.bumptech.glide.load.model.LazyHeaders.Builder().addHeader("vtoken", TokenStore.getToken()).build());
+        Glide.with(context).load(glideUrl).placeholder(R.drawable.ic_head_icon).error(R.drawable.ic_head_icon).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(new
                 com.bumptech.glide.request.target.GlideDrawableImageViewTarget(iconView) {
                     @Override
                     public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
-                        super.a(resource, glideAnimation);
+                        super.onResourceReady(resource, glideAnimation);
                         // onStart is reported once the image resource is ready, and onStop on
                         // failure.
                         if (listener != null) {
@@ -46,7 +46,7 @@ public class AvatarLoader {
 
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                        super.a(e, errorDrawable);
+                        super.onLoadFailed(e, errorDrawable);
 
                         if (listener != null) {
                             listener.onStop();

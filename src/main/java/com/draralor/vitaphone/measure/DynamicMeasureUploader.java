@@ -53,7 +53,7 @@ public class DynamicMeasureUploader implements ResponseCallback {
 
             // With no stored items the body stays null, and the second request is still sent.
             if (itemDataList != null && itemDataList.size() > 0) {
-                body = new com.google.gson.GsonBuilder().a(new ActiveAndroidExclusion(null, Model.class)).a().a(itemDataList);
+                body = new com.google.gson.GsonBuilder().setExclusionStrategies(new ActiveAndroidExclusion(null, Model.class)).create().toJson(itemDataList);
 
             }
             // Only sync state 2 counts as synced.

@@ -50,9 +50,9 @@ public class ImageLoaderHelper {
      * Placeholder resources are read on each call, so the setters affect later loads only.
      */
     public void displayImage(ImageView imageView, String uri) {
-        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(loadingRes).b(errorRes).c(emptyRes)
-                .a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(90)).a().b().c();
-        ImageLoader.getInstance().a(baseUrl + uri, imageView, options);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(loadingRes).showImageOnFail(errorRes).showImageForEmptyUri(emptyRes)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(90)).cacheInMemory().cacheOnDisc().build();
+        ImageLoader.getInstance().displayImage(baseUrl + uri, imageView, options);
     }
 
     public void displayImageWithParams(String uri, ImageView imageView, Map<String, String> params) {
@@ -63,9 +63,9 @@ public class ImageLoaderHelper {
         // Drops the trailing '&', or the '?' when params is empty. For example, {id=7} turns
         // "x?id=7&" into "x?id=7".
         String reqUrl = url.substring(0, url.length() - 1);
-        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(loadingRes).b(errorRes).c(emptyRes)
-                .a().b().c();
-        ImageLoader.getInstance().a(baseUrl + reqUrl, imageView, options);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(loadingRes).showImageOnFail(errorRes).showImageForEmptyUri(emptyRes)
+                .cacheInMemory().cacheOnDisc().build();
+        ImageLoader.getInstance().displayImage(baseUrl + reqUrl, imageView, options);
     }
 
     public void clearCache() {

@@ -93,8 +93,8 @@ public class MessageNotifier {
 				notification_text = context.getString(R.string.single_measure);
 			}
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-					.a(context.getApplicationInfo().icon)
-					.a(System.currentTimeMillis()).b(true);
+					.setSmallIcon(context.getApplicationInfo().icon)
+					.setWhen(System.currentTimeMillis()).setAutoCancel(true);
 
 			FriendsInfoBean friendbean = FriendsInfoBean.findBeanByAid(
 					message.getMessageFrom(), message.getMessageTo());
@@ -115,14 +115,14 @@ public class MessageNotifier {
 			ticker = title + ": " + notification_text;
 			// Set the info for the views that show in the notification
 			// panel.
-			builder.a(title);
-			builder.c(ticker);
-			builder.b(notification_text);
-			builder.b(1);
+			builder.setContentTitle(title);
+			builder.setTicker(ticker);
+			builder.setContentText(notification_text);
+			builder.setPriority(1);
 			// 设置此通知的Pending用于用户点击时转入
-			builder.a(pendingIntent);
-			builder.c(1);
-			Notification notification = builder.a();
+			builder.setContentIntent(pendingIntent);
+			builder.setDefaults(1);
+			Notification notification = builder.build();
 
 			if (isAppForeground(context)) {
 				// 发送notification 通知信息

@@ -103,14 +103,14 @@ public final class PermissionSettings {
 
     //展示权限框提示用户授权
     public void showPermissionDialog(final List<String> permissions, final boolean finishActivityOnCancel) {
-        List<String> permissionStr = Permission.a(context, permissions);
+        List<String> permissionStr = Permission.transformText(context, permissions);
         //增加蓝牙权限判断
         if(permissions.contains(Manifest.permission.BLUETOOTH_PRIVILEGED)){
             permissionStr.add(context.getResources().getString(R.string.bluetooth_permisiion));
         }
         String pers = TextUtils.join("\n", permissionStr);
         String msg = context.getString(R.string.message_permission_always_failed, pers);
-        final SettingService settings = com.yanzhenjie.permission.AndPermission.a(context);
+        final SettingService settings = com.yanzhenjie.permission.AndPermission.permissionSetting(context);
         DialogWrapper.create(context)
                 .setCancelable(false)
                 .setMessage(msg)
@@ -125,7 +125,7 @@ public final class PermissionSettings {
                                 context.startActivity(intent);
                             }
                         } else {
-                            settings.a();
+                            settings.execute();
                         }
                     }
                 })
@@ -139,7 +139,7 @@ public final class PermissionSettings {
                                 VitaPhoneApplication.getInstance().exitApp();
                             }
                         }
-                        settings.b();
+                        settings.cancel();
 
                     }
                 }).create();

@@ -29,8 +29,8 @@ public class PermissionUtil {
      */
     public static void requestPermission(final Context context, final int requestCode, final PermissionCallback callback) {
         final String[] permissions = permissionsFor(requestCode);
-        com.yanzhenjie.permission.AndPermission.b(context).a(permissions).b(new com.yanzhenjie.permission.Action() {
-            @Override public void a(List<String> deniedPermissions) {
+        com.yanzhenjie.permission.AndPermission.with(context).permission(permissions).onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
+            @Override public void onAction(List<String> deniedPermissions) {
                 switch (requestCode){
                     //蓝牙权限被拒绝的情况
                     case 212:
@@ -64,8 +64,8 @@ public class PermissionUtil {
                 }
 
             }
-        }).a(new com.yanzhenjie.permission.Action() {
-            @Override public void a(List<String> permissions) {
+        }).onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
+            @Override public void onAction(List<String> permissions) {
                 switch (requestCode) {
                     case 201:
                     case 211:
@@ -118,7 +118,7 @@ public class PermissionUtil {
                 }
 
             }
-        }).a();
+        }).start();
     }
 
     //检查相机是否可用
@@ -320,8 +320,8 @@ public class PermissionUtil {
      */
     public static void requestPermissionWithSettings(final Context context, final int requestCode, final PermissionCallback callback) {
         final String[] permissions = permissionsFor(requestCode);
-        com.yanzhenjie.permission.AndPermission.b(context).a(permissions).b(new com.yanzhenjie.permission.Action() {
-            @Override public void a(List<String> deniedPermissions) {
+        com.yanzhenjie.permission.AndPermission.with(context).permission(permissions).onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
+            @Override public void onAction(List<String> deniedPermissions) {
                 switch (requestCode){
                     //蓝牙权限被拒绝的情况
                     case 212:
@@ -355,8 +355,8 @@ public class PermissionUtil {
                 }
 
             }
-        }).a(new com.yanzhenjie.permission.Action() {
-            @Override public void a(List<String> permissions) {
+        }).onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
+            @Override public void onAction(List<String> permissions) {
                 switch (requestCode) {
                     case 201:
                     case 211:
@@ -409,7 +409,7 @@ public class PermissionUtil {
                         break;
                 }
             }
-        }).a();
+        }).start();
     }
 
 }

@@ -26,23 +26,23 @@ public class NotificationHelper {
     private Notification buildNotification(String contentTitle, String tickerText,
                     String contentText, PendingIntent pendingIntent, PendingIntent pendingIntent1) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.b(Notification.PRIORITY_MAX);
-        builder.c(0);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setDefaults(0);
 
-        builder.b(true);
-        builder.a(System.currentTimeMillis());
-        builder.a(false);
-        builder.a(R.drawable.ic_notification_launch);
-        builder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
-        builder.c(contentTitle);
-        builder.b(contentText);
-        builder.a(tickerText);
-        builder.a(pendingIntent);
+        builder.setAutoCancel(true);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setOngoing(false);
+        builder.setSmallIcon(R.drawable.ic_notification_launch);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+        builder.setTicker(contentTitle);
+        builder.setContentText(contentText);
+        builder.setContentTitle(tickerText);
+        builder.setContentIntent(pendingIntent);
 
 
-        builder.b(pendingIntent1);
+        builder.setDeleteIntent(pendingIntent1);
 
-        return builder.a();
+        return builder.build();
     }
 
     public void show(String contentTitle, String tickerText, String contentText,

@@ -58,7 +58,7 @@ public class XmppConnectService extends Service implements Handler.Callback, Mes
 		super.onDestroy();
 		FriendsManager.getInstance().removeFriendListener(this);
 		if (XmppConnectionManager.getInstance().getConnection() != null
-				&& XmppConnectionManager.getInstance().getConnection().g()) {
+				&& XmppConnectionManager.getInstance().getConnection().isConnected()) {
 			XmppConnectionManager.getInstance().disconnect();
 		}
 		running = false;
@@ -83,49 +83,49 @@ public class XmppConnectService extends Service implements Handler.Callback, Mes
 
 	private void sendResultPacket() {
 		XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
-		if (connection == null || connection.s()) {
+		if (connection == null || !connection.isConnected()) {
 			return;
 		}
 		org.jivesoftware.smackx.ping.packet.Ping packet = new org.jivesoftware.smackx.ping.packet.Ping();
-		packet.a(IQ.Type.c);
-		Logger.info(TAG, "发送Result包：" + packet.i());
+		packet.setType(IQ.Type.RESULT);
+		Logger.info(TAG, "发送Result包：" + packet.getPacketID());
 		FriendsManager.getInstance().sendPacket(packet);
 	}
 
 	private void sendGetPacket() {
 		XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
-		if (connection == null || connection.s()) {
+		if (connection == null || !connection.isConnected()) {
 			return;
 		}
 		org.jivesoftware.smackx.ping.packet.Ping packet = new org.jivesoftware.smackx.ping.packet.Ping();
-		packet.a(IQ.Type.a);
-		Logger.info(TAG, "发送get包：" + packet.i());
+		packet.setType(IQ.Type.GET);
+		Logger.info(TAG, "发送get包：" + packet.getPacketID());
 		FriendsManager.getInstance().sendPacket(packet);
 	}
 	
 	
 	private void addReconnectListener() {
 		final XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
-		connection.a(new AbstractConnectionListener() {
+		connection.addConnectionListener(new AbstractConnectionListener() {
 			@Override
-			public void a() {
+			public void reconnectionSuccessful() {
 				Logger.info(TAG, "重连成功");
 				timeoutCounter = 0;
 				pingCounter = 0;
 				loginFailCount = 0;
 				heartbeatEnabled = true;
-				connection.a((org.jivesoftware.smack.packet.Packet) new Presence(Presence.Type.available));
+				connection.sendPacket((org.jivesoftware.smack.packet.Packet) new Presence(Presence.Type.available));
 			}
 
 			@Override
-			public void a(Exception arg0) {
+			public void connectionClosedOnError(Exception arg0) {
 				Logger.info(TAG, "重连 connectionClosedOnError原因：" + arg0.getMessage());
 				heartbeatEnabled = false;
 				handler.sendEmptyMessageDelayed(1001, 5000);
 			}
 
 			@Override
-			public void b() {
+			public void connectionClosed() {
 				Logger.info(TAG, "重连 connectionClosed");
 				heartbeatEnabled = false;
 				handler.sendEmptyMessageDelayed(1001, 5000);
@@ -196,9 +196,9 @@ public class XmppConnectService extends Service implements Handler.Callback, Mes
 			if (loginFailCount >= 5) {
 				loginFailCount = 0;
 				XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
-				if (connection != null && connection.g() && connection.h()) {
+				if (connection != null && connection.isConnected() && connection.isAuthenticated()) {
 					Logger.info(TAG, "主动断开");
-					connection.l();
+					connection.disconnect();
 				}
 			}
 
@@ -213,12 +213,12 @@ public class XmppConnectService extends Service implements Handler.Callback, Mes
 			pingCounter = 0;
 			IQ messageJson = (IQ) message.obj;
 			if (messageJson != null) {
-				Object type = messageJson.e();
-				if (type == IQ.Type.a) {
-					Logger.info(TAG, "接收get包：" + messageJson.i());
+				Object type = messageJson.getType();
+				if (type == IQ.Type.GET) {
+					Logger.info(TAG, "接收get包：" + messageJson.getPacketID());
 					sendResultPacket();
-				} else if (type == IQ.Type.c) {
-					Logger.info(TAG, "接收result包：" + messageJson.i());
+				} else if (type == IQ.Type.RESULT) {
+					Logger.info(TAG, "接收result包：" + messageJson.getPacketID());
 				}
 			}
 			break;

@@ -17,9 +17,9 @@ public class BeanListParser {
 
 	public static List<TotalMedicineTable> parseMedicines(String json){
 		List<TotalMedicineTable> list = new ArrayList<TotalMedicineTable>();
-		com.google.gson.JsonArray array = new com.google.gson.JsonParser().a(json).m();
-		for(int i=0; i<array.a(); i++){
-			TotalMedicineTable bean = GsonUtils.fromJson(array.a(i).l(), TotalMedicineTable.class);
+		com.google.gson.JsonArray array = new com.google.gson.JsonParser().parse(json).getAsJsonArray();
+		for(int i=0; i<array.size(); i++){
+			TotalMedicineTable bean = GsonUtils.fromJson(array.get(i).getAsJsonObject(), TotalMedicineTable.class);
 			list.add(bean);
 		}
 		return list;
@@ -27,9 +27,9 @@ public class BeanListParser {
 	
 	public static List<FriendsInfoBean> parseFriends(String json){
 		List<FriendsInfoBean> list = new ArrayList<FriendsInfoBean>();
-		com.google.gson.JsonArray array = new com.google.gson.JsonParser().a(json).m();
-		for(int i=0; i<array.a(); i++){
-			FriendsInfoBean bean = GsonUtils.fromJson(array.a(i).l(), FriendsInfoBean.class);
+		com.google.gson.JsonArray array = new com.google.gson.JsonParser().parse(json).getAsJsonArray();
+		for(int i=0; i<array.size(); i++){
+			FriendsInfoBean bean = GsonUtils.fromJson(array.get(i).getAsJsonObject(), FriendsInfoBean.class);
 			list.add(bean);
 		}
 		return list;
@@ -37,9 +37,9 @@ public class BeanListParser {
 	
 	public static List<MeasureReportBean> parseMeasureReports(String json){
 		List<MeasureReportBean> list = new ArrayList<MeasureReportBean>();
-		com.google.gson.JsonArray array = new com.google.gson.JsonParser().a(json).m();
-		for(int i=0; i<array.a(); i++){
-			MeasureReportBean bean = GsonUtils.fromJson(array.a(i).l(), MeasureReportBean.class);
+		com.google.gson.JsonArray array = new com.google.gson.JsonParser().parse(json).getAsJsonArray();
+		for(int i=0; i<array.size(); i++){
+			MeasureReportBean bean = GsonUtils.fromJson(array.get(i).getAsJsonObject(), MeasureReportBean.class);
 			list.add(bean);
 		}
 		return list;
@@ -47,9 +47,9 @@ public class BeanListParser {
 	
 	public static List<ImageCaseInfo> parseImageCases(String json){
 		List<ImageCaseInfo> list = new ArrayList<ImageCaseInfo>();
-		com.google.gson.JsonArray array = new com.google.gson.JsonParser().a(json).m();
-		for(int i=0; i<array.a(); i++){
-			ImageCaseInfo bean = GsonUtils.fromJson(array.a(i).l(), ImageCaseInfo.class);
+		com.google.gson.JsonArray array = new com.google.gson.JsonParser().parse(json).getAsJsonArray();
+		for(int i=0; i<array.size(); i++){
+			ImageCaseInfo bean = GsonUtils.fromJson(array.get(i).getAsJsonObject(), ImageCaseInfo.class);
 			list.add(bean);
 		}
 		return list;
@@ -57,9 +57,9 @@ public class BeanListParser {
 	
 	public static List<ImageDetail> parseImageDetails(String json){
 		List<ImageDetail> list = new ArrayList<ImageDetail>();
-		com.google.gson.JsonArray array = new com.google.gson.JsonParser().a(json).m();
-		for(int i=0; i<array.a(); i++){
-			ImageDetail bean = GsonUtils.fromJson(array.a(i).l(), ImageDetail.class);
+		com.google.gson.JsonArray array = new com.google.gson.JsonParser().parse(json).getAsJsonArray();
+		for(int i=0; i<array.size(); i++){
+			ImageDetail bean = GsonUtils.fromJson(array.get(i).getAsJsonObject(), ImageDetail.class);
 			list.add(bean);
 		}
 		return list;
@@ -67,9 +67,9 @@ public class BeanListParser {
 	
 	public static List<RelaxBean> parseRelaxBeans(String json){
 		List<RelaxBean> list = new ArrayList<RelaxBean>();
-		com.google.gson.JsonArray array = new com.google.gson.JsonParser().a(json).m();
-		for(int i=0; i<array.a(); i++){
-			RelaxBean bean = GsonUtils.fromJson(array.a(i).l(), RelaxBean.class);
+		com.google.gson.JsonArray array = new com.google.gson.JsonParser().parse(json).getAsJsonArray();
+		for(int i=0; i<array.size(); i++){
+			RelaxBean bean = GsonUtils.fromJson(array.get(i).getAsJsonObject(), RelaxBean.class);
 			list.add(bean);
 		}
 		return list;
@@ -77,9 +77,9 @@ public class BeanListParser {
 
 	public static List<TeamInfoBean> parseTeamInfos(String json) {
 		List<TeamInfoBean> list = new ArrayList<TeamInfoBean>();
-		com.google.gson.JsonArray array = new com.google.gson.JsonParser().a(json).m();
-		for(int i=0; i<array.a(); i++){
-			TeamInfoBean bean = GsonUtils.fromJson(array.a(i).l(), TeamInfoBean.class);
+		com.google.gson.JsonArray array = new com.google.gson.JsonParser().parse(json).getAsJsonArray();
+		for(int i=0; i<array.size(); i++){
+			TeamInfoBean bean = GsonUtils.fromJson(array.get(i).getAsJsonObject(), TeamInfoBean.class);
 			list.add(bean);
 		}
 		
@@ -88,9 +88,9 @@ public class BeanListParser {
 
 	public static List<ContinueReportBean> parseContinueReports(String json) {
 		List<ContinueReportBean> list = new ArrayList<ContinueReportBean>();
-		com.google.gson.JsonArray array = new com.google.gson.JsonParser().a(json).m();
-		for(int i=0; i<array.a(); i++){
-			ContinueReportBean bean = GsonUtils.fromJson(array.a(i).l(), ContinueReportBean.class);
+		com.google.gson.JsonArray array = new com.google.gson.JsonParser().parse(json).getAsJsonArray();
+		for(int i=0; i<array.size(); i++){
+			ContinueReportBean bean = GsonUtils.fromJson(array.get(i).getAsJsonObject(), ContinueReportBean.class);
 			list.add(bean);
 		}
 		
@@ -99,9 +99,9 @@ public class BeanListParser {
 
 	public static List<ContinueItemBean> parseContinueItems(String json) {
 		List<ContinueItemBean> list = new ArrayList<ContinueItemBean>();
-		com.google.gson.JsonArray array = new com.google.gson.JsonParser().a(json).m();
-		for(int i=0; i<array.a(); i++){
-			ContinueItemBean bean = GsonUtils.fromJson(array.a(i).l(), ContinueItemBean.class);
+		com.google.gson.JsonArray array = new com.google.gson.JsonParser().parse(json).getAsJsonArray();
+		for(int i=0; i<array.size(); i++){
+			ContinueItemBean bean = GsonUtils.fromJson(array.get(i).getAsJsonObject(), ContinueItemBean.class);
 			list.add(bean);
 		}
 		

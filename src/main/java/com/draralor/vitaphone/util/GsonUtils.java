@@ -8,10 +8,10 @@ import com.activeandroid.Model;
  */
 public class GsonUtils {
     private static com.google.gson.Gson gson = new com.google.gson.GsonBuilder()
-            .a(new ActiveAndroidExclusion(null, Model.class)).a();
+            .setExclusionStrategies(new ActiveAndroidExclusion(null, Model.class)).create();
 
     public static <T> T fromJson(com.google.gson.JsonObject json, Class<T> classOfT) {
-        return gson.a(json, classOfT);
+        return gson.fromJson(json, classOfT);
     }
 
 }

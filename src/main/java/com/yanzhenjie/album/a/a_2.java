@@ -23,7 +23,7 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * The side length of every square cell, computed once at class load. For example, a value of
      * 1086 gives (1086 - 6) / 2 = 540.
      */
-    private static int g = (com.yanzhenjie.album.util.DisplayUtils.a - 6) / 2;
+    private static int g = (com.yanzhenjie.album.util.DisplayUtils.sScreenWidth - 6) / 2;
 
     private LayoutInflater a;
 
@@ -35,7 +35,7 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private com.yanzhenjie.album.impl.OnItemCheckedListener f;
 
     public a_2(int checkedColor, int unCheckedColor) {
-        this.b = com.yanzhenjie.album.util.AlbumUtils.a(checkedColor, unCheckedColor);
+        this.b = com.yanzhenjie.album.util.AlbumUtils.getColorStateList(checkedColor, unCheckedColor);
     }
 
     private void a(Context context) {
@@ -70,10 +70,10 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         a(parent.getContext());
         switch (itemType) {
             case 1: {
-                return new a_3(a.inflate(R.layout.album_item_album_content_button, parent, false));
+                return new a_3(a.inflate(R.layout.album_item_content_button, parent, false));
             }
             default: {
-                return new b_2(a.inflate(R.layout.album_item_album_content_image, parent, false));
+                return new b_2(a.inflate(R.layout.album_item_content_image, parent, false));
             }
         }
     }
@@ -181,10 +181,10 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         public void a(com.yanzhenjie.album.AlbumFile checkable) {
-            com.yanzhenjie.album.task.DefaultAlbumLoader.a().a(n, checkable.a(), a_2.g, a_2.g);
+            com.yanzhenjie.album.task.DefaultAlbumLoader.getInstance().loadImage(n, checkable.getPath(), a_2.g, a_2.g);
             // setChecked calls onCheckedChanged when the state changes, so the checked listener
             // can run during binding.
-            o.setChecked(checkable.c());
+            o.setChecked(checkable.isChecked());
         }
 
         public void a(com.yanzhenjie.album.impl.OnItemCheckedListener checkedListener) {
@@ -199,12 +199,12 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
             // One is subtracted to skip the button cell. A detached holder has NO_POSITION (-1),
             // which becomes -2 here.
-            if (q != null) q.a(compoundButton, getAdapterPosition() - 1, checked);
+            if (q != null) q.onCheckedChanged(compoundButton, getAdapterPosition() - 1, checked);
         }
 
         @Override
         public void onClick(View v) {
-            if (p != null) p.a(v, getAdapterPosition() - 1);
+            if (p != null) p.onItemClick(v, getAdapterPosition() - 1);
         }
     }
 }

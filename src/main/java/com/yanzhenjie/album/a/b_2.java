@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class b_2 extends RecyclerView.Adapter {
 
-    private static int e = com.yanzhenjie.album.util.DisplayUtils.a(100.0F);
+    private static int e = com.yanzhenjie.album.util.DisplayUtils.dip2px(100.0F);
 
     /**
      * Index of the folder currently marked selected. It starts at 0, so folder 0 counts as
@@ -62,14 +62,14 @@ public class b_2 extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 com.yanzhenjie.album.AlbumFolder selectedFolder = b.get(position1);
-                if (c_3 != null) c_3.a(view, position1);
+                if (c_3 != null) c_3.onItemClick(view, position1);
                 // Clicking the folder that is already selected only notifies the listener.
                 // Otherwise the new folder is marked, the one at d is cleared, both rows are
                 // redrawn and d moves.
-                if (!selectedFolder.c()) {
-                    selectedFolder.a(true);
+                if (!selectedFolder.isChecked()) {
+                    selectedFolder.setChecked(true);
 
-                    b.get(d).a(false);
+                    b.get(d).setChecked(false);
                     notifyItemChanged(d);
                     notifyItemChanged(position1);
                     d = position1;
@@ -79,7 +79,7 @@ public class b_2 extends RecyclerView.Adapter {
     }
 
     public a_2 c(ViewGroup parent, int viewType) {
-        return new a_2(LayoutInflater.from(parent.getContext()).inflate(R.layout.album_item_album_dialog_folder, parent, false));
+        return new a_2(LayoutInflater.from(parent.getContext()).inflate(R.layout.album_item_dialog_folder, parent, false));
     }
 
     static class a_2 extends RecyclerView.ViewHolder {
@@ -100,13 +100,13 @@ public class b_2 extends RecyclerView.Adapter {
         }
 
         public void a(com.yanzhenjie.album.AlbumFolder folder) {
-            List<com.yanzhenjie.album.AlbumFile> checkables = folder.b();
+            List<com.yanzhenjie.album.AlbumFile> checkables = folder.getAlbumFiles();
             // Count comes first, then the name, e.g. "(12) Camera".
-            o.setText("(" + checkables.size() + ") " + folder.a());
-            p.setChecked(folder.c());
+            o.setText("(" + checkables.size() + ") " + folder.getName());
+            p.setChecked(folder.isChecked());
             // An empty folder shows the placeholder drawable instead of its first image.
             if (checkables.size() > 0) {
-                com.yanzhenjie.album.task.DefaultAlbumLoader.a().a(n, checkables.get(0).a(), b_2.e, b_2.e);
+                com.yanzhenjie.album.task.DefaultAlbumLoader.getInstance().loadImage(n, checkables.get(0).getPath(), b_2.e, b_2.e);
             } else {
                 n.setImageDrawable(com.yanzhenjie.album.task.DefaultAlbumLoader.a);
             }

@@ -34,23 +34,23 @@ public class c extends PagerAdapter {
         container.addView(imgView);
 
         final PhotoViewAttacher attacher = new PhotoViewAttacher(imgView);
-        com.yanzhenjie.album.task.DefaultAlbumLoader.a().a(imgView, a.get(position).a(), com.yanzhenjie.album.util.DisplayUtils.a, b, new com.yanzhenjie.album.task.DefaultAlbumLoader.b_3() {
+        com.yanzhenjie.album.task.DefaultAlbumLoader.getInstance().a(imgView, a.get(position).getPath(), com.yanzhenjie.album.util.DisplayUtils.sScreenWidth, b, new com.yanzhenjie.album.task.DefaultAlbumLoader.b_3() {
             @Override
             public void a(Bitmap bitmap, ImageView imageView, String imagePath) {
                 imageView.setImageBitmap(bitmap);
-                attacher.j();
+                attacher.update();
 
                 int imageHeight = bitmap.getHeight();
                 int imageWidth = bitmap.getWidth();
                 // Integer division truncates: a 1000×3000 bitmap gives 3, and a 1000×1500 one
                 // gives 1. A zero-width bitmap throws ArithmeticException here.
                 int scale = imageHeight / imageWidth;
-                int scale1 = c.this.b / com.yanzhenjie.album.util.DisplayUtils.a;
+                int scale1 = c.this.b / com.yanzhenjie.album.util.DisplayUtils.sScreenWidth;
                 // Only portrait images whose truncated ratio reaches the container ratio are
                 // cropped. All others are fitted inside the view.
                 if (imageHeight > imageWidth && scale >= scale1)
-                    attacher.a(ImageView.ScaleType.CENTER_CROP);
-                else attacher.a(ImageView.ScaleType.FIT_CENTER);
+                    attacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                else attacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
         });
         return imgView;

@@ -53,7 +53,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 		AvatarLoader.loadAvatar(context,url,imageView, loadParams, new OnStateChangeListener() {
 			@Override
 			public void onStart() {
-				photoView.j();
+				photoView.update();
 			}
 
 			@Override

@@ -219,8 +219,8 @@ public class ArteryCheckedActivity extends BaseTitleActivity implements
 
             } else if (resultCode == RESULT_CANCELED) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                dialog.a(getString(R.string.warm_suggest))
-                        .b(getString(R.string.canceled));
+                dialog.setTitle(getString(R.string.warm_suggest))
+                        .setMessage(getString(R.string.canceled));
             }
         }
     }

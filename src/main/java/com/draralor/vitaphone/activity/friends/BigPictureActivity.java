@@ -61,22 +61,22 @@ public class BigPictureActivity extends BaseTitleActivity {
         if(flag == 1){
             loadingBar = (ProgressBar) findViewById(R.id.pb_load_local);
             loadingBar.setVisibility(View.VISIBLE);
-            Glide.a(BigPictureActivity.this)
-                    .a(UrlUtils.getBaseUrl() + path)
-                    .b(R.drawable.default_ptr_flip)
-                    .c()
-                    .a(new GlideDrawableImageViewTarget(imageView) {
+            Glide.with(BigPictureActivity.this)
+                    .load(UrlUtils.getBaseUrl() + path)
+                    .placeholder(R.drawable.default_ptr_flip)
+                    .crossFade()
+                    .into(new GlideDrawableImageViewTarget(imageView) {
                         @Override
-                        public void a(final GlideDrawable resource, GlideAnimation glideAnimation) {
+                        public void onResourceReady(final GlideDrawable resource, GlideAnimation glideAnimation) {
                             // Both overrides call super first, then hide the loading bar, so it
                             // disappears on success and on failure alike.
-                            super.a(resource, glideAnimation);
+                            super.onResourceReady(resource, glideAnimation);
                             loadingBar.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
-                            super.a(e, errorDrawable);
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                             loadingBar.setVisibility(View.GONE);
                             DialogUtils.showToast(BigPictureActivity.this,getString(R.string.failed_to_display_large_image));
                         }

@@ -99,7 +99,7 @@ public class PatientGradeToDoctorActivity extends BaseTitleActivity implements V
         // The score travels as text, e.g. 4 becomes "4".
         extra.put("score", score + "");
 
-        String extraData = new Gson().a(extra);
+        String extraData = new Gson().toJson(extra);
         MessageBean messageBean = new MessageBean();
         // The current time in milliseconds is used as the message time.
         long messageId = System.currentTimeMillis();

@@ -327,7 +327,7 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
 
         // The serializer is built with an exclusion for Model. The stored JSON lists the kept
         // readings followed by the deleted ones.
-        Gson converter = new GsonBuilder().a(new ActiveAndroidExclusion(null, Model.class)).a();
+        Gson converter = new GsonBuilder().setExclusionStrategies(new ActiveAndroidExclusion(null, Model.class)).create();
 
         List<DynamicDetailDateTable> sendList = new ArrayList<DynamicDetailDateTable>();
         sendList.addAll(detailList);

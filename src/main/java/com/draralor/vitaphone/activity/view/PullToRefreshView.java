@@ -312,12 +312,12 @@ public abstract class PullToRefreshView<T extends RecyclerView> extends LinearLa
      * Casts the layout manager, so the content view must use a LinearLayoutManager.
      */
     boolean isAtTop() {
-        return ((LinearLayoutManager) contentView.getLayoutManager()).l() == 0;
+        return ((LinearLayoutManager) contentView.getLayoutManager()).findFirstVisibleItemPosition() == 0;
     }
 
     boolean isAtBottom() {
         // Also needs an adapter set on the content view.
-        return ((LinearLayoutManager) contentView.getLayoutManager()).m() == (contentView.getAdapter().getItemCount() - 1);
+        return ((LinearLayoutManager) contentView.getLayoutManager()).findLastVisibleItemPosition() == (contentView.getAdapter().getItemCount() - 1);
     }
 
     public void startRefreshing() {
@@ -343,7 +343,7 @@ public abstract class PullToRefreshView<T extends RecyclerView> extends LinearLa
         footerProgress.setVisibility(View.GONE);
         footerState = STATE_PULL_TO_REFRESH;
         if (contentView != null)
-            contentView.a(contentView.getAdapter().getItemCount() - 1);
+            contentView.scrollToPosition(contentView.getAdapter().getItemCount() - 1);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class CityFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_city_list, container, false);
     }
 
@@ -67,26 +67,26 @@ public class CityFragment extends Fragment implements AdapterView.OnItemClickLis
      * c.a(), and r() unregisters.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        EventBus.a().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         presenter = new UploadRequest(this);
-        chooseActivity = (ChooseCityActivity) i();
+        chooseActivity = (ChooseCityActivity) getActivity();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        listView = (ListView) i().findViewById(R.id.lv_city);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        listView = (ListView) getActivity().findViewById(R.id.lv_city);
         adapter = new CityFragment.CityAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }
 
     @Override
-    public void r() {
-        super.r();
-        EventBus.a().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -95,7 +95,7 @@ public class CityFragment extends Fragment implements AdapterView.OnItemClickLis
      * requests its cities. A message with "," and no "_" is a city-name list that replaces
      * cityNames. Any other string, including one with both or neither separator, is ignored.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(String msg) {
         if (msg == null) return;
         if (msg.contains("_") && !msg.contains(",")) {
@@ -104,7 +104,7 @@ public class CityFragment extends Fragment implements AdapterView.OnItemClickLis
             // split at its first underscore.
             selectedProvince = new ProvinceInfoBean(Integer.parseInt(strs[1]), strs[0]);
             presenter.getCity(Integer.parseInt(strs[1]), strs[0]);
-            DialogUtils.showLoadingDialog(h(), h().getString(R.string.public_wait_please), false);
+            DialogUtils.showLoadingDialog(getContext(), getContext().getString(R.string.public_wait_please), false);
         } else if (msg.contains(",") && !msg.contains("_")) {
             // A new list replaces the old one; the adapter reads the field on every call, so it
             // sees the replacement.
@@ -147,11 +147,11 @@ public class CityFragment extends Fragment implements AdapterView.OnItemClickLis
                 }
                 // An empty result, or one where every entry failed, posts nothing.
                 if (cityTitles.length() > 0) {
-                    EventBus.a().c(cityTitles.toString());
+                    EventBus.getDefault().post(cityTitles.toString());
                 }
             } else {
                 DialogUtils.dismissLoadingDialog();
-                DialogUtils.showToast(h(), "获取省市信息失败");
+                DialogUtils.showToast(getContext(), "获取省市信息失败");
                 // On failure the shown list is emptied.
                 cityNames = new ArrayList<>();
                 adapter.notifyDataSetChanged();
@@ -201,7 +201,7 @@ public class CityFragment extends Fragment implements AdapterView.OnItemClickLis
         public View getView(int position, View convertView, ViewGroup parent) {
             CityFragment.ProvinceHolder holder = null;
             if (convertView == null) {
-                convertView = LayoutInflater.from(h()).inflate(R.layout.list_item_province_city, null);
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_province_city, null);
                 holder = new CityFragment.ProvinceHolder(convertView);
                 convertView.setTag(holder);
             } else {

@@ -76,13 +76,13 @@ public class FuZhuJianChaFragment extends BaseFragment implements Handler.Callba
     private UploadRequest presenter;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentLayout(R.layout.view_fuzhujiancha);
-        app = (VitaPhoneApplication) i().getApplication();
+        app = (VitaPhoneApplication) getActivity().getApplication();
         account = app.getUserInfo().getAccount();
         presenter = new UploadRequest(this);
-        healthActivity = (HealthFileNewActivity) i();
+        healthActivity = (HealthFileNewActivity) getActivity();
     }
 
     /**
@@ -90,8 +90,8 @@ public class FuZhuJianChaFragment extends BaseFragment implements Handler.Callba
      * fresh fetch is still made.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         bindViews();
         if (serverTable != null) {
             fillFields();
@@ -102,22 +102,22 @@ public class FuZhuJianChaFragment extends BaseFragment implements Handler.Callba
     private void bindViews() {
 
         //各种项目的item
-        i().findViewById(R.id.rl_xuejigan).setOnClickListener(this);
-        i().findViewById(R.id.rl_niaosuan).setOnClickListener(this);
-        i().findViewById(R.id.rl_niaosudan).setOnClickListener(this);
-        i().findViewById(R.id.rl_xueqingjia).setOnClickListener(this);
-        i().findViewById(R.id.rl_xueqingna).setOnClickListener(this);
-        i().findViewById(R.id.rl_xueqinglv).setOnClickListener(this);
-        i().findViewById(R.id.rl_xueqinggai).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_xuejigan).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_niaosuan).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_niaosudan).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_xueqingjia).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_xueqingna).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_xueqinglv).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_xueqinggai).setOnClickListener(this);
 
         //各种项目的EditText
-        xjgEdit = (EditText) i().findViewById(R.id.et_xuejigan);
-        nsEdit = (EditText) i().findViewById(R.id.et_niaosuan);
-        nsdEdit = (EditText) i().findViewById(R.id.et_niaosudan);
-        xqjEdit = (EditText) i().findViewById(R.id.et_xueqingjia);
-        xqnEdit = (EditText) i().findViewById(R.id.et_xueqingna);
-        xqlEdit = (EditText) i().findViewById(R.id.et_xueqinglv);
-        xqgEdit = (EditText) i().findViewById(R.id.et_xueqinggai);
+        xjgEdit = (EditText) getActivity().findViewById(R.id.et_xuejigan);
+        nsEdit = (EditText) getActivity().findViewById(R.id.et_niaosuan);
+        nsdEdit = (EditText) getActivity().findViewById(R.id.et_niaosudan);
+        xqjEdit = (EditText) getActivity().findViewById(R.id.et_xueqingjia);
+        xqnEdit = (EditText) getActivity().findViewById(R.id.et_xueqingna);
+        xqlEdit = (EditText) getActivity().findViewById(R.id.et_xueqinglv);
+        xqgEdit = (EditText) getActivity().findViewById(R.id.et_xueqinggai);
 
         xjgEdit.addTextChangedListener(new DecimalTextWatcher(xjgEdit));
         nsEdit.addTextChangedListener(new DecimalTextWatcher(nsEdit));
@@ -255,12 +255,12 @@ public class FuZhuJianChaFragment extends BaseFragment implements Handler.Callba
 
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 
     }
 
@@ -296,11 +296,11 @@ public class FuZhuJianChaFragment extends BaseFragment implements Handler.Callba
                 haid = JsonUtils.getLong((JSONObject) response, "haid");
                 app.getUserInfo().setHaid(haid);
                 // Dialogs are skipped while the activity is finishing.
-                if (!healthActivity.isFinishing()) DialogUtils.showToast(i(), a(R.string.save_success));
+                if (!healthActivity.isFinishing()) DialogUtils.showToast(getActivity(), getString(R.string.save_success));
                 healthActivity.hideRightButton();
 
             } else {
-                if (!healthActivity.isFinishing()) DialogUtils.showToast(i(), a(R.string.modify_history_fail));
+                if (!healthActivity.isFinishing()) DialogUtils.showToast(getActivity(), getString(R.string.modify_history_fail));
                 Logger.debug(TAG, "修改辅助检查资料失败");
                 // The button stays visible after a failed upload so the user can retry.
                 healthActivity.showRightButton();

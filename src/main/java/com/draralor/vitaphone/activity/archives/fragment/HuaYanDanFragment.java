@@ -30,24 +30,24 @@ public class HuaYanDanFragment extends BaseFragment implements Handler.Callback,
     ImageView caichaoView;
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
         setContentLayout(R.layout.view_huayandan);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        xindianView = (ImageView) i().findViewById(R.id.iv_xindian);
+        xindianView = (ImageView) getActivity().findViewById(R.id.iv_xindian);
         xindianView.setOnClickListener(this);
-        otherView = (ImageView) i().findViewById(R.id.iv_other);
+        otherView = (ImageView) getActivity().findViewById(R.id.iv_other);
         otherView.setOnClickListener(this);
-        dongmaiView = (ImageView) i().findViewById(R.id.iv_dongmai);
+        dongmaiView = (ImageView) getActivity().findViewById(R.id.iv_dongmai);
         dongmaiView.setOnClickListener(this);
-        caichaoView = (ImageView) i().findViewById(R.id.iv_caichao);
+        caichaoView = (ImageView) getActivity().findViewById(R.id.iv_caichao);
         caichaoView.setOnClickListener(this);
 
 
@@ -59,12 +59,12 @@ public class HuaYanDanFragment extends BaseFragment implements Handler.Callback,
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 
     }
 
@@ -119,9 +119,9 @@ public class HuaYanDanFragment extends BaseFragment implements Handler.Callback,
      * The receiving activity reads the type from the "state" extra.
      */
     private void openCheckedActivity(int checkType) {
-        Intent intent =new Intent(i(),ArteryCheckedActivity.class);
+        Intent intent =new Intent(getActivity(),ArteryCheckedActivity.class);
         intent.putExtra("state",checkType);
-        a(intent);
+        startActivity(intent);
 
     }
 }

@@ -62,11 +62,11 @@ public class JiaZuShiFragment extends BaseFragment implements Handler.Callback, 
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.view_jiazushi);
 
-		app = (VitaPhoneApplication) i().getApplication();
+		app = (VitaPhoneApplication) getActivity().getApplication();
 		account = app.getUserInfo().getAccount();
 		archiveRequest = new UploadRequest(this);
 
@@ -75,7 +75,7 @@ public class JiaZuShiFragment extends BaseFragment implements Handler.Callback, 
 	}
 
 	private void initActivity() {
-		healthActivity = (HealthFileNewActivity) i();
+		healthActivity = (HealthFileNewActivity) getActivity();
 		// savedTable is only filled by a query reply, so this reapplies a table kept from an
 		// earlier reply when the view is rebuilt. The query below still runs every time.
 		if (savedTable != null) {
@@ -349,18 +349,18 @@ public class JiaZuShiFragment extends BaseFragment implements Handler.Callback, 
 		// Uploads only for a first record or when the changed flag is set. Otherwise the call just
 		// refreshes the state fields.
 		if (savedTable == null || healthActivity.isJzsChanged()) {
-			DialogUtils.showLoadingDialog(i(), a(R.string.public_wait));
+			DialogUtils.showLoadingDialog(getActivity(), getString(R.string.public_wait));
 			archiveRequest.uploadFamilyDisease(editTable); // 将编辑好的内容立即上传到服务器
 		}
 	}
 
 	@Override
-	public void a(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
+	public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
 
 	}
 
 	@Override
-	public void b(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
+	public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
 
 	}
 
@@ -391,13 +391,13 @@ public class JiaZuShiFragment extends BaseFragment implements Handler.Callback, 
 			DialogUtils.dismissLoadingDialog();
 			if (code != 0) {
 				if (healthActivity != null && !healthActivity.isFinishing()) {
-					DialogUtils.showToast(i(), a(R.string.modify_famliy_history_fail));
+					DialogUtils.showToast(getActivity(), getString(R.string.modify_famliy_history_fail));
 				}
 				Logger.info(TAG, "修改家族史资料失败");
 				healthActivity.showRightButton();
 			} else {
 				if (healthActivity != null && !healthActivity.isFinishing()) {
-					DialogUtils.showToast(i(), a(R.string.save_success));
+					DialogUtils.showToast(getActivity(), getString(R.string.save_success));
 				}
 				healthActivity.setJzsChanged(false);
 				healthActivity.hideRightButton();

@@ -46,8 +46,8 @@ public class ProvinceFragment extends BaseFragment implements AdapterView.OnItem
 	private UploadRequest archiveRequest;
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.fragment_province_list);
 
 		initEventBus();
@@ -65,20 +65,20 @@ public class ProvinceFragment extends BaseFragment implements AdapterView.OnItem
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		listView = (ListView) i().findViewById(R.id.lv_province);
+		listView = (ListView) getActivity().findViewById(R.id.lv_province);
 		listView.setOnItemClickListener(this);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		// 联网获取省份/城市信息
 		archiveRequest.getProvince(null);
-		DialogUtils.showLoadingDialog(h(), h().getString(R.string.public_wait_please), false);
+		DialogUtils.showLoadingDialog(getContext(), getContext().getString(R.string.public_wait_please), false);
 	}
 
 	private class CityAdapter extends BaseAdapter {
@@ -108,7 +108,7 @@ public class ProvinceFragment extends BaseFragment implements AdapterView.OnItem
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = LayoutInflater.from(h()).inflate(R.layout.list_item_province_city, null);
+				convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_province_city, null);
 				holder = new ViewHolder(convertView);
 				convertView.setTag(holder);
 			} else {
@@ -117,7 +117,7 @@ public class ProvinceFragment extends BaseFragment implements AdapterView.OnItem
 			holder.cityText.setText(cities.get(position));
 			// Rows are recycled, so the background must be set on both branches every time.
 			if (position != selectedPosition) {
-				holder.cityText.setBackgroundColor(ContextCompat.getColor(h(), R.color.background_grey));
+				holder.cityText.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.background_grey));
 			} else {
 				holder.cityText.setBackgroundColor(Color.WHITE);
 			}
@@ -194,14 +194,14 @@ public class ProvinceFragment extends BaseFragment implements AdapterView.OnItem
 				}
 			} else {
 				DialogUtils.dismissLoadingDialog();
-				DialogUtils.showToast(h(), "获取省市信息失败");
+				DialogUtils.showToast(getContext(), "获取省市信息失败");
 			}
 		}
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onDestroy() {
+		super.onDestroy();
 		// Pairs with the register call in initEventBus, so the bus drops its reference to this
 		// fragment.
 		EventBus.getDefault().unregister(this);

@@ -61,21 +61,21 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
      */
     static final String TAG = XiangGuanJiBingShiFragment.class.getSimpleName();
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentLayout(R.layout.view_xiangguanjibingshi);
-        app = (VitaPhoneApplication) i().getApplication();
+        app = (VitaPhoneApplication) getActivity().getApplication();
         account = app.getUserInfo().getAccount();
         presenter = new UploadRequest(this);
         // This fragment works only inside HealthFileNewActivity, whose change flags and right
         // button it drives.
-        healthFileActivity = (HealthFileNewActivity) i();
+        healthFileActivity = (HealthFileNewActivity) getActivity();
         presenter.checkRelatedDisease1(app.getUserInfo().getPid() + "");
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // drugList is created here and set to null in r(). The adapters and the save and compare
         // code all read it.
         drugList = new ArrayList<AddDrugsBean>();
@@ -83,92 +83,92 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
     }
 
     private void initViews() {
-        smokeListView = (MyListView) i().findViewById(R.id.lv_smoke);
-        smokeAdapter = new SmokeChoiceAdapter(i().getResources().getStringArray(R.array.past_history_smoke_choices));
+        smokeListView = (MyListView) getActivity().findViewById(R.id.lv_smoke);
+        smokeAdapter = new SmokeChoiceAdapter(getActivity().getResources().getStringArray(R.array.past_history_smoke_choices));
         smokeListView.setAdapter(smokeAdapter);
 
         // Each of these layouts gets an AlcoholChoiceListener, and layout k stores alcoholStatus k
         // + 1. The array length must therefore cover the stored range 1..7, and index 5 (status 6)
         // is the choice that opens alcoholExtraLayout.
         smokeChoiceLayouts = new LinearLayout[7];
-        smokeChoiceLayouts[0] = (LinearLayout) i().findViewById(R.id.ll_choice1);
-        smokeChoiceLayouts[1] = (LinearLayout) i().findViewById(R.id.ll_choice2);
-        smokeChoiceLayouts[2] = (LinearLayout) i().findViewById(R.id.ll_choice3);
-        smokeChoiceLayouts[3] = (LinearLayout) i().findViewById(R.id.ll_choice4);
-        smokeChoiceLayouts[4] = (LinearLayout) i().findViewById(R.id.ll_choice5);
-        smokeChoiceLayouts[5] = (LinearLayout) i().findViewById(R.id.ll_choice6);
-        smokeChoiceLayouts[6] = (LinearLayout) i().findViewById(R.id.ll_choice7);
+        smokeChoiceLayouts[0] = (LinearLayout) getActivity().findViewById(R.id.ll_choice1);
+        smokeChoiceLayouts[1] = (LinearLayout) getActivity().findViewById(R.id.ll_choice2);
+        smokeChoiceLayouts[2] = (LinearLayout) getActivity().findViewById(R.id.ll_choice3);
+        smokeChoiceLayouts[3] = (LinearLayout) getActivity().findViewById(R.id.ll_choice4);
+        smokeChoiceLayouts[4] = (LinearLayout) getActivity().findViewById(R.id.ll_choice5);
+        smokeChoiceLayouts[5] = (LinearLayout) getActivity().findViewById(R.id.ll_choice6);
+        smokeChoiceLayouts[6] = (LinearLayout) getActivity().findViewById(R.id.ll_choice7);
         for (int i = 0; i < smokeChoiceLayouts.length; i++) {
             smokeChoiceLayouts[i].setOnClickListener(new AlcoholChoiceListener(i));
         }
         alcoholExtraLayout = (LinearLayout) findContentView(R.id.ll_quit_drink);
         alcoholExtraEdit = (EditText) findContentView(R.id.et_quit_drink);
 
-        gaoxueyaGroup = (RadioGroup) i().findViewById(R.id.rg_gaoxueya);
-        xuezhiyichangGroup = (RadioGroup) i().findViewById(R.id.rg_xuezhiyichang);
-        tangniaobingGroup = (RadioGroup) i().findViewById(R.id.rg_tangniaobing);
-        naozuzhongGroup = (RadioGroup) i().findViewById(R.id.rg_naozuzhong);
-        zhouweidongmaiGroup = (RadioGroup) i().findViewById(R.id.rg_zhouweidongmaiyinghua);
-        guanxinbingGroup = (RadioGroup) i().findViewById(R.id.rg_guanxinbing);
-        otherGroup = (RadioGroup) i().findViewById(R.id.rg_other);
-        gaoxueyaDrugGroup = (RadioGroup) i().findViewById(R.id.rg_gaoxueya_yongyao);
-        xuezhiyichangDrugGroup = (RadioGroup) i().findViewById(R.id.rg_xuezhiyichang_yongyao);
-        tangniaobingDrugGroup = (RadioGroup) i().findViewById(R.id.rg_tangniaobing_yongyao);
-        naozuzhongDrugGroup = (RadioGroup) i().findViewById(R.id.rg_naozuzhong_yongyao);
-        zhouweidongmaiDrugGroup = (RadioGroup) i().findViewById(R.id.rg_zhouweidongmaiyinghua_yongyao);
-        guanxinbingDrugGroup = (RadioGroup) i().findViewById(R.id.rg_guanxinbing_yongyao);
-        otherDrugGroup = (RadioGroup) i().findViewById(R.id.rg_other_yongyao);
-        totalCholesterolUnitGroup = (RadioGroup) i().findViewById(R.id.rg_muqianzong_danwei);
-        lowDensityUnitGroup = (RadioGroup) i().findViewById(R.id.rg_dimidu_danwei);
-        highDensityUnitGroup = (RadioGroup) i().findViewById(R.id.rg_gaomidu_danwei);
-        triglycerideUnitGroup = (RadioGroup) i().findViewById(R.id.rg_ganyousanzhi_danwei);
+        gaoxueyaGroup = (RadioGroup) getActivity().findViewById(R.id.rg_gaoxueya);
+        xuezhiyichangGroup = (RadioGroup) getActivity().findViewById(R.id.rg_xuezhiyichang);
+        tangniaobingGroup = (RadioGroup) getActivity().findViewById(R.id.rg_tangniaobing);
+        naozuzhongGroup = (RadioGroup) getActivity().findViewById(R.id.rg_naozuzhong);
+        zhouweidongmaiGroup = (RadioGroup) getActivity().findViewById(R.id.rg_zhouweidongmaiyinghua);
+        guanxinbingGroup = (RadioGroup) getActivity().findViewById(R.id.rg_guanxinbing);
+        otherGroup = (RadioGroup) getActivity().findViewById(R.id.rg_other);
+        gaoxueyaDrugGroup = (RadioGroup) getActivity().findViewById(R.id.rg_gaoxueya_yongyao);
+        xuezhiyichangDrugGroup = (RadioGroup) getActivity().findViewById(R.id.rg_xuezhiyichang_yongyao);
+        tangniaobingDrugGroup = (RadioGroup) getActivity().findViewById(R.id.rg_tangniaobing_yongyao);
+        naozuzhongDrugGroup = (RadioGroup) getActivity().findViewById(R.id.rg_naozuzhong_yongyao);
+        zhouweidongmaiDrugGroup = (RadioGroup) getActivity().findViewById(R.id.rg_zhouweidongmaiyinghua_yongyao);
+        guanxinbingDrugGroup = (RadioGroup) getActivity().findViewById(R.id.rg_guanxinbing_yongyao);
+        otherDrugGroup = (RadioGroup) getActivity().findViewById(R.id.rg_other_yongyao);
+        totalCholesterolUnitGroup = (RadioGroup) getActivity().findViewById(R.id.rg_muqianzong_danwei);
+        lowDensityUnitGroup = (RadioGroup) getActivity().findViewById(R.id.rg_dimidu_danwei);
+        highDensityUnitGroup = (RadioGroup) getActivity().findViewById(R.id.rg_gaomidu_danwei);
+        triglycerideUnitGroup = (RadioGroup) getActivity().findViewById(R.id.rg_ganyousanzhi_danwei);
 
-        gaoxueyaExpandLayout = (LinearLayout) i().findViewById(R.id.ll_gaoxueya_expand);
-        xuezhiyichangExpandLayout = (LinearLayout) i().findViewById(R.id.ll_xuezhiyichang_expand);
-        tangniaobingExpandLayout = (LinearLayout) i().findViewById(R.id.ll_tangniaobing_expand);
-        naozuzhongExpandLayout = (LinearLayout) i().findViewById(R.id.ll_naozuzhong_expand);
-        zhouweidongmaiExpandLayout = (LinearLayout) i().findViewById(R.id.ll_zhouweidongmaiyinghua_expand);
-        guanxinbingExpandLayout = (LinearLayout) i().findViewById(R.id.ll_guanxinbing_expand);
-        otherExpandLayout = (LinearLayout) i().findViewById(R.id.ll_other_expand);
-        i().findViewById(R.id.rl_gxy_year).setOnClickListener(this);
-        i().findViewById(R.id.rl_gxy_month).setOnClickListener(this);
-        i().findViewById(R.id.rl_shousuoya).setOnClickListener(this);
-        i().findViewById(R.id.rl_shuzhangya).setOnClickListener(this);
-        i().findViewById(R.id.rl_kongfuxuetang).setOnClickListener(this);
-        i().findViewById(R.id.rl_xzyc_year).setOnClickListener(this);
-        i().findViewById(R.id.rl_xzyc_month).setOnClickListener(this);
-        i().findViewById(R.id.rl_tnb_year).setOnClickListener(this);
-        i().findViewById(R.id.rl_tnb_month).setOnClickListener(this);
-        i().findViewById(R.id.rl_gxb_year).setOnClickListener(this);
-        i().findViewById(R.id.rl_gxb_month).setOnClickListener(this);
-        i().findViewById(R.id.rl_dmyh_year).setOnClickListener(this);
-        i().findViewById(R.id.rl_dmyh_month).setOnClickListener(this);
-        i().findViewById(R.id.rl_nzz_year).setOnClickListener(this);
-        i().findViewById(R.id.rl_nzz_month).setOnClickListener(this);
-        i().findViewById(R.id.rl_qita_year).setOnClickListener(this);
-        i().findViewById(R.id.rl_qita_month).setOnClickListener(this);
+        gaoxueyaExpandLayout = (LinearLayout) getActivity().findViewById(R.id.ll_gaoxueya_expand);
+        xuezhiyichangExpandLayout = (LinearLayout) getActivity().findViewById(R.id.ll_xuezhiyichang_expand);
+        tangniaobingExpandLayout = (LinearLayout) getActivity().findViewById(R.id.ll_tangniaobing_expand);
+        naozuzhongExpandLayout = (LinearLayout) getActivity().findViewById(R.id.ll_naozuzhong_expand);
+        zhouweidongmaiExpandLayout = (LinearLayout) getActivity().findViewById(R.id.ll_zhouweidongmaiyinghua_expand);
+        guanxinbingExpandLayout = (LinearLayout) getActivity().findViewById(R.id.ll_guanxinbing_expand);
+        otherExpandLayout = (LinearLayout) getActivity().findViewById(R.id.ll_other_expand);
+        getActivity().findViewById(R.id.rl_gxy_year).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_gxy_month).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_shousuoya).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_shuzhangya).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_kongfuxuetang).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_xzyc_year).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_xzyc_month).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_tnb_year).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_tnb_month).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_gxb_year).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_gxb_month).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_dmyh_year).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_dmyh_month).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_nzz_year).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_nzz_month).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_qita_year).setOnClickListener(this);
+        getActivity().findViewById(R.id.rl_qita_month).setOnClickListener(this);
 
-        gaoxueyaYearEdit = (EditText) i().findViewById(R.id.et_gxy_year);
-        gaoxueyaMonthEdit = (EditText) i().findViewById(R.id.et_gxy_month);
-        shousuoyaEdit = (EditText) i().findViewById(R.id.et_xgjbs_shousuoya);
-        shuzhangyaEdit = (EditText) i().findViewById(R.id.et_xgjbs_shuzhangya);
-        xuezhiyichangYearEdit = (EditText) i().findViewById(R.id.et_xzyc_year);
-        xuezhiyichangMonthEdit = (EditText) i().findViewById(R.id.et_xzyc_month);
-        totalCholesterolEdit = (EditText) i().findViewById(R.id.et_muqianzong);
-        lowDensityEdit = (EditText) i().findViewById(R.id.et_dimidu);
-        highDensityEdit = (EditText) i().findViewById(R.id.et_gaomidu);
-        triglycerideEdit = (EditText) i().findViewById(R.id.et_ganyousanzhi);
-        tangniaobingYearEdit = (EditText) i().findViewById(R.id.et_tnb_year);
-        tangniaobingMonthEdit = (EditText) i().findViewById(R.id.et_tnb_month);
-        kongfuxuetangEdit = (EditText) i().findViewById(R.id.et_kongfuxuetang);
-        naozuzhongYearEdit = (EditText) i().findViewById(R.id.et_nzz_year);
-        naozuzhongMonthEdit = (EditText) i().findViewById(R.id.et_nzz_month);
-        guanxinbingYearEdit = (EditText) i().findViewById(R.id.et_gxb_year);
-        guanxinbingMonthEdit = (EditText) i().findViewById(R.id.et_gxb_month);
-        zhouweidongmaiYearEdit = (EditText) i().findViewById(R.id.et_dmyh_year);
-        zhouweidongmaiMonthEdit = (EditText) i().findViewById(R.id.et_dmyh_month);
-        otherYearEdit = (EditText) i().findViewById(R.id.et_qita_year);
-        otherMonthEdit = (EditText) i().findViewById(R.id.et_qita_month);
+        gaoxueyaYearEdit = (EditText) getActivity().findViewById(R.id.et_gxy_year);
+        gaoxueyaMonthEdit = (EditText) getActivity().findViewById(R.id.et_gxy_month);
+        shousuoyaEdit = (EditText) getActivity().findViewById(R.id.et_xgjbs_shousuoya);
+        shuzhangyaEdit = (EditText) getActivity().findViewById(R.id.et_xgjbs_shuzhangya);
+        xuezhiyichangYearEdit = (EditText) getActivity().findViewById(R.id.et_xzyc_year);
+        xuezhiyichangMonthEdit = (EditText) getActivity().findViewById(R.id.et_xzyc_month);
+        totalCholesterolEdit = (EditText) getActivity().findViewById(R.id.et_muqianzong);
+        lowDensityEdit = (EditText) getActivity().findViewById(R.id.et_dimidu);
+        highDensityEdit = (EditText) getActivity().findViewById(R.id.et_gaomidu);
+        triglycerideEdit = (EditText) getActivity().findViewById(R.id.et_ganyousanzhi);
+        tangniaobingYearEdit = (EditText) getActivity().findViewById(R.id.et_tnb_year);
+        tangniaobingMonthEdit = (EditText) getActivity().findViewById(R.id.et_tnb_month);
+        kongfuxuetangEdit = (EditText) getActivity().findViewById(R.id.et_kongfuxuetang);
+        naozuzhongYearEdit = (EditText) getActivity().findViewById(R.id.et_nzz_year);
+        naozuzhongMonthEdit = (EditText) getActivity().findViewById(R.id.et_nzz_month);
+        guanxinbingYearEdit = (EditText) getActivity().findViewById(R.id.et_gxb_year);
+        guanxinbingMonthEdit = (EditText) getActivity().findViewById(R.id.et_gxb_month);
+        zhouweidongmaiYearEdit = (EditText) getActivity().findViewById(R.id.et_dmyh_year);
+        zhouweidongmaiMonthEdit = (EditText) getActivity().findViewById(R.id.et_dmyh_month);
+        otherYearEdit = (EditText) getActivity().findViewById(R.id.et_qita_year);
+        otherMonthEdit = (EditText) getActivity().findViewById(R.id.et_qita_month);
 
         // The year fields and alcoholExtraEdit share this fragment's own afterTextChanged. The
         // month fields use MonthInputWatcher, and the measurement fields use NumberInputWatcher.
@@ -197,8 +197,8 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
 
         // A single inflated view is added to medicineRowViews once per drug. In this class that
         // list is only added to and removed from, in step with drugList.
-        addMedicineRowView = LayoutInflater.from(h()).inflate(R.layout.view_add_medicine, null);
-        medicineListView = (MyListView) i().findViewById(R.id.lv_medicine);
+        addMedicineRowView = LayoutInflater.from(getContext()).inflate(R.layout.view_add_medicine, null);
+        medicineListView = (MyListView) getActivity().findViewById(R.id.lv_medicine);
         medicineAdapter = new MedicineListAdapter();
         medicineListView.setAdapter(medicineAdapter);
         addMedicineLayout = (RelativeLayout) findContentView(R.id.rl_add_medicine);
@@ -225,8 +225,8 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         drugList = null;
     }
 
@@ -241,10 +241,10 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.rl_add_medicine:
-            Intent intent = new Intent(i(), AddDrugActivity.class);
+            Intent intent = new Intent(getActivity(), AddDrugActivity.class);
             // drugList is an ArrayList, which is what lets the Serializable cast succeed.
             intent.putExtra("DRUGS", (Serializable) drugList);
-            a(intent, addDrugRequestCode);
+            startActivityForResult(intent, addDrugRequestCode);
             break;
         // Each row container passes a tap on to its edit box. Focus comes first, then
         // showSoftInput, because the keyboard attaches to the focused view.
@@ -423,7 +423,7 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
                 if (s.toString().length() == 0) {
 
                 } else if (Integer.parseInt(s.toString()) > 11) {
-                    DialogUtils.showToast(i(), a(R.string.moth_effectiv_value));
+                    DialogUtils.showToast(getActivity(), getString(R.string.moth_effectiv_value));
                     editText.setText(previousText);
                     editText.setSelection(editText.getText().length());
                 }
@@ -479,7 +479,7 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
                     editText.setSelection(i);
                     if (!loading) {
                         // The warning is held back while loading.
-                        Toast.makeText(i(), a(R.string.nibp_effective_value), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.nibp_effective_value), Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
@@ -1533,7 +1533,7 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
         if (savedTable == null || healthFileActivity.isXgjbsChanged() || healthFileActivity.isFzjcChanged()) {
             // This dialog is closed by the responses, either on an upload failure or after the
             // second upload succeeds.
-            DialogUtils.showLoadingDialog(i(), a(R.string.public_wait));
+            DialogUtils.showLoadingDialog(getActivity(), getString(R.string.public_wait));
             presenter.uploadDiseaseHistory(editingTable);
         }
     }
@@ -1609,7 +1609,7 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
 
         @Override
         public View getView(final int position, View convertView, ViewGroup paret) {
-            convertView = LayoutInflater.from(h()).inflate(R.layout.view_add_medicine, null);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.view_add_medicine, null);
             final MedicineViewHolder holder = new MedicineViewHolder();
             holder.deleteButton = (Button) convertView.findViewById(R.id.btn_delete_medicine);
             holder.nameView = (TextView) convertView.findViewById(R.id.tv_medicine_add_name);
@@ -1724,7 +1724,7 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
         public View getView(final int position, View convertView, ViewGroup parent) {
             SmokeViewHolder viewHolder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(i()).inflate(R.layout.list_item_smoke, null);
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_smoke, null);
                 viewHolder = new XiangGuanJiBingShiFragment.SmokeChoiceAdapter.SmokeViewHolder(convertView);
                 convertView.setTag(viewHolder);
             } else {
@@ -1788,10 +1788,10 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
             smokeChoiceLayouts[choiceIndex].setSelected(true);
             if (choiceIndex == 5) {
                 alcoholExtraLayout.setVisibility(View.VISIBLE);
-                SoftKeyboardHelper.showSoftKeyboard(i(), alcoholExtraEdit);
+                SoftKeyboardHelper.showSoftKeyboard(getActivity(), alcoholExtraEdit);
             } else {
                 alcoholExtraLayout.setVisibility(View.GONE);
-                SoftKeyboardHelper.hideSoftKeyboard(i());
+                SoftKeyboardHelper.hideSoftKeyboard(getActivity());
                 alcoholExtraEdit.setText("");
             }
             checkForChanges();
@@ -1869,7 +1869,7 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
             if (perform != 0) {
                 DialogUtils.dismissLoadingDialog();
                 if (healthFileActivity != null && !healthFileActivity.isFinishing()) {
-                    DialogUtils.showToast(i(), a(R.string.modify_history_fail));
+                    DialogUtils.showToast(getActivity(), getString(R.string.modify_history_fail));
                 }
                 Logger.info(TAG, "修改相关疾病史资料失败1");
                 // The baselines were already moved by saveHistory; showing the button again leaves
@@ -1897,7 +1897,7 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
             if (perform != 0) {
                 DialogUtils.dismissLoadingDialog();
                 if (healthFileActivity != null && !healthFileActivity.isFinishing()) {
-                    DialogUtils.showToast(i(), a(R.string.modify_history_fail));
+                    DialogUtils.showToast(getActivity(), getString(R.string.modify_history_fail));
                 }
                 Logger.info(TAG, "修改相关疾病史资料失败2");
                 healthFileActivity.showRightButton();
@@ -1916,7 +1916,7 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
                 } else {
                     DialogUtils.dismissLoadingDialog();
                     if (healthFileActivity != null && !healthFileActivity.isFinishing()) {
-                        DialogUtils.showToast(i(), a(R.string.save_success));
+                        DialogUtils.showToast(getActivity(), getString(R.string.save_success));
                     }
                 }
                 savedFuzhuTable = editingFuzhuTable;
@@ -1926,11 +1926,11 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
     }
 
     @Override
-    public void b(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
     }
 
     @Override
-    public void a(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
     }
 
     @Override

@@ -128,8 +128,8 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentLayout(R.layout.view_yibanqingkuang);
         app = (VitaPhoneApplication) getActivity().getApplication();
         account = app.getUserInfo().getAccount();
@@ -171,8 +171,8 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         bindViews();
     }
 
@@ -246,11 +246,11 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
     }
 
     /** 显示身高选择框 */

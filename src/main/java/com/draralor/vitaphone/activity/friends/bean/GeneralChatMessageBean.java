@@ -28,14 +28,14 @@ public class GeneralChatMessageBean implements Serializable {
 			return null;
 		}
 		GeneralChatMessageBean bean = new GeneralChatMessageBean();
-		bean.setBody(packt.d());
-		String time = (String) packt.j("message_send_time");
+		bean.setBody(packt.getBody());
+		String time = (String) packt.getProperty("message_send_time");
 		// The message_send_time property is parsed as a decimal long, and an absent value gives 0.
 		// Non-numeric text makes Long.valueOf throw NumberFormatException.
 		bean.setDateTime(time != null ? Long.valueOf(time) : 0);
 		// Keeps only the text before the first "@", so "1001@host" becomes "1001".
-		bean.setFrom(packt.k().split("@")[0]);
-		bean.setTo(packt.j().split("@")[0]);
+		bean.setFrom(packt.getFrom().split("@")[0]);
+		bean.setTo(packt.getTo().split("@")[0]);
 		bean.setMsgType(1);
 		bean.setSend(false);
 		return bean;

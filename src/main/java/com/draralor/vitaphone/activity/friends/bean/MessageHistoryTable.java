@@ -207,12 +207,12 @@ public class MessageHistoryTable extends Model {
     public static void saveGennalRecieveHistoryMessageToDB(Packet message) {
         Message msg = (Message) message;
         MessageHistoryTable record = new MessageHistoryTable();
-        record.setBody(msg.d());
-        record.setFrom(msg.k().split("@")[0]);
-        record.setTo(msg.j().split("@")[0]);
+        record.setBody(msg.getBody());
+        record.setFrom(msg.getFrom().split("@")[0]);
+        record.setTo(msg.getTo().split("@")[0]);
         record.setMsgType(MessageHistoryTable.TYPE_TEXT);
         record.setSend(false);
-        Object dateTime = msg.j("message_send_time");
+        Object dateTime = msg.getProperty("message_send_time");
         record.setDateTime(dateTime != null ? Long
                 .valueOf((String) dateTime) : 0);
         record.save();
@@ -224,12 +224,12 @@ public class MessageHistoryTable extends Model {
     public static MessageHistoryTable saveGennalSendHistoryMessageToDB(Packet message) {
         Message msg = (Message) message;
         MessageHistoryTable record = new MessageHistoryTable();
-        record.setBody(msg.d());
-        record.setFrom(msg.k().split("@")[0]);
-        record.setTo(msg.j().split("@")[0]);
+        record.setBody(msg.getBody());
+        record.setFrom(msg.getFrom().split("@")[0]);
+        record.setTo(msg.getTo().split("@")[0]);
         record.setMsgType(MessageHistoryTable.TYPE_TEXT);
         record.setSend(true);
-        Object dateTime = msg.j("message_send_time");
+        Object dateTime = msg.getProperty("message_send_time");
         record.setDateTime(dateTime != null ? Long
                 .valueOf((String) dateTime) : 0);
         record.save();

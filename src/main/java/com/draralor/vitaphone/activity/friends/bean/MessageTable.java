@@ -63,18 +63,18 @@ public class MessageTable extends Model {
     public MessageTable(Packet packet) {
         super();
         Message message = (Message) packet;
-        setMsgId(message.i());
+        setMsgId(message.getPacketID());
         // Unlike split, substring throws StringIndexOutOfBoundsException when the address has no
         // '@'; "user1@server" gives "user1".
-        String from = message.k();
+        String from = message.getFrom();
         setFrom(from.substring(0, from.indexOf("@")));
-        String to = message.j();
+        String to = message.getTo();
         setTo(to.substring(0, to.indexOf("@")));
-        setBody(message.d());
-        setType(message.a().toString());
+        setBody(message.getBody());
+        setType(message.getType().toString());
         // The property must hold a Long, or the cast throws ClassCastException. When it is absent
         // the time is 0.
-        Object date = message.j(PROPERTY_DATE);
+        Object date = message.getProperty(PROPERTY_DATE);
         if (date != null) {
             setDateTime((Long) date);
         } else {

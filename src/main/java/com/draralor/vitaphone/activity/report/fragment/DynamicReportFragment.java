@@ -105,14 +105,14 @@ public class DynamicReportFragment extends BaseFragment implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         AndPermission.with(this).permission("android.permission.WRITE_EXTERNAL_STORAGE")
-                .onDenied(new Action() {
+                .onDenied(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> list) {
                         if (AndPermission.hasAlwaysDeniedPermission(DynamicReportFragment.this, list)) {
                             new PermissionSettings(DynamicReportFragment.this.getActivity()).showPermissionDialog(list, false);
                         }
                     }
-                }).onGranted(new Action() {
+                }).onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> list) {
                         openReport(position);
