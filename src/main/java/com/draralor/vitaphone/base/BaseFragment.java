@@ -26,7 +26,7 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void startActivity(Intent intent) {
-        // Does nothing when i() returns null.
+        // Does nothing when getActivity() returns null.
         if (getActivity() != null) {
             getActivity().startActivity(intent);
         }

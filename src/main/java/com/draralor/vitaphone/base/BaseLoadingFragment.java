@@ -28,7 +28,7 @@ public class BaseLoadingFragment extends BaseFragment {
     }
 
     /**
-     * Replaces the first child of animator with the given layout. b() must have run, so that
+     * Replaces the first child of animator with the given layout. onCreate() must have run, so that
      * animator is non-null.
      */
     @Override

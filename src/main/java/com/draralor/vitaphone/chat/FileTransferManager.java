@@ -241,7 +241,7 @@ public class FileTransferManager implements MessageDispatcher.MessageListener {
 
     /**
      * Replies to the sender with the peerJid part of the command and the same init session id.
-     * Nothing is sent, and nothing is retried, when g() returns false.
+     * Nothing is sent, and nothing is retried, when isConnected() returns false.
      */
     private void sendTransferAccept(TransferMessage message) {
         String command = message.getCommand();
@@ -466,7 +466,7 @@ public class FileTransferManager implements MessageDispatcher.MessageListener {
 
     /**
      * Sent after a successful download, using the record's fromJid, its toJid with '@' appended,
-     * peerJid as command and msgType. It is dropped when g() returns false.
+     * peerJid as command and msgType. It is dropped when isConnected() returns false.
      */
     public void sendReceivedAck(TransferRecord record) {
         String peerJid = record.getToJid();

@@ -42,7 +42,7 @@ public class IncomingMessageConverter {
     }
 
     /**
-     * Returns true only when k() equals the xmpp_service_name string exactly. A null message gives
+     * Returns true only when getFrom() equals the xmpp_service_name string exactly. A null message gives
      * false.
      */
     private boolean isFromService(Message message) {
@@ -177,7 +177,7 @@ public class IncomingMessageConverter {
 
                     chatMessage.save();
 
-                    // These notifications pass the full k() and j() values, not the trimmed
+                    // These notifications pass the full getFrom() and getTo() values, not the trimmed
                     // accounts.
                     enqueueNotification(message.getFrom(), message.getTo(),
                             message.getBody(),

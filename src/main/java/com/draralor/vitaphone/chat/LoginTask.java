@@ -40,7 +40,7 @@ public class LoginTask implements Runnable {
 
     /**
      * Callback codes: a fresh login reports 1 and then 0, an existing login reports only 0, and a
-     * w exception reports -1 with its text.
+     * XMPPException reports -1 with its text.
      */
     private void login(XMPPConnection connection) {
         try {

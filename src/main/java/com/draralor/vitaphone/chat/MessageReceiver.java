@@ -27,8 +27,8 @@ import org.jivesoftware.smackx.OfflineMessageManager;
  */
 public class MessageReceiver {
 	/**
-	 * Packets are routed by class: d packets are forwarded, e packets are split into file-transfer
-	 * events and chat messages, and h packets are dropped.
+	 * Packets are routed by class: IQ packets are forwarded, Message packets are split into file-transfer
+	 * events and chat messages, and Presence packets are dropped.
 	 */
 	private static final String TAG = MessageReceiver.class.getSimpleName();
 
@@ -68,7 +68,7 @@ public class MessageReceiver {
 
 					Message msgDispatcherMsg = new Message();
 					// Dispatcher codes: 10004 carries a TransferMessage, 10005 a chat message and
-					// 10000 a forwarded d packet.
+					// 10000 a forwarded IQ packet.
 					msgDispatcherMsg.what = 10004;
 					TransferMessage message = new TransferMessage();
 					message.setCommand(messageReceived
@@ -181,7 +181,7 @@ public class MessageReceiver {
 	}
 
 	/**
-	 * A null argument is ignored. Any argument other than d throws ClassCastException at the cast.
+	 * A null argument is ignored. Any argument other than IQ throws ClassCastException at the cast.
 	 */
 	private void forwardPacket(Object packet) {
 		if (packet != null) {
@@ -214,7 +214,7 @@ public class MessageReceiver {
 	}
 
 	/**
-	 * Passes the packet body d() to MessageNotificationManager under the given type.
+	 * Passes the packet body getBody() to MessageNotificationManager under the given type.
 	 */
 	private void queueFileTransfer(org.jivesoftware.smack.packet.Message msg, int type) {
 		MessageNotificationManager.BroadcastMessage message = new MessageNotificationManager.BroadcastMessage();
@@ -297,7 +297,7 @@ public class MessageReceiver {
 			e.printStackTrace();
 		} finally {
 			try {
-				// This runs even after an exception: when a() is still above zero, c() runs again,
+				// This runs even after an exception: when getMessageCount() is still above zero, deleteMessages() runs again,
 				// and any failure here is swallowed.
 				if (offlineMessageManager.getMessageCount() > 0) {
 					offlineMessageManager.deleteMessages();

@@ -145,7 +145,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
     private ImageView rotateImage;
 
     /**
-     * Registered in b() and unregistered in r(), so the two calls must stay paired.
+     * Registered in onCreate() and unregistered in onDestroy(), so the two calls must stay paired.
      */
     private BroadcastReceiver conversionReceiver = new BroadcastReceiver() {
 
@@ -163,7 +163,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
     }
 
     /**
-     * Needs app to be set first. The Bluetooth callback registered here is removed in r(). Setting
+     * Needs app to be set first. The Bluetooth callback registered here is removed in onDestroy(). Setting
      * autoConnectPending lets the first resume try the saved device.
      */
     private void initData() {
@@ -1152,7 +1152,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
     }
 
     /**
-     * Undoes what b() set up: the receiver and the Bluetooth callback. It also releases
+     * Undoes what onCreate() set up: the receiver and the Bluetooth callback. It also releases
      * dynamicMeasureTask.
      */
     @Override

@@ -44,7 +44,7 @@ public class FriendsManager {
     }
 
     /**
-     * The packet is dropped silently when there is no connection or conn.g() is false. Nothing is
+     * The packet is dropped silently when there is no connection or conn.isConnected() is false. Nothing is
      * queued or retried.
      */
     public void sendPacket(Packet packet) {

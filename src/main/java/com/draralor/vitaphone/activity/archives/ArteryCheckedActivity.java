@@ -104,7 +104,7 @@ public class ArteryCheckedActivity extends BaseTitleActivity implements
 
     private void openAlbum() {
         // The 100 here is the value onActivityResult compares requestCode with; keep them equal.
-        Album.a(this, 100, 9, ContextCompat.getColor(this, R.color.green),
+        Album.startAlbum(this, 100, 9, ContextCompat.getColor(this, R.color.green),
                 ContextCompat.getColor(this, R.color.green));
     }
 
@@ -213,7 +213,7 @@ public class ArteryCheckedActivity extends BaseTitleActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
             if (resultCode == RESULT_OK) {
-                List<String> pathList = Album.a(data);
+                List<String> pathList = Album.parseResult(data);
                 // All returned paths are uploaded as one batch under the current state.
                 uploadImages(pathList);
 

@@ -64,7 +64,7 @@ public class CityFragment extends Fragment implements AdapterView.OnItemClickLis
 
     /**
      * The hosting activity must be a ChooseCityActivity, or the cast fails. This registers with
-     * c.a(), and r() unregisters.
+     * EventBus.getDefault(), and onDestroy() unregisters.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {

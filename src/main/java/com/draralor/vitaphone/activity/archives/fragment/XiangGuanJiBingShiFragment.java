@@ -76,7 +76,7 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // drugList is created here and set to null in r(). The adapters and the save and compare
+        // drugList is created here and set to null in onDestroy(). The adapters and the save and compare
         // code all read it.
         drugList = new ArrayList<AddDrugsBean>();
         initViews();
