@@ -21,7 +21,10 @@ import com.draralor.vitaphone.base.BaseTitleActivity;
 import com.draralor.vitaphone.bean.ImageCaseInfo;
 import com.draralor.vitaphone.presenter.ImageCasePresenter;
 import com.draralor.vitaphone.util.DialogUtils;
+import com.yanzhenjie.album.Action;
 import com.yanzhenjie.album.Album;
+import com.yanzhenjie.album.AlbumFile;
+import com.yanzhenjie.album.api.widget.Widget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,8 +107,26 @@ public class ArteryCheckedActivity extends BaseTitleActivity implements
 
     private void openAlbum() {
         // The 100 here is the value onActivityResult compares requestCode with; keep them equal.
-        Album.startAlbum(this, 100, 9, ContextCompat.getColor(this, R.color.green),
-                ContextCompat.getColor(this, R.color.green));
+        // Album 2.0 hands its result to actions, which pass it on to onActivityResult.
+        Album.image(this).multipleChoice().requestCode(100).selectCount(9)
+                .widget(Widget.newDarkBuilder(this).toolBarColor(ContextCompat.getColor(this, R.color.green))
+                        .statusBarColor(ContextCompat.getColor(this, R.color.green)).build())
+                .onResult(new Action<ArrayList<AlbumFile>>() {
+                    @Override
+                    public void onAction(int requestCode, ArrayList<AlbumFile> result) {
+                        ArrayList<String> paths = new ArrayList<>();
+                        for (AlbumFile file : result) {
+                            paths.add(file.getPath());
+                        }
+                        onActivityResult(requestCode, RESULT_OK, new Intent().putStringArrayListExtra(Album.KEY_INPUT_CHECKED_LIST, paths));
+                    }
+                })
+                .onCancel(new Action<String>() {
+                    @Override
+                    public void onAction(int requestCode, String result) {
+                        onActivityResult(requestCode, RESULT_CANCELED, null);
+                    }
+                }).start();
     }
 
     private void initRecyclerView() {
@@ -213,7 +234,7 @@ public class ArteryCheckedActivity extends BaseTitleActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
             if (resultCode == RESULT_OK) {
-                List<String> pathList = Album.parseResult(data);
+                List<String> pathList = data.getStringArrayListExtra(Album.KEY_INPUT_CHECKED_LIST);
                 // All returned paths are uploaded as one batch under the current state.
                 uploadImages(pathList);
 
