@@ -108,7 +108,8 @@ public class b_2 extends RecyclerView.Adapter {
             if (checkables.size() > 0) {
                 com.yanzhenjie.album.task.DefaultAlbumLoader.getInstance().loadImage(n, checkables.get(0).getPath(), b_2.e, b_2.e);
             } else {
-                n.setImageDrawable(com.yanzhenjie.album.task.DefaultAlbumLoader.a);
+                // Album 2.0 keeps its placeholder private; this is its default one.
+                n.setImageDrawable(new android.graphics.drawable.ColorDrawable(android.graphics.Color.parseColor("#FF2B2B2B")));
             }
         }
     }

@@ -34,8 +34,11 @@ public class c extends PagerAdapter {
         container.addView(imgView);
 
         final PhotoViewAttacher attacher = new PhotoViewAttacher(imgView);
-        com.yanzhenjie.album.task.DefaultAlbumLoader.getInstance().a(imgView, a.get(position).getPath(), com.yanzhenjie.album.util.DisplayUtils.sScreenWidth, b, new com.yanzhenjie.album.task.DefaultAlbumLoader.b_3() {
-            @Override
+        // Album 2.0's loader takes no callback, so the bitmap is read here with its own reader and
+        // handed to the same steps; an unreadable file leaves the page empty.
+        final String path = a.get(position).getPath();
+        Bitmap loaded = com.yanzhenjie.album.task.DefaultAlbumLoader.readImageFromPath(path, com.yanzhenjie.album.util.DisplayUtils.sScreenWidth, b);
+        if (loaded != null) new Object() {
             public void a(Bitmap bitmap, ImageView imageView, String imagePath) {
                 imageView.setImageBitmap(bitmap);
                 attacher.update();
@@ -52,7 +55,7 @@ public class c extends PagerAdapter {
                     attacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 else attacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
-        });
+        }.a(loaded, imgView, path);
         return imgView;
     }
 
