@@ -63,6 +63,8 @@ public class PdfHelper {
      */
     public void printPdf(PdfDataBean pdfDataBean) {
         Pdf pdf = new Pdf(pdfFilePath);
+        boolean result = false;
+        String des = "";
         try {
             //中文
             String country = Locale.getDefault().getLanguage();
@@ -80,21 +82,21 @@ public class PdfHelper {
             pdf.addPageDataToPdf(hp.parseHtml1(is2));
             pdf.addPageDataToPdf(hp.parseHtml1(is3));
             pdf.addPageDataToPdf(hp.parseHtml1(is4));
-            // Listeners run before the finally block closes the document, so the PDF is not
-            // finalized yet.
-            notifyAllListeners(true, "");
+            result = true;
         } catch (IOException e) {
             e.printStackTrace();
-            notifyAllListeners(false, e.toString());
+            des = e.toString();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
-            notifyAllListeners(false, e.toString());
+            des = e.toString();
         } catch (DocumentException e) {
             e.printStackTrace();
-            notifyAllListeners(false, e.toString());
+            des = e.toString();
         }finally {
             pdf.save();
         }
+        // Listeners hear the result only after save has closed the document.
+        notifyAllListeners(result, des);
     }
 
     public void removePdfListener(PrintPdfFinish listener) {
