@@ -559,7 +559,7 @@ public class Spo2ReportFragment extends BaseFragment implements Handler.Callback
                 intent.putExtra("start_time", bean.getSts());
                 intent.putExtra("stop_time", bean.getEts());
                 intent.putExtra("user_account", userPid);
-                intent.putExtra("user_pid", userPid);
+                intent.putExtra("user_pid", Long.parseLong(userPid));
                 startActivity(intent);
             } else {
                 DialogUtils.showToast(getActivity(), getString(R.string.ecg_data_is_not_uploaded_and_cannot_be_replayed));
