@@ -999,17 +999,23 @@ public class VitaServer {
             }
             case "invate_old_users":
             case "invate_doctor": {
+                // the invited one: the first form field or path value naming someone else
                 other = null;
-                for (String key : new String[]{"account", "phone", "pid", "email", "doctorid", "docid"}) {
-                    if (other == null && !empty(r.f(key))) {
-                        other = user(r.f(key));
+                boolean self = false;
+                List<String> names = new ArrayList<>();
+                for (String key : new String[]{"account", "phone", "uid", "pid", "aid", "email", "doctorid", "docid"}) {
+                    names.add(r.f(key));
+                }
+                names.addAll(Arrays.asList(r.args));
+                for (String name : names) {
+                    Map<String, Object> x = user(name);
+                    self |= x != null && x == r.user;
+                    if (other == null && x != null && x != r.user) {
+                        other = x;
                     }
                 }
                 if (other == null) {
-                    return Reply.err(506, "invite person not exist");
-                }
-                if (other == r.user) {
-                    return Reply.err(505, "cannot invite self");
+                    return self ? Reply.err(505, "cannot invite self") : Reply.err(506, "invite person not exist");
                 }
                 if (store.first("relation", and(eq("pid", r.user.get("pid")), eq("tpid", other.get("pid")))) != null) {
                     return Reply.err(503, "relationship exist");
