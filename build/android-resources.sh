@@ -4,6 +4,7 @@
 # target/resources.ap_ for Robolectric, and builds the JNI replacements of stubs/native into target/native.
 set -e
 FW=$1
+: "${JAVA_INCLUDE:=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")/include}"
 T=target
 mkdir -p $T/aar $T/generated-sources/r $T/classes $T/native
 res=""
