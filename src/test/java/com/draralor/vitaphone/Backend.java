@@ -1,0 +1,64 @@
+package com.draralor.vitaphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bravitec.app.config.UrlUtils;
+import com.draralor.vitaphone.api.UploadRequest;
+import com.draralor.vitaphone.server.VitaServer;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** Test support: the server replacement on 127.0.0.1 for one test, and waiting on the app's replies. */
+public final class Backend {
+
+	public final VitaServer server;
+
+	private Backend(VitaServer server) {
+		this.server = server;
+	}
+
+	/** Starts the server replacement on a free port and points the app's base url at it. */
+	public static Backend start() throws IOException {
+		VitaServer server = VitaServer.start(0);
+		UrlUtils.setBaseUrl(server.baseUrl());
+		return new Backend(server);
+	}
+
+	public void stop() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds; fails after 10 s. */
+	public static void await(String what, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Registers an account with the app's own requests, as the registration screen sends them. */
+	public void register(String phone, String password) {
+		final Object[] reply = new Object[1];
+		UploadRequest request = new UploadRequest((code, data, urlId, connectionId) -> reply[0] = code);
+		request.getCode(phone);
+		await("the code", () -> reply[0] != null);
+		assertEquals(0, reply[0]);
+		reply[0] = null;
+		request.register(phone, server.lastCode(phone), password);
+		await("the registration", () -> reply[0] != null);
+		assertEquals(0, reply[0]);
+	}
+}
