@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.bravitec.app.AppContext;
 import com.bravitec.app.callback.ResponseListener;
 import com.bravitec.app.net.AsyncClient;
 import com.draralor.vitaphone.R;
@@ -24,11 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-/** A request sent through AsyncClient and HttpManager to a server on 127.0.0.1. */
+/** A request sent through AsyncClient and HttpManager, as the app joins them, to a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppContext.class)
 public class HttpManagerTest {
 
 	private HttpServer server;
@@ -46,7 +43,7 @@ public class HttpManagerTest {
 				body.write(buf, 0, n);
 			}
 			lastBody = body.toString("UTF-8");
-			byte[] out = "{\"code\":\"0\"}".getBytes("UTF-8");
+			byte[] out = "{\"code\":\"0\",\"data\":{\"pid\":7}}".getBytes("UTF-8");
 			exchange.getResponseHeaders().add("vtoken", "t-1");
 			exchange.sendResponseHeaders(200, out.length);
 			try (OutputStream os = exchange.getResponseBody()) {
@@ -86,7 +83,7 @@ public class HttpManagerTest {
 		send(2, R.string.login, params);
 
 		assertEquals(0, reply[0]);
-		assertEquals("{\"code\":\"0\"}", new String((byte[]) reply[1], "UTF-8"));
+		assertEquals("{\"pid\":7}", reply[1].toString());
 		assertTrue(lastBody.contains("name=\"account\"") && lastBody.contains("13800000000"));
 		assertEquals("t-1", TokenStore.getToken());
 	}
