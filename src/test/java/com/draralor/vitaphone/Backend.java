@@ -61,4 +61,12 @@ public final class Backend {
 		await("the registration", () -> reply[0] != null);
 		assertEquals(0, reply[0]);
 	}
+
+	/** The server's reply code to a login with the app's own request (0: accepted). */
+	public int loginCode(String phone, String password) {
+		final Object[] reply = new Object[1];
+		new UploadRequest((code, data, urlId, connectionId) -> reply[0] = code).login(phone, password);
+		await("the login", () -> reply[0] != null);
+		return (Integer) reply[0];
+	}
 }

@@ -117,6 +117,7 @@ public class LoginController implements ResponseCallback, DeviceRequestDispatche
 	 * 验证码登录的方法
 	 */
 	public void loginDynamic(String phone, String code) {
+		this.account = phone;
 		requestManager.dynamicLogin(phone, code);
 	}
 }
