@@ -1,0 +1,188 @@
+package com.draralor.vitaphone.activity.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.draralor.vitaphone.Backend;
+import com.draralor.vitaphone.R;
+import com.draralor.vitaphone.VitaPhoneApplication;
+import com.draralor.vitaphone.activity.report.fragment.*;
+import com.draralor.vitaphone.activity.user.LoginActivity;
+import com.draralor.vitaphone.api.UploadRequest;
+import com.draralor.vitaphone.bean.HrDataBean;
+import com.draralor.vitaphone.bean.HrvDataBean;
+import com.draralor.vitaphone.bean.ResultTable;
+import com.draralor.vitaphone.bean.Spo2DataBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyReportActivityTest {
+
+	private static final Class<?>[] TABS = {CompreReportFragment.class, NibpReportFragment.class,
+			HrReportFragment.class, EcgReportFragment.class, Spo2ReportFragment.class,
+			HrvReportFragment.class, DynamicReportFragment.class};
+
+	private Backend backend;
+	private long pid;
+	private long now = System.currentTimeMillis();
+	private final Object[] reply = new Object[1];
+	private final UploadRequest request = new UploadRequest((code, data, urlId, id) -> reply[0] = code);
+
+	@Before
+	public void setUp() throws Exception {
+		backend = Backend.start();
+		backend.register("13800000021", "secret1");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_account)).setText("13800000021");
+		((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+		login.findViewById(R.id.btn_login).performClick();
+		Backend.await("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
+		pid = ((VitaPhoneApplication) RuntimeEnvironment.getApplication()).getUserInfo().getPid();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	private void sent(Runnable upload) {
+		reply[0] = null;
+		upload.run();
+		Backend.await("the upload", () -> reply[0] != null);
+		assertEquals(0, reply[0]);
+	}
+
+	private void uploadResult(String category, long minutesAgo, int sys, int dia, int hr) {
+		ResultTable t = new ResultTable();
+		t.setPid(pid);
+		t.setCategory(category);
+		t.setSts(now - minutesAgo * 60000);
+		t.setEts(now - minutesAgo * 60000 + 30000);
+		t.setSys(sys);
+		t.setDia(dia);
+		t.setHr(hr);
+		t.setMaxHr(hr + 10);
+		t.setMinHr(hr - 10);
+		t.setDevice("1");
+		sent(() -> request.uploadResult(t));
+	}
+
+	/** Opens the report hub on one tab and returns that tab's view. */
+	private View openTab(int tab) {
+		MyReportActivity activity = Robolectric.buildActivity(MyReportActivity.class).setup().get();
+		((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(tab);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f.getClass() == TABS[tab]) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError("no tab " + tab);
+	}
+
+	private static String text(View tab, int id) {
+		return ((TextView) tab.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void bloodPressureTabShowsTheLatestValidReading() {
+		uploadResult("enh", 30, 128, 84, 70);
+		uploadResult("enh", 10, 300, 84, 70); // out of range: dropped
+		View activity = openTab(1);
+		Backend.await("the readings", () -> activity.findViewById(R.id.ll_has_data).getVisibility() == View.VISIBLE);
+		assertEquals("128", text(activity, R.id.tv_high_nibp));
+		assertEquals("84", text(activity, R.id.tv_low_nibp));
+	}
+
+	@Test
+	public void heartRateTabShowsTheLatestRateAndItsTrend() {
+		HrDataBean hr = new HrDataBean();
+		hr.setMeaPid(pid);
+		hr.setDeviceType("1");
+		hr.setStartTime(now - 600000);
+		hr.setStopTime(now - 570000);
+		hr.setHr(72);
+		hr.setMaxHr(90);
+		hr.setMinHr(61);
+		sent(() -> request.uploadHrResult(hr));
+		View activity = openTab(2);
+		Backend.await("the rate", () -> "72".equals(text(activity, R.id.tv_hr_value)));
+		assertEquals("90", text(activity, R.id.tv_max_hr));
+		assertEquals("61", text(activity, R.id.tv_min_hr));
+		Backend.await("the trend", () -> activity.findViewById(R.id.animator_view_hr).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void ecgTabShowsTheLastRecordAndTheMonthStatistics() {
+		uploadResult("ecg", 40, 0, 0, 75);
+		uploadResult("ecg", 20, 0, 0, 81);
+		View activity = openTab(3);
+		Backend.await("the ecg", () -> activity.findViewById(R.id.ll_last_exist_data).getVisibility() == View.VISIBLE);
+		assertEquals("81", text(activity, R.id.tv_hr_ave));
+		assertEquals("91/71", text(activity, R.id.tv_hr_max_min));
+		Backend.await("the statistics", () -> "2".equals(text(activity, R.id.tv_ecg_abnormal_count)));
+		assertEquals("0", text(activity, R.id.tv_ecg_normal_count));
+	}
+
+	@Test
+	public void spo2TabShowsTheLatestSaturationAndCountsLowOnesAbnormal() {
+		for (int spo2 : new int[]{93, 97}) {
+			Spo2DataBean bean = new Spo2DataBean();
+			bean.setMeaPid(pid);
+			bean.setDeviceType("1");
+			bean.setStartTime(now - (100 - spo2) * 60000L);
+			bean.setStopTime(now - (100 - spo2) * 60000L + 30000);
+			bean.setSpo2(spo2);
+			bean.setHr(70);
+			sent(() -> request.uploadSpo2Result(bean));
+		}
+		View activity = openTab(4);
+		Backend.await("the saturation", () -> "97".equals(text(activity, R.id.tv_number)));
+		Backend.await("the statistics", () -> "1".equals(text(activity, R.id.tv_ecg_abnormal_count)));
+		assertEquals("1", text(activity, R.id.tv_ecg_normal_count));
+	}
+
+	@Test
+	public void hrvTabShowsTheLatestScores() {
+		HrvDataBean bean = new HrvDataBean();
+		bean.setMeaPid(pid);
+		bean.setDeviceType("1");
+		bean.setStartTime(now - 600000);
+		bean.setStopTime(now - 300000);
+		bean.setHr(66);
+		bean.setTired(41);
+		bean.setJsyl(52);
+		bean.setYlzs(63);
+		bean.setKynl(74);
+		sent(() -> request.uploadHrvResult(bean));
+		View activity = openTab(5);
+		Backend.await("the scores", () -> "41".equals(text(activity, R.id.tv_tired_value)));
+		assertEquals("52", text(activity, R.id.tv_jsyl_value));
+		assertEquals("63", text(activity, R.id.tv_ylzs_value));
+		assertEquals("74", text(activity, R.id.tv_kynl_value));
+	}
+
+	@Test
+	public void comprehensiveTabCountsEachKind() {
+		uploadResult("enh", 30, 120, 80, 70);
+		uploadResult("enh", 20, 120, 80, 120);
+		uploadResult("enh", 10, 118, 76, 66);
+		View activity = openTab(0);
+		Backend.await("the counts", () -> "2".equals(text(activity, R.id.tv_nibp_normal_count)));
+		assertEquals("1", text(activity, R.id.tv_nibp_abnormal_count));
+	}
+}
