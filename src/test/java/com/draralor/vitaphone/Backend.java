@@ -62,6 +62,16 @@ public final class Backend {
 		assertEquals(0, reply[0]);
 	}
 
+	/** Logs in through the app's login screen, as a user would; the app then holds the session. */
+	public static void logIn(String phone, String password) {
+		android.app.Activity login = org.robolectric.Robolectric
+				.buildActivity(com.draralor.vitaphone.activity.user.LoginActivity.class).setup().get();
+		((android.widget.EditText) login.findViewById(R.id.et_account)).setText(phone);
+		((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		await("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
+	}
+
 	/** The server's reply code to a login with the app's own request (0: accepted). */
 	public int loginCode(String phone, String password) {
 		final Object[] reply = new Object[1];
