@@ -1211,6 +1211,9 @@ public class VitaServer {
         j.remove("password");
         j.remove("photo");
         j.remove("id");
+        // unset waist and non-dominant hand read as 0, as the general-situation form parses them
+        j.putIfAbsent("bust", 0);
+        j.putIfAbsent("weakhand", 0);
         Map<String, Object> fuzhu = store.first("fuzhu", eq("pid", u.get("pid")));
         if (fuzhu != null) {
             j.put("haid", fuzhu.get("id"));
