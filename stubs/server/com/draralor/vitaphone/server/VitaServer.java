@@ -182,6 +182,13 @@ public class VitaServer {
         }
     }
 
+    /** The rows the server holds in one table (a copy), e.g. "message" for the chat messages sent. */
+    public List<Map<String, Object>> rows(String table) {
+        synchronized (store) {
+            return new ArrayList<>(store.table(table));
+        }
+    }
+
     // ---------------------------------------------------------------- start-up
 
     private void load() throws IOException {
@@ -732,6 +739,8 @@ public class VitaServer {
                 }
                 fields(r, row);
                 row.put("zipid", store.putFile(r.file()));
+                // the report file is the PDF the app printed: the report list downloads it by pdfid
+                row.put("pdfid", row.get("zipid"));
                 return Reply.ok(null);
             }
             case "download_dynamic_data": {
@@ -813,13 +822,12 @@ public class VitaServer {
             }
             case "get_mh": {
                 u = user(r.arg(0));
+                // mh/pid/offset/size/checktype, newest first
                 List<Map<String, Object>> rows = u == null ? new ArrayList<Map<String, Object>>()
-                        : store.select("mh", eq("pid", u.get("pid")));
-                if (num(r.arg(3)) == 0) {
-                    Collections.reverse(rows);
-                }
+                        : store.select("mh", and(eq("pid", u.get("pid")), eq("checktype", r.arg(3))));
+                Collections.reverse(rows);
                 int size = (int) Math.max(1, num(r.arg(2)));
-                return Reply.ok(page(rows, (int) num(r.arg(1)) * size, size));
+                return Reply.ok(page(rows, (int) num(r.arg(1)), size));
             }
             case "get_imageid":
             case "download_mh": {

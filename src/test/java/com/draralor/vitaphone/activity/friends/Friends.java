@@ -8,6 +8,7 @@ import com.draralor.vitaphone.Backend;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.VitaPhoneApplication;
 import com.draralor.vitaphone.activity.user.LoginActivity;
+import com.draralor.vitaphone.api.UploadRequest;
 import com.draralor.vitaphone.util.UserUtils;
 
 import org.robolectric.Robolectric;
@@ -28,5 +29,16 @@ final class Friends {
 		Backend.await("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
 		Backend.await("the IM login", UserUtils::isImLoggedIn);
 		return VitaPhoneApplication.getInstance().getUserInfo().getAid();
+	}
+
+	/** Makes friends of two registered phones on the server (as an accepted invitation does), then logs the first in. */
+	static long[] befriend(String phone, String friendPhone) {
+		long friend = login(friendPhone);
+		long me = login(phone);
+		final Object[] reply = new Object[1];
+		new UploadRequest((code, data, urlId, connectionId) -> reply[0] = code).changeFriend(1, friend + "", me + "");
+		Backend.await("the friendship", () -> reply[0] != null);
+		login(phone);
+		return new long[]{me, friend};
 	}
 }

@@ -1,0 +1,82 @@
+package com.draralor.vitaphone.activity.friends;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.draralor.vitaphone.Backend;
+import com.draralor.vitaphone.R;
+import com.draralor.vitaphone.bean.FriendsInfoBean;
+import com.draralor.vitaphone.message.entity.Conversation;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+	private Backend backend;
+	private long me;
+	private long friend;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = Backend.start();
+		backend.register("13800004001", "secret1");
+		backend.register("13800004002", "secret1");
+		long[] ids = Friends.befriend("13800004001", "13800004002");
+		me = ids[0];
+		friend = ids[1];
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	private ChatActivity openChat() {
+		FriendsInfoBean info = FriendsInfoBean.findBeanByAid(friend + "", me + "");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+				.putExtra("data", info).putExtra("vid", 0L);
+		return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void textGoesToTheServerAndShowsInTheChat() {
+		ChatActivity activity = openChat();
+		((EditText) activity.findViewById(R.id.et_message_input)).setText("hello there");
+		activity.findViewById(R.id.tv_send_message).performClick();
+
+		Backend.await("the message on the server", () -> backend.server.rows("message").size() == 1);
+		Map<String, Object> sent = backend.server.rows("message").get(0);
+		assertEquals("hello there", sent.get("msg"));
+		assertEquals(String.valueOf(FriendsInfoBean.findBeanByAid(friend + "", me + "").getConversation_id()),
+				String.valueOf(sent.get("conversation_id")));
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv_chat_message)).getRefreshableView();
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		List<Conversation> conversations = Conversation.listBySelfAid(me + "");
+		assertEquals(1, conversations.size());
+		assertEquals("hello there", conversations.get(0).getMessage());
+	}
+
+	@Test
+	public void emptyTextIsRefused() {
+		ChatActivity activity = openChat();
+		activity.findViewById(R.id.tv_send_message).performClick();
+
+		assertEquals(activity.getString(R.string.message_can_not_null), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, backend.server.rows("message").size());
+	}
+}
