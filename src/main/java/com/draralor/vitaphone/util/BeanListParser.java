@@ -50,6 +50,8 @@ public class BeanListParser {
 		com.google.gson.JsonArray array = new com.google.gson.JsonParser().parse(json).getAsJsonArray();
 		for(int i=0; i<array.size(); i++){
 			ImageCaseInfo bean = GsonUtils.fromJson(array.get(i).getAsJsonObject(), ImageCaseInfo.class);
+			// the grid reads its images as ImageDetail
+			bean.setImageList(new ArrayList<Object>(parseImageDetails(array.get(i).getAsJsonObject().get("imageList").toString())));
 			list.add(bean);
 		}
 		return list;
