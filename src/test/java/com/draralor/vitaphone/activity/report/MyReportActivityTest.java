@@ -3,11 +3,14 @@ package com.draralor.vitaphone.activity.report;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draralor.vitaphone.Backend;
@@ -20,6 +23,7 @@ import com.draralor.vitaphone.bean.HrDataBean;
 import com.draralor.vitaphone.bean.HrvDataBean;
 import com.draralor.vitaphone.bean.ResultTable;
 import com.draralor.vitaphone.bean.Spo2DataBean;
+import com.draralor.vitaphone.bean.UploadFileTable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyReportActivityTest {
@@ -51,6 +58,7 @@ public class MyReportActivityTest {
 		((EditText) login.findViewById(R.id.et_password)).setText("secret1");
 		login.findViewById(R.id.btn_login).performClick();
 		Backend.await("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
+		shadowOf(login).getNextStartedActivity();
 		pid = ((VitaPhoneApplication) RuntimeEnvironment.getApplication()).getUserInfo().getPid();
 	}
 
@@ -184,5 +192,37 @@ public class MyReportActivityTest {
 		View activity = openTab(0);
 		Backend.await("the counts", () -> "2".equals(text(activity, R.id.tv_nibp_normal_count)));
 		assertEquals("1", text(activity, R.id.tv_nibp_abnormal_count));
+	}
+
+	@Test
+	public void dynamicTabDownloadsTheStoredReportPdfAndOpensIt() throws Exception {
+		File pdf = File.createTempFile("report", ".pdf");
+		Files.write(pdf.toPath(), "%PDF-1.4 report".getBytes("UTF-8"));
+		UploadFileTable report = new UploadFileTable();
+		report.setFilePath(pdf.getPath());
+		report.setUserId(pid + "");
+		report.setMeaNum("DYN-7");
+		report.setStartTime(now - 86400000L);
+		report.setStopTime(now - 3600000L);
+		report.setCpdfts(now + "");
+		report.setDperiod("08:00-22:00");
+		sent(() -> request.uploadDynamicReport(report));
+		File saved = new File(RuntimeEnvironment.getApplication().getString(R.string.path_download_pdf) + pid + "/" + now + ".pdf");
+		saved.delete();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+
+		View tab = openTab(6);
+		ListView list = (ListView) tab.findViewById(R.id.lv_data);
+		Backend.await("the report list", () -> list.getAdapter().getCount() == 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Activity activity = (Activity) tab.getContext();
+		Backend.await("the pdf viewer", () -> shadowOf(activity).peekNextStartedActivity() != null);
+
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
+		assertEquals("%PDF-1.4 report", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+		saved.delete();
+		pdf.delete();
 	}
 }
