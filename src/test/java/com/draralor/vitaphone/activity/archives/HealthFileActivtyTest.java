@@ -1,0 +1,52 @@
+package com.draralor.vitaphone.activity.archives;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.draralor.vitaphone.Backend;
+import com.draralor.vitaphone.R;
+import com.draralor.vitaphone.bean.JiaZuTable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HealthFileActivtyTest {
+
+	private Backend backend;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = Backend.start();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	@Test
+	public void overviewShowsTheProfileAndFamilyHistory() {
+		String pid = Session.loginWithProfile(backend, "13800000131");
+		JiaZuTable family = new JiaZuTable();
+		family.setPid(Long.parseLong(pid));
+		family.setGxy(1);
+		Session.ask(r -> r.uploadFamilyDisease(family));
+
+		// nothing in the app starts this screen; it is opened as its launcher would, without extras
+		HealthFileActivty activity = Robolectric.buildActivity(HealthFileActivty.class).setup().get();
+		TextView gxy = activity.findViewById(R.id.tv_gxy);
+		Backend.await("the family history", () -> gxy.getText().length() > 0);
+
+		assertEquals(activity.getString(R.string.public_has), gxy.getText().toString());
+		assertEquals("", ((TextView) activity.findViewById(R.id.tv_tnb)).getText().toString());
+		assertEquals("张三", ((TextView) activity.findViewById(R.id.tv_username)).getText().toString());
+		assertEquals(activity.getString(R.string.user_info_male), ((TextView) activity.findViewById(R.id.tv_sex)).getText().toString());
+		assertEquals("160cm", ((TextView) activity.findViewById(R.id.tv_height)).getText().toString());
+	}
+}
