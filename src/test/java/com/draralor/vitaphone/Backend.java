@@ -70,6 +70,7 @@ public final class Backend {
 		((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
 		await("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
+		shadowOf(login).getNextStartedActivity();
 	}
 
 	/** The server's reply code to a login with the app's own request (0: accepted). */
