@@ -24,7 +24,7 @@ import java.util.UUID;
 /**
  * Test support: a stand-in bracelet on the GATT link the app opens (Robolectric's Bluetooth shadows):
  * the Nordic UART service, replies framed AA 55 0A len body xor (xor over the type byte, len and the
- * body) on the TX characteristic, and answers to the app's commands: work state (idle), version
+ * body) on the TX characteristic, and answers to the app's commands: work state (idle, charged), version
  * 2.0.0 (a T12 watch), a start status of 1 for a measurement, and an acknowledgement (2D code) for
  * every other coded packet.
  */
@@ -35,6 +35,9 @@ public final class StandInWatch extends BluetoothGattCallback {
 	private static final UUID RX = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
 	private static final UUID TX = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
 	private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+	/** The charge the watch reports in its work state, %. */
+	public int battery = 80;
 
 	private final BluetoothGatt gatt;
 	private final BluetoothGattCallback app;
@@ -111,7 +114,9 @@ public final class StandInWatch extends BluetoothGattCallback {
 		int[] reply;
 		if (b[2] == 0x05 && code == 0x33) {
 			reply = new int[25];
-			reply[3] = 0x0F;
+			reply[1] = 0x01; // idle
+			reply[2] = battery;
+			reply[4] = 100;  // free storage
 		} else if (b[2] == 0x05 && code == 0x10) {
 			reply = new int[]{0, 0x20, 0, 0, 0x20, 0, 0, 0x10, 0, 0};
 		} else if (b[2] == 0x05 || code == 0x31) {
