@@ -19,11 +19,14 @@ import com.draralor.vitaphone.VitaPhoneApplication;
 import com.draralor.vitaphone.activity.report.fragment.*;
 import com.draralor.vitaphone.activity.user.LoginActivity;
 import com.draralor.vitaphone.api.UploadRequest;
+import com.draralor.vitaphone.activity.measure.DynamicDetailListActivity;
+import com.draralor.vitaphone.bean.DynamicMeasureTable;
 import com.draralor.vitaphone.bean.HrDataBean;
 import com.draralor.vitaphone.bean.HrvDataBean;
 import com.draralor.vitaphone.bean.ResultTable;
 import com.draralor.vitaphone.bean.Spo2DataBean;
 import com.draralor.vitaphone.bean.UploadFileTable;
+import com.draralor.vitaphone.measure.DynamicDataHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +49,11 @@ public class MyReportActivityTest {
 	private Backend backend;
 	private long pid;
 	private long now = System.currentTimeMillis();
-	private final Object[] reply = new Object[1];
-	private final UploadRequest request = new UploadRequest((code, data, urlId, id) -> reply[0] = code);
+	private final Object[] reply = new Object[2];
+	private final UploadRequest request = new UploadRequest((code, data, urlId, id) -> {
+		reply[1] = data;
+		reply[0] = code;
+	});
 
 	@Before
 	public void setUp() throws Exception {
@@ -224,5 +230,33 @@ public class MyReportActivityTest {
 		assertEquals("%PDF-1.4 report", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
 		saved.delete();
 		pdf.delete();
+	}
+
+	@Test
+	public void dynamicRecordWithoutPdfOpensItsReadings() {
+		DynamicMeasureTable measure = new DynamicMeasureTable();
+		measure.setMeaUserPid(pid + "");
+		measure.setMeaNumber("DYN-8");
+		measure.setStartTime(now - 7200000);
+		measure.setStopTime(now - 3600000);
+		measure.setDperiod("08:00-22:00");
+		measure.setNperiod("22:00-08:00");
+		sent(() -> request.uploadDynamicFirst(measure));
+		long dynId = Long.parseLong(String.valueOf(reply[1]));
+		String readings = "[{\"sts\":" + (now - 7000000) + ",\"sys\":128,\"dia\":82,\"hr\":70,\"ap\":97}]";
+		sent(() -> request.uploadDynamicSecond(pid + "", dynId, true, readings, now - 7200000, now - 3600000));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+
+		View tab = openTab(6);
+		ListView list = (ListView) tab.findViewById(R.id.lv_data);
+		Backend.await("the report list", () -> list.getAdapter().getCount() == 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Activity activity = (Activity) tab.getContext();
+		Backend.await("the readings", () -> shadowOf(activity).peekNextStartedActivity() != null);
+
+		assertEquals(DynamicDetailListActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, DynamicDataHolder.getDataList().size());
+		assertEquals(128, DynamicDataHolder.getDataList().get(0).getSys());
 	}
 }
