@@ -31,7 +31,8 @@ public class BreathTrainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = Backend.start();
-		SignedIn.logIn(backend, "13800000202");
+		backend.register("13800000202", "secret1");
+		Backend.logIn("13800000202", "secret1");
 	}
 
 	@After

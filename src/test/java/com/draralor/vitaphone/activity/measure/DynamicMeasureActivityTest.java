@@ -39,7 +39,8 @@ public class DynamicMeasureActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = Backend.start();
-		SignedIn.logIn(backend, "13800000206");
+		backend.register("13800000206", "secret1");
+		Backend.logIn("13800000206", "secret1");
 		app = (VitaPhoneApplication) RuntimeEnvironment.getApplication();
 		// the user's calibration, as the calibration screen uploads it
 		ChangeCaliValueBean calibration = new ChangeCaliValueBean();

@@ -35,7 +35,8 @@ public class HrvSurveyActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = Backend.start();
-		SignedIn.logIn(backend, "13800000201");
+		backend.register("13800000201", "secret1");
+		Backend.logIn("13800000201", "secret1");
 	}
 
 	@After

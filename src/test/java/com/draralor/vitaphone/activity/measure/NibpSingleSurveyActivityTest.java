@@ -33,7 +33,8 @@ public class NibpSingleSurveyActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = Backend.start();
-		SignedIn.logIn(backend, "13800000205");
+		backend.register("13800000205", "secret1");
+		Backend.logIn("13800000205", "secret1");
 	}
 
 	@After

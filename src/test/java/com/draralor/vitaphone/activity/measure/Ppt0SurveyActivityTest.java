@@ -36,7 +36,8 @@ public class Ppt0SurveyActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = Backend.start();
-		SignedIn.logIn(backend, "13800000204");
+		backend.register("13800000204", "secret1");
+		Backend.logIn("13800000204", "secret1");
 		app = (VitaPhoneApplication) RuntimeEnvironment.getApplication();
 		// the profile a new account completes after its first login
 		UserInfo user = app.getUserInfo();

@@ -32,7 +32,8 @@ public class Spo2SurveyActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = Backend.start();
-		SignedIn.logIn(backend, "13800000203");
+		backend.register("13800000203", "secret1");
+		Backend.logIn("13800000203", "secret1");
 	}
 
 	@After
