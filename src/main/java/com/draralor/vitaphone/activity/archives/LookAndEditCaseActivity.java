@@ -227,8 +227,11 @@ public class LookAndEditCaseActivity extends Activity implements Callback, OnCli
         m_adapter = new ViewPagerAdapter(m_pageViews);
         m_viewPager.setAdapter(m_adapter);
         m_viewPager.setOnPageChangeListener(m_pagerListener);
-        int count = m_caseList.size();
         m_caseBookBean = (CaseBookBean) getIntent().getSerializableExtra("CaseBookBean");
+        // the case book's adapter sends the one case tapped; the pager pages over it
+        m_caseList = new LinkedList<CaseBookBean>();
+        m_caseList.add(m_caseBookBean);
+        int count = m_caseList.size();
         if (m_caseBookBean != null) {
             String fileHash = m_caseBookBean.getFilehash();
             String dicPath = getString(R.string.case_book_file_path);

@@ -2,7 +2,10 @@ package com.draralor.vitaphone.activity.archives;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -11,6 +14,8 @@ import android.widget.ListView;
 
 import com.draralor.vitaphone.Backend;
 import com.draralor.vitaphone.R;
+import com.draralor.vitaphone.VitaPhoneApplication;
+import com.draralor.vitaphone.bean.CaseBookBean;
 import com.draralor.vitaphone.activity.archives.sync.CaseUploader;
 import com.draralor.vitaphone.util.BitmapUtils;
 import com.draralor.vitaphone.util.ImageItem;
@@ -19,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,17 +32,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaseBookActivityTest {
 
 	private Backend backend;
+	private String account;
 
 	@Before
 	public void setUp() throws Exception {
 		backend = Backend.start();
 		Session.login(backend, "13800000141");
+		account = VitaPhoneApplication.getInstance().getUserInfo().getAccount();
 		BitmapUtils.selectedPhotos.clear();
 	}
 
@@ -48,13 +57,7 @@ public class CaseBookActivityTest {
 
 	@Test
 	public void uploadedCaseShowsInTheCaseBook() throws Exception {
-		// the album or the camera puts the chosen photo into the shared selection
-		BitmapUtils.selectedPhotos.add(photo("case.jpg"));
-		UploadCaseBookActivity upload = Robolectric.buildActivity(UploadCaseBookActivity.class).setup().get();
-		((EditText) upload.findViewById(R.id.et_inspection_item)).setText("血常规");
-		upload.findViewById(R.id.btn_complete).performClick();
-		assertTrue(upload.isFinishing());
-		Backend.await("the upload", () -> CaseUploader.pendingCount.get() == 0 && CaseUploader.pendingCases.isEmpty());
+		uploadCase("血常规");
 
 		// nothing in the app starts the case book; it is opened as its launcher would, without extras
 		CaseBookActivity book = Robolectric.buildActivity(CaseBookActivity.class).setup().get();
@@ -72,6 +75,37 @@ public class CaseBookActivityTest {
 
 		assertEquals(upload.getString(R.string.inspection_item_not_null), ShadowToast.getTextOfLatestToast());
 		assertEquals(false, upload.isFinishing());
+	}
+
+	@Test
+	public void caseIsRenamedFromItsViewer() throws Exception {
+		uploadCase("血常规");
+		JSONArray cases = (JSONArray) Session.ask(r -> r.findListMh(account, 0, 0));
+		CaseBookBean bean = CaseBookBean.createListFromJSONOArray(cases).getFirst();
+
+		// the case book's row opens the viewer with the tapped case
+		LookAndEditCaseActivity viewer = Robolectric.buildActivity(LookAndEditCaseActivity.class,
+				new Intent().putExtra("CaseBookBean", bean)).setup().get();
+		viewer.findViewById(R.id.vg_viewpager).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_edit).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.et_context)).setText("胸片 01");
+		edit.findViewById(R.id.tv_right).performClick();
+		Backend.await("the rename", () -> viewer.getString(R.string.update_success).equals(ShadowToast.getTextOfLatestToast()));
+
+		JSONArray renamed = (JSONArray) Session.ask(r -> r.findListMh(account, 0, 0));
+		assertEquals("胸片01", renamed.getJSONObject(0).getString("tag"));
+	}
+
+	/** Uploads one photo as a case through UploadCaseBookActivity and waits until it is stored. */
+	private static void uploadCase(String name) throws Exception {
+		// the album or the camera puts the chosen photo into the shared selection
+		BitmapUtils.selectedPhotos.add(photo("case.jpg"));
+		UploadCaseBookActivity upload = Robolectric.buildActivity(UploadCaseBookActivity.class).setup().get();
+		((EditText) upload.findViewById(R.id.et_inspection_item)).setText(name);
+		upload.findViewById(R.id.btn_complete).performClick();
+		assertTrue(upload.isFinishing());
+		Backend.await("the upload", () -> CaseUploader.pendingCount.get() == 0 && CaseUploader.pendingCases.isEmpty());
 	}
 
 	private static ImageItem photo(String name) throws Exception {
