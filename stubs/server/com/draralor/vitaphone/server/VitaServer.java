@@ -1110,7 +1110,8 @@ public class VitaServer {
             }
             case "remark_visit":
             case "update_label": {
-                row = store.first("visit", eq("id", num(r.arg(r.id.equals("remark_visit") ? 2 : 1))));
+                // update_label: the app labels one of its measurements (report id, mid)
+                row = store.first(r.id.equals("remark_visit") ? "visit" : "measure", eq("id", num(r.arg(r.id.equals("remark_visit") ? 2 : 1))));
                 if (row == null) {
                     return Reply.err(118, "paras illegal");
                 }
