@@ -133,6 +133,7 @@ public class RegisterUserNewActivity extends BaseTitleActivity implements View.O
                 Bundle bundle = new Bundle();
                 bundle.putString("account", account);
                 bundle.putString("password", password);
+                bundle.putString("pid", ((org.json.JSONObject) data).optString("pid"));
                 intent.putExtras(bundle);
                 startActivity(intent);
                 // Account and password go to the next screen under the keys "account" and
