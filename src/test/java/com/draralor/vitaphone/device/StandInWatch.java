@@ -74,6 +74,11 @@ public final class StandInWatch extends BluetoothGattCallback {
 		return watch;
 	}
 
+	/** Whether the app has closed its GATT link to the watch. */
+	public boolean isLinkClosed() {
+		return shadowOf(gatt).isClosed();
+	}
+
 	/** The framed bytes of one reply body (body[0] is the reply code). */
 	public static byte[] frame(int... body) {
 		byte[] out = new byte[body.length + 5];
