@@ -968,11 +968,12 @@ public class VitaServer {
             }
             case "change_authority":
             case "change_doc_authority": {
-                // change_authority: me, the friend; change_doc_authority: the doctor, me
+                // change_authority: me, the friend or our conversation id; change_doc_authority: the doctor, me
                 boolean doc = r.id.equals("change_doc_authority");
                 u = user(r.arg(doc ? 1 : 0));
                 other = user(r.arg(doc ? 0 : 1));
-                row = u == null || other == null ? null
+                row = u == null ? null : doc ? null : relationOf(u, r.arg(1));
+                row = row != null || u == null || other == null ? row
                         : store.first("relation", and(eq("pid", u.get("pid")), eq("tpid", other.get("pid"))));
                 if (row == null || empty(r.f("authkey"))) {
                     return Reply.err(118, "paras illegal");
@@ -984,7 +985,8 @@ public class VitaServer {
             case "get_authority": {
                 u = user(r.arg(0));
                 other = user(r.arg(1));
-                row = u == null || other == null ? null
+                row = u == null ? null : relationOf(u, r.arg(1));
+                row = row != null || u == null || other == null ? row
                         : store.first("relation", and(eq("pid", u.get("pid")), eq("tpid", other.get("pid"))));
                 if (row == null) {
                     return Reply.err(118, "paras illegal");
@@ -1228,6 +1230,11 @@ public class VitaServer {
             j.put("haid", fuzhu.get("id"));
         }
         return j;
+    }
+
+    /** The user's relation row in the conversation (the friend screens name a friend by it), or null. */
+    private Map<String, Object> relationOf(Map<String, Object> u, String conversation) {
+        return store.first("relation", and(eq("pid", u.get("pid")), x -> String.valueOf(x.get("conversation_id")).equals(conversation)));
     }
 
     /** The friend a relation row points to, as the friend lists read it. */
