@@ -61,6 +61,11 @@ public final class StandInWatch extends BluetoothGattCallback {
 	public static StandInWatch connect(VitaPhoneApplication app) {
 		DeviceInfo.getInstance().setConnectState(false);
 		app.getDeviceConnection().connect(MAC, true);
+		return answer();
+	}
+
+	/** Takes the GATT link the app opens to the watch, and runs the app's handshake. */
+	public static StandInWatch answer() {
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
 		Backend.await("the GATT link", () -> !shadowOf(device).getBluetoothGatts().isEmpty());
 		StandInWatch watch = new StandInWatch(shadowOf(device).getBluetoothGatts().get(0));
