@@ -2,21 +2,30 @@ package com.draralor.vitaphone.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.draralor.vitaphone.Backend;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.activity.setting.SettingActivity;
+import com.draralor.vitaphone.activity.user.LoginActivity;
+import com.draralor.vitaphone.util.UserUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -71,5 +80,23 @@ public class MainActivityTest {
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(((TextView) dialog.findViewById(R.id.tv_update_info)).getText().toString().startsWith("2.0"));
+	}
+
+	@Test
+	public void accountConflictLogsOutToLogin() throws Exception {
+		backend = Backend.start();
+		backend.register(PHONE, "secret1");
+		Backend.logIn(PHONE, "secret1");
+		Intent conflict = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("account_conflict", true);
+		MainActivity home = Robolectric.buildActivity(MainActivity.class, conflict).setup().get();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(home.isFinishing());
+		assertNull(UserUtils.getSavedPassword());
 	}
 }
