@@ -1103,6 +1103,16 @@ public class VitaServer {
             }
             case "start_visit": {
                 other = user(r.arg(0));
+                if (other != null && other.get("doctor") == null && other.get("pid").equals(r.user.get("pid"))) {
+                    // the contacts screen sends the patient and the conversation with the doctor, and reads the bare visit id
+                    row = relationOf(other, r.arg(1));
+                    if (row == null || row.get("doctor") == null) {
+                        return Reply.err(111, "user not exist");
+                    }
+                    row = store.insert("visit", Store.row("doctor", row.get("tpid"), "pid", other.get("pid"),
+                            "drarea", r.arg(1), "sts", System.currentTimeMillis(), "status", 0));
+                    return Reply.ok(row.get("id"));
+                }
                 if (other == null || other.get("doctor") == null) {
                     return Reply.err(111, "user not exist");
                 }

@@ -51,7 +51,12 @@ public class DetailActivityTest {
 	private Intent tapContact(int position) {
 		ListView list = friends.get().findViewById(R.id.lv_friends);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		return shadowOf(friends.get()).getNextStartedActivity();
+		Intent next = shadowOf(friends.get()).getNextStartedActivity();
+		// (skips the screen's own permission request, if it went out first)
+		while (next != null && next.getComponent().getClassName().startsWith("com.yanzhenjie")) {
+			next = shadowOf(friends.get()).getNextStartedActivity();
+		}
+		return next;
 	}
 
 	@Test
