@@ -80,7 +80,8 @@ public class DynamicMeasureActivityTest {
 
 		assertEquals(screen.getString(R.string.start_measurement), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, DynamicMeasureTable.findItemDataOffsetByCountNoType(pid, 0, 10, 0).size());
-		assertEquals(list.getHeaderViewsCount() + 1 + list.getFooterViewsCount(), list.getAdapter().getCount());
+		int listed = list.getHeaderViewsCount() + 1 + list.getFooterViewsCount();
+		Backend.await("the listed record", () -> list.getAdapter().getCount() == listed);
 		Backend.await("the announcement", () -> {
 			List<DynamicMeasureTable> rows = DynamicMeasureTable.findItemDataOffsetByCountNoType(pid, 0, 10, 0);
 			return rows.size() == 1 && rows.get(0).getDynId() > 0;
