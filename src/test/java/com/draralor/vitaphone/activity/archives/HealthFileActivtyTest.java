@@ -1,13 +1,16 @@
 package com.draralor.vitaphone.activity.archives;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.draralor.vitaphone.Backend;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.bean.JiaZuTable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,5 +51,22 @@ public class HealthFileActivtyTest {
 		assertEquals("张三", ((TextView) activity.findViewById(R.id.tv_username)).getText().toString());
 		assertEquals(activity.getString(R.string.user_info_male), ((TextView) activity.findViewById(R.id.tv_sex)).getText().toString());
 		assertEquals("160cm", ((TextView) activity.findViewById(R.id.tv_height)).getText().toString());
+	}
+
+	@Test
+	public void familyHistoryEditedFromTheOverviewShowsThere() throws Exception {
+		String pid = Session.loginWithProfile(backend, "13800000132");
+		HealthFileActivty overview = Robolectric.buildActivity(HealthFileActivty.class).setup().get();
+		overview.findViewById(R.id.btn_jzs_edit).performClick();
+		Intent started = shadowOf(overview).getNextStartedActivityForResult().intent;
+
+		JiaZuShiActivity edit = Robolectric.buildActivity(JiaZuShiActivity.class, started).setup().get();
+		edit.findViewById(R.id.tv_select_4).performClick();
+		edit.findViewById(R.id.btn_right_btn).performClick();
+		Backend.await("the save", edit::isFinishing);
+		shadowOf(overview).receiveResult(started, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+
+		assertEquals(overview.getString(R.string.public_has), ((TextView) overview.findViewById(R.id.tv_ncz)).getText().toString());
+		assertEquals("1", ((JSONObject) Session.ask(r -> r.familyDisease(pid))).getString("ncz"));
 	}
 }
