@@ -62,6 +62,17 @@ public class SearchUserActivityTest {
 	}
 
 	@Test
+	public void friendIsNotAskedAgain() {
+		Friends.befriend("13800002001", "13800002002");
+		SearchUserActivity activity = search("13800002002");
+		ListView list = activity.findViewById(R.id.lv_search);
+		Backend.await("the result", () -> list.getAdapter().getCount() > 0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_user_add).performClick();
+
+		assertEquals(activity.getString(R.string.is_friend_no_need_to_add), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void unknownPhoneShowsNoUser() {
 		SearchUserActivity activity = search("13800002999");
 		View noUser = activity.findViewById(R.id.rl_no_user_item);
