@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.draralor.vitaphone.Backend;
@@ -68,5 +69,25 @@ public class HealthFileActivtyTest {
 
 		assertEquals(overview.getString(R.string.public_has), ((TextView) overview.findViewById(R.id.tv_ncz)).getText().toString());
 		assertEquals("1", ((JSONObject) Session.ask(r -> r.familyDisease(pid))).getString("ncz"));
+	}
+
+	@Test
+	public void smokingEditedFromTheOverviewShowsThere() throws Exception {
+		String pid = Session.loginWithProfile(backend, "13800000133");
+		HealthFileActivty overview = Robolectric.buildActivity(HealthFileActivty.class).setup().get();
+		overview.findViewById(R.id.iv_jws).performClick();
+		Intent started = shadowOf(overview).getNextStartedActivityForResult().intent;
+
+		YibanqingkuangActivity edit = Robolectric.buildActivity(YibanqingkuangActivity.class, started).setup().get();
+		edit.findViewById(R.id.ll_shifouxiyan).findViewById(R.id.tv_one).performClick();
+		((EditText) edit.findViewById(R.id.et_xiyan_input)).setText("10");
+		edit.findViewById(R.id.btn_right_btn).performClick();
+		Backend.await("the save", edit::isFinishing);
+		shadowOf(overview).receiveResult(started, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+
+		assertEquals(overview.getString(R.string.public_yes), ((TextView) overview.findViewById(R.id.tv_add_sx)).getText().toString());
+		assertEquals("10" + overview.getString(R.string.unit_zhi_per_day),
+				((TextView) overview.findViewById(R.id.tv_add_sx_unit)).getText().toString());
+		assertEquals(10, ((JSONObject) Session.ask(r -> r.generalCheck(pid))).getInt("smoke"));
 	}
 }
