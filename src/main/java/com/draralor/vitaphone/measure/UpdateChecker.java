@@ -11,6 +11,7 @@ import com.draralor.vitaphone.api.ResponseCallback;
 import com.draralor.vitaphone.api.UploadRequest;
 import com.draralor.vitaphone.bean.UpdateInfo;
 import com.draralor.vitaphone.service.UpdateAppService;
+import com.bravitec.app.config.UrlUtils;
 import com.bravitec.app.support.Logger;
 import com.bravitec.app.util.AppVersionUtil;
 
@@ -125,7 +126,7 @@ public class UpdateChecker implements ResponseCallback {
         apkName.append(updateInfo.getApkName()).append(".")
                 .append(updateInfo.getVerCode()).append(".")
                 .append(updateInfo.getAppType());
-        String downloadUrl = context.getString(R.string.download_apk_url,
+        String downloadUrl = UrlUtils.getBaseUrl() + context.getString(R.string.download_apk_url,
                 String.valueOf(updateInfo.getAppName()),
                 updateInfo.getVerName(),
                 apkName.toString());

@@ -16,6 +16,7 @@ import com.draralor.vitaphone.Backend;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.activity.setting.SettingActivity;
 import com.draralor.vitaphone.activity.user.LoginActivity;
+import com.draralor.vitaphone.service.UpdateAppService;
 import com.draralor.vitaphone.util.UserUtils;
 
 import org.junit.After;
@@ -80,6 +81,15 @@ public class MainActivityTest {
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(((TextView) dialog.findViewById(R.id.tv_update_info)).getText().toString().startsWith("2.0"));
+		// the settings row offers the same update and starts its download from the server
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.ll_app_version_update).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+		Intent download;
+		do { // the home screen started its timer service first
+			download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!UpdateAppService.class.getName().equals(download.getComponent().getClassName()));
+		assertTrue(download.getStringExtra("KeyDownUrl").startsWith(backend.server.baseUrl()));
 	}
 
 	@Test
