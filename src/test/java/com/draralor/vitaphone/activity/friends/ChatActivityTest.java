@@ -11,6 +11,8 @@ import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.bean.FriendsInfoBean;
 import com.draralor.vitaphone.message.entity.Conversation;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -30,6 +33,7 @@ public class ChatActivityTest {
 	private Backend backend;
 	private long me;
 	private long friend;
+	private ActivityController<ChatActivity> chat;
 
 	@Before
 	public void setUp() throws Exception {
@@ -43,6 +47,8 @@ public class ChatActivityTest {
 
 	@After
 	public void tearDown() {
+		// leaving the chat takes its IM message listener back (the IM facade outlives the test)
+		chat.pause().stop().destroy();
 		backend.stop();
 	}
 
@@ -50,7 +56,8 @@ public class ChatActivityTest {
 		FriendsInfoBean info = FriendsInfoBean.findBeanByAid(friend + "", me + "");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
 				.putExtra("data", info).putExtra("vid", 0L);
-		return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+		return chat.get();
 	}
 
 	@Test
@@ -69,6 +76,19 @@ public class ChatActivityTest {
 		List<Conversation> conversations = Conversation.listBySelfAid(me + "");
 		assertEquals(1, conversations.size());
 		assertEquals("hello there", conversations.get(0).getMessage());
+	}
+
+	@Test
+	public void textFromTheFriendAppearsInTheOpenChat() {
+		ChatActivity activity = openChat();
+		String huanxin = activity.getString(R.string.huanxin);
+		EMMessage message = EMMessage.createTxtSendMessage("how are you", huanxin + me);
+		message.setFrom(huanxin + friend);
+		EMClient.getInstance().chatManager().sendMessage(message);
+
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv_chat_message)).getRefreshableView();
+		Backend.await("the message", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+		assertEquals("how are you", Conversation.listBySelfAid(me + "").get(0).getMessage());
 	}
 
 	@Test

@@ -70,7 +70,7 @@ public class DetailActivityTest {
 		activity.findViewById(R.id.btn_send_message).performClick();
 		Intent chat = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		Robolectric.buildActivity(ChatActivity.class, chat).setup();
+		Robolectric.buildActivity(ChatActivity.class, chat).setup().pause().stop().destroy();
 	}
 
 	@Test

@@ -74,6 +74,6 @@ public class DoctorConsultationTest {
 		Intent chat = started[0];
 		assertEquals(1, backend.server.rows("visit").size());
 		assertEquals(String.valueOf(backend.server.rows("visit").get(0).get("id")), String.valueOf(chat.getLongExtra("vid", 0)));
-		Robolectric.buildActivity(ChatActivity.class, chat).setup();
+		Robolectric.buildActivity(ChatActivity.class, chat).setup().pause().stop().destroy();
 	}
 }
