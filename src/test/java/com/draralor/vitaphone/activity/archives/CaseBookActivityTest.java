@@ -23,6 +23,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +43,8 @@ public class CaseBookActivityTest {
 
 	private Backend backend;
 	private String account;
+	/** Screens that listen to the app-wide case sync; destroyed after each test so they stop listening. */
+	private final List<ActivityController<?>> opened = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -51,6 +56,9 @@ public class CaseBookActivityTest {
 
 	@After
 	public void tearDown() {
+		for (ActivityController<?> controller : opened) {
+			controller.pause().stop().destroy();
+		}
 		BitmapUtils.selectedPhotos.clear();
 		backend.stop();
 	}
@@ -60,7 +68,9 @@ public class CaseBookActivityTest {
 		uploadCase("血常规");
 
 		// nothing in the app starts the case book; it is opened as its launcher would, without extras
-		CaseBookActivity book = Robolectric.buildActivity(CaseBookActivity.class).setup().get();
+		ActivityController<CaseBookActivity> controller = Robolectric.buildActivity(CaseBookActivity.class).setup();
+		opened.add(controller);
+		CaseBookActivity book = controller.get();
 		ListView list = ((PullToRefreshListView) book.findViewById(R.id.lv_case_book)).getRefreshableView();
 		ListAdapter groups = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		Backend.await("the case list", () -> groups.getCount() > 0);
@@ -79,14 +89,7 @@ public class CaseBookActivityTest {
 
 	@Test
 	public void caseIsRenamedFromItsViewer() throws Exception {
-		uploadCase("血常规");
-		JSONArray cases = (JSONArray) Session.ask(r -> r.findListMh(account, 0, 0));
-		CaseBookBean bean = CaseBookBean.createListFromJSONOArray(cases).getFirst();
-
-		// the case book's row opens the viewer with the tapped case
-		LookAndEditCaseActivity viewer = Robolectric.buildActivity(LookAndEditCaseActivity.class,
-				new Intent().putExtra("CaseBookBean", bean)).setup().get();
-		viewer.findViewById(R.id.vg_viewpager).performClick();
+		LookAndEditCaseActivity viewer = openViewerMenu();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_edit).performClick();
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.et_context)).setText("胸片 01");
@@ -95,6 +98,30 @@ public class CaseBookActivityTest {
 
 		JSONArray renamed = (JSONArray) Session.ask(r -> r.findListMh(account, 0, 0));
 		assertEquals("胸片01", renamed.getJSONObject(0).getString("tag"));
+	}
+
+	@Test
+	public void caseIsDeletedFromItsViewer() throws Exception {
+		LookAndEditCaseActivity viewer = openViewerMenu();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_pic).performClick();
+		Backend.await("the deletion", viewer::isFinishing);
+
+		assertEquals(viewer.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((JSONArray) Session.ask(r -> r.findListMh(account, 0, 0))).length());
+	}
+
+	/** Uploads a case, opens it in the viewer as the case book's row does, and taps for the menu. */
+	private LookAndEditCaseActivity openViewerMenu() throws Exception {
+		uploadCase("血常规");
+		JSONArray cases = (JSONArray) Session.ask(r -> r.findListMh(account, 0, 0));
+		CaseBookBean bean = CaseBookBean.createListFromJSONOArray(cases).getFirst();
+		ActivityController<LookAndEditCaseActivity> controller = Robolectric.buildActivity(LookAndEditCaseActivity.class,
+				new Intent().putExtra("CaseBookBean", bean)).setup();
+		opened.add(controller);
+		LookAndEditCaseActivity viewer = controller.get();
+		viewer.findViewById(R.id.vg_viewpager).performClick();
+		return viewer;
 	}
 
 	/** Uploads one photo as a case through UploadCaseBookActivity and waits until it is stored. */
