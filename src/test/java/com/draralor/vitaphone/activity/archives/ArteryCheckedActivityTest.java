@@ -1,6 +1,7 @@
 package com.draralor.vitaphone.activity.archives;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import com.draralor.vitaphone.Backend;
 import com.draralor.vitaphone.R;
 import com.yanzhenjie.album.Album;
+import com.yanzhenjie.album.ui.AlbumActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +47,10 @@ public class ArteryCheckedActivityTest {
 	@Test
 	public void uploadsPickedImagesAndListsThemUnderTheirCategory() throws Exception {
 		ArteryCheckedActivity ecg = open(1);
-		// the album picker (btn_add) hands the chosen paths back as onActivityResult(100, RESULT_OK, ...)
+		ecg.findViewById(R.id.btn_add).performClick();
+		assertEquals(AlbumActivity.class.getName(),
+				shadowOf(ecg).getNextStartedActivity().getComponent().getClassName());
+		// the album picker hands the chosen paths back as onActivityResult(100, RESULT_OK, ...)
 		ArrayList<String> paths = new ArrayList<>();
 		paths.add(image(ecg).getPath());
 		ecg.onActivityResult(100, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Album.KEY_INPUT_CHECKED_LIST, paths));
