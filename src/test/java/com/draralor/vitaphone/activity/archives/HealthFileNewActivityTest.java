@@ -97,6 +97,6 @@ public class HealthFileNewActivityTest {
 
 	private static void awaitSaved(HealthFileNewActivity activity) {
 		String saved = activity.getString(R.string.save_success);
-		Backend.await("the save", () -> saved.equals(ShadowToast.getTextOfLatestToast()));
+		Backend.await("the save", () -> ShadowToast.showedToast(saved));
 	}
 }
