@@ -12,6 +12,7 @@ import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -82,17 +83,19 @@ public class CaseDownloader {
 
         @Override
         public void run() {
-            // Every request uses the app's SSL factory and sends the current token in the "vtoken"
-            // header.
+            // Every request sends the current token in the "vtoken" header; https requests also use
+            // the app's SSL factory.
             SSLSocketFactory socketFactory = SslSocketProvider.getSocketFactory();
             URL targetUrl = null;
-            HttpsURLConnection conn = null;
+            HttpURLConnection conn = null;
             InputStream in = null;
             try {
                 targetUrl = new URL(url);
-                conn = (HttpsURLConnection) targetUrl.openConnection();
+                conn = (HttpURLConnection) targetUrl.openConnection();
                 conn.setRequestProperty("vtoken", TokenStore.getToken());
-                conn.setSSLSocketFactory(socketFactory);
+                if (conn instanceof HttpsURLConnection) {
+                    ((HttpsURLConnection) conn).setSSLSocketFactory(socketFactory);
+                }
                 int code;
                 // Only status 200 counts as success; any other status reports -1 and writes no
                 // file.
