@@ -868,7 +868,7 @@ public class VitaServer {
                     long now = System.currentTimeMillis();
                     row = store.insert("casebook", Store.row("pid", r.user.get("pid"), "filehash", r.f("filehash"),
                             "location", baseUrl() + "casebook/file/" + r.f("filehash"), "mime", "image/jpeg",
-                            "tag", r.f("tag"), "time", now, "ts", now));
+                            "tag", r.f("tag"), "time", new SimpleDateFormat("yyyyMMdd").format(new Date(now)), "ts", now));
                     return Reply.ok(row.get("id"));
                 }
                 row = store.first("casebook", and(eq("id", num(r.f("id"))), eq("pid", r.user.get("pid"))));
