@@ -83,6 +83,11 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
 
     private RotatePopupWindow tipPopup;
 
+    /**
+     * Set by a delete until the reloaded list arrives, which decides whether the upload tip shows.
+     */
+    private boolean reloadedAfterDelete;
+
 
     /**
      * 处理列表查询结果
@@ -458,6 +463,16 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
                 DialogUtils.dismissLoadingDialog();
                 if (result.getCode() == 0) {
                     onNetBack(0);
+                    // After a delete the list was loaded again; when nothing is left, the upload
+                    // tip is shown once the delay runs out.
+                    if (reloadedAfterDelete && adapter.isEmpty()) {
+                        updateAnimation();
+                        if (tipPopup.isShowing()) {
+                            tipPopup.dismiss();
+                        }
+                        tipHandler.sendEmptyMessageDelayed(0, 10);
+                    }
+                    reloadedAfterDelete = false;
                 } else {
                     DialogUtils.showToast(this, getString(R.string.the_medical_record_request_failed));
                 }
@@ -466,16 +481,12 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
                 int msgId = event.getMsgId();
                 if (msgId == 10001) {
                     if (event.getStatus() == 0) {
-                        // The shown list is emptied. When nothing is left, the upload tip is shown
-                        // once the delay runs out.
+                        // The shown list is emptied and loaded again from the first page, so it
+                        // shows the cases the server still holds.
                         clearList();
-                        if (adapter.isEmpty()) {
-                            updateAnimation();
-                            if (tipPopup.isShowing()) {
-                                tipPopup.dismiss();
-                            }
-                            tipHandler.sendEmptyMessageDelayed(0, 10);
-                        }
+                        reloadedAfterDelete = true;
+                        request = new CaseListLoader(handler, account);
+                        request.loadNext();
                     }
                 } else if (msgId == 10000) {
                     if (event.getStatus() == 0) {
