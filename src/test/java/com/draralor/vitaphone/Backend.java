@@ -1,9 +1,12 @@
 package com.draralor.vitaphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.bravitec.app.config.UrlUtils;
@@ -12,6 +15,10 @@ import com.draralor.vitaphone.server.VitaServer;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test support: the server replacement on 127.0.0.1 for one test, and waiting on the app's replies. */
 public final class Backend {
@@ -47,6 +54,16 @@ public final class Backend {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Starts the next screen of this type that the app asked for, with the app's own intent. */
+	public static <T extends Activity> ActivityController<T> started(Class<T> type) {
+		Intent intent;
+		do {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertNotNull("no " + type.getSimpleName() + " started", intent);
+		} while (!type.getName().equals(intent.getComponent().getClassName()));
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	/** Registers an account with the app's own requests, as the registration screen sends them. */

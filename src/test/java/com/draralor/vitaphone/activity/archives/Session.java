@@ -2,6 +2,7 @@ package com.draralor.vitaphone.activity.archives;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -9,11 +10,13 @@ import android.widget.RadioButton;
 import com.draralor.vitaphone.Backend;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.VitaPhoneApplication;
+import com.draralor.vitaphone.activity.MainActivity;
 import com.draralor.vitaphone.activity.user.LoginActivity;
 import com.draralor.vitaphone.api.UploadRequest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Test support: a new account logged in through LoginActivity, and the server's reply to one app request. */
@@ -49,6 +52,13 @@ final class Session {
 		info.findViewById(R.id.btn_register).performClick();
 		Backend.await("the profile", info::isFinishing);
 		return pid;
+	}
+
+	/** Opens the health archive from the home menu and taps one of its entries; returns the screen it starts. */
+	static <T extends Activity> ActivityController<T> fromArchive(int entry, Class<T> type) {
+		Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.ll_health_archive).performClick();
+		Backend.started(HealthFileNewActivity.class).get().findViewById(entry).performClick();
+		return Backend.started(type);
 	}
 
 	interface Call {

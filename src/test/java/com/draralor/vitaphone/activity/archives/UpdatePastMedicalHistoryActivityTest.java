@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,7 +29,7 @@ public class UpdatePastMedicalHistoryActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = Backend.start();
-		Session.login(backend, "13800000151");
+		Session.loginWithProfile(backend, "13800000151");
 	}
 
 	@After
@@ -38,9 +37,10 @@ public class UpdatePastMedicalHistoryActivityTest {
 		backend.stop();
 	}
 
-	/** Nothing in the app starts this screen; it opens as its starter would, without a PastHistoryBean. */
+	/** Opens the screen from the health archive's entry and adds one disease row. */
 	private UpdatePastMedicalHistoryActivity addDisease(String name) {
-		UpdatePastMedicalHistoryActivity activity = Robolectric.buildActivity(UpdatePastMedicalHistoryActivity.class).setup().get();
+		UpdatePastMedicalHistoryActivity activity = Session.fromArchive(R.id.tv_past_medical_history,
+				UpdatePastMedicalHistoryActivity.class).get();
 		activity.findViewById(R.id.ll_jb_add).performClick();
 		View row = ((ViewGroup) activity.findViewById(R.id.ll_add_jb)).getChildAt(0);
 		((EditText) row.findViewById(R.id.et_input_name)).setText(name);

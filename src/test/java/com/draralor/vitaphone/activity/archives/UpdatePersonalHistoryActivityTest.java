@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +27,7 @@ public class UpdatePersonalHistoryActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = Backend.start();
-		Session.login(backend, "13800000161");
+		Session.loginWithProfile(backend, "13800000161");
 	}
 
 	@After
@@ -38,8 +37,8 @@ public class UpdatePersonalHistoryActivityTest {
 
 	@Test
 	public void addedDrugAllergyIsSent() {
-		// nothing in the app starts this screen; it opens as its starter would, without a PersonalHistoryBean
-		UpdatePersonalHistoryActivity activity = Robolectric.buildActivity(UpdatePersonalHistoryActivity.class).setup().get();
+		UpdatePersonalHistoryActivity activity = Session.fromArchive(R.id.tv_personal_history,
+				UpdatePersonalHistoryActivity.class).get();
 		activity.findViewById(R.id.ll_ywgms_add).performClick();
 		((EditText) ((ViewGroup) activity.findViewById(R.id.ll_add_ywgms)).getChildAt(0)
 				.findViewById(R.id.et_title_content_in)).setText("青霉素");

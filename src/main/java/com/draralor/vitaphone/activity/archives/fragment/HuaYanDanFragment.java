@@ -10,6 +10,9 @@ import android.widget.ImageView;
 
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.activity.archives.ArteryCheckedActivity;
+import com.draralor.vitaphone.activity.archives.CaseBookActivity;
+import com.draralor.vitaphone.activity.archives.UpdatePastMedicalHistoryActivity;
+import com.draralor.vitaphone.activity.archives.UpdatePersonalHistoryActivity;
 import com.draralor.vitaphone.base.BaseFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -49,6 +52,9 @@ public class HuaYanDanFragment extends BaseFragment implements Handler.Callback,
         dongmaiView.setOnClickListener(this);
         caichaoView = (ImageView) getActivity().findViewById(R.id.iv_caichao);
         caichaoView.setOnClickListener(this);
+        getActivity().findViewById(R.id.tv_case_book).setOnClickListener(this);
+        getActivity().findViewById(R.id.tv_past_medical_history).setOnClickListener(this);
+        getActivity().findViewById(R.id.tv_personal_history).setOnClickListener(this);
 
 
     }
@@ -102,6 +108,15 @@ public class HuaYanDanFragment extends BaseFragment implements Handler.Callback,
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
+                break;
+            case R.id.tv_case_book://病历本
+                startActivity(new Intent(getActivity(), CaseBookActivity.class));
+                break;
+            case R.id.tv_past_medical_history://既往史
+                startActivity(new Intent(getActivity(), UpdatePastMedicalHistoryActivity.class));
+                break;
+            case R.id.tv_personal_history://个人史
+                startActivity(new Intent(getActivity(), UpdatePersonalHistoryActivity.class));
                 break;
 
             default:
