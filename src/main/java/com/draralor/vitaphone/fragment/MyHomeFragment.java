@@ -20,6 +20,7 @@ import com.draralor.vitaphone.activity.doctor.DoctorServerRuleActivity;
 import com.draralor.vitaphone.activity.friends.FriendsActivity;
 import com.draralor.vitaphone.activity.friends.MyQrCodeActivity;
 import com.draralor.vitaphone.activity.plan.HealthPlanActivity;
+import com.draralor.vitaphone.activity.report.MeasureReportActivity;
 import com.draralor.vitaphone.activity.report.MyReportActivity;
 import com.draralor.vitaphone.activity.setting.SettingActivity;
 import com.draralor.vitaphone.activity.user.LoginActivity;
@@ -106,6 +107,7 @@ public class MyHomeFragment extends BaseFragment implements View.OnClickListener
         settingView.setOnClickListener(this);
         myAccountView.setOnClickListener(this);
         findDoctorView.setOnClickListener(this);
+        findContentView(R.id.tv_measure_report).setOnClickListener(this);
 
         friendsView = (LinearLayout) findContentView(R.id.ll_friends);
         friendsView.setOnClickListener(this);
@@ -276,6 +278,11 @@ public class MyHomeFragment extends BaseFragment implements View.OnClickListener
 
             case R.id.ll_my_report:  // 我的报告页面
                 intent.setClass(getActivity(), MyReportActivity.class);
+                startActivity(intent);
+                break;
+
+            case R.id.tv_measure_report:  // 测量报告列表页面
+                intent.setClass(getActivity(), MeasureReportActivity.class);
                 startActivity(intent);
                 break;
 

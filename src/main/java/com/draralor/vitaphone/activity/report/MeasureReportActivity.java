@@ -32,7 +32,7 @@ import java.util.List;
  * 用户名为空时标题显示"我的报告", 否则显示该用户的报告
  */
 public class MeasureReportActivity extends BaseTitleActivity
-        implements AdapterView.OnItemClickListener, DataListener<List<MeasureReportBean>>,
+        implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, DataListener<List<MeasureReportBean>>,
         PullToRefreshBase.OnRefreshListener2<ListView> {
 
     /**
@@ -148,6 +148,7 @@ public class MeasureReportActivity extends BaseTitleActivity
         // Only pulling from the end triggers loading, so onPullDownToRefresh is never needed.
         pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         pullListView.setOnItemClickListener(this);
+        pullListView.getRefreshableView().setOnItemLongClickListener(this);
 
         progressBar = (ProgressBar) findViewById(R.id.progress);
 
@@ -257,5 +258,38 @@ public class MeasureReportActivity extends BaseTitleActivity
         intent.putExtra("user_pid", userInfo.getPid());
 
         startActivity(intent);
+    }
+
+    /**
+     * A long press opens the measured values and the label of the row; the label comes back by the
+     * broadcast above, under the same POSITION.
+     */
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        MeasureReportBean report = reportList.get(position - 1);
+        Intent intent = new Intent(this, MeasureItemReportActivity.class);
+        intent.putExtra("ACCOUNT", userInfo.getAccount());
+        intent.putExtra("NURSE_SYS_1", report.getNcsys1());
+        intent.putExtra("NURSE_DIA_1", report.getNcdia1());
+        intent.putExtra("NURSE_SYS_2", report.getNcsys2());
+        intent.putExtra("NURSE_DIA_2", report.getNcdia2());
+        intent.putExtra("MEASURE_SYS", report.getSys());
+        intent.putExtra("MEASURE_DIA", report.getDia());
+        intent.putExtra("MEASURE_HR", report.getHr());
+        intent.putExtra("CALIBRATE_SYS", report.getSyncsys());
+        intent.putExtra("CALIBRATE_DIA", report.getSyncdia());
+        intent.putExtra("TEMPERATURE", report.getTemperature());
+        intent.putExtra("UMIDITY", String.valueOf(report.getHumidity()));
+        intent.putExtra("HAND_TEMP", String.valueOf(report.getFingertip()));
+        intent.putExtra("AIR", report.getAtmos());
+        intent.putExtra("LABEL", report.getLabel());
+        intent.putExtra("STS", report.getSts());
+        intent.putExtra("ETS", report.getEts());
+        intent.putExtra("FILE_NAME", report.getFilePath());
+        intent.putExtra("MID", report.getMid());
+        intent.putExtra("POSITION", position - 1);
+        intent.putExtra("MEASURE_POSTURE", report.getMposture());
+        startActivity(intent);
+        return true;
     }
 }

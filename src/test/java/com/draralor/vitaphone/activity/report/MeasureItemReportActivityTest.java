@@ -4,19 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draralor.vitaphone.Backend;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.VitaPhoneApplication;
+import com.draralor.vitaphone.activity.MainActivity;
 import com.draralor.vitaphone.activity.user.LoginActivity;
 import com.draralor.vitaphone.api.UploadRequest;
+import com.draralor.vitaphone.bean.MeasureReportBean;
 import com.draralor.vitaphone.bean.ResultTable;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,13 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The label of one measured value (nothing starts this screen: started as its report list would). */
+/** The label of one measured value, opened from a row of the report list. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureItemReportActivityTest {
 
 	private Backend backend;
 	private long pid;
-	private String mid;
+	private ListView list;
 	private final Object[] reply = new Object[2];
 	private final UploadRequest request = new UploadRequest((code, data, urlId, id) -> {
 		reply[1] = data;
@@ -57,8 +59,12 @@ public class MeasureItemReportActivityTest {
 		t.setSys(126);
 		t.setDia(81);
 		t.setHr(72);
+		// the measure screens store "-1000" for the four readings the watch does not take
+		t.setTemperature("-1000");
+		t.setHumidity("-1000");
+		t.setFingertip("-1000");
+		t.setAtoms("-1000");
 		call(() -> request.uploadResult(t));
-		mid = "" + ((JSONObject) reply[1]).getLong("mid");
 	}
 
 	@After
@@ -73,15 +79,14 @@ public class MeasureItemReportActivityTest {
 		assertEquals(0, reply[0]);
 	}
 
+	/** Opens the report list from the home menu and long-presses its first row. */
 	private MeasureItemReportActivity open() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeasureItemReportActivity.class);
-		intent.putExtra("ACCOUNT", "13800000023");
-		intent.putExtra("MEASURE_SYS", 126);
-		intent.putExtra("MEASURE_DIA", 81);
-		intent.putExtra("MEASURE_HR", 72);
-		intent.putExtra("MID", mid);
-		intent.putExtra("POSITION", 3);
-		return Robolectric.buildActivity(MeasureItemReportActivity.class, intent).setup().get();
+		Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tv_measure_report).performClick();
+		list = ((PullToRefreshListView) Backend.started(MeasureReportActivity.class).get()
+				.findViewById(R.id.lv_measure_report)).getRefreshableView();
+		Backend.await("the reports", () -> list.getAdapter().getCount() > 2);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 0);
+		return Backend.started(MeasureItemReportActivity.class).get();
 	}
 
 	private void submitLabel(MeasureItemReportActivity activity, String label) {
@@ -96,13 +101,8 @@ public class MeasureItemReportActivityTest {
 		MeasureItemReportActivity activity = open();
 		assertEquals("126", ((TextView) activity.findViewById(R.id.tv_measure_ssy)).getText().toString());
 		submitLabel(activity, "after-run");
-		Backend.await("the label", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "action.Report.Adapter".equals(i.getAction())));
-
-		Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.filter(i -> "action.Report.Adapter".equals(i.getAction())).findFirst().get();
-		assertEquals("after-run", sent.getStringExtra("LABEL"));
-		assertEquals(3, sent.getIntExtra("POSITION", -1));
+		// the list's receiver puts the label on the row the screen was opened from
+		Backend.await("the label in the list", () -> "after-run".equals(((MeasureReportBean) list.getAdapter().getItem(1)).getLabel()));
 		assertEquals("after-run", ((TextView) activity.findViewById(R.id.tv_notice)).getText().toString());
 		call(() -> request.historyReport("" + pid, "enh", 0, 10, 0));
 		assertEquals("after-run", ((JSONArray) reply[1]).getJSONObject(0).getString("label"));

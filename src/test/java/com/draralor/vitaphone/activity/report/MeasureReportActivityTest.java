@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.draralor.vitaphone.Backend;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.VitaPhoneApplication;
+import com.draralor.vitaphone.activity.MainActivity;
 import com.draralor.vitaphone.activity.measure.EcgWaveReplayActicity;
 import com.draralor.vitaphone.activity.user.LoginActivity;
 import com.draralor.vitaphone.api.UploadRequest;
@@ -26,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The measurement report list (nothing starts this screen: started as the report hub would). */
+/** The measurement report list, opened from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureReportActivityTest {
 
@@ -68,7 +69,8 @@ public class MeasureReportActivityTest {
 			request.uploadResult(t);
 			Backend.await("the upload", () -> reply[0] != null);
 		}
-		MeasureReportActivity activity = Robolectric.buildActivity(MeasureReportActivity.class).setup().get();
+		Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tv_measure_report).performClick();
+		MeasureReportActivity activity = Backend.started(MeasureReportActivity.class).get();
 		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv_measure_report)).getRefreshableView();
 		Backend.await("the reports", () -> list.getAdapter().getCount() == 4);
 
