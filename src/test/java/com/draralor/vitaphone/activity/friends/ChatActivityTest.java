@@ -1,15 +1,28 @@
 package com.draralor.vitaphone.activity.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.AudioFormat;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.draralor.vitaphone.Backend;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.bean.FriendsInfoBean;
+import com.draralor.vitaphone.bean.MessageBean;
 import com.draralor.vitaphone.message.entity.Conversation;
+import com.draralor.vitaphone.permission.PermissionUtil;
+import com.draralor.vitaphone.views.PressButton;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
@@ -24,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -98,5 +113,56 @@ public class ChatActivityTest {
 
 		assertEquals(activity.getString(R.string.message_can_not_null), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, backend.server.rows("message").size());
+	}
+
+	@Test
+	public void voiceIsRecordedSentAndShown() throws Exception {
+		ChatActivity activity = openChat();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// the host's AudioRecord gives a minimum buffer that fits one channel only
+		PermissionUtil.channelConfig = AudioFormat.CHANNEL_IN_MONO;
+		activity.findViewById(R.id.iv_speek_talk).performClick();
+		PressButton press = activity.findViewById(R.id.pbtn_press_record);
+		Backend.await("the talk button", () -> press.getVisibility() == View.VISIBLE);
+
+		press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		// the host's microphone fills the file the recorder was given
+		try (FileOutputStream out = new FileOutputStream(press.getRecordFile())) {
+			out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+		}
+		Thread.sleep(1100); // held down for a second (the recorder reads the wall clock)
+		press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+
+		Backend.await("the voice on the server", () -> backend.server.rows("message").size() == 1);
+		Map<String, Object> sent = backend.server.rows("message").get(0);
+		assertEquals("3", String.valueOf(sent.get("type")));
+		assertNotNull(sent.get("fid"));
+		long conversation = FriendsInfoBean.findBeanByAid(friend + "", me + "").getConversation_id();
+		assertEquals(3, MessageBean.findAllItem(me + "", conversation, 0, 10).get(0).getMessageType());
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv_chat_message)).getRefreshableView();
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	@Test
+	public void pictureFromTheGalleryIsSentAndShown() throws Exception {
+		ChatActivity activity = openChat();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		activity.findViewById(R.id.tv_pictures).performClick();
+		Intent gallery = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+		Backend.await("the picture on the server", () -> backend.server.rows("message").size() == 1);
+		assertEquals("2", String.valueOf(backend.server.rows("message").get(0).get("type")));
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv_chat_message)).getRefreshableView();
+		ImageView shot = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.iv_picture_right)
+				.findViewById(R.id.iv_picture_shot);
+		assertNotNull(shot.getDrawable());
 	}
 }

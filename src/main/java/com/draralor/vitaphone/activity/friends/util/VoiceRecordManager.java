@@ -59,7 +59,7 @@ public class VoiceRecordManager implements Handler.Callback {
 
 
     public String getRecordName() {
-        return recorder.getFileName();
+        return recorder.getFilePath();
     }
 
 
