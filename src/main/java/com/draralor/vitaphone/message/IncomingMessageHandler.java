@@ -127,6 +127,7 @@ public class IncomingMessageHandler implements MessageCallback {
             chatIntent.putExtra("data", friendsInfoBean);
             long vid = UserUtils.getVid("" + friendsInfoBean.getAid());
             chatIntent.putExtra("vid", vid);
+            chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(chatIntent);
         }
     }

@@ -14,6 +14,7 @@ import com.draralor.vitaphone.activity.adapter.DoctorAdapter;
 import com.draralor.vitaphone.activity.doctor.DoctorInfoActivity;
 import com.draralor.vitaphone.base.BaseTitleActivity;
 import com.draralor.vitaphone.bean.DoctorAttrBean;
+import com.draralor.vitaphone.bean.FriendsInfoBean;
 import com.draralor.vitaphone.measure.DoctorFriendsManager;
 import com.draralor.vitaphone.util.DialogUtils;
 import com.bravitec.app.support.Logger;
@@ -25,7 +26,7 @@ import java.util.List;
  * Shows the user's doctors; tapping a row opens DoctorInfoActivity for that doctor.
  */
 @SuppressLint("ResourceAsColor")
-public class VitaDoctorListActivity extends BaseTitleActivity implements Handler.Callback, AdapterView.OnItemClickListener, DoctorFriendsManager.DoctorQueryCallback {
+public class VitaDoctorListActivity extends BaseTitleActivity implements Handler.Callback, AdapterView.OnItemClickListener, DoctorFriendsManager.DoctorQueryCallback, DoctorFriendsManager.FriendsListCallback {
     private static final String TAG = VitaDoctorListActivity.class.getSimpleName();
     private ListView listView;
     private List<DoctorAttrBean> doctors;
@@ -41,6 +42,8 @@ public class VitaDoctorListActivity extends BaseTitleActivity implements Handler
         // rather than replace it.
         doctorAdapter = new DoctorAdapter(this, doctors, R.layout.list_doctor_find);
         doctorFriendsManager = new DoctorFriendsManager();
+        // The doctor_add_list reply reaches the friends-list callback.
+        doctorFriendsManager.setFriendsListCallback(this);
     }
 
     private void initViews() {
@@ -71,6 +74,28 @@ public class VitaDoctorListActivity extends BaseTitleActivity implements Handler
             noDoctorView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * Each of the user's doctors becomes a row; a null list switches to the no-doctor view.
+     */
+    @Override
+    public void onFriendsLoaded(List<FriendsInfoBean> list) {
+        List<DoctorAttrBean> doctorAttr = null;
+        if (list != null) {
+            doctorAttr = new ArrayList<DoctorAttrBean>();
+            for (FriendsInfoBean friend : list) {
+                DoctorAttrBean doctor = new DoctorAttrBean();
+                doctor.setPid(friend.getPid());
+                doctor.setAid(friend.getAid());
+                doctor.setAccount(friend.getUsername());
+                doctor.setSurname(friend.getSurname());
+                doctor.setFirstname(friend.getFirstname());
+                doctor.setPhone(friend.getPhone());
+                doctorAttr.add(doctor);
+            }
+        }
+        onDoctorQueried(doctorAttr);
     }
 
     public void loadDoctors() {
