@@ -122,6 +122,10 @@ public class AddFriendActivity extends BaseTitleActivity implements View.OnClick
                 intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivityForResult(intent3, 20000);
                 break;
+            case R.id.rl_phone_list://手机通讯录
+                Intent intent2 = new Intent(AddFriendActivity.this, PhoneListActivity.class);
+                startActivity(intent2);
+                break;
             case R.id.rl_find_doctor:
                 Intent intent5 = new Intent(AddFriendActivity.this, DoctorSearchListActivity.class);
                 startActivity(intent5);
