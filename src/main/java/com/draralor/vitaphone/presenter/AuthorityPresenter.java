@@ -21,6 +21,7 @@ public class AuthorityPresenter implements ResponseCallback {
 
     private int firstCount = 0;
     private int secondCount = 0;
+    private int switchCount = 0;
 
     public AuthorityPresenter(ItemListener userView, OnRangeChangeListener dynamicView) {
         this.userView = userView;
@@ -57,10 +58,13 @@ public class AuthorityPresenter implements ResponseCallback {
         } else {
             if (statusCode == 0) {
                 if (dynamicView != null) {
-                    // Codes 1001 and 1002 match the unit values in requestFriendData and report
+                    // Codes 1000 to 1002 match the unit values in requestFriendData and report
                     // the column stored for them. Any other code is reported as removed with
                     // status 0.
                     switch (positionStart) {
+                        case 1000:
+                            dynamicView.onRangeAdded(switchCount, positionStart);
+                            break;
                         case 1001:
                             dynamicView.onRangeAdded(firstCount, positionStart);
                             break;
@@ -94,6 +98,9 @@ public class AuthorityPresenter implements ResponseCallback {
     public void requestFriendData(String latitude, int column, String cloud, int unit, FriendsInfoBean selectedUser) {
         // keep the requested value per type so the response can report it back
         switch (unit) {
+            case 1000:
+                switchCount = column;
+                break;
             case 1001:
                 firstCount = column;
                 break;

@@ -59,6 +59,21 @@ public class DetailActivityTest {
 		return next;
 	}
 
+	/** The server's row of my relation to the friend. */
+	private Map<String, Object> relationToTheFriend() {
+		long me = VitaPhoneApplication.getInstance().getUserInfo().getPid();
+		return backend.server.rows("relation").stream()
+				.filter(r -> String.valueOf(me).equals(String.valueOf(r.get("pid")))).findFirst().get();
+	}
+
+	/** Slides a switch to its left end. */
+	private static void toggle(View toggle) {
+		long t = SystemClock.uptimeMillis();
+		toggle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		toggle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 1, 1, 0));
+		toggle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
 	@Test
 	public void friendDetailsAreLoadedAndOfferAChat() {
 		Intent details = tapContact(1);
@@ -80,18 +95,28 @@ public class DetailActivityTest {
 		ListView list = privacy.findViewById(R.id.power_privacy_listview);
 		assertEquals(1, list.getAdapter().getCount());
 
-		long me = VitaPhoneApplication.getInstance().getUserInfo().getPid();
-		Map<String, Object> relation = backend.server.rows("relation").stream()
-				.filter(r -> String.valueOf(me).equals(String.valueOf(r.get("pid")))).findFirst().get();
+		Map<String, Object> relation = relationToTheFriend();
 		Object before = relation.get("passiveauth");
-		View toggle = list.getAdapter().getView(0, null, list).findViewById(R.id.sb_privacy);
-		long t = SystemClock.uptimeMillis();
-		toggle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		toggle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 1, 1, 0));
-		toggle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		toggle(list.getAdapter().getView(0, null, list).findViewById(R.id.sb_privacy));
 
 		Backend.await("the permission on the server", () -> !String.valueOf(before).equals(String.valueOf(relation.get("passiveauth"))));
 		Backend.await("the friend's row", () -> String.valueOf(relation.get("passiveauth")).equals(
 				String.valueOf(FriendsInfoBean.findBeanByAid(ids[1] + "", ids[0] + "").getPassiveauth())));
+	}
+
+	@Test
+	public void bloodPressureAlertIsSwitchedOffForAFriend() {
+		DetailActivity details = Robolectric.buildActivity(DetailActivity.class, tapContact(1)).setup().get();
+		details.findViewById(R.id.v_advice_call).performClick();
+		Intent next = shadowOf(details).getNextStartedActivity();
+		assertEquals(NibpWarningActivity.class.getName(), next.getComponent().getClassName());
+		NibpWarningActivity warning = Robolectric.buildActivity(NibpWarningActivity.class, next).setup().get();
+		TextView tip = warning.findViewById(R.id.tv_nibp_warning_tip);
+		Backend.await("the friend's alert settings", () -> warning.getString(R.string.nibp_warning_tip_on).equals(tip.getText().toString()));
+
+		Map<String, Object> relation = relationToTheFriend();
+		toggle(warning.findViewById(R.id.sb_warning));
+		Backend.await("the alert off on the server", () -> "0".equals(String.valueOf(relation.get("activeauth"))));
+		Backend.await("the alert off on the screen", () -> warning.getString(R.string.nibp_warning_tip_off).equals(tip.getText().toString()));
 	}
 }
