@@ -1,6 +1,13 @@
 package com.draralor.vitaphone.activity.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 
 import android.view.View;
 import android.widget.ListView;
@@ -20,11 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
+
 @RunWith(RobolectricTestRunner.class)
 public class FriendsActivityTest {
 
 	private Backend backend;
 	private long me;
+	private long friend;
 	private ActivityController<FriendsActivity> screen;
 
 	@Before
@@ -32,13 +42,17 @@ public class FriendsActivityTest {
 		backend = Backend.start();
 		backend.register("13800005001", "secret1");
 		backend.register("13800005002", "secret1");
-		me = Friends.befriend("13800005001", "13800005002")[0];
+		long[] ids = Friends.befriend("13800005001", "13800005002");
+		me = ids[0];
+		friend = ids[1];
 	}
 
 	@After
 	public void tearDown() {
 		// leaving the screen takes its IM message listener back (the IM facade outlives the test)
-		screen.pause().stop().destroy();
+		if (screen != null) {
+			screen.pause().stop().destroy();
+		}
 		backend.stop();
 	}
 
@@ -73,5 +87,24 @@ public class FriendsActivityTest {
 		assertEquals("hi from a friend", text(row, R.id.tv_context));
 		assertEquals("1", text(row, R.id.tv_number));
 		assertEquals(1f, row.findViewById(R.id.tv_number).getAlpha(), 0f);
+	}
+
+	@Test
+	public void messageInTheBackgroundIsNotified() {
+		// another app's screen is in front, as the phone's running tasks tell
+		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+		front.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(front));
+
+		String huanxin = app.getString(R.string.huanxin);
+		EMMessage message = EMMessage.createTxtSendMessage("are you there", huanxin + me);
+		message.setFrom(huanxin + friend);
+		EMClient.getInstance().chatManager().sendMessage(message);
+
+		NotificationManager notifications = app.getSystemService(NotificationManager.class);
+		Backend.await("the notification", () -> shadowOf(notifications).size() == 1);
+		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("are you there", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
 	}
 }
