@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.draralor.vitaphone.Backend;
 import com.draralor.vitaphone.R;
+import com.draralor.vitaphone.VitaPhoneApplication;
 import com.draralor.vitaphone.activity.friends.AddDoctorPermissionActivity;
+import com.draralor.vitaphone.util.UserUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Doctor search, a doctor's profile, and applying to the doctor's team. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +69,15 @@ public class DoctorSearchListActivityTest {
 		Intent apply = shadowOf(info).getNextStartedActivity();
 		assertEquals(AddDoctorPermissionActivity.class.getName(), apply.getComponent().getClassName());
 		assertEquals(2L, apply.getLongExtra("TEAM", 0));
+
+		Backend.await("the IM login", UserUtils::isImLoggedIn);
+		AddDoctorPermissionActivity application = Robolectric.buildActivity(AddDoctorPermissionActivity.class, apply).setup().get();
+		application.findViewById(R.id.btn_submit).performClick();
+		// the server relates the patient to the team's doctor, then the IM asks the doctor
+		Backend.await("the IM request", () -> application.getString(R.string.added_successfully_waiting_for_confirmation)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		long me = VitaPhoneApplication.getInstance().getUserInfo().getPid();
+		assertTrue(backend.server.rows("relation").stream().anyMatch(r -> String.valueOf(me).equals(String.valueOf(r.get("pid")))
+				&& "900003".equals(String.valueOf(r.get("tpid"))) && "2".equals(String.valueOf(r.get("groupid")))));
 	}
 }
