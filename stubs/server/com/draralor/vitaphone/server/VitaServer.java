@@ -446,7 +446,7 @@ public class VitaServer {
                     return Reply.err(716, "old password empty");
                 }
                 if (!r.f("oldpwd").equals(u.get("password"))) {
-                    return Reply.err(712, "old password incorrect");
+                    return Reply.err(102, "old password incorrect");
                 }
                 if (empty(r.f("newpwd"))) {
                     return Reply.err(718, "new password empty");

@@ -66,6 +66,7 @@ public class ModifyPasswordActivityTest {
 		Backend.await("the refusal", () -> ShadowToast.getLatestToast() != null);
 
 		assertFalse(activity.isFinishing());
+		assertEquals(activity.getString(R.string.update_password_password_old_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, backend.loginCode(PHONE, "secret1"));
 	}
 
