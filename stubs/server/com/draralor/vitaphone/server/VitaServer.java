@@ -686,7 +686,8 @@ public class VitaServer {
                     out.put("pmco", c.get("pm"));
                     return Reply.ok(out);
                 }
-                return Reply.ok(Store.row("status", 0));
+                // never calibrated: the status the app reads as "calibrate first" (0 is "still computing")
+                return Reply.ok(Store.row("status", 2));
             }
             // ---- dynamic (ambulatory) records
             case "get_dynid":

@@ -89,6 +89,17 @@ public class DynamicMeasureActivityTest {
 		assertTrue(!DynamicMeasureTable.findItemDataOffsetByCountNoType(pid, 0, 10, 0).get(0).isMeasureStop());
 	}
 
+	/** A user who never calibrated is asked to calibrate first. */
+	@Test
+	public void aUserWhoNeverCalibratedIsAskedToCalibrateFirst() {
+		backend.register("13800000207", "secret1");
+		Backend.logIn("13800000207", "secret1");
+		DynamicMeasureActivity screen = Robolectric.buildActivity(DynamicMeasureActivity.class).setup().get();
+		screen.findViewById(R.id.btn_measure).performClick();
+		String calibrateFirst = screen.getString(R.string.please_go_to_calibrate_first);
+		Backend.await("the answer", () -> calibrateFirst.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** A watch below the minimum charge is not started: the low-battery notice shows and nothing is recorded. */
 	@Test
 	public void aWatchLowOnBatteryIsNotStarted() {
