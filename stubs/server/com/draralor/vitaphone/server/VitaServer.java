@@ -1339,11 +1339,14 @@ public class VitaServer {
         if ("nibp".equals(category) || "enh".equals(category)) {
             categories.addAll(Arrays.asList("nibp", "enh", "enhs"));
         }
+        // a measurement (enh, enhs) also holds the heart rate and the ECG findings: it counts where it has them
+        final List<String> values = Arrays.asList("hr".equals(category) ? new String[]{"hr"}
+                : "ecg".equals(category) ? new String[]{"dxxl", "xlbq", "xdgs", "xdgh"} : new String[0]);
         if (u == null) {
             return new ArrayList<>();
         }
-        List<Map<String, Object>> rows = store.select("measure",
-                and(eq("pid", u.get("pid")), m -> categories.contains(m.get("category"))));
+        List<Map<String, Object>> rows = store.select("measure", and(eq("pid", u.get("pid")), m -> categories.contains(m.get("category"))
+                || String.valueOf(m.get("category")).startsWith("enh") && values.stream().anyMatch(k -> num(m.get(k)) > 0)));
         Collections.sort(rows, new Comparator<Map<String, Object>>() {
             public int compare(Map<String, Object> a, Map<String, Object> b) {
                 return Long.compare(ms(a.get("sts")), ms(b.get("sts")));

@@ -89,6 +89,7 @@ public class MyReportActivityTest {
 		t.setSys(sys);
 		t.setDia(dia);
 		t.setHr(hr);
+		t.setDxxl(1); // the ECG finding a measurement holds
 		t.setMaxHr(hr + 10);
 		t.setMinHr(hr - 10);
 		t.setDevice("1");
@@ -133,23 +134,24 @@ public class MyReportActivityTest {
 		hr.setMaxHr(90);
 		hr.setMinHr(61);
 		sent(() -> request.uploadHrResult(hr));
+		uploadResult("enhs", 5, 128, 84, 75); // a measurement holds the rate too
 		View activity = openTab(2);
-		Backend.await("the rate", () -> "72".equals(text(activity, R.id.tv_hr_value)));
-		assertEquals("90", text(activity, R.id.tv_max_hr));
-		assertEquals("61", text(activity, R.id.tv_min_hr));
+		Backend.await("the rate", () -> "75".equals(text(activity, R.id.tv_hr_value)));
+		assertEquals("85", text(activity, R.id.tv_max_hr));
+		assertEquals("65", text(activity, R.id.tv_min_hr));
 		Backend.await("the trend", () -> activity.findViewById(R.id.animator_view_hr).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
 	public void ecgTabShowsTheLastRecordAndTheMonthStatistics() {
-		uploadResult("ecg", 40, 0, 0, 75);
-		uploadResult("ecg", 20, 0, 0, 81);
+		uploadResult("enhs", 40, 128, 84, 120); // the app flags the rate abnormal
+		uploadResult("enhs", 20, 120, 80, 81);
 		View activity = openTab(3);
 		Backend.await("the ecg", () -> activity.findViewById(R.id.ll_last_exist_data).getVisibility() == View.VISIBLE);
 		assertEquals("81", text(activity, R.id.tv_hr_ave));
 		assertEquals("91/71", text(activity, R.id.tv_hr_max_min));
-		Backend.await("the statistics", () -> "2".equals(text(activity, R.id.tv_ecg_abnormal_count)));
-		assertEquals("0", text(activity, R.id.tv_ecg_normal_count));
+		Backend.await("the statistics", () -> "1".equals(text(activity, R.id.tv_ecg_abnormal_count)));
+		assertEquals("1", text(activity, R.id.tv_ecg_normal_count));
 	}
 
 	@Test
