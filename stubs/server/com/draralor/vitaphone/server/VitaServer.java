@@ -43,7 +43,8 @@ import java.util.regex.Pattern;
  *
  * Routes come from the app's own url strings, src/main/res/values/urls.xml: each string is a path
  * under base_url with %n$s path values, and the reply is chosen by the string's name. Replies use
- * the app's envelope {code, msg, data} with the codes of api/ResponseMessages (0 success, 4 partial).
+ * the app's envelope {code, msg, data} with the codes of api/ResponseMessages (0 success, 4 partial),
+ * and for an error the app's own text of its code (server-data.json "messages").
  * A "vtoken" header from login, register or dynamic login is required on every path that does not
  * hold one of the words HttpManager sends without a token (login, regist, latestapk, bind).
  * Verification codes are not sent anywhere: lastCode(phone) reads them, as an SMS gateway would.
@@ -281,7 +282,9 @@ public class VitaServer {
         } else {
             Map<String, Object> envelope = new LinkedHashMap<>();
             envelope.put("code", reply.code);
-            envelope.put("msg", reply.msg);
+            // the app's own text for the code (api/ResponseMessages), in the app's language
+            Object text = ((Map<?, ?>) data.get("messages")).get(reply.code);
+            envelope.put("msg", text != null ? text : reply.msg);
             envelope.put("data", out(reply.data, null));
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             body = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);

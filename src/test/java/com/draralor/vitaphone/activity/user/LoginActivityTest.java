@@ -59,5 +59,6 @@ public class LoginActivityTest {
 		Backend.await("the refusal", () -> ShadowToast.getLatestToast() != null);
 
 		assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+		assertEquals(activity.getString(R.string.response_account_password_error), ShadowToast.getTextOfLatestToast());
 	}
 }
