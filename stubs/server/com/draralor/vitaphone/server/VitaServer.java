@@ -5,6 +5,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -51,7 +53,9 @@ import java.util.regex.Pattern;
  * Doctors, teams, relation names, provinces, medicines and the latest-apk record come from
  * server-data.json beside this file.
  *
- * Start alone: java -cp target/test-classes:gson-2.8.9.jar com.draralor.vitaphone.server.VitaServer [port]
+ * Chat messages are passed on to their recipients through the in-process IM stand-in (com.hyphenate).
+ *
+ * Start alone: java -cp target/test-classes:target/classes:gson-2.8.9.jar com.draralor.vitaphone.server.VitaServer [port]
  */
 public class VitaServer {
     public static final int DEFAULT_PORT = 18080;
@@ -63,6 +67,8 @@ public class VitaServer {
             "label", "hword", "trace", "relation", "period", "checksum", "vername", "firmware", "ide",
             "hospitalids", "hospitalstr", "token", "macAddress", "tid", "code", "expire_seconds",
             "nloginname1", "nloginname2", "address", "filename", "mime", "tag", "did"));
+    /** An account's IM user name is the app's R.string.huanxin before its aid. */
+    private static final String IM_PREFIX = "vitaim";
     private static final String[] PROFILE_KEYS = {"firstname", "surname", "sex", "birthdate", "height",
             "weight", "bloodtype", "email", "contactinfo", "address", "location", "bust", "weakhand",
             "nativeplace", "nation", "job"};
@@ -313,6 +319,9 @@ public class VitaServer {
         if (path.startsWith("casebook/file/")) {
             Map<String, Object> file = store.first("casefile", eq("filehash", path.split("/")[2]));
             return Reply.bytes(file == null ? null : store.file(num(file.get("fid"))));
+        }
+        if (path.startsWith("chatfile/")) {
+            return Reply.bytes(store.file(num(path.split("/")[1])));
         }
         if (path.startsWith("qrcode/")) {
             Map<String, Object> qr = store.first("qrcode", eq("ticket", path.substring(7)));
@@ -1151,6 +1160,7 @@ public class VitaServer {
                     row.put("fid", store.putFile(r.file()));
                 }
                 store.insert("message", row);
+                push(r.user, r.arg(1), row);
                 return Reply.ok(Store.row("id", row.get("id"), "ts", row.get("ts")));
             }
             // ---- devices
@@ -1244,6 +1254,26 @@ public class VitaServer {
             j.put("haid", fuzhu.get("id"));
         }
         return j;
+    }
+
+    /**
+     * Passes a chat message on to the others in its conversation through the IM service, as the real
+     * server's push does: a picture as its path under the base url, a voice (type 3) as its url.
+     */
+    private void push(Map<String, Object> from, String conversation, Map<String, Object> message) {
+        for (Map<String, Object> rel : store.select("relation", x -> String.valueOf(x.get("conversation_id")).equals(conversation))) {
+            Map<String, Object> to = user(String.valueOf(rel.get("pid")));
+            if (to == null || to.get("pid").equals(from.get("pid"))) {
+                continue;
+            }
+            String im = IM_PREFIX + to.get("aid");
+            String file = "chatfile/" + message.get("fid") + "/" + message.get("id");
+            EMMessage m = message.get("fid") == null ? EMMessage.createTxtSendMessage(String.valueOf(message.get("msg")), im)
+                    : "3".equals(message.get("type")) ? EMMessage.createVoiceSendMessage(baseUrl() + file, (int) num(message.get("duration")), im)
+                    : EMMessage.createImageSendMessage(file, false, im);
+            m.setFrom(IM_PREFIX + from.get("aid"));
+            pool.execute(() -> EMClient.getInstance().chatManager().sendMessage(m));
+        }
     }
 
     /** The user's relation row in the conversation (the friend screens name a friend by it), or null. */

@@ -48,7 +48,9 @@ public class ChatActivityTest {
 	@After
 	public void tearDown() {
 		// leaving the chat takes its IM message listener back (the IM facade outlives the test)
-		chat.pause().stop().destroy();
+		if (chat != null) {
+			chat.pause().stop().destroy();
+		}
 		backend.stop();
 	}
 
@@ -76,6 +78,12 @@ public class ChatActivityTest {
 		List<Conversation> conversations = Conversation.listBySelfAid(me + "");
 		assertEquals(1, conversations.size());
 		assertEquals("hello there", conversations.get(0).getMessage());
+		// the friend, logged in on the app afterwards, gets it from the server through the IM service
+		chat.pause().stop().destroy();
+		chat = null;
+		Friends.login("13800004002");
+		Backend.await("the friend's conversation", () -> !Conversation.listBySelfAid(friend + "").isEmpty());
+		assertEquals("hello there", Conversation.listBySelfAid(friend + "").get(0).getMessage());
 	}
 
 	@Test
