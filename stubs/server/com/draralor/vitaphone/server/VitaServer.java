@@ -5,6 +5,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -43,14 +45,17 @@ import java.util.regex.Pattern;
  *
  * Routes come from the app's own url strings, src/main/res/values/urls.xml: each string is a path
  * under base_url with %n$s path values, and the reply is chosen by the string's name. Replies use
- * the app's envelope {code, msg, data} with the codes of api/ResponseMessages (0 success, 4 partial).
+ * the app's envelope {code, msg, data} with the codes of api/ResponseMessages (0 success, 4 partial),
+ * and for an error the app's own text of its code (server-data.json "messages").
  * A "vtoken" header from login, register or dynamic login is required on every path that does not
  * hold one of the words HttpManager sends without a token (login, regist, latestapk, bind).
  * Verification codes are not sent anywhere: lastCode(phone) reads them, as an SMS gateway would.
  * Doctors, teams, relation names, provinces, medicines and the latest-apk record come from
  * server-data.json beside this file.
  *
- * Start alone: java -cp target/test-classes:gson-2.8.9.jar com.draralor.vitaphone.server.VitaServer [port]
+ * Chat messages are passed on to their recipients through the in-process IM stand-in (com.hyphenate).
+ *
+ * Start alone: java -cp target/test-classes:target/classes:gson-2.8.9.jar com.draralor.vitaphone.server.VitaServer [port]
  */
 public class VitaServer {
     public static final int DEFAULT_PORT = 18080;
@@ -62,6 +67,8 @@ public class VitaServer {
             "label", "hword", "trace", "relation", "period", "checksum", "vername", "firmware", "ide",
             "hospitalids", "hospitalstr", "token", "macAddress", "tid", "code", "expire_seconds",
             "nloginname1", "nloginname2", "address", "filename", "mime", "tag", "did"));
+    /** An account's IM user name is the app's R.string.huanxin before its aid. */
+    private static final String IM_PREFIX = "vitaim";
     private static final String[] PROFILE_KEYS = {"firstname", "surname", "sex", "birthdate", "height",
             "weight", "bloodtype", "email", "contactinfo", "address", "location", "bust", "weakhand",
             "nativeplace", "nation", "job"};
@@ -281,7 +288,9 @@ public class VitaServer {
         } else {
             Map<String, Object> envelope = new LinkedHashMap<>();
             envelope.put("code", reply.code);
-            envelope.put("msg", reply.msg);
+            // the app's own text for the code (api/ResponseMessages), in the app's language
+            Object text = ((Map<?, ?>) data.get("messages")).get(reply.code);
+            envelope.put("msg", text != null ? text : reply.msg);
             envelope.put("data", out(reply.data, null));
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             body = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
@@ -310,6 +319,9 @@ public class VitaServer {
         if (path.startsWith("casebook/file/")) {
             Map<String, Object> file = store.first("casefile", eq("filehash", path.split("/")[2]));
             return Reply.bytes(file == null ? null : store.file(num(file.get("fid"))));
+        }
+        if (path.startsWith("chatfile/")) {
+            return Reply.bytes(store.file(num(path.split("/")[1])));
         }
         if (path.startsWith("qrcode/")) {
             Map<String, Object> qr = store.first("qrcode", eq("ticket", path.substring(7)));
@@ -446,7 +458,7 @@ public class VitaServer {
                     return Reply.err(716, "old password empty");
                 }
                 if (!r.f("oldpwd").equals(u.get("password"))) {
-                    return Reply.err(712, "old password incorrect");
+                    return Reply.err(102, "old password incorrect");
                 }
                 if (empty(r.f("newpwd"))) {
                     return Reply.err(718, "new password empty");
@@ -686,7 +698,8 @@ public class VitaServer {
                     out.put("pmco", c.get("pm"));
                     return Reply.ok(out);
                 }
-                return Reply.ok(Store.row("status", 0));
+                // never calibrated: the status the app reads as "calibrate first" (0 is "still computing")
+                return Reply.ok(Store.row("status", 2));
             }
             // ---- dynamic (ambulatory) records
             case "get_dynid":
@@ -1147,6 +1160,7 @@ public class VitaServer {
                     row.put("fid", store.putFile(r.file()));
                 }
                 store.insert("message", row);
+                push(r.user, r.arg(1), row);
                 return Reply.ok(Store.row("id", row.get("id"), "ts", row.get("ts")));
             }
             // ---- devices
@@ -1240,6 +1254,26 @@ public class VitaServer {
             j.put("haid", fuzhu.get("id"));
         }
         return j;
+    }
+
+    /**
+     * Passes a chat message on to the others in its conversation through the IM service, as the real
+     * server's push does: a picture as its path under the base url, a voice (type 3) as its url.
+     */
+    private void push(Map<String, Object> from, String conversation, Map<String, Object> message) {
+        for (Map<String, Object> rel : store.select("relation", x -> String.valueOf(x.get("conversation_id")).equals(conversation))) {
+            Map<String, Object> to = user(String.valueOf(rel.get("pid")));
+            if (to == null || to.get("pid").equals(from.get("pid"))) {
+                continue;
+            }
+            String im = IM_PREFIX + to.get("aid");
+            String file = "chatfile/" + message.get("fid") + "/" + message.get("id");
+            EMMessage m = message.get("fid") == null ? EMMessage.createTxtSendMessage(String.valueOf(message.get("msg")), im)
+                    : "3".equals(message.get("type")) ? EMMessage.createVoiceSendMessage(baseUrl() + file, (int) num(message.get("duration")), im)
+                    : EMMessage.createImageSendMessage(file, false, im);
+            m.setFrom(IM_PREFIX + from.get("aid"));
+            pool.execute(() -> EMClient.getInstance().chatManager().sendMessage(m));
+        }
     }
 
     /** The user's relation row in the conversation (the friend screens name a friend by it), or null. */
@@ -1338,11 +1372,14 @@ public class VitaServer {
         if ("nibp".equals(category) || "enh".equals(category)) {
             categories.addAll(Arrays.asList("nibp", "enh", "enhs"));
         }
+        // a measurement (enh, enhs) also holds the heart rate and the ECG findings: it counts where it has them
+        final List<String> values = Arrays.asList("hr".equals(category) ? new String[]{"hr"}
+                : "ecg".equals(category) ? new String[]{"dxxl", "xlbq", "xdgs", "xdgh"} : new String[0]);
         if (u == null) {
             return new ArrayList<>();
         }
-        List<Map<String, Object>> rows = store.select("measure",
-                and(eq("pid", u.get("pid")), m -> categories.contains(m.get("category"))));
+        List<Map<String, Object>> rows = store.select("measure", and(eq("pid", u.get("pid")), m -> categories.contains(m.get("category"))
+                || String.valueOf(m.get("category")).startsWith("enh") && values.stream().anyMatch(k -> num(m.get(k)) > 0)));
         Collections.sort(rows, new Comparator<Map<String, Object>>() {
             public int compare(Map<String, Object> a, Map<String, Object> b) {
                 return Long.compare(ms(a.get("sts")), ms(b.get("sts")));
