@@ -184,6 +184,9 @@ public class LoginActivity extends BaseControlActivity
             case R.id.btn_register:
                 startActivity(new Intent(this, RegisterUserActivity.class));
                 break;
+            case R.id.btn_login_by_message:
+                startActivity(new Intent(this, LoginByMessageActivity.class));
+                break;
 
             default:
                 break;
@@ -210,6 +213,7 @@ public class LoginActivity extends BaseControlActivity
         passwordEdit = (EditText) this.findViewById(R.id.et_password);
         forgetPasswordText = (TextView) this.findViewById(R.id.btn_forget_password);
         forgetPasswordText.setOnClickListener(this);
+        findViewById(R.id.btn_login_by_message).setOnClickListener(this);
 
         loginButton = (Button) this.findViewById(R.id.btn_login);
         registerButton = (Button) this.findViewById(R.id.btn_register);

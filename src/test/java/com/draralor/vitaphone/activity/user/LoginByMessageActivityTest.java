@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Login by phone and SMS code (nothing starts this screen: it is built as a starter would). */
+/** Login by phone and SMS code, from the login screen's entry. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginByMessageActivityTest {
 
@@ -37,7 +37,10 @@ public class LoginByMessageActivityTest {
 
 	@Test
 	public void smsCodeLogsIn() {
-		LoginByMessageActivity activity = Robolectric.buildActivity(LoginByMessageActivity.class).setup().get();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.btn_login_by_message).performClick();
+		LoginByMessageActivity activity = Robolectric.buildActivity(LoginByMessageActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup().get();
 		((EditText) activity.findViewById(R.id.et_input_account)).setText(PHONE);
 		activity.findViewById(R.id.btn_send).performClick();
 		Backend.await("the code", () -> backend.server.lastCode(PHONE) != null);
