@@ -8,6 +8,7 @@ import android.view.View;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.activity.report.EcgStudyActivity;
 import com.draralor.vitaphone.activity.report.HrStudyActivity;
+import com.draralor.vitaphone.activity.report.HrvHelpActivity;
 import com.draralor.vitaphone.activity.report.NibpStudyActivity;
 import com.draralor.vitaphone.base.BaseTitleActivity;
 
@@ -50,6 +51,10 @@ public class HelpActivity extends BaseTitleActivity implements View.OnClickListe
 
             case R.id.help_comprehend_blood_pressure:
                 startActivity(new Intent(this, NibpStudyActivity.class));
+                break;
+
+            case R.id.help_comprehend_hrv:
+                startActivity(new Intent(this, HrvHelpActivity.class));
                 break;
 
             default:

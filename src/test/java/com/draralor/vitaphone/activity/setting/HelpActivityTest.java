@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.activity.report.EcgStudyActivity;
 import com.draralor.vitaphone.activity.report.HrStudyActivity;
+import com.draralor.vitaphone.activity.report.HrvHelpActivity;
 import com.draralor.vitaphone.activity.report.NibpStudyActivity;
 
 import org.junit.Test;
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The help page opens the heart rate, ECG and blood pressure lessons. */
+/** The help page opens the heart rate, ECG, blood pressure and HRV lessons. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
 
@@ -25,8 +26,9 @@ public class HelpActivityTest {
 	public void helpRowsOpenTheirLessons() {
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
 		int[] rows = {R.id.help_comprehend_heart_rate, R.id.help_comprehend_electrocardiogram,
-				R.id.help_comprehend_blood_pressure};
-		Class<?>[] lessons = {HrStudyActivity.class, EcgStudyActivity.class, NibpStudyActivity.class};
+				R.id.help_comprehend_blood_pressure, R.id.help_comprehend_hrv};
+		Class<?>[] lessons = {HrStudyActivity.class, EcgStudyActivity.class, NibpStudyActivity.class,
+				HrvHelpActivity.class};
 		for (int i = 0; i < rows.length; i++) {
 			help.findViewById(rows[i]).performClick();
 			Intent next = shadowOf(help).getNextStartedActivity();
