@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -81,15 +82,28 @@ public class MainActivityTest {
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(((TextView) dialog.findViewById(R.id.tv_update_info)).getText().toString().startsWith("2.0"));
+		// "update now": the user grants storage, the server's package downloads and its install opens
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		dialog.findViewById(R.id.tv_right).performClick();
+		Robolectric.buildService(UpdateAppService.class, nextDownload()).create().startCommand(0, 1);
+		Backend.await("the install", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("content", install.getData().getScheme());
 		// the settings row offers the same update and starts its download from the server
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.ll_app_version_update).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+		assertTrue(nextDownload().getStringExtra("KeyDownUrl").startsWith(backend.server.baseUrl()));
+	}
+
+	private static Intent nextDownload() {
 		Intent download;
 		do { // the home screen started its timer service first
 			download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		} while (!UpdateAppService.class.getName().equals(download.getComponent().getClassName()));
-		assertTrue(download.getStringExtra("KeyDownUrl").startsWith(backend.server.baseUrl()));
+		return download;
 	}
 
 	@Test
