@@ -3,14 +3,19 @@ package com.draralor.vitaphone.activity.measure;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draralor.vitaphone.Backend;
 import com.draralor.vitaphone.R;
-import com.draralor.vitaphone.bean.DeviceInfo;
+import com.draralor.vitaphone.activity.MainActivity;
 import com.draralor.vitaphone.device.StandInWatch;
 import com.draralor.vitaphone.util.DevicePrefs;
 
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -33,6 +39,10 @@ public class AddBindActivityTest {
 		backend = Backend.start();
 		backend.register("13800000208", "secret1");
 		Backend.logIn("13800000208", "secret1");
+		// the user allows what the app asks for (its manifest's permissions)
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 	}
 
 	@After
@@ -40,27 +50,49 @@ public class AddBindActivityTest {
 		backend.stop();
 	}
 
-	/** Binding: the chosen watch is found by its advertisement, connected, and remembered. */
-	@Test
-	public void theChosenWatchIsFoundConnectedAndRemembered() throws Exception {
-		// the address the QR code or the scan list gives
-		DeviceInfo.getInstance().setDeviceMAC(StandInWatch.MAC);
-		DeviceInfo.getInstance().setConnectState(false);
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		BluetoothDevice device = adapter.getRemoteDevice(StandInWatch.MAC);
-		shadowOf(device).setName("vita00000001");
-		AddBindActivity screen = Robolectric.buildActivity(AddBindActivity.class).setup().get();
+	/** Runs the main looper until the screen starts another, and builds that one. */
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		for (int i = 0; i < 50 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
 
+	/** The watch's advertisement, once the app's scan listens. */
+	private static void advertise(BluetoothDevice device) throws InterruptedException {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		for (int i = 0; i < 50 && shadowOf(adapter).getLeScanCallbacks().isEmpty(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(10);
 		}
 		shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -50, new byte[0]);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	/** Binding from home: the watch button, "蓝牙搜索", the watch picked from the list, connected and remembered. */
+	@Test
+	public void theWatchFoundByBluetoothSearchIsConnectedAndRemembered() throws Exception {
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(StandInWatch.MAC);
+		shadowOf(device).setName("vita00000001");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		home.findViewById(R.id.btn_right).performClick();
+		ScanQRCodeTipActivity tips = next(home, ScanQRCodeTipActivity.class);
+		tips.findViewById(R.id.btn_scan_by_bluetooth).performClick();
+		Intent search = shadowOf(tips).peekNextStartedActivity();
+		ScanBluetoothActivity scan = next(tips, ScanBluetoothActivity.class);
+		advertise(device);
+		ListView list = scan.findViewById(R.id.lv_device);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		shadowOf(tips).receiveResult(search, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+		AddBindActivity bind = next(tips, AddBindActivity.class);
+		advertise(device);
 		StandInWatch.answer();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-		assertEquals(screen.getString(R.string.add_device_success), ((TextView) screen.findViewById(R.id.tv_add_reslut)).getText().toString());
+		assertEquals(bind.getString(R.string.add_device_success), ((TextView) bind.findViewById(R.id.tv_add_reslut)).getText().toString());
 		assertEquals(StandInWatch.MAC, DevicePrefs.getDeviceMac());
 	}
 }
