@@ -89,8 +89,9 @@ public class AboutWatchActivity extends BaseTitleActivity implements Handler.Cal
                 String parameterSoft = watchVersion.getParameterSoft();
                 String watchHardware = watchVersion.getWatchHardware();
 
-                // All three versions go into this one text view, separated by two spaces.
-                watchSoftText.setText(watchSoft + "  " + parameterSoft + "  " + watchHardware);
+                watchSoftText.setText(watchSoft);
+                parameterSoftText.setText(parameterSoft);
+                watchHardwareText.setText(watchHardware);
             } else {
                 watchSoftText.setText(R.string.get_version_fail);
             }
