@@ -301,12 +301,12 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
     }
 
     /**
-     * With measure state 0 in prefs, the no-record layout is shown. Otherwise the unfinished
+     * In the continuous measure mode (0), the no-record layout is shown. Otherwise the unfinished
      * record for this user is looked up by source: device type 3 uses 412, type 5 uses 410, and
      * any other type uses 0.
      */
     private void refreshMeasureView() {
-        if (DevicePrefs.getDynamicMeasureState() == 0) {
+        if (DevicePrefs.getMeasureMode() == 0) {
             notMeasureLayout.setVisibility(View.VISIBLE);
             hasMeasureLayout.setVisibility(View.GONE);
             measureButton.setBackgroundResource(R.drawable.selector_conutine_measure_big);
@@ -880,8 +880,8 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                 Logger.info(TAG, "同步用户信息------------------：" + msg.arg1);
                 if (msg.arg1 == 1) {
                     if (syncMode == 2) {
-                        if (DevicePrefs.getDynamicMeasureState() != 0) {
-                            // Mode 2 with an unfinished record in prefs sends the plan 50 ms
+                        if (DevicePrefs.getMeasureMode() != 0) {
+                            // Mode 2 in the 24-hour measure mode sends the plan 50 ms
                             // later. dynamicMeasureTask is read when the runnable runs, so it must
                             // still be set then. The plan takes the night window first: end time,
                             // then start time, then night and day intervals.
@@ -896,7 +896,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                                     , 50
                             );
                         } else {
-                            // Without a stored measure state, the flow moves to the survey screen
+                            // In the continuous measure mode, the flow moves to the survey screen
                             // with calibration index 7 instead of sending a plan.
                             CaliValueHolder.getInstance().setCaliIndex(7);
                             startActivity(new Intent(getContext(), NibpContinueSurveyActivity.class));

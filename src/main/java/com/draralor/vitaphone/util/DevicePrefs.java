@@ -13,7 +13,6 @@ public class DevicePrefs {
 	private static final String KEY_DEVICE_ACCOUNT = "device_account";
 	private static final String KEY_BIND_STATE = "device_bind_state";
 	private static final String KEY_MEASURE_MODE = "measure_mode";
-	private static final String KEY_DYNAMIC_MEASURE_STATE = "dynamic_measure_state";
 	private static final String KEY_ECG_VISIBLE = "ecg_visible";
 	private static final String KEY_MINUTES = "minutes_";
 	private static final String KEY_NEW_FRIEND = "new_friend_";
@@ -67,11 +66,6 @@ public class DevicePrefs {
 
 	public static int getMeasureMode() {
 		return Prefs.getInt2(KEY_MEASURE_MODE, 0);
-	}
-
-	/** 0 表示没有未完成的动态测量 */
-	public static int getDynamicMeasureState() {
-		return Prefs.getInt2(KEY_DYNAMIC_MEASURE_STATE, 0);
 	}
 
 	/** 是否显示心电波形，默认显示 */
