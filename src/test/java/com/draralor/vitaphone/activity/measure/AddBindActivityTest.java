@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddBindActivityTest {
@@ -50,30 +51,33 @@ public class AddBindActivityTest {
 		backend.stop();
 	}
 
-	/** Runs the main looper until the screen starts another, and builds that one. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		for (int i = 0; i < 50 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+	/** Runs the app, its looper and its clock, until the condition holds (20 s at most). */
+	private static void until(String what, BooleanSupplier done) {
+		Backend.await(what, () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+			return done.getAsBoolean();
+		});
+	}
+
+	/** Waits until the screen starts another, and builds that one. */
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		until(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** The watch's advertisement, once the app's scan listens. */
-	private static void advertise(BluetoothDevice device) throws InterruptedException {
+	private static void advertise(BluetoothDevice device) {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		for (int i = 0; i < 50 && shadowOf(adapter).getLeScanCallbacks().isEmpty(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
+		until("the app's scan", () -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
 		shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -50, new byte[0]);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	/** Binding from home: the watch button, "蓝牙搜索", the watch picked from the list, connected and remembered. */
 	@Test
-	public void theWatchFoundByBluetoothSearchIsConnectedAndRemembered() throws Exception {
+	public void theWatchFoundByBluetoothSearchIsConnectedAndRemembered() {
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(StandInWatch.MAC);
 		shadowOf(device).setName("vita00000001");
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

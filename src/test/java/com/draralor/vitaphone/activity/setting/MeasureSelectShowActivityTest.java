@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** The measure mode chosen in the settings decides what home's "measure" starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +41,16 @@ public class MeasureSelectShowActivityTest {
 		backend.stop();
 	}
 
-	private static Intent awaitStarted(Activity from) {
-		for (int i = 0; i < 50 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+	/** Runs the app, its looper and its clock, until the condition holds (20 s at most). */
+	private static void until(String what, BooleanSupplier done) {
+		Backend.await(what, () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+			return done.getAsBoolean();
+		});
+	}
+
+	private static Intent awaitStarted(Activity from) {
+		until("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
 	}
 
@@ -86,7 +93,7 @@ public class MeasureSelectShowActivityTest {
 		// 24-hour: "measure" sends the plan and starts a record, which home then shows
 		choose(home, R.id.rl_dynamic_item);
 		home.findViewById(R.id.btn_measure).performClick();
-		Backend.await("the 24-hour record", () -> home.findViewById(R.id.ll_has_dynamic_measure).getVisibility() == View.VISIBLE);
+		until("the 24-hour record", () -> home.findViewById(R.id.ll_has_dynamic_measure).getVisibility() == View.VISIBLE);
 		assertEquals(1, DynamicMeasureTable.findItemDataOffsetByCountNoType(
 				String.valueOf(app.getUserInfo().getPid()), 0, 10, 0).size());
 	}
