@@ -47,7 +47,6 @@ public class BreathTrainActivityTest {
 		BreathTrainActivity training = Robolectric.buildActivity(BreathTrainActivity.class).setup().get();
 
 		for (int i = 0; shadowOf(training).peekNextStartedActivity() == null && i < 400; i++) {
-			watch.send(0x32);                  // heartbeat
 			watch.send(0x06, 0, 70 + 2 * (i % 3)); // heart rate 70, 72, 74
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		}

@@ -52,7 +52,6 @@ public class HrvSurveyActivityTest {
 
 		for (int i = 0; shadowOf(survey).peekNextStartedActivity() == null && i < 400; i++) {
 			int rr = RR[i % RR.length];
-			watch.send(0x32);                                                  // heartbeat
 			watch.send(0x40, 0, 75);                                           // heart rate
 			watch.send(0x0B, (rr & 0x0F) << 4, 0, rr >> 4, 0, 0, 0, 0, 0, 0);  // pulse interval
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(rr));

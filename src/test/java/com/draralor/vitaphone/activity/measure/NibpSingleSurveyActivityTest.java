@@ -52,11 +52,11 @@ public class NibpSingleSurveyActivityTest {
 		calibration.setBptagNumber(3);
 		calibration.setSys(120);
 		calibration.setDia(80);
+		calibration.setCaliArray(new float[]{1.5f, -2.25f});
 		CaliValueHolder.getInstance().setCaliValue(calibration);
 		NibpSingleSurveyActivity survey = Robolectric.buildActivity(NibpSingleSurveyActivity.class).setup().get();
 
 		for (int i = 0; shadowOf(survey).peekNextStartedActivity() == null && i < 120; i++) {
-			watch.send(0x32);                               // heartbeat
 			watch.send(0x06, 0, 72);                        // heart rate
 			watch.send(0x07, 0, 121, 0, 79);                // running sys / dia
 			watch.send(0x34, 0x02, 0, 121, 0, 79, 0, 72);   // result sys, dia, hr
