@@ -203,7 +203,7 @@ public class SyncNibpActivity extends BaseTitleActivity implements Handler.Callb
             diaValue = Integer.parseInt(diaEdit.getText().toString());
         } catch (NumberFormatException e) {
             sysEdit.getText().clear();
-            sysEdit.getText().clear();
+            diaEdit.getText().clear();
             DialogUtils.showToast(this,getString(R.string.please_re_input_nibp));
             return result;
         }
