@@ -691,8 +691,14 @@ public class VitaServer {
             // ---- dynamic (ambulatory) records
             case "get_dynid":
                 u = user(r.arg(0));
-                row = u == null ? null : store.first("dynamic", and(eq("pid", u.get("pid")), eq("dyntag", r.arg(1))));
-                return Reply.ok(row == null ? null : Store.row("id", row.get("id"), "zipid", row.get("zipid")));
+                if (u == null) {
+                    return Reply.err(111, "user not exist");
+                }
+                row = store.first("dynamic", and(eq("pid", u.get("pid")), eq("dyntag", r.arg(1))));
+                if (row == null) { // a record the app never announced, e.g. one copied from the watch's storage
+                    row = store.insert("dynamic", Store.row("pid", u.get("pid"), "dyntag", r.arg(1), "status", 0, "zipid", 0, "pdfid", 0));
+                }
+                return Reply.ok(Store.row("id", row.get("id"), "zipid", row.get("zipid")));
             case "uplaod_dyn_first":
                 u = user(r.arg(0));
                 if (u == null) {
