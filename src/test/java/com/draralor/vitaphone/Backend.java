@@ -49,6 +49,21 @@ public final class Backend {
 		}
 	}
 
+	/** Runs the main looper's clock on in steps of 100 ms until the condition holds; fails after 200 steps. */
+	public static void advance(String what, BooleanSupplier done) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		if (!done.getAsBoolean()) {
+			fail("timed out waiting for " + what);
+		}
+	}
+
 	/** Registers an account with the app's own requests, as the registration screen sends them. */
 	public void register(String phone, String password) {
 		final Object[] reply = new Object[1];

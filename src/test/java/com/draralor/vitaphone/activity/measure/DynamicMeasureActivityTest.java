@@ -4,17 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draralor.vitaphone.Backend;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.VitaPhoneApplication;
-import com.draralor.vitaphone.api.UploadRequest;
-import com.draralor.vitaphone.bean.ChangeCaliValueBean;
+import com.draralor.vitaphone.activity.MainActivity;
+import com.draralor.vitaphone.bean.DeviceInfo;
+import com.draralor.vitaphone.bean.DynamicDetailDateTable;
 import com.draralor.vitaphone.bean.DynamicMeasureTable;
 import com.draralor.vitaphone.device.StandInWatch;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -27,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,18 +44,7 @@ public class DynamicMeasureActivityTest {
 		backend.register("13800000206", "secret1");
 		Backend.logIn("13800000206", "secret1");
 		app = (VitaPhoneApplication) RuntimeEnvironment.getApplication();
-		// the user's calibration, as the calibration screen uploads it
-		ChangeCaliValueBean calibration = new ChangeCaliValueBean();
-		calibration.setUserId(String.valueOf(app.getUserInfo().getPid()));
-		calibration.setBptag("123456789012345678901234567890");
-		calibration.setBptagNumber(3);
-		calibration.setSys(120);
-		calibration.setDia(80);
-		calibration.setCaliArray(new float[]{1.5f, -2.25f});
-		calibration.setCaliValidCount(2);
-		Object[] code = new Object[1];
-		new UploadRequest((c, data, urlId, connectionId) -> code[0] = c).uploadThreeCalibrate(true, calibration);
-		Backend.await("the calibration", () -> code[0] != null);
+		WatchHome.calibrate(1.5f, -2.25f);
 	}
 
 	@After
@@ -61,13 +52,17 @@ public class DynamicMeasureActivityTest {
 		backend.stop();
 	}
 
+	/** Opens the 24-hour record from the home screen's watch menu (the watch is bound and connected) and starts one. */
 	private DynamicMeasureActivity start(StandInWatch watch) {
-		DynamicMeasureActivity screen = Robolectric.buildActivity(DynamicMeasureActivity.class).setup().get();
+		DeviceInfo.getInstance().setBindState(2);
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		WatchHome.menu(home, R.string.my_watch_dynamic_nibp);
+		Intent opened = shadowOf(home).getNextStartedActivity();
+		DynamicMeasureActivity screen = Robolectric.buildActivity(DynamicMeasureActivity.class, opened).setup().get();
 		screen.findViewById(R.id.btn_measure).performClick();
 		String pid = String.valueOf(app.getUserInfo().getPid());
-		for (int i = 0; i < 30 && DynamicMeasureTable.findItemDataOffsetByCountNoType(pid, 0, 10, 0).isEmpty(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		Backend.advance("the start or the low-battery notice", () -> !DynamicMeasureTable.findItemDataOffsetByCountNoType(pid, 0, 10, 0).isEmpty()
+				|| ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_text1) != null);
 		return screen;
 	}
 
@@ -87,6 +82,45 @@ public class DynamicMeasureActivityTest {
 			return rows.size() == 1 && rows.get(0).getDynId() > 0;
 		});
 		assertTrue(!DynamicMeasureTable.findItemDataOffsetByCountNoType(pid, 0, 10, 0).get(0).isMeasureStop());
+	}
+
+	/** A stopped 24-h record: the watch's file is synced and stored, uploaded, listed, and the listed record opens. */
+	@Test
+	public void aStoppedRecordIsSyncedUploadedListedAndOpens() {
+		StandInWatch watch = StandInWatch.connect(app);
+		DynamicMeasureActivity screen = start(watch);
+		String pid = String.valueOf(app.getUserInfo().getPid());
+		Backend.await("the announcement", () -> DynamicMeasureTable.findItemDataOffsetByCountNoType(pid, 0, 10, 0).get(0).getDynId() > 0);
+		String number = DynamicMeasureTable.findItemDataOffsetByCountNoType(pid, 0, 10, 0).get(0).getMeaNumber();
+		watch.reading(131, 84, 72);
+		watch.reading(125, 80, 70);
+
+		screen.findViewById(R.id.btn_stop).performClick();
+		Backend.advance("the stop", () -> screen.getString(R.string.stop_measure_success).equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		screen.findViewById(R.id.btn_sync).performClick();
+		Backend.advance("the sync", () -> {
+			TextView state = ShadowDialog.getLatestDialog().findViewById(R.id.tv_state);
+			return state != null && screen.getString(R.string.sync_success).equals(state.getText().toString());
+		});
+		Backend.advance("the stored readings", () -> DynamicDetailDateTable.findItemDataByCount(number).size() == 2
+				&& DynamicMeasureTable.findDateByMeaNumber(number).isAlwaysParse());
+		Backend.await("the upload", () -> backend.server.rows("dynamic").stream().anyMatch(row -> number.equals(row.get("dyntag"))
+				&& row.get("content") != null && JsonParser.parseString((String) row.get("content")).getAsJsonArray().size() == 2));
+
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sync_data).performClick();
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lv_measure_report)).getRefreshableView();
+		View[] row = new View[1];
+		Backend.advance("the record listed as ended and read", () -> {
+			row[0] = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+			return screen.getString(R.string.measure_end).equals(((TextView) row[0].findViewById(R.id.tv_measure_over)).getText().toString())
+					&& row[0].findViewById(R.id.tv_is_sync).getVisibility() == View.GONE;
+		});
+		list.performItemClick(row[0], list.getHeaderViewsCount(), 0);
+		Intent report = shadowOf(screen).getNextStartedActivity();
+		assertEquals(DynamicReportActivity.class.getName(), report.getComponent().getClassName());
+		DynamicReportActivity opened = Robolectric.buildActivity(DynamicReportActivity.class, report).setup().get();
+		assertEquals(2, ((ListView) opened.findViewById(R.id.lv_measure_report)).getAdapter().getCount());
 	}
 
 	/** A watch below the minimum charge is not started: the low-battery notice shows and nothing is recorded. */
