@@ -1,5 +1,6 @@
 package com.draralor.vitaphone.activity.measure;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.widget.TextView;
 import com.draralor.vitaphone.Backend;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.VitaPhoneApplication;
+import com.draralor.vitaphone.activity.MainActivity;
 import com.draralor.vitaphone.bean.ChangeCaliValueBean;
+import com.draralor.vitaphone.bean.DeviceInfo;
 import com.draralor.vitaphone.bean.ResultTable;
 import com.draralor.vitaphone.device.StandInWatch;
 import com.draralor.vitaphone.measure.CaliValueHolder;
@@ -73,5 +76,26 @@ public class NibpSingleSurveyActivityTest {
 		ResultTable stored = ResultTable.findAllUploadConttrastFromDB().get(0);
 		assertEquals(121, stored.getSys());
 		assertEquals(72, stored.getHr());
+	}
+
+	/** A single BP from the home menu: the watch asks for coefficients it lacks, and the user's, from the server, reach it. */
+	@Test
+	public void theUsersCoefficientsReachTheWatch() {
+		float[] coefficients = new float[60];  // two packets: the first holds the user and 58 values
+		for (int i = 0; i < coefficients.length; i++) {
+			coefficients[i] = i * 0.25f - 3;
+		}
+		WatchHome.calibrate(coefficients);
+		StandInWatch watch = StandInWatch.connect((VitaPhoneApplication) RuntimeEnvironment.getApplication());
+		DeviceInfo.getInstance().setBindState(2);  // bound before
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		WatchHome.menu(home, R.string.my_watch_single_nibp);
+		Backend.advance("the wear screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+		WearActivity wear = Robolectric.buildActivity(WearActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		Backend.advance("the measurement", () -> shadowOf(wear).peekNextStartedActivity() != null);
+		Robolectric.buildActivity(NibpSingleSurveyActivity.class, shadowOf(wear).getNextStartedActivity()).setup();
+
+		Backend.advance("the coefficients", () -> watch.coefficients() != null);
+		assertArrayEquals(coefficients, watch.coefficients(), 0f);
 	}
 }
