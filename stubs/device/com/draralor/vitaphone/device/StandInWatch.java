@@ -117,8 +117,9 @@ public final class StandInWatch extends BluetoothGattCallback {
 		StandInWatch watch = new StandInWatch();
 		shadowOf(device()).setGattConnectionInterceptor(watch::link);
 		List<BluetoothGatt> links = shadowOf(device()).getBluetoothGatts();
-		if (!links.isEmpty() && !shadowOf(links.get(links.size() - 1)).isClosed()) {
-			watch.link(links.get(links.size() - 1));
+		BluetoothGatt newest = links.isEmpty() ? null : links.get(links.size() - 1);
+		if (newest != null && !shadowOf(newest).isClosed() && !(shadowOf(newest).getGattCallback() instanceof StandInWatch)) {
+			watch.link(newest);
 		}
 		return watch.handshake();
 	}
