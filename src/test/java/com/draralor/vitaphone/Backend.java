@@ -66,6 +66,14 @@ public final class Backend {
 		return Robolectric.buildActivity(type, intent).setup();
 	}
 
+	/** Runs the main looper's clock on in steps of 100 ms until the condition holds; fails after 20 s. */
+	public static void advance(String what, BooleanSupplier done) {
+		await(what, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			return done.getAsBoolean();
+		});
+	}
+
 	/** Registers an account with the app's own requests, as the registration screen sends them. */
 	public void register(String phone, String password) {
 		final Object[] reply = new Object[1];

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bravitec.zxing.CaptureActivity;
 import com.draralor.vitaphone.Backend;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.activity.MainActivity;
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddBindActivityTest {
@@ -51,17 +51,9 @@ public class AddBindActivityTest {
 		backend.stop();
 	}
 
-	/** Runs the app, its looper and its clock, until the condition holds (20 s at most). */
-	private static void until(String what, BooleanSupplier done) {
-		Backend.await(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return done.getAsBoolean();
-		});
-	}
-
 	/** Waits until the screen starts another, and builds that one. */
 	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		until(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+		Backend.advance(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
@@ -70,7 +62,7 @@ public class AddBindActivityTest {
 	/** The watch's advertisement, once the app's scan listens. */
 	private static void advertise(BluetoothDevice device) {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		until("the app's scan", () -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		Backend.advance("the app's scan", () -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
 		shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -50, new byte[0]);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
@@ -91,7 +83,27 @@ public class AddBindActivityTest {
 		ListView list = scan.findViewById(R.id.lv_device);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		shadowOf(tips).receiveResult(search, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-		AddBindActivity bind = next(tips, AddBindActivity.class);
+		bind(next(tips, AddBindActivity.class), device);
+	}
+
+	/** Binding by QR code from home: the scanned name@address leads to its watch, which is bound. */
+	@Test
+	public void aScannedCodeFromHomeBindsItsWatch() {
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(StandInWatch.MAC);
+		shadowOf(device).setName("vita00000001");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		home.findViewById(R.id.btn_right).performClick();
+		ScanQRCodeTipActivity tips = next(home, ScanQRCodeTipActivity.class);
+		tips.findViewById(R.id.btn_scan_by_code).performClick();
+		Intent scan = shadowOf(tips).getNextStartedActivityForResult().intent;
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		shadowOf(tips).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "vita00000001@c0:11:22:33:44:55"));
+		bind(next(tips, AddBindActivity.class), device);
+	}
+
+	/** The binding screen finds the advertising watch, connects, and shows and saves the bound watch. */
+	private static void bind(AddBindActivity bind, BluetoothDevice device) {
 		advertise(device);
 		StandInWatch.answer();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

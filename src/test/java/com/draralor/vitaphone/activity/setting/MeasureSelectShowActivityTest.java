@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 
 import com.draralor.vitaphone.Backend;
@@ -14,8 +13,7 @@ import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.VitaPhoneApplication;
 import com.draralor.vitaphone.activity.MainActivity;
 import com.draralor.vitaphone.activity.measure.NibpContinueSurveyActivity;
-import com.draralor.vitaphone.api.UploadRequest;
-import com.draralor.vitaphone.bean.ChangeCaliValueBean;
+import com.draralor.vitaphone.activity.measure.WatchHome;
 import com.draralor.vitaphone.bean.DynamicMeasureTable;
 import com.draralor.vitaphone.device.StandInWatch;
 import com.draralor.vitaphone.util.DevicePrefs;
@@ -26,9 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The measure mode chosen in the settings decides what home's "measure" starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,16 +36,8 @@ public class MeasureSelectShowActivityTest {
 		backend.stop();
 	}
 
-	/** Runs the app, its looper and its clock, until the condition holds (20 s at most). */
-	private static void until(String what, BooleanSupplier done) {
-		Backend.await(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return done.getAsBoolean();
-		});
-	}
-
 	private static Intent awaitStarted(Activity from) {
-		until("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
+		Backend.advance("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
 	}
 
@@ -72,15 +59,7 @@ public class MeasureSelectShowActivityTest {
 		VitaPhoneApplication app = (VitaPhoneApplication) RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-		// the user's calibration, as the calibration screen uploads it
-		ChangeCaliValueBean calibration = new ChangeCaliValueBean();
-		calibration.setUserId(String.valueOf(app.getUserInfo().getPid()));
-		calibration.setBptag("123456789012345678901234567890");
-		calibration.setCaliArray(new float[]{1.5f, -2.25f});
-		calibration.setCaliValidCount(2);
-		Object[] code = new Object[1];
-		new UploadRequest((c, data, urlId, connectionId) -> code[0] = c).uploadThreeCalibrate(true, calibration);
-		Backend.await("the calibration", () -> code[0] != null);
+		WatchHome.calibrate(1.5f, -2.25f);
 		DevicePrefs.saveDeviceMac(StandInWatch.MAC); // the bind the binding screen leaves behind
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		StandInWatch.answer(); // home connects the bound watch
@@ -93,7 +72,7 @@ public class MeasureSelectShowActivityTest {
 		// 24-hour: "measure" sends the plan and starts a record, which home then shows
 		choose(home, R.id.rl_dynamic_item);
 		home.findViewById(R.id.btn_measure).performClick();
-		until("the 24-hour record", () -> home.findViewById(R.id.ll_has_dynamic_measure).getVisibility() == View.VISIBLE);
+		Backend.advance("the 24-hour record", () -> home.findViewById(R.id.ll_has_dynamic_measure).getVisibility() == View.VISIBLE);
 		assertEquals(1, DynamicMeasureTable.findItemDataOffsetByCountNoType(
 				String.valueOf(app.getUserInfo().getPid()), 0, 10, 0).size());
 	}
