@@ -92,6 +92,9 @@ public class HealthFileNewActivityTest {
 		HealthFileNewActivity activity = Robolectric.buildActivity(HealthFileNewActivity.class).setup().get();
 		EditText surname = activity.findViewById(R.id.et_yibanqingkuang_xingshi);
 		Backend.await("the profile", () -> "张".equals(surname.getText().toString()));
+		// The tabs count edits only once their loads are in (the general check follows the profile); the
+		// app sends its requests one at a time, so this reply comes after all of theirs.
+		Session.ask(r -> r.generalCheck(pid));
 		return activity;
 	}
 
