@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bravitec.zxing.CaptureActivity;
 import com.draralor.vitaphone.Backend;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.activity.MainActivity;
@@ -37,13 +36,18 @@ public class AddBindActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend = Backend.start();
+		backend = newUser();
+	}
+
+	/** A new user logged in, who allows what the app asks for (its manifest's permissions). */
+	static Backend newUser() throws Exception {
+		Backend backend = Backend.start();
 		backend.register("13800000208", "secret1");
 		Backend.logIn("13800000208", "secret1");
-		// the user allows what the app asks for (its manifest's permissions)
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		return backend;
 	}
 
 	@After
@@ -52,7 +56,7 @@ public class AddBindActivityTest {
 	}
 
 	/** Waits until the screen starts another, and builds that one. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
+	static <T extends Activity> T next(Activity from, Class<T> type) {
 		Backend.advance(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -86,24 +90,8 @@ public class AddBindActivityTest {
 		bind(next(tips, AddBindActivity.class), device);
 	}
 
-	/** Binding by QR code from home: the scanned name@address leads to its watch, which is bound. */
-	@Test
-	public void aScannedCodeFromHomeBindsItsWatch() {
-		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(StandInWatch.MAC);
-		shadowOf(device).setName("vita00000001");
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-		home.findViewById(R.id.btn_right).performClick();
-		ScanQRCodeTipActivity tips = next(home, ScanQRCodeTipActivity.class);
-		tips.findViewById(R.id.btn_scan_by_code).performClick();
-		Intent scan = shadowOf(tips).getNextStartedActivityForResult().intent;
-		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-		shadowOf(tips).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "vita00000001@c0:11:22:33:44:55"));
-		bind(next(tips, AddBindActivity.class), device);
-	}
-
 	/** The binding screen finds the advertising watch, connects, and shows and saves the bound watch. */
-	private static void bind(AddBindActivity bind, BluetoothDevice device) {
+	static void bind(AddBindActivity bind, BluetoothDevice device) {
 		advertise(device);
 		StandInWatch.answer();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
