@@ -48,6 +48,8 @@ public class DoctorConsultationTest {
 		Backend.await("following the doctor", () -> reply[0] != null);
 		assertEquals(0, reply[0]);
 		Friends.login("13800008001");
+		// the login's doctor list reply comes after the login itself; the contacts tab reads the table once
+		Backend.await("the doctor stored", () -> !FriendsInfoBean.findAllDoctor(UserUtils.getAid()).isEmpty());
 	}
 
 	@After
