@@ -15,6 +15,7 @@ import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.VitaPhoneApplication;
 import com.draralor.vitaphone.api.UploadRequest;
 import com.draralor.vitaphone.bean.FriendsInfoBean;
+import com.draralor.vitaphone.util.DialogUtils;
 import com.draralor.vitaphone.util.UserUtils;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
@@ -58,6 +59,7 @@ public class DoctorConsultationTest {
 			friends.pause().stop().destroy();
 		}
 		UserUtils.saveVid(0, "950001"); // the app's settings cache outlives the test: the next one asks for a visit again
+		DialogUtils.dismissLoadingDialog(); // so does its loading dialog, whose window goes with this test
 		backend.stop();
 	}
 
