@@ -291,8 +291,8 @@ public class DatePickerWheel
         }
         else
         {
-            sb.append((yearWheel.getCurrentItem() + minYear)).append("-")
-                    .append((monthWheel.getCurrentItem() + 1));
+            sb.append((yearWheel.getCurrentItem() + minYear)).append("年")
+                    .append(String.format("%02d", monthWheel.getCurrentItem() + 1)).append("月");
         }
         return sb.toString();
     }

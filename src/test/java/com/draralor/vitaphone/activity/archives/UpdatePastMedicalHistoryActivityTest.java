@@ -3,12 +3,14 @@ package com.draralor.vitaphone.activity.archives;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.draralor.vitaphone.Backend;
 import com.draralor.vitaphone.R;
+import com.draralor.vitaphone.views.wheel.WheelView;
 
 import java.util.List;
 import java.util.Map;
@@ -52,14 +54,17 @@ public class UpdatePastMedicalHistoryActivityTest {
 		UpdatePastMedicalHistoryActivity activity = addDisease("胃炎");
 		View row = ((ViewGroup) activity.findViewById(R.id.ll_add_jb)).getChildAt(0);
 		row.findViewById(R.id.ll_date).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((WheelView) picker.findViewById(R.id.year)).setCurrentItem(2012 - 1927);
+		((WheelView) picker.findViewById(R.id.month)).setCurrentItem(3);
+		picker.findViewById(R.id.btn_submit).performClick();
 		activity.findViewById(R.id.btn_complete).performClick();
 		Backend.await("the save", activity::isFinishing);
 
 		assertEquals(activity.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
 		List<Map<String, Object>> rows = backend.server.rows("pasthistory");
 		assertEquals(1, rows.size());
-		assertTrue(String.valueOf(rows.get(0).get("disease")).startsWith("胃炎"));
+		assertTrue(String.valueOf(rows.get(0).get("disease")).startsWith("胃炎:201204"));
 	}
 
 	@Test
