@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.draralor.vitaphone.Backend;
 import com.draralor.vitaphone.R;
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** Adding a commonly used drug that the drug library lacks: it is sent to the server and returned. */
+/** Adding a commonly used drug that the drug library lacks: it is sent to the server, found by its initials and returned. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDrugActivityTest {
 
@@ -46,12 +47,17 @@ public class AddDrugActivityTest {
 		AddDrugActivity activity = Robolectric.buildActivity(AddDrugActivity.class, start).setup().get();
 		activity.findViewById(R.id.btn_add).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.et_input_drugs_name_please)).setText("阿司匹林");
+		((EditText) dialog.findViewById(R.id.et_input_drugs_name_please)).setText("缬沙坦");
 		dialog.findViewById(R.id.btn_dialog_add).performClick();
 		Backend.await("the library update", () -> !dialog.isShowing());
+		// 缬 is outside GB2312's first level; the drug is still found by its initials.
+		((EditText) activity.findViewById(R.id.et_input_drugs_name_please)).setText("xst");
+		ListView found = activity.findViewById(R.id.lv_drug);
+		assertEquals(1, found.getAdapter().getCount());
+		found.getAdapter().getView(0, null, found).findViewById(R.id.tv_drug).performClick();
 		activity.findViewById(R.id.tv_add).performClick();
 
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		assertEquals("阿司匹林", shadowOf(activity).getResultIntent().getStringExtra("DRUG"));
+		assertEquals("缬沙坦", shadowOf(activity).getResultIntent().getStringExtra("DRUG"));
 	}
 }
