@@ -13,6 +13,7 @@ import com.draralor.vitaphone.VitaPhoneApplication;
 import com.draralor.vitaphone.activity.user.LoginActivity;
 import com.draralor.vitaphone.bean.DynamicDetailDateTable;
 import com.draralor.vitaphone.bean.DynamicMeasureTable;
+import com.draralor.vitaphone.bean.UploadFileTable;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
@@ -34,7 +35,7 @@ import java.util.List;
 public class PrintReportActivityTest {
 
 	private Backend backend;
-	private File dir;
+	private File pdf;
 
 	@Before
 	public void setUp() throws Exception {
@@ -45,16 +46,13 @@ public class PrintReportActivityTest {
 		((EditText) login.findViewById(R.id.et_password)).setText("secret1");
 		login.findViewById(R.id.btn_login).performClick();
 		Backend.await("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
-		long pid = ((VitaPhoneApplication) RuntimeEnvironment.getApplication()).getUserInfo().getPid();
-		dir = new File(RuntimeEnvironment.getApplication().getString(R.string.save_user_report) + pid);
 	}
 
 	@After
 	public void tearDown() {
 		backend.stop();
-		File[] files = dir.listFiles();
-		for (int i = 0; files != null && i < files.length; i++) {
-			files[i].delete();
+		if (pdf != null) {
+			pdf.delete();
 		}
 	}
 
@@ -101,9 +99,13 @@ public class PrintReportActivityTest {
 		Backend.await("the report broadcast", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
 				.stream().anyMatch(i -> "uploadReport".equals(i.getAction())));
 
-		File[] pdfs = dir.listFiles();
-		assertEquals(1, pdfs.length);
-		PdfReader reader = new PdfReader(pdfs[0].getPath());
+		// The upload queue's row names the file; the report folder is shared by every run on this machine.
+		UploadFileTable queued = (UploadFileTable) shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+				.stream().filter(i -> "uploadReport".equals(i.getAction())).findFirst().get().getSerializableExtra("TABLE");
+		pdf = new File(queued.getFilePath());
+		long pid = ((VitaPhoneApplication) RuntimeEnvironment.getApplication()).getUserInfo().getPid();
+		assertEquals(new File(activity.getString(R.string.save_user_report) + pid), pdf.getParentFile());
+		PdfReader reader = new PdfReader(pdf.getPath());
 		assertEquals(4, reader.getNumberOfPages());
 		String page1 = PdfTextExtractor.getTextFromPage(reader, 1);
 		reader.close();
