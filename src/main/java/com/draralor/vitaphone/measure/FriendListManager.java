@@ -5,6 +5,7 @@ import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.activity.friends.bean.FriendInfobean;
 import com.draralor.vitaphone.api.ResponseCallback;
 import com.draralor.vitaphone.api.UploadRequest;
+import com.draralor.vitaphone.util.UserUtils;
 import com.bravitec.app.support.Logger;
 
 import java.util.ArrayList;
@@ -90,6 +91,7 @@ public class FriendListManager implements ResponseCallback {
     }
 
     public void reloadFriends(String accesstoken) {
+        requester.getUserList(UserUtils.getPid());
     }
 
 
