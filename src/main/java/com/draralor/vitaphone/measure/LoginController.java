@@ -88,6 +88,8 @@ public class LoginController implements ResponseCallback, DeviceRequestDispatche
 				app.getUserInfo().setPassword(password);
 				UserUtils.savePid(app.getUserInfo().getPid());
 				UserUtils.saveAid(app.getUserInfo().getAid());
+				// onMeasureResult, which reloads the friend list too, waits on a device-list reply no code asks for
+				FriendListManager.getInstance().reloadFriends(account);
 				// When estatus is 0, an activation request goes out first. The listener hears back
 				// only when the easemob_active reply arrives, and then always with state 0.
 				if (app.getUserInfo().getEstatus() == 0) {
