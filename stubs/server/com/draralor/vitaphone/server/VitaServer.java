@@ -955,8 +955,14 @@ public class VitaServer {
                 List<Object> out = new ArrayList<>();
                 for (Map<String, Object> rel : u == null ? new ArrayList<Map<String, Object>>()
                         : store.select("relation", eq("pid", u.get("pid")))) {
-                    if (r.id.equals("doctor_add_list") == (rel.get("doctor") != null)) {
-                        out.add(friendJson(rel));
+                    // userlist: friends and doctors (the doctor's profile looks its doctor up there), a doctor
+                    // as relation "0", the app's doctor row, so the contacts tab keeps it once, as a doctor
+                    if (r.id.equals("userlist") || rel.get("doctor") != null) {
+                        Map<String, Object> j = friendJson(rel);
+                        if (rel.get("doctor") != null) {
+                            j.put("relation", "0");
+                        }
+                        out.add(j);
                     }
                 }
                 return Reply.ok(out);
