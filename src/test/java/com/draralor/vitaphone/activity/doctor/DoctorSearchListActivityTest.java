@@ -15,6 +15,7 @@ import com.draralor.vitaphone.Backend;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.VitaPhoneApplication;
 import com.draralor.vitaphone.activity.friends.AddDoctorPermissionActivity;
+import com.draralor.vitaphone.measure.FriendListManager;
 import com.draralor.vitaphone.util.UserUtils;
 
 import org.junit.After;
@@ -37,6 +38,8 @@ public class DoctorSearchListActivityTest {
 		backend = Backend.start();
 		backend.register(PHONE, "secret1");
 		Backend.logIn(PHONE, "secret1");
+		// the login's friend list reply, late, would answer the application screen too
+		Backend.await("the friend list", () -> FriendListManager.getInstance().getFriendList() != null);
 	}
 
 	@After

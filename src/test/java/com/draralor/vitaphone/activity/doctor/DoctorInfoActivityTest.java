@@ -1,0 +1,75 @@
+package com.draralor.vitaphone.activity.doctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.draralor.vitaphone.Backend;
+import com.draralor.vitaphone.R;
+import com.draralor.vitaphone.VitaPhoneApplication;
+import com.draralor.vitaphone.activity.friends.PatientInputInquiryInfoActivity;
+import com.draralor.vitaphone.activity.friends.bean.FriendInfobean;
+import com.draralor.vitaphone.api.UploadRequest;
+import com.draralor.vitaphone.measure.FriendListManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The profile of a doctor the user already has (applied, related): consulting opens the inquiry input. */
+@RunWith(RobolectricTestRunner.class)
+public class DoctorInfoActivityTest {
+
+	private static final String PHONE = "13800000082";
+	private Backend backend;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = Backend.start();
+		backend.register(PHONE, "secret1");
+		Backend.logIn(PHONE, "secret1");
+		Backend.await("the first friend list", () -> FriendListManager.getInstance().getFriendList() != null);
+		long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
+		final Object[] reply = new Object[1];
+		new UploadRequest((code, data, urlId, connectionId) -> reply[0] = code).changeDoctor(1, pid + "", "13900000001", 1);
+		Backend.await("relating the doctor", () -> reply[0] != null);
+		assertEquals(0, reply[0]);
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	@Test
+	public void consultingMyDoctorOpensTheInquiryInput() {
+		Backend.logIn(PHONE, "secret1");
+		// the login loads the friend list; the profile reads it once, when it opens
+		Backend.await("the friend list", () -> FriendListManager.getInstance().getFriendByName("doc_wang") != null);
+		DoctorSearchListActivity search = Robolectric.buildActivity(DoctorSearchListActivity.class).setup().get();
+		ListView list = (ListView) search.findViewById(R.id.list_doctor);
+		Backend.await("all doctors", () -> list.getAdapter().getCount() == 3);
+		((EditText) search.findViewById(R.id.et_search_input)).setText("王建国");
+		search.findViewById(R.id.iv_search_ic).performClick();
+		Backend.await("the found doctor", () -> list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+
+		DoctorInfoActivity info = Robolectric.buildActivity(DoctorInfoActivity.class,
+				shadowOf(search).getNextStartedActivity()).setup().get();
+		View consult = info.findViewById(R.id.btn_doctor_now_consult);
+		consult.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		consult.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+
+		Intent next = shadowOf(info).getNextStartedActivity();
+		assertEquals(PatientInputInquiryInfoActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("doc_wang", ((FriendInfobean) next.getSerializableExtra("data")).getUserName());
+	}
+}
