@@ -17,9 +17,13 @@ import com.draralor.vitaphone.VitaPhoneApplication;
 import com.draralor.vitaphone.bean.DeviceInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -42,9 +46,15 @@ import java.util.UUID;
  * measuring, continuous, or a running 24-hour record, with its user and charge) and version 2.0.0
  * (a T12 watch); answers a measurement start with status 1, or 2 when the measurement needs the
  * calibration coefficients it does not hold, and keeps the coefficients the app then sends; sends
- * its heartbeat (0x32) each second while a live measurement runs; keeps the readings of a running
- * 24-hour record until the app stops it; answers the sync state request (0x0A) and sends each
- * record as the file FileSyncManager stores; and acknowledges (2D code) every other coded packet.
+ * its heartbeat (0x32) each second while a live measurement runs, and its ECG and pulse (0x0E: two
+ * pairs of 12-bit values around 2048 a frame, 500 pairs a second of the main looper's clock, a beat
+ * every 60/HR seconds from its latest reading) unless the measurement is of mode 5 (HRV, breath,
+ * SpO2), whose screens read pulse intervals (0x0B) instead; keeps each finished single measurement
+ * on its storage (storage(), the folder a test mounts) as OtgSyncDialogActivity reads it: an index
+ * line, the header (user, type 2, seconds, number, MD5, tag) and 0.txt, the ECG it streamed as the
+ * app's replay reads it; keeps the readings of a running 24-hour record until the app stops it;
+ * answers the sync state request (0x0A) and sends each record as the file FileSyncManager stores;
+ * and acknowledges (2D code) every other coded packet.
  */
 public final class StandInWatch extends BluetoothGattCallback {
 
@@ -78,19 +88,29 @@ public final class StandInWatch extends BluetoothGattCallback {
 
 	/** Ticks each second of real time, as the app's watchdog (TickTimer) does, while a live measurement runs. */
 	private Timer heartbeat;
+	/** The wearer's heart rate, from the latest reading. */
+	private int hr = 60;
+	/** ECG samples sent in the running measurement, 500 a second. */
+	private int samples;
+	/** The running single measurement, its ECG in the file. */
+	private Record single;
+	private File storage;
 
-	/** A 24-hour record: its user, number, start and stop, and its readings as the file lists them. */
+	/** A 24-hour record or a single: its user, number, tag, start and stop, and its file. */
 	private static final class Record {
 		final String user;
 		final String number;
+		final String tag;
 		final long start = System.currentTimeMillis();
 		long stop;
-		final StringBuilder file = new StringBuilder("time,hr,sys,dia,rhythm,filename\n");
+		final StringBuilder file;
 		int readings;
 
-		Record(String user, String number) {
+		Record(String user, String number, String tag, String columns) {
 			this.user = user;
 			this.number = number;
+			this.tag = tag;
+			this.file = new StringBuilder(columns);
 		}
 	}
 
@@ -164,8 +184,9 @@ public final class StandInWatch extends BluetoothGattCallback {
 		return coefficients;
 	}
 
-	/** A reading the watch's cuff takes now: a running 24-hour record keeps it. */
+	/** A reading the watch's cuff takes now: its heart rate beats the ECG; a running 24-hour record keeps it. */
 	public void reading(int sys, int dia, int hr) {
+		this.hr = hr;
 		if (record != null) {
 			record.readings++;
 			record.file.append(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())).append(',').append(hr)
@@ -240,7 +261,7 @@ public final class StandInWatch extends BluetoothGattCallback {
 		case 0x31: // the app's answer to the heartbeat
 			return;
 		case 0x43: { // start: number[20], user code[32], mode
-			Object[] start = {p[52] & 0xFF, text(p, 0, 20)};
+			Object[] start = {p[52] & 0xFF, text(p, 0, 20), text(p, 20, 32)};
 			boolean needsCoefficients = p[52] == 0 || p[52] == 2 || p[52] == 3;
 			if (needsCoefficients && coefficients == null) {
 				waiting = start;
@@ -280,6 +301,10 @@ public final class StandInWatch extends BluetoothGattCallback {
 				record.stop = System.currentTimeMillis();
 				record = null;
 			}
+			if (p[0] == 0 && single != null) {
+				keep(single);
+			}
+			single = null;
 			state = record != null ? 3 : 0;
 			break;
 		case 0x46: // the user: pid[20], name[24]
@@ -322,11 +347,17 @@ public final class StandInWatch extends BluetoothGattCallback {
 	private void begin(Object[] start) {
 		int mode = (Integer) start[0];
 		if (mode == 3) {
-			record = new Record(user, (String) start[1]);
+			record = new Record(user, (String) start[1], (String) start[2], "time,hr,sys,dia,rhythm,filename\n");
 			records.add(record);
 			state = 3;
 		} else {
 			state = mode == 1 || mode == 2 ? 5 : 1;
+			single = mode == 0 ? new Record(user, (String) start[1], (String) start[2], "ecgwave\n") : null;
+			samples = 0;
+			main.removeCallbacks(stream);
+			if (mode != 5) {
+				main.post(stream);
+			}
 			if (heartbeat == null) {
 				heartbeat = new Timer(true);
 				heartbeat.schedule(new TimerTask() {
@@ -346,6 +377,64 @@ public final class StandInWatch extends BluetoothGattCallback {
 		} else if (heartbeat != null) {
 			heartbeat.cancel();
 			heartbeat = null;
+		}
+	}
+
+	/** 40 ms of ECG and pulse (0x0E) while a live measurement runs on an open link, then the next 40 ms. */
+	private final Runnable stream = this::streamOn;
+
+	private void streamOn() {
+		if ((state != 1 && state != 5) || isLinkClosed()) {
+			return;
+		}
+		for (int i = 0; i < 10; i++) {
+			int[] body = {0x0E, 0, 0, 0, 0, 0, 0};
+			for (int pair = 0; pair < 2; pair++, samples++) {
+				int at = samples % (30000 / hr);  // samples into the beat, of 500 * 60 / hr
+				int ecg = 2048 + Math.max(0, 600 - 60 * Math.abs(at - 10));
+				int pulse = 2048 + (int) (400 * Math.sin(Math.PI * at / (30000 / hr)));
+				body[1 + 3 * pair] = (pulse & 0x0F) << 4 | ecg >> 8;
+				body[2 + 3 * pair] = ecg & 0xFF;
+				body[3 + 3 * pair] = pulse >> 4;
+				if (single != null) {
+					single.file.append(ecg).append('\n');
+				}
+			}
+			send(body);
+		}
+		main.postDelayed(stream, 40);
+	}
+
+	/** The watch's storage, as a phone sees it mounted: measuredata/ with the singles the watch keeps. */
+	public synchronized File storage() {
+		if (storage == null) {
+			try {
+				storage = Files.createTempDirectory("watch").toFile();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return storage;
+	}
+
+	/** Keeps a finished single: 0.txt (summary lines, then its ECG), its header (type 2, ENHS) and its index line. */
+	private void keep(Record r) {
+		r.stop = r.start + samples * 2L;  // 2 ms a sample
+		String head = r.stop + "," + r.start + ",enhs,";
+		String keys = "\nets,sts,category,process,device\n";
+		byte[] file = (head + "end,t12" + keys + "hr\n" + hr + "\n" + head + "ing,t12" + keys + r.file)
+				.getBytes(StandardCharsets.UTF_8);
+		String path = r.user + "_1/" + new SimpleDateFormat("yyyyMMdd").format(new Date(r.start)) + "/" + r.number;
+		try {
+			File data = new File(storage(), "measuredata/" + path + "/0.txt");
+			data.getParentFile().mkdirs();
+			Files.write(data.toPath(), file);
+			Files.write(new File(storage(), "measuredata/" + path + ".cres").toPath(), String.format("%s,2,%03d,%s,%s,0,%s",
+					r.user, samples / 500, r.number, md5(file), r.tag).getBytes(StandardCharsets.UTF_8));
+			Files.write(new File(storage(), "measuredata/SingleMeasure_Index.txt").toPath(), ("0/" + path + ".cres\n")
+					.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
