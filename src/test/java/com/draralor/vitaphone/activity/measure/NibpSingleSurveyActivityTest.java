@@ -88,14 +88,20 @@ public class NibpSingleSurveyActivityTest {
 		WatchHome.calibrate(coefficients);
 		StandInWatch watch = StandInWatch.connect((VitaPhoneApplication) RuntimeEnvironment.getApplication());
 		DeviceInfo.getInstance().setBindState(2);  // bound before
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		WatchHome.menu(home, R.string.my_watch_single_nibp);
-		Backend.advance("the wear screen", () -> shadowOf(home).peekNextStartedActivity() != null);
-		WearActivity wear = Robolectric.buildActivity(WearActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		Backend.advance("the measurement", () -> shadowOf(wear).peekNextStartedActivity() != null);
-		Robolectric.buildActivity(NibpSingleSurveyActivity.class, shadowOf(wear).getNextStartedActivity()).setup();
+		WatchHome.single(Robolectric.buildActivity(MainActivity.class).setup().get());
 
 		Backend.advance("the coefficients", () -> watch.coefficients() != null);
 		assertArrayEquals(coefficients, watch.coefficients(), 0f);
+	}
+
+	/** A single BP from the home menu: the watch's ECG reaches the measurement's ECG wave. */
+	@Test
+	public void theWatchsEcgReachesTheWave() {
+		WatchHome.calibrate(1.5f, -2.25f);
+		StandInWatch.connect((VitaPhoneApplication) RuntimeEnvironment.getApplication());
+		DeviceInfo.getInstance().setBindState(2);  // bound before
+		NibpSingleSurveyActivity survey = WatchHome.single(Robolectric.buildActivity(MainActivity.class).setup().get());
+
+		Backend.advance("a second of ECG", () -> WatchHome.ecgSamples(survey) >= 500);
 	}
 }

@@ -1,5 +1,7 @@
 package com.draralor.vitaphone.activity.measure;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -10,11 +12,16 @@ import com.draralor.vitaphone.activity.MainActivity;
 import com.draralor.vitaphone.api.UploadRequest;
 import com.draralor.vitaphone.bean.ChangeCaliValueBean;
 
+import com.draralor.vitaphone.widget.wave.WaveByEraseView;
+
+import java.util.Collection;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Test support: the user's calibration on the server, and the home screen's watch menu. */
+/** Test support: the user's calibration on the server, the home screen's watch menu, and its single measurement. */
 public final class WatchHome {
 
 	private WatchHome() {
@@ -48,5 +55,21 @@ public final class WatchHome {
 			}
 		}
 		throw new AssertionError("no menu row " + home.getString(text));
+	}
+
+	/** Starts a single BP measurement from the watch menu: the wear screen, then the measurement screen. */
+	static NibpSingleSurveyActivity single(MainActivity home) {
+		menu(home, R.string.my_watch_single_nibp);
+		Backend.advance("the wear screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+		WearActivity wear = Robolectric.buildActivity(WearActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		Backend.advance("the measurement", () -> shadowOf(wear).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(NibpSingleSurveyActivity.class, shadowOf(wear).getNextStartedActivity()).setup().get();
+	}
+
+	/** The samples the measurement's ECG wave holds to draw (no surface draws them under Robolectric). */
+	static int ecgSamples(NibpSingleSurveyActivity survey) {
+		ViewGroup wave = survey.findViewById(R.id.ecg_wave);
+		WaveByEraseView trace = ((ViewGroup) wave.getChildAt(0)).findViewById(R.id.ecg_wave);
+		return ReflectionHelpers.<Collection<?>>getField(trace, "dataQueue").size();
 	}
 }
