@@ -342,7 +342,7 @@ public class DoctorInfoActivity extends BaseTitleActivity implements View.OnTouc
                         if (null != friendInfo) {
 
                             intent = new Intent();
-                            intent.putExtra("data", friendInfo);
+                            intent.putExtra("data", FriendsInfoBean.findBeanByAid(friendInfo.getAID() + "", UserUtils.getAid() + ""));
                             if (DoctorServerCache.getInstance().isServerRunning(friendInfo.getUserName())) {
                                 intent.setClass(DoctorInfoActivity.this, ChatActivity.class);
                             } else {

@@ -19,6 +19,7 @@ import com.draralor.vitaphone.api.UploadRequest;
 import com.draralor.vitaphone.base.BaseControlActivity;
 import com.draralor.vitaphone.bean.DoctorAttrBean;
 import com.draralor.vitaphone.bean.DoctorServerBean;
+import com.draralor.vitaphone.bean.FriendsInfoBean;
 import com.draralor.vitaphone.measure.DoctorFriendsManager;
 import com.draralor.vitaphone.measure.DoctorServerCache;
 import com.draralor.vitaphone.measure.FriendListManager;
@@ -149,7 +150,7 @@ public class AddDoctorPermissionActivity extends BaseControlActivity implements 
             FriendInfobean infobean = FriendListManager.getInstance().getFriendByName(bean.getAccount());
             if (infobean != null) {
                 Intent intent = new Intent(this, ChatActivity.class);
-                intent.putExtra("data", infobean);
+                intent.putExtra("data", FriendsInfoBean.findBeanByAid(infobean.getAID() + "", UserUtils.getAid() + ""));
                 startActivity(intent);
                 finish();
 
@@ -178,7 +179,7 @@ public class AddDoctorPermissionActivity extends BaseControlActivity implements 
             FriendInfobean infobean = FriendListManager.getInstance().getFriendByName(bean.getAccount());
             if (infobean != null) {
                 Intent intent = new Intent(this, PatientInputInquiryInfoActivity.class);
-                intent.putExtra("data", infobean);
+                intent.putExtra("data", FriendsInfoBean.findBeanByAid(infobean.getAID() + "", UserUtils.getAid() + ""));
                 intent.putExtra("isReStartChatActivity", true);
                 startActivity(intent);
                 finish();

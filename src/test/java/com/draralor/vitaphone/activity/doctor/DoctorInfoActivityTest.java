@@ -12,9 +12,10 @@ import android.widget.ListView;
 import com.draralor.vitaphone.Backend;
 import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.VitaPhoneApplication;
+import com.draralor.vitaphone.activity.friends.ChatActivity;
 import com.draralor.vitaphone.activity.friends.PatientInputInquiryInfoActivity;
-import com.draralor.vitaphone.activity.friends.bean.FriendInfobean;
 import com.draralor.vitaphone.api.UploadRequest;
+import com.draralor.vitaphone.bean.FriendsInfoBean;
 import com.draralor.vitaphone.measure.FriendListManager;
 
 import org.junit.After;
@@ -24,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The profile of a doctor the user already has (applied, related): consulting opens the inquiry input. */
+/** The profile of a doctor the user already has (applied, related): consulting opens the inquiry input, then the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorInfoActivityTest {
 
@@ -50,10 +51,12 @@ public class DoctorInfoActivityTest {
 	}
 
 	@Test
-	public void consultingMyDoctorOpensTheInquiryInput() {
+	public void consultingMyDoctorOpensTheInquiryInputAndTheChat() {
 		Backend.logIn(PHONE, "secret1");
-		// the login loads the friend list; the profile reads it once, when it opens
-		Backend.await("the friend list", () -> FriendListManager.getInstance().getFriendByName("doc_wang") != null);
+		// the login loads the friend list, which the profile reads once as it opens, and stores the doctor's row
+		long me = VitaPhoneApplication.getInstance().getUserInfo().getAid();
+		Backend.await("the friend list", () -> FriendListManager.getInstance().getFriendByName("doc_wang") != null
+				&& FriendsInfoBean.findAllDoctor(me).size() == 1);
 		DoctorSearchListActivity search = Robolectric.buildActivity(DoctorSearchListActivity.class).setup().get();
 		ListView list = (ListView) search.findViewById(R.id.list_doctor);
 		Backend.await("all doctors", () -> list.getAdapter().getCount() == 3);
@@ -70,6 +73,13 @@ public class DoctorInfoActivityTest {
 
 		Intent next = shadowOf(info).getNextStartedActivity();
 		assertEquals(PatientInputInquiryInfoActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("doc_wang", ((FriendInfobean) next.getSerializableExtra("data")).getUserName());
+		PatientInputInquiryInfoActivity inquiry = Robolectric.buildActivity(PatientInputInquiryInfoActivity.class, next).setup().get();
+		((EditText) inquiry.findViewById(R.id.et_input)).setText("头晕三天，血压偏高");
+		inquiry.findViewById(R.id.btn_applay_server).performClick();
+
+		Intent chat = shadowOf(inquiry).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("doc_wang", ((FriendsInfoBean) chat.getSerializableExtra("data")).getUsername());
+		Robolectric.buildActivity(ChatActivity.class, chat).setup().pause().stop().destroy();
 	}
 }
