@@ -550,6 +550,10 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
         // UpdateChecker comes from getInstance; clearing the listener stops it from calling this
         // destroyed activity.
         deviceManager.setListener(null);
+        if (measureTask != null) {
+            measureTask.release();
+            measureTask = null;
+        }
         // Pairs with the registrations in registerReceivers. onDestroy runs once per onCreate, so
         // each receiver is unregistered exactly once.
         unregisterReceiver(mediaReceiver);
