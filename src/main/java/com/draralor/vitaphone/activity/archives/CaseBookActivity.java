@@ -43,9 +43,11 @@ import com.bravitec.app.support.crypto.Digests;
 import com.bravitec.app.support.crypto.HexCodec;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Set;
@@ -80,6 +82,10 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
      * label here has a group.
      */
     private Set<String> loadedTimes = new HashSet<String>();
+    /**
+     * The group in groups for each date label, kept and cleared together with loadedTimes.
+     */
+    private Map<String, CaseBookCollection> timeGroups = new HashMap<String, CaseBookCollection>();
 
     private RotatePopupWindow tipPopup;
 
@@ -111,6 +117,7 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
                         CaseBookCollection collection = new CaseBookCollection();
                         collection.addCase(bean);
                         groups.addLast(collection);
+                        timeGroups.put(time, collection);
                         collection.setLabel(time);
                     }
                 }
@@ -258,6 +265,7 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
         // Labels and groups are cleared together; otherwise a later entry could match a label that
         // has no group.
         loadedTimes.clear();
+        timeGroups.clear();
         groups.clear();
         listView.setSelection(0);
         adapter.notifyDataSetChanged();
@@ -365,7 +373,7 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
 
                     if (loadedTimes.contains(time)) {
                         // 如果已有该日期的病例
-                        CaseBookCollection n = groups.get(0);
+                        CaseBookCollection n = timeGroups.get(time);
                         // 插入的日期和集合中的日期相同 直接添加到头部
                         n.addCaseFirst(bean);
                     } else {
@@ -376,6 +384,7 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
                         collection.addCase(bean);
                         // 插入的日期和集合中的日期不同 在头部加上一个集合
                         groups.addFirst(collection);
+                        timeGroups.put(time, collection);
                     }
                     listView.setSelection(0);
                     adapter.notifyDataSetChanged();
@@ -485,6 +494,8 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
                         // shows the cases the server still holds.
                         clearList();
                         reloadedAfterDelete = true;
+                        listView.setMode(Mode.PULL_FROM_END);
+                        listView.setIsDownOver(false);
                         request = new CaseListLoader(handler, account);
                         request.loadNext();
                     }
