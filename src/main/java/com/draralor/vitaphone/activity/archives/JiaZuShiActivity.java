@@ -239,7 +239,7 @@ public class JiaZuShiActivity extends BaseTitleActivity implements View.OnClickL
             if (errorcode == 0) {
                 // Only responses with index 1 populate the page; others are ignored.
                 if (index == 1) {
-                    if (!response.equals(null)) {
+                    if (response != null && !response.equals(null)) {
                         JiaZuTable table = JiaZuTable.getTableFromJson((JSONObject) response);
                         table.setAccount(account);
                         // Only the first loaded record becomes the baseline, so later responses
