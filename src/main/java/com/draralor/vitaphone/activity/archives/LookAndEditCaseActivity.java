@@ -634,6 +634,7 @@ public class LookAndEditCaseActivity extends Activity implements Callback, OnCli
                 closeActivity();
             }
         } else {
+            m_lastDeleteId = -1;
             DialogUtils.showToast(this, getString(R.string.delete_failed));
         }
     }
@@ -652,7 +653,9 @@ public class LookAndEditCaseActivity extends Activity implements Callback, OnCli
             String newTag = m_reTagMap.get(key);
             bean.setTag(newTag);
             m_tvTitle.setText(newTag);
-            m_deleteList.remove(key);
+            if (!m_deleteMap.containsKey(key)) {
+                m_deleteList.remove(key);
+            }
             m_reTagMap.remove(key);
         } else {
             DialogUtils.showToast(this, getString(R.string.update_failed));
