@@ -215,19 +215,25 @@ public class UpdatePersonalHistoryActivity extends BaseTitleActivity implements 
             List<String> symptomList = archiveDetail.getSymptoms();
             if (symptomList != null && !symptomList.isEmpty()) {
                 for (String hospitalName : symptomList) {
-                    drugList.add(new ListItem(hospitalName, 0));
+                    if (!TextUtils.isEmpty(hospitalName)) {
+                        drugList.add(new ListItem(hospitalName, 0));
+                    }
                 }
             }
             List<String> signList = archiveDetail.getSigns();
             if (signList != null && !signList.isEmpty()) {
                 for (String departmentName : signList) {
-                    foodList.add(new ListItem(departmentName, 0));
+                    if (!TextUtils.isEmpty(departmentName)) {
+                        foodList.add(new ListItem(departmentName, 0));
+                    }
                 }
             }
             List<String> adviceList = archiveDetail.getAdvice();
             if (adviceList != null && !adviceList.isEmpty()) {
                 for (String doctorName : adviceList) {
-                    diseaseList.add(new ListItem(doctorName, 0));
+                    if (!TextUtils.isEmpty(doctorName)) {
+                        diseaseList.add(new ListItem(doctorName, 0));
+                    }
                 }
             }
             if (smokeRecord != null) {
@@ -329,8 +335,8 @@ public class UpdatePersonalHistoryActivity extends BaseTitleActivity implements 
 
             if (!drugList.isEmpty()) {
 
-                // The count includes entries with empty text. Those get no row but stay in the
-                // list.
+                // Entries with empty text were skipped when the list was filled, so the count
+                // excludes them.
                 initialDrugCount = drugList.size();
                 for (int i = 0; i < initialDrugCount; i++) {
                     ListItem drugItem = drugList.get(i);
