@@ -669,6 +669,8 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements View.On
                 String message = code >= 1001 ? ResponseMessages.getErrorMessage(code, null) : getResources().getString(
                         R.string.register_user_info_update_error) + data;
                 DialogUtils.showToast(this, message);
+                DialogUtils.dismissLoadingDialog();
+                return;
             }
             DialogUtils.dismissLoadingDialog();
             if (!TextUtils.isEmpty(entryFlag)) {
@@ -751,7 +753,7 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements View.On
                     // 如果路径不存在，创建
                     file = new File(photoPath);
                     if (!file.exists()) {
-                        file.mkdirs();
+                        file.getParentFile().mkdirs();
                     }
                     // Crops to a square and writes over the same file it reads. The result comes
                     // back here as request code 2.
