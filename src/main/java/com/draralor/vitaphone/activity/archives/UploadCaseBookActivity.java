@@ -301,6 +301,9 @@ public class UploadCaseBookActivity extends BaseTitleActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath", "");
+        }
 
         rootView = getLayoutInflater().inflate(R.layout.activity_upload_case_book, null);
         setContentView(rootView);
@@ -345,5 +348,11 @@ public class UploadCaseBookActivity extends BaseTitleActivity implements View.On
         // the grid is refreshed every time the screen returns.
         pictureAdapter.notifyDataSetChanged();
         super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 }
