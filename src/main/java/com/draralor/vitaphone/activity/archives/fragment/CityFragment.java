@@ -127,6 +127,7 @@ public class CityFragment extends Fragment implements AdapterView.OnItemClickLis
             DialogUtils.dismissLoadingDialog();
             if (statusCode == 0) {
                 cities = new ArrayList<>();
+                cityNames = new ArrayList<>();
                 JSONArray cityJsons = (JSONArray) response;
                 cityTitles = new StringBuffer();
                 // An entry that throws while parsing is skipped without a title, so later entries
@@ -135,6 +136,7 @@ public class CityFragment extends Fragment implements AdapterView.OnItemClickLis
                     try {
                         CityInfoBean city = CityInfoBean.createFromJSONObject(cityJsons.getJSONObject(i));
                         cities.add(city);
+                        cityNames.add(city.getTitle());
                         cityTitles.append(city.getTitle() + ",");
                     } catch (Exception e) {
 
@@ -149,6 +151,7 @@ public class CityFragment extends Fragment implements AdapterView.OnItemClickLis
                 if (cityTitles.length() > 0) {
                     EventBus.getDefault().post(cityTitles.toString());
                 }
+                adapter.notifyDataSetChanged();
             } else {
                 DialogUtils.dismissLoadingDialog();
                 DialogUtils.showToast(getContext(), "获取省市信息失败");
