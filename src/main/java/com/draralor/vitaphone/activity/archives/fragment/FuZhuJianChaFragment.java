@@ -67,7 +67,7 @@ public class FuZhuJianChaFragment extends BaseFragment implements Handler.Callba
      */
     private boolean initialized = true;
     /**
-     * Set only by the first successful fetch. Later fetches refill the fields from this same
+     * Set by each successful fetch. Later fetches refill the fields from the newest
      * table.
      */
     private FuzhuTable serverTable;
@@ -220,7 +220,7 @@ public class FuZhuJianChaFragment extends BaseFragment implements Handler.Callba
     }
 
     private boolean isSameValue(String str1, String str2) {
-        return Float.parseFloat(str1) == Float.parseFloat(str2);
+        return Float.parseFloat(str1) == (TextUtils.isEmpty(str2) ? 0 : Float.parseFloat(str2));
     }
 
     /**
@@ -283,9 +283,7 @@ public class FuZhuJianChaFragment extends BaseFragment implements Handler.Callba
                     }
                     FuzhuTable table = FuzhuTable.getTableFromJson((JSONObject) response);
                     table.setAccount(account);
-                    if (serverTable == null) {
-                        serverTable = table;
-                    }
+                    serverTable = table;
                     fillFields();
                 }
             }
