@@ -972,7 +972,8 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
                 savedShousuoya = 255;
             } else {
                 setNumberText(shousuoyaEdit, savedTable.getShousuoya());
-                savedShousuoya = Integer.parseInt(savedTable.getShousuoya());
+                savedShousuoya = TextUtils.isEmpty(savedTable.getShousuoya()) ? 0
+                        : Integer.parseInt(savedTable.getShousuoya());
             }
             // Diastolic is capped at the systolic value first and then at 255. For example, a
             // stored 130/140 loads as 130/130, so loaded values pass isPressureValid.
@@ -986,7 +987,8 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
                 savedShuzhangya = 255;
             } else {
                 setNumberText(shuzhangyaEdit, savedTable.getShuzhangya());
-                savedShuzhangya = Integer.parseInt(savedTable.getShuzhangya());
+                savedShuzhangya = TextUtils.isEmpty(savedTable.getShuzhangya()) ? 0
+                        : Integer.parseInt(savedTable.getShuzhangya());
             }
 
             if (savedTable.getXuezhiyichang() == 0) {
@@ -1169,7 +1171,7 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
                 drugSnapshot = new StringBuffer("");
 
             } else {
-                String[] drugStrings = new String[50];
+                String[] drugStrings = new String[] { drugs };
                 if (drugs.contains(",")) {
                     drugStrings = drugs.split(",");
                 } else if (drugs.contains(":")) {
