@@ -665,12 +665,12 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
             bloodValue = 4;
         }
         //显示身高(厘米)
-        if (Integer.parseInt(serverTable.getHeight()) > Integer.parseInt(heightOptions[heightOptions.length - 1])) {
+        if (!TextUtils.isEmpty(serverTable.getHeight()) && Integer.parseInt(serverTable.getHeight()) > Integer.parseInt(heightOptions[heightOptions.length - 1])) {
             heightText.setText(heightOptions[heightOptions.length - 1]);
             originalHeight = heightOptions[heightOptions.length - 1];
             selectedHeight = heightOptions[heightOptions.length - 1];
 
-        } else if (Integer.parseInt(serverTable.getHeight()) < Integer.parseInt(heightOptions[0])) {
+        } else if (!TextUtils.isEmpty(serverTable.getHeight()) && !"0".equals(serverTable.getHeight()) && Integer.parseInt(serverTable.getHeight()) < Integer.parseInt(heightOptions[0])) {
             heightText.setText(heightOptions[0]);
             originalHeight = heightOptions[0];
             selectedHeight = heightOptions[0];
@@ -699,16 +699,16 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
                 weightValue = weightRount;
             } else {
                 setTextOrBlank(weightInput, serverTable.getWeight());
-                weightValue = Float.parseFloat(serverTable.getWeight());
+                weightValue = TextUtils.isEmpty(serverTable.getWeight()) ? 0 : Float.parseFloat(serverTable.getWeight());
             }
         }
         //显示腰围(cm)
-        if (Integer.parseInt(serverTable.getYaowei()) > 250) {
+        if (!TextUtils.isEmpty(serverTable.getYaowei()) && Integer.parseInt(serverTable.getYaowei()) > 250) {
             waistInput.setText("250");
             waistValue = 250;
         } else {
             setTextOrBlank(waistInput, serverTable.getYaowei());
-            waistValue = Integer.parseInt(serverTable.getYaowei());
+            waistValue = TextUtils.isEmpty(serverTable.getYaowei()) ? 0 : Integer.parseInt(serverTable.getYaowei());
         }
         //显示籍贯
         setTextOrEmpty(nativePlaceInput, serverTable.getJiguan());
