@@ -63,7 +63,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
         // The position equal to the image count is the trailing slot, which gets no bitmap here.
         if (position == BitmapUtils.selectedPhotos.size()) {
-
+            holder.imageView.setImageBitmap(null);
             if (position == 9) {
                 holder.imageView.setVisibility(View.GONE);
             }
