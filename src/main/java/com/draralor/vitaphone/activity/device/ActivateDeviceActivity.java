@@ -65,6 +65,9 @@ public class ActivateDeviceActivity extends BaseTitleActivity implements Handler
     }
     @Override
     public void onCalibrationResult(int result, int type, ChangeCaliValueBean data) {
+        if (activator == null) {
+            return;
+        }
         if (result == 0) {
             // type 1 carries values. They are cached before sendUserInfo so the later
             // sendCaliValues step can read them from CaliValueHolder.
@@ -100,13 +103,18 @@ public class ActivateDeviceActivity extends BaseTitleActivity implements Handler
                     btnOk.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            activator.sendCaliValues(CaliValueHolder.getInstance().getCaliValue());
+                            if (activator != null) {
+                                activator.sendCaliValues(CaliValueHolder.getInstance().getCaliValue());
+                            }
                         }
                     },50);
                 } else {    // 写入用户失败，断开蓝牙
                     app.getDeviceConnection().disconnectDevice();
                     // 与设备断开连接
                     DeviceInfo.getInstance().setConnectState(false);
+
+                    btnOk.setVisibility(View.VISIBLE);
+                    tvInfo.setText(R.string.sorry_device_activation_failed);
                 }
                 break;
             case 30014:
