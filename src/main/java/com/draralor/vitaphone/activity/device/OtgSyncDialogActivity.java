@@ -53,6 +53,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
     private String otgRootPath;
     private boolean cancelled;
     private boolean syncOk;
+    private volatile boolean syncing;
     private long originalSize;
 
     private List<UploadFileTable> uploadTables = new ArrayList<UploadFileTable>();
@@ -142,7 +143,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
         cancelled = false;
         // While parsing is in progress, a new attach only updates the status text and does not
         // start a second sync.
-        if (!idle) {
+        if (syncing || !idle) {
             otgStateText.setText(R.string.otg_connected_success_prase_ing);
             failedText.setVisibility(View.VISIBLE);
             stateText.setText(R.string.sync_ing);
@@ -150,6 +151,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
         } else {
             // Per-sync state is reset here, because verification and processing append to these
             // lists.
+            syncing = true;
             syncOk = true;
             uploadTables.clear();
             indexBeans.clear();
@@ -176,7 +178,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
 
     @Override
     public void onDenied(int requestCode) {
-
+        syncing = false;
     }
 
     /**
@@ -199,6 +201,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
                             stateText.setText(R.string.i_know);
                         }
                     });
+                    syncing = false;
                     return;
                 }
 
@@ -217,6 +220,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
                             stateText.setText(R.string.i_know);
                         }
                     });
+                    syncing = false;
                     return;
 
                 }
@@ -233,8 +237,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
                 long blockSize = mStatFs.getBlockSize();
                 long availableBlocks = mStatFs.getAvailableBlocks();
                 // Snapshot of the OTG data size, compared again after upload. For a directory,
-                // each direct child's MB size is added into a long, so each fractional part is
-                // dropped: three children of 0.6 MB each add up to 0.
+                // the byte sizes of all files below it are added up.
                 originalSize = totalBytes(new File(otgRootPath + "/measuredata"));
                 // Sync goes ahead only if free space minus the size of measuredata stays above 500
                 // MB. Example: 2048 MB free and 1600 MB of data leaves 448, so sync stops and the
@@ -249,6 +252,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
                         }
                     });
                     deleteRecursively(new File(devicePath));
+                    syncing = false;
                     return;
                 }
 
@@ -280,6 +284,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
                                 finish();
                             }
                         });
+                        syncing = false;
                         return;
                     }
                 } catch (Exception e) {
@@ -291,6 +296,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
                             finish();
                         }
                     });
+                    syncing = false;
                     return;
                 }
 
@@ -306,6 +312,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
                 // From here on startSync only updates the text, and showFailedState shows the
                 // mid-parse failure state.
                 idle = false;
+                syncing = false;
 
                 boolean hasFile = false;
                 File otgPath = new File(devicePath);
@@ -579,7 +586,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
     }
 
     /**
-     * 方法描述：返回文件的字节大小；目录时累加各子项的MB大小（取整）
+     * 方法描述：返回文件的字节大小；目录时累加各子项的字节大小
      * @param dir 文件
      * @return
      */
@@ -590,7 +597,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
             if (dir.isDirectory()) {
                 File children[] = dir.listFiles();
                 for (File f : children) {
-                    count += calcSizeMb(f);
+                    count += totalBytes(f);
                 }
             } else {
                 count = dir.length();
