@@ -66,7 +66,7 @@ public class AddFriendActivity extends BaseTitleActivity implements View.OnClick
                             DialogUtils.showToast(AddFriendActivity.this,getString(R.string.is_friend_no_need_to_add));
                             return;
                         }
-                        if (UserUtils.getAid() == Long.parseLong(friendString[0])) {
+                        if ((UserUtils.getAid() + "").equals(friendString[0])) {
                             DialogUtils.showToast(AddFriendActivity.this, getString(R.string.you_cannot_add_yourself));
                             return;
                         }
