@@ -87,13 +87,14 @@ public class AddFriendInputRelationActivity extends BaseControlActivity implemen
                 selectedIndex = 0;
                 if (s.toString().length() > 0) {
                     relationList = new ArrayList<String>();
-                    if (allRelations.length > 0) {
+                    if (allRelations != null && allRelations.length > 0) {
                         for (int i = 0; i < allRelations.length; i++) {
                             if (allRelations[i].indexOf(s.toString()) != -1) {
                                 relationList.add(allRelations[i]);
                             }
                         }
                         relations = new String[relationList.size()];
+                        relationMap.clear();
                         for (int i = 0; i < relationList.size(); i++) {
                             relations[i] = relationList.get(i);
                             relationMap.put(String.valueOf(i), relations[i]);
@@ -101,7 +102,11 @@ public class AddFriendInputRelationActivity extends BaseControlActivity implemen
                         relationAdapter = new RelationAdapter2(AddFriendInputRelationActivity.this, relations);
                         relationGrid.setAdapter(relationAdapter);
                     }
-                } else {
+                } else if (allRelations != null) {
+                    relationMap.clear();
+                    for (int i = 0; i < allRelations.length; i++) {
+                        relationMap.put(String.valueOf(i), allRelations[i]);
+                    }
                     relationAdapter = new RelationAdapter2(AddFriendInputRelationActivity.this, allRelations);
                     relationGrid.setAdapter(relationAdapter);
                 }
