@@ -40,7 +40,7 @@ public class AddFriendInputRelationNewActivity extends BaseControlActivity imple
     private String relation;
 
     private UploadRequest presenter;
-    private List<AddRelationBean> relationList;
+    private List<AddRelationBean> relationList = new ArrayList<>();
     private RelationAdapter relationAdapter;
     private int selectedPosition;
     private List<String> matchedKeys;
