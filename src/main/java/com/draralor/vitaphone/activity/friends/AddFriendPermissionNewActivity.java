@@ -450,6 +450,7 @@ public class AddFriendPermissionNewActivity extends BaseControlActivity
                 if(mInviteFriendBean != null){
                     mInviteFriendBean.setRoleid(8);
                     mInviteFriendBean.setInviteType(3);
+                    mInviteFriendBean.setRelation(null);
                 }
                 mCallContextLayout.setVisibility(View.VISIBLE);
                 break;
