@@ -120,6 +120,7 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
             if (name.length() > 30) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(file.getParent());
+                sb.append(File.separator);
                 sb.append(selfAccount);
                 sb.append(System.currentTimeMillis());
                 sb.append(path.substring(path.lastIndexOf("."), path.length()));
@@ -507,8 +508,17 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
     protected void onNewIntent(Intent intent) {
         friendInfo = (FriendsInfoBean) intent.getSerializableExtra("data");
         visitId = intent.getLongExtra("vid", 0);
+        if ("0".equals(friendInfo.getRelation())) {
+            relationType = 1;
+        } else {
+            relationType = 0;
+        }
+        historyOffset = 0;
+        historyEnded = false;
         initAdapter();
         initGradeDialog();
+        loadRecentMessages();
+        registerFriendListener();
         super.onNewIntent(intent);
     }
 
@@ -546,6 +556,12 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         registerListeners();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putSerializable("takePhoto", photoCapture);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -684,6 +700,8 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
                 Conversation.incrementUnread(message.getMessageFrom(), selfAccount);
             }
             if (message != null) {
+                boolean fromFriend = message.getMessageFrom().equals(String.valueOf(friendInfo.getAid()));
+                FriendsInfoBean sender = fromFriend ? friendInfo : FriendsInfoBean.findBeanByAid(message.getMessageFrom(), selfAccount);
                 String messageBody = message.getMessageBody();
                 if (message.getMessageType() == 6) {
                     messageBody = getString(R.string.nibp_report);
@@ -694,8 +712,10 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
                 } else if (message.getMessageType() == 15) {
                     messageBody = getString(R.string.single_measure);
                 }
-                Conversation.upsertWithUnread(message.getMessageFrom(), selfAccount, messageBody, message.getMessageTime(),
-                        friendInfo.getSurname() + friendInfo.getFirstname(), 0);
+                if (sender != null) {
+                    Conversation.upsertWithUnread(message.getMessageFrom(), selfAccount, messageBody, message.getMessageTime(),
+                            sender.getSurname() + sender.getFirstname(), fromFriend ? 0 : 1);
+                }
             }
             //刷新会话列表
             Intent refreshIntent = new Intent();
