@@ -121,6 +121,7 @@ public class SearchUserActivity extends BaseTitleActivity implements Handler.Cal
                 // Old results are cleared before every search, even when the keyword then turns
                 // out empty.
                 results.clear();
+                adapter.notifyDataSetChanged();
                 //开始搜索好友
                 String keyWords = searchEdit.getText().toString();
                 //根据关键字去查找好友
