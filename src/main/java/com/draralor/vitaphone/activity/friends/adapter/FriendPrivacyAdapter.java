@@ -1,6 +1,7 @@
 package com.draralor.vitaphone.activity.friends.adapter;
 
 import android.content.Context;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +31,13 @@ public class FriendPrivacyAdapter extends BaseAdapter implements ResponseCallbac
     private LayoutInflater inflater;
     private ViewHolder holder;
     /**
-     * One field shared by all rows: it holds the most recent toggle's value, and onResponse writes
-     * that value into the responding row.
+     * One field shared by all rows: it holds the most recent toggle's value.
      */
     private int privacyState = 0;
+    /**
+     * Value sent for each row, keyed by position; onResponse writes it into the responding row.
+     */
+    private final SparseIntArray sentStates = new SparseIntArray();
     private UploadRequest uploadRequest;
 
     public FriendPrivacyAdapter(Context context, int resource, List<FriendsInfoBean> friends) {
@@ -91,6 +95,7 @@ public class FriendPrivacyAdapter extends BaseAdapter implements ResponseCallbac
                 // A request is sent only when the new value differs from the stored one.
                 if (bean.getPassiveauth() != privacyState) {
                     DialogUtils.showLoadingDialog(context, context.getString(R.string.public_wait));
+                    sentStates.put(position, privacyState);
                     // Relation "0" is a followed doctor and sends the group id; friends send the
                     // literal "account". The position goes out as the request index.
                     if ("0".equals(bean.getRelation())) {
@@ -127,10 +132,10 @@ public class FriendPrivacyAdapter extends BaseAdapter implements ResponseCallbac
         // Only the two authority requests are handled; other responses are ignored.
         if (request == R.string.change_doc_authority || request == R.string.change_authority) {
             DialogUtils.dismissLoadingDialog();
-            // State 0 is success: the row at index takes privacyState and is persisted.
+            // State 0 is success: the row at index takes the value sent for it and is persisted.
             if (state == 0) {
                 FriendsInfoBean bean = friends.get(index);
-                bean.setPassiveauth(privacyState);
+                bean.setPassiveauth(sentStates.get(index, privacyState));
                 FriendsInfoBean.updatePowerPrivacy(bean);
             } else {
                 //刷新list
