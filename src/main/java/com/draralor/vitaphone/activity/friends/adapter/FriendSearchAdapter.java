@@ -82,6 +82,7 @@ public class FriendSearchAdapter extends BaseAdapter {
 		String url = context.getResources().getString(R.string.download_photo, "" + info.getPid());
 		ImageLoaderHelper imageLoderHelper = ImageLoaderHelper.getInstance();
 		imageLoderHelper.displayImage(viewHolder.icon, url);
+		viewHolder.addButton.setVisibility(View.VISIBLE);
 		// The listener is set on every bind because a recycled button would otherwise still hold
 		// the earlier row's info.
 		viewHolder.addButton.setOnClickListener(new View.OnClickListener() {
