@@ -481,6 +481,8 @@ public class MessageAdapter extends ArrayAdapter<MessageBean> {
             ivFailed.setVisibility(View.VISIBLE);
         }
         final String filePath = bean.getFilePath();
+        imageShot.setImageDrawable(null);
+        viewHolder.llPictureRight.setOnClickListener(null);
         // With no local file path, only the status indicators are updated and no thumbnail or
         // click handler is set.
         if (filePath == null || filePath.equals("")) {
@@ -911,7 +913,11 @@ public class MessageAdapter extends ArrayAdapter<MessageBean> {
         if (mediaPlayer != null) {
             // stop() comes before release(), and the field is cleared, so the next playAudio
             // creates a new player.
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
