@@ -44,31 +44,40 @@ public class MomentsAdapter extends ArrayAdapter<MomentsDataItem> {
         MomentsDataItem item = getItem(position);
 
         int imageResid = item.getContextImageResid();
-        // 0 means no image. A zero id or a null string leaves the recycled row's previous value
-        // showing.
+        // 0 means no image. A zero id or a null string clears the recycled row's previous value.
         if (imageResid != 0) {
             holder.contentImage.setImageResource(imageResid);
+        } else {
+            holder.contentImage.setImageDrawable(null);
         }
 
         String username = item.getUserName();
         if (username != null) {
             holder.username.setText(username);
+        } else {
+            holder.username.setText("");
         }
 
         String title = item.getTitleContext();
         if (title != null) {
             holder.title.setText(title);
+        } else {
+            holder.title.setText("");
         }
 
         String content = item.getContextText();
         if (content != null) {
             holder.content.setText(content);
+        } else {
+            holder.content.setText("");
         }
 
         // A time of 0 counts as unset. Otherwise it is shown as month-day and 24-hour hour:minute.
         if (item.getTime() != 0) {
             String date = DateUtil.formatDateTime(item.getTime(), "MM-dd HH:mm");
             holder.date.setText(date);
+        } else {
+            holder.date.setText("");
         }
 
         return convertView;
