@@ -97,6 +97,9 @@ public class MessageTable extends Model {
         this.offline = other.offline;
         this.to = other.to;
         this.type = other.type;
+        this.msgType = other.msgType;
+        this.audioError = other.audioError;
+        this.fileName = other.fileName;
     }
 
     public MessageTable() {
