@@ -54,6 +54,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
         app = (VitaPhoneApplication) getActivity().getApplication();
         if (app.getUserInfo() == null) {
             getActivity().finish();
+            return;
         }
         account = app.getUserInfo().getAccount();
     }
@@ -84,6 +85,10 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
         // The self entry always comes first with relation "1", which onItemClick uses to open the
         // self detail page.
         FriendsInfoBean mySelfBean = buildSelfFriend();
+        if (mySelfBean == null) {
+            adapter.notifyDataSetChanged();
+            return;
+        }
         friends.add(mySelfBean);
         List<FriendsInfoBean> beanList = FriendsInfoBean.findAllFriend(app.getUserInfo().getAid());
         removeDuplicates(beanList);
@@ -98,6 +103,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
         UserInfo userInfo = ((VitaPhoneApplication) getActivity().getApplication()).getUserInfo();
         if (userInfo == null) {
             getActivity().finish();
+            return null;
         }
         Logger.info(TAG, userInfo.toString());
         String fullName = userInfo.getSurname() + userInfo.getFirstname();
