@@ -124,6 +124,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         app = (VitaPhoneApplication) getActivity().getApplication();
         if (app.getUserInfo() == null) {
             getActivity().finish();
+            return;
         }
         account = app.getUserInfo().getAccount();
         // The list is replaced here before the adapter is built, so the adapter and the receiver
