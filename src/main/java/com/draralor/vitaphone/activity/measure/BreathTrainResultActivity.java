@@ -19,6 +19,8 @@ import com.draralor.vitaphone.views.TempStatusView;
  */
 public class BreathTrainResultActivity extends BaseTitleActivity {
 
+    private boolean restored;
+
     @SuppressLint("ResourceAsColor")
     private void onTabRefresh() {
         setTitle(R.string.my_breathing_training);
@@ -61,10 +63,12 @@ public class BreathTrainResultActivity extends BaseTitleActivity {
                 data.setDeviceType(String.valueOf(412));
             }
 
-            data.save();
+            if (!restored) {
+                data.save();
 
-            HrUploader hrUploader = new HrUploader(data);
-            hrUploader.upload();
+                HrUploader hrUploader = new HrUploader(data);
+                hrUploader.upload();
+            }
         }
     }
 
@@ -74,6 +78,7 @@ public class BreathTrainResultActivity extends BaseTitleActivity {
         // showResult looks up views, so the layout must be set first.
         setContentView(R.layout.activity_breath_rain_result);
         onTabRefresh();
+        restored = savedInstanceState != null;
         showResult();
     }
 }
