@@ -510,6 +510,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
                             int minStorage = getResources().getInteger(R.integer.dynamic_measure_min_sdcard);
                             int currentBattery = workInfo.getVoltage();
                             if (currentBattery < minBattery ) {
+                                DialogUtils.dismissLoadingDialog();
                                 String batteryMsg = getString(R.string.battery_is_low, currentBattery, minBattery);
                                 tvBattery.setText(batteryMsg);
                                 tvText1.setText(R.string.charge);
