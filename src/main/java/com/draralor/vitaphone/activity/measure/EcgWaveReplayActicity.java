@@ -214,6 +214,10 @@ public class EcgWaveReplayActicity extends BaseTitleActivity implements Handler.
                 if (file.exists()) {
                     replayLoader.startReplay(file);
                 } else {
+                    DialogUtils.dismissLoadingDialog();
+                    replayState = 1;
+                    infoLayout.setVisibility(View.VISIBLE);
+                    infoText.setText(R.string.data_exception_please_download_again);
                     DialogUtils.showToast(this, getString(R.string.report_ecg_not_replay_file));
                 }
                 break;
