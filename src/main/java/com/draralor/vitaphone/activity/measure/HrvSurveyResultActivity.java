@@ -21,6 +21,7 @@ import com.draralor.vitaphone.views.TempStatusView;
 public class HrvSurveyResultActivity extends BaseTitleActivity {
     private static final String TAG = HrvSurveyResultActivity.class.getSimpleName();
     private HrvDataBean hrvDataBean;
+    private boolean firstCreate;
 
     @SuppressLint("ResourceAsColor")
 	private void onTabRefresh() {
@@ -58,8 +59,8 @@ public class HrvSurveyResultActivity extends BaseTitleActivity {
                 startActivity(intent);
             }
         });
-        // Everything below, save and upload included, runs from onCreate, so it runs again each
-        // time the activity is recreated.
+        // Everything below runs from onCreate; save and upload run only on the first creation,
+        // not when the activity is recreated.
         if (hrvDataBean != null) {
             tvTired.setText("" + hrvDataBean.getTired());
             tvTiredStatusView.setTempValue(hrvDataBean.getTired());
@@ -90,9 +91,11 @@ public class HrvSurveyResultActivity extends BaseTitleActivity {
 
             // The record is stored before the upload starts, so it exists whatever the upload
             // outcome.
-            hrvDataBean.save();
-            HrvUploader hrvUploader = new HrvUploader(hrvDataBean);
-            hrvUploader.upload();
+            if (firstCreate) {
+                hrvDataBean.save();
+                HrvUploader hrvUploader = new HrvUploader(hrvDataBean);
+                hrvUploader.upload();
+            }
         }
     }
 
@@ -103,6 +106,7 @@ public class HrvSurveyResultActivity extends BaseTitleActivity {
         setContentView(R.layout.activity_hrv_survey_result);
         // Must come before bindViews, which reads hrvDataBean.
         loadIntentData();
+        firstCreate = savedInstanceState == null;
         bindViews();
 
     }
