@@ -21,6 +21,8 @@ import com.draralor.vitaphone.views.NibpSquareView;
  */
 public class MeasuredValueActivity extends BaseTitleActivity {
 
+    private boolean mRestored;
+
     /**
      * The row is marked uploaded only from this callback; any other result code leaves its flag as
      * it was saved.
@@ -144,9 +146,10 @@ public class MeasuredValueActivity extends BaseTitleActivity {
             VitaPhoneApplication app = (VitaPhoneApplication) getApplication();
             UserInfo userinfo = app.getUserInfo();
 
-            // Called from onCreate, so a recreated activity stores and uploads the same
-            // measurement again.
-            saveMeasurement(userinfo, measureResult.getSyncSys(), measureResult.getSyncDia(), mSys, mDia, mHr);
+            // Called from onCreate; a recreated activity only shows the measurement stored before.
+            if (!mRestored) {
+                saveMeasurement(userinfo, measureResult.getSyncSys(), measureResult.getSyncDia(), mSys, mDia, mHr);
+            }
         }
     }
 
@@ -154,6 +157,7 @@ public class MeasuredValueActivity extends BaseTitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_measured_value);
+        mRestored = savedInstanceState != null;
         onTabRefresh();
         showMeasureResult();
 
