@@ -380,7 +380,9 @@ public class NibpContinueSurveyActivity extends BaseTitleActivity implements Han
                 // A positive reply resumes measuring; otherwise the activity closes without
                 // sending an interrupt.
                 if (message.arg1 > 0) {
-                    measureController.setMeasuring(true);
+                    if (measureController != null) {
+                        measureController.setMeasuring(true);
+                    }
                     DialogUtils.dismissLoadingDialog();
                     Logger.info(TAG, "参数下发成功");
                 } else {
