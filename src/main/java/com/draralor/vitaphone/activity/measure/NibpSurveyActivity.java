@@ -218,12 +218,14 @@ public class NibpSurveyActivity extends BaseTitleActivity implements Handler.Cal
                 // The last recorded reading is forwarded with 0 as the third argument. The
                 // controller is released whether or not a reading exists.
                 NibpDataBean bean = dataManager.getSampleRecorder().getLastNibp();
-                if (bean != null) {
+                if (bean != null && measureController != null) {
                     Logger.info(TAG, "sys:" + bean.getSys() + ",dia:" + bean.getDia());
                     measureController.forwardData(bean.getSys(), bean.getDia(), 0);
                 }
-                measureController.release();
-                measureController = null;
+                if (measureController != null) {
+                    measureController.release();
+                    measureController = null;
+                }
             }
             break;
             case 10000://测量倒计时通知
