@@ -121,10 +121,10 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
             // Minutes since midnight decide day or night. When the day period does not cross
             // midnight, start is inclusive and end exclusive: for 08:00-22:00 (480 to 1320), a
             // reading at 07:59 is night, 08:00 is day and 22:00 is night. When start is later than
-            // end, only readings at or after start count as day, and every other reading goes to
-            // night.
+            // end, the day period crosses midnight: readings at or after start or before end count
+            // as day, and every other reading goes to night.
             if (periodStartMinutes > periodEndMinutes) {
-                if (parseMinutes(measureTime) >= periodStartMinutes) {
+                if (parseMinutes(measureTime) >= periodStartMinutes || parseMinutes(measureTime) < periodEndMinutes) {
                     dayList.add(detailDateTable);
                 } else {
                     nightList.add(detailDateTable);
@@ -283,7 +283,7 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
 
         // printPdf runs on a plain thread, so the finish callback moves to the UI thread before
         // touching the dialog and its views. The record is saved and broadcast whether or not the
-        // dialog is shown.
+        // dialog is shown, unless onDestroy has already cleared the fields.
         printHelper.addPdfListener(new PdfHelper.PrintPdfFinish() {
 
             @Override
@@ -294,6 +294,9 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
                     @Override
                     public void run() {
                         DialogUtils.dismissLoadingDialog();
+                        if (userInfo == null) {
+                            return;
+                        }
                         if (dialog != null && !dialog.isShowing()) {
 
                             StringBuilder msg = new StringBuilder(
