@@ -177,7 +177,9 @@ public class ResultActivity extends BaseDotPagerExpenienceFragmentActivity {
         // A missing "MeasureResultBean" extra leaves this null, and saveMeasurement then does
         // nothing.
         this.measureResult = (MeasureResultBean) getIntent().getSerializableExtra("MeasureResultBean");
-        saveMeasurement();
+        if (savedInstanceState == null) {
+            saveMeasurement();
+        }
     }
 
     @Override
