@@ -175,8 +175,8 @@ public class ScanBluetoothActivity extends BaseControlActivity implements ScanLi
     }
 
     /**
-     * The worker thread only posts back, so all of this runs on the UI thread. It needs a non-null
-     * device connection, which is not checked here.
+     * The worker thread only posts back, so all of this runs on the UI thread. It does nothing
+     * when there is no device connection.
      */
     private void startSearch() {
         new Thread(new Runnable() {
@@ -185,6 +185,9 @@ public class ScanBluetoothActivity extends BaseControlActivity implements ScanLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (app.getDeviceConnection() == null) {
+                            return;
+                        }
                         rotateImage.startAnimation(rotateAnimation);
 
                         // Earlier results are dropped before scanning, so list positions restart
