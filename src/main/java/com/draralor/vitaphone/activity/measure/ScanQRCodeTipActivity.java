@@ -25,7 +25,8 @@ public class ScanQRCodeTipActivity extends BaseTitleActivity implements View.OnC
     private Button scanBluetoothButton;
 
     /**
-     * 1 means go on to AddBindActivity, 2 means open the Bluetooth scan. It is read only when
+     * 1 means go on to AddBindActivity, 2 means open the Bluetooth scan, 3 means start the code
+     * scan. It is read only when
      * returning from settings with result 120.
      */
     private int selectedMode = 0;
@@ -146,7 +147,13 @@ public class ScanQRCodeTipActivity extends BaseTitleActivity implements View.OnC
                 if (doublePair != null && doublePair.length == 2) {
                     String deviceName = doublePair[0];
                     String devicdMacTemp = doublePair[1];
-                    String devicdMac = formatMac(devicdMacTemp);
+                    String devicdMac;
+                    try {
+                        devicdMac = formatMac(devicdMacTemp);
+                    } catch (NumberFormatException e) {
+                        DialogUtils.showToast(this, getString(R.string.scan_fail_please_again));
+                        return;
+                    }
 
                     DeviceInfo.getInstance().setDeviceMAC(devicdMac);
                     DeviceInfo.getInstance().setDeviceId(devicdMacTemp);
@@ -157,7 +164,13 @@ public class ScanQRCodeTipActivity extends BaseTitleActivity implements View.OnC
                 } else if (doublePair != null && doublePair.length == 3) {
                     String deviceName = doublePair[0];
                     String devicdMacTemp = doublePair[2];
-                    String devicdMac = formatMac(devicdMacTemp);
+                    String devicdMac;
+                    try {
+                        devicdMac = formatMac(devicdMacTemp);
+                    } catch (NumberFormatException e) {
+                        DialogUtils.showToast(this, getString(R.string.scan_fail_please_again));
+                        return;
+                    }
 
                     DeviceInfo.getInstance().setType(4);
                     DeviceInfo.getInstance().setDeviceMAC(devicdMac);
@@ -184,6 +197,9 @@ public class ScanQRCodeTipActivity extends BaseTitleActivity implements View.OnC
                 case 2:
                     startBluetoothScan();
                     break;
+                case 3:
+                    startCodeScan();
+                    break;
 
                 default:
                     break;
@@ -202,7 +218,7 @@ public class ScanQRCodeTipActivity extends BaseTitleActivity implements View.OnC
         switch (v.getId()) {
         case R.id.btn_scan_by_code:
             PermissionUtil.requestPermission(this, 211, this);
-            selectedMode = 1;
+            selectedMode = 3;
             break;
         case R.id.btn_scan_by_bluetooth:
             PermissionUtil.requestPermission(this, 213, this);
