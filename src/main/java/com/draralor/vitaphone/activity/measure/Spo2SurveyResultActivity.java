@@ -21,6 +21,9 @@ public class Spo2SurveyResultActivity extends BaseTitleActivity {
     // 血氧数据
     private Spo2DataBean spo2Data;
 
+    // 是否为重建（如屏幕旋转）后的页面
+    private boolean restored;
+
     /**
      * 初始化标题栏
      */
@@ -77,8 +80,10 @@ public class Spo2SurveyResultActivity extends BaseTitleActivity {
             }
 
             // The record is saved with success set to false before the upload starts.
-            spo2Data.save();
-            new Spo2Uploader(spo2Data).upload();
+            if (!restored) {
+                spo2Data.save();
+                new Spo2Uploader(spo2Data).upload();
+            }
         }
     }
 
@@ -91,6 +96,7 @@ public class Spo2SurveyResultActivity extends BaseTitleActivity {
         // Must run after setContentView so findViewById finds the views, and before
         // bindResultViews so spo2Data is set.
         loadIntentData();
+        restored = savedInstanceState != null;
         bindResultViews();
     }
 }
