@@ -123,6 +123,7 @@ public class HrSingleMeasureActivity extends BaseTitleActivity implements Handle
             fileName = intent.getStringExtra("FILE_NAME");
             if (fileName == null || fileName.equals("")) {
                 dataReady = false;
+                return;
             } else {
                 // FILE_NAME is split on "/" and only the second segment names the local file, e.g.
                 // "123/abc.dat" gives "abc.dat". With fewer than two segments the method returns
@@ -135,6 +136,7 @@ public class HrSingleMeasureActivity extends BaseTitleActivity implements Handle
                 }
                 if (dataFileName == null || dataFileName.equals("")) {
                     dataReady = false;
+                    return;
                 }
             }
             String filePath = dataDir + dataFileName;
