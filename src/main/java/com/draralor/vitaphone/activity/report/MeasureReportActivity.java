@@ -204,6 +204,7 @@ public class MeasureReportActivity extends BaseTitleActivity
 
         DialogUtils.showToast(this,
                 getString(R.string.load_fail));
+        pullListView.onRefreshComplete();
     }
 
     @Override
