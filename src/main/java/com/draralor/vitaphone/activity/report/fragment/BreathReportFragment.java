@@ -482,6 +482,7 @@ public class BreathReportFragment extends BaseFragment implements Handler.Callba
             // so repeated taps do not start duplicate loads. The animator switches at once and the
             // chart fills when the data arrives.
             case R.id.hr_day: {
+                if (trendLoader == null) break;
                 trendLoader.loadDay();
                 animatorView.setDisplayedChild(0);
                 dayText.setEnabled(false);
@@ -489,6 +490,7 @@ public class BreathReportFragment extends BaseFragment implements Handler.Callba
                 break;
             }
             case R.id.hr_week: {
+                if (trendLoader == null) break;
                 trendLoader.loadWeek();
                 animatorView.setDisplayedChild(1);
                 weekText.setEnabled(false);
@@ -496,6 +498,7 @@ public class BreathReportFragment extends BaseFragment implements Handler.Callba
                 break;
             }
             case R.id.hr_month: {
+                if (trendLoader == null) break;
                 trendLoader.loadMonth();
                 animatorView.setDisplayedChild(2);
                 monthText.setEnabled(false);
@@ -503,6 +506,7 @@ public class BreathReportFragment extends BaseFragment implements Handler.Callba
                 break;
             }
             case R.id.hr_year: {
+                if (trendLoader == null) break;
                 trendLoader.loadYear();
                 animatorView.setDisplayedChild(3);
                 yearText.setEnabled(false);
