@@ -406,6 +406,9 @@ public class EcgReportFragment extends BaseFragment implements Handler.Callback,
         // reaches handleMessage.
         timeIntervalText.setText(formatDateRange(start, now, type));
         // 时间统计
+        if (statisticsLoader == null) {
+            return;
+        }
         switch (type) {
             case 0:
                 statisticsLoader.loadDay();
