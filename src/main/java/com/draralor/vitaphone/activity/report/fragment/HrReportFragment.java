@@ -440,6 +440,7 @@ public class HrReportFragment extends BaseFragment implements Handler.Callback,V
                 break;
             // 加载日趋势数据
             case R.id.hr_day:
+                if (trendDataRequest == null) break;
                 trendDataRequest.loadDay();
                 animatorView.setDisplayedChild(0);
                 // The tab stays disabled until its result arrives in handleMessage, which blocks
@@ -450,6 +451,7 @@ public class HrReportFragment extends BaseFragment implements Handler.Callback,V
                 break;
             // 加载周趋势数据
             case R.id.hr_week:
+                if (trendDataRequest == null) break;
                 trendDataRequest.loadWeek();
                 animatorView.setDisplayedChild(1);
                 weekText.setEnabled(false);
@@ -457,6 +459,7 @@ public class HrReportFragment extends BaseFragment implements Handler.Callback,V
                 break;
             // 加载月趋势数据
             case R.id.hr_month:
+                if (trendDataRequest == null) break;
                 trendDataRequest.loadMonth();
                 animatorView.setDisplayedChild(2);
                 monthText.setEnabled(false);
@@ -464,6 +467,7 @@ public class HrReportFragment extends BaseFragment implements Handler.Callback,V
                 break;
             // 加载年趋势数据
             case R.id.hr_year:
+                if (trendDataRequest == null) break;
                 trendDataRequest.loadYear();
                 animatorView.setDisplayedChild(3);
                 yearText.setEnabled(false);
