@@ -787,6 +787,8 @@ public class HrvReportFragment extends BaseFragment implements Handler.Callback,
 
         int id = v.getId();
 
+        if (periodController == null && (id == R.id.hrv_day || id == R.id.hrv_week || id == R.id.hrv_month || id == R.id.hrv_year)) return;
+
         switch (id) {
 
             // Toggles between the trend panel and the list panel. The title bar follows: the first
