@@ -465,6 +465,10 @@ public class NibpReportFragment extends BaseFragment implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
+		if (trendQuery == null && (id == R.id.nibp_year || id == R.id.nibp_month
+				|| id == R.id.nibp_week || id == R.id.nibp_day)) {
+			return;
+		}
 		switch (id) {
 		case R.id.nibp_year:
 			trendQuery.loadYear();
