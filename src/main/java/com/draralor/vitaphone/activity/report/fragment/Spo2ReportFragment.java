@@ -410,6 +410,7 @@ public class Spo2ReportFragment extends BaseFragment implements Handler.Callback
                     }
                     // An empty list gives no time to continue from, so no request is made.
                     if (dataList == null || dataList.size() == 0) {
+                        handler.obtainMessage(10002, null).sendToTarget();
                         return;
                     }
 
