@@ -64,7 +64,7 @@ public class TempReportFragment extends BaseFragment implements Handler.Callback
     /**
      * 温度值集合
      */
-    private LinkedList<TempDataBean> dataList;
+    private LinkedList<TempDataBean> dataList = new LinkedList<TempDataBean>();
 
     private MeasureAdapter adapter;
 
@@ -330,8 +330,10 @@ public class TempReportFragment extends BaseFragment implements Handler.Callback
                     e.printStackTrace();
                 }
                 if (reportApi != null) {
-                    // The next page is requested from the stop time of the last entry in the list.
-                    long time = dataList.get(dataList.size() - 1).getStopTime();
+                    // The next page is requested from the stop time of the last entry in the list,
+                    // or from startTime when the list is empty.
+                    long time = (dataList == null || dataList.isEmpty()) ? startTime
+                            : dataList.getLast().getStopTime();
                     reportApi.sendReportWithTime(username, "temp", time, 20, 1, 2);
                 }
             }
@@ -363,13 +365,16 @@ public class TempReportFragment extends BaseFragment implements Handler.Callback
     // mode: 1 首次加载, 2 加载更多, 3 下拉刷新
     @Override
     public void onResponse(int status, Object data, int type, int mode) {
-        // Only replies of type R.string.history are handled; others are ignored.
-        if (type == R.string.history) {
+        // The first load and load more come back as R.string.history_report, the refresh as
+        // R.string.history; others are ignored.
+        if (type == R.string.history_report || type == R.string.history) {
             if (status == 0) {
                 if (mode == 1) {
                     // The first page replaces dataList outright.
                     dataList = TempDataBean.createListFromJSONOArray((JSONArray) data);
                     if (dataList == null || dataList.size() == 0) {
+                        dataList = new LinkedList<TempDataBean>();
+                        handler.obtainMessage(10001).sendToTarget();
                         return;
                     }
                     for (int i = 0; i < dataList.size(); i++) {
