@@ -171,7 +171,7 @@ public class BreathTrendPresenter implements ResponseCallback, TimeRangeLoader {
             Calendar cal2 = Calendar.getInstance();
             cal2.setTimeInMillis(stamp_0);
             // Whole days back from today's midnight: 0 is today, 6 is six days ago.
-            period = (int) ((stampOfToday_0 - stamp_0)/86400000L);
+            period = (int) Math.round((stampOfToday_0 - stamp_0)/86400000.0);
 
             // Entries in the future or older than the window are dropped.
             if (period < 0 || period >= len) {
@@ -240,7 +240,7 @@ public class BreathTrendPresenter implements ResponseCallback, TimeRangeLoader {
             long stamp_0 = DateUtil.parseToMillis(period_raw, "yyyyMMdd");
             Calendar cal2 = Calendar.getInstance();
             cal2.setTimeInMillis(stamp_0);
-            period = (int) ((stampOfToday_0 - stamp_0)/86400000L);
+            period = (int) Math.round((stampOfToday_0 - stamp_0)/86400000.0);
 
             if (period < 0 || period >= len) {
                 continue;
