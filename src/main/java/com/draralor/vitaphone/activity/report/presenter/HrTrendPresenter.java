@@ -155,7 +155,7 @@ public class HrTrendPresenter implements ResponseCallback, TimeRangeLoader {
                 Calendar.getInstance().setTimeInMillis(ts);
                 // This counts whole days between the record's day and today. A count of 0 goes to
                 // the last slot and 6 to the first; records outside the window are skipped.
-                int daysAgo = (int) ((today_ts - ts) / 86400000);
+                int daysAgo = (int) Math.round((today_ts - ts) / 86400000.0);
                 if (daysAgo >= 0 && daysAgo < totalPoints) {
                     List<Integer> values = new ArrayList<>();
                     values.add(jsonItem.getMaxhr());
@@ -214,7 +214,7 @@ public class HrTrendPresenter implements ResponseCallback, TimeRangeLoader {
             if (!TextUtils.isEmpty(dayInString)) {
                 long ts = DateUtil.parseToMillis(dayInString, "yyyyMMdd");
                 Calendar.getInstance().setTimeInMillis(ts);
-                int daysAgo = (int) ((today_ts - ts) / 86400000);
+                int daysAgo = (int) Math.round((today_ts - ts) / 86400000.0);
                 if (daysAgo >= 0 && daysAgo < totalPoints) {
                     List<Integer> values = new ArrayList<>();
                     values.add(jsonItem.getMaxhr());
