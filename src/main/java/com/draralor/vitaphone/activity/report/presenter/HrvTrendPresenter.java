@@ -158,7 +158,7 @@ public class HrvTrendPresenter implements ResponseCallback, TimeRangeLoader {
                 Calendar.getInstance().setTimeInMillis(ts);
                 // This counts whole days between the record's day and today. A count of 0 goes to
                 // the last slot and 6 to the first; records outside the window are skipped.
-                int daysAgo = (int) ((today_ts - ts) / 86400000);
+                int daysAgo = (int) Math.round((today_ts - ts) / 86400000.0);
                 if (daysAgo >= 0 && daysAgo < totalPoints) {
                     weekPoints.get(totalPoints - 1 - daysAgo).setValue0(jsonItem.getAvgtired());
                     weekPoints.get(totalPoints - 1 - daysAgo).setValue1(jsonItem.getAvgjsyl());
@@ -218,7 +218,7 @@ public class HrvTrendPresenter implements ResponseCallback, TimeRangeLoader {
             if (!TextUtils.isEmpty(dayInString)) {
                 long ts = DateUtil.parseToMillis(dayInString, "yyyyMMdd");
                 Calendar.getInstance().setTimeInMillis(ts);
-                int daysAgo = (int) ((today_ts - ts) / 86400000);
+                int daysAgo = (int) Math.round((today_ts - ts) / 86400000.0);
                 if (daysAgo >= 0 && daysAgo < totalPoints) {
                     monthPoints.get(totalPoints - 1 - daysAgo).setValue0(jsonItem.getAvgtired());
                     monthPoints.get(totalPoints - 1 - daysAgo).setValue1(jsonItem.getAvgjsyl());
