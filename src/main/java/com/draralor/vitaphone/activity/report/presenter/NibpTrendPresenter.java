@@ -170,8 +170,8 @@ public class NibpTrendPresenter implements ResponseCallback, TimeRangeLoader {
             cal.setTimeInMillis(time);
             int y = cal.get(Calendar.YEAR);
             int m = cal.get(Calendar.MONTH);
-            if (y == year) {
-                m += 11;
+            if (y != year) {
+                m -= (year - y) * 12;
             }
             List<Integer> items = new ArrayList<Integer>();
             items.add(bean.getMaxsys());
@@ -180,10 +180,12 @@ public class NibpTrendPresenter implements ResponseCallback, TimeRangeLoader {
             items.add(bean.getMindia());
             //按与当前月份的差值计算位置
             int index = length - 1;
-            // For the current year the slot is 11 minus the month gap, e.g. now June, April gives
-            // 11 - (11 + 5 - 14) = 9.
-            index -= (11 + month - m);
-            yearPoints.get(index).setValues(items);
+            // The slot is 11 minus the month gap, e.g. now June, April gives
+            // 11 - (5 - 3) = 9.
+            index -= (month - m);
+            if (index >= 0 && index < length) {
+                yearPoints.get(index).setValues(items);
+            }
         }
     }
 
@@ -243,7 +245,7 @@ public class NibpTrendPresenter implements ResponseCallback, TimeRangeLoader {
             Calendar cal1 = Calendar.getInstance();
             cal1.setTimeInMillis(millis);
             //距今天的天数
-            int mmMin = (int) ((todayMillis - millis) / 86400000L);
+            int mmMin = (int) Math.round((todayMillis - millis) / 86400000.0);
             // Dates after today or more than length-1 days back are dropped.
             if (mmMin >= 0 && mmMin < length) {
                 List<Integer> items = new ArrayList<Integer>();
@@ -307,7 +309,7 @@ public class NibpTrendPresenter implements ResponseCallback, TimeRangeLoader {
             Calendar cal1 = Calendar.getInstance();
             cal1.setTimeInMillis(millis);
             //距今天的天数
-            int mmMin = (int) ((todayMillis - millis) / 86400000L);
+            int mmMin = (int) Math.round((todayMillis - millis) / 86400000.0);
             // Same day-distance rule as the month view: today is the last slot, and future or
             // older records are dropped.
             if (mmMin >= 0 && mmMin < length) {
