@@ -65,6 +65,8 @@ public class AddDrugActivity extends BaseTitleActivity implements View.OnClickLi
             if (TextUtils.isEmpty(searchedName)) {
                 displayedDrugs.addAll(allDrugs);
                 drugAdapter.notifyDataSetChanged();
+                drugListView.setVisibility(View.VISIBLE);
+                emptyLayout.setVisibility(View.GONE);
             } else {
                 StringUtils.init();
                 if (StringUtils.isFullName(searchedName)) {
@@ -77,6 +79,7 @@ public class AddDrugActivity extends BaseTitleActivity implements View.OnClickLi
                 }
                 drugAdapter.notifyDataSetChanged();
                 drugListView.setVisibility(View.VISIBLE);
+                emptyLayout.setVisibility(View.GONE);
             }
 
             if (displayedDrugs.size() == 0) {
