@@ -114,7 +114,7 @@ public class ModifyPhotoActivity extends BaseControlActivity implements View.OnC
                 FileUtils.copyFile(UriUtils.getPathFromUri(this, data.getData()), photoPath);
                 File imgFile = new File(photoPath);
                 if (!imgFile.exists()) {
-                    imgFile.mkdirs();
+                    break;
                 }
                 // The crop is 1:1 and its output overwrites its input.
                 ClipImageActivity.prepare().aspectX(1).aspectY(1).inputPath(photoPath).outputPath(photoPath).startForResult(this, 2);
