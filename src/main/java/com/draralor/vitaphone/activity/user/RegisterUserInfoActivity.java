@@ -579,7 +579,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity implements OnCli
                     FileUtils.copyFile(uri, photoPath);
                     File picFile = new File(photoPath);
                     if (!picFile.exists()) {
-                        picFile.mkdirs();
+                        break;
                     }
                     ClipImageActivity.prepare().aspectX(1).aspectY(1).inputPath(photoPath).outputPath(photoPath)
                     .startForResult(this, 2);
