@@ -97,6 +97,8 @@ public class MoreTextView extends LinearLayout implements View.OnClickListener {
         // A text of exactly maxLength characters is shown whole, with no ellipsis.
         if (text.length() <= maxLength) {
             textView.setText(text);
+            readMoreView.setVisibility(View.GONE);
+            closeView.setVisibility(View.GONE);
         } else {
             // 文字截取
             truncateText();
