@@ -56,12 +56,12 @@ public class Spo2ProgressBarView extends View {
     private float getPointX(float inputValue) {
         // 根据输入值确定所在的段并计算相应的X坐标
         if (inputValue >= 95 && inputValue <= 100) {
-            // 95 to 100 inclusive reaches the second segment centre, 40 + 140 + 70 = 250. Anything
-            // else, above 100 included, gets 40 + 70 = 110.
+            // 95 to 100 inclusive reaches the first segment centre, 40 + 70 = 110. Anything
+            // else, above 100 included, gets 40 + 140 + 70 = 250.
+            return startX + segmentWidths[0] / 2;
+        } else {
             return startX +
                     segmentWidths[0] + segmentWidths[0] / 2;
-        } else {
-            return startX + segmentWidths[0] / 2; // 其他值对应第一段的中心
         }
     }
 
@@ -109,7 +109,7 @@ public class Spo2ProgressBarView extends View {
         drawCenteredText(context.getString(R.string.public_low_normal), startX
                         + segmentWidths[1] + segmentWidths[0] / 2,
                 startY + barHeight / 2, paint, canvas);
-        // The marker value is fixed at 95, so the marker is always at x 250 whatever the reading.
+        // The marker value is fixed at 95, so the marker is always at x 110 whatever the reading.
         // Half the bitmap width is taken with integer division.
         canvas.drawBitmap(pointBitmap, getPointX(95) - pointBitmap.getWidth() / 2, startY - pointBitmap.getHeight(), paint);
     }
