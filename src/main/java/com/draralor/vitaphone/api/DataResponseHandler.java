@@ -87,19 +87,19 @@ public class DataResponseHandler extends RequestQueue {
                     if (TextUtils.isEmpty(code)) {
                         msg = TextUtils.isEmpty(msg) ?
                                 "未知错误" : msg;
-                        listener.onResponse(999, msg, request.getUrlId(), request.getConnectionId());
+                        if (listener != null) listener.onResponse(999, msg, request.getUrlId(), request.getConnectionId());
                     } else {
                         int responseCode = Integer.parseInt(code);
                         if (responseCode == 0) {
                             Object data_t = response.getData();
                             onResponseParsed(request, data_t);
-                            listener.onResponse(0, data_t, request.getUrlId(), request.getConnectionId());
+                            if (listener != null) listener.onResponse(0, data_t, request.getUrlId(), request.getConnectionId());
                         } else if (responseCode == 4) {
                             Object data_t = response.getData();
                             onResponseParsed(request, data_t);
-                            listener.onResponse(responseCode, data_t, request.getUrlId(), request.getConnectionId());
+                            if (listener != null) listener.onResponse(responseCode, data_t, request.getUrlId(), request.getConnectionId());
                         } else {
-                            listener.onResponse(responseCode, msg, request.getUrlId(), request.getConnectionId());
+                            if (listener != null) listener.onResponse(responseCode, msg, request.getUrlId(), request.getConnectionId());
                         }
                     }
                 } catch (UnsupportedEncodingException e) {
