@@ -1006,8 +1006,8 @@ public class UploadRequest extends AsyncClient {
         params.put("msg", content);
         params.put("chat_type", cType + "");
         params.put("type", ver + "");
-        // The third path value is always "0".
-        request(2, R.string.send_text_doc, true, new String[]{pid, groupId + "", "0"}, params);
+        // The third path value is the doctor id.
+        request(2, R.string.send_text_doc, true, new String[]{pid, groupId + "", docid + ""}, params);
     }
 
     /**
