@@ -160,9 +160,12 @@ public class AudioFileRecorder {
                 recordingThread.requestStop();
                 if (recorder != null) {
                     duration = (int) (System.currentTimeMillis() - startTime) / 1000;
-                    recorder.stop();
-                    recorder.release();// 释放资源
-                    recorder = null;
+                    try {
+                        recorder.stop();
+                    } finally {
+                        recorder.release();// 释放资源
+                        recorder = null;
+                    }
                 }
             } catch (IllegalStateException e) {
                 Logger.info("audio", "2");
