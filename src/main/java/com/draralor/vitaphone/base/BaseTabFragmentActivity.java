@@ -88,6 +88,7 @@ public abstract class BaseTabFragmentActivity extends BaseTitleActivity implemen
                 tabScroll = (HorizontalScrollView) findViewById(R.id.h_scrollView);
                 tabContainer = (LinearLayout) findViewById(R.id.ll_tab_container2);
                 scroller = (ScrollerView) findViewById(R.id.srollerview2);
+                scroller.setThumb(R.drawable.img_ddl_tri);
 
                 tabScroll.setVisibility(View.VISIBLE);
 
@@ -205,7 +206,10 @@ public abstract class BaseTabFragmentActivity extends BaseTitleActivity implemen
      * Highlights the tab, moves the pager, then hides the keyboard, in that order.
      */
     public void switchTab(int index) {
-        onTabSelected(index);
+        // A change of page highlights the tab through onPageSelected.
+        if (index == pager.getCurrentItem()) {
+            onTabSelected(index);
+        }
         pager.setCurrentItem(index);
         inputMethodManager.hideSoftInputFromWindow(tabViews.get(index).getWindowToken(), 0);
     }
