@@ -145,7 +145,7 @@ public class BaseTitleActivity extends BaseControlActivity {
     public void setCenterTitle(String centerTitle) {
         String stringTitle = centerTitle;
         if (!TextUtils.isEmpty(stringTitle) && stringTitle.length() > 5) {
-            stringTitle = stringTitle.substring(5);
+            stringTitle = stringTitle.substring(0, 5);
         }
         centerTitleText.setText(stringTitle);
         // The center title is always made visible, even when the text is empty or null.
