@@ -341,7 +341,7 @@ public class CalibrationTable extends Model {
     }
 
     public static CalibrationTable findUnUploadedCalibrationFromeDB(long pid) {
-        List<CalibrationTable> list = new Select().from(CalibrationTable.class).where("Pid = ?", pid).and("Bptype = ?", BPTYPE_CALIBRATE).orderBy("id desc").limit(1).execute();
+        List<CalibrationTable> list = new Select().from(CalibrationTable.class).where("Pid = ?", pid).and("Bptype = ?", BPTYPE_CALIBRATE).and("IsUploadSuccess = ?", false).orderBy("id desc").limit(1).execute();
 
         return list.isEmpty()? null: list.get(0);
     }
