@@ -61,7 +61,6 @@ public class FriendAcceptTable extends Model
 					if ("vitacat".equals(tagName))
 					{
 						model = new FriendAcceptTable();
-						xmlParser.next();
 					}
 					else if (xmlParser.getName().equals("type"))
 					{
