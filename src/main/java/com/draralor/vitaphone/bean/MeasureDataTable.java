@@ -406,7 +406,7 @@ public class MeasureDataTable extends Model implements Serializable {
      * @return 未上传数据的总条目
      */
     public static int getCountNotUploadedFromeDB(String userId) {
-        return new Select().from(MeasureDataTable.class).where("Account = ? and IsUploadSuccess = ?", userId, false).count();
+        return new Select().from(MeasureDataTable.class).where("meaUserId = ? and IsUploadSuccess = ?", userId, false).count();
     }
 
     /**
@@ -544,7 +544,7 @@ public class MeasureDataTable extends Model implements Serializable {
      * @return 所有未上传的数据列表
      */
     public static List<MeasureDataTable> findAllNotUploadedDataFromDB(String account) {
-        return new Select().from(MeasureDataTable.class).where("Account = ? and IsUploadSuccess = ?", account, false)
+        return new Select().from(MeasureDataTable.class).where("meaUserId = ? and IsUploadSuccess = ?", account, false)
                 .orderBy("id desc").execute();
     }
 
@@ -653,7 +653,7 @@ public class MeasureDataTable extends Model implements Serializable {
     }
 
     public static MeasureDataTable isHasUnUploadData(String account) {
-        List<MeasureDataTable> itemList = new Select().from(MeasureDataTable.class).where("Account = ? and IsUploadSuccess = ?", account, false).orderBy("id desc").limit(1).execute();
+        List<MeasureDataTable> itemList = new Select().from(MeasureDataTable.class).where("meaUserId = ? and IsUploadSuccess = ?", account, false).orderBy("id desc").limit(1).execute();
         MeasureDataTable item = null;
         if (itemList.isEmpty()) {
             return null;
@@ -786,7 +786,7 @@ public class MeasureDataTable extends Model implements Serializable {
      * @return 条目数据
      */
     public static MeasureDataTable getLastMeasureByAccount(String account) {
-        List<MeasureDataTable> itemList = new Select().from(MeasureDataTable.class).where("Account = ?", account).orderBy("id desc").limit(1).execute();
+        List<MeasureDataTable> itemList = new Select().from(MeasureDataTable.class).where("meaUserId = ?", account).orderBy("id desc").limit(1).execute();
         if (null != itemList && itemList.size() > 0) {
             MeasureDataTable bean = itemList.get(0);
             return bean;
