@@ -26,7 +26,7 @@ public class PlanEventSpace {
 		// Only a time of day is parsed here, so the date part of the Calendar does not come from
 		// the input.
 		space.setStartTime(DateUtil.toCalendar(DateUtil.parseToMillis(startTime,
-				"hh:mm")));
+				"HH:mm")));
 		space.setDuration(duration);
 		space.setCount(count);
 		return space;
