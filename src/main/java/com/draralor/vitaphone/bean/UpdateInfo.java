@@ -98,7 +98,7 @@ public class UpdateInfo implements Serializable {
 
 	public static UpdateInfo createFromJSONObject(JSONObject jsonObject) {
 		UpdateInfo updateInfo = null;
-		// A null object gives null. apkPath and device are never read from JSON, and updateState
+		// A null object gives null. device is never read from JSON, and updateState
 		// stays 0, which equals UPDATE_STATE_NOT_NEW.
 		if (jsonObject == null) {
 			return null;
@@ -124,6 +124,7 @@ public class UpdateInfo implements Serializable {
 		}
 		updateInfo.setMd5(md5);
 		updateInfo.setApkName(apkName);
+		updateInfo.setApkPath(apkPath);
 		updateInfo.setAppName(appName);
 		updateInfo.setLang(lang);
 		updateInfo.setAppType(appType);
