@@ -69,6 +69,7 @@ public class EcgListAdapter extends ArrayAdapter<ListViewEcgDataBean> {
 
             // These checks run in order and each one overwrites the text before it. With several
             // flags set, the text shown is xdgh first, then xlbq, then xdgs, then dxxl.
+            holder.tvEcgHrResult.setText("");
             if (item.getDxxl() == 1) {
                 holder.tvEcgHrResult.setText(mContext.getString(R.string.result_hr_dongxingxinlv));
             }
