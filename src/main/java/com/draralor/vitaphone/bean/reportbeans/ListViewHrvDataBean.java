@@ -44,6 +44,7 @@ public class ListViewHrvDataBean implements Serializable {
 		this.jsyl = jsyl;
 		this.kynl = kynl;
 		this.ylzs = ylzs;
+		this.sts = sts;
 	}
 	
 
