@@ -56,7 +56,7 @@ public class NibpDatabean {
 			data.setSts(sts);
 			data.setSys(sys);
 			data.setFid(fid);
-			data.setTime(sts);
+			data.setTime(time);
 			data.setUsername(username);
 			data.setRtFile(rtFile);
 			data.setTs(ts);
