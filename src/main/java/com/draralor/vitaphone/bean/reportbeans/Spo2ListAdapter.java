@@ -57,7 +57,7 @@ public class Spo2ListAdapter extends ArrayAdapter<ListViewSpo2DataBean> {
         String strMeasureTime = DateUtil.formatDateTime(bean.getCeliangshijian(), "yyyy-MM-dd HH:mm");
         // Drop the year for measurements from the current year
         if (strMeasureTime.contains(year)) {
-            strMeasureTime = DateUtil.formatDateTime(bean.getSts(), "MM-dd HH:mm");
+            strMeasureTime = DateUtil.formatDateTime(bean.getCeliangshijian(), "MM-dd HH:mm");
         }
         holder.tvMeasureTime.setText(strMeasureTime);
 
