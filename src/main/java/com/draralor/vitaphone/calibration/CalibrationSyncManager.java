@@ -42,6 +42,9 @@ public class CalibrationSyncManager implements BluetoothConnection.BluetoothCall
 	}
 
 	private void startTimeout(long millisInFuture) {
+		if (timeoutTimer != null) {
+			timeoutTimer.cancel();
+		}
 		// The tick interval equals the duration, so only onFinish does any work.
 		timeoutTimer = new CountDownTimer(millisInFuture, millisInFuture) {
 			@Override
