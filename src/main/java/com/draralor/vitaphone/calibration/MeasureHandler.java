@@ -47,6 +47,9 @@ public class MeasureHandler implements BluetoothConnection.BluetoothCallback, Ti
     private void startTimer(long millisInFuture) {
         // The interval equals the duration, so only onFinish matters. If a start is still pending
         // when it fires, the UI gets 20014 (measure) or 20015 (calibrate) with arg1 0.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(millisInFuture, millisInFuture) {
             @Override
             public void onTick(long millisUntilFinished) {
