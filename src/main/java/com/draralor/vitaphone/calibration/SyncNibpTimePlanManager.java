@@ -38,6 +38,9 @@ public class SyncNibpTimePlanManager implements BluetoothCallback {
     }
 
     private void startTimeout(long duration) {
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
         // The interval equals the duration, so onFinish fires once after the duration and onTick
         // carries no work.
         timeoutTimer = new CountDownTimer(duration, duration) {
@@ -50,7 +53,7 @@ public class SyncNibpTimePlanManager implements BluetoothCallback {
                 Logger.info(TAG, "timeout_cmd:" + pendingCommand);
                 int messageResult = 0;
                 // Commands 1 and 2 time out with the same what as their success reply but with
-                // arg1 0. Command 3 posts 60002 with arg1 1 and keeps pendingCommand at 3. The
+                // arg1 0. Command 3 posts 60002 with arg1 0 and sets pendingCommand to -1. The
                 // message below is then still sent, with what 0 for command 3 or when nothing was
                 // pending.
                 if (pendingCommand > 0) {
@@ -65,8 +68,9 @@ public class SyncNibpTimePlanManager implements BluetoothCallback {
                             break;
                         case 3:
                             if (handler != null) {
-                                handler.obtainMessage(60002, 1, 0).sendToTarget();
+                                handler.obtainMessage(60002, 0, 0).sendToTarget();
                             }
+                            pendingCommand = -1;
                             break;
                         default:
                             break;
