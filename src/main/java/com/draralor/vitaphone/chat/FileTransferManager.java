@@ -327,8 +327,9 @@ public class FileTransferManager implements MessageDispatcher.MessageListener {
 
                     // 服务器返回404时每隔2秒重新查询，直到文件准备好
                     int responsecode = 0;
-                    // Each poll waits 2 s first, including the first one. Interruption is
-                    // swallowed, so the loop ends only on a non-404 status or an IOException.
+                    // Each poll waits 2 s first, including the first one, and uses a new
+                    // connection. Interruption is swallowed, so the loop ends only on a non-404
+                    // status or an IOException.
                     while (true) {
                         Log.i(tag, "服务器是否准备好文件  xchecksum = " + remotePath);
                         try {
@@ -340,6 +341,9 @@ public class FileTransferManager implements MessageDispatcher.MessageListener {
                         if (responsecode != 404) {
                             break;
                         }
+                        conn.disconnect();
+                        conn = (HttpsURLConnection) url.openConnection();
+                        conn.setSSLSocketFactory(sslFactory);
                     }
 
                     // 资源未准备好返回失败 否则写文件 返回code响应处理
