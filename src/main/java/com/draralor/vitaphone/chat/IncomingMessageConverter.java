@@ -118,7 +118,7 @@ public class IncomingMessageConverter {
                             .getTo(),
                             message.getBody(),
                             11);
-                }else if (body.contains("MDATA_PUSH:")) {// 测量数据推送
+                }else if (body != null && body.contains("MDATA_PUSH:")) {// 测量数据推送
                     // Sub-types are compared ignoring case. An unknown MDATA_PUSH: suffix falls
                     // through to the generic push bean (type 25).
                     if("MDATA_PUSH:ECG".equalsIgnoreCase(body)){
