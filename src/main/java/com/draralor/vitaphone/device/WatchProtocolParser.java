@@ -124,9 +124,10 @@ public class WatchProtocolParser {
 			sum = b & 255;
 			if (sum != (checksum & 255)) {
 				state = STATUS_READ_IDLE;
-				// Unlike most handleCommand branches, this does not test handler for null. A
-				// mismatch reports what = 100.
-				handler.obtainMessage(100).sendToTarget();
+				// A mismatch reports what = 100 when a handler is set.
+				if (handler != null) {
+					handler.obtainMessage(100).sendToTarget();
+				}
 				return -2;
 			} else {
 				state = STATUS_READ_IDLE;
@@ -319,10 +320,10 @@ public class WatchProtocolParser {
 
 			Calendar calendar = Calendar.getInstance();
 			// clear() zeroes every field, including milliseconds, so equal timestamps give equal
-			// millis. Calendar treats the month field as zero-based, and the byte is passed
-			// unchanged.
+			// millis. Calendar treats the month field as zero-based, so the one-based month byte
+			// is reduced by one.
 			calendar.clear();
-			calendar.set(year, moth, day, hour, minute, second);
+			calendar.set(year, moth - 1, day, hour, minute, second);
 			// Milliseconds since the epoch, interpreted in the device's default time zone, sent as
 			// a String.
 			String result = String.valueOf(calendar.getTimeInMillis());
@@ -343,7 +344,7 @@ public class WatchProtocolParser {
 
 			Calendar calendar_r = Calendar.getInstance();
 			calendar_r.clear();
-			calendar_r.set(year_r, moth_r, day_r, hour_r, minute_r, second_r);
+			calendar_r.set(year_r, moth_r - 1, day_r, hour_r, minute_r, second_r);
 			String result_r = String.valueOf(calendar_r.getTimeInMillis());
 			if (handler != null) {
 				handler.obtainMessage(29, result_r).sendToTarget();
