@@ -63,6 +63,9 @@ public class BraceletCommandSender implements DeviceCommands {
 		// The name is UTF-8, zero-padded to 20 bytes at offset 0; info is zero-padded to 32 bytes
 		// at offset 20.
 		int temp2 = name.getBytes(Charset.forName("utf-8")).length;
+		if (temp2 > 20) {
+			return;
+		}
 		for (int i = 0; i < temp2; i++) {
 			tmpName1[i] = name.getBytes(Charset.forName("utf-8"))[i];
 		}
@@ -108,6 +111,9 @@ public class BraceletCommandSender implements DeviceCommands {
 		byte[] tmpName1 = new byte[20];
 		// The id is zero-padded to 20 UTF-8 bytes at the start of the buffer.
 		int temp = id.getBytes(Charset.forName("utf-8")).length;
+		if (temp > 20) {
+			return;
+		}
 		for (int i = 0; i < temp; i++) {
 			tmpName1[i] = id.getBytes(Charset.forName("utf-8"))[i];
 		}
@@ -125,6 +131,9 @@ public class BraceletCommandSender implements DeviceCommands {
 		byte[] cmd = new byte[29];
 		byte[] tmpName1 = new byte[20];
 		int temp = id.getBytes(Charset.forName("utf-8")).length;
+		if (temp > 20) {
+			return;
+		}
 		for (int i = 0; i < temp; i++) {
 			tmpName1[i] = id.getBytes(Charset.forName("utf-8"))[i];
 		}
