@@ -92,7 +92,7 @@ public class BleBTService extends Service implements Handler.Callback {
 		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				// Attempts to discover services after successful connection.
-				if (BleBTService.this.gatt.discoverServices()) {
+				if (gatt.discoverServices()) {
 					Logger.info(TAG, "discoverServices已经开始了");
 				} else {
 					Logger.info(TAG, "discoverServices没有开始");
