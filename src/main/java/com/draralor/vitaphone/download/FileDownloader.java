@@ -43,8 +43,8 @@ public class FileDownloader {
                         String parent = file.getParent();
                         new File(parent).mkdirs();
                     }
-                    // Opened in append mode, so an existing file is extended rather than replaced.
-                    output = new FileOutputStream(file, true);
+                    // Opened in overwrite mode, so an existing file is replaced rather than extended.
+                    output = new FileOutputStream(file, false);
                     byte[] data = new byte[1024];
                     int length = -1;
                     while ((length = input.read(data)) != -1) {
@@ -61,9 +61,7 @@ public class FileDownloader {
                     // A malformed URL falls through to the failure report below.
                     e.printStackTrace();
                 } catch (IOException e) {
-                    if (listener != null) {
-                        listener.onResult(false, url, savePath);
-                    }
+                    e.printStackTrace();
                 } finally {
                     try {
                         if (input != null) {
