@@ -31,6 +31,13 @@ public class HttpImageLoader extends com.nostra13.universalimageloader.core.down
         request.setHeader("vtoken", TokenStore.getToken());
         HttpResponse response = httpClient.execute(request);
         HttpEntity entity = response.getEntity();
+        int statusCode = response.getStatusLine().getStatusCode();
+        if (statusCode < 200 || statusCode >= 300) {
+            if (entity != null) {
+                entity.consumeContent();
+            }
+            throw new IOException("Image request failed with HTTP status " + statusCode);
+        }
         // BufferedHttpEntity reads a non-repeatable body fully into memory, so the returned stream
         // does not depend on the live connection.
         return new BufferedHttpEntity(entity).getContent();
