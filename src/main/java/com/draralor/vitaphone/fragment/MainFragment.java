@@ -992,6 +992,14 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                     if (msg.arg1 == 1) {
                         // 没有需要同步的数据
                         DialogUtils.showToast(getActivity(), getString(R.string.not_data_has_sync));
+                        if (dataSyncTask != null) {
+                            dataSyncTask.release();
+                            dataSyncTask = null;
+                        }
+                        rotateImage.clearAnimation();
+                        if (syncStateDialog.isShowing()) {
+                            syncStateDialog.dismiss();
+                        }
                     } else if (msg.arg1 == 2) {
                         // 开始同步
                         syncButton.postDelayed(new Runnable() {
