@@ -124,14 +124,20 @@ public class DynamicFileParser extends AsyncTask {
                         String dia = item.get("dia");
                         String rhythm = item.get("rhythm");
                         String filename = item.get("filename");
-                        addRecord(sampleTime, Integer.parseInt(hr), Integer.parseInt(sys), Integer.parseInt(dia), Integer.parseInt(rhythm), filename);
+                        try {
+                            addRecord(sampleTime, Integer.parseInt(hr), Integer.parseInt(sys), Integer.parseInt(dia), Integer.parseInt(rhythm), filename);
+                        } catch (NumberFormatException e) {
+                            Logger.info(TAG, "跳过无效数据行: " + line);
+                        }
                     }
                 }
             }
             DynamicDetailDateTable summary = summarize(records);
             DynamicMeasureTable.updateParseDataState(measureInfo.getMeaNum(), true, summary.getSys(), summary.getDia(), summary.getHr());
         } catch (Exception e) {
-            // Parsing stops silently on any read or format error
+            // Parsing stops on a read error; the error is logged
+            Logger.info(TAG, "解析文件失败: " + e);
+            e.printStackTrace();
         } finally {
             if (dataReader != null) {
                 try {
