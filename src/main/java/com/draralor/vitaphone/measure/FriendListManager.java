@@ -61,9 +61,10 @@ public class FriendListManager implements ResponseCallback {
         if (reqType == R.string.userlist) {
             if (state == 0) {
                 JSONArray friendSource = (JSONArray) responseObject;
-                // Each successful load replaces the list, but friendMap is never cleared, so names
-                // from earlier loads stay findable.
+                // Each successful load replaces the list and clears friendMap, so only names
+                // from the latest load stay findable.
                 friendList = new ArrayList<>();
+                friendMap.clear();
                 for (int i = 0; i < friendSource.length(); i++) {
                     try {
                         JSONObject jsonObject = friendSource.getJSONObject(i);
