@@ -401,8 +401,8 @@ public class SyncController implements UploadManager.UploadCallback,
     }
 
     /**
-     * For a plain file this returns its length in bytes. For a directory it returns the children's
-     * sizes in MB, truncated to a whole number after each child is added. The result is only
+     * For a plain file this returns its length in bytes. For a directory it returns the total
+     * length in bytes of all files below it. The result is only
      * compared with another result of this method, to see whether the source folder changed during
      * a sync.
      */
@@ -414,7 +414,7 @@ public class SyncController implements UploadManager.UploadCallback,
                 File[] files = folder.listFiles();
                 if (files != null) {
                     for (File file : files)
-                        size += sizeInMb(file);
+                        size += folderSize(file);
                 }
             } else {
                 size = folder.length();
@@ -586,6 +586,7 @@ public class SyncController implements UploadManager.UploadCallback,
         if (!dialog.isShowing()) {
             dialog.show();
         }
+        cancelled = false;
         // All file work runs on this worker thread, and every view change is posted back with
         // runOnUiThread, so the context must be an Activity.
         new Thread(new Runnable() {
@@ -851,6 +852,7 @@ public class SyncController implements UploadManager.UploadCallback,
             // parseNib stay on disk.
             if (!cancelled) {
                 //批量持久化成功同步数据表
+                uploadOk = true;
                 saveFileTables();
 
                 Logger.info(TAG, "开始上传");
