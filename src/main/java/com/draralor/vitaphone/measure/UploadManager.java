@@ -345,6 +345,7 @@ public class UploadManager {
             Logger.info(TAG, item.getUploadType() + "++++");
             if (item.getUploadType() == 1) {
                 //CaliNibpTable，不上传
+                pendingCount.decrementAndGet();
             } else if (item.getUploadType() == 2) {
                 //UploadFileTable
                 uploadFile(item.getUploadFileTable());
