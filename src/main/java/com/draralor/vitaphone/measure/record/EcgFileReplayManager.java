@@ -6,6 +6,7 @@ import com.draralor.vitaphone.bean.EcgReplayBean;
 import com.bravitec.app.support.Logger;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -44,21 +45,25 @@ public class EcgFileReplayManager extends RecordFile {
 
         String name = file.getName();
         BufferedReader buffReader;
+        FileInputStream fis = null;
         try {
+            fis = new FileInputStream(file);
             if(name.toLowerCase().endsWith("gz")) {
-                GZIPInputStream zin = new GZIPInputStream(new FileInputStream(file));
+                GZIPInputStream zin = new GZIPInputStream(fis);
                 InputStreamReader reader = new InputStreamReader(zin,"UTF-8");
                 buffReader = new BufferedReader(reader);
             } else{
-                buffReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+                buffReader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
             }
         }catch(Exception e)   {
+            closeQuietly(fis);
             if (callback != null)                {
                 callback.onReplayResult(false, null);
             }
             return;
         }
 
+        try {
         try {
             String keyLine = buffReader.readLine();
             String valueLine = buffReader.readLine();
@@ -167,6 +172,17 @@ public class EcgFileReplayManager extends RecordFile {
                     Logger.info("EcgFileRePlayManager","数据异常："+ valuesMap.get("ecgwave"));
                 }
             }
+        }
+        } finally {
+            closeQuietly(buffReader);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 }
