@@ -77,6 +77,12 @@ public class RecordFile {
             // split into values and the second into keys.
             String keyLine = buffReader.readLine();
             String valueLine = buffReader.readLine();
+            if(keyLine == null || valueLine == null) {
+                buffReader.close();
+                if(listener != null)
+                    listener.onLoaded(null);
+                return;
+            }
             String[] keys = valueLine.split(",");
             String[] values = keyLine.split(",");
             Map<String,String> valuesMap = new HashMap<>();
