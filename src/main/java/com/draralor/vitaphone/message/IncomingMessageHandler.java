@@ -70,7 +70,7 @@ public class IncomingMessageHandler implements MessageCallback {
     }
 
     /**
-     * Takes the third "/"-separated part as the name. For example, "/a/b.amr" splits into "", "a"
+     * Takes the last "/"-separated part as the name. For example, "/a/b.amr" splits into "", "a"
      * and "b.amr", giving "b.amr". Returns null when there are fewer than three parts, or when the
      * name is empty, "." or "..", or contains a backslash.
      */
@@ -82,7 +82,7 @@ public class IncomingMessageHandler implements MessageCallback {
         if (parts.length < 3) {
             return null;
         }
-        String name = parts[2];
+        String name = parts[parts.length - 1];
         if (name.isEmpty() || ".".equals(name) || "..".equals(name) || name.indexOf('\\') >= 0) {
             return null;
         }
