@@ -101,7 +101,7 @@ public class MessageNotifier {
 			Intent intent = new Intent(context, ChatActivity.class);
 			intent.putExtra("data", friendbean);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context,
-					nextNotificationId, intent,
+					id, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			set.add(message.getMessageBody());
@@ -111,7 +111,8 @@ public class MessageNotifier {
 					Integer.toString(1));
 			String title = app_name;
 			String ticker = app_name;
-			title = friendbean.getSurname() + friendbean.getFirstname();
+			if (friendbean != null)
+				title = friendbean.getSurname() + friendbean.getFirstname();
 			ticker = title + ": " + notification_text;
 			// Set the info for the views that show in the notification
 			// panel.
@@ -120,7 +121,8 @@ public class MessageNotifier {
 			builder.setContentText(notification_text);
 			builder.setPriority(1);
 			// 设置此通知的Pending用于用户点击时转入
-			builder.setContentIntent(pendingIntent);
+			if (friendbean != null)
+				builder.setContentIntent(pendingIntent);
 			builder.setDefaults(1);
 			Notification notification = builder.build();
 
