@@ -267,6 +267,7 @@ public class PermissionUtil {
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 break;
             case 204:
+            case 210:
                 permissions.add(Manifest.permission.RECORD_AUDIO);
                 permissions.add(Manifest.permission.CAMERA);
                 break;
