@@ -31,6 +31,7 @@ public class BluetoothConnectService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        serviceRunning = false;
         if (deviceManager != null) {
             running = false;
             deviceManager = null;
