@@ -33,6 +33,7 @@ public class XmppConnectService extends Service implements Handler.Callback, Mes
 	private volatile int timeoutCounter;
 	private volatile int loginFailCount;
 	private volatile boolean heartbeatEnabled = false;
+	private volatile IQ pingRequest;
 	
 	private boolean running;
 
@@ -62,6 +63,7 @@ public class XmppConnectService extends Service implements Handler.Callback, Mes
 			XmppConnectionManager.getInstance().disconnect();
 		}
 		running = false;
+		handler.removeCallbacksAndMessages(null);
 	}
     
 	@Override
@@ -88,6 +90,10 @@ public class XmppConnectService extends Service implements Handler.Callback, Mes
 		}
 		org.jivesoftware.smackx.ping.packet.Ping packet = new org.jivesoftware.smackx.ping.packet.Ping();
 		packet.setType(IQ.Type.RESULT);
+		if (pingRequest != null) {
+			packet.setPacketID(pingRequest.getPacketID());
+			packet.setTo(pingRequest.getFrom());
+		}
 		Logger.info(TAG, "发送Result包：" + packet.getPacketID());
 		FriendsManager.getInstance().sendPacket(packet);
 	}
@@ -169,6 +175,9 @@ public class XmppConnectService extends Service implements Handler.Callback, Mes
         	  sendGetPacket();
 			break;
           case 1001:
+        	  if (!running) {
+        		  break;
+        	  }
         	  Logger.info(TAG, "重新登录");
         	  loginTask.execute();
 			break;
@@ -216,6 +225,7 @@ public class XmppConnectService extends Service implements Handler.Callback, Mes
 				Object type = messageJson.getType();
 				if (type == IQ.Type.GET) {
 					Logger.info(TAG, "接收get包：" + messageJson.getPacketID());
+					pingRequest = messageJson;
 					sendResultPacket();
 				} else if (type == IQ.Type.RESULT) {
 					Logger.info(TAG, "接收result包：" + messageJson.getPacketID());
