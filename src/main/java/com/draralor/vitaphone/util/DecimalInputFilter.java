@@ -40,14 +40,14 @@ public class DecimalInputFilter implements InputFilter
             {
                 if (!matcher.matches())
                 {
-                    return null;
+                    return dest.subSequence(dstart, dend);
                 }
             }
             else
             {
-                if (!matcher.matches() && !source.equals("."))
+                if (!source.toString().matches("[0-9]*\\.?[0-9]*"))
                 {
-                    return null;
+                    return dest.subSequence(dstart, dend);
                 }
             }
             
@@ -79,7 +79,7 @@ public class DecimalInputFilter implements InputFilter
                     return dest.subSequence(dstart, dend);
                 }
             }
-            cs = dest.subSequence(dstart, dend) + source.toString();
+            cs = source.toString();
         }
         else
         {
