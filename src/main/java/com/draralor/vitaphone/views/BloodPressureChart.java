@@ -322,13 +322,15 @@ public class BloodPressureChart {
         if (records.size() > 1) {
             // 末尾记录与起始小时相同且不晚于首条记录时,依次移到最前面
             int i = records.size() - 1;
+            int moved = 0;
             // i never changes. After add(0) and remove(i + 1), index i holds the next earlier
             // record, and records.get(0) is the record just moved.
-            while (i >= 0 && parseHour(records.get(i).getLabel()) == startHour
+            while (i >= 0 && moved < records.size() - 1 && parseHour(records.get(i).getLabel()) == startHour
                     && parseMinutes(records.get(i).getLabel()) <= parseMinutes(records.get(0).getLabel())) {
                 SelectionInfo r = records.get(i);
                 records.add(0, r);
                 records.remove(i + 1);
+                moved++;
             }
         }
 
