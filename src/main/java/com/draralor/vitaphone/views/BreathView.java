@@ -57,6 +57,8 @@ public class BreathView extends View {
 
 	private int startValue , endValue;
 
+	private int animGeneration;
+
 	public BreathView(Context context) {
 		this(context, null);
 	}
@@ -121,7 +123,7 @@ public class BreathView extends View {
 				scale = drawWidth * 1.0f / bWidth;
 			}
 			else{
-				scale = bWidth * 1.0f / drawWidth;
+				scale = drawWidth * 1.0f / bWidth;
 			}
 			
 			matrix.postScale(scale, 1);
@@ -181,7 +183,7 @@ public class BreathView extends View {
 		postInvalidate();
 	}
 	
-	public void setLinePick(final int position){
+	public synchronized void setLinePick(final int position){
 		Logger.info("FENG", progress+"===== " + position);
 		
 		// Each step moves the pick by one pick width. Width 1000 and pick width 50 from 0 to 60
@@ -197,21 +199,28 @@ public class BreathView extends View {
 		}
 		
 		Logger.info("feng", stepCount+"======n");
+		final int generation = ++animGeneration;
+		final int steps = stepCount, from = startValue, to = endValue;
 		
 		// Runs off the UI thread, hence postInvalidate.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				for(int i = 1; i <= stepCount; i++){
+				for(int i = 1; i <= steps; i++){
 					
 					// startValue equals position only when moving down. In that case progress
 					// counts down from the old value.
-					if(startValue != position){
-						progress = startValue + pickBitmap.getWidth() * 100 * i / getWidth() ;
-					}
-					else{
-						progress = endValue - pickBitmap.getWidth() * 100 * i / getWidth() ;
+					synchronized (BreathView.this) {
+						if (generation != animGeneration) {
+							return;
+						}
+						if(from != position){
+							progress = from + pickBitmap.getWidth() * 100 * i / getWidth() ;
+						}
+						else{
+							progress = to - pickBitmap.getWidth() * 100 * i / getWidth() ;
+						}
 					}
 					
 					Logger.info("feng", progress + "====" +"left");
@@ -221,11 +230,17 @@ public class BreathView extends View {
 					try {
 						// Splits animDuration (1000 ms) evenly across the steps. A stepCount of 0
 						// never enters the loop.
-						Thread.sleep(animDuration / stepCount);
+						Thread.sleep(animDuration / steps);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				}
+				synchronized (BreathView.this) {
+					if (generation == animGeneration) {
+						progress = position;
+					}
+				}
+				postInvalidate();
 			}
 		}).start();
 	}
