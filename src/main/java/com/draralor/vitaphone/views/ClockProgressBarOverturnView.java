@@ -252,7 +252,14 @@ public class ClockProgressBarOverturnView extends View {
 	}
 
 	public void startClock() {
+		handler.removeCallbacks(clockTicker);
 		handler.post(clockTicker);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(clockTicker);
+		super.onDetachedFromWindow();
 	}
 
 	@Override
