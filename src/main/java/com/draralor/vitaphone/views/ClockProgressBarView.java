@@ -282,6 +282,7 @@ public class ClockProgressBarView extends View {
         } else {
             hourAngle = 0;
             minuteAngle = 0;
+            postInvalidate();
         }
     }
 }
