@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -65,10 +66,11 @@ public class ReportLinearLayoutFourText extends LinearLayout {
 		unit4View.setText(unit4);
 		
 		// The value defaults to 6 when the attribute is absent, and all three units share it.
-		float unitSize = a.getDimension(15, 6);
-		unit2View.setTextSize(unitSize);
-		unit3View.setTextSize(unitSize);
-		unit4View.setTextSize(unitSize);
+		float unitSize = a.getDimension(15, TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_SP, 6, getResources().getDisplayMetrics()));
+		unit2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, unitSize);
+		unit3View.setTextSize(TypedValue.COMPLEX_UNIT_PX, unitSize);
+		unit4View.setTextSize(TypedValue.COMPLEX_UNIT_PX, unitSize);
 		// Each text colour defaults to the opaque grey 0xff646464.
 		int text1Color = a.getColor(2,0xff646464);
 		int text2Color = a.getColor(5,0xff646464);
