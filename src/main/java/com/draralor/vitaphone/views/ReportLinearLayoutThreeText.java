@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -53,8 +54,9 @@ public class ReportLinearLayoutThreeText extends LinearLayout {
 		text3View.setText(text3);
 		
 		// The value defaults to 6 when the attribute is absent.
-		float unitSize = a.getDimension(15, 6);
-		unitView.setTextSize(unitSize);
+		float unitSize = a.getDimension(15, TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_SP, 6, getResources().getDisplayMetrics()));
+		unitView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unitSize);
 		
 		// color/背景颜色应该只会是一个
 		view.setBackgroundColor(a.getColor(0, Color.BLACK));
