@@ -73,7 +73,7 @@ public class ScrollerView extends LinearLayout {
     }
 
     public void selectMenuItem(int position, boolean suppressSelectionCallback) {
-        selectMenuItemAfterDelay(position, 0, false);
+        selectMenuItemAfterDelay(position, 0, suppressSelectionCallback);
     }
 
     public int getMenuCount() {
