@@ -100,8 +100,7 @@ public class TrendChartView extends View {
     }
 
     /**
-     * maxValue and minValue are only ever widened here, never reset. Each call keeps the extremes
-     * from earlier calls and earlier data.
+     * maxValue and minValue are reset here and recomputed from the current items on each call.
      */
     private void calculateScale() {
         if (items == null) {
@@ -112,6 +111,8 @@ public class TrendChartView extends View {
         // 1..size. For example, width 330, paddingLeft 30 and 3 items give columnWidth 75, with
         // centres at 75, 150 and 225 after the shift.
         columnWidth = (getWidth() - paddingLeft) / (items.size() + 1);
+        maxValue = 0;
+        minValue = Integer.MAX_VALUE;
         for (int i = 0; i < items.size(); i++) {
             List<Integer> values = items.get(i).getValues();
 
