@@ -84,6 +84,19 @@ public class ViewPagerAutoSlither extends FrameLayout implements ViewPager.OnPag
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(autoSlideTask);
+        handler.postDelayed(autoSlideTask, 4000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(autoSlideTask);
+        super.onDetachedFromWindow();
+    }
+
     public void setLayoutIds(List<Integer> layoutIds) {
 
         this.layoutIds = layoutIds;
@@ -110,6 +123,8 @@ public class ViewPagerAutoSlither extends FrameLayout implements ViewPager.OnPag
             LoopPagerAdapter adapter = new LoopPagerAdapter(pageViews);
             viewPager.setAdapter(adapter);
             selectDot(0);
+            handler.removeCallbacks(autoSlideTask);
+            handler.postDelayed(autoSlideTask, 4000);
         }
 
     }
