@@ -162,9 +162,9 @@ public class HrView extends View {
         if (mCount > 0) {
             minValue = maxValue = list.get(0);
         }
-        // The scan runs only while aveValue is 0. After a non-zero setmAveValue, or after an
-        // earlier setData, min and max stay at the first sample.
-        if (aveValue == 0) {
+        // Min and max are always scanned. The average is only computed while aveValue is 0, so a
+        // non-zero setmAveValue or an earlier setData keeps the previous average.
+        {
             int index = 0;
 
             // A long sum keeps the total from overflowing int. The average is truncated, so 70 and
@@ -186,7 +186,9 @@ public class HrView extends View {
 
             }
 
-            aveValue = (int) (total / mCount);
+            if (aveValue == 0) {
+                aveValue = (int) (total / mCount);
+            }
 
         }
 
@@ -326,8 +328,7 @@ public class HrView extends View {
     }
 
     /**
-     * A non-zero value set before setData stops computeRange from scanning for min, max and
-     * average.
+     * A non-zero value set before setData stops computeRange from computing the average.
      */
     public void setmAveValue(int aveValue) {
         this.aveValue = aveValue;
