@@ -142,8 +142,8 @@ public class NibpDynamicView extends View {
     }
 
     private float indexToX(int valueX) {
-        // endIndex stays 5, so six slots fit. Width 600 gives w 470 and 94 px per record, running
-        // from x 100 to 570. Records from index 6 on land past that.
+        // endIndex starts at 5, so six slots fit. Width 600 gives w 470 and 94 px per record, running
+        // from x 100 to 570. From the seventh record on, endIndex grows so every record stays inside.
         int w = viewWidth - marginLeft - marginRight - rightInset - innerPadding * 2;
         return marginLeft + innerPadding + (w * 1.0f / (endIndex - startIndex)) * 1 * (valueX - startIndex);
     }
@@ -223,6 +223,7 @@ public class NibpDynamicView extends View {
         bean.setStopTime(stopTime);
 
         records.add(bean);
+        endIndex = Math.max(endIndex, records.size() - 1);
 
         postInvalidate();
     }
