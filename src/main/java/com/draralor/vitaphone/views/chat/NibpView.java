@@ -212,7 +212,7 @@ public class NibpView extends View {
         // of the right end. Width 600 with 5 records gives w 480 and endIndex 4, so records are
         // 120 px apart from x 90 to 570.
         int w = viewWidth - marginLeft - marginRight - rightInset - innerPadding * 2;
-        return marginLeft + innerPadding + (w * 1.0f / (endIndex - startIndex)) * 1 * (valueX - startIndex);
+        return marginLeft + innerPadding + (w * 1.0f / Math.max(endIndex - startIndex, 1)) * 1 * (valueX - startIndex);
     }
 
     // 绘制坐标曲线
