@@ -163,7 +163,7 @@ public class AbEcgWaveView extends LinearLayout implements android.view.View.OnT
     }
 
     public void setCurrentTime(long timeMillis) {
-        String timeDate = DateUtil.formatDateTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm");
+        String timeDate = DateUtil.formatDateTime(timeMillis, "yyyy-MM-dd HH:mm");
         timeDisplay.setText(timeDate);
     }
 
