@@ -258,9 +258,9 @@ public class EcgReplayView extends LinearLayout implements Handler.Callback, Vie
 
     public void setSampleRate(int sampleRate) {
         if (sampleRate > 0) {
-            // Integer division happens before * 20. 500 Hz gives 2 * 20 = 40 ms, but 300 Hz gives
-            // 3 * 20 = 60 ms, not 66.7 ms.
-            tickDelay = 1000 / sampleRate * 20;     //采样频率决定了 20个采样点所占的时间
+            // Multiplication by 20 happens before the division. 500 Hz gives 40 ms, and 300 Hz
+            // gives 66 ms.
+            tickDelay = 20 * 1000 / sampleRate;     //采样频率决定了 20个采样点所占的时间
             ecgWaveView.setSampleRate(sampleRate);
             this.sampleRate = sampleRate;
         }
