@@ -75,7 +75,7 @@ public class WaveByEraseView extends SurfaceView implements SurfaceHolder.Callba
      */
     private float toScreenY(int value) {
         // 转化成view中的坐标值
-        float py = surfaceHeight - surfaceHeight * 1.0f / (maxData - minData) * scaleValue(value);
+        float py = surfaceHeight - surfaceHeight * 1.0f / (maxData - minData) * (scaleValue(value) - minData);
 
         // 波值越小，波峰越趋向于底部，出现波形显示不全的问题
         // 这里是判断波形绘制范围, 超出范围拉回波形
