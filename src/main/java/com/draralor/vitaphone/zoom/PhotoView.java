@@ -44,8 +44,16 @@ public class PhotoView extends ImageView {
         return attacher.getDisplayRect();
     }
 
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        if (attacher != null) {
+            attacher.update();
+        }
+    }
+
     /**
-     * setImageBitmap and setImageResource also end here, so every new image starts unzoomed.
+     * setImageBitmap also ends here, so every new image starts unzoomed.
      */
     @Override
     public void setImageDrawable(Drawable drawable) {
