@@ -293,7 +293,7 @@ public class YibanqingkuangActivity extends BaseTitleActivity implements View.On
                 // A table already held is kept over the fetched one. The form is refilled from
                 // originalTable either way, which can overwrite choices made before the reply
                 // arrived.
-                if (code == 0 && !result.equals(null)) {
+                if (code == 0 && result != null && !result.equals(null)) {
                     JSONObject jobj = (JSONObject) result;
                     GeneralTable table = GeneralTable.getTableFromJson(jobj);
                     if (originalTable == null)

@@ -276,7 +276,7 @@ public class FuZhuJianChaFragment extends BaseFragment implements Handler.Callba
                 if (requestTag == 1) {
                     // Logs the case as a newly registered user and leaves the fields empty, but
                     // still enables change tracking.
-                    if (response.equals(null)) {
+                    if (response == null || response.equals(null)) {
                         Logger.debug(TAG, "新注册的用户 - - from FuZhuJianChaFragment");
                         initialized = false;
                         return;

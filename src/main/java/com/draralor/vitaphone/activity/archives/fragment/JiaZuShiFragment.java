@@ -371,17 +371,14 @@ public class JiaZuShiFragment extends BaseFragment implements Handler.Callback, 
 		// upload result.
 		if (id == R.string.family_disease) {
 			if (code == 0 && type == 1) {
-				if (result.equals(null)) {
+				if (result == null || result.equals(null)) {
 					Logger.info(TAG, "新注册的用户 - - from JiaZuShiFragment");
 					firstLoad = false;
 				} else {
 					JiaZuTable table = JiaZuTable.getTableFromJson((JSONObject) result);
 					table.setAccount(account);
-					// An existing savedTable is kept, so a later query reply does not replace it;
-					// applyTable then reapplies the kept table.
-					if (savedTable == null) {
-						savedTable = table;
-					}
+					// Each query reply replaces savedTable, so a rebuilt view shows the newest record.
+					savedTable = table;
 					applyTable();
 				}
 			}

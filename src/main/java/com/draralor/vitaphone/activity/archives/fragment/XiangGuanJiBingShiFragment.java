@@ -1852,7 +1852,7 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
     public void onResponse(int perform, Object returnObj, int reqUrl, int status) {
         if (reqUrl == R.string.xiangguanjbs1) {
             if (perform == 0 && status == 1) {
-                if (returnObj.equals(null)) {
+                if (returnObj == null || returnObj.equals(null)) {
                     Logger.info(TAG, "新注册的用户 - - from XiangGuanJiBingShiFragment");
                     loading = false;
                     savedTable = new XiangGuanJiBingShiTable();
@@ -1884,7 +1884,7 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
             }
         } else if (reqUrl == R.string.xiangguanjbs2) {
             if (perform == 0 && status == 1) {
-                if (returnObj.equals(null)) {
+                if (returnObj == null || returnObj.equals(null)) {
                     Logger.info(TAG, "新注册的用户 - - from XiangGuanJiBingShiFragment");
                     loading = false;
                     savedFuzhuTable = new FuzhuTable();

@@ -482,7 +482,7 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
             if (resultCode == 0 && method == 1) {
                 // An empty profile or general check response means a newly registered user. The
                 // form then becomes editable without a server baseline.
-                if (obj.equals(null)) {
+                if (obj == null || obj.equals(null)) {
                     Logger.info(TAG, "新注册的用户 - - from YiBanQingKuangFragment");
                     initialized = false;
                 } else {
@@ -514,7 +514,7 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
             }
         } else if (requestCode == R.string.general_check) {
             if (resultCode == 0 && method == 1) {
-                if (obj.equals(null)) {
+                if (obj == null || obj.equals(null)) {
                     Logger.info(TAG, "新注册的用户 - - from YiBanQingKuangFragment");
                     initialized = false;
                 } else {
