@@ -368,10 +368,11 @@ public class AddFriendPermissionActivity extends BaseControlActivity implements 
                 break;
             case R.id.rb_us_relation_relative:
                 if (null != inviteBean) {
-                    // Relative sets role 8 and type 3 but leaves the relation unchanged. The
-                    // relation comes from the input screen through request 1000.
+                    // Relative sets role 8 and type 3 and clears the relation. The relation
+                    // comes from the input screen through request 1000.
                     inviteBean.setRoleid(8);
                     inviteBean.setInviteType(3);
+                    inviteBean.setRelation(null);
                 }
                 llCallContext.setVisibility(View.VISIBLE);
                 break;
