@@ -660,7 +660,7 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
                 if (message.getMessageType() == 3) {
                     // 下载语音文件到本地
                     String[] pathParts = message.getFilePath().split("/");
-                    String fileName = pathParts.length > 2 ? pathParts[2] : "";
+                    String fileName = pathParts.length > 2 ? pathParts[pathParts.length - 1] : "";
                     if (fileName.isEmpty() || ".".equals(fileName) || "..".equals(fileName)) {
                         message.setMessageStatus(1);
                         MessageBean.updateMessageStatus(1, message.getMessageId());

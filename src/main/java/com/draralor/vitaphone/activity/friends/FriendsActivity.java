@@ -155,9 +155,9 @@ public class FriendsActivity extends BaseTabFragmentActivity implements BaseTabF
             if (message.getMessageType() == 3) {
                 // voice message: download the recording before handling it
                 String[] mString = message.getFilePath().split("/");
-                // The file name is the third segment of the path. Both "/voice/c.amr" and
+                // The file name is the last segment of the path. Both "/voice/c.amr" and
                 // "a/b/c.amr" give "c.amr"; shorter paths give "", which fails the check.
-                String fileName = mString.length > 2 ? mString[2] : "";
+                String fileName = mString.length > 2 ? mString[mString.length - 1] : "";
                 // Any name that is not one plain segment is marked with status 1 and handled
                 // without downloading, so no file is written outside the recv folder.
                 if (!isPlainFileName(fileName)) {
