@@ -467,6 +467,10 @@ public class NibpContinueSurveyActivity extends BaseTitleActivity implements Han
             measureController.release();
             measureController = null;
         }
+        if (calibrationTask != null) {
+            calibrationTask.release();
+            calibrationTask = null;
+        }
         if (connectTipsPopup.isShowing()) {
             connectTipsPopup.dismiss();
         }
