@@ -85,7 +85,7 @@ public class EcgListAdapter extends ArrayAdapter<ListViewEcgDataBean> {
             String formatDateStr = DateUtil.formatDateTime(item.getCeliangshijian(), "yyyy-MM-dd HH:mm");
             // Only the yyyy part can hold four digits in a row, so a match means the current year.
             if (formatDateStr.contains(year)) {
-                formatDateStr = DateUtil.formatDateTime(item.getSts(), "MM-dd HH:mm");
+                formatDateStr = DateUtil.formatDateTime(item.getCeliangshijian(), "MM-dd HH:mm");
             }
             holder.tvMeasureTime.setText(formatDateStr);
         }
