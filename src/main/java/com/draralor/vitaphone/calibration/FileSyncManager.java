@@ -84,6 +84,9 @@ public class FileSyncManager implements Handler.Callback, BluetoothCallback, Tic
     }
 
     private void startTimeout(long duration) {
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
         timeoutTimer = new CountDownTimer(duration, duration) {
             @Override
             public void onTick(long millisUntilFinished) {
