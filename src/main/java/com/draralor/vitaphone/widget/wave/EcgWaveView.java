@@ -127,7 +127,7 @@ public class EcgWaveView extends LinearLayout implements View.OnTouchListener {
     }
 
     public void setCurrentTime(long time) {
-        String format = DateUtil.formatDateTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm");
+        String format = DateUtil.formatDateTime(time, "yyyy-MM-dd HH:mm");
         surveyTimeText.setText(format);
     }
 

@@ -63,7 +63,7 @@ public class TestWave1 extends SurfaceView implements SurfaceHolder.Callback {
      */
     private int toY(int val) {
         int minY = 10;
-        int y = (int) (height - height * 1f / (maxData - minData) * scaleValue(val));
+        int y = (int) (height - height * 1f / (maxData - minData) * (scaleValue(val) - minData));
         if (y >= height * 0.95f) {
             y = (int) (height * 0.95f);
         }
