@@ -114,4 +114,42 @@ public class PrintReportActivityTest {
 			assertTrue(page1, page1.contains(filled));
 		}
 	}
+
+	@Test
+	public void printsAReportWhoseReadingsFallOnTheSameClockTime() throws Exception {
+		Calendar day = Calendar.getInstance();
+		day.set(2026, Calendar.MARCH, 2, 13, 5, 0);
+		long start = day.getTimeInMillis();
+		List<DynamicDetailDateTable> kept = new ArrayList<>();
+		kept.add(reading(start, 128, 82, 70));
+		kept.add(reading(start + 24 * 3600000L, 131, 85, 74));
+		DynamicMeasureTable table = new DynamicMeasureTable();
+		table.setMeaNumber("DYN-2");
+		table.setStartTime(start);
+		table.setStopTime(start + 24 * 3600000L + 60000L);
+		table.setDperiod("08:00-22:00");
+		table.setNperiod("22:00-08:00");
+		table.setDinterval(30);
+		table.setNinterval(60);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrintReportActivity.class);
+		intent.putExtra("TIME", "03-02 13:05");
+		intent.putExtra("LIST", (Serializable) kept);
+		intent.putExtra("LISTDELETE", new ArrayList<DynamicDetailDateTable>());
+		intent.putExtra("TABLE", table);
+		intent.putExtra("UUID", "uuid-2");
+		PrintReportActivity activity = Robolectric.buildActivity(PrintReportActivity.class, intent).setup().get();
+		Backend.await("the charts", () -> activity.getSupportFragmentManager().findFragmentByTag("TAB0") != null);
+		activity.findViewById(R.id.btn_create).performClick();
+		Backend.await("the report broadcast", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+				.stream().anyMatch(i -> "uploadReport".equals(i.getAction())));
+
+		UploadFileTable queued = (UploadFileTable) shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+				.stream().filter(i -> "uploadReport".equals(i.getAction())).findFirst().get().getSerializableExtra("TABLE");
+		pdf = new File(queued.getFilePath());
+		PdfReader reader = new PdfReader(pdf.getPath());
+		String page1 = PdfTextExtractor.getTextFromPage(reader, 1);
+		reader.close();
+		assertTrue(page1, page1.contains("Valid readings 2"));
+	}
 }
