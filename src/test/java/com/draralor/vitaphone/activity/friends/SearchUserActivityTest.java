@@ -1,7 +1,9 @@
 package com.draralor.vitaphone.activity.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -78,5 +80,19 @@ public class SearchUserActivityTest {
 		View noUser = activity.findViewById(R.id.rl_no_user_item);
 		Backend.await("the answer", () -> noUser.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, activity.findViewById(R.id.lv_search).getVisibility());
+	}
+
+	@Test
+	public void emptySearchAfterAResultClearsTheList() {
+		SearchUserActivity activity = search("13800002002");
+		ListView list = activity.findViewById(R.id.lv_search);
+		Backend.await("the result", () -> list.getAdapter().getCount() > 0);
+
+		((EditText) activity.findViewById(R.id.et_search_input)).setText("");
+		activity.findViewById(R.id.iv_search_ic).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(activity.getString(R.string.input_can_not_null), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list.getCount());
 	}
 }
