@@ -132,6 +132,28 @@ public class CaseBookActivityTest {
 		assertEquals(1, ((JSONArray) Session.ask(r -> r.findListMh(account, 0, 0))).length());
 	}
 
+	@Test
+	public void pullingUpAfterADeletionLoadsTheRestOfTheBook() throws Exception {
+		CaseBookActivity book = openBook();
+		for (int i = 0; i < 12; i++) {
+			uploadCase(book, "血常规");
+		}
+		PullToRefreshListView list = (PullToRefreshListView) book.findViewById(R.id.lv_case_book);
+		// pulled up at the end of the book: there is no further page
+		list.setRefreshing();
+		LookAndEditCaseActivity viewer = openViewerMenu(book);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_pic).performClick();
+		Backend.await("the deletion", viewer::isFinishing);
+
+		ListAdapter groups = groups(book);
+		Backend.await("the first page", () -> groups.getCount() == 1
+				&& ((CaseBookCollection) groups.getItem(0)).getCaseBooks().size() == 10);
+		list.setRefreshing();
+		Backend.await("the second page", () -> ((CaseBookCollection) groups.getItem(0)).getCaseBooks().size() == 11);
+		assertEquals(1, groups.getCount());
+	}
+
 	/** Opens the case book from the home menu's health archive. */
 	private CaseBookActivity openBook() {
 		ActivityController<CaseBookActivity> controller = Session.fromArchive(R.id.tv_case_book, CaseBookActivity.class);
