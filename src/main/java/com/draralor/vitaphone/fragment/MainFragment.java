@@ -353,8 +353,8 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
 
                     // Length in hours to one decimal: 5400000 ms gives "1.5h", and a full 86400000
                     // ms gives "24.0h".
-                    float time = (float) ((currentMeasure.getStopTime() - currentMeasure.getStartTime()) * 1.f / 3600000);
-                    measureLengthText.setText(StatsUtils.formatDecimal((float) time, 1) + "h");
+                    float time = (currentMeasure.getStopTime() - currentMeasure.getStartTime()) * 1.f / 3600000;
+                    measureLengthText.setText(StatsUtils.formatDecimal(time, 1) + "h");
 
                     // With the defaults this reads "7:00 - 22:00   5" plus the minute unit, then
                     // on a new line "22:00 - 7:00   30" plus the unit.

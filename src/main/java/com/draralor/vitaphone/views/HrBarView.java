@@ -54,7 +54,7 @@ public class HrBarView extends View {
     public void setValue(int value) {
         // Integer division: 0-399 gives no bars and 1200 gives 3; more than 10 bars run above the
         // top edge and are clipped.
-        barCount = (int) (value / 400);
+        barCount = value / 400;
         postInvalidate();
     }
 }

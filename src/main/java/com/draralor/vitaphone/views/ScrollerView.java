@@ -89,7 +89,7 @@ public class ScrollerView extends LinearLayout {
             if (childsCount > 0) {
                 // Each item gets an equal share of the measured width, e.g. 720 px with 4 items
                 // gives 180 px. With no items the previous width is kept.
-                menuItemWidth = (int) (getMeasuredWidth() / childsCount);
+                menuItemWidth = getMeasuredWidth() / childsCount;
             }
 
             Log.i(TAG, "childCount:" + childsCount + ", " + menuItemWidth + "," + getMeasuredWidth());

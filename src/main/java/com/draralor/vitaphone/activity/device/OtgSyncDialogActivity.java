@@ -818,9 +818,9 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
                 table2.setType(mapMeasureType(syncFileBean.getMeaType()));
                 table2.setUserId(syncFileBean.getMeaId());
                 table2.setStartTime(Long.parseLong(path_txt));
-                // meaTime is widened to long before multiplying by 1000, so long durations cannot
+                // meaTime is a long, so the product with 1000 is a long too and long durations cannot
                 // overflow int. Example: 3600 adds 3,600,000.
-                table2.setStopTime(Long.parseLong(path_txt) + ((long) syncFileBean.getMeaTime() * 1000));
+                table2.setStopTime(Long.parseLong(path_txt) + (syncFileBean.getMeaTime() * 1000));
                 table2.setBptagNumber(syncFileBean.getBptagNumber());
                 table2.setBpTag(syncFileBean.getBptag());
                 uploadTables.add(table2);
@@ -861,7 +861,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
                 table.setType(mapMeasureType(syncFileBean.getMeaType()));
                 table.setUserId(syncFileBean.getMeaId());
                 table.setStartTime(Long.parseLong(path_txt));
-                table.setStopTime(Long.parseLong(path_txt) + ((long) syncFileBean.getMeaTime() * 1000));
+                table.setStopTime(Long.parseLong(path_txt) + (syncFileBean.getMeaTime() * 1000));
                 table.setBptagNumber(syncFileBean.getBptagNumber());//bptag
                 table.setBpTag(syncFileBean.getBptag());//bptag
                 table.setFilehashTxt(syncFileBean.getMeaMd5());

@@ -64,7 +64,7 @@ public class DoctorSearchListActivity extends BaseTitleActivity implements Handl
     private void initViews() {
 
         searchInput = (EditText) findViewById(R.id.et_search_input);
-        noDoctorView = (View) findViewById(R.id.ll_no_doctor_item);
+        noDoctorView = findViewById(R.id.ll_no_doctor_item);
         
         searchIcon = (ImageView) findViewById(R.id.iv_search_ic);
         searchIcon.setOnClickListener(this);

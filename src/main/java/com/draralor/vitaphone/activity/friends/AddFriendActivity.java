@@ -32,10 +32,10 @@ public class AddFriendActivity extends BaseTitleActivity implements View.OnClick
 
 
     private void onTabRefresh() {
-        searchLayout = (View) findViewById(R.id.ll_search);
+        searchLayout = findViewById(R.id.ll_search);
         phoneListLayout = (RelativeLayout) findViewById(R.id.rl_phone_list);
         scanLayout = (RelativeLayout) findViewById(R.id.rl_scan);
-        findDoctorLayout = (View) findViewById(R.id.rl_find_doctor);
+        findDoctorLayout = findViewById(R.id.rl_find_doctor);
     }
 
     private void setListeners() {

@@ -773,7 +773,7 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
         // throwing.
         int miss = deletedList.size();
         int sum = detailList.size() + miss;
-        int num = ((DynamicMeasureReport) session.getReports().get(0)).getMeasureCount();
+        int num = session.getReports().get(0).getMeasureCount();
         pdfData.validDataCount = num + "";
         pdfData.validRate = StatsUtils.formatPercent((float) num / sum, 2) + "";
 

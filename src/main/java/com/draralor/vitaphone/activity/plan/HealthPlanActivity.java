@@ -45,10 +45,10 @@ public class HealthPlanActivity extends BaseTitleActivity implements View.OnClic
 	private void initViews(){
 		monthText = (TextView) findViewById(R.id.tv_time_month);
 		dayText = (TextView) findViewById(R.id.tv_time_day_number);
-		sixClockPlan = (View) findViewById(R.id.rl_6_clock_plan);
-		sixteenClockPlan = (View) findViewById(R.id.rl_16_clock_plan);
-		twentyTwoClockPlan = (View) findViewById(R.id.rl_22_clock_plan);
-		every30sPlan = (View) findViewById(R.id.rl_30_seconds_plan);
+		sixClockPlan = findViewById(R.id.rl_6_clock_plan);
+		sixteenClockPlan = findViewById(R.id.rl_16_clock_plan);
+		twentyTwoClockPlan = findViewById(R.id.rl_22_clock_plan);
+		every30sPlan = findViewById(R.id.rl_30_seconds_plan);
 
 		sixClockPlan.setOnClickListener(this);
 		sixteenClockPlan.setOnClickListener(this);

@@ -218,7 +218,7 @@ public class WaveByEraseView extends SurfaceView implements SurfaceHolder.Callba
         int temp = 0;
         try {
             // On interrupt the point is read as 0.
-            temp = (Integer) dataQueue.take();
+            temp = dataQueue.take();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
