@@ -418,9 +418,7 @@ public class CalibrationTable extends Model {
     }
 
     public static int findAllNotUploadCountFromDB() {
-        int count = new Select().from(CalibrationTable.class).where("IsUploadSuccess = ?", false).count();
-
-        return count;
+        return new Select().from(CalibrationTable.class).where("IsUploadSuccess = ?", false).count();
     }
 
     /**

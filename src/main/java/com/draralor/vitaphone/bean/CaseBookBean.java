@@ -62,8 +62,7 @@ public class CaseBookBean implements Serializable {
         String mime = JsonUtils.getString(json, "mime");
         String time = JsonUtils.getString(json, "time");
 
-        CaseBookBean bean = new CaseBookBean(id, tag, filehash, location, ts, time, mime);
-        return bean;
+        return new CaseBookBean(id, tag, filehash, location, ts, time, mime);
     }
 
     /**

@@ -37,8 +37,7 @@ public class MeasureDataStatisticsBean {
         long all = JsonUtils.getLong(json, "all");
         long normal = JsonUtils.getLong(json, "normal");
         long abnormal = JsonUtils.getLong(json, "abnormal");
-        MeasureDataStatisticsBean measureDataStatisticsBean = new MeasureDataStatisticsBean(all, normal, abnormal);
-        return measureDataStatisticsBean;
+        return new MeasureDataStatisticsBean(all, normal, abnormal);
     }
 
     public long getAbnormal() {

@@ -788,8 +788,7 @@ public class MeasureDataTable extends Model implements Serializable {
     public static MeasureDataTable getLastMeasureByAccount(String account) {
         List<MeasureDataTable> itemList = new Select().from(MeasureDataTable.class).where("meaUserId = ?", account).orderBy("id desc").limit(1).execute();
         if (null != itemList && itemList.size() > 0) {
-            MeasureDataTable bean = itemList.get(0);
-            return bean;
+            return itemList.get(0);
         }
         return null;
     }

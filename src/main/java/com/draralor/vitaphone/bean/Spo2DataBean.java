@@ -60,8 +60,7 @@ public class Spo2DataBean extends Model implements Serializable {
      * matches every row saved with isSuccess false.
      */
     public static List<Spo2DataBean> getNotAllData() {
-        List<Spo2DataBean> allBeans = new Select().from(Spo2DataBean.class).where("isSuccess = ?", 0).execute();
-        return allBeans;
+        return new Select().from(Spo2DataBean.class).where("isSuccess = ?", 0).execute();
     }
 
     /**

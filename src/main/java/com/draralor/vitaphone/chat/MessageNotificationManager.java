@@ -68,8 +68,7 @@ public class MessageNotificationManager implements Handler.Callback {
 	private PendingIntent createActivityIntent(Class<?> activityClass, FriendInfobean info) {
 		Intent activityIntent = new Intent(context, activityClass);
 		activityIntent.putExtra("data", info);
-		PendingIntent activityPending = PendingIntent.getActivity(context, 99, activityIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
-		return activityPending;
+		return PendingIntent.getActivity(context, 99, activityIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
 	/**

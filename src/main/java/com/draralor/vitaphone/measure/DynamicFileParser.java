@@ -74,8 +74,7 @@ public class DynamicFileParser extends AsyncTask {
             diaAvg = diaSum / bsln;
             hrAvg = hrSum / length;
         }
-        DynamicDetailDateTable dayRecord = new DynamicDetailDateTable((int) sysAvg, (int) diaAvg, (int) hrAvg);
-        return dayRecord;
+        return new DynamicDetailDateTable((int) sysAvg, (int) diaAvg, (int) hrAvg);
 
     }
 

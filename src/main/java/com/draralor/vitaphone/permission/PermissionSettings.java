@@ -77,8 +77,7 @@ public final class PermissionSettings {
     }
 
     private static Intent oppoSettingsIntent(Context context) {
-        Intent oppoIntent = defaultSettingsIntent(context);
-        return oppoIntent;
+        return defaultSettingsIntent(context);
     }
 
     private static Intent meizuSettingsIntent(Context context) {

@@ -20,8 +20,7 @@ public class StatsUtils {
 	 */
 	public static int weightedAverage(int current, int previous){
 		float join = current * 1 + previous * 2 ;
-		int average = Math.round(join / 3);
-		return average;
+		return Math.round(join / 3);
 	}
 
 	/**

@@ -25,8 +25,7 @@ public class StripSymbolsWatcher implements TextWatcher
     {
         Pattern p = Pattern.compile("[^a-zA-Z0-9\\u4e00-\\u9fa5]");
         Matcher m = p.matcher(s);
-        String rs = m.replaceAll("").trim();
-        return rs;
+        return m.replaceAll("").trim();
     }
     
     @Override

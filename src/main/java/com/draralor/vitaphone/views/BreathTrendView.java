@@ -90,8 +90,7 @@ public class BreathTrendView extends View {
 		WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
-		int px = (int) (dm.density * dp);
-		return px;
+		return (int) (dm.density * dp);
 	}
 
 	private static int getTextHeight(Paint paint) {

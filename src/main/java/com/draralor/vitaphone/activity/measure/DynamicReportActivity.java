@@ -151,9 +151,7 @@ public class DynamicReportActivity extends BaseTitleActivity implements View.OnC
 
             // For example, 8 hours at interval 30 plus 16 hours at interval 20 gives 8 * 2 + 16 *
             // 3 = 64.
-            int total = hour * nmin + day * dmin;
-
-            return total;
+            return hour * nmin + day * dmin;
 
         } catch (Exception e) {
         }

@@ -53,8 +53,7 @@ public class MeasureActivity extends BaseTabFragmentActivity {
 
     @Override
     protected List<Fragment> onTabRefresh() {
-        List<Fragment> fragmentslist = new ArrayList<Fragment>();
-        return fragmentslist;
+        return new ArrayList<Fragment>();
     }
 
     @Override

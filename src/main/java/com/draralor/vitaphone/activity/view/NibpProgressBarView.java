@@ -65,8 +65,7 @@ public class NibpProgressBarView extends View {
      * This is always the centre of the first segment: 40 + 140 / 2 = 110.
      */
     private float getXpos() {
-        float xPos = startX + segmentWidths[0] / 2;
-        return xPos;
+        return startX + segmentWidths[0] / 2;
     }
 
     // 绘制各分段色块、文字和指示图标

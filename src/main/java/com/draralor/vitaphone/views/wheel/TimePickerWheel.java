@@ -129,14 +129,12 @@ public class TimePickerWheel
     /** 获取小时 */
     public int getHour()
     {
-        int hour = hourWheel.getCurrentItem() + 1;
-        return hour;
+        return hourWheel.getCurrentItem() + 1;
     }
 
     /** 获取分钟 */
     public int getMinute()
     {
-        int minute = minuteWheel.getCurrentItem();
-        return minute;
+        return minuteWheel.getCurrentItem();
     }
 }

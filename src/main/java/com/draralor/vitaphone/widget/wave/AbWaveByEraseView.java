@@ -80,8 +80,7 @@ public class AbWaveByEraseView extends SurfaceView implements SurfaceHolder.Call
         minHeight *= density;
         // minData maps to the bottom of that band and maxData to its top. The band is then centred
         // in the view, so a value equal to centerY always lands at height / 2, whatever the scale.
-        float y = minHeight - minHeight * 1f / (maxData - minData) * (scaleValue(val) - minData) - (minHeight - height) / 2f;
-        return y;
+        return minHeight - minHeight * 1f / (maxData - minData) * (scaleValue(val) - minData) - (minHeight - height) / 2f;
     }
 
     private void enqueue(int data) {
