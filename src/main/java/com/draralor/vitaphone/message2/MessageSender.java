@@ -42,8 +42,7 @@ public class MessageSender {
                     @Override
                     public void onResponse(int cmd, Object resobj, int request_val, int piValue) {
                         if (cmd == 0) {
-                            MessageBean messageBean = message;
-                            MessageBean.updateMessageStatus(0, messageBean.getMessageId());
+                            MessageBean.updateMessageStatus(0, message.getMessageId());
                             // The field is read when the response arrives, not when the send is
                             // queued. A listener set by a later send(), or cleared by
                             // clearListener(), is the one that gets called.
@@ -52,8 +51,7 @@ public class MessageSender {
                                 messageListener.onMessageReceived(message);
                             }
                         } else {
-                            MessageBean messageBean2 = message;
-                            MessageBean.updateMessageStatus(1, messageBean2.getMessageId());
+                            MessageBean.updateMessageStatus(1, message.getMessageId());
                             MessageListener messageListener2 = listener;
                             if (messageListener2 != null) {
                                 messageListener2.onMessageSent(message);

@@ -50,10 +50,9 @@ public class MyEditText extends EditText {
                     return;  //缩减不处理
                 }
                 if (containsInvalidChar(str)) {
-                    CharSequence cs = s;
                     // setText fires this watcher again with the filtered text. That text holds no
                     // filtered chars, so the nested call only moves the cursor.
-                    setText(filterInvalidChars(cs));
+                    setText(filterInvalidChars(s));
                 }
                 // The cursor is moved to the end after every insertion, even one typed in the
                 // middle of the text.
