@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * <p>相册文件夹的适配器。</p>
  */
-public class b_2 extends RecyclerView.Adapter {
+public class AlbumFolderAdapter extends RecyclerView.Adapter {
 
     private static int e = com.yanzhenjie.album.util.DisplayUtils.dip2px(100.0F);
 
@@ -31,7 +31,7 @@ public class b_2 extends RecyclerView.Adapter {
 
     private com.yanzhenjie.album.impl.OnItemClickListener c_3;
 
-    public b_2(ColorStateList checkColor, List<com.yanzhenjie.album.AlbumFolder> folders, com.yanzhenjie.album.impl.OnItemClickListener folderClickListener) {
+    public AlbumFolderAdapter(ColorStateList checkColor, List<com.yanzhenjie.album.AlbumFolder> folders, com.yanzhenjie.album.impl.OnItemClickListener folderClickListener) {
         this.a = checkColor;
         this.b = folders;
         this.c_3 = folderClickListener;
@@ -50,10 +50,10 @@ public class b_2 extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        a((a_2) holder, position);
+        a((FolderViewHolder) holder, position);
     }
 
-    public void a(a_2 holder, int position) {
+    public void a(FolderViewHolder holder, int position) {
         // The click listener below captures this bind-time index.
         int position1 = holder.getAdapterPosition();
         holder.a(a);
@@ -78,17 +78,17 @@ public class b_2 extends RecyclerView.Adapter {
         });
     }
 
-    public a_2 c(ViewGroup parent, int viewType) {
-        return new a_2(LayoutInflater.from(parent.getContext()).inflate(R.layout.album_item_dialog_folder, parent, false));
+    public FolderViewHolder c(ViewGroup parent, int viewType) {
+        return new FolderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.album_item_dialog_folder, parent, false));
     }
 
-    static class a_2 extends RecyclerView.ViewHolder {
+    static class FolderViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView n;
         private TextView o;
         private AppCompatRadioButton p;
 
-        public a_2(View itemView) {
+        public FolderViewHolder(View itemView) {
             super(itemView);
             this.n = ((ImageView) itemView.findViewById(R.id.iv_gallery_preview_image));
             this.o = ((TextView) itemView.findViewById(R.id.tv_gallery_preview_title));
@@ -106,7 +106,7 @@ public class b_2 extends RecyclerView.Adapter {
             p.setChecked(folder.isChecked());
             // An empty folder shows the placeholder drawable instead of its first image.
             if (checkables.size() > 0) {
-                com.yanzhenjie.album.task.DefaultAlbumLoader.getInstance().loadImage(n, checkables.get(0).getPath(), b_2.e, b_2.e);
+                com.yanzhenjie.album.task.DefaultAlbumLoader.getInstance().loadImage(n, checkables.get(0).getPath(), AlbumFolderAdapter.e, AlbumFolderAdapter.e);
             } else {
                 // Album 2.0 keeps its placeholder private; this is its default one.
                 n.setImageDrawable(new android.graphics.drawable.ColorDrawable(android.graphics.Color.parseColor("#FF2B2B2B")));

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * <p>相册内容的适配器。</p>
  */
-public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class AlbumFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * The side length of every square cell, computed once at class load. For example, a value of
@@ -34,7 +34,7 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private com.yanzhenjie.album.impl.OnItemClickListener e;
     private com.yanzhenjie.album.impl.OnItemCheckedListener f;
 
-    public a_2(int checkedColor, int unCheckedColor) {
+    public AlbumFileAdapter(int checkedColor, int unCheckedColor) {
         this.b = com.yanzhenjie.album.util.AlbumUtils.getColorStateList(checkedColor, unCheckedColor);
     }
 
@@ -70,10 +70,10 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         a(parent.getContext());
         switch (itemType) {
             case 1: {
-                return new a_3(a.inflate(R.layout.album_item_content_button, parent, false));
+                return new ButtonViewHolder(a.inflate(R.layout.album_item_content_button, parent, false));
             }
             default: {
-                return new b_2(a.inflate(R.layout.album_item_content_image, parent, false));
+                return new ImageViewHolder(a.inflate(R.layout.album_item_content_image, parent, false));
             }
         }
     }
@@ -83,7 +83,7 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int itemType = getItemViewType(position);
         switch (itemType) {
             case 1: {
-                ((a_3) holder).a(d);
+                ((ButtonViewHolder) holder).a(d);
                 break;
             }
             default: {
@@ -92,7 +92,7 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 int position1 = holder.getAdapterPosition() - 1;
                 com.yanzhenjie.album.AlbumFile widget = c_3.get(position1);
 
-                b_2 imageViewHolder = (b_2) holder;
+                ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
                 imageViewHolder.a(b);
                 imageViewHolder.a(widget);
                 imageViewHolder.a(e);
@@ -131,15 +131,15 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Button cell. Clicks are forwarded to the listener set through a(View.OnClickListener).
      */
-    private static class a_3 extends RecyclerView.ViewHolder implements View.OnClickListener {
+    private static class ButtonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private View.OnClickListener n;
 
-        public a_3(View itemView) {
+        public ButtonViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            itemView.getLayoutParams().width = a_2.g;
-            itemView.getLayoutParams().height = a_2.g;
+            itemView.getLayoutParams().width = AlbumFileAdapter.g;
+            itemView.getLayoutParams().height = AlbumFileAdapter.g;
             itemView.requestLayout();
         }
 
@@ -157,7 +157,7 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Image cell with a checkbox. Clicks and checks report list indices, that is, adapter position
      * minus one.
      */
-    private static class b_2 extends RecyclerView.ViewHolder implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+    private static class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
         private ImageView n;
         private AppCompatCheckBox o;
@@ -165,11 +165,11 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private com.yanzhenjie.album.impl.OnItemClickListener p;
         private com.yanzhenjie.album.impl.OnItemCheckedListener q;
 
-        public b_2(View itemView) {
+        public ImageViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            itemView.getLayoutParams().width = a_2.g;
-            itemView.getLayoutParams().height = a_2.g;
+            itemView.getLayoutParams().width = AlbumFileAdapter.g;
+            itemView.getLayoutParams().height = AlbumFileAdapter.g;
             itemView.requestLayout();
             this.n = ((ImageView) itemView.findViewById(R.id.iv_album_content_image));
             this.o = ((AppCompatCheckBox) itemView.findViewById(R.id.cb_album_check));
@@ -181,7 +181,7 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         public void a(com.yanzhenjie.album.AlbumFile checkable) {
-            com.yanzhenjie.album.task.DefaultAlbumLoader.getInstance().loadImage(n, checkable.getPath(), a_2.g, a_2.g);
+            com.yanzhenjie.album.task.DefaultAlbumLoader.getInstance().loadImage(n, checkable.getPath(), AlbumFileAdapter.g, AlbumFileAdapter.g);
             // setChecked calls onCheckedChanged when the state changes, so the checked listener
             // can run during binding.
             o.setChecked(checkable.isChecked());

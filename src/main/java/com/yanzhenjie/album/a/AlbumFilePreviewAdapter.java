@@ -13,12 +13,12 @@ import java.util.List;
 /**
  * <P>图片预览列表的适配器。</P>
  */
-public class c extends PagerAdapter {
+public class AlbumFilePreviewAdapter extends PagerAdapter {
 
     private List<com.yanzhenjie.album.AlbumFile> a;
     private int b;
 
-    public c(List<com.yanzhenjie.album.AlbumFile> albums, int containerSize) {
+    public AlbumFilePreviewAdapter(List<com.yanzhenjie.album.AlbumFile> albums, int containerSize) {
         this.a = albums;
         this.b = containerSize;
     }
@@ -48,7 +48,7 @@ public class c extends PagerAdapter {
                 // Integer division truncates: a 1000×3000 bitmap gives 3, and a 1000×1500 one
                 // gives 1. A zero-width bitmap throws ArithmeticException here.
                 int scale = imageHeight / imageWidth;
-                int scale1 = c.this.b / com.yanzhenjie.album.util.DisplayUtils.sScreenWidth;
+                int scale1 = AlbumFilePreviewAdapter.this.b / com.yanzhenjie.album.util.DisplayUtils.sScreenWidth;
                 // Only portrait images whose truncated ratio reaches the container ratio are
                 // cropped. All others are fitted inside the view.
                 if (imageHeight > imageWidth && scale >= scale1)
