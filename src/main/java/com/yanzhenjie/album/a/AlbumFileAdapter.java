@@ -23,30 +23,30 @@ public class AlbumFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * The side length of every square cell, computed once at class load. For example, a value of
      * 1086 gives (1086 - 6) / 2 = 540.
      */
-    private static int g = (com.yanzhenjie.album.util.DisplayUtils.sScreenWidth - 6) / 2;
+    private static int itemSize = (com.yanzhenjie.album.util.DisplayUtils.sScreenWidth - 6) / 2;
 
-    private LayoutInflater a;
+    private LayoutInflater inflater;
 
-    private List<com.yanzhenjie.album.AlbumFile> c_3;
-    private ColorStateList b;
+    private List<com.yanzhenjie.album.AlbumFile> albumFiles;
+    private ColorStateList checkTint;
 
-    private View.OnClickListener d;
-    private com.yanzhenjie.album.impl.OnItemClickListener e;
-    private com.yanzhenjie.album.impl.OnItemCheckedListener f;
+    private View.OnClickListener addClickListener;
+    private com.yanzhenjie.album.impl.OnItemClickListener itemClickListener;
+    private com.yanzhenjie.album.impl.OnItemCheckedListener itemCheckedListener;
 
     public AlbumFileAdapter(int checkedColor, int unCheckedColor) {
-        this.b = com.yanzhenjie.album.util.AlbumUtils.getColorStateList(checkedColor, unCheckedColor);
+        this.checkTint = com.yanzhenjie.album.util.AlbumUtils.getColorStateList(checkedColor, unCheckedColor);
     }
 
-    private void a(Context context) {
-        if (a == null) a = LayoutInflater.from(context);
+    private void ensureInflater(Context context) {
+        if (inflater == null) inflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getItemCount() {
         // Position 0 is always the button cell, so the count is the image count plus one. With no
         // list set, only the button shows.
-        return c_3 == null ? 1 : c_3.size() + 1;
+        return albumFiles == null ? 1 : albumFiles.size() + 1;
     }
 
     @Override
@@ -67,13 +67,13 @@ public class AlbumFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int itemType) {
-        a(parent.getContext());
+        ensureInflater(parent.getContext());
         switch (itemType) {
             case 1: {
-                return new ButtonViewHolder(a.inflate(R.layout.album_item_content_button, parent, false));
+                return new ButtonViewHolder(inflater.inflate(R.layout.album_item_content_button, parent, false));
             }
             default: {
-                return new ImageViewHolder(a.inflate(R.layout.album_item_content_image, parent, false));
+                return new ImageViewHolder(inflater.inflate(R.layout.album_item_content_image, parent, false));
             }
         }
     }
@@ -83,73 +83,73 @@ public class AlbumFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         int itemType = getItemViewType(position);
         switch (itemType) {
             case 1: {
-                ((ButtonViewHolder) holder).a(d);
+                ((ButtonViewHolder) holder).setClickListener(addClickListener);
                 break;
             }
             default: {
                 // Adapter position 1 maps to list index 0. The holder's adapter position is used,
                 // not the position argument.
-                int position1 = holder.getAdapterPosition() - 1;
-                com.yanzhenjie.album.AlbumFile widget = c_3.get(position1);
+                int listIndex = holder.getAdapterPosition() - 1;
+                com.yanzhenjie.album.AlbumFile albumFile = albumFiles.get(listIndex);
 
                 ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
-                imageViewHolder.a(b);
-                imageViewHolder.a(widget);
-                imageViewHolder.a(e);
-                imageViewHolder.a(f);
+                imageViewHolder.setCheckTint(checkTint);
+                imageViewHolder.setData(albumFile);
+                imageViewHolder.setItemClickListener(itemClickListener);
+                imageViewHolder.setItemCheckedListener(itemCheckedListener);
                 break;
             }
         }
     }
 
-    public void a(View.OnClickListener clickListener) {
-        this.d = clickListener;
+    public void setAddClickListener(View.OnClickListener clickListener) {
+        this.addClickListener = clickListener;
     }
 
-    public void a(com.yanzhenjie.album.impl.OnItemCheckedListener checkedListener) {
-        this.f = checkedListener;
+    public void setItemCheckedListener(com.yanzhenjie.album.impl.OnItemCheckedListener checkedListener) {
+        this.itemCheckedListener = checkedListener;
     }
 
-    public void a(com.yanzhenjie.album.impl.OnItemClickListener itemClickListener) {
-        this.e = itemClickListener;
+    public void setItemClickListener(com.yanzhenjie.album.impl.OnItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
     }
 
-    public void a(List<com.yanzhenjie.album.AlbumFile> albums) {
+    public void notifyDataSetChanged(List<com.yanzhenjie.album.AlbumFile> albums) {
         // The list is kept by reference, not copied. Later changes the caller makes to it appear
         // on the next bind.
-        this.c_3 = albums;
+        this.albumFiles = albums;
         super.notifyDataSetChanged();
     }
 
     /**
      * Takes a list index and adds one to skip the leading button cell.
      */
-    public void d(int position) {
-        super.notifyItemChanged(position + 1);
+    public void notifyImageChanged(int listIndex) {
+        super.notifyItemChanged(listIndex + 1);
     }
 
     /**
-     * Button cell. Clicks are forwarded to the listener set through a(View.OnClickListener).
+     * Button cell. Clicks are forwarded to the listener set through setAddClickListener(View.OnClickListener).
      */
     private static class ButtonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        private View.OnClickListener n;
+        private View.OnClickListener clickListener;
 
         public ButtonViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            itemView.getLayoutParams().width = AlbumFileAdapter.g;
-            itemView.getLayoutParams().height = AlbumFileAdapter.g;
+            itemView.getLayoutParams().width = AlbumFileAdapter.itemSize;
+            itemView.getLayoutParams().height = AlbumFileAdapter.itemSize;
             itemView.requestLayout();
         }
 
-        public void a(View.OnClickListener clickListener) {
-            this.n = clickListener;
+        public void setClickListener(View.OnClickListener clickListener) {
+            this.clickListener = clickListener;
         }
 
         @Override
         public void onClick(View view) {
-            if (n != null) n.onClick(view);
+            if (clickListener != null) clickListener.onClick(view);
         }
     }
 
@@ -159,52 +159,52 @@ public class AlbumFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private static class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-        private ImageView n;
-        private AppCompatCheckBox o;
+        private ImageView imageView;
+        private AppCompatCheckBox checkBox;
 
-        private com.yanzhenjie.album.impl.OnItemClickListener p;
-        private com.yanzhenjie.album.impl.OnItemCheckedListener q;
+        private com.yanzhenjie.album.impl.OnItemClickListener itemClickListener;
+        private com.yanzhenjie.album.impl.OnItemCheckedListener itemCheckedListener;
 
         public ImageViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            itemView.getLayoutParams().width = AlbumFileAdapter.g;
-            itemView.getLayoutParams().height = AlbumFileAdapter.g;
+            itemView.getLayoutParams().width = AlbumFileAdapter.itemSize;
+            itemView.getLayoutParams().height = AlbumFileAdapter.itemSize;
             itemView.requestLayout();
-            this.n = ((ImageView) itemView.findViewById(R.id.iv_album_content_image));
-            this.o = ((AppCompatCheckBox) itemView.findViewById(R.id.cb_album_check));
-            this.o.setOnCheckedChangeListener(this);
+            this.imageView = ((ImageView) itemView.findViewById(R.id.iv_album_content_image));
+            this.checkBox = ((AppCompatCheckBox) itemView.findViewById(R.id.cb_album_check));
+            this.checkBox.setOnCheckedChangeListener(this);
         }
 
-        public void a(ColorStateList checkColor) {
-            o.setSupportButtonTintList(checkColor);
+        public void setCheckTint(ColorStateList checkColor) {
+            checkBox.setSupportButtonTintList(checkColor);
         }
 
-        public void a(com.yanzhenjie.album.AlbumFile checkable) {
-            com.yanzhenjie.album.task.DefaultAlbumLoader.getInstance().loadImage(n, checkable.getPath(), AlbumFileAdapter.g, AlbumFileAdapter.g);
+        public void setData(com.yanzhenjie.album.AlbumFile albumFile) {
+            com.yanzhenjie.album.task.DefaultAlbumLoader.getInstance().loadImage(imageView, albumFile.getPath(), AlbumFileAdapter.itemSize, AlbumFileAdapter.itemSize);
             // setChecked calls onCheckedChanged when the state changes, so the checked listener
             // can run during binding.
-            o.setChecked(checkable.isChecked());
+            checkBox.setChecked(albumFile.isChecked());
         }
 
-        public void a(com.yanzhenjie.album.impl.OnItemCheckedListener checkedListener) {
-            this.q = checkedListener;
+        public void setItemCheckedListener(com.yanzhenjie.album.impl.OnItemCheckedListener checkedListener) {
+            this.itemCheckedListener = checkedListener;
         }
 
-        public void a(com.yanzhenjie.album.impl.OnItemClickListener itemClickListener) {
-            this.p = itemClickListener;
+        public void setItemClickListener(com.yanzhenjie.album.impl.OnItemClickListener itemClickListener) {
+            this.itemClickListener = itemClickListener;
         }
 
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
             // One is subtracted to skip the button cell. A detached holder has NO_POSITION (-1),
             // which becomes -2 here.
-            if (q != null) q.onCheckedChanged(compoundButton, getAdapterPosition() - 1, checked);
+            if (itemCheckedListener != null) itemCheckedListener.onCheckedChanged(compoundButton, getAdapterPosition() - 1, checked);
         }
 
         @Override
         public void onClick(View v) {
-            if (p != null) p.onItemClick(v, getAdapterPosition() - 1);
+            if (itemClickListener != null) itemClickListener.onItemClick(v, getAdapterPosition() - 1);
         }
     }
 }

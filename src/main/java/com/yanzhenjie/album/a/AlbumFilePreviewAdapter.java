@@ -15,12 +15,12 @@ import java.util.List;
  */
 public class AlbumFilePreviewAdapter extends PagerAdapter {
 
-    private List<com.yanzhenjie.album.AlbumFile> a;
-    private int b;
+    private List<com.yanzhenjie.album.AlbumFile> albumFiles;
+    private int containerHeight;
 
     public AlbumFilePreviewAdapter(List<com.yanzhenjie.album.AlbumFile> albums, int containerSize) {
-        this.a = albums;
-        this.b = containerSize;
+        this.albumFiles = albums;
+        this.containerHeight = containerSize;
     }
 
     /**
@@ -36,10 +36,10 @@ public class AlbumFilePreviewAdapter extends PagerAdapter {
         final PhotoViewAttacher attacher = new PhotoViewAttacher(imgView);
         // Album 2.0's loader takes no callback, so the bitmap is read here with its own reader and
         // handed to the same steps; an unreadable file leaves the page empty.
-        final String path = a.get(position).getPath();
-        Bitmap loaded = com.yanzhenjie.album.task.DefaultAlbumLoader.readImageFromPath(path, com.yanzhenjie.album.util.DisplayUtils.sScreenWidth, b);
+        final String path = albumFiles.get(position).getPath();
+        Bitmap loaded = com.yanzhenjie.album.task.DefaultAlbumLoader.readImageFromPath(path, com.yanzhenjie.album.util.DisplayUtils.sScreenWidth, containerHeight);
         if (loaded != null) new Object() {
-            public void a(Bitmap bitmap, ImageView imageView, String imagePath) {
+            public void showPreview(Bitmap bitmap, ImageView imageView, String imagePath) {
                 imageView.setImageBitmap(bitmap);
                 attacher.update();
 
@@ -47,15 +47,15 @@ public class AlbumFilePreviewAdapter extends PagerAdapter {
                 int imageWidth = bitmap.getWidth();
                 // Integer division truncates: a 1000×3000 bitmap gives 3, and a 1000×1500 one
                 // gives 1. A zero-width bitmap throws ArithmeticException here.
-                int scale = imageHeight / imageWidth;
-                int scale1 = AlbumFilePreviewAdapter.this.b / com.yanzhenjie.album.util.DisplayUtils.sScreenWidth;
+                int imageRatio = imageHeight / imageWidth;
+                int containerRatio = AlbumFilePreviewAdapter.this.containerHeight / com.yanzhenjie.album.util.DisplayUtils.sScreenWidth;
                 // Only portrait images whose truncated ratio reaches the container ratio are
                 // cropped. All others are fitted inside the view.
-                if (imageHeight > imageWidth && scale >= scale1)
+                if (imageHeight > imageWidth && imageRatio >= containerRatio)
                     attacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 else attacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
-        }.a(loaded, imgView, path);
+        }.showPreview(loaded, imgView, path);
         return imgView;
     }
 
@@ -71,6 +71,6 @@ public class AlbumFilePreviewAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return a == null ? 0 : a.size();
+        return albumFiles == null ? 0 : albumFiles.size();
     }
 }
