@@ -133,7 +133,7 @@ public class VitaServer {
             return i < args.length ? args[i] : null;
         }
 
-        String f(String key) {
+        String field(String key) {
             return form.fields.get(key);
         }
 
@@ -366,50 +366,50 @@ public class VitaServer {
         switch (r.id) {
             // ---- accounts
             case "login": {
-                u = user(r.f("loginname"));
+                u = user(r.field("loginname"));
                 if (u == null || u.get("password") == null) {
                     return Reply.err(111, "user not exist");
                 }
-                if (!u.get("password").equals(r.f("pswd"))) {
+                if (!u.get("password").equals(r.field("pswd"))) {
                     return Reply.err(102, "account or password error");
                 }
                 return session(Reply.ok(userJson(u)), u);
             }
             case "register": {
-                String phone = r.f("phone");
+                String phone = r.field("phone");
                 if (empty(phone)) {
                     return Reply.err(705, "phone empty");
                 }
-                if (empty(r.f("code"))) {
+                if (empty(r.field("code"))) {
                     return Reply.err(711, "code empty");
                 }
-                if (empty(r.f("password"))) {
+                if (empty(r.field("password"))) {
                     return Reply.err(703, "password empty");
                 }
                 if (user(phone) != null) {
                     return Reply.err(103, "account used");
                 }
-                if (!r.f("code").equals(store.codes.get(phone))) {
+                if (!r.field("code").equals(store.codes.get(phone))) {
                     return Reply.err(117, "code invalid");
                 }
                 store.codes.remove(phone);
                 u = Store.row("pid", store.nextId("pid", 10001), "aid", store.nextId("aid", 20001),
-                        "loginname", phone, "phone", phone, "contactinfo", phone, "password", r.f("password"),
+                        "loginname", phone, "phone", phone, "contactinfo", phone, "password", r.field("password"),
                         "estatus", 0, "ts", System.currentTimeMillis());
                 store.insert("user", u);
                 return session(Reply.ok(Store.row("pid", u.get("pid"), "aid", u.get("aid"), "loginname", phone)), u);
             }
             case "dynamic_login": {
-                String phone = r.f("phone");
+                String phone = r.field("phone");
                 u = user(phone);
                 if (u == null || u.get("password") == null) {
                     return Reply.err(713, "phone not exist");
                 }
-                if (empty(r.f("code"))) {
+                if (empty(r.field("code"))) {
                     issueCode(phone);
                     return Reply.ok(null);
                 }
-                if (!r.f("code").equals(store.codes.get(phone))) {
+                if (!r.field("code").equals(store.codes.get(phone))) {
                     return Reply.err(117, "code invalid");
                 }
                 store.codes.remove(phone);
@@ -435,18 +435,18 @@ public class VitaServer {
                 return Reply.ok(null);
             }
             case "password_reset": {
-                u = user(r.f("phone"));
+                u = user(r.field("phone"));
                 if (u == null) {
                     return Reply.err(713, "phone not exist");
                 }
-                if (empty(r.f("code")) || !r.f("code").equals(store.codes.get(r.f("phone")))) {
+                if (empty(r.field("code")) || !r.field("code").equals(store.codes.get(r.field("phone")))) {
                     return Reply.err(117, "code invalid");
                 }
-                if (empty(r.f("password"))) {
+                if (empty(r.field("password"))) {
                     return Reply.err(703, "password empty");
                 }
-                store.codes.remove(r.f("phone"));
-                u.put("password", r.f("password"));
+                store.codes.remove(r.field("phone"));
+                u.put("password", r.field("password"));
                 return Reply.ok(null);
             }
             case "update_password": {
@@ -454,16 +454,16 @@ public class VitaServer {
                 if (u == null) {
                     return Reply.err(111, "user not exist");
                 }
-                if (empty(r.f("oldpwd"))) {
+                if (empty(r.field("oldpwd"))) {
                     return Reply.err(716, "old password empty");
                 }
-                if (!r.f("oldpwd").equals(u.get("password"))) {
+                if (!r.field("oldpwd").equals(u.get("password"))) {
                     return Reply.err(102, "old password incorrect");
                 }
-                if (empty(r.f("newpwd"))) {
+                if (empty(r.field("newpwd"))) {
                     return Reply.err(718, "new password empty");
                 }
-                u.put("password", r.f("newpwd"));
+                u.put("password", r.field("newpwd"));
                 return Reply.ok(null);
             }
             case "easemob_active":
@@ -477,8 +477,8 @@ public class VitaServer {
                 }
                 if (r.id.equals("updata_userinfo")) {
                     for (String key : PROFILE_KEYS) {
-                        if (r.f(key) != null) {
-                            u.put(key, r.f(key));
+                        if (r.field(key) != null) {
+                            u.put(key, r.field(key));
                         }
                     }
                     u.put("ts", System.currentTimeMillis());
@@ -545,7 +545,7 @@ public class VitaServer {
                 List<Object> out = new ArrayList<>();
                 for (Map<String, Object> p : list(data.get("provinces"))) {
                     long sid = num(p.get("id"));
-                    if (r.f("stateid") == null || String.valueOf(sid).equals(r.f("stateid"))) {
+                    if (r.field("stateid") == null || String.valueOf(sid).equals(r.field("stateid"))) {
                         List<?> cities = (List<?>) p.get("cities");
                         for (int i = 0; i < cities.size(); i++) {
                             out.add(Store.row("id", sid * 100 + i + 1, "name", cities.get(i), "sid", sid));
@@ -561,9 +561,9 @@ public class VitaServer {
                         store.insert("medicine", new LinkedHashMap<>(m));
                     }
                 }
-                if ("POST".equals(r.method) && !empty(r.f("name"))
-                        && store.first("medicine", eq("name", r.f("name"))) == null) {
-                    store.insert("medicine", Store.row("name", r.f("name"), "hword", r.f("hword")));
+                if ("POST".equals(r.method) && !empty(r.field("name"))
+                        && store.first("medicine", eq("name", r.field("name"))) == null) {
+                    store.insert("medicine", Store.row("name", r.field("name"), "hword", r.field("hword")));
                 }
                 return Reply.ok(store.table("medicine"));
             }
@@ -616,11 +616,11 @@ public class VitaServer {
             case "upload":
             case "upload_cali":
             case "anonymous_upload": {
-                u = r.id.equals("anonymous_upload") ? user(r.f("account")) : user(r.arg(0));
+                u = r.id.equals("anonymous_upload") ? user(r.field("account")) : user(r.arg(0));
                 if (u == null && !r.id.equals("anonymous_upload")) {
                     return Reply.err(111, "user not exist");
                 }
-                Reply bad = checkFile(r, r.f("filehash"));
+                Reply bad = checkFile(r, r.field("filehash"));
                 if (bad != null) {
                     return bad;
                 }
@@ -717,7 +717,7 @@ public class VitaServer {
                 if (u == null) {
                     return Reply.err(111, "user not exist");
                 }
-                row = store.first("dynamic", and(eq("pid", u.get("pid")), eq("dyntag", r.f("dyntag"))));
+                row = store.first("dynamic", and(eq("pid", u.get("pid")), eq("dyntag", r.field("dyntag"))));
                 if (row == null) {
                     row = store.insert("dynamic", fields(r, Store.row("pid", u.get("pid"), "status", 0, "zipid", 0, "pdfid", 0)));
                     row.put("startts", row.get("sts"));
@@ -734,12 +734,12 @@ public class VitaServer {
                     fields(r, row);
                     return Reply.ok(null);
                 }
-                Reply bad = checkFile(r, r.f("md5"));
+                Reply bad = checkFile(r, r.field("md5"));
                 if (bad != null) {
                     return bad;
                 }
                 row.put("pdfid", store.putFile(r.file()));
-                row.put("md5", r.f("md5"));
+                row.put("md5", r.field("md5"));
                 return Reply.ok(Store.row("pdfid", row.get("pdfid")));
             }
             case "upload_dynamic_report": {
@@ -747,14 +747,14 @@ public class VitaServer {
                 if (u == null) {
                     return Reply.err(111, "user not exist");
                 }
-                Reply bad = checkFile(r, r.f("md5"));
+                Reply bad = checkFile(r, r.field("md5"));
                 if (bad != null) {
                     return bad;
                 }
-                row = store.first("dynamic", and(eq("pid", u.get("pid")), eq("dyntag", r.f("dyntag"))));
+                row = store.first("dynamic", and(eq("pid", u.get("pid")), eq("dyntag", r.field("dyntag"))));
                 if (row == null) {
                     row = store.insert("dynamic", Store.row("pid", u.get("pid"), "status", 1, "pdfid", 0));
-                    row.put("startts", r.f("sts"));
+                    row.put("startts", r.field("sts"));
                 }
                 fields(r, row);
                 row.put("zipid", store.putFile(r.file()));
@@ -823,7 +823,7 @@ public class VitaServer {
                     return Reply.err(802, "upload file empty");
                 }
                 row = store.insert("mh", Store.row("pid", u.get("pid"), "checkts", System.currentTimeMillis(),
-                        "checktype", r.f("checktype"), "status", 0));
+                        "checktype", r.field("checktype"), "status", 0));
                 row.put("location", "mh/" + u.get("pid") + "/" + row.get("id"));
                 List<Object> images = new ArrayList<>();
                 List<Object> fids = new ArrayList<>();
@@ -862,42 +862,42 @@ public class VitaServer {
             }
             // ---- case book: files by hash, then records
             case "check_progress": {
-                Map<String, Object> file = store.first("casefile", eq("filehash", r.f("filehash")));
+                Map<String, Object> file = store.first("casefile", eq("filehash", r.field("filehash")));
                 return file != null ? Reply.ok(null) : partial(0);
             }
             case "upload_progress": {
                 if (r.file() == null) {
                     return Reply.err(802, "upload file empty");
                 }
-                if (store.first("casefile", eq("filehash", r.f("filehash"))) == null) {
-                    Reply bad = checkFile(r, r.f("filehash"));
+                if (store.first("casefile", eq("filehash", r.field("filehash"))) == null) {
+                    Reply bad = checkFile(r, r.field("filehash"));
                     if (bad != null) {
                         return bad;
                     }
-                    store.insert("casefile", Store.row("filehash", r.f("filehash"), "fid", store.putFile(r.file())));
+                    store.insert("casefile", Store.row("filehash", r.field("filehash"), "fid", store.putFile(r.file())));
                 }
                 return Reply.ok(null);
             }
             case "add_mh": {
-                String type = r.f("type");
+                String type = r.field("type");
                 if ("1".equals(type)) {
-                    if (store.first("casefile", eq("filehash", r.f("filehash"))) == null) {
+                    if (store.first("casefile", eq("filehash", r.field("filehash"))) == null) {
                         return Reply.err(106, "file empty");
                     }
                     long now = System.currentTimeMillis();
-                    row = store.insert("casebook", Store.row("pid", r.user.get("pid"), "filehash", r.f("filehash"),
-                            "location", baseUrl() + "casebook/file/" + r.f("filehash"), "mime", "image/jpeg",
-                            "tag", r.f("tag"), "time", new SimpleDateFormat("yyyyMMdd").format(new Date(now)), "ts", now));
+                    row = store.insert("casebook", Store.row("pid", r.user.get("pid"), "filehash", r.field("filehash"),
+                            "location", baseUrl() + "casebook/file/" + r.field("filehash"), "mime", "image/jpeg",
+                            "tag", r.field("tag"), "time", new SimpleDateFormat("yyyyMMdd").format(new Date(now)), "ts", now));
                     return Reply.ok(row.get("id"));
                 }
-                row = store.first("casebook", and(eq("id", num(r.f("id"))), eq("pid", r.user.get("pid"))));
+                row = store.first("casebook", and(eq("id", num(r.field("id"))), eq("pid", r.user.get("pid"))));
                 if (row == null) {
                     return Reply.err(118, "paras illegal");
                 }
                 if ("2".equals(type)) {
                     store.delete("casebook", eq("id", row.get("id")));
                 } else {
-                    row.put("tag", r.f("tag"));
+                    row.put("tag", r.field("tag"));
                     row.put("ts", System.currentTimeMillis());
                 }
                 return Reply.ok(row.get("id"));
@@ -978,7 +978,7 @@ public class VitaServer {
                 if (other == u) {
                     return Reply.err(505, "cannot invite self");
                 }
-                if (!"1".equals(r.f("action"))) {
+                if (!"1".equals(r.field("action"))) {
                     unrelate(u, other);
                     return Reply.ok(null);
                 }
@@ -986,8 +986,8 @@ public class VitaServer {
                     return Reply.err(503, "relationship exist");
                 }
                 row = relate(u, other, null, r.id.equals("change_doc"));
-                if (r.f("groupid") != null) {
-                    row.put("groupid", num(r.f("groupid")));
+                if (r.field("groupid") != null) {
+                    row.put("groupid", num(r.field("groupid")));
                 }
                 return Reply.ok(Store.row("conversation_id", row.get("conversation_id")));
             }
@@ -1000,10 +1000,10 @@ public class VitaServer {
                 row = u == null ? null : doc ? null : relationOf(u, r.arg(1));
                 row = row != null || u == null || other == null ? row
                         : store.first("relation", and(eq("pid", u.get("pid")), eq("tpid", other.get("pid"))));
-                if (row == null || empty(r.f("authkey"))) {
+                if (row == null || empty(r.field("authkey"))) {
                     return Reply.err(118, "paras illegal");
                 }
-                row.put(r.f("authkey"), num(r.f("authvalue")));
+                row.put(r.field("authkey"), num(r.field("authvalue")));
                 row.put("updatets", System.currentTimeMillis());
                 return Reply.ok(null);
             }
@@ -1021,7 +1021,7 @@ public class VitaServer {
             }
             case "get_relation_list":
             case "get_new_friend_related_by": {
-                String of = r.args.length > 0 ? r.arg(0) : r.f("relation");
+                String of = r.args.length > 0 ? r.arg(0) : r.field("relation");
                 List<Object> out = new ArrayList<>();
                 for (Map<String, Object> rel : list(data.get("relations"))) {
                     if (r.id.equals("get_relation_list")) {
@@ -1039,7 +1039,7 @@ public class VitaServer {
                 boolean self = false;
                 List<String> names = new ArrayList<>();
                 for (String key : new String[]{"account", "phone", "uid", "pid", "aid", "email", "doctorid", "docid"}) {
-                    names.add(r.f(key));
+                    names.add(r.field(key));
                 }
                 names.addAll(Arrays.asList(r.args));
                 for (String name : names) {
@@ -1080,7 +1080,7 @@ public class VitaServer {
                 // the user (aid) takes up the invitation with code icode; lookreport lets the
                 // inviter see the user's reports, relation is what the user calls the inviter
                 u = user(r.arg(0));
-                row = store.first("invite", and(eq("token", r.f("icode")), eq("state", 0)));
+                row = store.first("invite", and(eq("token", r.field("icode")), eq("state", 0)));
                 if (u == null || row == null || !eq("to", u.get("pid")).test(row)) {
                     return Reply.err(504, "invite code invalid");
                 }
@@ -1089,14 +1089,14 @@ public class VitaServer {
                 if (store.first("relation", and(eq("pid", u.get("pid")), eq("tpid", other.get("pid")))) != null) {
                     return Reply.err(503, "relationship exist");
                 }
-                Map<String, Object> rel = relate(u, other, r.f("relation"), other.get("doctor") != null);
+                Map<String, Object> rel = relate(u, other, r.field("relation"), other.get("doctor") != null);
                 Map<String, Object> back = store.first("relation", and(eq("pid", other.get("pid")), eq("tpid", u.get("pid"))));
                 back.put("relation", row.get("relation"));
-                back.put("passiveauth", "0".equals(r.f("lookreport")) ? 0 : 1);
+                back.put("passiveauth", "0".equals(r.field("lookreport")) ? 0 : 1);
                 return Reply.ok(Store.row("conversation_id", rel.get("conversation_id")));
             }
             case "doctor_list": {
-                String c = r.f("condition") == null ? "" : r.f("condition").trim();
+                String c = r.field("condition") == null ? "" : r.field("condition").trim();
                 List<Object> out = new ArrayList<>();
                 for (Map<String, Object> d : store.select("user", eq("doctor", 1))) {
                     if (c.isEmpty() || c.equals(String.valueOf(d.get("pid"))) || c.equals(String.valueOf(d.get("aid")))
@@ -1165,7 +1165,7 @@ public class VitaServer {
                 row = fields(r, Store.row("from", r.user.get("pid"), "to", r.arg(0), "conversation_id", r.arg(1),
                         "ts", System.currentTimeMillis()));
                 if (r.id.startsWith("send_file")) {
-                    Reply bad = checkFile(r, r.f("filehash"));
+                    Reply bad = checkFile(r, r.field("filehash"));
                     if (bad != null) {
                         return bad;
                     }
