@@ -185,7 +185,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
      * 方法描述：在后台线程中进行数据同步
      */
     private void runSyncInBackground() {
-        Thread t2 = new Thread(new Runnable() {
+        Thread syncThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -358,7 +358,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
 
             }
         });
-        t2.start();
+        syncThread.start();
     }
 
     //递归删除文件及其目录
@@ -512,21 +512,21 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
      */
     private Boolean verifyIndexFile(String path) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
-        String temp = null;
-        while ((temp = reader.readLine()) != null) {
-            String str[] = temp.split("/");
+        String indexLine = null;
+        while ((indexLine = reader.readLine()) != null) {
+            String segments[] = indexLine.split("/");
 
             // Each index line is split on "/". Segment 0 is ignored, and segments 1–3 name the
             // record file under devicePath. A line with fewer than four segments throws
             // ArrayIndexOutOfBoundsException, which the caller reports as a data format error.
             // Every derived path is checked with isInside before it is opened.
-            if (!isInside(devicePath, devicePath + "/" + str[1] + "/" + str[2] + "/" + str[3])) {
+            if (!isInside(devicePath, devicePath + "/" + segments[1] + "/" + segments[2] + "/" + segments[3])) {
                 return false;
             }
-            if (!(new File(devicePath + "/" + str[1] + "/" + str[2] + "/" + str[3])).exists()) {
+            if (!(new File(devicePath + "/" + segments[1] + "/" + segments[2] + "/" + segments[3])).exists()) {
                 return false;
             }
-            SyncFileBean syncFileBean = readSyncFileBean(devicePath + "/" + str[1] + "/" + str[2] + "/" + str[3]);
+            SyncFileBean syncFileBean = readSyncFileBean(devicePath + "/" + segments[1] + "/" + segments[2] + "/" + segments[3]);
             if (syncFileBean == null) {
                 return false;
             }
@@ -534,20 +534,20 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
             // Derives the measurement's data file from the index line: every "R" is removed from
             // segment 2, the last 5 characters are dropped from segment 3, and "/0.txt" is
             // appended. Example: "0/u_9/R2/12345abcde" gives devicePath/u_9/2/12345/0.txt.
-            String a = devicePath + "/" + str[1] + "/" + str[2].replace("R", "") + "/" + str[3].substring(0, str[3].length() - 5) + "/0.txt";
-            if (!isInside(devicePath, a)) {
+            String dataFilePath = devicePath + "/" + segments[1] + "/" + segments[2].replace("R", "") + "/" + segments[3].substring(0, segments[3].length() - 5) + "/0.txt";
+            if (!isInside(devicePath, dataFilePath)) {
                 return false;
             }
             // The MD5 of 0.txt must equal the one stored in the record. Mapped type 3 skips this
             // check. Accepted entries are appended to indexBeans as a side effect, so verification
             // is also what fills the work list.
-            if (Md5Utils.equalsMd5(syncFileBean.getMeaMd5(), a) || syncFileBean.getMeaType() == 3) {
+            if (Md5Utils.equalsMd5(syncFileBean.getMeaMd5(), dataFilePath) || syncFileBean.getMeaType() == 3) {
                 SyncIndexBean syncIndexBean = new SyncIndexBean();
-                syncIndexBean.setIndexFileName(temp);
+                syncIndexBean.setIndexFileName(indexLine);
                 syncIndexBean.setIndexSync(syncFileBean);
                 indexBeans.add(syncIndexBean);
             } else {
-                Logger.info(logTag, syncFileBean.getMeaMd5() + "=======" + a);
+                Logger.info(logTag, syncFileBean.getMeaMd5() + "=======" + dataFilePath);
                 return false;
             }
         }
@@ -772,15 +772,15 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
         Logger.info(logTag, syncFileBean.toString());
 
         splitIndex[2] = splitIndex[2].replace("R", "");
-        String  s = splitIndex[3].substring(0, splitIndex[3].length() - 5);
+        String  measureDirName = splitIndex[3].substring(0, splitIndex[3].length() - 5);
         // Dropping the last 7 characters of meaNum gives the start timestamp used both in file
         // names and as the start time. It must parse as a long.
         String path_txt = syncFileBean.getMeaNum().substring(0, (syncFileBean.getMeaNum().length() - 7));
         // Measurements already recorded for this meaNum and mapped type are skipped, so re-syncing
         // the same card adds no duplicate upload rows.
         if(!UploadFileTable.containFile(syncFileBean.getMeaNum(), mapMeasureType(syncFileBean.getMeaType()))){
-            String txtPath = devicePath + "/" + splitIndex[1] + "/" + splitIndex[2] + "/" + s + "/0.txt";
-            String pathZip = devicePath + "/" + splitIndex[1] + "/" + splitIndex[2] + "/" + s;
+            String txtPath = devicePath + "/" + splitIndex[1] + "/" + splitIndex[2] + "/" + measureDirName + "/0.txt";
+            String pathZip = devicePath + "/" + splitIndex[1] + "/" + splitIndex[2] + "/" + measureDirName;
             if (!isInside(devicePath, txtPath) || !isInside(devicePath, pathZip)) {
                 return;
             }

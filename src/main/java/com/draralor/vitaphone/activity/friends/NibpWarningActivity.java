@@ -180,15 +180,15 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
             pid = friendInfo.getPid();
         }
         // Low steps are 80 to 110 by 5 (7 entries). High steps are 120 to 160 by 5 (9 entries).
-        int i1 = 80;
+        int lowStep = 80;
         for (int i = 0; i < 7; i++) {
-            lowValues.add(i1 + "");
-            i1 = i1 + 5;
+            lowValues.add(lowStep + "");
+            lowStep = lowStep + 5;
         }
-        int i2 = 120;
+        int highStep = 120;
         for (int i = 0; i < 9; i++) {
-            highValues.add(i2 + "");
-            i2 = i2 + 5;
+            highValues.add(highStep + "");
+            highStep = highStep + 5;
         }
     }
 

@@ -58,29 +58,29 @@ public class EcgNibpRecorder extends RecordFile implements DataListener {
     private void saveAndUpload() {
         long endTime = MeasureSession.getInstance().getEndTime();
         long startTime = MeasureSession.getInstance().getStartTime();
-        StringBuffer sb = new StringBuffer();
-        sb.append(endTime+",").append(startTime+",").append("enh,").append("end,").append("t2");
-        StringBuffer sb_key = new StringBuffer();
-        sb_key.append("ets,").append("sts,").append("category,").append("process,").append("device");
-        StringBuffer sb2 = new StringBuffer();
-        sb2.append("hr").append(",minhr").append(",maxhr").append(",isnormal").append(",dxxl").append(",xlbq").append(",xdgs").append(",xdgh")
+        StringBuffer endValues = new StringBuffer();
+        endValues.append(endTime+",").append(startTime+",").append("enh,").append("end,").append("t2");
+        StringBuffer endKeys = new StringBuffer();
+        endKeys.append("ets,").append("sts,").append("category,").append("process,").append("device");
+        StringBuffer resultKeys = new StringBuffer();
+        resultKeys.append("hr").append(",minhr").append(",maxhr").append(",isnormal").append(",dxxl").append(",xlbq").append(",xdgs").append(",xdgh")
                 .append(",syncsys").append(",syncdia").append(",ppt0").append(",sys").append(",dia")
                 .append(",tired").append(",jsyl").append(",kynl").append(",ylzs");
-        StringBuffer sb3 = new StringBuffer();
-        sb3.append(ecgBean.getHr()).append(","+ecgBean.getHrMin()).append(","+ecgBean.getHrMax()).append(","+ecgBean.getIsNormal())
+        StringBuffer resultValues = new StringBuffer();
+        resultValues.append(ecgBean.getHr()).append(","+ecgBean.getHrMin()).append(","+ecgBean.getHrMax()).append(","+ecgBean.getIsNormal())
                 .append(","+ecgBean.getDxxl()).append(","+ecgBean.getXlbq()).append(","+ecgBean.getXdgs()).append(","+ecgBean.getXdgh())
                 .append(","+nibpBean.getSyncSys()).append(","+nibpBean.getSyncDia()).append(","+nibpBean.getPeak0()).append(","+nibpBean.getSys()).append(","+nibpBean.getDia())
                 .append(","+hrvBean.getTired()).append(","+hrvBean.getJsyl()).append(","+hrvBean.getKynl()).append(","+hrvBean.getYlzs());
-        StringBuffer sb4 = new StringBuffer();
-        sb4.append(endTime+",").append(startTime+",").append("enh,").append("ing,").append("t2");
-        StringBuffer sb5 = new StringBuffer();
-        sb5.append("ets,").append("sts,").append("category,").append("process,").append("device");
-        StringBuffer sb6 = new StringBuffer();
+        StringBuffer ingValues = new StringBuffer();
+        ingValues.append(endTime+",").append(startTime+",").append("enh,").append("ing,").append("t2");
+        StringBuffer ingKeys = new StringBuffer();
+        ingKeys.append("ets,").append("sts,").append("category,").append("process,").append("device");
+        StringBuffer header = new StringBuffer();
         // Values line first, then key line. That order is what RecordFile.startReading expects.
         // "end" there makes it skip the next four lines: summary keys, summary values, and the
         // "ing" pair.
-        sb6.append(sb).append("\n"+sb_key).append("\n"+sb2).append("\n"+sb3).append("\n"+sb4).append("\n"+sb5);
-        FileUtils.prependLine(outputFile, sb6.toString());
+        header.append(endValues).append("\n"+endKeys).append("\n"+resultKeys).append("\n"+resultValues).append("\n"+ingValues).append("\n"+ingKeys);
+        FileUtils.prependLine(outputFile, header.toString());
 
         FileUtils.closeQuietly(outputFile);
 

@@ -42,23 +42,23 @@ public class NibpRecorder extends RecordFile implements DataListener {
     private void saveAndUpload() {
         long endTime = MeasureSession.getInstance().getEndTime();
         long startTime = MeasureSession.getInstance().getStartTime();
-        StringBuffer sb = new StringBuffer();
-        sb.append(endTime+",").append(startTime+",").append("nibp,").append("end,").append("t2");
-        StringBuffer sb_key = new StringBuffer();
-        sb_key.append("ets,").append("sts,").append("category,").append("process,").append("device");
-        StringBuffer sb2 = new StringBuffer();
-        sb2.append("syncsys").append(",syncdia")
+        StringBuffer endValues = new StringBuffer();
+        endValues.append(endTime+",").append(startTime+",").append("nibp,").append("end,").append("t2");
+        StringBuffer endKeys = new StringBuffer();
+        endKeys.append("ets,").append("sts,").append("category,").append("process,").append("device");
+        StringBuffer resultKeys = new StringBuffer();
+        resultKeys.append("syncsys").append(",syncdia")
                 .append(",ppt0").append(",sys").append(",dia");
-        StringBuffer sb3 = new StringBuffer();
-        sb3.append(lastNibp.getSyncSys()).append(","+lastNibp.getSyncDia()).append(","+lastNibp.getPeak0()).append(","+lastNibp.getSys()).append(","+lastNibp.getDia());
-        StringBuffer sb4 = new StringBuffer();
-        sb4.append(endTime+",").append(startTime+",").append("nibp,").append("ing,").append("t2");
-        StringBuffer sb5 = new StringBuffer();
-        sb5.append("ets,").append("sts,").append("category,").append("process,").append("device");
-        StringBuffer sb6 = new StringBuffer();
+        StringBuffer resultValues = new StringBuffer();
+        resultValues.append(lastNibp.getSyncSys()).append(","+lastNibp.getSyncDia()).append(","+lastNibp.getPeak0()).append(","+lastNibp.getSys()).append(","+lastNibp.getDia());
+        StringBuffer ingValues = new StringBuffer();
+        ingValues.append(endTime+",").append(startTime+",").append("nibp,").append("ing,").append("t2");
+        StringBuffer ingKeys = new StringBuffer();
+        ingKeys.append("ets,").append("sts,").append("category,").append("process,").append("device");
+        StringBuffer header = new StringBuffer();
         // Values line, then key line, then the four lines RecordFile skips for an "end" record.
-        sb6.append(sb).append("\n"+sb_key).append("\n"+sb2).append("\n"+sb3).append("\n"+sb4).append("\n"+sb5);
-        FileUtils.prependLine(outputFile, sb6.toString());
+        header.append(endValues).append("\n"+endKeys).append("\n"+resultKeys).append("\n"+resultValues).append("\n"+ingValues).append("\n"+ingKeys);
+        FileUtils.prependLine(outputFile, header.toString());
 
         FileUtils.closeQuietly(outputFile);
         new PendingUploadTask(patientId, "nibp",baseDir + fileName).execute();

@@ -67,17 +67,17 @@ public class ConversationAdapter extends ArrayAdapter<Conversation> {
         holder.time.setText(TimeUtils.formatTime(time));
 
         int number = conversation.getUnread();
-        String n;
+        String badgeText;
         // Counts above 99 are capped: 150 shows "99+", 42 shows "42".
         if (number > 99) {
-            n = "99+";
+            badgeText = "99+";
         } else {
-            n = number + "";
+            badgeText = number + "";
         }
         // Alpha 0 hides the badge but keeps its space in the layout. When the count is zero, the
         // old text stays but is invisible.
         if (number > 0) {
-            holder.number.setText(n);
+            holder.number.setText(badgeText);
             holder.number.setAlpha(1);
         } else {
             holder.number.setAlpha(0);

@@ -61,16 +61,16 @@ public class MeasureStatisticsPresenter implements ResponseCallback, TimeRangeLo
      * mode 0 gives only the from date; any other mode gives "from~to", both as yyyy/MM/dd.
      */
     public static String formatRange(long from, long to, int mode) {
-        String s1 = "";
-        String s2 = "";
+        String rangeText = "";
+        String toText = "";
         if (mode == 0) {
-            s1 = DateUtil.formatDateTime(from, "yyyy/MM/dd");
+            rangeText = DateUtil.formatDateTime(from, "yyyy/MM/dd");
         } else {
-            s1 = DateUtil.formatDateTime(from, "yyyy/MM/dd");
-            s2 = DateUtil.formatDateTime(to, "yyyy/MM/dd");
-            s1 += "~" + s2;
+            rangeText = DateUtil.formatDateTime(from, "yyyy/MM/dd");
+            toText = DateUtil.formatDateTime(to, "yyyy/MM/dd");
+            rangeText += "~" + toText;
         }
-        return s1;
+        return rangeText;
     }
 
     /**

@@ -435,19 +435,19 @@ public class BraceletParseHelper extends BaseParseHelper
 											.forName("utf-8"));
 									byte[] UserAccountArray = Arrays.copyOfRange(data, 35, 35 + 20);
 
-									int i4 = 0;
-									for (i4 = 0; i4 < UserAccountArray.length; i4++)
+									int accountLength = 0;
+									for (accountLength = 0; accountLength < UserAccountArray.length; accountLength++)
 									{
-										if (UserAccountArray[i4] == 0)
+										if (UserAccountArray[accountLength] == 0)
 										{
 											break;
 										}
 									}
 									// Unlike readString, an account field with no zero byte in its
 									// 20 bytes yields an empty string, not all 20 bytes.
-									i4 = i4 == UserAccountArray.length ? 0 : i4;
+									accountLength = accountLength == UserAccountArray.length ? 0 : accountLength;
 									String UserAccount = new String(Arrays.copyOfRange(
-											UserAccountArray, 0, i4), Charset.forName("utf-8"));
+											UserAccountArray, 0, accountLength), Charset.forName("utf-8"));
 									int UserAge = ((data[55] & 0xFF) << 8) | (data[56] & 0xFF);
 									if (UserAge >= 32768)
 									{
@@ -529,17 +529,17 @@ public class BraceletParseHelper extends BaseParseHelper
 											.forName("utf-8"));
 									byte[] UserAccountArray = Arrays.copyOfRange(data, 35, 35 + 20);
 
-									int i4 = 0;
-									for (i4 = 0; i4 < UserAccountArray.length; i4++)
+									int accountLength = 0;
+									for (accountLength = 0; accountLength < UserAccountArray.length; accountLength++)
 									{
-										if (UserAccountArray[i4] == 0)
+										if (UserAccountArray[accountLength] == 0)
 										{
 											break;
 										}
 									}
-									i4 = i4 == UserAccountArray.length ? 0 : i4;
+									accountLength = accountLength == UserAccountArray.length ? 0 : accountLength;
 									String UserAccount = new String(Arrays.copyOfRange(
-											UserAccountArray, 0, i4), Charset.forName("utf-8"));
+											UserAccountArray, 0, accountLength), Charset.forName("utf-8"));
 									int UserAge = ((data[55] & 0xFF) << 8) | (data[56] & 0xFF);
 
 									if (UserAge >= 32768)
