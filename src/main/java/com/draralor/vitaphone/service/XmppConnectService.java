@@ -124,8 +124,8 @@ public class XmppConnectService extends Service implements Handler.Callback, Mes
 			}
 
 			@Override
-			public void connectionClosedOnError(Exception arg0) {
-				Logger.info(TAG, "重连 connectionClosedOnError原因：" + arg0.getMessage());
+			public void connectionClosedOnError(Exception error) {
+				Logger.info(TAG, "重连 connectionClosedOnError原因：" + error.getMessage());
 				heartbeatEnabled = false;
 				handler.sendEmptyMessageDelayed(1001, 5000);
 			}

@@ -224,46 +224,46 @@ public class HuanxinChatSdk implements ChatSdk {
         EMClient.getInstance().contactManager().setContactListener(new EMContactListener() {
 
             @Override
-            public void onContactAdded(String accountEdit) {
+            public void onContactAdded(String username) {
                 //增加了联系人时回调此方法
                 if (listener != null) {
-                    listener.onContactAdded(accountEdit);
+                    listener.onContactAdded(username);
                 }
                 Logger.info(TAG,"增加了联系人时回调此方法");
             }
 
             @Override
-            public void onContactDeleted(String accountEdit) {
+            public void onContactDeleted(String username) {
                 //被删除时回调此方法
                 if (listener != null) {
-                    listener.onContactDeleted(accountEdit);
+                    listener.onContactDeleted(username);
                 }
                 Logger.info(TAG,"被删除时回调此方法");
             }
 
             @Override
-            public void onContactInvited(String accountEdit, String s1) {
+            public void onContactInvited(String username, String reason) {
                 //收到好友邀请
                 if (listener != null) {
-                    listener.onContactInvited(accountEdit, s1);
+                    listener.onContactInvited(username, reason);
                 }
                 Logger.info(TAG,"收到好友邀请");
             }
 
             @Override
-            public void onFriendRequestAccepted(String accountEdit) {
+            public void onFriendRequestAccepted(String username) {
                 //好友请求被同意
                 if (listener != null) {
-                    listener.onFriendRequestAccepted(accountEdit);
+                    listener.onFriendRequestAccepted(username);
                 }
                 Logger.info(TAG,"好友请求被同意");
             }
 
             @Override
-            public void onFriendRequestDeclined(String accountEdit) {
+            public void onFriendRequestDeclined(String username) {
                 //好友请求被拒绝
                 if (listener != null) {
-                    listener.onFriendRequestDeclined(accountEdit);
+                    listener.onFriendRequestDeclined(username);
                 }
                 Logger.info(TAG,"好友请求被拒绝");
             }

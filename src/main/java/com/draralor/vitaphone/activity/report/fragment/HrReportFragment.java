@@ -223,13 +223,13 @@ public class HrReportFragment extends BaseFragment implements Handler.Callback,V
     }
 
     @Override
-    public boolean handleMessage(Message arg0) {
+    public boolean handleMessage(Message msg) {
         // Codes 1 to 3 carry history pages: 1 is the first page, 2 older rows and 3 newer rows.
         // Codes 100 to 103 carry day, week, month and year trend data.
-        switch (arg0.what) {
+        switch (msg.what) {
             // 初始化列表列表结果
             case 1:
-                List<HrDatabean> initList = (List<HrDatabean>) arg0.obj;
+                List<HrDatabean> initList = (List<HrDatabean>) msg.obj;
                 appendHrData(initList);
                 // Buttons are enabled only when the first-page result has rows. Older and newer
                 // pages never enable them.
@@ -240,19 +240,19 @@ public class HrReportFragment extends BaseFragment implements Handler.Callback,V
                 break;
             // 加载更早列表结果
             case 2:
-                appendHrData((List<HrDatabean>) arg0.obj);
+                appendHrData((List<HrDatabean>) msg.obj);
                 listView.onRefreshComplete();
                 updateHrViews();
                 break;
             // 加载最新列表结果
             case 3:
-                prependHrData((List<HrDatabean>) arg0.obj);
+                prependHrData((List<HrDatabean>) msg.obj);
                 listView.onRefreshComplete();
                 updateHrViews();
                 break;
             // 加载日趋势结果
             case 100:
-                List<TrendChartView.TrendItem> dayDatas = (List<TrendChartView.TrendItem>) arg0.obj;
+                List<TrendChartView.TrendItem> dayDatas = (List<TrendChartView.TrendItem>) msg.obj;
                 // A null or empty result keeps the previously loaded data, so the chart shows the
                 // last non-empty set. The no-data text appears only if nothing was ever loaded for
                 // this range.
@@ -267,7 +267,7 @@ public class HrReportFragment extends BaseFragment implements Handler.Callback,V
                 break;
             // 加载周趋势结果
             case 101:
-                List<TrendChartView.TrendItem> weekDatas = (List<TrendChartView.TrendItem>) arg0.obj;
+                List<TrendChartView.TrendItem> weekDatas = (List<TrendChartView.TrendItem>) msg.obj;
                 if (weekDatas != null && weekDatas.size() != 0) {
                     trendWeekDatas = weekDatas;
                 }
@@ -278,7 +278,7 @@ public class HrReportFragment extends BaseFragment implements Handler.Callback,V
                 break;
             // 加载月趋势结果
             case 102:
-                List<TrendChartView.TrendItem> monthDatas = (List<TrendChartView.TrendItem>) arg0.obj;
+                List<TrendChartView.TrendItem> monthDatas = (List<TrendChartView.TrendItem>) msg.obj;
                 if (monthDatas != null && monthDatas.size() != 0) {
                     trendMonthDatas = monthDatas;
                 }
@@ -289,7 +289,7 @@ public class HrReportFragment extends BaseFragment implements Handler.Callback,V
                 break;
             // 加载年趋势结果
             case 103:
-                List<TrendChartView.TrendItem> yearDatas = (List<TrendChartView.TrendItem>) arg0.obj;
+                List<TrendChartView.TrendItem> yearDatas = (List<TrendChartView.TrendItem>) msg.obj;
                 if (yearDatas != null && yearDatas.size() != 0) {
                     trendYearDatas = yearDatas;
                 }
