@@ -605,17 +605,17 @@ public class UploadRequest extends AsyncClient {
 
     }
 
-    public void changeAuthority(String authtype, int authvalue, String
-            authpid, int pageoffset, long pid, long tpid) {
+    public void changeAuthority(String authKey, int authValue, String
+            authType, int connectionId, long pid, long tpid) {
         Map<String, String> params = new HashMap<>();
-        params.put("authtype", authpid);
-        params.put("authkey", authtype);
-        params.put("authvalue", authvalue + "");
+        params.put("authtype", authType);
+        params.put("authkey", authKey);
+        params.put("authvalue", authValue + "");
 
         request(3, R.string.change_authority, true,
                 new String[]{pid + "",
                         tpid + ""
-                }, params, pageoffset);
+                }, params, connectionId);
     }
 
     public void changeDocAuthority(String authtype, int authvalue, long
@@ -834,7 +834,7 @@ public class UploadRequest extends AsyncClient {
      * Hashes and uploads on a TaskRunner thread, the same way uploadFile does. A failed hash
      * leaves filehash null and does not stop the upload.
      */
-    public void uploadCali(String pid, String fileKey, String filePath, int bptag, int seq, String sts, int pageoffset) {
+    public void uploadCali(String pid, String fileKey, String filePath, int atype, int seq, String bpTag, int connectionId) {
         TaskRunner.submit(new Runnable() {
             @Override
             public void run() {
@@ -850,13 +850,13 @@ public class UploadRequest extends AsyncClient {
                 sendurllist.add(filePath);
                 fileMap.put("file", sendurllist);
                 Map<String, String> params = new HashMap<>();
-                params.put("atype", bptag + "");
-                params.put("bptag", sts + "");
+                params.put("atype", atype + "");
+                params.put("bptag", bpTag + "");
                 params.put("sequence", seq + "");
                 params.put("filehash", fileMd5);
                 params.put("category", fileKey);
                 request(2, R.string.upload_cali, true,
-                        new String[]{pid + ""}, params, fileMap, null, pageoffset, 3, false, false);
+                        new String[]{pid + ""}, params, fileMap, null, connectionId, 3, false, false);
             }
         });
     }

@@ -19,9 +19,9 @@ public class AuthorityPresenter implements ResponseCallback {
     private OnRangeChangeListener dynamicView;
     private UploadRequest api;
 
-    private int firstCount = 0;
-    private int secondCount = 0;
-    private int switchCount = 0;
+    private int pendingSys = 0;
+    private int pendingDia = 0;
+    private int pendingSwitch = 0;
 
     public AuthorityPresenter(ItemListener userView, OnRangeChangeListener dynamicView) {
         this.userView = userView;
@@ -58,18 +58,18 @@ public class AuthorityPresenter implements ResponseCallback {
         } else {
             if (statusCode == 0) {
                 if (dynamicView != null) {
-                    // Codes 1000 to 1002 match the unit values in requestFriendData and report
-                    // the column stored for them. Any other code is reported as removed with
+                    // Codes 1000 to 1002 match the request codes in requestFriendData and report
+                    // the value stored for them. Any other code is reported as removed with
                     // status 0.
                     switch (positionStart) {
                         case 1000:
-                            dynamicView.onRangeAdded(switchCount, positionStart);
+                            dynamicView.onRangeAdded(pendingSwitch, positionStart);
                             break;
                         case 1001:
-                            dynamicView.onRangeAdded(firstCount, positionStart);
+                            dynamicView.onRangeAdded(pendingSys, positionStart);
                             break;
                         case 1002:
-                            dynamicView.onRangeAdded(secondCount, positionStart);
+                            dynamicView.onRangeAdded(pendingDia, positionStart);
                             break;
                         default:
                             dynamicView.onRangeRemoved(statusCode, positionStart);
@@ -92,25 +92,25 @@ public class AuthorityPresenter implements ResponseCallback {
     }
 
     /**
-     * Stores column before sending, so a second request of the same type overwrites the value an
+     * Stores value before sending, so a second request of the same type overwrites the value an
      * earlier pending reply will report.
      */
-    public void requestFriendData(String latitude, int column, String cloud, int unit, FriendsInfoBean selectedUser) {
+    public void requestFriendData(String authKey, int value, String authType, int requestCode, FriendsInfoBean selectedUser) {
         // keep the requested value per type so the response can report it back
-        switch (unit) {
+        switch (requestCode) {
             case 1000:
-                switchCount = column;
+                pendingSwitch = value;
                 break;
             case 1001:
-                firstCount = column;
+                pendingSys = value;
                 break;
             case 1002:
-                secondCount = column;
+                pendingDia = value;
                 break;
         }
         long to = selectedUser.getSelfaid();
         long from = selectedUser.getConversation_id();
-        api.changeAuthority(latitude, column, cloud, unit, to, from);
+        api.changeAuthority(authKey, value, authType, requestCode, to, from);
     }
 
 }

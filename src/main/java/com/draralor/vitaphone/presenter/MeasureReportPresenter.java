@@ -46,12 +46,12 @@ public class MeasureReportPresenter implements ResponseCallback {
     }
 
     /**
-     * Column 0 marks the first page and shows the list start; loading ends in onResponse for every
-     * reply. view is not null-checked here, so this must not run after detach.
+     * pageOffset 0 marks the first page and shows the list start; loading ends in onResponse for
+     * every reply. view is not null-checked here, so this must not run after detach.
      */
-    public void loadReports(String conversation_id, int column, int count) {
-        if (column == 0)
+    public void loadReports(String pid, int pageOffset, int pageSize) {
+        if (pageOffset == 0)
             view.onListStart();
-        api.historyReport(conversation_id, "enh", column, count, 0);
+        api.historyReport(pid, "enh", pageOffset, pageSize, 0);
     }
 }

@@ -45,10 +45,10 @@ public class UserInfoPresenter implements ResponseCallback {
     }
 
     /**
-     * Requests the profile by the friend's pid as a string; conversation_id here holds that pid.
+     * Requests the profile by the friend's pid as a string.
      */
     public void loadUser(FriendsInfoBean friend) {
-        String conversation_id = "" + friend.getPid();
-        api.userProfile(conversation_id);
+        String pid = "" + friend.getPid();
+        api.userProfile(pid);
     }
 }

@@ -102,11 +102,11 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
      * The "high" or "low" tag picks which bar, text and request field this listener drives.
      */
     private class CursorChangeListener implements SubscriptSeekBar.OnCursorListener {
-        String value;
+        String bar;
 
 
-        public CursorChangeListener(String value) {
-            this.value = value;
+        public CursorChangeListener(String bar) {
+            this.bar = bar;
         }
 
         @Override
@@ -115,11 +115,11 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
 
         @Override
         public void onProgressChanged2(int position, boolean touch) {
-            if ("high".equals(value)) {
+            if ("high".equals(bar)) {
                 // position must be a valid index: 0 to 8 for high, 0 to 6 for low.
                 highValueText.setText(highValues.get(position));
                 highSeekBar.highlightTab(position);
-            } else if ("low".equals(value)) {
+            } else if ("low".equals(bar)) {
                 lowValueText.setText(lowValues.get(position));
                 lowSeekBar.highlightTab(position);
             }
@@ -127,7 +127,7 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
 
         @Override
         public void onStopTracking(int progress) {
-            if ("high".equals(value)) {
+            if ("high".equals(bar)) {
                 DialogUtils.showLoadingDialog(NibpWarningActivity.this, "请等待");
                 // The text always holds an integer string, taken from a list entry or from an int,
                 // so parseInt succeeds.
@@ -137,7 +137,7 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
                         "account",
                          1001,
                         friendInfo);
-            } else if ("low".equals(value)) {
+            } else if ("low".equals(bar)) {
                 DialogUtils.showLoadingDialog(NibpWarningActivity.this, "请等待");
                 presenter.requestFriendData(
                         "dia",
@@ -150,7 +150,7 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
 
         @Override
         public void onTabClick(int position) {
-            if ("high".equals(value)) {
+            if ("high".equals(bar)) {
                 highSeekBar.setCursorPosition(position);
                 DialogUtils.showLoadingDialog(NibpWarningActivity.this, "请等待");
                 presenter.requestFriendData(
@@ -159,7 +159,7 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
                         "account",
                         1001,
                         friendInfo);
-            } else if ("low".equals(value)) {
+            } else if ("low".equals(bar)) {
                 lowSeekBar.setCursorPosition(position);
                 DialogUtils.showLoadingDialog(NibpWarningActivity.this, "请等待");
                 presenter.requestFriendData(
