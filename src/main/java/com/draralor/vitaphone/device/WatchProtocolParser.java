@@ -21,10 +21,10 @@ public class WatchProtocolParser {
 	private final static int STATUS_READ_IDLE = 1;
 	private final static int STATUS_READ_HEADER = 2;
 	private final static int STATUS_READ_BODY = 3;
-	private final static int STATUS_READ_CHECKSUM = 4;
+	private final static int STATUS_READ_COMMAND = 4;
 	private final static int STATUS_READ_LENGTH = 5;
-	private final static int STATUS_READ_CHECKSUM2 = 6;
-	private final static int STATUS_READ_BODY2 = 8;
+	private final static int STATUS_READ_CHECKSUM = 6;
+	private final static int STATUS_READ_TYPE = 8;
 
 	private int checksum;
 	private int sum;
@@ -68,7 +68,7 @@ public class WatchProtocolParser {
 			break;
 		case STATUS_READ_HEADER:
 			if ((b & 255) == 0x55) {
-				state = STATUS_READ_BODY2;
+				state = STATUS_READ_TYPE;
 				checksum = 0;
 			} else if ((b & 255) == 0xaa) {
 				state = STATUS_READ_HEADER;
@@ -97,30 +97,30 @@ public class WatchProtocolParser {
 			// When this fires, pos equals the frame length, and handleCommand passes pos to the
 			// handlers as that length.
 			if (pos >= length) {
-				state = STATUS_READ_CHECKSUM2;
+				state = STATUS_READ_CHECKSUM;
 			}
 			break;
-		case STATUS_READ_CHECKSUM:
+		case STATUS_READ_COMMAND:
 			checksum ^= b & 255;
-			state = STATUS_READ_CHECKSUM2;
+			state = STATUS_READ_CHECKSUM;
 			pos = 0;
 			// Frames of type 0x05 carry exactly one byte. It lands in buffer[0] with pos = 1, so
 			// handleCommand sees it as a bare command code.
 			buffer[pos++] = (byte) (b & 255);
 			break;
-		case STATUS_READ_BODY2:
+		case STATUS_READ_TYPE:
 			// The type byte seeds the XOR checksum, so it is covered by the trailing check.
 			if ((b & 255) == 0x0a) {
 				state = STATUS_READ_LENGTH;
 				checksum = 0x0a;// 校验位初始化
 			} else if ((b & 255) == 0x05) {
-				state = STATUS_READ_CHECKSUM;
+				state = STATUS_READ_COMMAND;
 				checksum = 0x05;// 校验位初始化
 			} else {
 				state = STATUS_READ_IDLE;
 			}
 			break;
-		case STATUS_READ_CHECKSUM2:
+		case STATUS_READ_CHECKSUM:
 			sum = b & 255;
 			if (sum != (checksum & 255)) {
 				state = STATUS_READ_IDLE;

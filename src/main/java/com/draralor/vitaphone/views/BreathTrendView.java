@@ -301,24 +301,21 @@ public class BreathTrendView extends View {
 		}
 	}
 
-	/**
-	 * Field y stores the x coordinate and y2 the y coordinate; read them through getX and getY.
-	 */
 	private class DataPoint {
+		private float x;
 		private float y;
-		private float y2;
 
 		public DataPoint(float x, float y) {
-			this.y = x;
-			this.y2 = y;
+			this.x = x;
+			this.y = y;
 		}
 
 		public float getX() {
-			return y;
+			return x;
 		}
 
 		public float getY() {
-			return y2;
+			return y;
 		}
 	}
 

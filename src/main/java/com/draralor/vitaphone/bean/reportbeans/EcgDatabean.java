@@ -21,14 +21,11 @@ public class EcgDatabean {
         if (jsonObject == null || jsonObject.length() == 0)
             return ecgDatabean;
 
-        // The local names do not match their keys: category holds "username", username holds
-        // "category", fid holds "time" and mid holds "fid". The setters below swap them back, so
-        // each field ends up with its own key. Follow the setters, not the local names.
-        String category = JsonUtils.getString(jsonObject, "username");
+        String username = JsonUtils.getString(jsonObject, "username");
         int deviceType = JsonUtils.getInt(jsonObject, "device");
         long sts = JsonUtils.getLong(jsonObject, "sts");
         long ets = JsonUtils.getLong(jsonObject, "ets");
-        long fid = JsonUtils.getLong(jsonObject, "time");
+        long time = JsonUtils.getLong(jsonObject, "time");
         int dxxl = JsonUtils.getInt(jsonObject, "dxxl");
         int xlbq = JsonUtils.getInt(jsonObject, "xlbq");
         int xdgs = JsonUtils.getInt(jsonObject, "xdgs");
@@ -41,16 +38,16 @@ public class EcgDatabean {
         int temp = JsonUtils.getInt(jsonObject, "isnormal");
         // Bit 4 set means abnormal
         int isnormal = ((temp >> 4) & 1) == 1 ? 0 : 1;
-        long mid = JsonUtils.getLong(jsonObject, "fid");
-        String username = JsonUtils.getString(jsonObject, "category");
+        long fid = JsonUtils.getLong(jsonObject, "fid");
+        String category = JsonUtils.getString(jsonObject, "category");
 
         String rtFile = JsonUtils.getString(jsonObject, "rtFile");
         String resultFile = JsonUtils.getString(jsonObject, "resultFile");
         ecgDatabean = new EcgDatabean();
 
 
-        ecgDatabean.setCategory(username);
-        ecgDatabean.setFid(mid);
+        ecgDatabean.setCategory(category);
+        ecgDatabean.setFid(fid);
         ecgDatabean.setDeviceType(deviceType);
         ecgDatabean.setDxxl(dxxl);
         ecgDatabean.setEts(ets);
@@ -59,8 +56,8 @@ public class EcgDatabean {
         ecgDatabean.setMaxHr(maxHr);
         ecgDatabean.setIsnormal(isnormal);
         ecgDatabean.setSts(sts);
-        ecgDatabean.setTime(fid);
-        ecgDatabean.setUsername(category);
+        ecgDatabean.setTime(time);
+        ecgDatabean.setUsername(username);
         ecgDatabean.setXdgh(xdgh);
         ecgDatabean.setXdgs(xdgs);
         ecgDatabean.setXlbq(xlbq);
