@@ -233,7 +233,7 @@ public class UpdatePastMedicalHistoryActivity extends BaseTitleActivity implemen
         ScreenSize s = new ScreenSize(this);
         final DatePickerWheel picker = new DatePickerWheel(loadingDialog.getContentLayout(), true);
 
-        picker.itemOffset = s.getHeight();
+        picker.screenHeight = s.getHeight();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(selectedDateMillis);
 

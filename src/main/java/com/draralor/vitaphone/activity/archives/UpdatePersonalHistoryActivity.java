@@ -393,7 +393,7 @@ public class UpdatePersonalHistoryActivity extends BaseTitleActivity implements 
         clickedTimeView = view;
         ScreenSize size = new ScreenSize(this);
         final DatePickerWheel picker = new DatePickerWheel(dateDialog.getContentLayout(), true);
-        picker.itemOffset = size.getHeight();
+        picker.screenHeight = size.getHeight();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(pickerTimeMillis);
         // Calendar.MONTH is zero-based, with January as 0.

@@ -549,7 +549,7 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements View.On
         ScreenSize screenSize = new ScreenSize(this);
         final DatePickerWheel datePicker = new DatePickerWheel(
                 birthdayDialog.getContentLayout(), true);
-        datePicker.itemOffset = screenSize.getHeight();
+        datePicker.screenHeight = screenSize.getHeight();
         Calendar cal = Calendar.getInstance();
         // The picker opens on the current birthdate. Calendar months are zero-based and are passed
         // to setupDate unchanged.

@@ -150,7 +150,7 @@ public class MyPlanActivity extends BaseTabFragmentActivity implements View.OnCl
 			submitButton = (Button)contentView.findViewById(R.id.submit);
 			ScreenSize screenSizeTool = new ScreenSize(MyPlanActivity.this);
 			timePicker = new TimePickerWheel(contentView,cyclic);
-			timePicker.selectedIndex = screenSizeTool.getHeight();
+			timePicker.screenHeight = screenSizeTool.getHeight();
 			Calendar calendar = Calendar.getInstance();
 			// Calendar.HOUR is 12-hour (0–11). A pick of 0 is treated as unset and is replaced by
 			// the current time.

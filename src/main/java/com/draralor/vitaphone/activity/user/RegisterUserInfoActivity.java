@@ -378,7 +378,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity implements OnCli
     private void showBirthdayPicker() {
         ScreenSize screenSize = new ScreenSize(this);
         final DatePickerWheel datePicker = new DatePickerWheel(birthdayDialog.getContentLayout(), true);
-        datePicker.itemOffset = screenSize.getHeight();
+        datePicker.screenHeight = screenSize.getHeight();
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(birthday);
@@ -415,10 +415,10 @@ public class RegisterUserInfoActivity extends BaseTitleActivity implements OnCli
         final WheelView heightWV = (WheelView) heightDialog.getContentLayout().findViewById(R.id.height);
         heightWV.setVisibleItems(5);
         heightWV.setCyclic(true);
-        // Text size scales with screen height. For example, on a 1920 px tall screen the offset is
-        // 19, giving a text size of 57 and a selected value size of 60.
-        int itemOffset = new ScreenSize(this).getHeight() / 100;
-        heightWV.textSize = itemOffset * 3;
+        // Text size scales with screen height. For example, on a 1920 px tall screen
+        // onePercentHeight is 19, giving a text size of 57 and a selected value size of 60.
+        int onePercentHeight = new ScreenSize(this).getHeight() / 100;
+        heightWV.textSize = onePercentHeight * 3;
         heightWV.selectedTextSize = heightWV.textSize + 3;
         heightWV.setAdapter(new ArrayWheelAdapter<String>(heightItems));
 

@@ -45,7 +45,7 @@ public class DatePickerWheel
      * height of 24. Any value below 100 gives a text size of 0. Set this before calling a setup
      * method.
      */
-    public int itemOffset;
+    public int screenHeight;
 
     private View rootView;
 
@@ -117,13 +117,13 @@ public class DatePickerWheel
         int textSize;
         if (fullDate)
         {
-            // The division happens before the multiplication, so the remainder of itemOffset / 100
+            // The division happens before the multiplication, so the remainder of screenHeight / 100
             // is dropped.
-            textSize = itemOffset / 100 * 3;
+            textSize = screenHeight / 100 * 3;
         }
         else
         {
-            textSize = itemOffset / 100 * 4;
+            textSize = screenHeight / 100 * 4;
         }
         monthWheel.textSize = textSize;
         yearWheel.textSize = textSize;
@@ -262,11 +262,11 @@ public class DatePickerWheel
         int textSize;
         if (fullDate)
         {
-            textSize = itemOffset / 100 * 3;
+            textSize = screenHeight / 100 * 3;
         }
         else
         {
-            textSize = itemOffset / 100 * 4;
+            textSize = screenHeight / 100 * 4;
         }
         dayWheel.textSize = textSize;
         monthWheel.textSize = textSize;

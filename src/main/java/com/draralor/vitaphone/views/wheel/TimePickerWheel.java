@@ -24,7 +24,7 @@ public class TimePickerWheel
 
     private WheelView minuteWheel;
 
-    public int selectedIndex;
+    public int screenHeight;
 
     private View rootView;
 
@@ -108,7 +108,7 @@ public class TimePickerWheel
         hourWheel.setCyclic(true);
         hourWheel.setCurrentItem(hour - 1);
 
-        // Fixed pixel sizes, not derived from itemOffset as in the date picker.
+        // Fixed pixel sizes, not derived from screenHeight as in the date picker.
         hourWheel.textSize = 23;
         hourWheel.itemHeight = 30;
 

@@ -294,7 +294,7 @@ public class YiBanQingKuangFragment extends BaseFragment implements Handler.Call
         ScreenSize screenSize = new ScreenSize(getActivity());
         final DatePickerWheel datePicker = new DatePickerWheel(birthDialog.getContentLayout(), true);
 
-        datePicker.itemOffset = screenSize.getHeight();
+        datePicker.screenHeight = screenSize.getHeight();
 
         final Calendar currentDate = Calendar.getInstance();
         // Years from 120 years ago up to the current year can be chosen.
