@@ -102,11 +102,11 @@ public class PatientGradeToDoctorActivity extends BaseTitleActivity implements V
         String extraData = new Gson().toJson(extra);
         MessageBean messageBean = new MessageBean();
         // The current time in milliseconds is used as the message time.
-        long messageId = System.currentTimeMillis();
+        long messageTime = System.currentTimeMillis();
         messageBean.setMessageFrom(friendInfo.getSelfaid() + "");
         messageBean.setMessageTo(friendInfo.getAid() + "");
         messageBean.setMessageBody(extraData);
-        messageBean.setMessageTime(messageId);
+        messageBean.setMessageTime(messageTime);
         messageBean.setConversation_id(friendInfo.getConversation_id());
         messageBean.setMessageStatus(0);
         messageBean.setMessageType(8);

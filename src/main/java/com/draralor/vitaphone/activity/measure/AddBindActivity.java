@@ -66,7 +66,7 @@ public class AddBindActivity extends BaseTitleActivity implements Handler.Callba
      */
     private void startBinding() {
         String realName = app.getUserInfo().getSurname() + app.getUserInfo().getFirstname();
-        String pid = app.getUserInfo().getAccount();
+        String account = app.getUserInfo().getAccount();
         String deviceName = DeviceInfo.getInstance().getDeviceName();
         String deviceId = DeviceInfo.getInstance().getDeviceId();
         bluetoothConnector.connect();

@@ -139,17 +139,17 @@ public class MyWatchActivity extends BaseTitleActivity
         notFindWatchDialog.setClickListener(new RotatePopupWindow.OnIconClickListener() {
             @Override
             public void onIconClick(View view) {
-                // Despite its name, this holds the bind state. 0 opens QR scanning, 1 opens adding
-                // a binding and 7 opens unbinding; any other value does nothing.
-                int deviceType = DeviceInfo.getInstance().getBindState();
-                if (deviceType == 0) {
+                // 0 opens QR scanning, 1 opens adding a binding and 7 opens unbinding; any other
+                // value does nothing.
+                int bindState = DeviceInfo.getInstance().getBindState();
+                if (bindState == 0) {
                     // 扫描二维码
                     Intent nibpPenetrationIntent = new Intent(MyWatchActivity.this, ScanQRCodeTipActivity.class);
                     startActivity(nibpPenetrationIntent);
-                } else if (deviceType == 1) {
+                } else if (bindState == 1) {
                     Intent intent = new Intent(MyWatchActivity.this, AddBindActivity.class);
                     startActivity(intent);
-                } else if (deviceType == 7) {
+                } else if (bindState == 7) {
                     Intent freeIntent = new Intent(MyWatchActivity.this, FreeBindActivity.class);
                     startActivity(freeIntent);
 

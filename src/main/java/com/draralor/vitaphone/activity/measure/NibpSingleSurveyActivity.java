@@ -802,14 +802,14 @@ public class NibpSingleSurveyActivity extends BaseTitleActivity implements Handl
         }
 
         // 如果在测量中按返回键,记录结果
-        int min = 0;
-        int maxNibp = 0;
-        int minNibp = 0;
+        int hr = 0;
+        int sys = 0;
+        int dia = 0;
 
         if (measureResult != null) {
-            maxNibp = measureResult.getSys();
-            minNibp = measureResult.getDia();
-            min = measureResult.getHr();
+            sys = measureResult.getSys();
+            dia = measureResult.getDia();
+            hr = measureResult.getHr();
         }
 
         long startTime = SessionInfo2.getInstance().getStartTime();
@@ -818,7 +818,7 @@ public class NibpSingleSurveyActivity extends BaseTitleActivity implements Handl
 
         // 时间差大于30秒或有血压值时保存测量记录
         if (differTime > 30000L
-                || (maxNibp > 0 && minNibp > 0)) {
+                || (sys > 0 && dia > 0)) {
             MeasureDataTable record = new MeasureDataTable();
             record.setMeaUserAccount(userInfo.getAccount());
             record.setMeaUserId(String.valueOf(userInfo.getPid()));
@@ -848,7 +848,7 @@ public class NibpSingleSurveyActivity extends BaseTitleActivity implements Handl
 
         // 大于30秒但无血压值时，保存空白结果
         if ((differTime > 30000L)
-                && (maxNibp <= 0 || minNibp <= 0)) {
+                && (sys <= 0 || dia <= 0)) {
             saveResult(userInfo);
         }
     }
