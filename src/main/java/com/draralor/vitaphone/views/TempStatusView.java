@@ -44,7 +44,7 @@ public class TempStatusView extends View {
     /**
      * Values outside the range put the marker at the nearer end of the bar.
      */
-    public void setTempValue(float value) {
+    public void setValue(float value) {
         tempValue = value;
         invalidate();
     }

@@ -46,7 +46,7 @@ public class BreathTrainResultActivity extends BaseTitleActivity {
             minText.setText(ValueFormatter.formatValueBelow250(data.getMinHr()));
             maxText.setText(ValueFormatter.formatValueBelow250(data.getMaxHr()));
             // The average rate also drives the status view.
-            statusView.setTempValue(data.getHr());
+            statusView.setValue(data.getHr());
             timeText.setText(DateUtil.formatDateTime(data.getStartTime(), "yyyy-MM-dd HH:mm:ss"));
 
             // The record is completed with firmware version, locate id 17 and success false. It is

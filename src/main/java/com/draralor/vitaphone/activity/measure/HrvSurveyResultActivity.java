@@ -63,15 +63,15 @@ public class HrvSurveyResultActivity extends BaseTitleActivity {
         // not when the activity is recreated.
         if (hrvDataBean != null) {
             tvTired.setText("" + hrvDataBean.getTired());
-            tvTiredStatusView.setTempValue(hrvDataBean.getTired());
+            tvTiredStatusView.setValue(hrvDataBean.getTired());
             tvSpiritPress.setText("" + hrvDataBean.getJsyl());
-            tvSpiritPressStatusView.setTempValue(hrvDataBean.getJsyl());
+            tvSpiritPressStatusView.setValue(hrvDataBean.getJsyl());
             tvPressIndex.setText("" + hrvDataBean.getYlzs());
-            tvPressIndexStatusView.setTempValue(hrvDataBean.getYlzs());
+            tvPressIndexStatusView.setValue(hrvDataBean.getYlzs());
             tvPressEnable.setText("" + hrvDataBean.getKynl());
-            tvPressEnableStatusView.setTempValue(hrvDataBean.getKynl());
+            tvPressEnableStatusView.setValue(hrvDataBean.getKynl());
             tvHr.setText("" + hrvDataBean.getHr());
-            tvHrStatusView.setTempValue(hrvDataBean.getHr());
+            tvHrStatusView.setValue(hrvDataBean.getHr());
             tvResultTime.setText(DateUtil.formatDateTime(hrvDataBean.getStartTime(), "yyyy-MM-dd HH:mm"));
 
             // These fields are set before save() so the stored record and the upload both carry

@@ -59,10 +59,10 @@ public class Spo2SurveyResultActivity extends BaseTitleActivity {
         if (spo2Data != null) {
             // SpO2数据
             tvSpo2.setText(spo2Data.getSpo2() + "");
-            spo2View.setTempValue(spo2Data.getSpo2());
+            spo2View.setValue(spo2Data.getSpo2());
             // 心率数据
             tvHr.setText(spo2Data.getHr() + "");
-            hrStatusView.setTempValue(spo2Data.getHr());
+            hrStatusView.setValue(spo2Data.getHr());
             // 日期
             tvResultTime.setText(DateUtil.formatDateTime(spo2Data.getStartTime(), "yyyy-MM-dd HH:mm"));
             // 其它数据（方便上传）

@@ -40,6 +40,6 @@ public class HrHelpActivity extends BaseTitleActivity {
      */
     private void showDefaultValue() {
         hrValueView.setText("" + 65);
-        statusView.setTempValue(65);
+        statusView.setValue(65);
     }
 }

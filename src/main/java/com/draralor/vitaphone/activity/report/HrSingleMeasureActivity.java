@@ -96,7 +96,7 @@ public class HrSingleMeasureActivity extends BaseTitleActivity implements Handle
         String ave = ValueFormatter.formatValueBelow250(aveValue);
 
         hrValueView.setText(ave);
-        statusView.setTempValue(aveValue);
+        statusView.setValue(aveValue);
 
         String maxHr = ValueFormatter.formatValueBelow250(maxValue);
 

@@ -49,7 +49,7 @@ public class HrStudyActivity extends BaseTitleActivity {
      */
     private void showSampleData() {
         hrValueView.setText("" + 65);
-        statusView.setTempValue(65);
+        statusView.setValue(65);
         List<Integer> points = new ArrayList<Integer>();
         points.add(130);
         points.add(135);

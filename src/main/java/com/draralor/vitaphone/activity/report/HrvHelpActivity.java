@@ -89,10 +89,10 @@ public class HrvHelpActivity extends BaseTitleActivity {
         jsylValueText.setText("" + jsyl);
         ylzsValueText.setText("" + ylzs);
         kynlValueText.setText("" + kynl);
-        tiredStatusView.setTempValue(tired);
-        jsylStatusView.setTempValue(jsyl);
-        ylzsStatusView.setTempValue(ylzs);
-        kynlStatusView.setTempValue(kynl);
+        tiredStatusView.setValue(tired);
+        jsylStatusView.setValue(jsyl);
+        ylzsStatusView.setValue(ylzs);
+        kynlStatusView.setValue(kynl);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class TempSingleMeasureActivity extends BaseTitleActivity implements View
 		// The stored temperature is in tenths of a degree, e.g. 365 becomes 36.5.
 		float tempValue = tempDataBean.getTemp()/10.0f;
 		tempValueText.setText(""+tempValue);
-		tempStatusView.setTempValue(tempValue);
+		tempStatusView.setValue(tempValue);
 		long dateTime = tempDataBean.getStopTime2();
 		// The report time is the snapshot's stop time, shown to the minute.
 		dateTimeText.setText(DateUtil.formatDateTime(dateTime, "yyyy-MM-dd HH:mm"));

@@ -123,7 +123,7 @@ public class EcgResultFragment extends BaseFragment implements View.OnClickListe
         highlightStatus(classifyHeartRate(true, hrAve));
 
         spo2Text.setText(ValueFormatter.formatValueNotOff127(result.getSpo2()));
-        spo2Status.setTempValue(result.getSpo2());
+        spo2Status.setValue(result.getSpo2());
 
     }
 

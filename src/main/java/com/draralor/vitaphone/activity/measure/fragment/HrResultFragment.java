@@ -98,7 +98,7 @@ public class HrResultFragment extends BaseFragment implements View.OnClickListen
 				maxHrText.setText(ValueFormatter.formatValueBelow250(bean.getMaxHr()));
 				// The status view is only made visible when there is a result to show.
 				tempStatusView.setVisibility(View.VISIBLE);
-				tempStatusView.setTempValue(aveHrValue);
+				tempStatusView.setValue(aveHrValue);
 				
 				
 				// Converts the measuring span from milliseconds to whole seconds, truncating. For

@@ -390,7 +390,7 @@ public class HrReportFragment extends BaseFragment implements Handler.Callback,V
             String maxHrS = ValueFormatter.formatValueBelow250(maxHr);
             maxHrText.setText(maxHrS);
 
-            hrStatusView.setTempValue(hr);
+            hrStatusView.setValue(hr);
             // The timestamp shown is the row's sts value, formatted to the minute.
             dateTimeText.setText(DateUtil.formatDateTime(stopTime, "yyyy-MM-dd HH:mm"));
         }

@@ -202,13 +202,13 @@ public class HrvReportFragment extends BaseFragment implements Handler.Callback,
 
         // Placeholders: zero on the gauges and "--" as text until showLatestData has a row to
         // show.
-        tiredStatusView.setTempValue(0.f);
+        tiredStatusView.setValue(0.f);
 
-        ylzsStatusView.setTempValue(0.f);
+        ylzsStatusView.setValue(0.f);
 
-        jsylStatusView.setTempValue(0.f);
+        jsylStatusView.setValue(0.f);
 
-        kynlStatusView.setTempValue(0.f);
+        kynlStatusView.setValue(0.f);
 
         tiredValueText.setText("--");
 
@@ -311,13 +311,13 @@ public class HrvReportFragment extends BaseFragment implements Handler.Callback,
 
         kynlValueText.setText(tiredStr);
 
-        tiredStatusView.setTempValue(jsyl);
+        tiredStatusView.setValue(jsyl);
 
-        jsylStatusView.setTempValue(ylzs);
+        jsylStatusView.setValue(ylzs);
 
-        ylzsStatusView.setTempValue(kynl);
+        ylzsStatusView.setValue(kynl);
 
-        kynlStatusView.setTempValue(tired);
+        kynlStatusView.setValue(tired);
 
         String time = DateUtil.formatDateTime(ts, "yyyy-MM-dd HH:mm");
 

@@ -481,7 +481,7 @@ public class Spo2ReportFragment extends BaseFragment implements Handler.Callback
                     Spo2Databean bean = list.get(0);
                     dateText.setText(DateUtil.formatDateTime(bean.getSts(), "yyyy-MM-dd "+"HH:mm"));
                     numberText.setText("" + bean.getSaturation());
-                    tempStatusView.setTempValue(bean.getSaturation());
+                    tempStatusView.setValue(bean.getSaturation());
 
                 }
                 appendData(list);

@@ -240,7 +240,7 @@ public class TempReportFragment extends BaseFragment implements Handler.Callback
 
         // The stored value is divided by ten, so 365 shows as 36.5.
         float tempValue = newData.getTemp() / 10f;
-        statusView.setTempValue(tempValue);
+        statusView.setValue(tempValue);
         tempValueText.setText(tempValue + "");
 
     }
