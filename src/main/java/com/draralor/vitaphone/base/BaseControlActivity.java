@@ -69,7 +69,7 @@ public class BaseControlActivity extends FragmentActivity {
     /**
      * Returning null, the default, turns off keyboard hiding in dispatchTouchEvent.
      */
-    public int[] getIgnoredViewIds() {
+    public int[] getKeyboardHidingEditTextIds() {
         return null;
     }
 
@@ -88,15 +88,15 @@ public class BaseControlActivity extends FragmentActivity {
                 return super.dispatchTouchEvent(ev);
             }
 
-            if (getIgnoredViewIds() == null || getIgnoredViewIds().length == 0) {
+            if (getKeyboardHidingEditTextIds() == null || getKeyboardHidingEditTextIds().length == 0) {
                 return super.dispatchTouchEvent(ev);
             }
 
-            // Despite the name, the listed ids are the EditTexts whose keyboard is hidden and
-            // whose focus is cleared. A null focus fails the instanceof check.
-            if (isEditTextWithId(insideView, getIgnoredViewIds())) {
+            // The listed ids are the EditTexts whose keyboard is hidden and whose focus is
+            // cleared. A null focus fails the instanceof check.
+            if (isEditTextWithId(insideView, getKeyboardHidingEditTextIds())) {
                 KeyboardUtils.hideSoftInput(this);
-                clearFocusById(insideView, getIgnoredViewIds());
+                clearFocusById(insideView, getKeyboardHidingEditTextIds());
             }
         }
         return super.dispatchTouchEvent(ev);

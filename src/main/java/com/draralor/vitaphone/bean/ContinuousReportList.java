@@ -6,10 +6,7 @@ import com.draralor.vitaphone.views.SlideLayout;
 
 public class ContinuousReportList {
 
-	/**
-	 * Despite its name, this sets the table returned by getContinuousMeasureTable.
-	 */
-	public void setPatientInfoTable(DynamicDetailDateTable dynamicDetailDateTable) {
+	public void setContinuousMeasureTable(DynamicDetailDateTable dynamicDetailDateTable) {
 		this.continuousMeasureTable = dynamicDetailDateTable;
 	}
 

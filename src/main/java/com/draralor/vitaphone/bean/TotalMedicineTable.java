@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * getFullname and setFullname use the "Name" column, while getFirtname and setFirtname use
+ * getFullname and setFullname use the "Name" column, while getInitials and setInitials use
  * "hword".
  */
 @Table(name = "TotalMedicineTables")
@@ -35,12 +35,12 @@ public class TotalMedicineTable extends Model {
     public static List<TotalMedicineTable> findItemByFirstname(String name) {
         // Prefix match: "as" finds rows whose hword starts with "as". A % or _ inside name also
         // acts as a LIKE wildcard.
-        List<TotalMedicineTable> firstname = new Select().from(TotalMedicineTable.class).where("hword like ?", (name + "%")).execute();
+        List<TotalMedicineTable> matches = new Select().from(TotalMedicineTable.class).where("hword like ?", (name + "%")).execute();
 
-        if (firstname.isEmpty()) {
-            firstname = new ArrayList<TotalMedicineTable>();
+        if (matches.isEmpty()) {
+            matches = new ArrayList<TotalMedicineTable>();
         }
-        return firstname;
+        return matches;
     }
 
     public static List<TotalMedicineTable> findItemByFullname(String name) {
@@ -77,7 +77,7 @@ public class TotalMedicineTable extends Model {
                 // A fresh instance has no id, so save() inserts a new row rather than writing to
                 // the ids of the objects passed in.
                 TotalMedicineTable factoryItem = new TotalMedicineTable();
-                factoryItem.setFirtname(list.get(i).getFirtname());
+                factoryItem.setInitials(list.get(i).getInitials());
                 factoryItem.setFullname(list.get(i).getFullname());
                 factoryItem.save();
             }
@@ -105,7 +105,7 @@ public class TotalMedicineTable extends Model {
         }
     }
 
-    public String getFirtname() {
+    public String getInitials() {
         return hword;
     }
 
@@ -118,8 +118,8 @@ public class TotalMedicineTable extends Model {
         return super.hashCode();
     }
 
-    public void setFirtname(String firstname) {
-        this.hword = firstname;
+    public void setInitials(String initials) {
+        this.hword = initials;
     }
 
     public void setFullname(String fullname) {

@@ -120,7 +120,7 @@ public class PressButton extends Button {
     private void finishRecording() {
         // A value of zero or less counts as too short. The file is deleted and the listener is not
         // called.
-        recordTime = recorder.getVolumeLevel();
+        recordTime = recorder.stopAndGetSeconds();
         if (recordTime <= 0) {
             if (permitted) {
                 Toast.makeText(context,
@@ -139,7 +139,7 @@ public class PressButton extends Button {
     }
 
     private void finishAtMaxTime() {
-        recordTime = recorder.getVolumeLevel();
+        recordTime = recorder.stopAndGetSeconds();
         // Reaching the countdown end always reports exactly maxRecordSeconds, whatever was read.
         recordTime = maxRecordSeconds;
 

@@ -823,7 +823,7 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
     }
 
     @Override
-    public int[] getIgnoredViewIds() {
+    public int[] getKeyboardHidingEditTextIds() {
         return new int[]{R.id.et_message_input};
     }
 

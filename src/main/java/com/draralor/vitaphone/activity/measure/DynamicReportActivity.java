@@ -119,7 +119,7 @@ public class DynamicReportActivity extends BaseTitleActivity implements View.OnC
         reportItems.clear();
         for (int i = 0; i < detailList.size(); i++) {
             ContinuousReportList cup = new ContinuousReportList(this);
-            cup.setPatientInfoTable(detailList.get(i));
+            cup.setContinuousMeasureTable(detailList.get(i));
             reportItems.add(cup);
         }
     }

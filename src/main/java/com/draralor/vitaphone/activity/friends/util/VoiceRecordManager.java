@@ -112,7 +112,7 @@ public class VoiceRecordManager implements Handler.Callback {
     }
 
     // PressButton reads this when the press ends: it stops the recording and gives its seconds.
-    public int getVolumeLevel() {
+    public int stopAndGetSeconds() {
         return recorder.stop();
     }
 
