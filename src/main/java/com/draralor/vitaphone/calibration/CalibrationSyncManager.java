@@ -136,7 +136,7 @@ public class CalibrationSyncManager implements BluetoothConnection.BluetoothCall
 		pendingCommand = 2;
 		startTimeout(3000L);
 		if (commandSender != null) {
-			commandSender.reset();
+			commandSender.syncClock();
 		}
 	}
 	
@@ -148,7 +148,7 @@ public class CalibrationSyncManager implements BluetoothConnection.BluetoothCall
 		startTimeout(3000L);
 		if (commandSender != null) {
 			Logger.info(LOG_TAG, "获取工作状态");
-			commandSender.query();
+			commandSender.requestWorkState();
 		}
 	}
 
@@ -159,7 +159,7 @@ public class CalibrationSyncManager implements BluetoothConnection.BluetoothCall
 			// Gender true is sent as 1 and false as 3.
 			int  gen = gender?1:3;
 			// The int values are cast to short, so anything outside the 16-bit range wraps.
-			commandSender.setSensorData(code, name, (short) systolic, (short) diastolic, (short) peak, (short)gen, (short)symbol);
+			commandSender.sendCalibration(code, name, (short) systolic, (short) diastolic, (short) peak, (short)gen, (short)symbol);
 			Logger.info(LOG_TAG,
 					"发送标定" + "--》用户Id：" + code + ",用户名：" + name + ",床号=" + symbol
 							+ ",sys =" + systolic + ",dia=" + diastolic
@@ -172,7 +172,7 @@ public class CalibrationSyncManager implements BluetoothConnection.BluetoothCall
 		startTimeout(3000L);
 		if (commandSender != null) {
 			Logger.info(LOG_TAG, "推送用户信息id:" + name);
-			commandSender.setNameAndSymbol(code, name, '\0');
+			commandSender.sendUser(code, name, '\0');
 		}
 	}
 
@@ -227,7 +227,7 @@ public class CalibrationSyncManager implements BluetoothConnection.BluetoothCall
 			    break;
 			}
 			
-			commandSender.setProfile(userId, male, age, height, weight, auto_interval_n, auto_duration_n, mode);
+			commandSender.sendMeasurePlan(userId, male, age, height, weight, auto_interval_n, auto_duration_n, mode);
 
 		}
 
@@ -240,7 +240,7 @@ public class CalibrationSyncManager implements BluetoothConnection.BluetoothCall
 		pendingCommand = 9;
 		startTimeout(3000L);
 		if (commandSender != null) {
-			commandSender.setChannel(i);
+			commandSender.sendPtt(i);
 
 		}
 	}
@@ -335,7 +335,7 @@ public class CalibrationSyncManager implements BluetoothConnection.BluetoothCall
 			
 
 			if (commandSender != null) {
-				commandSender.writeData(type, length,val);
+				commandSender.sendCoefficients(type, length,val);
 			}
 			try {
 				// The 80 ms pause between packets blocks the calling thread. Together with the

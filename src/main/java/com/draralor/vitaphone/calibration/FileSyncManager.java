@@ -138,7 +138,7 @@ public class FileSyncManager implements Handler.Callback, BluetoothCallback, Tic
     public void sendFileState(int syncState) {
         if (deviceController != null) {
             Logger.info(TAG, "-------------------------sendSyncThisFileState:" + syncState);
-            deviceController.setIndex(syncState);
+            deviceController.allowSync(syncState);
         }
     }
 
@@ -168,7 +168,7 @@ public class FileSyncManager implements Handler.Callback, BluetoothCallback, Tic
         startTimeout(2000);
         if (deviceController != null) {
             Logger.info(TAG, "------------------获取同步数据状态:动态，结果数据---------------------");
-            deviceController.setValue(index, 3, 1);
+            deviceController.requestSyncState(index, 3, 1);
         }
     }
 
@@ -181,14 +181,14 @@ public class FileSyncManager implements Handler.Callback, BluetoothCallback, Tic
         startTimeout(2000);
         if (deviceController != null) {
             Logger.info(TAG, "------------------获取同步数据状态:动态，结果数据---------------------");
-            deviceController.setValue(index, 3, 1);
+            deviceController.requestSyncState(index, 3, 1);
         }
     }
 
     public void sendCheckResult(boolean result) {
         if (deviceController != null) {
             Logger.info(TAG, "--------------------------sendSyncFileCheckResut:" + result);
-            deviceController.setEnabled(result);
+            deviceController.confirmSync(result);
         }
     }
 
@@ -369,7 +369,7 @@ public class FileSyncManager implements Handler.Callback, BluetoothCallback, Tic
         // user asked for.
         stopReceiving();
         if (deviceController != null) {
-            deviceController.sync();
+            deviceController.breakSync();
         }
 
         MeasureFileHelper.closeQuietly(outputStream);
@@ -383,7 +383,7 @@ public class FileSyncManager implements Handler.Callback, BluetoothCallback, Tic
         syncState = 2;
 
         if (deviceController != null) {
-            deviceController.setValueWithFlag(meaNum, 3, 1, 0);
+            deviceController.requestSyncData(meaNum, 3, 1, 0);
         }
     }
 

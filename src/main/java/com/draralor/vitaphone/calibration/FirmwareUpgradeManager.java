@@ -77,7 +77,7 @@ public class FirmwareUpgradeManager implements ResponseCallback, DownloadListene
         // recordKey is below 4.
         stage = 4;
         if (stage > DevicePrefs.getStage(recordKey)) {
-            deviceController.start();
+            deviceController.requestVersion();
         }
     }
 
@@ -109,7 +109,7 @@ public class FirmwareUpgradeManager implements ResponseCallback, DownloadListene
 
                 // This reply does not check upgradeState, so a late version reply still clears the
                 // device and moves to CONFIG.
-                deviceController.clear();
+                deviceController.requestBattery();
                 upgradeState = UPGRADE_STATE_CONFIG;
                 break;
             // 手表电量

@@ -95,7 +95,7 @@ public class MeasureHandler implements BluetoothConnection.BluetoothCallback, Ti
         startTimer(1000);
         if (measureListener != null) {
             measuring = false;
-            measureListener.setMode(speed);
+            measureListener.finishMeasure(speed);
         }
     }
 
@@ -117,7 +117,7 @@ public class MeasureHandler implements BluetoothConnection.BluetoothCallback, Ti
             } else {
                 measuring = true;
             }
-            measureListener.setUserInfo(speed, chronic, account, a, b);
+            measureListener.startMeasure(speed, chronic, account, a, b);
         }
 
     }
@@ -166,7 +166,7 @@ public class MeasureHandler implements BluetoothConnection.BluetoothCallback, Ti
         case 105:
             handshakeCount = 0;
             if (measureListener != null) {
-                measureListener.setCount(0);
+                measureListener.answerHandshake(0);
             }
             break;
         case 108:
@@ -243,19 +243,19 @@ public class MeasureHandler implements BluetoothConnection.BluetoothCallback, Ti
      */
     public void interruptMeasure(int state) {
         // measuring is cleared, which stops the handshake watchdog, and the value is then passed
-        // to setSpeed.
+        // to DeviceCommands.interruptMeasure.
         Logger.info(TAG, "interruptMeasure:" + state);
         if (measureListener != null) {
             measuring = false;
             Logger.info(TAG, "中断测量");
-            measureListener.setSpeed(state);
+            measureListener.interruptMeasure(state);
         }
     }
 
     // 发送字符
     public void sendChar(int c) {
         if (measureListener != null) {
-            measureListener.sendChar((char) c);
+            measureListener.setEcgGain((char) c);
         }
     }
 

@@ -152,7 +152,7 @@ public class SyncNibpTimePlanManager implements BluetoothCallback {
             // arrives at once still finds them.
             pendingCommand = 1;
             startTimeout(2000);
-            deviceController.start();
+            deviceController.requestVersion();
         }
     }
 
@@ -160,7 +160,7 @@ public class SyncNibpTimePlanManager implements BluetoothCallback {
         if (deviceController != null) {
             pendingCommand = 3;
             startTimeout(2000);
-            deviceController.stop();
+            deviceController.vibratorOff();
         }
     }
 }

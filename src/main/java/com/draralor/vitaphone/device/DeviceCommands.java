@@ -8,53 +8,53 @@ public interface DeviceCommands {
 
     void sendText(String text);
 
-    void reset();
+    void syncClock();
 
-    void setEnabled(boolean enabled);
+    void confirmSync(boolean enabled);
 
-    void setUserInfo(int age, String name, String birthday, int gender, int weight);
+    void startMeasure(int age, String name, String birthday, int gender, int weight);
 
-    void start();
+    void requestVersion();
 
-    void stop();
+    void vibratorOff();
 
-    void sync();
+    void breakSync();
 
-    void sendChar(char value);
+    void setEcgGain(char value);
 
-    void setNameAndSymbol(String name, String symbol, char gender);
+    void sendUser(String name, String symbol, char gender);
 
-    void setIndex(int index);
+    void allowSync(int index);
 
-    void setCount(int count);
+    void answerHandshake(int count);
 
-    void setChannel(int channnel);
+    void sendPtt(int channnel);
 
-    void setValue(String name, int value, int index);
+    void requestSyncState(String name, int value, int index);
 
-    void setValueWithFlag(String name, int value, int channel, int index);
+    void requestSyncData(String name, int value, int channel, int index);
 
-    void setSensorData(String name, String units, short gained, short unGained, short a, short b, short offset);
+    void sendCalibration(String name, String units, short gained, short unGained, short a, short b, short offset);
 
-    void setProfile(String serialNo, int gender, int age, int height, int weight, int QRS, int T, int stLevel);
+    void sendMeasurePlan(String serialNo, int gender, int age, int height, int weight, int QRS, int T, int stLevel);
 
     void writeBytes(int option1, byte bytes[], int option2);
 
     void readStatus();
 
-    void clear();
+    void requestBattery();
 
-    void writeData(int channel, int count, byte[] datas);
+    void sendCoefficients(int channel, int count, byte[] datas);
 
-    void query();
+    void requestWorkState();
 
     void setRange(int channel, int startHZ, int endHZ);
 
     void setPower(int power);
 
-    void setMode(int mode);
+    void finishMeasure(int mode);
 
-    void setSpeed(int speed);
+    void interruptMeasure(int speed);
 
     void setLevel(int level);
 

@@ -13,8 +13,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Turns DeviceCommands calls into bracelet packets packed by BraceletPackageHelper. Method names
- * do not describe the packets; the packer call in each method shows which packet is sent.
+ * Turns DeviceCommands calls into bracelet packets packed by BraceletPackageHelper.
  */
 public class BraceletCommandSender implements DeviceCommands {
 	private static final int BLE_PACKAGE_SIZE = 20;
@@ -31,7 +30,7 @@ public class BraceletCommandSender implements DeviceCommands {
 	}
 
 	@Override
-	public void start() {
+	public void requestVersion() {
 		byte[] cmd = new byte[5];
 		BraceletPackageHelper.packCMDGetVersionInfo(cmd, (char) 0);
 		// Plain command packets are 5 bytes. Coded packets are sent as packagelen for that code
@@ -40,7 +39,7 @@ public class BraceletCommandSender implements DeviceCommands {
 	}
 
 	@Override
-	public void reset() {
+	public void syncClock() {
 		byte[] cmd = new byte[13];
 		Calendar calendar = Calendar.getInstance();
 		// Calendar months are 0-based, hence the +1.
@@ -49,14 +48,14 @@ public class BraceletCommandSender implements DeviceCommands {
 	}
 
 	@Override
-	public void sendChar(char power) {
+	public void setEcgGain(char power) {
 		byte[] cmd = new byte[7];
 		BraceletPackageHelper.packCODEEcgGain(cmd, (char) 0, power);
 		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[62] + 6));
 	}
 
 	@Override
-	public void setUserInfo(int arg, String name, String info, int age, int height) {
+	public void startMeasure(int arg, String name, String info, int age, int height) {
 		byte[] cmd = new byte[61];
 		char weight = (char) arg;
 		byte[] tmpName1 = new byte[20];
@@ -98,15 +97,15 @@ public class BraceletCommandSender implements DeviceCommands {
 	}
 
 	@Override
-	public void setMode(int lowerLimit) {
+	public void finishMeasure(int lowerLimit) {
 		byte[] cmd = new byte[8];
-		// Same packet as setSpeed, with the second field 0 here and 1 there.
+		// Same packet as interruptMeasure, with the second field 0 here and 1 there.
 		BraceletPackageHelper.packCODEFinishMeasure(cmd, (char) 0, (char) 0, (char) lowerLimit);
 		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[38] + 6));
 	}
 
 	@Override
-	public void setValue(String id, int startTimeInSeconds, int endTimeInSeconds) {
+	public void requestSyncState(String id, int startTimeInSeconds, int endTimeInSeconds) {
 		byte[] cmd = new byte[28];
 		byte[] tmpName1 = new byte[20];
 		// The id is zero-padded to 20 UTF-8 bytes at the start of the buffer.
@@ -127,7 +126,7 @@ public class BraceletCommandSender implements DeviceCommands {
 	}
 
 	@Override
-	public void setValueWithFlag(String id, int flag, int startTimeInSeconds, int endTimeInSeconds) {
+	public void requestSyncData(String id, int flag, int startTimeInSeconds, int endTimeInSeconds) {
 		byte[] cmd = new byte[29];
 		byte[] tmpName1 = new byte[20];
 		int temp = id.getBytes(Charset.forName("utf-8")).length;
@@ -146,7 +145,7 @@ public class BraceletCommandSender implements DeviceCommands {
 	}
 
 	@Override
-	public void writeData(int crc, int path, byte[] data) {
+	public void sendCoefficients(int crc, int path, byte[] data) {
 		// data is copied to the start of a 255-byte buffer; more than 255 bytes throws
 		// ArrayIndexOutOfBoundsException.
 		byte[] cmd = new byte[255];
@@ -163,7 +162,7 @@ public class BraceletCommandSender implements DeviceCommands {
 	}
 
 	@Override
-	public void setProfile(String profile, int prOne, int prTwo, int diaOne, int diaTwo, int sysOne,
+	public void sendMeasurePlan(String profile, int prOne, int prTwo, int diaOne, int diaTwo, int sysOne,
 	                       int sysTwo, int frequency) {
 		byte[] cmd = new byte[34];
 		byte[] tmpName = new byte[20];
@@ -186,7 +185,7 @@ public class BraceletCommandSender implements DeviceCommands {
 	}
 
 	@Override
-	public void setNameAndSymbol(String filePath, String deviceSN, char flag) {
+	public void sendUser(String filePath, String deviceSN, char flag) {
 		byte[] Data = new byte[51];
 		byte[] data = new byte[20];
 		byte[] tilteData1 = new byte[24];
@@ -221,7 +220,7 @@ public class BraceletCommandSender implements DeviceCommands {
 	}
 
 	@Override
-	public void setSensorData(String deviceSN, String symbol, short a, short b, short c, short d, short e) {
+	public void sendCalibration(String deviceSN, String symbol, short a, short b, short c, short d, short e) {
 		byte[] Data = new byte[58];
 		byte[] data = new byte[20];
 		byte[] data1 = new byte[24];
@@ -256,14 +255,14 @@ public class BraceletCommandSender implements DeviceCommands {
 	}
 
 	@Override
-	public void sync() {
+	public void breakSync() {
 		byte[] cmd = new byte[5];
 		BraceletPackageHelper.packCMDSyncBreak(cmd, (char) 0);
 		sendChunked(Arrays.copyOf(cmd, 5));
 	}
 
 	@Override
-	public void setEnabled(boolean flag) {
+	public void confirmSync(boolean flag) {
 		byte[] cmd = new byte[7];
 		// This is inverted: true sends 0 and false sends 1.
 		BraceletPackageHelper.packCODESyncCurrect(cmd, (char) 0, !flag ? (char) 1 : (char) 0);
@@ -271,7 +270,7 @@ public class BraceletCommandSender implements DeviceCommands {
 	}
 
 	@Override
-	public void setChannel(int frequency) {
+	public void sendPtt(int frequency) {
 		byte[] cmd = new byte[8];
 		BraceletPackageHelper.packCODEPtt(cmd, (char) 0, frequency);
 		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[13] + 6));
@@ -293,21 +292,21 @@ public class BraceletCommandSender implements DeviceCommands {
 	}
 
 	@Override
-	public void setCount(int resistor) {
+	public void answerHandshake(int resistor) {
 		byte[] cmd = new byte[7];
 		BraceletPackageHelper.packCODEHandshakeResponse(cmd, (char) 0);
 		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[49] + 6));
 	}
 
 	@Override
-	public void setSpeed(int pulse) {
+	public void interruptMeasure(int pulse) {
 		byte[] cmd = new byte[8];
 		BraceletPackageHelper.packCODEFinishMeasure(cmd, (char) 0, (char) 1, (char) pulse);
 		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[38] + 6));
 	}
 
 	@Override
-	public void stop() {
+	public void vibratorOff() {
 		byte[] cmd = new byte[7];
 		BraceletPackageHelper.packCODESendVibratorSwitch(cmd, (char) 0, 0);
 		Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[73] + 6);
@@ -315,21 +314,21 @@ public class BraceletCommandSender implements DeviceCommands {
 	}
 
 	@Override
-	public void clear() {
+	public void requestBattery() {
 		byte[] cmd = new byte[5];
 		BraceletPackageHelper.packCMDGetVolt(cmd, (char) 0);
 		sendChunked(Arrays.copyOf(cmd, 5));
 	}
 
 	@Override
-	public void setIndex(int position) {
+	public void allowSync(int position) {
 		byte[] cmd = new byte[7];
 		BraceletPackageHelper.packCODEAllowSync(cmd, (char) 0, (char) position);
 		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[20] + 6));
 	}
 
 	@Override
-	public void query() {
+	public void requestWorkState() {
 		byte[] cmd = new byte[5];
 		BraceletPackageHelper.packCMDGetWorkState(cmd, (char) 0);
 		sendChunked(Arrays.copyOf(cmd, 5));
