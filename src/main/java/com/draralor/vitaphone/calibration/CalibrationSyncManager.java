@@ -152,27 +152,27 @@ public class CalibrationSyncManager implements BluetoothConnection.BluetoothCall
 		}
 	}
 
-	public void sendCalibration(String code, String name, int symbol,boolean gender, int systolic, int diastolic, int peak) {
+	public void sendCalibration(String code, String name, int bed,boolean gender, int systolic, int diastolic, int peak) {
 		pendingCommand = 1;
 		startTimeout(3000L);
 		if (commandSender != null) {
 			// Gender true is sent as 1 and false as 3.
 			int  gen = gender?1:3;
 			// The int values are cast to short, so anything outside the 16-bit range wraps.
-			commandSender.sendCalibration(code, name, (short) systolic, (short) diastolic, (short) peak, (short)gen, (short)symbol);
+			commandSender.sendCalibration(code, name, (short) systolic, (short) diastolic, (short) peak, (short)gen, (short)bed);
 			Logger.info(LOG_TAG,
-					"发送标定" + "--》用户Id：" + code + ",用户名：" + name + ",床号=" + symbol
+					"发送标定" + "--》用户Id：" + code + ",用户名：" + name + ",床号=" + bed
 							+ ",sys =" + systolic + ",dia=" + diastolic
 							+ ",peak=" + peak);
 		}
 	}
 
-	public void sendUserInfo(String code, String name) {
+	public void sendUserInfo(String name, String code) {
 		pendingCommand = 6;
 		startTimeout(3000L);
 		if (commandSender != null) {
-			Logger.info(LOG_TAG, "推送用户信息id:" + name);
-			commandSender.sendUser(code, name, '\0');
+			Logger.info(LOG_TAG, "推送用户信息id:" + code);
+			commandSender.sendUser(name, code, '\0');
 		}
 	}
 

@@ -20,7 +20,7 @@ public class MeasureHandler implements BluetoothConnection.BluetoothCallback, Ti
     private BluetoothConnection bluetoothClient;
     private volatile boolean measuring;
     private volatile int handshakeCount;
-    private DeviceCommands measureListener;
+    private DeviceCommands commands;
     private CountDownTimer timer;
     /**
      * Set by startMeasure or startHandshake. Cleared by the device's start reply (119 or 120) or
@@ -32,10 +32,10 @@ public class MeasureHandler implements BluetoothConnection.BluetoothCallback, Ti
      * Registers with both the Bluetooth connection and the shared TickTimer under TAG. release
      * removes both registrations.
      */
-    public MeasureHandler(BluetoothConnection ph, DeviceCommands ml, Handler h) {
-        bluetoothClient = ph;
-        measureListener = ml;
-        handler = h;
+    public MeasureHandler(BluetoothConnection connection, DeviceCommands commands, Handler handler) {
+        bluetoothClient = connection;
+        this.commands = commands;
+        this.handler = handler;
         measuring = false;
         handshakeCount = 0;
         if (bluetoothClient != null) {
@@ -93,31 +93,31 @@ public class MeasureHandler implements BluetoothConnection.BluetoothCallback, Ti
     public void startHandshake(int speed) {
         state = 2;
         startTimer(1000);
-        if (measureListener != null) {
+        if (commands != null) {
             measuring = false;
-            measureListener.finishMeasure(speed);
+            commands.finishMeasure(speed);
         }
     }
 
-    public void forwardData(int a, int b, int c) {
-        if (measureListener != null) {
-            measureListener.setRange(a, b, c);
+    public void forwardData(int sys, int dia, int unused) {
+        if (commands != null) {
+            commands.setRange(sys, dia, unused);
         }
     }
 
-    public void startMeasure(int speed, String chronic, String account, int a, int b) {
-        Logger.info(TAG, "开始测量:" + speed);
+    public void startMeasure(int mode, String measureNumber, String userCode, int age, int height) {
+        Logger.info(TAG, "开始测量:" + mode);
         state = 1;
-        // Measurement start: the device has 2 s to reply with 119. Speed 3 leaves the handshake
+        // Measurement start: the device has 2 s to reply with 119. Mode 3 leaves the handshake
         // watchdog off.
         startTimer(2000);
-        if (measureListener != null) {
-            if (speed == 3) {
+        if (commands != null) {
+            if (mode == 3) {
                 measuring = false;
             } else {
                 measuring = true;
             }
-            measureListener.startMeasure(speed, chronic, account, a, b);
+            commands.startMeasure(mode, measureNumber, userCode, age, height);
         }
 
     }
@@ -165,8 +165,8 @@ public class MeasureHandler implements BluetoothConnection.BluetoothCallback, Ti
             break;
         case 105:
             handshakeCount = 0;
-            if (measureListener != null) {
-                measureListener.answerHandshake(0);
+            if (commands != null) {
+                commands.answerHandshake(0);
             }
             break;
         case 108:
@@ -245,17 +245,17 @@ public class MeasureHandler implements BluetoothConnection.BluetoothCallback, Ti
         // measuring is cleared, which stops the handshake watchdog, and the value is then passed
         // to DeviceCommands.interruptMeasure.
         Logger.info(TAG, "interruptMeasure:" + state);
-        if (measureListener != null) {
+        if (commands != null) {
             measuring = false;
             Logger.info(TAG, "中断测量");
-            measureListener.interruptMeasure(state);
+            commands.interruptMeasure(state);
         }
     }
 
     // 发送字符
     public void sendChar(int c) {
-        if (measureListener != null) {
-            measureListener.setEcgGain((char) c);
+        if (commands != null) {
+            commands.setEcgGain((char) c);
         }
     }
 

@@ -10,9 +10,9 @@ public interface DeviceCommands {
 
     void syncClock();
 
-    void confirmSync(boolean enabled);
+    void confirmSync(boolean ok);
 
-    void startMeasure(int age, String name, String birthday, int gender, int weight);
+    void startMeasure(int mode, String measureNumber, String userCode, int age, int height);
 
     void requestVersion();
 
@@ -20,23 +20,23 @@ public interface DeviceCommands {
 
     void breakSync();
 
-    void setEcgGain(char value);
+    void setEcgGain(char gain);
 
-    void sendUser(String name, String symbol, char gender);
+    void sendUser(String displayName, String pid, char flag);
 
-    void allowSync(int index);
+    void allowSync(int state);
 
-    void answerHandshake(int count);
+    void answerHandshake(int unused);
 
-    void sendPtt(int channnel);
+    void sendPtt(int frequency);
 
-    void requestSyncState(String name, int value, int index);
+    void requestSyncState(String id, int startTimeInSeconds, int endTimeInSeconds);
 
-    void requestSyncData(String name, int value, int channel, int index);
+    void requestSyncData(String id, int flag, int startTimeInSeconds, int endTimeInSeconds);
 
-    void sendCalibration(String name, String units, short gained, short unGained, short a, short b, short offset);
+    void sendCalibration(String pid, String name, short sys, short dia, short peak, short gender, short bed);
 
-    void sendMeasurePlan(String serialNo, int gender, int age, int height, int weight, int QRS, int T, int stLevel);
+    void sendMeasurePlan(String userId, int gender, int age, int height, int weight, int intervalIndex, int durationIndex, int mode);
 
     void writeBytes(int option1, byte bytes[], int option2);
 
@@ -44,7 +44,7 @@ public interface DeviceCommands {
 
     void requestBattery();
 
-    void sendCoefficients(int channel, int count, byte[] datas);
+    void sendCoefficients(int type, int length, byte[] data);
 
     void requestWorkState();
 
@@ -54,7 +54,7 @@ public interface DeviceCommands {
 
     void finishMeasure(int mode);
 
-    void interruptMeasure(int speed);
+    void interruptMeasure(int mode);
 
     void setLevel(int level);
 

@@ -48,35 +48,35 @@ public class BraceletCommandSender implements DeviceCommands {
 	}
 
 	@Override
-	public void setEcgGain(char power) {
+	public void setEcgGain(char gain) {
 		byte[] cmd = new byte[7];
-		BraceletPackageHelper.packCODEEcgGain(cmd, (char) 0, power);
+		BraceletPackageHelper.packCODEEcgGain(cmd, (char) 0, gain);
 		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[62] + 6));
 	}
 
 	@Override
-	public void startMeasure(int arg, String name, String info, int age, int height) {
+	public void startMeasure(int mode, String measureNumber, String userCode, int age, int height) {
 		byte[] cmd = new byte[61];
-		char weight = (char) arg;
+		char modeChar = (char) mode;
 		byte[] tmpName1 = new byte[20];
-		// The name is UTF-8, zero-padded to 20 bytes at offset 0; info is zero-padded to 32 bytes
-		// at offset 20.
-		int temp2 = name.getBytes(Charset.forName("utf-8")).length;
+		// The measureNumber is UTF-8, zero-padded to 20 bytes at offset 0; userCode is zero-padded
+		// to 32 bytes at offset 20.
+		int temp2 = measureNumber.getBytes(Charset.forName("utf-8")).length;
 		if (temp2 > 20) {
 			return;
 		}
 		for (int i = 0; i < temp2; i++) {
-			tmpName1[i] = name.getBytes(Charset.forName("utf-8"))[i];
+			tmpName1[i] = measureNumber.getBytes(Charset.forName("utf-8"))[i];
 		}
 		for (int i = temp2; i < 20; i++) {
 			tmpName1[i] = 0;
 		}
 		byte[] tmpName2 = new byte[32];
-		int temp1 = info.getBytes(Charset.forName("utf-8")).length;
-		// Info longer than 32 UTF-8 bytes makes the method return without sending anything.
+		int temp1 = userCode.getBytes(Charset.forName("utf-8")).length;
+		// A userCode longer than 32 UTF-8 bytes makes the method return without sending anything.
 		if (temp1 <= 32) {
 			for (int i = 0; i < temp1; i++) {
-				tmpName2[i] = info.getBytes(Charset.forName("utf-8"))[i];
+				tmpName2[i] = userCode.getBytes(Charset.forName("utf-8"))[i];
 			}
 			for (int i = temp1; i < 32; i++) {
 				tmpName2[i] = 0;
@@ -86,7 +86,7 @@ public class BraceletCommandSender implements DeviceCommands {
 			}
 			// Payload bytes are placed in cmd before the packer is called on that same array.
 			System.arraycopy(tmpName1, 0, cmd, 0, tmpName1.length);
-			BraceletPackageHelper.packCODEMeasureBegin(cmd, (char) 0, weight, (char) age, (char) height);
+			BraceletPackageHelper.packCODEMeasureBegin(cmd, (char) 0, modeChar, (char) age, (char) height);
 			sendChunked(cmd);
 		}
 	}
@@ -97,10 +97,10 @@ public class BraceletCommandSender implements DeviceCommands {
 	}
 
 	@Override
-	public void finishMeasure(int lowerLimit) {
+	public void finishMeasure(int mode) {
 		byte[] cmd = new byte[8];
 		// Same packet as interruptMeasure, with the second field 0 here and 1 there.
-		BraceletPackageHelper.packCODEFinishMeasure(cmd, (char) 0, (char) 0, (char) lowerLimit);
+		BraceletPackageHelper.packCODEFinishMeasure(cmd, (char) 0, (char) 0, (char) mode);
 		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[38] + 6));
 	}
 
@@ -145,14 +145,14 @@ public class BraceletCommandSender implements DeviceCommands {
 	}
 
 	@Override
-	public void sendCoefficients(int crc, int path, byte[] data) {
+	public void sendCoefficients(int type, int length, byte[] data) {
 		// data is copied to the start of a 255-byte buffer; more than 255 bytes throws
 		// ArrayIndexOutOfBoundsException.
 		byte[] cmd = new byte[255];
 		for (int i = 0; i < data.length; i++) {
 			cmd[i] = data[i];
 		}
-		BraceletPackageHelper.packCODESendCoefBeforeMeasureFle(cmd, (char) 0, crc, path);
+		BraceletPackageHelper.packCODESendCoefBeforeMeasureFle(cmd, (char) 0, type, length);
 		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[71] + 6));
 	}
 
@@ -162,16 +162,16 @@ public class BraceletCommandSender implements DeviceCommands {
 	}
 
 	@Override
-	public void sendMeasurePlan(String profile, int prOne, int prTwo, int diaOne, int diaTwo, int sysOne,
-	                       int sysTwo, int frequency) {
+	public void sendMeasurePlan(String userId, int gender, int age, int height, int weight, int intervalIndex,
+	                       int durationIndex, int mode) {
 		byte[] cmd = new byte[34];
 		byte[] tmpName = new byte[20];
-		int length = profile.getBytes(Charset.forName("utf-8")).length;
-		// A profile longer than 20 UTF-8 bytes sends nothing. The systolic values are passed
-		// sysTwo first.
+		int length = userId.getBytes(Charset.forName("utf-8")).length;
+		// A userId longer than 20 UTF-8 bytes sends nothing. The indexes are passed
+		// durationIndex first.
 		if (length <= 20) {
 			for (int i = 0; i < length; i++) {
-				tmpName[i] = profile.getBytes(Charset.forName("utf-8"))[i];
+				tmpName[i] = userId.getBytes(Charset.forName("utf-8"))[i];
 			}
 			for (int i = length; i < 20; i++) {
 				tmpName[i] = 0;
@@ -179,31 +179,31 @@ public class BraceletCommandSender implements DeviceCommands {
 			for (int i = 0; i < 20; i++) {
 				cmd[i] = tmpName[i];
 			}
-			BraceletPackageHelper.packCODENBPMode(cmd, (char) 0, (char) sysTwo, (char) sysOne, (char) prOne, (char) prTwo, (char) diaOne, (char) diaTwo, frequency);
+			BraceletPackageHelper.packCODENBPMode(cmd, (char) 0, (char) durationIndex, (char) intervalIndex, (char) gender, (char) age, (char) height, (char) weight, mode);
 			sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[63] + 6));
 		}
 	}
 
 	@Override
-	public void sendUser(String filePath, String deviceSN, char flag) {
+	public void sendUser(String displayName, String pid, char flag) {
 		byte[] Data = new byte[51];
 		byte[] data = new byte[20];
 		byte[] tilteData1 = new byte[24];
 		// getBytes() uses the platform default charset, which is UTF-8 on Android. Values over the
 		// limits return without sending.
-		int length = deviceSN.getBytes().length;
-		int titleLength = filePath.getBytes().length;
+		int length = pid.getBytes().length;
+		int titleLength = displayName.getBytes().length;
 		if (length > 20 || titleLength > 24) {
 			return;
 		}
 		for (int i = 0; i < length; i++) {
-			data[i] = deviceSN.getBytes()[i];
+			data[i] = pid.getBytes()[i];
 		}
 		for (int i = length; i < 20; i++) {
 			data[i] = 0;
 		}
 		for (int i = 0; i < titleLength; i++) {
-			tilteData1[i] = filePath.getBytes()[i];
+			tilteData1[i] = displayName.getBytes()[i];
 		}
 		for (int i = titleLength; i < 24; i++) {
 			tilteData1[i] = 0;
@@ -211,7 +211,7 @@ public class BraceletCommandSender implements DeviceCommands {
 		for (int i = 0; i < data.length; i++) {
 			Data[i] = data[i];
 		}
-		// Layout: serial number at bytes 0 to 19, path at bytes 20 to 43.
+		// Layout: pid at bytes 0 to 19, display name at bytes 20 to 43.
 		for (int i = 20; i < 20 + 24; i++) {
 			Data[i] = tilteData1[i - 20];
 		}
@@ -220,23 +220,23 @@ public class BraceletCommandSender implements DeviceCommands {
 	}
 
 	@Override
-	public void sendCalibration(String deviceSN, String symbol, short a, short b, short c, short d, short e) {
+	public void sendCalibration(String pid, String name, short sys, short dia, short peak, short gender, short bed) {
 		byte[] Data = new byte[58];
 		byte[] data = new byte[20];
 		byte[] data1 = new byte[24];
-		int length1 = deviceSN.getBytes(Charset.forName("utf-8")).length;
-		int length2 = symbol.getBytes(Charset.forName("utf-8")).length;
+		int length1 = pid.getBytes(Charset.forName("utf-8")).length;
+		int length2 = name.getBytes(Charset.forName("utf-8")).length;
 		if (length1 > 20 || length2 > 24) {
 			return;
 		}
 		for (int i = 0; i < length1; i++) {
-			data[i] = deviceSN.getBytes(Charset.forName("utf-8"))[i];
+			data[i] = pid.getBytes(Charset.forName("utf-8"))[i];
 		}
 		for (int i = length1; i < 20; i++) {
 			data[i] = 0;
 		}
 		for (int i = 0; i < length2; i++) {
-			data1[i] = symbol.getBytes(Charset.forName("utf-8"))[i];
+			data1[i] = name.getBytes(Charset.forName("utf-8"))[i];
 		}
 		for (int i = length2; i < 24; i++) {
 			data1[i] = 0;
@@ -249,7 +249,7 @@ public class BraceletCommandSender implements DeviceCommands {
 				Data[i] = data1[i - 20];
 			}
 			// The sixth packed field is fixed at 3 here.
-			BraceletPackageHelper.packCODEDemarcate(Data, (char) 0, a, b, c, (char) 3, (char) e);
+			BraceletPackageHelper.packCODEDemarcate(Data, (char) 0, sys, dia, peak, (char) 3, (char) bed);
 			sendChunked(Arrays.copyOf(Data, BraceletPackageHelper.packagelen[35] + 6));
 		}
 	}
@@ -262,10 +262,10 @@ public class BraceletCommandSender implements DeviceCommands {
 	}
 
 	@Override
-	public void confirmSync(boolean flag) {
+	public void confirmSync(boolean ok) {
 		byte[] cmd = new byte[7];
 		// This is inverted: true sends 0 and false sends 1.
-		BraceletPackageHelper.packCODESyncCurrect(cmd, (char) 0, !flag ? (char) 1 : (char) 0);
+		BraceletPackageHelper.packCODESyncCurrect(cmd, (char) 0, !ok ? (char) 1 : (char) 0);
 		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[21] + 6));
 	}
 
@@ -292,16 +292,16 @@ public class BraceletCommandSender implements DeviceCommands {
 	}
 
 	@Override
-	public void answerHandshake(int resistor) {
+	public void answerHandshake(int unused) {
 		byte[] cmd = new byte[7];
 		BraceletPackageHelper.packCODEHandshakeResponse(cmd, (char) 0);
 		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[49] + 6));
 	}
 
 	@Override
-	public void interruptMeasure(int pulse) {
+	public void interruptMeasure(int mode) {
 		byte[] cmd = new byte[8];
-		BraceletPackageHelper.packCODEFinishMeasure(cmd, (char) 0, (char) 1, (char) pulse);
+		BraceletPackageHelper.packCODEFinishMeasure(cmd, (char) 0, (char) 1, (char) mode);
 		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[38] + 6));
 	}
 
@@ -321,9 +321,9 @@ public class BraceletCommandSender implements DeviceCommands {
 	}
 
 	@Override
-	public void allowSync(int position) {
+	public void allowSync(int state) {
 		byte[] cmd = new byte[7];
-		BraceletPackageHelper.packCODEAllowSync(cmd, (char) 0, (char) position);
+		BraceletPackageHelper.packCODEAllowSync(cmd, (char) 0, (char) state);
 		sendChunked(Arrays.copyOf(cmd, BraceletPackageHelper.packagelen[20] + 6));
 	}
 

@@ -136,16 +136,16 @@ public class BraceletPackageHelper {
 	}
 
 	/** uid[20] is already in place; the six one-byte fields and a 16-bit one follow. */
-	public static void packCODENBPMode(byte[] buf, char offset, char v1, char v2, char v3, char v4, char v5, char v6, int v7) {
+	public static void packCODENBPMode(byte[] buf, char offset, char durationIndex, char intervalIndex, char gender, char age, char height, char weight, int mode) {
 		int p = offset + 20;
-		buf[p++] = (byte) v1;
-		buf[p++] = (byte) v2;
-		buf[p++] = (byte) v3;
-		buf[p++] = (byte) v4;
-		buf[p++] = (byte) v5;
-		buf[p++] = (byte) v6;
-		buf[p++] = (byte) (v7 >> 8);
-		buf[p] = (byte) v7;
+		buf[p++] = (byte) durationIndex;
+		buf[p++] = (byte) intervalIndex;
+		buf[p++] = (byte) gender;
+		buf[p++] = (byte) age;
+		buf[p++] = (byte) height;
+		buf[p++] = (byte) weight;
+		buf[p++] = (byte) (mode >> 8);
+		buf[p] = (byte) mode;
 		packCode(buf, offset, CODE_NBP_MODE);
 	}
 
