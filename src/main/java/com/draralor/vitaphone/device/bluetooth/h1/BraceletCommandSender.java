@@ -348,10 +348,10 @@ public class BraceletCommandSender implements DeviceCommands {
 		else if (len >= BLE_PACKAGE_SIZE) {
 			// For example, 45 bytes go out as two 20-byte pieces, each followed by an 80 ms sleep,
 			// then the last 5 bytes. The caller's thread is blocked the whole time.
-			int step = bytes.length / 20;
-			int r = bytes.length % 20;
+			int step = bytes.length / BLE_PACKAGE_SIZE;
+			int r = bytes.length % BLE_PACKAGE_SIZE;
 			for (int i = 0; i < step; i++) {
-				byte[] chunk = Arrays.copyOfRange(bytes, i * 20, (i + 1) * 20);
+				byte[] chunk = Arrays.copyOfRange(bytes, i * BLE_PACKAGE_SIZE, (i + 1) * BLE_PACKAGE_SIZE);
 				sendBytes(chunk);
 				try {
 					Thread.sleep(80);
@@ -359,7 +359,7 @@ public class BraceletCommandSender implements DeviceCommands {
 					e.printStackTrace();
 				}
 			}
-			sendBytes(Arrays.copyOfRange(bytes, step * 20, step * 20 + r));
+			sendBytes(Arrays.copyOfRange(bytes, step * BLE_PACKAGE_SIZE, step * BLE_PACKAGE_SIZE + r));
 		}
 	}
 
