@@ -69,9 +69,9 @@ public class DeviceRequestDispatcher implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int state, Object obj, int tips, int state1) {
+    public void onResponse(int state, Object obj, int urlId, int connectionId) {
         Logger.info(TAG, "state:" + state + ", " + obj);
-        if (tips == R.string.get_device_list) {
+        if (urlId == R.string.get_device_list) {
             if (state == 0) {
                 // On success obj must be a JSONArray.
                 JSONArray deviceArray = (JSONArray) obj;
@@ -97,12 +97,12 @@ public class DeviceRequestDispatcher implements ResponseCallback {
                 // On failure both count and flag are 0.
                 dispatchMeasureResult(state, 0, obj, 0);
             }
-        } else if (tips == R.string.check_did) { // 检查did是否存在
+        } else if (urlId == R.string.check_did) { // 检查did是否存在
             dispatchCheckDid(state, obj);
-        } else if (tips == R.string.assoc_device) { // 关联设备信息
-            dispatchAssoc(state, obj, state1);
-        } else if (tips == R.string.dissoc_device) { // 取消关联设备
-            dispatchDissoc(state, obj, state1);
+        } else if (urlId == R.string.assoc_device) { // 关联设备信息
+            dispatchAssoc(state, obj, connectionId);
+        } else if (urlId == R.string.dissoc_device) { // 取消关联设备
+            dispatchDissoc(state, obj, connectionId);
         }
     }
 

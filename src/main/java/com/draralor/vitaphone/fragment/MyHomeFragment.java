@@ -173,7 +173,7 @@ public class MyHomeFragment extends BaseFragment implements View.OnClickListener
                     if (!TextUtils.isEmpty(pwd)) {
                         UploadRequest loginRequest = new UploadRequest(new ResponseCallback() {
                             @Override
-                            public void onResponse(int cmd, Object resobj, int request_val, int piValue) {
+                            public void onResponse(int cmd, Object resobj, int urlId, int connectionId) {
                                 if (cmd == 0) {
                                     loginChat(false);
                                 } else {
@@ -200,10 +200,10 @@ public class MyHomeFragment extends BaseFragment implements View.OnClickListener
         DialogUtils.showLoadingDialog(getActivity(), getString(R.string.public_wait));
         UploadRequest request = new UploadRequest(new ResponseCallback() {
             @Override
-            public void onResponse(int cmd, Object resobj, int request_val, int piValue) {
+            public void onResponse(int cmd, Object resobj, int urlId, int connectionId) {
                 // Responses for other request codes are ignored, and the progress dialog is
                 // dismissed only for upload_photo.
-                if (request_val == R.string.upload_photo) {
+                if (urlId == R.string.upload_photo) {
                     DialogUtils.dismissLoadingDialog();
                     if (cmd == 0) {
                         // 上传成功

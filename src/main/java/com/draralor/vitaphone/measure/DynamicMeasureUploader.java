@@ -65,7 +65,7 @@ public class DynamicMeasureUploader implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int state, Object responseObject, int reqType, int httpCode) {
+    public void onResponse(int state, Object responseObject, int reqType, int connectionId) {
         if (reqType == R.string.uplaod_dyn_first) {
             if (listener != null) {
                 listener.onProgress(0, state);

@@ -57,7 +57,7 @@ public class FriendListManager implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int state, Object responseObject, int reqType, int httpCode) {
+    public void onResponse(int state, Object responseObject, int reqType, int connectionId) {
         if (reqType == R.string.userlist) {
             if (state == 0) {
                 JSONArray friendSource = (JSONArray) responseObject;

@@ -31,7 +31,7 @@ public class HrUploader implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int state, Object responseObject, int reqType, int httpCode) {
+    public void onResponse(int state, Object responseObject, int reqType, int connectionId) {
         if (reqType == R.string.upload_hr_result) {
             // The listener hears every status, and it is told before the record is updated.
             if (listener != null) {

@@ -57,7 +57,7 @@ public class InviteFriendManager implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int state, Object responseObject, int reqType, int httpCode) {
+    public void onResponse(int state, Object responseObject, int reqType, int connectionId) {
         Logger.info(TAG, "state:" + state);
         InviteFriendBean createRearchFriendFromJSONObject;
         if (reqType == R.string.invate_old_users) {

@@ -50,12 +50,12 @@ public class LoginController implements ResponseCallback, DeviceRequestDispatche
 	}
 	
 	/**
-	 * The listener takes (tips, obj, state2), so state1 here lands in the last position and state
+	 * The listener takes (tips, obj, state2), so connectionId here lands in the last position and state
 	 * in the first.
 	 */
-	private void notifyListener(int state1, int state, Object obj) {
+	private void notifyListener(int connectionId, int state, Object obj) {
 		if (listener != null) {
-			listener.onResult(state, obj, state1);
+			listener.onResult(state, obj, connectionId);
 		}
 	}
 	
@@ -74,12 +74,12 @@ public class LoginController implements ResponseCallback, DeviceRequestDispatche
 	}
 	
 	@Override
-	public void onResponse(int state, Object obj, int tips, int state1) {
+	public void onResponse(int state, Object obj, int urlId, int connectionId) {
 		Logger.info(TAG, "state:" + state + ", " + obj);
 		// Password login and code login share this path. Only password login stores the password.
-		if (tips == R.string.login || tips == R.string.dynamic_login) {
+		if (urlId == R.string.login || urlId == R.string.dynamic_login) {
 			if (state == 0) {
-				if (tips == R.string.login) { // 登录
+				if (urlId == R.string.login) { // 登录
 					UserUtils.savePassword(password);
 				}
 				UserUtils.saveAccount(account);
@@ -95,13 +95,13 @@ public class LoginController implements ResponseCallback, DeviceRequestDispatche
 				if (app.getUserInfo().getEstatus() == 0) {
 					requestManager.easemobActive(password);
 				} else {
-					notifyListener(state1, state, obj);
+					notifyListener(connectionId, state, obj);
 				}
 			} else {
-				notifyListener(state1, state, obj);
+				notifyListener(connectionId, state, obj);
 			}
-		} else if (tips == R.string.easemob_active) {
-			notifyListener(state1, 0, obj);
+		} else if (urlId == R.string.easemob_active) {
+			notifyListener(connectionId, 0, obj);
 		}
 	}
 	

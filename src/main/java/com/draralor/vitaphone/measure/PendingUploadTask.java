@@ -61,12 +61,12 @@ public class PendingUploadTask implements ResponseCallback, Runnable {
     }
 
     @Override
-    public void onResponse(int state, Object obj, int tips, int state1) {
+    public void onResponse(int state, Object obj, int urlId, int connectionId) {
         Logger.info(TAG, "state:" + state);
         // Replies 0 and 402 both remove the record, so it is not tried again. Reply 1002 keeps it
         // through update-or-insert for the next resume. Any other state leaves the table
         // unchanged.
-        if (tips == R.string.upload) {
+        if (urlId == R.string.upload) {
             if (state == 0) { // 上传成功
                 WaitUploadFileTable.delete(uploadRecord);
             } else if (state == 402) {

@@ -38,7 +38,7 @@ public class ResultUploader implements ResponseCallback, Runnable {
     }
 
     @Override
-    public void onResponse(int what, Object data, int state, int status1) {
+    public void onResponse(int what, Object data, int urlId, int connectionId) {
         notifyCallbacks(what);
         if (what == 0) {
             ResultTable.updateSuccessState(result.getId(), 1);

@@ -29,8 +29,8 @@ public class Spo2Uploader implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int what, Object data, int state, int status1) {
-        if (state == R.string.upload_spo2_result) {
+    public void onResponse(int what, Object data, int urlId, int connectionId) {
+        if (urlId == R.string.upload_spo2_result) {
             if (callback != null) {
                 callback.onUploaded(what);
             }

@@ -85,9 +85,9 @@ public class UpdateChecker implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int what, Object data, int state, int status1) {
+    public void onResponse(int what, Object data, int urlId, int connectionId) {
         Logger.info(TAG, "state:" + what);
-        if (state == R.string.check_update_apk && what == 0) {
+        if (urlId == R.string.check_update_apk && what == 0) {
             if(data !=null && !TextUtils.equals(String.valueOf(data),"null")){
                 UpdateInfo info = UpdateInfo.createFromJSONObject((JSONObject) data);
                 updateInfo.setApkName(info.getApkName());

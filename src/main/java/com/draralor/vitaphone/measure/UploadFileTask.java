@@ -74,7 +74,7 @@ public class UploadFileTask implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int state, Object responseObject, int reqType, int httpCode) {
+    public void onResponse(int state, Object responseObject, int reqType, int connectionId) {
         if (reqType == R.string.upload) {
             notifyListeners(state);
         } else if (reqType == R.string.upload_cali) {

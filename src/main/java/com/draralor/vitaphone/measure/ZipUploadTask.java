@@ -37,8 +37,8 @@ public class ZipUploadTask implements ResponseCallback, Runnable {
      * here.
      */
     @Override
-    public void onResponse(int state, Object obj, int tips, int state1) {
-        if (tips == R.string.anonymous_upload) {
+    public void onResponse(int state, Object obj, int urlId, int connectionId) {
+        if (urlId == R.string.anonymous_upload) {
             Logger.info(TAG, "state:" + state);
         }
     }

@@ -40,7 +40,7 @@ public class MessageSender {
             public void run() {
                 UploadRequest request = new UploadRequest(new ResponseCallback() {
                     @Override
-                    public void onResponse(int cmd, Object resobj, int request_val, int piValue) {
+                    public void onResponse(int cmd, Object resobj, int urlId, int connectionId) {
                         if (cmd == 0) {
                             MessageBean.updateMessageStatus(0, message.getMessageId());
                             // The field is read when the response arrives, not when the send is

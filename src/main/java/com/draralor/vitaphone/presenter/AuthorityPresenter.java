@@ -11,7 +11,7 @@ import com.draralor.vitaphone.bean.FriendsInfoBean;
 import org.json.JSONObject;
 
 /**
- * Sends authority requests for a friend and routes each reply by its res id.
+ * Sends authority requests for a friend and routes each reply by its urlId.
  */
 public class AuthorityPresenter implements ResponseCallback {
 
@@ -39,10 +39,10 @@ public class AuthorityPresenter implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int statusCode, Object response, int res, int positionStart) {
-        // Only get_authority replies go to userView; every other res is handled as an authority
+    public void onResponse(int statusCode, Object response, int urlId, int connectionId) {
+        // Only get_authority replies go to userView; every other urlId is handled as an authority
         // change for dynamicView.
-        if (res == R.string.get_authority) {
+        if (urlId == R.string.get_authority) {
             if (statusCode == 0) {
                 if (response != null && !"null".equals(response)) {
                     AuthorityBean authority = AuthorityBean.createFromJSONObject((JSONObject) response);
@@ -61,24 +61,24 @@ public class AuthorityPresenter implements ResponseCallback {
                     // Codes 1000 to 1002 match the request codes in requestFriendData and report
                     // the value stored for them. Any other code is reported as removed with
                     // status 0.
-                    switch (positionStart) {
+                    switch (connectionId) {
                         case 1000:
-                            dynamicView.onRangeAdded(pendingSwitch, positionStart);
+                            dynamicView.onRangeAdded(pendingSwitch, connectionId);
                             break;
                         case 1001:
-                            dynamicView.onRangeAdded(pendingSys, positionStart);
+                            dynamicView.onRangeAdded(pendingSys, connectionId);
                             break;
                         case 1002:
-                            dynamicView.onRangeAdded(pendingDia, positionStart);
+                            dynamicView.onRangeAdded(pendingDia, connectionId);
                             break;
                         default:
-                            dynamicView.onRangeRemoved(statusCode, positionStart);
+                            dynamicView.onRangeRemoved(statusCode, connectionId);
                     }
 
                 }
             } else {
                 if (dynamicView != null) {
-                    dynamicView.onRangeRemoved(statusCode, positionStart);
+                    dynamicView.onRangeRemoved(statusCode, connectionId);
                 }
             }
         }

@@ -17,7 +17,7 @@ public class DynamicDetailPresenter implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int statusCode, Object response, int res, int positionStart) {
+    public void onResponse(int statusCode, Object response, int urlId, int connectionId) {
     }
 
 

@@ -18,7 +18,7 @@ public class FriendInfoPresenter implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int statusCode, Object response, int res, int positionStart) {
+    public void onResponse(int statusCode, Object response, int urlId, int connectionId) {
 
         if (statusCode == 0) {
             // A successful reply must be non-null and its text a decimal long; otherwise this

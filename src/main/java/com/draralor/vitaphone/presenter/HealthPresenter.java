@@ -24,7 +24,7 @@ public class HealthPresenter implements ResponseCallback {
      * passed on.
      */
     @Override
-    public void onResponse(int statusCode, Object response, int res, int positionStart) {
+    public void onResponse(int statusCode, Object response, int urlId, int connectionId) {
         if (statusCode == 0) {
             if (view != null) {
                 view.onTabRefresh();

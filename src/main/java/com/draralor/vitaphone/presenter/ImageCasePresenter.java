@@ -74,12 +74,12 @@ public class ImageCasePresenter implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int statusCode, Object response, int res, int positionStart) {
-        // Loading ends on every reply, whatever its res or status, before the reply is dispatched.
+    public void onResponse(int statusCode, Object response, int urlId, int connectionId) {
+        // Loading ends on every reply, whatever its urlId or status, before the reply is dispatched.
         if (view != null) {
             view.onDataLoaded();
         }
-        if (res == R.string.upload_mh) {
+        if (urlId == R.string.upload_mh) {
             if (statusCode == 0) {
                 ImageCaseInfo imageCaseInfo = parseImageCase((JSONObject) response);
                 if (view != null) {
@@ -90,7 +90,7 @@ public class ImageCasePresenter implements ResponseCallback {
                     view.onPositionChanged(statusCode);
                 }
             }
-        } else if (res == R.string.get_mh) {
+        } else if (urlId == R.string.get_mh) {
             if (statusCode == 0) {
                 // The array is turned back into text so BeanListParser can parse it.
                 List<ImageCaseInfo> cases = BeanListParser.parseImageCases(((JSONArray) response).toString());

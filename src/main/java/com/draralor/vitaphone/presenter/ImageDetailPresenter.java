@@ -35,11 +35,11 @@ public class ImageDetailPresenter implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int statusCode, Object response, int res, int positionStart) {
+    public void onResponse(int statusCode, Object response, int urlId, int connectionId) {
         if (view != null) {
             view.onListEnd();
         }
-        // res is not checked, so every reply through this api is read as the image array.
+        // urlId is not checked, so every reply through this api is read as the image array.
         if (statusCode == 0) {
             List<ImageDetail> images = BeanListParser.parseImageDetails(((JSONArray) response).toString());
             if (view != null) {

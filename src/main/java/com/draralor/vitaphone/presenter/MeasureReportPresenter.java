@@ -26,7 +26,7 @@ public class MeasureReportPresenter implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int statusCode, Object response, int res, int positionStart) {
+    public void onResponse(int statusCode, Object response, int urlId, int connectionId) {
         if (view != null) {
             view.onListEnd();
         }

@@ -22,7 +22,7 @@ public class ProfilePresenter implements ResponseCallback {
     }
 
     /**
-     * Sends both requests; onResponse handles each reply on its own, keyed by res.
+     * Sends both requests; onResponse handles each reply on its own, keyed by urlId.
      */
     public void loadProfile() {
         String uid = userId + "";
@@ -31,11 +31,11 @@ public class ProfilePresenter implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int statusCode, Object response, int res, int positionStart) {
+    public void onResponse(int statusCode, Object response, int urlId, int connectionId) {
 
         // The general check table reaches the view only on status 0 with a response present. An
         // error status is dropped without telling the view.
-        if (res == R.string.general_check) {
+        if (urlId == R.string.general_check) {
             if (statusCode == 0) {
                 if (response != null && !response.equals(null)) {
                     GeneralTable generalTable = GeneralTable.getTableFromJson((JSONObject) response);
@@ -44,7 +44,7 @@ public class ProfilePresenter implements ResponseCallback {
                     }
                 }
             }
-        } else if (res == R.string.family_disease) {
+        } else if (urlId == R.string.family_disease) {
             // Family disease replies are parsed whenever a response is present; statusCode is not
             // checked.
             if (response != null && !response.equals(null)) {

@@ -23,7 +23,7 @@ public class UserInfoPresenter implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int statusCode, Object response, int res, int positionStart) {
+    public void onResponse(int statusCode, Object response, int urlId, int connectionId) {
         if (statusCode == 0) {
             // With status 0 and no response, the view still gets a callback, with a null user.
             if (response != null) {

@@ -330,7 +330,7 @@ public class HealthFileNewActivity extends BaseTabFragmentActivity implements Vi
             new UploadRequest(new ResponseCallback() {
 
                 @Override
-                public void onResponse(int code, Object data, int status, int index) {
+                public void onResponse(int code, Object data, int urlId, int index) {
                     if (code == 0) {
                         // 保存更新日期
                         SettingUtils.setMedicineUpdateTime(now);

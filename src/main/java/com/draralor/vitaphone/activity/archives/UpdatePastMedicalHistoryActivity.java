@@ -587,7 +587,7 @@ public class UpdatePastMedicalHistoryActivity extends BaseTitleActivity implemen
      * for every result.
      */
     @Override
-    public void onResponse(int e, Object o, int method, int arg3) {
+    public void onResponse(int e, Object o, int method, int connectionId) {
 
         DialogUtils.dismissLoadingDialog();
 

@@ -1017,7 +1017,7 @@ public class UpdatePersonalHistoryActivity extends BaseTitleActivity implements 
      * PersonalHistoryManager and the screen closes. Otherwise it stays open so the user can retry.
      */
     @Override
-    public void onResponse(int code, Object data, int requestID, int length) {
+    public void onResponse(int code, Object data, int requestID, int connectionId) {
         DialogUtils.dismissLoadingDialog();
         if (requestID == R.string.add_health_profile) {
             if (code == 0) {

@@ -219,7 +219,7 @@ public class DoctorInfoActivity extends BaseTitleActivity implements View.OnTouc
     private void queryTeams() {
         UploadRequest request = new UploadRequest(new ResponseCallback() {
             @Override
-            public void onResponse(int callback, Object response, int poistion, int responsePonsition) {
+            public void onResponse(int callback, Object response, int urlId, int connectionId) {
                 // callback 0 is success, and response is then a JSONArray. Any other callback does
                 // nothing here, including dismissing the progress dialog.
                 if (callback == 0) {

@@ -227,7 +227,7 @@ public class SyncNibpActivity extends BaseTitleActivity implements Handler.Callb
     }
 
     @Override
-    public void onResponse(int code, Object result, int type, int total) {
+    public void onResponse(int code, Object result, int type, int connectionId) {
         // Only responses to the three-calibration upload are handled here.
         if (type == R.string.upload_three_calibrate) {
             if (code == 0) {

@@ -401,7 +401,7 @@ public class MeasureItemReportActivity extends BaseControlActivity implements Vi
 
                 new UploadRequest(new ResponseCallback() {
                     @Override
-                    public void onResponse(int responseType, Object data, int success, int total) {
+                    public void onResponse(int responseType, Object data, int urlId, int connectionId) {
                         DialogUtils.dismissLoadingDialog();
                         // responseType 0 counts as success. Only then is the shown label updated
                         // and the broadcast sent.

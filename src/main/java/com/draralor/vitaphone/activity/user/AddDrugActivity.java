@@ -224,7 +224,7 @@ public class AddDrugActivity extends BaseTitleActivity implements View.OnClickLi
                 UploadRequest request = new UploadRequest(new ResponseCallback() {
 
                     @Override
-                    public void onResponse(int state, Object obj, int requestCode, int networkType) {
+                    public void onResponse(int state, Object obj, int requestCode, int connectionId) {
                         DialogUtils.dismissLoadingDialog();
                         if (state == 0) {
                             JSONArray medicineJson = (JSONArray) obj;

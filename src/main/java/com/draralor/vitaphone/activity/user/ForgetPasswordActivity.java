@@ -107,7 +107,7 @@ public class ForgetPasswordActivity extends BaseTitleActivity implements View.On
     }
 
     @Override
-    public void onResponse(int state, Object obj, int requestCode, int networkType) {
+    public void onResponse(int state, Object obj, int requestCode, int connectionId) {
         if (requestCode == R.string.password_reset_code) {// 找回密码的验证码
             Logger.info(TAG, "forget_password_get_vericode_state = " + state);
             String message = "";

@@ -153,10 +153,10 @@ public class LoginByMessageActivity extends BaseTitleActivity implements View.On
     }
 
     @Override
-    public void onResponse(int errorcode, Object response, int direct, int resultcode) {
+    public void onResponse(int errorcode, Object response, int urlId, int connectionId) {
         DialogUtils.dismissLoadingDialog();
         // Only the send-code reply, tagged R.string.dynamic_login, is handled here.
-        if (direct == R.string.dynamic_login) {
+        if (urlId == R.string.dynamic_login) {
             Logger.info(TAG, "dynamic_login = " + errorcode);
             String tip = "";
             if (errorcode == 0) {

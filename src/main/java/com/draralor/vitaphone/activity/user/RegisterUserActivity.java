@@ -81,9 +81,9 @@ public class RegisterUserActivity extends BaseTitleActivity implements View.OnCl
     }
 
     @Override
-    public void onResponse(int errorcode, Object response, int direct, int resultcode) {
+    public void onResponse(int errorcode, Object response, int urlId, int connectionId) {
         Logger.info(TAG, "state:" + errorcode + ", " + response);
-        if (direct == R.string.register) {
+        if (urlId == R.string.register) {
             DialogUtils.dismissLoadingDialog();
             if (errorcode == 0) {
                 String pid = null;
@@ -108,7 +108,7 @@ public class RegisterUserActivity extends BaseTitleActivity implements View.OnCl
             } else {
                 DialogUtils.showToast(this, ResponseMessages.getErrorMessage(errorcode, (String) response));
             }
-        } else if (direct == R.string.get_code) {
+        } else if (urlId == R.string.get_code) {
             DialogUtils.dismissLoadingDialog();
             if (errorcode == 0) {
                 DialogUtils.showToast(this, getString(R.string.please_check_sms_verification_code));

@@ -35,7 +35,7 @@ public class FriendsManagerImpl implements FriendManager {
         Logger.info(TAG, "getAllFrinds");
         UploadRequest request = new UploadRequest(new ResponseCallback() {
             @Override
-            public void onResponse(int resultType, Object result, int pageTag, int retCode) {
+            public void onResponse(int resultType, Object result, int urlId, int connectionId) {
                 if (resultType == 0) {
                     // A success result must be a JSONArray, or the cast throws ClassCastException.
                     List<FriendsInfoBean> list = BeanListParser.parseFriends(((JSONArray) result).toString());
@@ -101,10 +101,10 @@ public class FriendsManagerImpl implements FriendManager {
     public void addFriendWithResult(String account, String aid, final ResultCallback callback) {
         UploadRequest request = new UploadRequest(new ResponseCallback() {
             @Override
-            public void onResponse(int resultType, Object result, int pageTag, int resultCode) {
-                // The page tag tells the two searches apart. The account search answers with a
+            public void onResponse(int resultType, Object result, int urlId, int connectionId) {
+                // The urlId tells the two searches apart. The account search answers with a
                 // JSONArray of friends, and the aid search with a single JSONObject.
-                if (pageTag == R.string.search_user) {
+                if (urlId == R.string.search_user) {
                     if (resultType == 0) {
                         if (callback != null) {
                             // A null or empty payload gives onResult(false, null). A failed

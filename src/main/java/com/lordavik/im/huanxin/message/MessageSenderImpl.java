@@ -46,7 +46,7 @@ public class MessageSenderImpl implements MessageSender {
 
         UploadRequest request = new UploadRequest(new ResponseCallback() {
             @Override
-            public void onResponse(int resultType, Object result, int pageTag, int retCode) {
+            public void onResponse(int resultType, Object result, int urlId, int connectionId) {
                 if (resultType == 0) {
                     if (listener != null)
                         listener.onMessageReceived(bean);

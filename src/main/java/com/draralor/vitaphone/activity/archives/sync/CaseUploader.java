@@ -194,10 +194,10 @@ public class CaseUploader {
         }
 
         @Override
-        public void onResponse(int type, Object obj, int where, int sub) {
-            // where names the request stage. Type 0 moves on to the upload request, type 4 carries
+        public void onResponse(int type, Object obj, int urlId, int connectionId) {
+            // urlId names the request stage. Type 0 moves on to the upload request, type 4 carries
             // a segment offset, and any other type ends the task as failed with id -1.
-            if (where == R.string.check_progress) { // check progress
+            if (urlId == R.string.check_progress) { // check progress
                 if (type == 0) {
                     sendUpload();
                 } else if (type == 4) {
@@ -213,7 +213,7 @@ public class CaseUploader {
                 } else {
                     onFinished(-1, -1);
                 }
-            } else if (where == R.string.upload_progress) { // upload progress
+            } else if (urlId == R.string.upload_progress) { // upload progress
                 if (type == 0) {
                     sendUpload();
                 } else if (type == 4) {
@@ -228,7 +228,7 @@ public class CaseUploader {
                 } else {
                     onFinished(-1, -1);
                 }
-            } else if (where == R.string.add_mh) { // finish
+            } else if (urlId == R.string.add_mh) { // finish
                 long imcaseid = -1;
                 // The result type itself is passed on as the status, so only type 0 counts as
                 // success. The id may arrive as a number or as a string.

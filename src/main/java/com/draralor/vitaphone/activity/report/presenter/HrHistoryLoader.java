@@ -92,17 +92,17 @@ public class HrHistoryLoader implements ResponseCallback, PagedLoader {
     }
 
     @Override
-    public void onResponse(int errno, Object data, int msgWhat, int msgObj) {
-        if (msgWhat == R.string.history_report) {
+    public void onResponse(int errno, Object data, int urlId, int connectionId) {
+        if (urlId == R.string.history_report) {
             if (errno == 0) {
                 LinkedList<HrDatabean> hrDatabeans = HrDatabean.createListFromJSONOArray((JSONArray) data);
                 updateTimeRange(hrDatabeans);
                 // The offset moves forward a full page on every successful response, whatever kind
                 // of request it answers.
                 offset += pageSize;
-                if (msgObj == 1) {
+                if (connectionId == 1) {
                     postMessage(1, hrDatabeans);
-                } else if (msgObj == 2) {
+                } else if (connectionId == 2) {
                     // A null or short older page counts as the last one, and isEnded returns true
                     // from then on.
                     if (hrDatabeans == null || hrDatabeans.size() < pageSize) {
@@ -114,9 +114,9 @@ public class HrHistoryLoader implements ResponseCallback, PagedLoader {
                     postMessage(3, hrDatabeans);
                 }
             } else {
-                if (msgObj == 1) {
+                if (connectionId == 1) {
                     postMessage(1, null);
-                } else if (msgObj == 2) {
+                } else if (connectionId == 2) {
                     postMessage(2, null);
                 } else {
                     postMessage(3, null);

@@ -43,28 +43,28 @@ public class HrTrendPresenter implements ResponseCallback, TimeRangeLoader {
     /**
      * Null or empty data posts null under the same code. A code outside 100 to 103 posts nothing.
      */
-    private void updateSeries(List<HrTrendJasonBean> jsonBeans, int msgObj) {
+    private void updateSeries(List<HrTrendJasonBean> jsonBeans, int connectionId) {
         if (jsonBeans == null || jsonBeans.size() == 0) {
-            postMessage(msgObj, null);
+            postMessage(connectionId, null);
             return;
         }
 
-        switch (msgObj) {
+        switch (connectionId) {
             case 100:
                 buildDayPoints(jsonBeans, 24);
-                postMessage(msgObj, dayPoints);
+                postMessage(connectionId, dayPoints);
                 break;
             case 101:
                 buildWeekPoints(jsonBeans, 7);
-                postMessage(msgObj, weekPoints);
+                postMessage(connectionId, weekPoints);
                 break;
             case 102:
                 buildMonthPoints(jsonBeans, 28);
-                postMessage(msgObj, monthPoints);
+                postMessage(connectionId, monthPoints);
                 break;
             case 103:
                 buildYearPoints(jsonBeans, 12);
-                postMessage(msgObj, yearPoints);
+                postMessage(connectionId, yearPoints);
                 break;
         }
     }
@@ -305,7 +305,7 @@ public class HrTrendPresenter implements ResponseCallback, TimeRangeLoader {
 
     @Override
     public void loadYear() {
-        // Code 103 returns as msgObj in onResponse and selects the yearly series.
+        // Code 103 returns as connectionId in onResponse and selects the yearly series.
         requester.sendHrData(account, "year", 103);
     }
 
@@ -314,15 +314,15 @@ public class HrTrendPresenter implements ResponseCallback, TimeRangeLoader {
     }
 
     @Override
-    public void onResponse(int errno, Object data, int msgWhat, int msgObj) {
+    public void onResponse(int errno, Object data, int urlId, int connectionId) {
         // Responses to any other request are ignored.
-        if (msgWhat == R.string.history_data_trends) {
+        if (urlId == R.string.history_data_trends) {
             if (errno == 0) {
                 JSONArray jsonArray = (JSONArray) data;
                 List<HrTrendJasonBean> jsonBeans = HrTrendJasonBean.createListFromJSONOArray(jsonArray);
-                updateSeries(jsonBeans, msgObj);
+                updateSeries(jsonBeans, connectionId);
             } else {
-                postMessage(msgObj, null);
+                postMessage(connectionId, null);
             }
         }
     }

@@ -44,28 +44,28 @@ public class HrvTrendPresenter implements ResponseCallback, TimeRangeLoader {
      * Null or empty data posts null under the same code. A code outside 10000 to 10003 posts
      * nothing.
      */
-    private void updateSeries(List<HrvTrendJasonBean> jsonBeans, int msgObj) {
+    private void updateSeries(List<HrvTrendJasonBean> jsonBeans, int connectionId) {
         if (jsonBeans == null || jsonBeans.size() == 0) {
-            postMessage(msgObj, null);
+            postMessage(connectionId, null);
             return;
         }
 
-        switch (msgObj) {
+        switch (connectionId) {
             case 10000:
                 buildDayPoints(jsonBeans, 24);
-                postMessage(msgObj, dayPoints);
+                postMessage(connectionId, dayPoints);
                 break;
             case 10001:
                 buildWeekPoints(jsonBeans, 7);
-                postMessage(msgObj, weekPoints);
+                postMessage(connectionId, weekPoints);
                 break;
             case 10002:
                 buildMonthPoints(jsonBeans, 28);
-                postMessage(msgObj, monthPoints);
+                postMessage(connectionId, monthPoints);
                 break;
             case 10003:
                 buildYearPoints(jsonBeans, 12);
-                postMessage(msgObj, yearPoints);
+                postMessage(connectionId, yearPoints);
                 break;
         }
     }
@@ -312,7 +312,7 @@ public class HrvTrendPresenter implements ResponseCallback, TimeRangeLoader {
 
     @Override
     public void loadYear() {
-        // Code 10003 returns as msgObj in onResponse and selects the yearly series.
+        // Code 10003 returns as connectionId in onResponse and selects the yearly series.
         requester.sendHrvData(account, "year", 10003);
     }
 
@@ -321,15 +321,15 @@ public class HrvTrendPresenter implements ResponseCallback, TimeRangeLoader {
     }
 
     @Override
-    public void onResponse(int errno, Object data, int msgWhat, int msgObj) {
+    public void onResponse(int errno, Object data, int urlId, int connectionId) {
         // Responses to any other request are ignored.
-        if (msgWhat == R.string.history_data_trends) {
+        if (urlId == R.string.history_data_trends) {
             if (errno == 0) {
                 JSONArray jsonArray = (JSONArray) data;
                 List<HrvTrendJasonBean> jsonBeans = HrvTrendJasonBean.createListFromJSONOArray(jsonArray);
-                updateSeries(jsonBeans, msgObj);
+                updateSeries(jsonBeans, connectionId);
             } else {
-                postMessage(msgObj, null);
+                postMessage(connectionId, null);
             }
         }
     }

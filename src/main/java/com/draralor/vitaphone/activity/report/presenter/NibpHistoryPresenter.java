@@ -97,17 +97,17 @@ public class NibpHistoryPresenter implements ResponseCallback, PagedLoader {
     }
 
     @Override
-    public void onResponse(int status, Object responseResult, int backType, int loadType) {
+    public void onResponse(int status, Object responseResult, int urlId, int connectionId) {
         // Ignore callbacks for other request kinds.
-        if (backType != R.string.history_report)
+        if (urlId != R.string.history_report)
             return;
         if (status == 0) {
             LinkedList<NibpDatabean> items = NibpDatabean.createListFromJSONOArray((JSONArray) responseResult);
             updateTimeRange(items);
             pageIndex += pageSize;
-            if (loadType == 1)
+            if (connectionId == 1)
                 sendMessage(1, items);
-            else if (loadType == 2) {
+            else if (connectionId == 2) {
                 //少于一页说明没有更多数据
                 if (items == null || items.size() < pageSize)
                     exhausted = true;
@@ -116,9 +116,9 @@ public class NibpHistoryPresenter implements ResponseCallback, PagedLoader {
                 sendMessage(3, items);
         } else {
             // On failure the same message code is sent with null data.
-            if (loadType == 1)
+            if (connectionId == 1)
                 sendMessage(1, null);
-            else if (loadType == 2)
+            else if (connectionId == 2)
                 sendMessage(2, null);
             else
                 sendMessage(3, null);

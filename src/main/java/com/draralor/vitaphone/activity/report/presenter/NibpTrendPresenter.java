@@ -43,7 +43,7 @@ public class NibpTrendPresenter implements ResponseCallback, TimeRangeLoader {
 
     @Override
     public void loadYear() {
-        // The code comes back as loadType and is reused as the message code. 1000 to 1003 map to
+        // The code comes back as connectionId and is reused as the message code. 1000 to 1003 map to
         // day, week, month and year.
         requester.sendNibpData(account, "year", 1003);
     }
@@ -72,16 +72,16 @@ public class NibpTrendPresenter implements ResponseCallback, TimeRangeLoader {
 
 
     @Override
-    public void onResponse(int status, Object responseResult, int backType, int loadType) {
+    public void onResponse(int status, Object responseResult, int urlId, int connectionId) {
         // Ignore callbacks for other request kinds. On failure the request code is sent back with
         // null data.
-        if (backType != R.string.history_data_trends)
+        if (urlId != R.string.history_data_trends)
             return;
         if (status == 0) {
             List<NibpTrendJasonBean> items = NibpTrendJasonBean.createListFromJSONOArray((JSONArray) responseResult);
-            dispatchTrend(items, loadType);
+            dispatchTrend(items, connectionId);
         } else {
-            sendMessage(loadType, null);
+            sendMessage(connectionId, null);
         }
     }
 

@@ -91,17 +91,17 @@ public class Spo2HistoryLoader implements ResponseCallback, PagedLoader {
     }
 
     @Override
-    public void onResponse(int errno, Object data, int msgWhat, int msgObj) {
-        if (msgWhat == R.string.history_report) {
+    public void onResponse(int errno, Object data, int urlId, int connectionId) {
+        if (urlId == R.string.history_report) {
             if (errno == 0) {
                 LinkedList<Spo2Databean> hrDatabeans = Spo2Databean.createListFromJSONOArray((JSONArray) data);
                 updateTimeRange(hrDatabeans);
                 // pageIndex grows by pageSize, not by one, on every successful response of any
                 // kind.
                 pageIndex += pageSize;
-                if (msgObj == 1) {
+                if (connectionId == 1) {
                     postMessage(1, hrDatabeans);
-                } else if (msgObj == 2) {
+                } else if (connectionId == 2) {
                     // A null or short older page counts as the last one, and isEnded returns true
                     // from then on.
                     if (hrDatabeans == null || hrDatabeans.size() < pageSize) {
@@ -113,9 +113,9 @@ public class Spo2HistoryLoader implements ResponseCallback, PagedLoader {
                     postMessage(3, hrDatabeans);
                 }
             } else {
-                if (msgObj == 1) {
+                if (connectionId == 1) {
                     postMessage(1, null);
-                } else if (msgObj == 2) {
+                } else if (connectionId == 2) {
                     postMessage(2, null);
                 } else {
                     postMessage(3, null);

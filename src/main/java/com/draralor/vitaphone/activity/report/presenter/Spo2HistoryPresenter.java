@@ -101,15 +101,15 @@ public class Spo2HistoryPresenter implements ResponseCallback, TimeRangeLoader {
     }
 
     @Override
-    public void onResponse(int status, Object responseResult, int backType, int loadType) {
+    public void onResponse(int status, Object responseResult, int urlId, int connectionId) {
         // Ignore callbacks for other request kinds.
-        if (backType != R.string.history_data_abnormal)
+        if (urlId != R.string.history_data_abnormal)
             return;
         if (status == 0) {
             MeasureDataStatisticsBean stats = MeasureDataStatisticsBean.createStaticticsBeanFromJSONObject((JSONObject) responseResult);
-            dispatchStats(stats, loadType);
+            dispatchStats(stats, connectionId);
         } else {
-            sendMessage(loadType, null);
+            sendMessage(connectionId, null);
         }
     }
 

@@ -113,7 +113,7 @@ public class Spo2StatsPresenter implements ResponseCallback, TimeRangeLoader {
     public void loadYear() {
         long timestamp = TimeUtils.getCurrentTimeMillis();
         long start = getStartTime(timestamp, 3);
-        // 100003 comes back as loadType and becomes the message code.
+        // 100003 comes back as connectionId and becomes the message code.
         requester.sendHistoryAbnormal("spo2", start, timestamp, account, 100003);
     }
 
@@ -125,15 +125,15 @@ public class Spo2StatsPresenter implements ResponseCallback, TimeRangeLoader {
 
 
     @Override
-    public void onResponse(int status, Object responseResult, int backType, int loadType) {
+    public void onResponse(int status, Object responseResult, int urlId, int connectionId) {
         // Ignore callbacks for other request kinds.
-        if (backType != R.string.history_data_abnormal)
+        if (urlId != R.string.history_data_abnormal)
             return;
         if (status == 0) {
             MeasureDataStatisticsBean stats = MeasureDataStatisticsBean.createStaticticsBeanFromJSONObject((JSONObject) responseResult);
-            dispatchStats(stats, loadType);
+            dispatchStats(stats, connectionId);
         } else {
-            sendMessage(loadType, null);
+            sendMessage(connectionId, null);
         }
     }
 
