@@ -72,7 +72,7 @@ public class FirmwareUpgradeManager implements ResponseCallback, DownloadListene
     }
 
     @Override
-    public void onResponse(int type, Object tag, int urlId, int connectionId) {
+    public void onResponse(int code, Object data, int urlId, int connectionId) {
         // stage is set to 4 before the comparison, so start() runs only while the stage saved for
         // recordKey is below 4.
         stage = 4;

@@ -200,12 +200,12 @@ public class MyHomeFragment extends BaseFragment implements View.OnClickListener
         DialogUtils.showLoadingDialog(getActivity(), getString(R.string.public_wait));
         UploadRequest request = new UploadRequest(new ResponseCallback() {
             @Override
-            public void onResponse(int cmd, Object resobj, int urlId, int connectionId) {
+            public void onResponse(int code, Object resobj, int urlId, int connectionId) {
                 // Responses for other request codes are ignored, and the progress dialog is
                 // dismissed only for upload_photo.
                 if (urlId == R.string.upload_photo) {
                     DialogUtils.dismissLoadingDialog();
-                    if (cmd == 0) {
+                    if (code == 0) {
                         // 上传成功
                         ImageLoaderHelper.getInstance().clearCache();
                     } else {

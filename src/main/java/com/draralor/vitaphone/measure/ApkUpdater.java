@@ -118,8 +118,8 @@ public class ApkUpdater implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int what, Object data, int urlId, int connectionId) {
-        if (urlId == R.string.check_update_apk && what == 0) {
+    public void onResponse(int code, Object data, int urlId, int connectionId) {
+        if (urlId == R.string.check_update_apk && code == 0) {
 
             if (data != null) {
                 Logger.info(TAG, data.toString());

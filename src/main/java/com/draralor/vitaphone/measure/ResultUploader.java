@@ -38,11 +38,11 @@ public class ResultUploader implements ResponseCallback, Runnable {
     }
 
     @Override
-    public void onResponse(int what, Object data, int urlId, int connectionId) {
-        notifyCallbacks(what);
-        if (what == 0) {
+    public void onResponse(int code, Object data, int urlId, int connectionId) {
+        notifyCallbacks(code);
+        if (code == 0) {
             ResultTable.updateSuccessState(result.getId(), 1);
-        } else if (what == 402) {
+        } else if (code == 402) {
             ResultTable.updateSuccessState(result.getId(), 1);
         }
     }

@@ -29,12 +29,12 @@ public class Spo2Uploader implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int what, Object data, int urlId, int connectionId) {
+    public void onResponse(int code, Object data, int urlId, int connectionId) {
         if (urlId == R.string.upload_spo2_result) {
             if (callback != null) {
-                callback.onUploaded(what);
+                callback.onUploaded(code);
             }
-            if (what == 0 && spo2Data != null) {
+            if (code == 0 && spo2Data != null) {
                 Spo2DataBean.updateSuccessState(spo2Data.getId(), 1);
             }
         }

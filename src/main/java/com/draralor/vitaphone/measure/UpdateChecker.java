@@ -85,9 +85,9 @@ public class UpdateChecker implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(int what, Object data, int urlId, int connectionId) {
-        Logger.info(TAG, "state:" + what);
-        if (urlId == R.string.check_update_apk && what == 0) {
+    public void onResponse(int code, Object data, int urlId, int connectionId) {
+        Logger.info(TAG, "state:" + code);
+        if (urlId == R.string.check_update_apk && code == 0) {
             if(data !=null && !TextUtils.equals(String.valueOf(data),"null")){
                 UpdateInfo info = UpdateInfo.createFromJSONObject((JSONObject) data);
                 updateInfo.setApkName(info.getApkName());

@@ -31,7 +31,7 @@ public class MessageSender {
     }
 
     /**
-     * Queues the upload. When the response arrives, the stored status becomes 0 if cmd is 0 and 1
+     * Queues the upload. When the response arrives, the stored status becomes 0 if code is 0 and 1
      * otherwise, and the listener is then notified.
      */
     private void doSend(final MessageBean message, final long pid) {
@@ -40,8 +40,8 @@ public class MessageSender {
             public void run() {
                 UploadRequest request = new UploadRequest(new ResponseCallback() {
                     @Override
-                    public void onResponse(int cmd, Object resobj, int urlId, int connectionId) {
-                        if (cmd == 0) {
+                    public void onResponse(int code, Object resobj, int urlId, int connectionId) {
+                        if (code == 0) {
                             MessageBean.updateMessageStatus(0, message.getMessageId());
                             // The field is read when the response arrives, not when the send is
                             // queued. A listener set by a later send(), or cleared by

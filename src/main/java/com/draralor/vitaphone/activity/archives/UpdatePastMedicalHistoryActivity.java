@@ -582,23 +582,23 @@ public class UpdatePastMedicalHistoryActivity extends BaseTitleActivity implemen
 
 
     /**
-     * Only the add_disease_history result is handled. e == 0 means success. Otherwise o is shown
+     * Only the add_disease_history result is handled. code == 0 means success. Otherwise o is shown
      * as the message and the screen stays open for another try. The loading dialog is dismissed
      * for every result.
      */
     @Override
-    public void onResponse(int e, Object o, int method, int connectionId) {
+    public void onResponse(int code, Object o, int method, int connectionId) {
 
         DialogUtils.dismissLoadingDialog();
 
         if (method == R.string.add_disease_history) {
             // 上传病史成功，返回上一个界面
 
-            if (e == 0) {
+            if (code == 0) {
 
 
                 // 本地存一份拷贝
-                historyPayload.setResultCode(e);
+                historyPayload.setResultCode(code);
                 HistoryStore.getInstance().save(historyPayload);
 
 

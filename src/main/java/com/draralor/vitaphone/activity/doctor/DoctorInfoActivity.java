@@ -219,10 +219,10 @@ public class DoctorInfoActivity extends BaseTitleActivity implements View.OnTouc
     private void queryTeams() {
         UploadRequest request = new UploadRequest(new ResponseCallback() {
             @Override
-            public void onResponse(int callback, Object response, int urlId, int connectionId) {
-                // callback 0 is success, and response is then a JSONArray. Any other callback does
+            public void onResponse(int code, Object response, int urlId, int connectionId) {
+                // code 0 is success, and response is then a JSONArray. Any other code does
                 // nothing here, including dismissing the progress dialog.
-                if (callback == 0) {
+                if (code == 0) {
                     DialogUtils.dismissLoadingDialog();
                     teamList.clear();
                     teamList.addAll(BeanListParser.parseTeamInfos(((JSONArray) response).toString()));

@@ -401,11 +401,11 @@ public class MeasureItemReportActivity extends BaseControlActivity implements Vi
 
                 new UploadRequest(new ResponseCallback() {
                     @Override
-                    public void onResponse(int responseType, Object data, int urlId, int connectionId) {
+                    public void onResponse(int code, Object data, int urlId, int connectionId) {
                         DialogUtils.dismissLoadingDialog();
-                        // responseType 0 counts as success. Only then is the shown label updated
+                        // code 0 counts as success. Only then is the shown label updated
                         // and the broadcast sent.
-                        if (responseType == 0) {
+                        if (code == 0) {
                             noticeText.setText(label);
                             // MeasureReportActivity listens for this action and uses POSITION to
                             // update the same row in its list.

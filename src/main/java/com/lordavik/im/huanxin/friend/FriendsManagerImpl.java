@@ -35,8 +35,8 @@ public class FriendsManagerImpl implements FriendManager {
         Logger.info(TAG, "getAllFrinds");
         UploadRequest request = new UploadRequest(new ResponseCallback() {
             @Override
-            public void onResponse(int resultType, Object result, int urlId, int connectionId) {
-                if (resultType == 0) {
+            public void onResponse(int code, Object result, int urlId, int connectionId) {
+                if (code == 0) {
                     // A success result must be a JSONArray, or the cast throws ClassCastException.
                     List<FriendsInfoBean> list = BeanListParser.parseFriends(((JSONArray) result).toString());
                     if (callback != null) {
@@ -101,11 +101,11 @@ public class FriendsManagerImpl implements FriendManager {
     public void addFriendWithResult(String account, String aid, final ResultCallback callback) {
         UploadRequest request = new UploadRequest(new ResponseCallback() {
             @Override
-            public void onResponse(int resultType, Object result, int urlId, int connectionId) {
+            public void onResponse(int code, Object result, int urlId, int connectionId) {
                 // The urlId tells the two searches apart. The account search answers with a
                 // JSONArray of friends, and the aid search with a single JSONObject.
                 if (urlId == R.string.search_user) {
-                    if (resultType == 0) {
+                    if (code == 0) {
                         if (callback != null) {
                             // A null or empty payload gives onResult(false, null). A failed
                             // request calls only onComplete, so callers must handle both endings.
@@ -121,7 +121,7 @@ public class FriendsManagerImpl implements FriendManager {
                         }
                     }
                 } else {
-                    if (resultType == 0) {
+                    if (code == 0) {
                         if (callback != null) {
                             if (result == null || TextUtils.isEmpty((((JSONObject) result).toString()))) {
                                 callback.onResult(false, null);

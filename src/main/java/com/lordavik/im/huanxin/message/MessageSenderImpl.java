@@ -46,12 +46,12 @@ public class MessageSenderImpl implements MessageSender {
 
         UploadRequest request = new UploadRequest(new ResponseCallback() {
             @Override
-            public void onResponse(int resultType, Object result, int urlId, int connectionId) {
-                if (resultType == 0) {
+            public void onResponse(int code, Object result, int urlId, int connectionId) {
+                if (code == 0) {
                     if (listener != null)
                         listener.onMessageReceived(bean);
                 } else {
-                    // For any non-zero result type, the stored status becomes 1 before the
+                    // For any non-zero code, the stored status becomes 1 before the
                     // listener is called.
                     MessageBean.updateMessageStatus(1, bean.getMessageId());
                     if (listener != null)

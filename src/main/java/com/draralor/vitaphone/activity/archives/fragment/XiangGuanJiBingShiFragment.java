@@ -1845,13 +1845,13 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
 
     /**
      * Handles four request ids. xiangguanjbs1 and xiangguanjbs2 load the two tables, using only
-     * perform 0 with connectionId 1. upload_xiangguan1 and update_xiangguan2 are the two steps of a
+     * code 0 with connectionId 1. upload_xiangguan1 and update_xiangguan2 are the two steps of a
      * save, chained so that the second starts only after the first succeeds.
      */
     @Override
-    public void onResponse(int perform, Object returnObj, int reqUrl, int connectionId) {
+    public void onResponse(int code, Object returnObj, int reqUrl, int connectionId) {
         if (reqUrl == R.string.xiangguanjbs1) {
-            if (perform == 0 && connectionId == 1) {
+            if (code == 0 && connectionId == 1) {
                 if (returnObj == null || returnObj.equals(null)) {
                     Logger.info(TAG, "新注册的用户 - - from XiangGuanJiBingShiFragment");
                     loading = false;
@@ -1868,7 +1868,7 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
                 }
             }
         } else if (reqUrl == R.string.upload_xiangguan1) {
-            if (perform != 0) {
+            if (code != 0) {
                 DialogUtils.dismissLoadingDialog();
                 if (healthFileActivity != null && !healthFileActivity.isFinishing()) {
                     DialogUtils.showToast(getActivity(), getString(R.string.modify_history_fail));
@@ -1883,7 +1883,7 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
                 healthFileActivity.hideRightButton();
             }
         } else if (reqUrl == R.string.xiangguanjbs2) {
-            if (perform == 0 && connectionId == 1) {
+            if (code == 0 && connectionId == 1) {
                 if (returnObj == null || returnObj.equals(null)) {
                     Logger.info(TAG, "新注册的用户 - - from XiangGuanJiBingShiFragment");
                     loading = false;
@@ -1896,7 +1896,7 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
                 }
             }
         } else if (reqUrl == R.string.update_xiangguan2) {
-            if (perform != 0) {
+            if (code != 0) {
                 DialogUtils.dismissLoadingDialog();
                 if (healthFileActivity != null && !healthFileActivity.isFinishing()) {
                     DialogUtils.showToast(getActivity(), getString(R.string.modify_history_fail));

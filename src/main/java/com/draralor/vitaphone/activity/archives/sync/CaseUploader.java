@@ -194,13 +194,13 @@ public class CaseUploader {
         }
 
         @Override
-        public void onResponse(int type, Object obj, int urlId, int connectionId) {
-            // urlId names the request stage. Type 0 moves on to the upload request, type 4 carries
-            // a segment offset, and any other type ends the task as failed with id -1.
+        public void onResponse(int code, Object obj, int urlId, int connectionId) {
+            // urlId names the request stage. Code 0 moves on to the upload request, code 4 carries
+            // a segment offset, and any other code ends the task as failed with id -1.
             if (urlId == R.string.check_progress) { // check progress
-                if (type == 0) {
+                if (code == 0) {
                     sendUpload();
-                } else if (type == 4) {
+                } else if (code == 4) {
                     long offset = 0;
                     JSONObject json = (JSONObject) obj;
                     try {
@@ -214,9 +214,9 @@ public class CaseUploader {
                     onFinished(-1, -1);
                 }
             } else if (urlId == R.string.upload_progress) { // upload progress
-                if (type == 0) {
+                if (code == 0) {
                     sendUpload();
-                } else if (type == 4) {
+                } else if (code == 4) {
                     long offset = 0;
                     JSONObject json = (JSONObject) obj;
                     try {
@@ -230,9 +230,9 @@ public class CaseUploader {
                 }
             } else if (urlId == R.string.add_mh) { // finish
                 long imcaseid = -1;
-                // The result type itself is passed on as the status, so only type 0 counts as
+                // The code itself is passed on as the status, so only code 0 counts as
                 // success. The id may arrive as a number or as a string.
-                if (type == 0) {//取得上次保存的历史病例记录id
+                if (code == 0) {//取得上次保存的历史病例记录id
                     if (obj instanceof Number) {
                         imcaseid = ((Number) obj).longValue();
                     } else {
@@ -240,7 +240,7 @@ public class CaseUploader {
                     }
                 }
                 Log.i(TAG, "Task end: " + this);
-                onFinished(type, imcaseid);
+                onFinished(code, imcaseid);
             }
         }
 
