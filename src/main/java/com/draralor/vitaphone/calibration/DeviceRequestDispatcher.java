@@ -16,7 +16,7 @@ public class DeviceRequestDispatcher implements ResponseCallback {
     private static final String TAG = DeviceRequestDispatcher.class.getSimpleName();
 
     private UploadRequest requestManager;
-    private MeasureResultListener measureListener;
+    private MeasureResultListener deviceListListener;
     private CheckDidCallback measureHandler;
     private AssocCallback assocCallback;
     private DissocCallback dissocCallback;
@@ -29,7 +29,7 @@ public class DeviceRequestDispatcher implements ResponseCallback {
     }
 
     public interface MeasureResultListener {
-        void onMeasureResult(int state, int state1, Object obj, int flag); // 设备列表结果
+        void onDeviceListResult(int state, int count, Object obj, int bindState); // 设备列表结果
     }
 
     public interface CheckDidCallback {
@@ -44,9 +44,9 @@ public class DeviceRequestDispatcher implements ResponseCallback {
         void onDissoc(int state, Object obj, int state1); // did dissoc
     }
 
-    private void dispatchMeasureResult(int state, int count, Object obj, int flag) {
-        if (measureListener != null) {
-            measureListener.onMeasureResult(state, count, obj, flag);
+    private void dispatchDeviceListResult(int state, int count, Object obj, int bindState) {
+        if (deviceListListener != null) {
+            deviceListListener.onDeviceListResult(state, count, obj, bindState);
         }
     }
 
@@ -90,12 +90,12 @@ public class DeviceRequestDispatcher implements ResponseCallback {
                     }
                 }
                 // The listener gets the number of devices and the current bind state.
-                dispatchMeasureResult(state, deviceArray.length(), obj,
+                dispatchDeviceListResult(state, deviceArray.length(), obj,
                         DeviceInfo.getInstance().getBindState());
                 Logger.info(TAG, "---获取设备列表成功 ！" + obj);
             } else {
-                // On failure both count and flag are 0.
-                dispatchMeasureResult(state, 0, obj, 0);
+                // On failure both count and bindState are 0.
+                dispatchDeviceListResult(state, 0, obj, 0);
             }
         } else if (urlId == R.string.check_did) { // 检查did是否存在
             dispatchCheckDid(state, obj);
@@ -106,8 +106,8 @@ public class DeviceRequestDispatcher implements ResponseCallback {
         }
     }
 
-    public void setMeasureListener(MeasureResultListener l) {
-        measureListener = l;
+    public void setDeviceListListener(MeasureResultListener l) {
+        deviceListListener = l;
     }
 
 }

@@ -37,10 +37,10 @@ public class AvatarLoader {
                     @Override
                     public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                         super.onResourceReady(resource, glideAnimation);
-                        // onStart is reported once the image resource is ready, and onStop on
-                        // failure.
+                        // onImageLoaded is reported once the image resource is ready, and
+                        // onImageFailed on failure.
                         if (listener != null) {
-                            listener.onStart();
+                            listener.onImageLoaded();
                         }
                     }
 
@@ -49,7 +49,7 @@ public class AvatarLoader {
                         super.onLoadFailed(e, errorDrawable);
 
                         if (listener != null) {
-                            listener.onStop();
+                            listener.onImageFailed();
                         }
                     }
                 });

@@ -42,7 +42,7 @@ public class LoginController implements ResponseCallback, DeviceRequestDispatche
 		context = c;
 		app = (VitaPhoneApplication) ((Activity) context).getApplication();
 		deviceDispatcher = new DeviceRequestDispatcher();
-		deviceDispatcher.setMeasureListener(this);
+		deviceDispatcher.setDeviceListListener(this);
 	}
 	
 	private void initAppContext() {
@@ -60,10 +60,10 @@ public class LoginController implements ResponseCallback, DeviceRequestDispatche
 	}
 	
 	@Override
-	public void onMeasureResult(int mode, int count, Object data, int flag) {
+	public void onDeviceListResult(int state, int count, Object data, int bindState) {
 		// Only a successful list with at least one device and bind state 2 marks the device as
 		// bound. Login then finishes either way.
-		if (mode == 0 && count > 0 && flag == 2) {
+		if (state == 0 && count > 0 && bindState == 2) {
 			DeviceInfo.getInstance().setBind(true);
 		}
 		FriendListManager.getInstance().reloadFriends(account);
@@ -88,7 +88,7 @@ public class LoginController implements ResponseCallback, DeviceRequestDispatche
 				app.getUserInfo().setPassword(password);
 				UserUtils.savePid(app.getUserInfo().getPid());
 				UserUtils.saveAid(app.getUserInfo().getAid());
-				// onMeasureResult, which reloads the friend list too, waits on a device-list reply no code asks for
+				// onDeviceListResult, which reloads the friend list too, waits on a device-list reply no code asks for
 				FriendListManager.getInstance().reloadFriends(account);
 				// When estatus is 0, an activation request goes out first. The listener hears back
 				// only when the easemob_active reply arrives, and then always with state 0.

@@ -47,38 +47,38 @@ public class AuthorityPresenter implements ResponseCallback {
                 if (response != null && !"null".equals(response)) {
                     AuthorityBean authority = AuthorityBean.createFromJSONObject((JSONObject) response);
                     if (userView != null) {
-                        userView.onItemClick2(authority);
+                        userView.onLoaded(authority);
                     }
                 }
             } else {
                 if (userView != null) {
-                    userView.onPageChanged(statusCode);
+                    userView.onLoadFailed(statusCode);
                 }
             }
         } else {
             if (statusCode == 0) {
                 if (dynamicView != null) {
                     // Codes 1000 to 1002 match the request codes in requestFriendData and report
-                    // the value stored for them. Any other code is reported as removed with
-                    // status 0.
+                    // the value stored for them. Any other code is reported as a failed change
+                    // with status 0.
                     switch (connectionId) {
                         case 1000:
-                            dynamicView.onRangeAdded(pendingSwitch, connectionId);
+                            dynamicView.onAuthorityChanged(pendingSwitch, connectionId);
                             break;
                         case 1001:
-                            dynamicView.onRangeAdded(pendingSys, connectionId);
+                            dynamicView.onAuthorityChanged(pendingSys, connectionId);
                             break;
                         case 1002:
-                            dynamicView.onRangeAdded(pendingDia, connectionId);
+                            dynamicView.onAuthorityChanged(pendingDia, connectionId);
                             break;
                         default:
-                            dynamicView.onRangeRemoved(statusCode, connectionId);
+                            dynamicView.onAuthorityChangeFailed(statusCode, connectionId);
                     }
 
                 }
             } else {
                 if (dynamicView != null) {
-                    dynamicView.onRangeRemoved(statusCode, connectionId);
+                    dynamicView.onAuthorityChangeFailed(statusCode, connectionId);
                 }
             }
         }

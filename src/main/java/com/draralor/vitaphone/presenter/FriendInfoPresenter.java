@@ -25,11 +25,11 @@ public class FriendInfoPresenter implements ResponseCallback {
             // throws.
             long pid = Long.parseLong(response.toString());
             if (view != null) {
-                view.onFriendSelected(pid, friend);
+                view.onVisitStarted(pid, friend);
             }
         } else {
             if (view != null) {
-                view.onFriendStatusChanged(statusCode);
+                view.onVisitFailed(statusCode);
             }
         }
 

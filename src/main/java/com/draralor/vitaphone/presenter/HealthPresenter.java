@@ -20,18 +20,18 @@ public class HealthPresenter implements ResponseCallback {
     }
 
     /**
-     * Any reply counts as the save result: status 0 refreshes the tab, and any other status is
+     * Any reply counts as the save result: status 0 calls onSaved, and any other status is
      * passed on.
      */
     @Override
     public void onResponse(int statusCode, Object response, int urlId, int connectionId) {
         if (statusCode == 0) {
             if (view != null) {
-                view.onTabRefresh();
+                view.onSaved();
             }
         } else {
             if (view != null) {
-                view.onTabChanged(statusCode);
+                view.onSaveFailed(statusCode);
             }
         }
 

@@ -68,7 +68,7 @@ public class ImageCasePresenter implements ResponseCallback {
      */
     public void uploadImageCase(int page, int size, int sort) {
         if (page == 0 && view != null) {
-            view.onDataLoading();
+            view.onLoadStarted();
         }
         api.getMh(UserUtils.getPid(), page, size, sort);
     }
@@ -77,17 +77,17 @@ public class ImageCasePresenter implements ResponseCallback {
     public void onResponse(int statusCode, Object response, int urlId, int connectionId) {
         // Loading ends on every reply, whatever its urlId or status, before the reply is dispatched.
         if (view != null) {
-            view.onDataLoaded();
+            view.onLoadFinished();
         }
         if (urlId == R.string.upload_mh) {
             if (statusCode == 0) {
                 ImageCaseInfo imageCaseInfo = parseImageCase((JSONObject) response);
                 if (view != null) {
-                    view.onImageCaseSelected(imageCaseInfo);
+                    view.onImageCaseUploaded(imageCaseInfo);
                 }
             } else {
                 if (view != null) {
-                    view.onPositionChanged(statusCode);
+                    view.onRequestFailed(statusCode);
                 }
             }
         } else if (urlId == R.string.get_mh) {
@@ -95,11 +95,11 @@ public class ImageCasePresenter implements ResponseCallback {
                 // The array is turned back into text so BeanListParser can parse it.
                 List<ImageCaseInfo> cases = BeanListParser.parseImageCases(((JSONArray) response).toString());
                 if (view != null) {
-                    view.onItemSelected(cases);
+                    view.onCasesLoaded(cases);
                 }
             } else {
                 if (view != null) {
-                    view.onPositionChanged(statusCode);
+                    view.onRequestFailed(statusCode);
                 }
             }
         }

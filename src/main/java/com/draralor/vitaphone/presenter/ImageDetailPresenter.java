@@ -12,8 +12,8 @@ import java.util.List;
 import org.json.JSONArray;
 
 /**
- * Loads the images of one record by recordId. onListStart before the request and onListEnd on any
- * reply bracket the load.
+ * Loads the images of one record by recordId. onLoadStarted before the request and onLoadFinished
+ * on any reply bracket the load.
  */
 public class ImageDetailPresenter implements ResponseCallback {
 
@@ -29,7 +29,7 @@ public class ImageDetailPresenter implements ResponseCallback {
 
     public void loadDetails() {
         if (view != null) {
-            view.onListStart();
+            view.onLoadStarted();
         }
         api.getImageId(UserUtils.getPid(), recordId);
     }
@@ -37,18 +37,18 @@ public class ImageDetailPresenter implements ResponseCallback {
     @Override
     public void onResponse(int statusCode, Object response, int urlId, int connectionId) {
         if (view != null) {
-            view.onListEnd();
+            view.onLoadFinished();
         }
         // urlId is not checked, so every reply through this api is read as the image array.
         if (statusCode == 0) {
             List<ImageDetail> images = BeanListParser.parseImageDetails(((JSONArray) response).toString());
             if (view != null) {
-                view.onItemAdded(images);
+                view.onListLoaded(images);
             }
         } else {
             if (view != null) {
                 // Failures pass the status code to the view with a null list.
-                view.onItemInserted(statusCode, null);
+                view.onLoadFailed(statusCode, null);
             }
         }
     }

@@ -28,7 +28,7 @@ public class MeasureReportPresenter implements ResponseCallback {
     @Override
     public void onResponse(int statusCode, Object response, int urlId, int connectionId) {
         if (view != null) {
-            view.onListEnd();
+            view.onLoadFinished();
         }
         if (statusCode == 0) {
             // The two timestamps log how long parsing the reports takes.
@@ -36,11 +36,11 @@ public class MeasureReportPresenter implements ResponseCallback {
             List<MeasureReportBean> reports = BeanListParser.parseMeasureReports(((JSONArray) response).toString());
             Logger.info("trace", "" + System.currentTimeMillis());
             if (view != null) {
-                view.onItemAdded(reports);
+                view.onListLoaded(reports);
             }
         } else {
             if (view != null) {
-                view.onItemInserted(statusCode, null);
+                view.onLoadFailed(statusCode, null);
             }
         }
     }
@@ -51,7 +51,7 @@ public class MeasureReportPresenter implements ResponseCallback {
      */
     public void loadReports(String pid, int pageOffset, int pageSize) {
         if (pageOffset == 0)
-            view.onListStart();
+            view.onLoadStarted();
         api.historyReport(pid, "enh", pageOffset, pageSize, 0);
     }
 }

@@ -40,7 +40,7 @@ public class ProfilePresenter implements ResponseCallback {
                 if (response != null && !response.equals(null)) {
                     GeneralTable generalTable = GeneralTable.getTableFromJson((JSONObject) response);
                     if (view != null) {
-                        view.onGeneralTableSelected(generalTable);
+                        view.onGeneralTableLoaded(generalTable);
                     }
                 }
             }
@@ -50,7 +50,7 @@ public class ProfilePresenter implements ResponseCallback {
             if (response != null && !response.equals(null)) {
                 JiaZuTable jiaZuTable = JiaZuTable.getTableFromJson((JSONObject) response);
                 if (view != null) {
-                    view.onJiaZuTableSelected(jiaZuTable);
+                    view.onJiaZuTableLoaded(jiaZuTable);
                 }
             }
 

@@ -30,16 +30,16 @@ public class UserInfoPresenter implements ResponseCallback {
                 UserInfo userInfo = new UserInfo();
                 userInfo.createFromJSONObject(((JSONObject) response));
                 if (view != null) {
-                    view.onItemClick2(userInfo);
+                    view.onLoaded(userInfo);
                 }
             } else {
                 if (view != null) {
-                    view.onItemClick2(null);
+                    view.onLoaded(null);
                 }
             }
         } else {
             if (view != null) {
-                view.onPageChanged(statusCode);
+                view.onLoadFailed(statusCode);
             }
         }
     }

@@ -52,12 +52,12 @@ public class ImagePagerAdapter extends PagerAdapter {
         String url = String.format(context.getString(R.string.download_mh), UserUtils.getPid(),patientId,imageDetail.getId());
 		AvatarLoader.loadAvatar(context,url,imageView, loadParams, new OnStateChangeListener() {
 			@Override
-			public void onStart() {
+			public void onImageLoaded() {
 				photoView.update();
 			}
 
 			@Override
-			public void onStop() {
+			public void onImageFailed() {
 				// If loading fails, a message dialog is shown.
 				DialogUtils.showToast(context,context.getString(R.string.load_pic_fail));
 			}

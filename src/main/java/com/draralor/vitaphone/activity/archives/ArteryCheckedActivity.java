@@ -63,7 +63,7 @@ public class ArteryCheckedActivity extends BaseTitleActivity implements
      * @param photos
      */
     private void uploadImages(List<String> photos) {
-        // The loading dialog is closed in onImageCaseSelected or in onPositionChanged.
+        // The loading dialog is closed in onImageCaseUploaded or in onRequestFailed.
         DialogUtils.showLoadingDialog(this,getString(R.string.update_ing));
         checkManager.uploadImages(photos,state);
     }
@@ -168,7 +168,7 @@ public class ArteryCheckedActivity extends BaseTitleActivity implements
     }
 
     @Override
-    public void onImageCaseSelected(ImageCaseInfo newListItem) {
+    public void onImageCaseUploaded(ImageCaseInfo newListItem) {
         DialogUtils.dismissLoadingDialog();
         DialogUtils.showToast(this,"上传成功");
 
@@ -179,7 +179,7 @@ public class ArteryCheckedActivity extends BaseTitleActivity implements
     }
 
     @Override
-    public void onItemSelected(List<Object> result) {
+    public void onCasesLoaded(List<Object> result) {
         // Results that arrive after the activity has started finishing are dropped.
         if(!this.isFinishing()){
             // The first page is not triggered by a load-more gesture, so there is no spinner to
@@ -213,18 +213,18 @@ public class ArteryCheckedActivity extends BaseTitleActivity implements
     }
 
     @Override
-    public void onPositionChanged(int index) {
+    public void onRequestFailed(int statusCode) {
         DialogUtils.dismissLoadingDialog();
         DialogUtils.showToast(this,getString(R.string.load_fail));
     }
 
     @Override
-    public void onDataLoading() {
+    public void onLoadStarted() {
         DialogUtils.showLoadingDialog(this,getString(R.string.public_wait));
     }
 
     @Override
-    public void onDataLoaded() {
+    public void onLoadFinished() {
         DialogUtils.dismissLoadingDialog();
     }
 

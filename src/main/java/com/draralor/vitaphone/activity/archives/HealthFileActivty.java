@@ -97,8 +97,8 @@ public class HealthFileActivty extends BaseTitleActivity implements View.OnClick
         // already be set on the application here.
         app = (VitaPhoneApplication) getApplication();
         long pid = app.getUserInfo().getPid();
-        // The presenter gets this activity, so loaded tables arrive through onGeneralTableSelected
-        // and onJiaZuTableSelected.
+        // The presenter gets this activity, so loaded tables arrive through onGeneralTableLoaded
+        // and onJiaZuTableLoaded.
         presenter = new ProfilePresenter(pid, this);
 
         // 界面展示用户信息
@@ -250,7 +250,7 @@ public class HealthFileActivty extends BaseTitleActivity implements View.OnClick
     }
 
     @Override
-    public void onGeneralTableSelected(GeneralTable generalTable) {
+    public void onGeneralTableLoaded(GeneralTable generalTable) {
         // A table can arrive after the activity has started finishing; the views are then left
         // untouched.
         if (isFinishing()) {
@@ -299,7 +299,7 @@ public class HealthFileActivty extends BaseTitleActivity implements View.OnClick
     }
 
     @Override
-    public void onJiaZuTableSelected(JiaZuTable jiaZuTable) {
+    public void onJiaZuTableLoaded(JiaZuTable jiaZuTable) {
         if (isFinishing()) {
             return;
         }
@@ -336,10 +336,10 @@ public class HealthFileActivty extends BaseTitleActivity implements View.OnClick
         // The extra keys must match what the launched screens put.
         if (requestCode == jiaZuRequestCode && resultCode == RESULT_OK) {
             JiaZuTable jiaZuTable = (JiaZuTable) data.getSerializableExtra("JIAZU");
-            onJiaZuTableSelected(jiaZuTable);
+            onJiaZuTableLoaded(jiaZuTable);
         } else if (requestCode == yiBanRequestCode && resultCode == RESULT_OK) {
             GeneralTable generalTable = (GeneralTable) data.getSerializableExtra("GENERAL");
-            onGeneralTableSelected(generalTable);
+            onGeneralTableLoaded(generalTable);
         }
     }
 

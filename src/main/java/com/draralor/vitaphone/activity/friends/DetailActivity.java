@@ -106,8 +106,8 @@ public class DetailActivity extends BaseTitleActivity implements View.OnClickLis
     }
 
     /**
-     * Reads the friend from the "data" extra, starts loading and shows a wait dialog. onItemClick2
-     * or onPageChanged dismisses that dialog.
+     * Reads the friend from the "data" extra, starts loading and shows a wait dialog. onLoaded
+     * or onLoadFailed dismisses that dialog.
      */
     private void onTabRefresh() {
         Intent intent = getIntent();
@@ -134,12 +134,12 @@ public class DetailActivity extends BaseTitleActivity implements View.OnClickLis
     }
 
     @Override
-    public void onItemClick2(UserInfo userInfo) {
+    public void onLoaded(UserInfo userInfo) {
         DialogUtils.dismissLoadingDialog();
         bindUserInfo(userInfo);
     }
 
-    @Override public void onPageChanged(int position) {
+    @Override public void onLoadFailed(int statusCode) {
         DialogUtils.dismissLoadingDialog();
     }
 
@@ -184,7 +184,7 @@ public class DetailActivity extends BaseTitleActivity implements View.OnClickLis
         setTitleColor(R.color.three_level_title_color);
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
         setTitleBarBackgroundId(R.drawable.three_level_title_bg);
-        // bindUserInfo writes to views that initViews assigns, so onItemClick2 must not arrive
+        // bindUserInfo writes to views that initViews assigns, so onLoaded must not arrive
         // before initViews has run.
         onTabRefresh();
         initViews();

@@ -45,8 +45,8 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
     private View highValueLayout;
     private View lowValueLayout;
     /**
-     * The last values the server confirmed. onRangeRemoved puts the text and cursors back to these
-     * after a failed change.
+     * The last values the server confirmed. onAuthorityChangeFailed puts the text and cursors back
+     * to these after a failed change.
      */
     private int sysValue ;
     private int diaValue = 0;
@@ -62,7 +62,7 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
         lowValueText = (TextView) findViewById(R.id.tv_dy);
         tipText = (TextView) findViewById(R.id.tv_nibp_warning_tip);
         warningSwitch = (SlideButton) findViewById(R.id.sb_warning);
-        // The switch starts on until the loaded authority arrives in onItemClick2.
+        // The switch starts on until the loaded authority arrives in onLoaded.
         warningSwitch.setToggleState(true);
         warningSwitch.setOnToggleStateChangeListener(new SlideButton.OnToggleStateChangeListener() {
             @Override
@@ -201,15 +201,15 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
 
 
     /**
-     * Called with the value the server accepted. authority must already be set by onItemClick2 or
-     * onPageChanged.
+     * Called with the value the server accepted. authority must already be set by onLoaded or
+     * onLoadFailed.
      */
     @Override
-    public void onRangeAdded(int fail, int failCmd) {
+    public void onAuthorityChanged(int value, int requestCode) {
         DialogUtils.dismissLoadingDialog();
-        switch (failCmd) {
+        switch (requestCode) {
             case 1000:
-                authority.setActiveauth(fail);
+                authority.setActiveauth(value);
                 if(authority.getActiveauth()==1){
                     highValueLayout.setVisibility(View.VISIBLE);
                     lowValueLayout.setVisibility(View.VISIBLE);
@@ -224,15 +224,15 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
                 lowSeekBar.setVisibility(View.GONE);
                 break;
             case 1001:
-                authority.setSys(fail);
+                authority.setSys(value);
                 // Cached only after confirmation, so a later failure reverts to this value.
-                sysValue = fail;
-                highValueText.setText(fail + "");
+                sysValue = value;
+                highValueText.setText(value + "");
                 break;
             case 1002:
-                authority.setDia(fail);
-                diaValue  = fail;
-                lowValueText.setText(fail + "");
+                authority.setDia(value);
+                diaValue  = value;
+                lowValueText.setText(value + "");
                 break;
             default:
                 break;
@@ -245,7 +245,7 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
      * Applies the loaded settings to the switch, the layouts, the value texts and the cursors.
      */
     @Override
-    public void onItemClick2(AuthorityBean authority) {
+    public void onLoaded(AuthorityBean authority) {
         DialogUtils.dismissLoadingDialog();
         this.authority=authority;
         if(authority.getActiveauth()==1){
@@ -287,11 +287,11 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
      * always reverts both values to the last confirmed ones.
      */
     @Override
-    public void onRangeRemoved(int msgId, int errCode) {
+    public void onAuthorityChangeFailed(int statusCode, int requestCode) {
         DialogUtils.dismissLoadingDialog();
-         DialogUtils.showToast( this, ErrorMessages2.getErrorMessage(msgId, null)) ;
+         DialogUtils.showToast( this, ErrorMessages2.getErrorMessage(statusCode, null)) ;
 
-        if (errCode == 1000)  {
+        if (requestCode == 1000)  {
             // A null authority falls through to the "on" branch.
             if(authority!=null&&authority.getActiveauth()!=1){
                 warningSwitch.setToggleState(false);
@@ -323,11 +323,11 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
     }
 
     @Override
-    public void onPageChanged(int state) {
-        // A blank bean keeps onRangeAdded from dereferencing null after a failed load.
+    public void onLoadFailed(int statusCode) {
+        // A blank bean keeps onAuthorityChanged from dereferencing null after a failed load.
         authority = new AuthorityBean();
         DialogUtils.dismissLoadingDialog();
-        DialogUtils.showToast(this, ErrorMessages2.getErrorMessage(state, null));
+        DialogUtils.showToast(this, ErrorMessages2.getErrorMessage(statusCode, null));
     }
 
     @Override

@@ -80,7 +80,7 @@ public class PatientGradeToDoctorActivity extends BaseTitleActivity implements V
      * for the error code.
      */
     @Override
-    public void onTabChanged(int errorCode) {
+    public void onSaveFailed(int errorCode) {
         DialogUtils.dismissLoadingDialog();
         DialogUtils.showToast(this, ErrorMessages2.getErrorMessage(errorCode, null));
     }
@@ -90,7 +90,7 @@ public class PatientGradeToDoctorActivity extends BaseTitleActivity implements V
      * screen.
      */
     @Override
-    public void onTabRefresh() {
+    public void onSaved() {
         DialogUtils.dismissLoadingDialog();
         String content = evaluateEdit.getText().toString();
         //保存评论数据
@@ -129,7 +129,7 @@ public class PatientGradeToDoctorActivity extends BaseTitleActivity implements V
 
             case R.id.btn_finish:
                 DialogUtils.showLoadingDialog(this, getString(R.string.being_evaluated));
-                // The loading dialog opened here is closed in onTabRefresh and onTabChanged.
+                // The loading dialog opened here is closed in onSaved and onSaveFailed.
                 evaluator.requestSave(friendInfo.getConversation_id(), visitId, evaluateEdit.getText().toString(), score);
                 break;
         }

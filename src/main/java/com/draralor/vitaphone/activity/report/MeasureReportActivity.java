@@ -166,7 +166,7 @@ public class MeasureReportActivity extends BaseTitleActivity
      */
     private void requestReports() {
         // Asks for pageSize reports starting at pageOffset. The offset advances only in
-        // onItemAdded.
+        // onListLoaded.
         reportLoader.loadReports(userInfo.getPid() + "", pageOffset, pageSize);
     }
 
@@ -182,7 +182,7 @@ public class MeasureReportActivity extends BaseTitleActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The receiver and onItemAdded both check for a finished state, so a late callback does
+        // The receiver and onListLoaded both check for a finished state, so a late callback does
         // not touch the list.
         reportList = null;
         reportLoader.detach();
@@ -190,17 +190,17 @@ public class MeasureReportActivity extends BaseTitleActivity
     }
 
     @Override
-    public void onListStart() {
+    public void onLoadStarted() {
         progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onListEnd() {
+    public void onLoadFinished() {
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void onItemInserted(int status, List<MeasureReportBean> data) {
+    public void onLoadFailed(int status, List<MeasureReportBean> data) {
 
         DialogUtils.showToast(this,
                 getString(R.string.load_fail));
@@ -208,7 +208,7 @@ public class MeasureReportActivity extends BaseTitleActivity
     }
 
     @Override
-    public void onItemAdded(List<MeasureReportBean> data) {
+    public void onListLoaded(List<MeasureReportBean> data) {
         // Results arriving after finish() are dropped.
         if (isFinishing()) {
             return;

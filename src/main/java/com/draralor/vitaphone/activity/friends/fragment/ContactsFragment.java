@@ -174,7 +174,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
      * aid so later taps open chat directly.
      */
     @Override
-    public void onFriendSelected(long vid, FriendsInfoBean bean) {
+    public void onVisitStarted(long vid, FriendsInfoBean bean) {
         DialogUtils.dismissLoadingDialog();
         long currentTime = System.currentTimeMillis();
         MessageBean messageBean = new MessageBean();
@@ -212,7 +212,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public void onFriendStatusChanged(int code) {
+    public void onVisitFailed(int code) {
         DialogUtils.dismissLoadingDialog();
         DialogUtils.showToast(getActivity(), ErrorMessages2.getErrorMessage(code, null));
     }
@@ -236,7 +236,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
         FriendsInfoBean bean = (FriendsInfoBean) parent.getItemAtPosition(position);
 
         // Relation "0" opens chat. A cached vid of 0 means no session yet, so one is requested and
-        // chat opens from onFriendSelected. Relations other than "0" and "1" open the detail page.
+        // chat opens from onVisitStarted. Relations other than "0" and "1" open the detail page.
         if ("0".equals(bean.getRelation())) {
             long vid = UserUtils.getVid("" + bean.getAid());
 

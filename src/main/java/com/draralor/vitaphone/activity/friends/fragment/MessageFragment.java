@@ -158,7 +158,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void onFriendStatusChanged(int code) {
+    public void onVisitFailed(int code) {
         DialogUtils.showToast(getActivity(), ErrorMessages2.getErrorMessage(code, null));
     }
 
@@ -173,7 +173,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void onFriendSelected(long vid, FriendsInfoBean bean) {
+    public void onVisitStarted(long vid, FriendsInfoBean bean) {
         Intent intent = new Intent(getActivity(), ChatActivity.class);
         intent.putExtra("data", bean);
         intent.putExtra("vid", vid);

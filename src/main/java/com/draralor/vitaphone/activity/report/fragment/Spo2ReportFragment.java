@@ -427,7 +427,7 @@ public class Spo2ReportFragment extends BaseFragment implements Handler.Callback
 
 
     @Override
-    public void onPageChanged(int position) {
+    public void onLoadFailed(int statusCode) {
     }
 
     @Override
@@ -569,7 +569,7 @@ public class Spo2ReportFragment extends BaseFragment implements Handler.Callback
     }
 
     @Override
-    public void onItemClick2(List<Spo2Databean> pBeans) {
+    public void onLoaded(List<Spo2Databean> pBeans) {
 
     }
 }

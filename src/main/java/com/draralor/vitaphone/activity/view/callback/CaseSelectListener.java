@@ -3,17 +3,17 @@ package com.draralor.vitaphone.activity.view.callback;
 import com.draralor.vitaphone.bean.ImageCaseInfo;
 
 /**
- * T is the category type delivered to onItemSelected.
+ * T is the list type delivered to onCasesLoaded.
  */
 public interface CaseSelectListener<T> {
 
-	void onItemSelected(T category);
+	void onCasesLoaded(T cases);
 
-	void onImageCaseSelected(ImageCaseInfo imageCaseInfo);
+	void onImageCaseUploaded(ImageCaseInfo imageCaseInfo);
 
-	void onPositionChanged(int position);
+	void onRequestFailed(int statusCode);
 
-	void onDataLoaded();
+	void onLoadFinished();
 
-	void onDataLoading();
+	void onLoadStarted();
 }

@@ -1,15 +1,15 @@
 package com.draralor.vitaphone.activity.view.callback;
 
 /**
- * T is the item type passed to insert and add callbacks.
+ * T is the list type passed to onLoadFailed and onListLoaded.
  */
 public interface DataListener<T> {
 
-	void onListStart();
+	void onLoadStarted();
 
-	void onItemInserted(int position, T category);
+	void onLoadFailed(int statusCode, T list);
 
-	void onItemAdded(T category);
+	void onListLoaded(T list);
 
-	void onListEnd();
+	void onLoadFinished();
 }

@@ -3,11 +3,11 @@ package com.draralor.vitaphone.activity.view.callback;
 import com.draralor.vitaphone.bean.FriendsInfoBean;
 
 /**
- * Selection reports a long position; status changes use an int.
+ * A started visit reports its vid as a long; a failure reports the status code as an int.
  */
 public interface FriendListener {
 
-    void onFriendSelected(long position, FriendsInfoBean friendsInfoBean);
+    void onVisitStarted(long vid, FriendsInfoBean friendsInfoBean);
 
-    void onFriendStatusChanged(int position);
+    void onVisitFailed(int statusCode);
 }

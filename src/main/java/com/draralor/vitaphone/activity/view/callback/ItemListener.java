@@ -1,10 +1,10 @@
 package com.draralor.vitaphone.activity.view.callback;
 
 /**
- * T is the item type delivered by onItemClick2.
+ * T is the result type delivered by onLoaded.
  */
 public interface ItemListener<T> {
-    void onItemClick2(T category);
+    void onLoaded(T result);
 
-    void onPageChanged(int page);
+    void onLoadFailed(int statusCode);
 }

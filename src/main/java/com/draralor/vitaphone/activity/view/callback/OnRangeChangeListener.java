@@ -1,11 +1,11 @@
 package com.draralor.vitaphone.activity.view.callback;
 
 /**
- * Each call describes a contiguous run starting at positionStart.
+ * Each call carries the request code of the authority change it reports.
  */
 public interface OnRangeChangeListener {
 
-	void onRangeAdded(int positionStart, int itemCount);
+	void onAuthorityChanged(int value, int requestCode);
 
-    void onRangeRemoved(int positionStart, int itemCount);
+    void onAuthorityChangeFailed(int statusCode, int requestCode);
 }

@@ -1,11 +1,11 @@
 package com.draralor.vitaphone.activity.view.callback;
 
 /**
- * Callbacks fired when something starts and when it stops.
+ * Callbacks fired when the image has loaded and when loading it has failed.
  */
 public interface OnStateChangeListener {
 
-	void onStart();
+	void onImageLoaded();
 
-	void onStop();
+	void onImageFailed();
 }

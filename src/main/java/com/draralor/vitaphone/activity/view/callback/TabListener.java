@@ -1,11 +1,11 @@
 package com.draralor.vitaphone.activity.view.callback;
 
 /**
- * position identifies the tab that became selected.
+ * statusCode is the status of a failed save.
  */
 public interface TabListener {
-        void onTabChanged(int position);
+        void onSaveFailed(int statusCode);
 
-        void onTabRefresh();
+        void onSaved();
 
 }

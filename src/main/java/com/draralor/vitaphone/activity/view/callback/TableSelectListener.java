@@ -4,10 +4,10 @@ import com.draralor.vitaphone.bean.GeneralTable;
 import com.draralor.vitaphone.bean.JiaZuTable;
 
 /**
- * Separate callbacks for each table type, carrying the selected object.
+ * Separate callbacks for each table type, carrying the loaded object.
  */
 public interface TableSelectListener {
-    void onGeneralTableSelected(GeneralTable generalTable);
+    void onGeneralTableLoaded(GeneralTable generalTable);
 
-    void onJiaZuTableSelected(JiaZuTable yiZhuModel);
+    void onJiaZuTableLoaded(JiaZuTable jiaZuTable);
 }
