@@ -19,8 +19,8 @@ public abstract class BaseDotPagerFragmentActivity extends BaseTitleActivity imp
     static final String TAG = BaseDotPagerFragmentActivity.class.getSimpleName();
     private ViewPager viewPager;
     /**
-     * Replaced in onCreate by onTabRefresh(). The adapter reads this field on every call, not a
-     * copy.
+     * Replaced in onCreate by createTabFragments(). The adapter reads this field on every call,
+     * not a copy.
      */
     protected List<Fragment> pages = new ArrayList<Fragment>();
     private LinearLayout dotContainer;
@@ -51,7 +51,7 @@ public abstract class BaseDotPagerFragmentActivity extends BaseTitleActivity imp
         hintView = (TextView) findViewById(R.id.tv_experience_hint);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         dotContainer = (LinearLayout) findViewById(R.id.ll_dot_container);
-        pages = onTabRefresh();
+        pages = createTabFragments();
         // A null list leaves the pager with no adapter and no dots.
         if (pages != null) {
             buildDots();
@@ -85,7 +85,7 @@ public abstract class BaseDotPagerFragmentActivity extends BaseTitleActivity imp
         }
     }
 
-    protected abstract List<Fragment> onTabRefresh();
+    protected abstract List<Fragment> createTabFragments();
 
     @Override
     public void onPageSelected(int position) {

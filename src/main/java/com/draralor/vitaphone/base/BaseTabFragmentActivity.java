@@ -77,7 +77,7 @@ public abstract class BaseTabFragmentActivity extends BaseTitleActivity implemen
 
         scroller.setThumb(R.drawable.img_ddl_tri);
         pager = (ViewPager) findViewById(R.id.viewpager);
-        pages = onTabRefresh();
+        pages = createTabFragments();
         titles = getTabTitles();
         // Tabs, adapter and popup are built only when there is one title per page. Otherwise the
         // pager stays empty.
@@ -181,7 +181,7 @@ public abstract class BaseTabFragmentActivity extends BaseTitleActivity implemen
 
     protected abstract int getOffscreenPageLimit();
 
-    protected abstract List<Fragment> onTabRefresh();
+    protected abstract List<Fragment> createTabFragments();
 
     protected abstract String[] getTabTitles();
 

@@ -24,7 +24,7 @@ public class DynamicFileParser extends AsyncTask {
     private static final String TAG = DynamicFileParser.class.getSimpleName();
 
     public interface ParseCallback {
-        void onTabRefresh();
+        void onParsed();
     }
 
     List<DynamicDetailDateTable> records;
@@ -159,7 +159,7 @@ public class DynamicFileParser extends AsyncTask {
     protected void onPostExecute(Object o) {
         super.onPostExecute(o);
         if (callback != null) {
-            callback.onTabRefresh();
+            callback.onParsed();
         }
     }
 }

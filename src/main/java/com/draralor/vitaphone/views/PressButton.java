@@ -133,7 +133,7 @@ public class PressButton extends Button {
         } else {
             setRecordTime(recordTime);
             // finishListener must be set before any recording completes; it is not null-checked.
-            finishListener.onTabRefresh();
+            finishListener.onRecordFinished();
 
         }
     }
@@ -144,7 +144,7 @@ public class PressButton extends Button {
         recordTime = maxRecordSeconds;
 
         setRecordTime(recordTime);
-        finishListener.onTabRefresh();
+        finishListener.onRecordFinished();
     }
 
     private void cancelCountDown() {
@@ -267,6 +267,6 @@ public class PressButton extends Button {
     }
 
     public interface RecordFinishListener {
-        void onTabRefresh();
+        void onRecordFinished();
     }
 }

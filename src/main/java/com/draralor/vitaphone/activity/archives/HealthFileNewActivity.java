@@ -145,7 +145,7 @@ public class HealthFileNewActivity extends BaseTabFragmentActivity implements Vi
      * @return
      */
     @Override
-    protected List<Fragment> onTabRefresh() {
+    protected List<Fragment> createTabFragments() {
         // This order must match getTabTitles and the indexes used throughout this class.
         YiBanQingKuangFragment yibanqingkuangFragment = new YiBanQingKuangFragment();
         fragments.add(yibanqingkuangFragment);

@@ -12,7 +12,7 @@ public class TestActivity extends BaseDotPagerFragmentActivity {
 	 * Returns null instead of a fragment list to the base class.
 	 */
 	@Override
-	protected List<Fragment> onTabRefresh() {
+	protected List<Fragment> createTabFragments() {
 		return null;
 	}
 }

@@ -801,7 +801,7 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
     }
 
     @Override
-    public void onTabRefresh() {
+    public void onRecordFinished() {
         final File sendingFile = new File(pressButton.getAudioFullFile());
 
         if (sendingFile.exists()) {

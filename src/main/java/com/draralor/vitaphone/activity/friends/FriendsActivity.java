@@ -46,13 +46,13 @@ public class FriendsActivity extends BaseTabFragmentActivity implements BaseTabF
 
     @Override
     protected String[] getTabTitles() {
-        // The title order must match the fragment order in onTabRefresh.
+        // The title order must match the fragment order in createTabFragments.
         return new String[] { getString(R.string.public_message),
                 getString(R.string.phone_list), };
     }
 
     @Override
-    protected List<Fragment> onTabRefresh() {
+    protected List<Fragment> createTabFragments() {
         List<Fragment> fs = new ArrayList<Fragment>();
         fs.add(new MessageFragment());
         fs.add(new ContactsFragment());

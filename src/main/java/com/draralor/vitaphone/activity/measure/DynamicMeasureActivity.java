@@ -265,7 +265,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
             dataSource = 410;
         }
         // Fetches one page of at most 10 records for the current user, starting at pageOffset.
-        // refreshList and onTabRefresh restart from 0, and each pull-up moves on by one page.
+        // refreshList and onParsed restart from 0, and each pull-up moves on by one page.
         List<DynamicMeasureTable> oneHour = DynamicMeasureTable.findItemDataOffsetByCountNoType(
                 app.getUserInfo().getPid() + "", pageOffset, 10, dataSource);
         // @TODO 判断是否完成测量
@@ -419,7 +419,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
     
 
     @Override
-    public void onTabRefresh() {
+    public void onParsed() {
         DialogUtils.dismissLoadingDialog();
         // Resets paging and reloads the first page, as refreshList does.
         pageOffset = 0;

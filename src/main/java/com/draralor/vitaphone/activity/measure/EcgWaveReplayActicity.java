@@ -196,7 +196,7 @@ public class EcgWaveReplayActicity extends BaseTitleActivity implements Handler.
     }
 
     @Override
-    public void onTabRefresh() {
+    public void onReplayFinished() {
         // After playback ends, state 2 lets the button restart from the loaded data without
         // reading the file again.
         replayState = 2;

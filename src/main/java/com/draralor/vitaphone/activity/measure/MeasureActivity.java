@@ -52,7 +52,7 @@ public class MeasureActivity extends BaseTabFragmentActivity {
     }
 
     @Override
-    protected List<Fragment> onTabRefresh() {
+    protected List<Fragment> createTabFragments() {
         return new ArrayList<Fragment>();
     }
 

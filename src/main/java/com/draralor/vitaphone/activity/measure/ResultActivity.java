@@ -151,7 +151,7 @@ public class ResultActivity extends BaseDotPagerExpenienceFragmentActivity {
      * The list order sets the page order: blood pressure, then heart rate, then ECG.
      */
     @Override
-    protected List<Fragment> onTabRefresh() {
+    protected List<Fragment> createTabFragments() {
         List<Fragment> fragments = new ArrayList<Fragment>();
         fragments.add(new NibpResultFragment());
         fragments.add(new HrResultFragment());

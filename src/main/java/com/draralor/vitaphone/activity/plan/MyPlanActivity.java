@@ -306,7 +306,7 @@ public class MyPlanActivity extends BaseTabFragmentActivity implements View.OnCl
 	}
 
 	@Override
-	protected List<Fragment> onTabRefresh() {
+	protected List<Fragment> createTabFragments() {
 		// The fragment order must match the order of getTabTitles().
 		List<Fragment> fragments = new ArrayList<Fragment>();
 		fragments.add(new TodayPlanFragment());

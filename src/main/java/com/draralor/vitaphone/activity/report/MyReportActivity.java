@@ -42,7 +42,8 @@ public class MyReportActivity extends BaseTabFragmentActivity {
      */
     @Override
     protected String[] getTabTitles() {
-        // Titles pair with fragments by index, so this order must match the list in onTabRefresh.
+        // Titles pair with fragments by index, so this order must match the list in
+        // createTabFragments.
         return new String[]{
                 getString(R.string.comprehensive_report),
                 getString(R.string.single_nibp),
@@ -58,7 +59,7 @@ public class MyReportActivity extends BaseTabFragmentActivity {
      * Tab 对应的 Fragment 列表
      */
     @Override
-    protected List<Fragment> onTabRefresh() {
+    protected List<Fragment> createTabFragments() {
 
         // Same order as getTabTitles: comprehensive, NIBP, HR, ECG, SpO2, HRV, dynamic NIBP.
         List<Fragment> fragments = new ArrayList<Fragment>();

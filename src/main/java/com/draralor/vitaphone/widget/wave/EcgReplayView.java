@@ -96,7 +96,7 @@ public class EcgReplayView extends LinearLayout implements Handler.Callback, Vie
             if (seekBar != null)
                 seekBar.setProgress(totalCount);
 
-           if (listener != null) listener.onTabRefresh();
+           if (listener != null) listener.onReplayFinished();
         } else {
             Logger.info(TAG, playIndex + "====20=====" + totalCount);
             // Ends when fewer than 20 samples remain, so a short tail is not played. With 1010
@@ -114,7 +114,7 @@ public class EcgReplayView extends LinearLayout implements Handler.Callback, Vie
                     ecgWaveView.clearWave();
                 }
                 updateTime();
-                if (listener != null) listener.onTabRefresh();
+                if (listener != null) listener.onReplayFinished();
             } else {
                 if (seekBar != null)
                     seekBar.setProgress(playIndex);
@@ -267,6 +267,6 @@ public class EcgReplayView extends LinearLayout implements Handler.Callback, Vie
     }
 
     public interface OnReplayListener {
-        void onTabRefresh();
+        void onReplayFinished();
     }
 }
