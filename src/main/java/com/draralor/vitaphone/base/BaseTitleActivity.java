@@ -54,7 +54,7 @@ public class BaseTitleActivity extends BaseControlActivity {
     /**
      * 标题右侧点击事件
      */
-    private void onTabRefresh(){
+    private void initRightButton(){
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -178,7 +178,7 @@ public class BaseTitleActivity extends BaseControlActivity {
         contextText = (TextView) findViewById(R.id.tv_context_btn);
         // Listeners are bound only after every view has been looked up.
         bindLeftButton();
-        onTabRefresh();
+        initRightButton();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class AlbumActivity extends BaseTitleActivity implements View.OnClickList
     /**
      * Must run before loadAlbums, which uses gridView and okButton.
      */
-    private void onTabRefresh() {
+    private void initViews() {
         previewButton = (Button) findViewById(R.id.preview);
         gridView = (GridView) findViewById(R.id.myGrid);
         okButton = (Button) findViewById(R.id.ok_button);
@@ -249,7 +249,7 @@ public class AlbumActivity extends BaseTitleActivity implements View.OnClickList
 
         // Order matters: views are bound first, then the adapter is built, then the listener is
         // attached to it, and updateButtons needs okButton.
-        onTabRefresh();
+        initViews();
 
         loadAlbums();
 

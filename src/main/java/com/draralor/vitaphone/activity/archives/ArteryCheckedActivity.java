@@ -69,7 +69,7 @@ public class ArteryCheckedActivity extends BaseTitleActivity implements
     }
 
     @SuppressLint("ResourceAsColor")
-    private void onTabRefresh() {
+    private void initTitle() {
         // The account name stays as the title for any state other than 1, 2, 3 or 99.
         String title = account;
         setTitleColor(R.color.three_level_title_color);
@@ -154,7 +154,7 @@ public class ArteryCheckedActivity extends BaseTitleActivity implements
         // missing "state" key reads as 0.
         state = bundle.getInt("state");
         checkManager = new ImageCasePresenter(this);
-        // Runs before onTabRefresh, which builds the title from state.
+        // Runs before initTitle, which builds the title from state.
         loadPage();
     }
 
@@ -255,7 +255,7 @@ public class ArteryCheckedActivity extends BaseTitleActivity implements
         // Requires the application to already hold user info; a null value throws here.
         account = app.getUserInfo().getAccount();
         readIntentState();
-        onTabRefresh();
+        initTitle();
         initRecyclerView();
     }
 

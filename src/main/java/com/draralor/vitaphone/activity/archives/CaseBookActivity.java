@@ -211,7 +211,7 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
     }
 
 
-    private void onTabRefresh() {
+    private void initViews() {
 
         listView = (PullToRefreshListView) findViewById(R.id.lv_case_book);
         groups = new LinkedList<CaseBookCollection>();
@@ -238,7 +238,7 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
         downloader = new CaseDownloader(handler, 20);
         request.loadNext();
 
-        // The list view must already exist here, so onTabRefresh has to run before initData.
+        // The list view must already exist here, so initViews has to run before initData.
         if (request.isFinished()) {
             listView.onRefreshComplete();
             listView.setMode(Mode.DISABLED);
@@ -440,7 +440,7 @@ public class CaseBookActivity extends BaseTitleActivity implements Handler.Callb
         setContentView(R.layout.activity_case_book);
         initTitleBar();
         // The views are set up before initData, which uses listView.
-        onTabRefresh();
+        initViews();
         initData();
     }
 

@@ -43,7 +43,7 @@ public class CaseBookUpdateRecordActivity extends BaseTitleActivity implements A
     private String account;
     private UpdateCaseBean selectedTask;
 
-    private void onTabRefresh() {
+    private void initViews() {
 
         listView = (ListView) findViewById(R.id.lv_list_view);
         listView.setOnItemClickListener(this);
@@ -210,7 +210,7 @@ public class CaseBookUpdateRecordActivity extends BaseTitleActivity implements A
         initTitleBar();
         // account has to be set before any click handler builds a CaseUploader.
         account = ((VitaPhoneApplication) getApplication()).getUserInfo().getAccount();
-        onTabRefresh();
+        initViews();
         loadTasks();
     }
 

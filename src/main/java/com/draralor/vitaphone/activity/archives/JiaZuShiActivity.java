@@ -59,12 +59,12 @@ public class JiaZuShiActivity extends BaseTitleActivity implements View.OnClickL
         // Views and the cancel dialog must exist before loadData runs, since refreshOptions and
         // the back and close handlers use them.
         initTitleBar();
-        onTabRefresh();
+        initViews();
         loadData();
     }
 
     /** 初始化页面控件 */
-    private void onTabRefresh() {
+    private void initViews() {
         gxyView = (TextView) findViewById(R.id.tv_select_1);
         gxbView = (TextView) findViewById(R.id.tv_select_2);
         tnbView = (TextView) findViewById(R.id.tv_select_3);

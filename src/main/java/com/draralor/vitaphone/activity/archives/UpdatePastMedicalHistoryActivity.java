@@ -370,7 +370,7 @@ public class UpdatePastMedicalHistoryActivity extends BaseTitleActivity implemen
     }
 
     @SuppressLint("ResourceAsColor")
-    private void onTabRefresh() {
+    private void initTitle() {
         setTitle(R.string.past_medical_history_title);
         setTitleColor(R.color.three_level_title_color);
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
@@ -382,7 +382,7 @@ public class UpdatePastMedicalHistoryActivity extends BaseTitleActivity implemen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_past_medical_history);
 
-        onTabRefresh();
+        initTitle();
         // initViews must run before initService, because loading adds rows to the containers that
         // initViews looks up.
         initViews();

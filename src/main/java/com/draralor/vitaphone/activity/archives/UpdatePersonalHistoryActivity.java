@@ -497,7 +497,7 @@ public class UpdatePersonalHistoryActivity extends BaseTitleActivity implements 
     }
 
     @SuppressLint("ResourceAsColor")
-    private void onTabRefresh() {
+    private void initTitle() {
         setTitle(R.string.personal_history_title);
         setTitleColor(R.color.three_level_title_color);
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
@@ -512,7 +512,7 @@ public class UpdatePersonalHistoryActivity extends BaseTitleActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_history);
-        onTabRefresh();
+        initTitle();
         initViews();
         initData();
     }

@@ -106,7 +106,7 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements View.On
     String street;
 
     @SuppressLint("ResourceAsColor")
-    private void onTabRefresh() {
+    private void initTitle() {
 
         if (TextUtils.isEmpty(entryFlag)) {
             setTitle(R.string.user_info_update_title);
@@ -869,7 +869,7 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements View.On
         entryFlag = getIntent().getStringExtra("FLAG");
         // entryFlag must be read before this and initViews, which both depend on it. initViews
         // must run before loadUserInfo, which writes into the views.
-        onTabRefresh();
+        initTitle();
         setContentView(R.layout.activity_update_user_info);
         initViews();
         loadUserInfo();

@@ -130,7 +130,7 @@ public class UploadCaseBookActivity extends BaseTitleActivity implements View.On
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onTabRefresh();
+                takePhoto();
                 pickerPopup.dismiss();
                 popupLayout.clearAnimation();
             }
@@ -231,10 +231,9 @@ public class UploadCaseBookActivity extends BaseTitleActivity implements View.On
 
 
     //启动相机拍照
-    public void onTabRefresh() {
+    public void takePhoto() {
 
-        // Despite its name, this launches the camera. The photo path is kept in photoPath so that
-        // onActivityResult can find the file.
+        // The photo path is kept in photoPath so that onActivityResult can find the file.
         String path = getString(R.string.case_book_file_path);
 
         File targetRootPath = new File(path);

@@ -62,7 +62,7 @@ public class YibanqingkuangActivity extends BaseTitleActivity implements View.On
      * The right text button is the only way to save; leaving any other way goes through the
      * give-up dialog.
      */
-    private void onTabRefresh() {
+    private void initTitleBar() {
         setLeftButtonBackgroundResource(R.drawable.iv_close);
         setTitleBarBackgroundResource(R.color.main_background_color_grey);
         hideTitleShadow();
@@ -346,7 +346,7 @@ public class YibanqingkuangActivity extends BaseTitleActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yibanqingkuang);
         app = (VitaPhoneApplication) getApplication();
-        onTabRefresh();
+        initTitleBar();
         initViews();
         initData();
     }

@@ -33,7 +33,7 @@ public class ActivateDeviceActivity extends BaseTitleActivity implements Handler
     private CalibrationSyncManager activator;
 
     @SuppressLint("ResourceAsColor")
-    private void onTabRefresh() {
+    private void initTitle() {
         setTitleText(getString(R.string.activated_device));
         setTitleColor(R.color.three_level_title_color);
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
@@ -160,7 +160,7 @@ public class ActivateDeviceActivity extends BaseTitleActivity implements Handler
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activate_device);
 
-        onTabRefresh();
+        initTitle();
 
         initData();
 

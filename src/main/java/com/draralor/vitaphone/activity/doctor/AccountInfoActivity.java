@@ -23,7 +23,7 @@ public class AccountInfoActivity extends BaseTitleActivity {
     /**
      * Sets up the fields initViews reads, so it must run first.
      */
-    private void onTabRefresh() {
+    private void initData() {
         app = (VitaPhoneApplication) getApplication();
         accountMoneyManager = new TextEncoder();
     }
@@ -48,7 +48,7 @@ public class AccountInfoActivity extends BaseTitleActivity {
         // The title bar is styled before setContentView here, unlike the other screens.
         setContentView(R.layout.activity_account_info);
 
-        onTabRefresh();
+        initData();
 
         initViews();
     }

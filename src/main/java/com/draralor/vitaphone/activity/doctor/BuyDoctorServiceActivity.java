@@ -28,7 +28,7 @@ public class BuyDoctorServiceActivity extends BaseTitleActivity implements View.
 
     private DoctorAttrBean doctorAttr;
 
-    private void onTabRefresh() {
+    private void readExtras() {
         // The starting intent must carry a DoctorAttrBean under this key. bindData and the buy
         // button read it without a null check.
         doctorAttr = (DoctorAttrBean) getIntent().getSerializableExtra("DoctorAttrBean");
@@ -135,7 +135,7 @@ public class BuyDoctorServiceActivity extends BaseTitleActivity implements View.
         setTitleBarBackgroundId(R.drawable.three_level_title_bg);
         setContentView(R.layout.activity_buy_doctor_service);
 
-        onTabRefresh();
+        readExtras();
 
         initViews();
 

@@ -25,7 +25,7 @@ public class DoctorGroupActivity extends BaseTitleActivity implements View.OnCli
     /**
      * Looks up views, so it must run after setContentView in onCreate.
      */
-    private void onTabRefresh() {
+    private void initViews() {
         searchLayout = findViewById(R.id.ll_search);
         searchLayout.setOnClickListener(this);
         relationDoctorBtn = (Button) findViewById(R.id.btn_relation_doctor);
@@ -64,7 +64,7 @@ public class DoctorGroupActivity extends BaseTitleActivity implements View.OnCli
 
         setContentView(R.layout.activity_doctor_group);
 
-        onTabRefresh();
+        initViews();
 
     }
 

@@ -100,7 +100,7 @@ public class DoctorInfoActivity extends BaseTitleActivity implements View.OnTouc
      * Creates app, commentList and commentAdapter. initViews and bindData rely on them, so this
      * runs first.
      */
-    private void onTabRefresh() {
+    private void initData() {
         app = (VitaPhoneApplication) getApplication();
         doctorAttr = (DoctorAttrBean) getIntent().getSerializableExtra("DoctorAttrBean");
         commentList = new ArrayList<>();
@@ -292,7 +292,7 @@ public class DoctorInfoActivity extends BaseTitleActivity implements View.OnTouc
         setTitleBarBackgroundId(R.drawable.three_level_title_bg);
         setContentView(R.layout.activity_doctor_info);
 
-        onTabRefresh();
+        initData();
 
         initViews();
 

@@ -32,7 +32,7 @@ public class DoctorInfoDetailedActivity extends BaseTitleActivity {
 	/**
 	 * 读取传入的医生信息
 	 */
-	private void onTabRefresh() {
+	private void readExtras() {
 		// The key "DoctorAttrBean" must match the one the list screens pass to putSerializable. If
 		// the extra is missing, doctorAttr stays null and fillViews leaves every view as the
 		// layout defines it.
@@ -117,7 +117,7 @@ public class DoctorInfoDetailedActivity extends BaseTitleActivity {
 		// The layout must be inflated before initViews, since findViewById finds nothing until
 		// then.
 		setContentView(R.layout.activity_doctor_info_detailed);
-		onTabRefresh();
+		readExtras();
 		initViews();
 		fillViews();
 	}

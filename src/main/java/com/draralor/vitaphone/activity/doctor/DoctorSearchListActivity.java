@@ -49,7 +49,7 @@ public class DoctorSearchListActivity extends BaseTitleActivity implements Handl
     private InviteFriendBean inviteBean;
 
     /**
-     * Must run before initViews, which gives the adapter to the ListView, and before onTabRefresh,
+     * Must run before initViews, which gives the adapter to the ListView, and before loadDoctors,
      * which uses doctorService.
      */
     private void initData() {
@@ -93,7 +93,7 @@ public class DoctorSearchListActivity extends BaseTitleActivity implements Handl
         }
     }
 
-	public void onTabRefresh() {
+	public void loadDoctors() {
         DialogUtils.showLoadingDialog(this, getString(R.string.public_wait_please));
         doctorService.loadDoctorList();
 	}
@@ -151,7 +151,7 @@ public class DoctorSearchListActivity extends BaseTitleActivity implements Handl
 
         initData();
         initViews();
-        onTabRefresh();
+        loadDoctors();
     }
 
     @Override

@@ -17,9 +17,9 @@ public class DoctorServerRuleActivity extends BaseTitleActivity implements View.
     /**
      * 初始化控件
      */
-    private void onTabRefresh() {
-        // Despite the method name, this only binds the confirm button. It must run after
-        // setContentView or the lookup finds nothing.
+    private void initViews() {
+        // This only binds the confirm button. It must run after setContentView or the lookup
+        // finds nothing.
         confirmBtn = (Button) findViewById(R.id.btn_know);
         confirmBtn.setOnClickListener(this);
     }
@@ -51,6 +51,6 @@ public class DoctorServerRuleActivity extends BaseTitleActivity implements View.
 
         setContentView(R.layout.activity_doctor_server_rule);
 
-        onTabRefresh();
+        initViews();
     }
 }

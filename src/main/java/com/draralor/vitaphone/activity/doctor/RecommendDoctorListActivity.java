@@ -40,7 +40,7 @@ public class RecommendDoctorListActivity extends BaseTitleActivity implements Ha
      * which attaches it. The adapter keeps this list object, so any refill must change it in place
      * and then post message 1000.
      */
-    private void onTabRefresh() {
+    private void initData() {
         this.handler = new Handler(this);
         this.doctorList = new ArrayList<>();
         this.adapter = new DoctorAdapter(this, doctorList, R.layout.list_doctor_find);
@@ -87,7 +87,7 @@ public class RecommendDoctorListActivity extends BaseTitleActivity implements Ha
         setTitleBarBackgroundId(R.drawable.three_level_title_bg);
 
         setContentView(R.layout.activity_recommend_doctor_list);
-        onTabRefresh();
+        initData();
         initViews();
     }
 

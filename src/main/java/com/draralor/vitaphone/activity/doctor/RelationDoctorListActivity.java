@@ -34,7 +34,7 @@ public class RelationDoctorListActivity extends BaseTitleActivity implements Han
      * Must run before initViews, which attaches this adapter and starts the load that reports back
      * through the callback registered here.
      */
-    private void onTabRefresh() {
+    private void initData() {
         this.handler = new Handler(this);
         this.doctorList = new ArrayList<>();
         this.adapter = new DoctorAdapter(this, doctorList, R.layout.list_doctor_find);
@@ -96,7 +96,7 @@ public class RelationDoctorListActivity extends BaseTitleActivity implements Han
         setTitleBarBackgroundId(R.drawable.three_level_title_bg);
 
         setContentView(R.layout.activity_relation_doctor_list);
-        onTabRefresh();
+        initData();
         initViews();
     }
 

@@ -23,7 +23,7 @@ public class ResidueServiceActivity extends BaseTitleActivity {
 	/**
 	 * 初始化数据
 	 */
-	private void onTabRefresh() {
+	private void initData() {
 		serviceList = new ArrayList<ServiceBean>();
 		serviceAdapter = new ServiceAdapter(this, serviceList, R.layout.list_residue_service_item);
 	}
@@ -46,7 +46,7 @@ public class ResidueServiceActivity extends BaseTitleActivity {
 
 		setContentView(R.layout.activity_residue_service);
 
-		onTabRefresh();
+		initData();
 		initViews();
 	}
 

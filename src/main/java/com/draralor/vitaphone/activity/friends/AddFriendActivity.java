@@ -31,7 +31,7 @@ public class AddFriendActivity extends BaseTitleActivity implements View.OnClick
     private View findDoctorLayout;
 
 
-    private void onTabRefresh() {
+    private void initViews() {
         searchLayout = findViewById(R.id.ll_search);
         phoneListLayout = (RelativeLayout) findViewById(R.id.rl_phone_list);
         scanLayout = (RelativeLayout) findViewById(R.id.rl_scan);
@@ -144,7 +144,7 @@ public class AddFriendActivity extends BaseTitleActivity implements View.OnClick
         setTitleColor(R.color.three_level_title_color);
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
         setTitleBarBackgroundId(R.drawable.three_level_title_bg);
-        onTabRefresh();
+        initViews();
         setListeners();
     }
 

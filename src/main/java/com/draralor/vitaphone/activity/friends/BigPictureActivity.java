@@ -35,7 +35,7 @@ public class BigPictureActivity extends BaseTitleActivity {
         path = getIntent().getStringExtra("PATH");
         flag = getIntent().getIntExtra("FLAG",0);
         initTitleBar();
-        onTabRefresh();
+        showPicture();
     }
 
 
@@ -56,7 +56,7 @@ public class BigPictureActivity extends BaseTitleActivity {
         return result;
     }
 
-    private void onTabRefresh() {
+    private void showPicture() {
         ImageView imageView = (ImageView) findViewById(R.id.image) ;
         if(flag == 1){
             loadingBar = (ProgressBar) findViewById(R.id.pb_load_local);

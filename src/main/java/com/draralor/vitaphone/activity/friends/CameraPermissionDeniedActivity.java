@@ -13,13 +13,13 @@ public class CameraPermissionDeniedActivity extends BaseTitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_permission_denied);
-        onTabRefresh();
+        initTitle();
     }
 
     /**
      * Unlike BigPictureActivity, this sets title text and does not call bindLeftButton.
      */
-    private void onTabRefresh() {
+    private void initTitle() {
         setTitleText(getString(R.string.privilege_management));
         setTitleColor(R.color.three_level_title_color);
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);

@@ -109,7 +109,7 @@ public class DetailActivity extends BaseTitleActivity implements View.OnClickLis
      * Reads the friend from the "data" extra, starts loading and shows a wait dialog. onLoaded
      * or onLoadFailed dismisses that dialog.
      */
-    private void onTabRefresh() {
+    private void loadUserInfo() {
         Intent intent = getIntent();
         friendsInfo = (FriendsInfoBean) intent.getSerializableExtra("data");
         presenter = new UserInfoPresenter(this);
@@ -186,7 +186,7 @@ public class DetailActivity extends BaseTitleActivity implements View.OnClickLis
         setTitleBarBackgroundId(R.drawable.three_level_title_bg);
         // bindUserInfo writes to views that initViews assigns, so onLoaded must not arrive
         // before initViews has run.
-        onTabRefresh();
+        loadUserInfo();
         initViews();
     }
 }

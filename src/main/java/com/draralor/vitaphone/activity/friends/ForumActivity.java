@@ -75,7 +75,7 @@ public class ForumActivity extends BaseTitleActivity implements View.OnClickList
     }
   }
 
-  private void onTabRefresh() {
+  private void initViews() {
     commentIcon=(ImageView) findViewById(R.id.iv_ping_lun);
     commentIcon.setOnClickListener(this);
     scrollView= (ScrollView) findViewById(R.id.scroll_view);
@@ -109,7 +109,7 @@ public class ForumActivity extends BaseTitleActivity implements View.OnClickList
     setTitleColor(R.color.three_level_title_color);
     setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
     setTitleBarBackgroundId(R.drawable.three_level_title_bg);
-    onTabRefresh();
+    initViews();
   }
 
 }

@@ -37,7 +37,7 @@ public class MyQrCodeActivity extends BaseTitleActivity {
         qrImageView.setImageBitmap(bitmap);
     }
 
-    private void onTabRefresh() {
+    private void initData() {
         app = (VitaPhoneApplication) getApplication();
         account = app.getUserInfo().getAccount();
         // Surname and first name are joined with no space. The same string is shown under the
@@ -72,9 +72,9 @@ public class MyQrCodeActivity extends BaseTitleActivity {
         setTitleBarBackgroundId(R.drawable.three_level_title_bg);
         setTitle(R.string.my_erweima);
         setContentView(R.layout.activity_my_qr_code);
-        // onTabRefresh must run first, because loadProfile and showQrCode use app and fullName.
+        // initData must run first, because loadProfile and showQrCode use app and fullName.
         // initViews must follow setContentView.
-        onTabRefresh();
+        initData();
         initViews();
         loadProfile();
         showQrCode(app.getUserInfo().getAid() + "");

@@ -55,7 +55,7 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
     /**
      * Needs initData to run first, because it uses friendInfo and the value lists.
      */
-    private void onTabRefresh() {
+    private void initViews() {
         highValueLayout = findViewById(R.id.rl_high_value);
         lowValueLayout = findViewById(R.id.rl_low_value);
         highValueText = (TextView) findViewById(R.id.tv_gy);
@@ -358,17 +358,17 @@ public class NibpWarningActivity extends BaseTitleActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yujing);
-        // initData must run before onTabRefresh, which reads friendInfo and the value lists.
+        // initData must run before initViews, which reads friendInfo and the value lists.
         initTitle();
         initData();
-        onTabRefresh();
+        initViews();
     }
 
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the presenter created in onTabRefresh.
+        // Pairs with the presenter created in initViews.
         presenter.detach();
     }
 }

@@ -37,7 +37,7 @@ public class AddBindActivity extends BaseTitleActivity implements Handler.Callba
      * Creates the handler with this activity as its callback and hands it to the connector. This
      * must run before startBinding, which uses app and bluetoothConnector.
      */
-    private void onTabRefresh() {
+    private void initBluetooth() {
         app = (VitaPhoneApplication) getApplication();
         handler = new Handler(this);
         bluetoothConnector = new BluetoothStateHandler(this, handler);
@@ -140,7 +140,7 @@ public class AddBindActivity extends BaseTitleActivity implements Handler.Callba
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run before startBinding, which needs app and bluetoothConnector set.
-        onTabRefresh();
+        initBluetooth();
         initTitleBar();
         setContentView(R.layout.activity_add_bind);
         initViews();

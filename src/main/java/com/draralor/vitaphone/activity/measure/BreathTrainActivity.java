@@ -142,7 +142,7 @@ public class BreathTrainActivity extends BaseTitleActivity implements Handler.Ca
      * Builds the breathing animation from views in the layout, so it must run after
      * setContentView. All animators play together and repeat forever.
      */
-    private void onTabRefresh() {
+    private void startBreathAnimation() {
         //赋值转动角度 和时间
         ImageView imageView1 = (ImageView) findViewById(R.id.imageView1);
         ImageView imageView2 = (ImageView) findViewById(R.id.imageView2);
@@ -489,7 +489,7 @@ public class BreathTrainActivity extends BaseTitleActivity implements Handler.Ca
         // runs after both.
         resetProgress();
         //资源放大缩小
-        onTabRefresh();
+        startBreathAnimation();
     }
 
     @Override

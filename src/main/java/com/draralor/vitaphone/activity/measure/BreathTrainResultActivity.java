@@ -22,7 +22,7 @@ public class BreathTrainResultActivity extends BaseTitleActivity {
     private boolean restored;
 
     @SuppressLint("ResourceAsColor")
-    private void onTabRefresh() {
+    private void initTitle() {
         setTitle(R.string.my_breathing_training);
 
         setTitleColor(R.color.three_level_title_color);
@@ -77,7 +77,7 @@ public class BreathTrainResultActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         // showResult looks up views, so the layout must be set first.
         setContentView(R.layout.activity_breath_rain_result);
-        onTabRefresh();
+        initTitle();
         restored = savedInstanceState != null;
         showResult();
     }

@@ -73,7 +73,7 @@ public class DynamicReportActivity extends BaseTitleActivity implements View.OnC
     /**
      * @Description 设置页面标题
      */
-    private void onTabRefresh() {
+    private void initTitle() {
         setCenterTitle(app.getUserInfo().getAccount() + getResources().getString(R.string.who_is_report));
     }
 
@@ -260,10 +260,10 @@ public class DynamicReportActivity extends BaseTitleActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dynamic_report);
-        // initData must run first. onTabRefresh uses app, and initViews uses reportItems,
+        // initData must run first. initTitle uses app, and initViews uses reportItems,
         // dataLoader and measureUuid.
         initData();
-        onTabRefresh();
+        initTitle();
         initViews();
     }
 

@@ -288,18 +288,18 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
 
 
     /**
-     * onTabRefresh runs before initViews, so the user, Bluetooth callback and sync manager exist
+     * initData runs before initViews, so the user, Bluetooth callback and sync manager exist
      * before any view can be clicked.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_dynamic);
-        onTabRefresh();
+        initData();
         initViews();
     }
 
-    private void onTabRefresh() {
+    private void initData() {
         app = (VitaPhoneApplication) getApplication();
         user = app.getUserInfo();
         accountId = "" + user.getAccount();

@@ -51,13 +51,13 @@ public class FreeBindActivity extends BaseTitleActivity implements Handler.Callb
         setContentView(R.layout.activity_free_bind);
         // Only wires the application, handler and device objects. It must run before showBindInfo
         // and before any click uses bindManager.
-        onTabRefresh();
+        initBindManager();
         initTitleBar();
         initViews();
         showBindInfo();
     }
 
-    private void onTabRefresh() {
+    private void initBindManager() {
         app = (VitaPhoneApplication) getApplication();
         handler = new Handler(this);
         deviceManager = app.getDeviceConnection();

@@ -121,7 +121,7 @@ public class HrvSurveyActivity extends BaseTitleActivity implements Handler.Call
     }
 
     @SuppressLint("ResourceAsColor")
-    private void onTabRefresh() {
+    private void initTitle() {
         setTitle(R.string.main_hrv_measure);
         setTitleColor(R.color.three_level_title_color);
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
@@ -386,7 +386,7 @@ public class HrvSurveyActivity extends BaseTitleActivity implements Handler.Call
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onTabRefresh();
+        initTitle();
         // Creates the handler that the timer, popup and measurement post through, so it must come
         // before startCountDown and startMeasure.
         initData();

@@ -24,7 +24,7 @@ public class HrvSurveyResultActivity extends BaseTitleActivity {
     private boolean firstCreate;
 
     @SuppressLint("ResourceAsColor")
-	private void onTabRefresh() {
+	private void initTitle() {
         setTitle(R.string.report_title);
         setTitleColor(R.color.three_level_title_color);
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
@@ -102,7 +102,7 @@ public class HrvSurveyResultActivity extends BaseTitleActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onTabRefresh();
+        initTitle();
         setContentView(R.layout.activity_hrv_survey_result);
         // Must come before bindViews, which reads hrvDataBean.
         loadIntentData();

@@ -17,7 +17,7 @@ public class HrvWearActivity extends BaseTitleActivity implements Handler.Callba
 	/**
 	 * Message 10000 fires after 2000 ms and replaces this screen with NibpSingleSurveyActivity.
 	 */
-	private void onTabRefresh() {
+	private void scheduleMeasureScreen() {
         handler = new Handler(this);
 		handler.sendEmptyMessageDelayed(10000, 2000);
     }
@@ -51,7 +51,7 @@ public class HrvWearActivity extends BaseTitleActivity implements Handler.Callba
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wear);
-        onTabRefresh();
+        scheduleMeasureScreen();
         initTitleBar();
         initViews();
     }

@@ -110,7 +110,7 @@ public class MeasuredValueActivity extends BaseTitleActivity {
     }
 
     @SuppressLint("ResourceAsColor")
-	private void onTabRefresh() {
+	private void initTitle() {
         setTitle(R.string.measure_result);
         setTitleColor(R.color.three_level_title_color);
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
@@ -158,7 +158,7 @@ public class MeasuredValueActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_measured_value);
         mRestored = savedInstanceState != null;
-        onTabRefresh();
+        initTitle();
         showMeasureResult();
 
     }

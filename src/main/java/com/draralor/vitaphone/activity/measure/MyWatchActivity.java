@@ -59,7 +59,7 @@ public class MyWatchActivity extends BaseTitleActivity
      * 数据初始化
      */
 
-    private void onTabRefresh() {
+    private void initData() {
         // Must run first. initViews reads syncTimeDialog's layout, and refreshName and onResume
         // need app, deviceInfo and handler.
         app = (VitaPhoneApplication) getApplication();
@@ -390,7 +390,7 @@ public class MyWatchActivity extends BaseTitleActivity
         setContentView(R.layout.activity_my_watch);
 
         // Order matters: data and dialog come before views, and views come before refreshName.
-        onTabRefresh(); // 数据初始化
+        initData(); // 数据初始化
         initAddButton();    // 初始化按钮
         initTitle();  // 初始化头部
         initDialogs(); // 初始化提示框
@@ -401,7 +401,7 @@ public class MyWatchActivity extends BaseTitleActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Matches registerCallback in onTabRefresh, so a destroyed activity stops receiving
+        // Matches registerCallback in initData, so a destroyed activity stops receiving
         // Bluetooth callbacks.
         bluetoothManager.removeListener(this);
         if (measureController != null) {

@@ -97,7 +97,7 @@ public class NibpSurveyActivity extends BaseTitleActivity implements Handler.Cal
      * 1.修改主题
      */
     @SuppressLint("ResourceAsColor")
-    private void onTabRefresh() {
+    private void initTitle() {
         setTitle(R.string.main_nibp_measure);
         setTitleColor(R.color.three_level_title_color);
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
@@ -335,7 +335,7 @@ public class NibpSurveyActivity extends BaseTitleActivity implements Handler.Cal
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onTabRefresh(); // 1、修改Title主题
+        initTitle(); // 1、修改Title主题
         initManagers(); //2、初始化各管理器
         setContentView(R.layout.activity_nibp_survey);
         // initViews must follow setContentView, because findViewById needs the layout.

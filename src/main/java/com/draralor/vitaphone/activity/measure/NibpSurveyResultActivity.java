@@ -19,7 +19,7 @@ public class NibpSurveyResultActivity extends BaseTitleActivity {
      * 1.修改主题
      */
     @SuppressLint("ResourceAsColor")
-    private void onTabRefresh() {
+    private void initTitle() {
         // The title bar is styled before setContentView, in the same order as the measurement
         // screen. This screen only shows its static result layout.
         setTitle(R.string.report_title);
@@ -32,7 +32,7 @@ public class NibpSurveyResultActivity extends BaseTitleActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onTabRefresh(); // 1、修改Title主题
+        initTitle(); // 1、修改Title主题
         setContentView(R.layout.activity_nibp_survey_result);
     }
 

@@ -63,7 +63,7 @@ public class ScanQRCodeTipActivity extends BaseTitleActivity implements View.OnC
     }
 
     @SuppressLint("ResourceAsColor")
-    private void onTabRefresh() {
+    private void initTitle() {
 
         setTitle(R.string.add_device);
         setTitleColor(R.color.three_level_title_color);
@@ -236,7 +236,7 @@ public class ScanQRCodeTipActivity extends BaseTitleActivity implements View.OnC
         setContentView(R.layout.activity_scan_code_tips);
 
         // ===============初始化控件===============
-        onTabRefresh();
+        initTitle();
         initButtons();
 
         // ===============初始化数据===============

@@ -148,7 +148,7 @@ public class Spo2SurveyActivity extends BaseTitleActivity implements Handler.Cal
     }
 
     @SuppressLint("ResourceAsColor")
-    private void onTabRefresh() {
+    private void initTitle() {
 
         setTitle(R.string.spo2_measure);
         setTitleColor(R.color.three_level_title_color);
@@ -441,7 +441,7 @@ public class Spo2SurveyActivity extends BaseTitleActivity implements Handler.Cal
         // The handler exists before the countdown starts. Posted messages are not dispatched until
         // onCreate returns, so initTipPopup runs before any handler needs the popup.
         super.onCreate(savedInstanceState);
-        onTabRefresh();
+        initTitle();
         initMeasureManager();
         setContentView(R.layout.activity_spo2_survey);
         initViews();

@@ -28,7 +28,7 @@ public class Spo2SurveyResultActivity extends BaseTitleActivity {
      * 初始化标题栏
      */
     @SuppressLint("ResourceAsColor")
-    private void onTabRefresh() {
+    private void initTitle() {
         setTitle(R.string.report_title);
         setTitleColor(R.color.three_level_title_color);
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
@@ -90,7 +90,7 @@ public class Spo2SurveyResultActivity extends BaseTitleActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onTabRefresh();
+        initTitle();
         setContentView(R.layout.activity_spo2_survey_result);
 
         // Must run after setContentView so findViewById finds the views, and before

@@ -82,7 +82,7 @@ public class SyncNibpActivity extends BaseTitleActivity implements Handler.Callb
      * Must run before any click, because uploadCalibration reads userInfo, calibrateBean and
      * uploader. The count restarts at 0 on every creation.
      */
-    private void onTabRefresh() {
+    private void initData() {
         // 用户信息
         userInfo = ((VitaPhoneApplication) getApplication()).getUserInfo();
         // 获取校准数据对象
@@ -289,7 +289,7 @@ public class SyncNibpActivity extends BaseTitleActivity implements Handler.Callb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sync_nibp);
         initTitleBar();
-        onTabRefresh();
+        initData();
         initViews();
     }
 }

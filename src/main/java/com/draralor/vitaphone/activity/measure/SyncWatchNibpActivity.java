@@ -47,7 +47,7 @@ public class SyncWatchNibpActivity extends BaseTitleActivity implements Handler.
     private Handler handler;
 
 
-    private void onTabRefresh() {
+    private void initSyncController() {
         app = (VitaPhoneApplication) getApplication();
         account = app.getUserInfo().getAccount();
         bluetoothConnection = app.getDeviceConnection().getBluetoothHandler();
@@ -164,7 +164,7 @@ public class SyncWatchNibpActivity extends BaseTitleActivity implements Handler.
         setContentView(R.layout.activity_sync_nibp);
         // Must run first: it sets app, which handleMessage uses, and creates syncController, which
         // onDestroy releases.
-        onTabRefresh();
+        initSyncController();
         initTitleBar();
         initViews();
     }

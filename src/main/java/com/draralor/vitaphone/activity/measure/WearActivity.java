@@ -22,7 +22,7 @@ public class WearActivity extends BaseTitleActivity implements Handler.Callback 
     private Handler handler;
 
 
-    private void onTabRefresh() {
+    private void scheduleMeasureScreen() {
         handler = new Handler(this);
         // 延迟2s进入测量界面
         handler.sendEmptyMessageDelayed(10000, 2000);
@@ -92,7 +92,7 @@ public class WearActivity extends BaseTitleActivity implements Handler.Callback 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wear);
-        onTabRefresh();
+        scheduleMeasureScreen();
         initTitleBar();
         showWearImage();
     }

@@ -50,14 +50,14 @@ public class ChartShowActivity extends BaseTitleActivity implements View.OnClick
         setTitleBarBackgroundId(R.drawable.three_level_title_bg);
         setTitle(R.string.chart_display);
         initViews();
-        onTabRefresh();
+        loadSettings();
     }
 
     /**
      * Reloads the four chart flags from ChartShowSettingImp and mirrors them in the tick icons.
      * From then on the icons hold the unsaved choices. Must run after initViews.
      */
-    private void onTabRefresh() {
+    private void loadSettings() {
         settings = new ChartShowSettingImp(this);
         ivHrvSelected.setSelected(settings.isHrvSelect());
         ivHrSelected.setSelected(settings.isHrSelect());

@@ -28,7 +28,7 @@ public class ContinueItemActivity extends BaseTitleActivity {
     private VitaPhoneApplication app;
 
     /**
-     * initData must run first: the title needs app, and onTabRefresh needs dataType and dataList.
+     * initData must run first: the title needs app, and initViews needs dataType and dataList.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,11 +36,11 @@ public class ContinueItemActivity extends BaseTitleActivity {
         setContentView(R.layout.activity_continue_item);
         initData();
         setAccountTitle();
-        onTabRefresh();
+        initViews();
     }
 
 
-    private void onTabRefresh() {
+    private void initViews() {
         TextView tvHr = (TextView) findViewById(R.id.tv_hr);
         // Type 412 labels the column as heart rate. Any other type, including the default 0 when
         // the "DATA" extra is missing, labels it as pulse.

@@ -59,11 +59,11 @@ public class EcgSingleMeasureActivity extends BaseTitleActivity implements View.
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
         setTitleBarBackgroundId(R.drawable.three_level_title_bg);
         setTitleText(getString(R.string.report_title));
-        // onTabRefresh needs both the record from initData and the views from initViews, so this
+        // showEcgData needs both the record from initData and the views from initViews, so this
         // order must hold.
         initData();
         initViews();
-        onTabRefresh();
+        showEcgData();
     }
 
     /**
@@ -108,7 +108,7 @@ public class EcgSingleMeasureActivity extends BaseTitleActivity implements View.
      * With no record passed, the views keep their layout text. Normal is shown only when isnormal
      * is 1; any other value shows abnormal.
      */
-    public void onTabRefresh() {
+    public void showEcgData() {
         if (ecgData != null) {
             reportTimeView.setText(DateUtil.formatDateTime(ecgData.getCeliangshijian(), "yyyy-MM-dd HH:mm"));
             String result = getResources().getString(R.string.result_ecg_abnormal);

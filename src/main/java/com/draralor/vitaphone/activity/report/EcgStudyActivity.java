@@ -17,12 +17,12 @@ public class EcgStudyActivity extends BaseTitleActivity {
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
         setTitleBarBackgroundId(R.drawable.three_level_title_bg);
         setTitle(R.string.help_comprehend_electrocardiogram);
-        onTabRefresh();
+        initViews();
     }
 
     /**
      * Empty; the page shows only its static layout.
      */
-    private void onTabRefresh() {
+    private void initViews() {
     }
 }

@@ -23,14 +23,14 @@ public class HrHelpActivity extends BaseTitleActivity {
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
         setTitleBarBackgroundId(R.drawable.three_level_title_bg);
         setTitleText(getResources().getString(R.string.hr_help));
-        onTabRefresh();
+        initViews();
         showDefaultValue();
     }
 
     /**
      * Only looks up the views; it must run before showDefaultValue writes to them.
      */
-    private void onTabRefresh() {
+    private void initViews() {
         statusView = (TempStatusView) findViewById(R.id.hr_status_view);
         hrValueView = (TextView) findViewById(R.id.tv_hr_value);
     }

@@ -85,7 +85,7 @@ public class HrSingleMeasureActivity extends BaseTitleActivity implements Handle
      * e.g. sts 0 and ets 90500 ms give 90. Max, min and average are read back from the chart after
      * setData.
      */
-    private void onTabRefresh() {
+    private void showHrChart() {
         int duration = (int) ((hrData.getEts() - hrData.getSts()) / 1000);
         hrChartView.setData(hrValues, duration);
 
@@ -189,7 +189,7 @@ public class HrSingleMeasureActivity extends BaseTitleActivity implements Handle
                                 // data ready 300 ms after startTime posts the refresh 700 ms
                                 // later.
                                 if (handleTime > 1000) {
-                                    onTabRefresh();
+                                    showHrChart();
                                 } else {
                                     handler.sendEmptyMessageDelayed(10002, 1000 - handleTime);
                                 }
@@ -236,7 +236,7 @@ public class HrSingleMeasureActivity extends BaseTitleActivity implements Handle
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 10002: // 刷新界面
-                onTabRefresh();
+                showHrChart();
                 break;
             case 10001: // 显示加载弹窗
                 int statusHeight = DensityUtils.getStatusBarHeight(HrSingleMeasureActivity.this);

@@ -29,7 +29,7 @@ public class HrStudyActivity extends BaseTitleActivity {
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
         setTitleBarBackgroundId(R.drawable.three_level_title_bg);
         setTitleText(getResources().getString(R.string.hr_study));
-        onTabRefresh();
+        initViews();
         showSampleData();
     }
 
@@ -37,7 +37,7 @@ public class HrStudyActivity extends BaseTitleActivity {
     /**
      * Only looks up the views; showSampleData needs them, so the call order in onCreate matters.
      */
-    private void onTabRefresh() {
+    private void initViews() {
         statusView = (TempStatusView) findViewById(R.id.hr_status_view);
         hrValueView = (TextView) findViewById(R.id.tv_hr_value);
         hrChartView = (HrView) findViewById(R.id.hr_chat);

@@ -51,7 +51,7 @@ public class HrvHelpActivity extends BaseTitleActivity {
     /**
      * 初始化控件
      */
-    private void onTabRefresh() {
+    private void initViews() {
 
         // 疲劳 结果TextView
         tiredValueText = (TextView) findViewById(R.id.tv_tired_value);
@@ -74,7 +74,7 @@ public class HrvHelpActivity extends BaseTitleActivity {
 
     /**
      * Fills the help page with fixed sample scores. Each value goes both to its text and to its
-     * status view, so the two always agree. The fields are assigned in onTabRefresh, which must
+     * status view, so the two always agree. The fields are assigned in initViews, which must
      * run first.
      */
     private void fillData() {
@@ -104,7 +104,7 @@ public class HrvHelpActivity extends BaseTitleActivity {
         setTitleBarBackgroundId(R.drawable.three_level_title_bg);
         setTitleText(getResources().getString(R.string.hrv_help));
         // View lookup has to come before fillData, which writes into these fields.
-        onTabRefresh();
+        initViews();
         fillData();
     }
 }

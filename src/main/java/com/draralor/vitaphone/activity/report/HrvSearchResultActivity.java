@@ -40,7 +40,7 @@ public class HrvSearchResultActivity extends BaseTitleActivity {
      * The adapter is bound to this same LinkedList instance, so later changes to hrvDataList show
      * once notifyDataSetChanged is called.
      */
-    private void onTabRefresh() {
+    private void initViews() {
         //获取控件
         reportListView = (PullAndLoadListView) findViewById(R.id.lv_hrv_report);
         // 初始化数据列表
@@ -96,7 +96,7 @@ public class HrvSearchResultActivity extends BaseTitleActivity {
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
         setTitleBarBackgroundId(R.drawable.three_level_title_bg);
         setTitleText("HRV");
-        onTabRefresh();
+        initViews();
         // 加载数据
         loadData();
     }

@@ -111,7 +111,7 @@ public class MeasureReportActivity extends BaseTitleActivity
     /**
      * 初始化标题
      */
-    private void onTabRefresh() {
+    private void initTitle() {
 
         userInfo = ((VitaPhoneApplication) getApplication()).getUserInfo();
         userName = userInfo.getSurname() + userInfo.getFirstname();
@@ -174,7 +174,7 @@ public class MeasureReportActivity extends BaseTitleActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_measure_report);
-        onTabRefresh();
+        initTitle();
         initViews();
         requestReports();
     }

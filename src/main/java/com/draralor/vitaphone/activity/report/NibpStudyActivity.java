@@ -25,12 +25,12 @@ public class NibpStudyActivity extends BaseTitleActivity {
 		setTitleBarBackgroundId(R.drawable.three_level_title_bg);
 		
 		this.setTitle(R.string.help_comprehend_blood_pressure);
-		// Must come after setContentView, because onTabRefresh looks up the trend view from this
+		// Must come after setContentView, because initViews looks up the trend view from this
 		// layout and would get null before it.
-		onTabRefresh();
+		initViews();
 	}
 
-	private void onTabRefresh() {
+	private void initViews() {
 		trendView = (NibpTrendView) findViewById(R.id.nibp_trend_view);
 		// The chart shows built-in sample data, not the user's own measurements.
 		trendView.loadSampleData();

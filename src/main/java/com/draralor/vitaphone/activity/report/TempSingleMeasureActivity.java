@@ -31,12 +31,12 @@ public class TempSingleMeasureActivity extends BaseTitleActivity implements View
 		this.setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
 		setTitleBarBackgroundId(R.drawable.three_level_title_bg);
 		this.setTitleText("报告");
-		// initViews has to run first, since onTabRefresh writes into the views it looks up.
+		// initViews has to run first, since showTempSnapshot writes into the views it looks up.
 		initViews();
-		onTabRefresh();
+		showTempSnapshot();
 	}
 	
-	private void onTabRefresh() {
+	private void showTempSnapshot() {
 		// Expects a TempSnapshot under the "TempSingleBean" extra; without it the dereference
 		// below throws.
 		TempReportFragment.TempSnapshot tempDataBean = (TempReportFragment.TempSnapshot) getIntent().getSerializableExtra("TempSingleBean");

@@ -23,13 +23,13 @@ public class TempStudyActivity extends BaseTitleActivity {
 		setTitleBarBackgroundId(R.drawable.three_level_title_bg);
 		
 		this.setTitleText("了解体温");
-		onTabRefresh();
+		initViews();
 	}
 
 	/**
 	 * This page shows only its layout, so this hook loads nothing.
 	 */
-	private void onTabRefresh() {
+	private void initViews() {
 	}
 	
 }

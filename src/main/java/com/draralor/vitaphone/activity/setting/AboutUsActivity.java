@@ -13,7 +13,7 @@ public class AboutUsActivity extends BaseTitleActivity {
      * Same third-level title styling as the other settings screens: title text, colour, back
      * button and bar background.
      */
-    private void onTabRefresh() {
+    private void initTitle() {
         setTitleText(getString(R.string.setting_about_us));
         setTitleColor(R.color.three_level_title_color);
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
@@ -23,7 +23,7 @@ public class AboutUsActivity extends BaseTitleActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onTabRefresh();
+        initTitle();
         setContentView(R.layout.activity_about_us);
     }
 }

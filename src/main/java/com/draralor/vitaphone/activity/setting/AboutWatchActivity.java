@@ -50,7 +50,7 @@ public class AboutWatchActivity extends BaseTitleActivity implements Handler.Cal
     /**
      * 刷新头部
      */
-    private void onTabRefresh() {
+    private void initTitle() {
         setTitle(R.string.my_watch_about_watch);
         setTitleColor(R.color.three_level_title_color);
         setTitleBarColor(getResources().getColor(R.color.health_plan_bg));
@@ -106,7 +106,7 @@ public class AboutWatchActivity extends BaseTitleActivity implements Handler.Cal
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_vita_watch);
-        onTabRefresh();
+        initTitle();
         initVersionFetcher();
         initViews();
     }

@@ -58,7 +58,7 @@ public class AdventActivity extends BaseTitleActivity {
     /***
      * 刷新
      */
-    public void onTabRefresh() {
+    public void loadQrCode() {
 
         DialogUtils.showLoadingDialog(this, getString(R.string.public_wait_please));
 
@@ -87,6 +87,6 @@ public class AdventActivity extends BaseTitleActivity {
         setupTitleBar();
         setContentView(R.layout.activity_advent);
         initViews();
-        onTabRefresh();
+        loadQrCode();
     }
 }

@@ -47,7 +47,7 @@ public class AppRecommendActivity extends BaseTitleActivity implements ViewPager
     }
 
     @SuppressLint("ResourceAsColor")
-    private void onTabRefresh() {
+    private void initTitle() {
         setTitleText(getString(R.string.setting_app_recommended));
         setTitleColor(R.color.three_level_title_color);
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
@@ -95,7 +95,7 @@ public class AppRecommendActivity extends BaseTitleActivity implements ViewPager
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_app_major_recommend);
-        onTabRefresh();
+        initTitle();
         initPager();
         initDots();
     }

@@ -82,7 +82,7 @@ public class AppUpdateActivity extends BaseTitleActivity implements Handler.Call
      * 标题
      */
     @SuppressLint("ResourceAsColor")
-    private void onTabRefresh() {
+    private void initTitleAndUpdater() {
         setTitleText(getString(R.string.public_version_update));
         setTitleColor(R.color.three_level_title_color);
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
@@ -199,7 +199,7 @@ public class AppUpdateActivity extends BaseTitleActivity implements Handler.Call
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onTabRefresh();
+        initTitleAndUpdater();
         setContentView(R.layout.activity_app_update);
         initViews();
         startVersionCheck();

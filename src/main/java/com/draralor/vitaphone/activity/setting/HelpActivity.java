@@ -19,7 +19,7 @@ public class HelpActivity extends BaseTitleActivity implements View.OnClickListe
     private View bloodPressureView;
     private View hrvView;
 
-    private void onTabRefresh() {
+    private void initTitle() {
         setTitleText(getString(R.string.setting_help));
         setTitleColor(R.color.three_level_title_color);
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
@@ -65,7 +65,7 @@ public class HelpActivity extends BaseTitleActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onTabRefresh();
+        initTitle();
         setContentView(R.layout.activity_help);
         initViews();
     }

@@ -13,7 +13,7 @@ public class MeasureSelectShowActivity extends BaseTitleActivity implements View
     private ImageView continuousSelectedIcon;
     private ImageView dynamicSelectedIcon;
 
-    private void onTabRefresh() {
+    private void initViews() {
         findViewById(R.id.rl_conutine_item).setOnClickListener(this);
         findViewById(R.id.rl_dynamic_item).setOnClickListener(this);
         continuousSelectedIcon = (ImageView) findViewById(R.id.iv_conutine_is_selected);
@@ -35,7 +35,7 @@ public class MeasureSelectShowActivity extends BaseTitleActivity implements View
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
         setTitleBarBackgroundId(R.drawable.three_level_title_bg);
         setContentView(R.layout.activity_measure_select_show);
-        onTabRefresh();
+        initViews();
     }
 
     @Override

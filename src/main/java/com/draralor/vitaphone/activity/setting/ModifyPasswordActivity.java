@@ -39,7 +39,7 @@ public class ModifyPasswordActivity extends BaseTitleActivity implements Handler
     private String newPassword;
     private String confirmPassword;
 
-    private void onTabRefresh() {
+    private void initData() {
         passwordUpdater = new UploadRequest(this);
         handler = new Handler(this);
         userId = ((VitaPhoneApplication) getApplication()).getUserInfo().getAid();
@@ -111,7 +111,7 @@ public class ModifyPasswordActivity extends BaseTitleActivity implements Handler
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onTabRefresh();
+        initData();
         initTitleBar();
         setContentView(R.layout.activity_modify_password);
         initViews();

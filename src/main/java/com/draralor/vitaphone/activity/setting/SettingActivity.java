@@ -47,7 +47,7 @@ public class SettingActivity extends BaseTitleActivity implements Handler.Callba
     private TwoButtonDialog updateDialog;
     private UpdateInfo updateInfo;
 
-    private void onTabRefresh() {
+    private void initData() {
         app = (VitaPhoneApplication) getApplication();
         handler = new Handler(this);
 
@@ -117,7 +117,7 @@ public class SettingActivity extends BaseTitleActivity implements Handler.Callba
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onTabRefresh();
+        initData();
         initTitleBar();
         setContentView(R.layout.activity_setting);
         initViews();

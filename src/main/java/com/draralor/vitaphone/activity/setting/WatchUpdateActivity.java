@@ -25,7 +25,7 @@ public class WatchUpdateActivity extends BaseTitleActivity implements Handler.Ca
     private BluetoothConnection bluetoothDevice;
     private Handler handler;
 
-    private void onTabRefresh() {
+    private void initTitleAndBluetooth() {
         setTitleText(getString(R.string.setting_watch_update));
         setTitleColor(R.color.three_level_title_color);
         setLeftButtonBackgroundResource(R.drawable.ic_three_level_left_btn);
@@ -45,7 +45,7 @@ public class WatchUpdateActivity extends BaseTitleActivity implements Handler.Ca
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_watch_update);
-        onTabRefresh();
+        initTitleAndBluetooth();
         initViews();
         releaseUpdater();
     }

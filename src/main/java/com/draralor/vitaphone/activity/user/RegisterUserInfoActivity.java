@@ -96,14 +96,14 @@ public class RegisterUserInfoActivity extends BaseTitleActivity implements OnCli
     /**
      * Sets the title bar's background and text. This runs before setContentView in onCreate.
      */
-    private void onTabRefresh() {
+    private void initTitle() {
         setTitleBarBackgroundResource(R.drawable.bg_register_title);
         setTitle(R.string.complete_user);
     }
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onTabRefresh();
+        initTitle();
         setContentView(R.layout.activity_register_user_info);
         initData();
         initViews();
