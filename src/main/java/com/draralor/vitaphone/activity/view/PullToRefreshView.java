@@ -33,8 +33,7 @@ public abstract class PullToRefreshView<T extends RecyclerView> extends LinearLa
     private static final int STATE_RELEASE_TO_REFRESH = 3;
     private static final int STATE_REFRESHING = 4;
     /**
-     * Shares the value 4 with STATE_REFRESHING, so the literal 4 checks in shouldInterceptScroll
-     * match both the header and the footer busy states.
+     * Shares the value 4 with STATE_REFRESHING.
      */
     private static final int STATE_LOAD_MORE = 4;
 
@@ -119,7 +118,7 @@ public abstract class PullToRefreshView<T extends RecyclerView> extends LinearLa
     private boolean shouldInterceptScroll(int deltaY) {
 
 
-        if (headerState == 4 || footerState == 4)
+        if (headerState == STATE_REFRESHING || footerState == STATE_LOAD_MORE)
             return false;
 
         if (deltaY >= -20 && deltaY <= 20)
