@@ -84,7 +84,7 @@ public class FileTransferManager implements MessageDispatcher.MessageListener {
      */
     private synchronized void onTransferResult(int returnValue, String sessionId, int tranferMsgType) {
         String mapKey = sessionId.split("@")[0];
-        if (tranferMsgType == 2) {
+        if (tranferMsgType == MessageHistoryTable.TYPE_AUDIO) {
             TransferRecord record = voiceTasks.get(mapKey);
             if (returnValue == 0) {
                 Logger.info(tag, "语音下载成功");
@@ -231,7 +231,7 @@ public class FileTransferManager implements MessageDispatcher.MessageListener {
         mMessageHistoryTable.setDateTime(System.currentTimeMillis());
         mMessageHistoryTable.setFrom(mUser);
         mMessageHistoryTable.setTo(mPeer);
-        mMessageHistoryTable.setMsgFrom(2);
+        mMessageHistoryTable.setMsgFrom(MessageHistoryTable.FROM_FRIEND);
         mMessageHistoryTable.setSend(transActionRecord.isSend());
         Message message = new Message();
         message.what = 10005;
@@ -280,7 +280,7 @@ public class FileTransferManager implements MessageDispatcher.MessageListener {
         final String remotePath;
 
         // 语音与其他文件使用不同的保存目录和下载地址，其他文件按会话放入下载队列
-        if (fileCategory == 2) {
+        if (fileCategory == MessageHistoryTable.TYPE_AUDIO) {
             localSave = savePaths + File.separator + fileName;
             urlPath = mapKey;
         } else {
@@ -415,9 +415,9 @@ public class FileTransferManager implements MessageDispatcher.MessageListener {
         Integer fileCategory = record.getMsgType();
         // 路径设置
         String localSave = "";
-        if (fileCategory == 2) {
+        if (fileCategory == MessageHistoryTable.TYPE_AUDIO) {
             localSave = "/mnt/sdcard/record/recv";
-        } else if (fileCategory == 4) {
+        } else if (fileCategory == MessageHistoryTable.TYPE_PICTURE) {
             localSave = "/mnt/sdcard/record/thumb";
         }
         String localPath = localSave + File.separator + fileName;

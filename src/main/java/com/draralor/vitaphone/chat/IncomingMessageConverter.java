@@ -78,7 +78,7 @@ public class IncomingMessageConverter {
             if (isFromService(message)) {
                 // Below this point, msgType is set only for recognised bodies. Any other body
                 // leaves it unset and is neither saved nor notified.
-                chatMessage.setMsgFrom(1);
+                chatMessage.setMsgFrom(MessageHistoryTable.FROM_SYSTEM);
 
                 if (TextUtils.equals(body, "INVITATION_INIT")) {// 好友请求
 
@@ -90,12 +90,12 @@ public class IncomingMessageConverter {
                         chatMessage.setFrom(serverMessage.getInvitAccount());
                         chatMessage.setTo(serverMessage.getMyAccount());
 
-                        chatMessage.setMsgType(10);
+                        chatMessage.setMsgType(MessageHistoryTable.TYPE_INVITATION_INIT);
 
                         DevicePrefs.setNewFriend(serverMessage.getMyAccount(), true);
                         enqueueNotification(chatMessage.getFrom(), chatMessage
                                 .getTo(), message.getBody(),
-                                10);
+                                MessageHistoryTable.TYPE_INVITATION_INIT);
                     }
                 } else if (TextUtils.equals(body, "INVITATION_ACCEPTED")) {// 好友同意
 
@@ -110,14 +110,14 @@ public class IncomingMessageConverter {
                         chatMessage.setFrom(table.getFriendAcceptTo());
                     }
 
-                    chatMessage.setMsgType(11);
+                    chatMessage.setMsgType(MessageHistoryTable.TYPE_INVITATION_ACCEPTED);
 
                     // 保存同意的好友数据入库
                     chatMessage.save();
                     enqueueNotification(chatMessage.getFrom(), chatMessage
                             .getTo(),
                             message.getBody(),
-                            11);
+                            MessageHistoryTable.TYPE_INVITATION_ACCEPTED);
                 }else if (body != null && body.contains("MDATA_PUSH:")) {// 测量数据推送
                     // Sub-types are compared ignoring case. An unknown MDATA_PUSH: suffix falls
                     // through to the generic push bean (type 25).
@@ -129,40 +129,40 @@ public class IncomingMessageConverter {
                         if (table != null) {
                             chatMessage.setFrom(table.getMsgFrom());
                         }
-                        chatMessage.setMsgType(20);
+                        chatMessage.setMsgType(MessageHistoryTable.TYPE_MDATA_PUSH_ECG);
                         chatMessage.save();
                         enqueueNotification(chatMessage.getFrom(), chatMessage.getTo(), message.getBody(),
-                                        20);
+                                        MessageHistoryTable.TYPE_MDATA_PUSH_ECG);
                     } else if("MDATA_PUSH:HRV".equalsIgnoreCase(body)){
                         MeasurePushHrvTable table = MeasurePushHrvTable
                                 .createFromXML(message.getBody());
                         if (table != null) {
                             chatMessage.setFrom(table.getMsgFrom());
                         }
-                        chatMessage.setMsgType(21);
+                        chatMessage.setMsgType(MessageHistoryTable.TYPE_MDATA_PUSH_HRV);
                         chatMessage.save();
                         enqueueNotification(chatMessage.getFrom(), chatMessage.getTo(), message.getBody(),
-                                        21);
+                                        MessageHistoryTable.TYPE_MDATA_PUSH_HRV);
                     } else if("MDATA_PUSH:NIBP".equalsIgnoreCase(body)){
                         MeasurePushNibpTable table = MeasurePushNibpTable
                                 .createBeanFromXML(message.getBody());
                         if (table != null) {
                             chatMessage.setFrom(table.getMsgFrom());
                         }
-                        chatMessage.setMsgType(22);
+                        chatMessage.setMsgType(MessageHistoryTable.TYPE_MDATA_PUSH_NIBP);
                         chatMessage.save();
                         enqueueNotification(chatMessage.getFrom(), chatMessage.getTo(), message.getBody(),
-                                        22);
+                                        MessageHistoryTable.TYPE_MDATA_PUSH_NIBP);
                     } else {
                         FriendMeasureDataPushBean bean = FriendMeasureDataPushBean.createBeanFormXml(message.getBody());
                         // Unlike types 20-22, the generic push is dropped entirely when parsing
                         // fails.
                         if (bean != null){
                             chatMessage.setFrom(bean.getMsgFrom());
-                            chatMessage.setMsgType(25);
+                            chatMessage.setMsgType(MessageHistoryTable.TYPE_MDATA_PUSH_THREAD);
                             chatMessage.save();
                             enqueueNotification(chatMessage.getFrom(), chatMessage.getTo(), message.getBody(),
-                                            25);
+                                            MessageHistoryTable.TYPE_MDATA_PUSH_THREAD);
                         }
                     }
                 }
@@ -172,8 +172,8 @@ public class IncomingMessageConverter {
                 chatMessage.setFrom(message.getFrom().split("@")[0]);
                 if (TextUtils.equals(body, "DOCTOR_ADVICE")) {
 
-                    chatMessage.setMsgFrom(2);
-                    chatMessage.setMsgType(30);
+                    chatMessage.setMsgFrom(MessageHistoryTable.FROM_FRIEND);
+                    chatMessage.setMsgType(MessageHistoryTable.TYPE_DOCTOR_ADVICE);
 
                     chatMessage.save();
 
@@ -181,27 +181,27 @@ public class IncomingMessageConverter {
                     // accounts.
                     enqueueNotification(message.getFrom(), message.getTo(),
                             message.getBody(),
-                            30);
+                            MessageHistoryTable.TYPE_DOCTOR_ADVICE);
                 } else if (TextUtils.equals(body, "OVER_SERVER_FORM_DOCTOR")) {
                     // Type 40 is neither saved nor notified, and MessageReceiver then skips
                     // recording and dispatching it.
-                    chatMessage.setMsgType(40);
+                    chatMessage.setMsgType(MessageHistoryTable.TYPE_OVER_SERVER_FORM_DOCTOR);
                 } else if (TextUtils.equals(body, "DOCTOR_GRADE_CONTEXT")) {
                     // The grade context is notified but not saved.
-                    chatMessage.setMsgFrom(2);
-                    chatMessage.setMsgType(31);
+                    chatMessage.setMsgFrom(MessageHistoryTable.FROM_FRIEND);
+                    chatMessage.setMsgType(MessageHistoryTable.TYPE_DOCTOR_GRADE_CONTEXT);
 
                     enqueueNotification(message.getFrom(), message.getTo(),
                             message.getBody(),
-                            31);
+                            MessageHistoryTable.TYPE_DOCTOR_GRADE_CONTEXT);
                 } else {
-                    chatMessage.setMsgFrom(2);
-                    chatMessage.setMsgType(1);
+                    chatMessage.setMsgFrom(MessageHistoryTable.FROM_FRIEND);
+                    chatMessage.setMsgType(MessageHistoryTable.TYPE_TEXT);
 
                     chatMessage.save();
 
                     enqueueNotification(message.getFrom(), message.getTo(),
-                            message.getBody(), 1);
+                            message.getBody(), MessageHistoryTable.TYPE_TEXT);
 
                 }
             }

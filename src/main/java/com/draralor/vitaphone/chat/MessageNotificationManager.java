@@ -10,6 +10,7 @@ import com.draralor.vitaphone.activity.friends.ChatActivity;
 import com.draralor.vitaphone.activity.friends.FriendsActivity;
 import com.draralor.vitaphone.activity.friends.NewFriendActivity;
 import com.draralor.vitaphone.activity.friends.bean.FriendInfobean;
+import com.draralor.vitaphone.activity.friends.bean.MessageHistoryTable;
 import com.draralor.vitaphone.activity.friends.fragment.MessageFragment;
 import com.draralor.vitaphone.measure.FriendListManager;
 import com.draralor.vitaphone.receiver.NotificationHelper;
@@ -164,16 +165,16 @@ public class MessageNotificationManager implements Handler.Callback {
 		// is an invitation, suppressed only on the new-friend screen. Any other type never
 		// notifies.
 		switch (type) {
-			case 1:
-			case 2:
-			case 4:
-			case 5:
-			case 11:
-			case 20:
-			case 21:
-			case 22:
-			case 30:
-			case 31:
+			case MessageHistoryTable.TYPE_TEXT:
+			case MessageHistoryTable.TYPE_AUDIO:
+			case MessageHistoryTable.TYPE_PICTURE:
+			case MessageHistoryTable.TYPE_VIDEO:
+			case MessageHistoryTable.TYPE_INVITATION_ACCEPTED:
+			case MessageHistoryTable.TYPE_MDATA_PUSH_ECG:
+			case MessageHistoryTable.TYPE_MDATA_PUSH_HRV:
+			case MessageHistoryTable.TYPE_MDATA_PUSH_NIBP:
+			case MessageHistoryTable.TYPE_DOCTOR_ADVICE:
+			case MessageHistoryTable.TYPE_DOCTOR_GRADE_CONTEXT:
 				// 查看是否是一个来自不当前所在消息详情的消息
 				if (target != NotificationTarget.ChatID && target != NotificationTarget.FriendStartID) {
 					notificationType = NotificationType.MESSAGE_TYPE;
@@ -182,7 +183,7 @@ public class MessageNotificationManager implements Handler.Callback {
 					return false;
 				}
 				break;
-			case 10:
+			case MessageHistoryTable.TYPE_INVITATION_INIT:
 				if (target == NotificationTarget.NewFriendID) {
 					return false;
 				} else {

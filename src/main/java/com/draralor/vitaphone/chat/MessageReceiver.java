@@ -97,7 +97,7 @@ public class MessageReceiver {
 					MessageHistoryTable chatMessage = incomingConverter
 							.convert(messageReceived);
 					// 40 类型的消息不记录也不分发
-					if (chatMessage.getMsgType() != 40) {
+					if (chatMessage.getMsgType() != MessageHistoryTable.TYPE_OVER_SERVER_FORM_DOCTOR) {
 						// The argument order is the reverse of the outgoing call in
 						// presenceListener. Keep the two in step.
 						MessageListRecord.recordMessage(chatMessage.getTo(),
@@ -171,7 +171,7 @@ public class MessageReceiver {
 		msg.obj = chatMessage;
 
 		// 11: 好友同意通知，重新加载好友列表
-		if (chatMessage.getMsgType() == 11) {
+		if (chatMessage.getMsgType() == MessageHistoryTable.TYPE_INVITATION_ACCEPTED) {
 			Logger.info(TAG, "获取好有列表");
 			FriendListManager.getInstance().reloadFriends(chatMessage.getTo());
 		} else {
@@ -281,7 +281,7 @@ public class MessageReceiver {
 
 					MessageHistoryTable chatMessage = incomingConverter
 							.convert(offlineMessage);
-					if (chatMessage.getMsgType() != 40) {
+					if (chatMessage.getMsgType() != MessageHistoryTable.TYPE_OVER_SERVER_FORM_DOCTOR) {
 						MessageListRecord.recordMessage(chatMessage.getTo(),
 								chatMessage.getFrom(), chatMessage);
 						dispatchMessage(chatMessage);

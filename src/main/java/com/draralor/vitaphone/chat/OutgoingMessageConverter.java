@@ -44,9 +44,9 @@ public class OutgoingMessageConverter {
             if (TextUtils.equals(body,
                     "PATIENT_GRADE_RESULT")) {
                 chatMessage
-                        .setMsgType(32);
+                        .setMsgType(MessageHistoryTable.TYPE_PATIENT_GRADE_RESULT);
             } else {
-                chatMessage.setMsgType(1);
+                chatMessage.setMsgType(MessageHistoryTable.TYPE_TEXT);
             }
 
             chatMessage.save();

@@ -631,7 +631,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
         switch (msg.what) { // 接收新的消息
             case 10005:
                 MessageHistoryTable mtable = (MessageHistoryTable) msg.obj;
-                if (!mtable.isSend() && mtable.getMsgType() != 10 && mtable.getMsgType() != 31) {
+                if (!mtable.isSend() && mtable.getMsgType() != MessageHistoryTable.TYPE_INVITATION_INIT && mtable.getMsgType() != MessageHistoryTable.TYPE_DOCTOR_GRADE_CONTEXT) {
                     long newMessTime = mtable.getDateTime();
                     DevicePrefs.setNewMessageFlag(account, 1);
                     DevicePrefs.setNewMessageTime(account, newMessTime);

@@ -15,6 +15,7 @@ import com.draralor.vitaphone.R;
 import com.draralor.vitaphone.VitaPhoneApplication;
 import com.draralor.vitaphone.activity.friends.ChatActivity;
 import com.draralor.vitaphone.activity.friends.adapter.ConversationAdapter;
+import com.draralor.vitaphone.activity.friends.bean.MessageHistoryTable;
 import com.draralor.vitaphone.activity.friends.handler.MessageDispatcher;
 import com.draralor.vitaphone.activity.view.callback.FriendListener;
 import com.draralor.vitaphone.base.BaseFragment;
@@ -89,30 +90,30 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
      */
     public static String getMessageText(Context context, int messageType, String resource) {
         String result = resource;
-        if (11 == messageType) {
+        if (MessageHistoryTable.TYPE_INVITATION_ACCEPTED == messageType) {
             // 已经成为好友了,可以开始聊天了
             result = context.getString(R.string.your_are_friend);
-        } else if (25 == messageType) {
+        } else if (MessageHistoryTable.TYPE_MDATA_PUSH_THREAD == messageType) {
             result = context.getString(R.string.measure_data);
-        } else if (2 == messageType) {
+        } else if (MessageHistoryTable.TYPE_AUDIO == messageType) {
             result = context.getString(R.string.voice_message);
-        } else if (4 == messageType) {
+        } else if (MessageHistoryTable.TYPE_PICTURE == messageType) {
             result = context.getString(R.string.pic_message);
-        } else if (30 == messageType) {
+        } else if (MessageHistoryTable.TYPE_DOCTOR_ADVICE == messageType) {
             result = context.getString(R.string.doctor_advice);
-        } else if (31 == messageType) {
+        } else if (MessageHistoryTable.TYPE_DOCTOR_GRADE_CONTEXT == messageType) {
             result = context.getString(R.string.you_need_to_be_graded);
-        } else if (32 == messageType) {
+        } else if (MessageHistoryTable.TYPE_PATIENT_GRADE_RESULT == messageType) {
             result = context.getString(R.string.scoring_results);
-        } else if (10 == messageType) {
+        } else if (MessageHistoryTable.TYPE_INVITATION_INIT == messageType) {
             result = context.getString(R.string.add_friend_request);
-        } else if (20 == messageType) {
+        } else if (MessageHistoryTable.TYPE_MDATA_PUSH_ECG == messageType) {
             // 心电数据
             result = context.getString(R.string.ecg_measure_data);
-        } else if (21 == messageType) {
+        } else if (MessageHistoryTable.TYPE_MDATA_PUSH_HRV == messageType) {
             // Hrv数据
             result = context.getString(R.string.hrv_measure_data);
-        } else if (22 == messageType) {
+        } else if (MessageHistoryTable.TYPE_MDATA_PUSH_NIBP == messageType) {
             // 血压数据
             result = context.getString(R.string.nibp_measure_data);
         }

@@ -111,7 +111,7 @@ public class MessageListRecord extends Model {
         if (TextUtils.isEmpty(myFriendAccount)) {
             return;
         }
-        if (_messageHistoryRe.getMsgType() == 10 || _messageHistoryRe.getMsgType() == 31) {//添加好友请求(10)和评分提醒(31)不记录
+        if (_messageHistoryRe.getMsgType() == MessageHistoryTable.TYPE_INVITATION_INIT || _messageHistoryRe.getMsgType() == MessageHistoryTable.TYPE_DOCTOR_GRADE_CONTEXT) {//添加好友请求(10)和评分提醒(31)不记录
             return;
         }
         List<MessageListRecord> des = new Select().from(MessageListRecord.class)
