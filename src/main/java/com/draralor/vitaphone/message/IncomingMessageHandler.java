@@ -34,14 +34,14 @@ public class IncomingMessageHandler implements MessageCallback {
     public void onMessagesReceived(final List<MessageBean> list) {
         for (final MessageBean message : list) {
             Log.i(TAG, "vita");
-            if (message.getMessageType() == 3) {
+            if (message.getMessageType() == MessageBean.MESSAGE_TYPE_VOICE) {
                 // voice messages are downloaded before being handled
                 final String filePath = message.getFilePath();
                 // When no file name can be taken from the path, the message gets status 1 and is
                 // handled without a download, so it still reaches the conversation list.
                 String fileName = fileNameOf(filePath);
                 if (fileName == null) {
-                    MessageBean.updateMessageStatus(1, message.getMessageId());
+                    MessageBean.updateMessageStatus(MessageBean.MESSAGE_STATUS_FAIL, message.getMessageId());
                     handleMessage(message);
                     continue;
                 }
@@ -58,7 +58,7 @@ public class IncomingMessageHandler implements MessageCallback {
                             MessageBean.updateVoicePath(savePath, message.getMessageId());
                             handleMessage(message);
                         } else {
-                            MessageBean.updateMessageStatus(1, message.getMessageId());
+                            MessageBean.updateMessageStatus(MessageBean.MESSAGE_STATUS_FAIL, message.getMessageId());
                             handleMessage(message);
                         }
                     }
@@ -101,13 +101,13 @@ public class IncomingMessageHandler implements MessageCallback {
         if (friendsInfoBean != null) {
             String messageContent = message.getMessageBody();
             // These message types show a fixed string resource instead of the message body.
-            if (message.getMessageType() == (byte) 6) {
+            if (message.getMessageType() == MessageBean.MESSAGE_TYPE_NIBP) {
                 messageContent = context.getString(R.string.nibp_report);
-            } else if (message.getMessageType() == (byte) 5) {
+            } else if (message.getMessageType() == MessageBean.MESSAGE_TYPE_ADVICE) {
                 messageContent = context.getString(R.string.over_interrogation);
-            } else if (message.getMessageType() == (byte) 12) {
+            } else if (message.getMessageType() == MessageBean.MESSAGE_REPORT_DYNA) {
                 messageContent = context.getString(R.string.chat_report);
-            } else if (message.getMessageType() == (byte) 15) {
+            } else if (message.getMessageType() == MessageBean.MESSAGE_TYPE_ENHS) {
                 messageContent = context.getString(R.string.single_measure);
             }
             Conversation.upsert(sender, "" + myAid, messageContent, message.getMessageTime(), NameFormatter.formatName(friendsInfoBean.getSurname(), friendsInfoBean.getFirstname()));
@@ -122,7 +122,7 @@ public class IncomingMessageHandler implements MessageCallback {
         MessageNotifier.showMessageNotification(message, context);
         // Needs the friend record both for the extra and for the vid lookup, so unknown senders
         // never open the screen.
-        if (message.getMessageType() == (byte) 5 && friendsInfoBean != null) {
+        if (message.getMessageType() == MessageBean.MESSAGE_TYPE_ADVICE && friendsInfoBean != null) {
             Intent chatIntent = new Intent(context, PatientGradeToDoctorActivity.class);
             chatIntent.putExtra("data", friendsInfoBean);
             long vid = UserUtils.getVid("" + friendsInfoBean.getAid());

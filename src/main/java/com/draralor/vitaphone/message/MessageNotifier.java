@@ -66,13 +66,13 @@ public class MessageNotifier {
 		try {
 			key = key + " ";
 			switch (message.getMessageType()) {
-			case 0:
+			case MessageBean.MESSAGE_TYPE_TEXT:
 				key += notifyTexts[0];
 				break;
-			case 2:
+			case MessageBean.MESSAGE_TYPE_IMAGE:
 				key += notifyTexts[1];
 				break;
-			case 3:
+			case MessageBean.MESSAGE_TYPE_VOICE:
 				key += notifyTexts[2];
 				break;
 
@@ -85,11 +85,11 @@ public class MessageNotifier {
 			if (notification_text == null)
 				notification_text = key;
 
-			if (message.getMessageType() == 6) {
+			if (message.getMessageType() == MessageBean.MESSAGE_TYPE_NIBP) {
 				notification_text = context.getString(R.string.nibp_report);
-			} else if (message.getMessageType() == 12) {
+			} else if (message.getMessageType() == MessageBean.MESSAGE_REPORT_DYNA) {
 				notification_text = context.getString(R.string.chat_report);
-			} else if (message.getMessageType() == 15) {
+			} else if (message.getMessageType() == MessageBean.MESSAGE_TYPE_ENHS) {
 				notification_text = context.getString(R.string.single_measure);
 			}
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context)

@@ -42,7 +42,7 @@ public class MessageSender {
                     @Override
                     public void onResponse(int code, Object resobj, int urlId, int connectionId) {
                         if (code == 0) {
-                            MessageBean.updateMessageStatus(0, message.getMessageId());
+                            MessageBean.updateMessageStatus(MessageBean.MESSAGE_STATUS_SUCCESS, message.getMessageId());
                             // The field is read when the response arrives, not when the send is
                             // queued. A listener set by a later send(), or cleared by
                             // clearListener(), is the one that gets called.
@@ -51,7 +51,7 @@ public class MessageSender {
                                 messageListener.onMessageReceived(message);
                             }
                         } else {
-                            MessageBean.updateMessageStatus(1, message.getMessageId());
+                            MessageBean.updateMessageStatus(MessageBean.MESSAGE_STATUS_FAIL, message.getMessageId());
                             MessageListener messageListener2 = listener;
                             if (messageListener2 != null) {
                                 messageListener2.onMessageSent(message);

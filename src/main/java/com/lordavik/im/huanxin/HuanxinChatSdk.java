@@ -78,24 +78,24 @@ public class HuanxinChatSdk implements ChatSdk {
                         switch (msgType) {
                             case 101:
                             case 103:
-                                bean.setMessageType(5);
+                                bean.setMessageType(MessageBean.MESSAGE_TYPE_ADVICE);
 
                                 break;
                             case 200:
                             case 201:
-                                bean.setMessageType(6);
+                                bean.setMessageType(MessageBean.MESSAGE_TYPE_NIBP);
 
                                 break;
                             case 304:
-                                bean.setMessageType(12);
+                                bean.setMessageType(MessageBean.MESSAGE_REPORT_DYNA);
 
                                 break;
                             case 205:
-                                bean.setMessageType(15);
+                                bean.setMessageType(MessageBean.MESSAGE_TYPE_ENHS);
 
                                 break;
                             case 0:
-                                bean.setMessageType(0);
+                                bean.setMessageType(MessageBean.MESSAGE_TYPE_TEXT);
 
                                 break;
                         }
@@ -103,7 +103,7 @@ public class HuanxinChatSdk implements ChatSdk {
                     } else if (type == EMMessage.Type.VOICE) {
                         // Only the remote URL and length are kept. The body is a fixed placeholder
                         // text, not content.
-                        bean.setMessageType(3);
+                        bean.setMessageType(MessageBean.MESSAGE_TYPE_VOICE);
                         EMVoiceMessageBody messageVoiceBody = (EMVoiceMessageBody) message.getBody();
 
                         bean.setLength(messageVoiceBody.getLength());
@@ -111,7 +111,7 @@ public class HuanxinChatSdk implements ChatSdk {
                         bean.setMessageBody("[语音]");
                     } else if (type == EMMessage.Type.VIDEO) {
                         // Video gets a type only. No file path or body is copied.
-                        bean.setMessageType(4);
+                        bean.setMessageType(MessageBean.MESSAGE_TYPE_VIDEO);
                     } else if (type == EMMessage.Type.IMAGE) {
                         // Only the remote URL is kept, and the body becomes fixed placeholder
                         // text.
@@ -120,7 +120,7 @@ public class HuanxinChatSdk implements ChatSdk {
                         Logger.info(TAG,remoteUrl);
                         bean.setFilePath(remoteUrl);
                         bean.setMessageBody("[图片]");
-                        bean.setMessageType(2);
+                        bean.setMessageType(MessageBean.MESSAGE_TYPE_IMAGE);
                     }
 
                     // drop the 6-character prefix of the account names
@@ -132,9 +132,9 @@ public class HuanxinChatSdk implements ChatSdk {
                     bean.setConversation_id(FriendsInfoBean.findBeanByAid(message.getFrom().substring(6,message.getFrom().length()),message.getTo().substring(6,message.getTo().length())).getConversation_id());
                     // 1 marks a received message and 0 anything else.
                     if (message.direct() == EMMessage.Direct.RECEIVE) {
-                        bean.setMessageDirect(1);
+                        bean.setMessageDirect(MessageBean.MESSAGE_DIRECT_RECEIVE);
                     } else {
-                        bean.setMessageDirect(0);
+                        bean.setMessageDirect(MessageBean.MESSAGE_DIRECT_SEND);
                     }
                     bean.setMessageTime(message.getMsgTime());
                     bean.setMessageId(message.getMsgId());

@@ -150,13 +150,13 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
     private List<MessageBean> filterMessages(List<MessageBean> messageList) {
         for (int i = 0; i < messageList.size(); i++) {
             MessageBean recentMessage = messageList.get(i);
-            if (recentMessage.getMessageTo().equals(selfAccount) && recentMessage.getMessageDirect() == 0) {
+            if (recentMessage.getMessageTo().equals(selfAccount) && recentMessage.getMessageDirect() == MessageBean.MESSAGE_DIRECT_SEND) {
                 messageList.remove(recentMessage);
                 i--;
-            } else if (!recentMessage.getMessageTo().equals(selfAccount) && recentMessage.getMessageDirect() == 1) {
+            } else if (!recentMessage.getMessageTo().equals(selfAccount) && recentMessage.getMessageDirect() == MessageBean.MESSAGE_DIRECT_RECEIVE) {
                 messageList.remove(recentMessage);
                 i--;
-            } else if (recentMessage.getMessageStatus() == 1 && recentMessage.getMessageDirect() == 1) {
+            } else if (recentMessage.getMessageStatus() == MessageBean.MESSAGE_STATUS_FAIL && recentMessage.getMessageDirect() == MessageBean.MESSAGE_DIRECT_RECEIVE) {
                 messageList.remove(recentMessage);
                 i--;
             }
@@ -192,8 +192,8 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
 
         MessageBean msg = new MessageBean();
         msg.setMessageTime(System.currentTimeMillis());
-        msg.setMessageStatus(2);
-        msg.setMessageType(2);
+        msg.setMessageStatus(MessageBean.MESSAGE_STATUS_ING);
+        msg.setMessageType(MessageBean.MESSAGE_TYPE_IMAGE);
         msg.setMessageFrom(selfAccount);
         msg.setMessageTo(friendAccount);
         msg.setConversation_id(friendInfo.getConversation_id());//设置关联ID
@@ -657,13 +657,13 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
         Logger.info(TAG, "收到消息：");
         for (final MessageBean message : messages) {
             if (message.getMessageFrom().equals(String.valueOf(friendInfo.getAid()))) {
-                if (message.getMessageType() == 3) {
+                if (message.getMessageType() == MessageBean.MESSAGE_TYPE_VOICE) {
                     // 下载语音文件到本地
                     String[] pathParts = message.getFilePath().split("/");
                     String fileName = pathParts.length > 2 ? pathParts[pathParts.length - 1] : "";
                     if (fileName.isEmpty() || ".".equals(fileName) || "..".equals(fileName)) {
-                        message.setMessageStatus(1);
-                        MessageBean.updateMessageStatus(1, message.getMessageId());
+                        message.setMessageStatus(MessageBean.MESSAGE_STATUS_FAIL);
+                        MessageBean.updateMessageStatus(MessageBean.MESSAGE_STATUS_FAIL, message.getMessageId());
                         addMessageOnUi(message);
                     } else {
                         final String localPath = "/mnt/sdcard/record/recv" + File.separator + fileName;
@@ -675,14 +675,14 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
                                     message.setFilePath(localPath);
                                     addMessageOnUi(message);
                                 } else {
-                                    message.setMessageStatus(1);
-                                    MessageBean.updateMessageStatus(1, message.getMessageId());
+                                    message.setMessageStatus(MessageBean.MESSAGE_STATUS_FAIL);
+                                    MessageBean.updateMessageStatus(MessageBean.MESSAGE_STATUS_FAIL, message.getMessageId());
                                     addMessageOnUi(message);
                                 }
                             }
                         });
                     }
-                } else if (message.getMessageType() == 5) {
+                } else if (message.getMessageType() == MessageBean.MESSAGE_TYPE_ADVICE) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -703,13 +703,13 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
                 boolean fromFriend = message.getMessageFrom().equals(String.valueOf(friendInfo.getAid()));
                 FriendsInfoBean sender = fromFriend ? friendInfo : FriendsInfoBean.findBeanByAid(message.getMessageFrom(), selfAccount);
                 String messageBody = message.getMessageBody();
-                if (message.getMessageType() == 6) {
+                if (message.getMessageType() == MessageBean.MESSAGE_TYPE_NIBP) {
                     messageBody = getString(R.string.nibp_report);
-                } else if (message.getMessageType() == 5) {
+                } else if (message.getMessageType() == MessageBean.MESSAGE_TYPE_ADVICE) {
                     messageBody = getString(R.string.over_interrogation);
-                } else if (message.getMessageType() == 12) {
+                } else if (message.getMessageType() == MessageBean.MESSAGE_REPORT_DYNA) {
                     messageBody = getString(R.string.chat_report);
-                } else if (message.getMessageType() == 15) {
+                } else if (message.getMessageType() == MessageBean.MESSAGE_TYPE_ENHS) {
                     messageBody = getString(R.string.single_measure);
                 }
                 if (sender != null) {
@@ -732,7 +732,7 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
         if (Long.parseLong(message.getMessageTo()) == friendInfo.getAid()) {
             for (int i = 0; i < messageList.size(); i++) {
                 if (messageList.get(i) == message) {
-                    messageList.get(i).setMessageStatus(0);
+                    messageList.get(i).setMessageStatus(MessageBean.MESSAGE_STATUS_SUCCESS);
                 }
             }
             refreshListUi();
@@ -768,7 +768,7 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
         if (Long.parseLong(message.getMessageTo()) == friendInfo.getAid()) {
             for (int i = 0; i < messageList.size(); i++) {
                 if (messageList.get(i) == message) {
-                    messageList.get(i).setMessageStatus(1);
+                    messageList.get(i).setMessageStatus(MessageBean.MESSAGE_STATUS_FAIL);
                 }
             }
             refreshListUi();
@@ -808,8 +808,8 @@ public class ChatActivity extends BaseTitleActivity implements View.OnClickListe
 
             MessageBean msg = new MessageBean();
             msg.setMessageTime(System.currentTimeMillis());
-            msg.setMessageStatus(0);
-            msg.setMessageType(3);
+            msg.setMessageStatus(MessageBean.MESSAGE_STATUS_SUCCESS);
+            msg.setMessageType(MessageBean.MESSAGE_TYPE_VOICE);
             msg.setMessageFrom(selfAccount);
             msg.setMessageTo(friendAccount);
             msg.setMessageBody(getString(R.string.message_voice));

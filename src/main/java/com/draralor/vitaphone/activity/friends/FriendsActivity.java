@@ -152,7 +152,7 @@ public class FriendsActivity extends BaseTabFragmentActivity implements BaseTabF
 
         for (MessageBean message : messages) {
             Log.i(TAG, "vita1");
-            if (message.getMessageType() == 3) {
+            if (message.getMessageType() == MessageBean.MESSAGE_TYPE_VOICE) {
                 // voice message: download the recording before handling it
                 String[] mString = message.getFilePath().split("/");
                 // The file name is the last segment of the path. Both "/voice/c.amr" and
@@ -161,7 +161,7 @@ public class FriendsActivity extends BaseTabFragmentActivity implements BaseTabF
                 // Any name that is not one plain segment is marked with status 1 and handled
                 // without downloading, so no file is written outside the recv folder.
                 if (!isPlainFileName(fileName)) {
-                    MessageBean.updateMessageStatus(1, message.getMessageId());
+                    MessageBean.updateMessageStatus(MessageBean.MESSAGE_STATUS_FAIL, message.getMessageId());
                     handleMessage(message);
                     continue;
                 }
@@ -176,7 +176,7 @@ public class FriendsActivity extends BaseTabFragmentActivity implements BaseTabF
                             MessageBean.updateVoicePath(savePath, message.getMessageId());
                             handleMessage(message);
                         } else {
-                            MessageBean.updateMessageStatus(1, message.getMessageId());
+                            MessageBean.updateMessageStatus(MessageBean.MESSAGE_STATUS_FAIL, message.getMessageId());
                             handleMessage(message);
                         }
                     }
@@ -212,17 +212,17 @@ public class FriendsActivity extends BaseTabFragmentActivity implements BaseTabF
             String msg = message.getMessageBody();
             // Types 6, 12 and 15 replace the body with a fixed label. Type 5 also opens the
             // grading screen for that friend.
-            if (message.getMessageType() == 6) {
+            if (message.getMessageType() == MessageBean.MESSAGE_TYPE_NIBP) {
                 msg = getString(R.string.nibp_report);
-            } else if (message.getMessageType() == 5) {
+            } else if (message.getMessageType() == MessageBean.MESSAGE_TYPE_ADVICE) {
                 msg = getString(R.string.over_interrogation);
                 Intent intent = new Intent(this, PatientGradeToDoctorActivity.class);
                 intent.putExtra("data", friendsInfoBean);
                 intent.putExtra("vid", UserUtils.getVid(friendsInfoBean.getAid() + ""));
                 startActivity(intent);
-            } else if (message.getMessageType() == 12) {
+            } else if (message.getMessageType() == MessageBean.MESSAGE_REPORT_DYNA) {
                 msg = getString(R.string.chat_report);
-            } else if (message.getMessageType() == 15) {
+            } else if (message.getMessageType() == MessageBean.MESSAGE_TYPE_ENHS) {
                 msg = getString(R.string.single_measure);
             }
             Conversation.upsert(accountId, currentAccountId + "",

@@ -108,8 +108,8 @@ public class PatientGradeToDoctorActivity extends BaseTitleActivity implements V
         messageBean.setMessageBody(extraData);
         messageBean.setMessageTime(messageTime);
         messageBean.setConversation_id(friendInfo.getConversation_id());
-        messageBean.setMessageStatus(0);
-        messageBean.setMessageType(8);
+        messageBean.setMessageStatus(MessageBean.MESSAGE_STATUS_SUCCESS);
+        messageBean.setMessageType(MessageBean.MESSAGE_TYPE_REMARK);
         messageBean.save();
         Intent intent = new Intent();
         intent.putExtra("data", extraData);

@@ -30,13 +30,13 @@ public class MessageSenderImpl implements MessageSender {
         EMMessage message = EMMessage.createTxtSendMessage(content, otherAccount);
         bean = new MessageBean();
         bean.setMessageBody(content);
-        bean.setMessageDirect(0);
+        bean.setMessageDirect(MessageBean.MESSAGE_DIRECT_SEND);
         bean.setMessageFrom(myAccount);
         bean.setMessageId(message.getMsgId());
         bean.setMessageTime(message.getMsgTime());
         bean.setMessageTo(otherAccount);
-        bean.setMessageType(0);
-        bean.setMessageStatus(0);
+        bean.setMessageType(MessageBean.MESSAGE_TYPE_TEXT);
+        bean.setMessageStatus(MessageBean.MESSAGE_STATUS_SUCCESS);
         bean.setConversation_id(conversationId);
 
         // The message is stored and the conversation updated before the request goes out, so it
@@ -53,7 +53,7 @@ public class MessageSenderImpl implements MessageSender {
                 } else {
                     // For any non-zero code, the stored status becomes 1 before the
                     // listener is called.
-                    MessageBean.updateMessageStatus(1, bean.getMessageId());
+                    MessageBean.updateMessageStatus(MessageBean.MESSAGE_STATUS_FAIL, bean.getMessageId());
                     if (listener != null)
                         listener.onMessageSent(bean);
                 }

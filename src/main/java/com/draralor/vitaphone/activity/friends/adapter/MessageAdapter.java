@@ -264,7 +264,7 @@ public class MessageAdapter extends ArrayAdapter<MessageBean> {
 
         // Direction 0 is drawn on the right with the user's own avatar. Any other value is drawn
         // on the left with the friend's avatar and name.
-        if (data.getMessageDirect() == 0) {//自己发出的消息
+        if (data.getMessageDirect() == MessageBean.MESSAGE_DIRECT_SEND) {//自己发出的消息
             String urlAvatar = context.getString(R.string.download_photo, "" + UserUtils.getPid());
             // ImageLoaderHelper is a shared instance, so the placeholders are set again right
             // before each displayImage. Otherwise another screen's placeholder settings could be
@@ -285,31 +285,31 @@ public class MessageAdapter extends ArrayAdapter<MessageBean> {
             viewHolder.ivSendTextError.setVisibility(View.GONE);
 
             switch (messageType) {
-                case 0:
+                case MessageBean.MESSAGE_TYPE_TEXT:
                     // For an outgoing text, status 1 marks a failed send and shows the error icon.
                     // Other statuses show the text alone.
-                    if (data.getMessageStatus() == 1) {
+                    if (data.getMessageStatus() == MessageBean.MESSAGE_STATUS_FAIL) {
                         viewHolder.ivSendTextError.setVisibility(View.VISIBLE);
                     }
                     viewHolder.tvContextRight.setVisibility(View.VISIBLE);
 
                     break;
-                case 2:
+                case MessageBean.MESSAGE_TYPE_IMAGE:
                     showPictureRight(data);
                     break;
-                case 3:
+                case MessageBean.MESSAGE_TYPE_VOICE:
                     showAudioRight(data);
                     break;
-                case 7:
+                case MessageBean.MESSAGE_TYPE_START:
                     viewHolder.tvContent.setText(R.string.the_interrogation_begins_chating);
                     viewHolder.tvContent.setVisibility(View.VISIBLE);
                     // Type 7 is shown as a centred notice with no right bubble.
                     viewHolder.rlRightContainer.setVisibility(View.GONE);
                     break;
-                case 8:
+                case MessageBean.MESSAGE_TYPE_REMARK:
                     showDoctorGrade(data);
                     break;
-                case 16:
+                case MessageBean.MESSAGE_TYPE_VIDEOCALL:
                     showVideoRight(data);
                     break;
                 default:
@@ -358,28 +358,28 @@ public class MessageAdapter extends ArrayAdapter<MessageBean> {
             ImageLoaderHelper.getInstance().setLoadingRes(R.drawable.ic_head_icon);
             ImageLoaderHelper.getInstance().displayImage(viewHolder.ivHeadIconLeft, urlAvatar);
             switch (messageType) {
-                case 0:
+                case MessageBean.MESSAGE_TYPE_TEXT:
                     viewHolder.tvContextLeft.setVisibility(View.VISIBLE);
                     break;
-                case 2:
+                case MessageBean.MESSAGE_TYPE_IMAGE:
                     showPictureLeft(data);
                     break;
-                case 3:
+                case MessageBean.MESSAGE_TYPE_VOICE:
                     showAudioLeft(data);
                     break;
-                case 5:
+                case MessageBean.MESSAGE_TYPE_ADVICE:
                     showAdvice(data);
                     break;
-                case 6:
+                case MessageBean.MESSAGE_TYPE_NIBP:
                     showMeasurePush(data.getMessageBody());
                     break;
-                case 12:
+                case MessageBean.MESSAGE_REPORT_DYNA:
                     showDynamicReport(data.getMessageBody());
                     break;
-                case 15:
+                case MessageBean.MESSAGE_TYPE_ENHS:
                     showEnhsMeasure(data.getMessageBody());
                     break;
-                case 16:
+                case MessageBean.MESSAGE_TYPE_VIDEOCALL:
                     showVideoLeft(data);
                     break;
                 default:
@@ -471,10 +471,10 @@ public class MessageAdapter extends ArrayAdapter<MessageBean> {
         ivFailed.setVisibility(View.GONE);
         // Send status: 0 means sent, so no spinner and no error. 2 means still sending, so the
         // spinner shows. Any other value shows the failure icon.
-        if (bean.getMessageStatus() == 0) {
+        if (bean.getMessageStatus() == MessageBean.MESSAGE_STATUS_SUCCESS) {
             pbWaitForSend.setVisibility(View.GONE);
             ivFailed.setVisibility(View.GONE);
-        } else if (bean.getMessageStatus() == 2) {
+        } else if (bean.getMessageStatus() == MessageBean.MESSAGE_STATUS_ING) {
             pbWaitForSend.setVisibility(View.VISIBLE);
         } else {
             pbWaitForSend.setVisibility(View.GONE);
@@ -577,10 +577,10 @@ public class MessageAdapter extends ArrayAdapter<MessageBean> {
         viewHolder.atvAudioRight.findViewById(R.id.tv_contextleft1).setVisibility(View.GONE);
         // Status mapping for outgoing audio: 0 means sent, 2 means sending with the spinner shown,
         // and any other value shows the error icon.
-        if (bean.getMessageStatus() == 0) {
+        if (bean.getMessageStatus() == MessageBean.MESSAGE_STATUS_SUCCESS) {
             viewHolder.atvAudioRight.findViewById(R.id.pb_wait_for_send).setVisibility(View.GONE);
             viewHolder.atvAudioRight.findViewById(R.id.iv_send_error).setVisibility(View.GONE);
-        } else if (bean.getMessageStatus() == 2) {
+        } else if (bean.getMessageStatus() == MessageBean.MESSAGE_STATUS_ING) {
             viewHolder.atvAudioRight.findViewById(R.id.pb_wait_for_send).setVisibility(View.VISIBLE);
             viewHolder.atvAudioRight.findViewById(R.id.iv_send_error).setVisibility(View.GONE);
         } else {
@@ -600,7 +600,7 @@ public class MessageAdapter extends ArrayAdapter<MessageBean> {
         viewHolder.atvAudioLeft.findViewById(R.id.tv_contextleft1).setVisibility(View.VISIBLE);
         // Incoming audio never shows the spinner. Any status other than 0 shows the error icon.
         viewHolder.atvAudioLeft.findViewById(R.id.pb_wait_for_send).setVisibility(View.GONE);
-        if (bean.getMessageStatus() == 0) {
+        if (bean.getMessageStatus() == MessageBean.MESSAGE_STATUS_SUCCESS) {
             viewHolder.atvAudioLeft.findViewById(R.id.pb_wait_for_send).setVisibility(View.GONE);
             viewHolder.atvAudioLeft.findViewById(R.id.iv_send_error).setVisibility(View.GONE);
         } else {

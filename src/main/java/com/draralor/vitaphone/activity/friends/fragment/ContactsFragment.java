@@ -182,8 +182,8 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
         messageBean.setMessageTo(bean.getAid() + "");
         messageBean.setMessageTime(currentTime);
         messageBean.setConversation_id(bean.getConversation_id());
-        messageBean.setMessageStatus(0);
-        int messageType = 7;
+        messageBean.setMessageStatus(MessageBean.MESSAGE_STATUS_SUCCESS);
+        int messageType = MessageBean.MESSAGE_TYPE_START;
         messageBean.setMessageType(messageType);
         messageBean.save();
         String str = getString(R.string.start_interrogation);
