@@ -146,7 +146,7 @@ public class UploadManager {
         if (list != null && !list.isEmpty()) {
             for (int i = 0; i < list.size(); i++) {
                 AllUploadBean bean = new AllUploadBean();
-                bean.setUploadType(1);
+                bean.setUploadType(AllUploadBean.TYPE_CALIBRATE);
                 bean.setCaliNibpTable(list.get(i));
                 uploadList.add(bean);
             }
@@ -155,7 +155,7 @@ public class UploadManager {
         if (measureList != null && !measureList.isEmpty()) {
             for (int i = 0; i < measureList.size(); i++) {
                 AllUploadBean bean = new AllUploadBean();
-                bean.setUploadType(3);
+                bean.setUploadType(AllUploadBean.TYPE_SINGLE_MEASURE);
                 bean.setMeasureDataTable(measureList.get(i));
                 uploadList.add(bean);
             }
@@ -172,7 +172,7 @@ public class UploadManager {
         if (ufList != null && !ufList.isEmpty()) {
             for (int i = 0; i < ufList.size(); i++) {
                 AllUploadBean bean = new AllUploadBean();
-                bean.setUploadType(2);
+                bean.setUploadType(AllUploadBean.TYPE_UPLOAD_FILE);
                 bean.setUploadFileTable(ufList.get(i));
                 uploadList.add(bean);
             }
@@ -182,7 +182,7 @@ public class UploadManager {
         if(dynamicList != null && !dynamicList.isEmpty()) {
             for(int i = 0;i < dynamicList.size();i ++) {
                 AllUploadBean bean = new AllUploadBean();
-                bean.setUploadType(5);
+                bean.setUploadType(AllUploadBean.TYPE_DYNAMIC_MEASURE);
                 bean.setDynamicMeasureTable(dynamicList.get(i));
                 uploadList.add(bean);
             }
@@ -192,7 +192,7 @@ public class UploadManager {
         if(dynamicList2 != null && !dynamicList2.isEmpty()) {
             for(int i = 0;i < dynamicList2.size();i ++) {
                 AllUploadBean bean = new AllUploadBean();
-                bean.setUploadType(5);
+                bean.setUploadType(AllUploadBean.TYPE_DYNAMIC_MEASURE);
                 bean.setDynamicMeasureTable(dynamicList2.get(i));
                 uploadList.add(bean);
             }
@@ -202,7 +202,7 @@ public class UploadManager {
         if(hrvList != null &&  hrvList.size() > 0){
             for (int i = 0; i < hrvList.size(); i++){
                 AllUploadBean bean = new AllUploadBean();
-                bean.setUploadType(6);
+                bean.setUploadType(AllUploadBean.TYPE_HRV_MEASURE);
                 bean.setHrvDataBean(hrvList.get(i));
                 uploadList.add(bean);
             }
@@ -212,7 +212,7 @@ public class UploadManager {
         if(hrList != null &&  hrList.size() > 0){
             for (int i = 0; i < hrList.size(); i++){
                 AllUploadBean bean = new AllUploadBean();
-                bean.setUploadType(8);
+                bean.setUploadType(AllUploadBean.TYPE_HR_MEASURE);
                 bean.setHrDataBean(hrList.get(i));
                 uploadList.add(bean);
             }
@@ -222,7 +222,7 @@ public class UploadManager {
         if(spo2List != null &&  spo2List.size() > 0){
             for (int i = 0; i < spo2List.size(); i++){
                 AllUploadBean bean = new AllUploadBean();
-                bean.setUploadType(7);
+                bean.setUploadType(AllUploadBean.TYPE_SPO2_MEASURE);
                 bean.setSpo2DataBean(spo2List.get(i));
                 uploadList.add(bean);
             }
@@ -343,22 +343,22 @@ public class UploadManager {
 
         public String doUpload() {
             Logger.info(TAG, item.getUploadType() + "++++");
-            if (item.getUploadType() == 1) {
+            if (item.getUploadType() == AllUploadBean.TYPE_CALIBRATE) {
                 //CaliNibpTable，不上传
                 pendingCount.decrementAndGet();
-            } else if (item.getUploadType() == 2) {
+            } else if (item.getUploadType() == AllUploadBean.TYPE_UPLOAD_FILE) {
                 //UploadFileTable
                 uploadFile(item.getUploadFileTable());
-            } else if (item.getUploadType() == 3) {
+            } else if (item.getUploadType() == AllUploadBean.TYPE_SINGLE_MEASURE) {
                 //ResultTable
                 uploadResult(item.getMeasureDataTable());
-            } else if(item.getUploadType() == 5) {
+            } else if(item.getUploadType() == AllUploadBean.TYPE_DYNAMIC_MEASURE) {
                 uploadDynamicMeasure(item.getDynamicMeasureTable());
-            } else if(item.getUploadType() == 6) {
+            } else if(item.getUploadType() == AllUploadBean.TYPE_HRV_MEASURE) {
                 uploadHrvData(item.getHrvDataBean());
-            } else if(item.getUploadType() == 7) {
+            } else if(item.getUploadType() == AllUploadBean.TYPE_SPO2_MEASURE) {
                 uploadSpo2Data(item.getSpo2DataBean());
-            } else if(item.getUploadType() == 8) {
+            } else if(item.getUploadType() == AllUploadBean.TYPE_HR_MEASURE) {
                 uploadHrData(item.getHrDataBean());
             }
 
