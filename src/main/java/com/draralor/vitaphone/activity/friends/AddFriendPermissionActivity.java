@@ -287,7 +287,7 @@ public class AddFriendPermissionActivity extends BaseControlActivity implements 
 
             // check() calls onCheckedChanged at once, so these calls also write look-report, role
             // id, invite type and relation into inviteBean.
-            if (inviteBean.getInviteType() == 2) {
+            if (inviteBean.getInviteType() == InviteFriendBean.INVITE_PYTE_DOCTOR) {
                 rgReadReport.check(R.id.rb_read_report_yes);
                 rgUsRelation.check(R.id.rb_us_relation_doctor);
                 RadioButton rb = (RadioButton) findViewById(R.id.rb_read_report_no);
@@ -370,23 +370,23 @@ public class AddFriendPermissionActivity extends BaseControlActivity implements 
                 if (null != inviteBean) {
                     // Relative sets role 8 and type 3 and clears the relation. The relation
                     // comes from the input screen through request 1000.
-                    inviteBean.setRoleid(8);
-                    inviteBean.setInviteType(3);
+                    inviteBean.setRoleid(InviteFriendBean.INVITE_ROLEID_RELATIVE);
+                    inviteBean.setInviteType(InviteFriendBean.INVITE_PYTE_QNRF);
                     inviteBean.setRelation(null);
                 }
                 llCallContext.setVisibility(View.VISIBLE);
                 break;
             case R.id.rb_us_relation_friend:
                 if (null != inviteBean) {
-                    inviteBean.setRoleid(1);
-                    inviteBean.setInviteType(1);
+                    inviteBean.setRoleid(InviteFriendBean.INVITE_ROLEID_FRIEND);
+                    inviteBean.setInviteType(InviteFriendBean.INVITE_PYTE_FRIEND);
                     inviteBean.setRelation(getString(R.string.public_relation_friend));
                 } else {
                     // Friend is the only choice that creates a missing bean. The other choices are
                     // ignored while inviteBean is null.
                     inviteBean = new InviteFriendBean();
-                    inviteBean.setRoleid(1);
-                    inviteBean.setInviteType(1);
+                    inviteBean.setRoleid(InviteFriendBean.INVITE_ROLEID_FRIEND);
+                    inviteBean.setInviteType(InviteFriendBean.INVITE_PYTE_FRIEND);
                     inviteBean.setRelation(getString(R.string.public_relation_friend));
                 }
                 // INVISIBLE hides the row but keeps its layout space.
@@ -394,8 +394,8 @@ public class AddFriendPermissionActivity extends BaseControlActivity implements 
                 break;
             case R.id.rb_us_relation_doctor:
                 if (null != inviteBean) {
-                    inviteBean.setRoleid(4);
-                    inviteBean.setInviteType(2);
+                    inviteBean.setRoleid(InviteFriendBean.INVITE_ROLEID_DOCTOR);
+                    inviteBean.setInviteType(InviteFriendBean.INVITE_PYTE_DOCTOR);
                     inviteBean.setRelation(getString(R.string.public_relation_doctor));
                 }
                 llCallContext.setVisibility(View.INVISIBLE);
@@ -431,7 +431,7 @@ public class AddFriendPermissionActivity extends BaseControlActivity implements 
                         serverPresenter.inviteUser(newFriendBean.getIcode(),
                                 inviteBean.isLookReport(), inviteBean.getRelation());
                     } else {
-                        if (inviteBean.getInviteType() == 2) {
+                        if (inviteBean.getInviteType() == InviteFriendBean.INVITE_PYTE_DOCTOR) {
                             friendPresenter.requestAddList(inviteBean.getPid());
                         } else {
                             serverPresenter.sendInvite(inviteBean);

@@ -393,8 +393,8 @@ public class AddFriendPermissionNewActivity extends BaseControlActivity
                 mRelationGridView.setVisibility(View.GONE);
                 mDisplayInfoText.setText(getString(R.string.friend_is_hard_to_find));
                 if(mInviteFriendBean != null){
-                    mInviteFriendBean.setRoleid(1);
-                    mInviteFriendBean.setInviteType(1);
+                    mInviteFriendBean.setRoleid(InviteFriendBean.INVITE_ROLEID_FRIEND);
+                    mInviteFriendBean.setInviteType(InviteFriendBean.INVITE_PYTE_FRIEND);
                     mInviteFriendBean.setRelation(getString(R.string.public_relation_friend));
                 }
             }else{
@@ -448,16 +448,16 @@ public class AddFriendPermissionNewActivity extends BaseControlActivity
         switch (checkedId){
             case R.id.rb_us_relation_relative://亲戚
                 if(mInviteFriendBean != null){
-                    mInviteFriendBean.setRoleid(8);
-                    mInviteFriendBean.setInviteType(3);
+                    mInviteFriendBean.setRoleid(InviteFriendBean.INVITE_ROLEID_RELATIVE);
+                    mInviteFriendBean.setInviteType(InviteFriendBean.INVITE_PYTE_QNRF);
                     mInviteFriendBean.setRelation(null);
                 }
                 mCallContextLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.rb_us_relation_doctor://医生
                 if(mInviteFriendBean != null){
-                    mInviteFriendBean.setRoleid(4);
-                    mInviteFriendBean.setInviteType(2);
+                    mInviteFriendBean.setRoleid(InviteFriendBean.INVITE_ROLEID_DOCTOR);
+                    mInviteFriendBean.setInviteType(InviteFriendBean.INVITE_PYTE_DOCTOR);
                     mInviteFriendBean.setRelation(getString(R.string.public_relation_doctor));
                 }
 
@@ -465,13 +465,13 @@ public class AddFriendPermissionNewActivity extends BaseControlActivity
                 break;
             case R.id.rb_us_relation_friend://朋友
                 if(mInviteFriendBean != null){
-                    mInviteFriendBean.setRoleid(1);
-                    mInviteFriendBean.setInviteType(1);
+                    mInviteFriendBean.setRoleid(InviteFriendBean.INVITE_ROLEID_FRIEND);
+                    mInviteFriendBean.setInviteType(InviteFriendBean.INVITE_PYTE_FRIEND);
                     mInviteFriendBean.setRelation(getString(R.string.public_relation_friend));
                 }else{
                     mInviteFriendBean = new InviteFriendBean();
-                    mInviteFriendBean.setRoleid(1);
-                    mInviteFriendBean.setInviteType(1);
+                    mInviteFriendBean.setRoleid(InviteFriendBean.INVITE_ROLEID_FRIEND);
+                    mInviteFriendBean.setInviteType(InviteFriendBean.INVITE_PYTE_FRIEND);
                     mInviteFriendBean.setRelation(getString(R.string.public_relation_friend));
                 }
 
