@@ -482,7 +482,7 @@ public class MainActivity extends BaseSlideMenuActivity implements Handler.Callb
             case R.id.btn_right:
                 // Bind state 2 together with a live connection opens the watch menu. Every other
                 // case is handed to activityResultCallback, if one is set.
-                if (DeviceInfo.getInstance().getBindState() == 2) {
+                if (DeviceInfo.getInstance().getBindState() == DeviceInfo.BIND_STATUS_SUCCESS_BIND) {
                     if (DeviceInfo.getInstance().isConnectState()) {
                         slideMenu2.show();
                     } else {

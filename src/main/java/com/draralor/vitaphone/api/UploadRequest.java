@@ -386,9 +386,9 @@ public class UploadRequest extends AsyncClient {
             params.put("ets", table.getStopTime() + "");
             // data_source is set only for device types 3 and 5. For any other type the key is left
             // out of the form entirely.
-            if (DeviceInfo.getInstance().getType() == 3) {
+            if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_H1) {
                 params.put("data_source", String.valueOf(412));
-            } else if (DeviceInfo.getInstance().getType() == 5) {
+            } else if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1) {
                 params.put("data_source", String.valueOf(410));
             }
             // The same fixed locate_id of 17 is also sent by uploadDynamicReport.
@@ -420,9 +420,9 @@ public class UploadRequest extends AsyncClient {
         }
         params.put("status", (isSuc ? 1 : 0) + "");
 
-        if (DeviceInfo.getInstance().getType() == 3) {
+        if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_H1) {
             params.put("data_source", String.valueOf(412));
-        } else if (DeviceInfo.getInstance().getType() == 5) {
+        } else if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1) {
             params.put("data_source", String.valueOf(410));
         }
         params.put("ets", ets + "");
@@ -531,10 +531,10 @@ public class UploadRequest extends AsyncClient {
      */
     public void uploadThreeCalibrate(boolean isOk, ChangeCaliValueBean bean) {
         Map<String, String> params = new HashMap<>();
-        if (DeviceInfo.getInstance().getType() == 3) {
+        if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_H1) {
             params.put("rver", String.valueOf(3));
             params.put("data_source", String.valueOf(412));
-        } else if (DeviceInfo.getInstance().getType() == 5) {
+        } else if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1) {
             params.put("rver", String.valueOf(2));
             params.put("data_source", String.valueOf(410));
         } else {

@@ -43,7 +43,7 @@ public class BindStateHandler implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
         case 1000: // 延时1秒后将绑定状态置为0
-            DeviceInfo.getInstance().setBindState(0);
+            DeviceInfo.getInstance().setBindState(DeviceInfo.BIND_STATUS_NONE);
             if (uiHandler != null) {
                 uiHandler.sendEmptyMessage(2001);
             }

@@ -72,7 +72,7 @@ public class BluetoothStateHandler implements Handler.Callback, BluetoothConnect
                 // On success the device is marked bound with bind state 2. Its MAC, id, owning
                 // account and type are saved before sync starts.
                 DeviceInfo.getInstance().setBind(true);
-                DeviceInfo.getInstance().setBindState(2);
+                DeviceInfo.getInstance().setBindState(DeviceInfo.BIND_STATUS_SUCCESS_BIND);
                 DevicePrefs.saveDeviceMac(DeviceInfo.getInstance().getDeviceMAC());
                 DevicePrefs.saveDeviceId(DeviceInfo.getInstance().getDeviceId());
                 DevicePrefs.saveAccount(account);

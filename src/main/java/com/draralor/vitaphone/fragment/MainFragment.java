@@ -261,7 +261,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                     DeviceInfo.getInstance().setDeviceMAC(mac);
                     // Marks the device as bound with bind state 2, which onClick and
                     // onActivityAction require before they will measure or connect.
-                    DeviceInfo.getInstance().setBindState(2);
+                    DeviceInfo.getInstance().setBindState(DeviceInfo.BIND_STATUS_SUCCESS_BIND);
                     DeviceInfo.getInstance().setBind(true);
                     DeviceInfo.getInstance().setType(type);
                     PermissionUtil.requestPermission(getActivity(), 212, MainFragment.this);
@@ -313,9 +313,9 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
         } else {
             measureButton.setBackgroundResource(R.drawable.selector_conutine_measure_big);
             int lastSource = 0;
-            if (DeviceInfo.getInstance().getType() == 3) {
+            if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_H1) {
                 lastSource = 412;
-            } else if (DeviceInfo.getInstance().getType() == 5) {
+            } else if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1) {
                 lastSource = 410;
             }
             currentMeasure = DynamicMeasureTable.findNotCompleteSyncData(userInfo.getPid(), lastSource);
@@ -441,9 +441,9 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
         measure.setAlwaysParse(false);
 
         // 根据类型保存
-        if (DeviceInfo.getInstance().getType() == 3) {
+        if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_H1) {
             measure.setDataSource(412);
-        } else if (DeviceInfo.getInstance().getType() == 5) {
+        } else if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1) {
             measure.setDataSource(410);
         } else {
             measure.setDataSource(412);
@@ -651,7 +651,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
             case 100003:
                 Logger.info(TAG, "连接状态：" + msg.arg1);
                 Logger.info(TAG, "H1版本号：" + DeviceInfo.getInstance().getVersion());
-                if (DeviceInfo.getInstance().getBindState() == 2) {
+                if (DeviceInfo.getInstance().getBindState() == DeviceInfo.BIND_STATUS_SUCCESS_BIND) {
                     if (msg.arg1 == 0) {
                         DeviceInfo.getInstance().setConnectState(false);
                         app.getDeviceConnection().disconnectDevice();
@@ -664,7 +664,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                 break;
             case 100004:
                 if (msg.arg1 == 0) {
-                    if (DeviceInfo.getInstance().getBindState() == 2) {
+                    if (DeviceInfo.getInstance().getBindState() == DeviceInfo.BIND_STATUS_SUCCESS_BIND) {
                         deviceStateView.setDeviceState(3);
                         deviceStateView.showState();
                     }
@@ -756,9 +756,9 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
                 DialogUtils.dismissLoadingDialog();
                 if (msg.arg1 > 0) {
                     int lastSource = 0;
-                    if (DeviceInfo.getInstance().getType() == 3) {
+                    if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_H1) {
                         lastSource = 412;
-                    } else if (DeviceInfo.getInstance().getType() == 5) {
+                    } else if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1) {
                         lastSource = 410;
                     }
                     DynamicMeasureTable measure = DynamicMeasureTable.findNotCompleteSyncData(userInfo.getPid(), lastSource);
@@ -1091,7 +1091,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
         if (id == R.id.btn_measure
                 || id == R.id.btn_stop
                 || id == R.id.btn_sync) {
-            if (DeviceInfo.getInstance().getBindState() == 2) {
+            if (DeviceInfo.getInstance().getBindState() == DeviceInfo.BIND_STATUS_SUCCESS_BIND) {
                 if (DeviceInfo.getInstance().isConnectState()) {
                     switch (v.getId()) { // 动态血压测量
                         case R.id.btn_measure:

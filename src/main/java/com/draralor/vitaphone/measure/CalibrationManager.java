@@ -120,9 +120,9 @@ public class CalibrationManager implements ResponseCallback {
 
     public void requestCalibration(String width, int caliCount) {
         // Device type 5 sends 410; every other type, including 3, sends 412.
-        if(DeviceInfo.getInstance().getType() == 3) {
+        if(DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_H1) {
             requestSender.downloadThreeCalibrate(width, caliCount, 412);
-        } else if(DeviceInfo.getInstance().getType() == 5) {
+        } else if(DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1) {
             requestSender.downloadThreeCalibrate(width, caliCount, 410);
         } else {
             requestSender.downloadThreeCalibrate(width, caliCount, 412);

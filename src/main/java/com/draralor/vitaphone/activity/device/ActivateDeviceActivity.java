@@ -126,7 +126,7 @@ public class ActivateDeviceActivity extends BaseTitleActivity implements Handler
                     DeviceInfo.getInstance().setBind(true);
                     // The in-memory bind state is 2, while the saved preference below is 4. Both
                     // values are kept as they are.
-                    DeviceInfo.getInstance().setBindState(2);
+                    DeviceInfo.getInstance().setBindState(DeviceInfo.BIND_STATUS_SUCCESS_BIND);
                     DevicePrefs.saveDeviceMac(DeviceInfo.getInstance().getDeviceMAC());
                     DevicePrefs.saveDeviceId(DeviceInfo.getInstance().getDeviceId());
                     DevicePrefs.saveAccount(app.getUserInfo().getAccount());

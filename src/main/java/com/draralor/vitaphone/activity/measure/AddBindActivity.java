@@ -83,7 +83,7 @@ public class AddBindActivity extends BaseTitleActivity implements Handler.Callba
                 // Type 4 devices must receive user info before binding counts as done. Any earlier
                 // CalibrationSyncManager is released first, so only one of them is attached to the
                 // receiver.
-                if (DeviceInfo.getInstance().getType() == 4) {
+                if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_F1) {
                     if (bindTask != null) {
                         bindTask.release();
                         bindTask = null;
@@ -171,7 +171,7 @@ public class AddBindActivity extends BaseTitleActivity implements Handler.Callba
             case R.id.btn_ok:
                 // Type 4 continues to WearActivity with calibration index 3. All other types
                 // simply close.
-                if (DeviceInfo.getInstance().getType() == 4) {
+                if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_F1) {
                     CaliValueHolder.getInstance().setCaliIndex(3);
                     Intent intent = new Intent(AddBindActivity.this, WearActivity.class);
                     startActivity(intent);

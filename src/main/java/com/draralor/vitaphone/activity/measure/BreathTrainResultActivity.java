@@ -55,9 +55,9 @@ public class BreathTrainResultActivity extends BaseTitleActivity {
             data.setLocateId(17);
             data.setSuccess(false);
             // Type 5 maps to 410. Every other type, including 3, maps to 412.
-            if (DeviceInfo.getInstance().getType() == 3) {
+            if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_H1) {
                 data.setDeviceType(String.valueOf(412));
-            } else if (DeviceInfo.getInstance().getType() == 5) {
+            } else if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1) {
                 data.setDeviceType(String.valueOf(410));
             }else {
                 data.setDeviceType(String.valueOf(412));

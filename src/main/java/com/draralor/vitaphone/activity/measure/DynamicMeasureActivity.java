@@ -259,9 +259,9 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
         int dataSource = 0;
         // Device type 3 maps to data source 412 and type 5 to 410. Any other type keeps 0, and the
         // query filters on that value.
-        if (DeviceInfo.getInstance().getType() == 3){
+        if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_H1){
             dataSource = 412;
-        }else if(DeviceInfo.getInstance().getType() == 5){
+        }else if(DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1){
             dataSource = 410;
         }
         // Fetches one page of at most 10 records for the current user, starting at pageOffset.
@@ -470,9 +470,9 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
             DialogUtils.dismissLoadingDialog();
             if (message.arg1 > 0) {
                 int dataSource = 0;
-                if (DeviceInfo.getInstance().getType() == 3){
+                if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_H1){
                     dataSource = 412;
-                }else if(DeviceInfo.getInstance().getType() == 5){
+                }else if(DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1){
                     dataSource = 410;
                 }
                 // When the stop succeeds, the unfinished record for this user and data source is
@@ -836,9 +836,9 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
         measure.setUpload(false);
         measure.setAlwaysParse(false);
         // Unlike the list queries, an unknown device type is stored here with data source 412.
-        if (DeviceInfo.getInstance().getType() == 3){
+        if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_H1){
             measure.setDataSource(412);
-        }else if(DeviceInfo.getInstance().getType() == 5){
+        }else if(DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1){
             measure.setDataSource(410);
         }else{
             measure.setDataSource(412);

@@ -83,9 +83,9 @@ public class DynamicReportActivity extends BaseTitleActivity implements View.OnC
     private void initViews() {
         TextView textView = (TextView) findViewById(R.id.tv_hr);
         // Only device types 3 and 5 change the label. Other types keep the text from the layout.
-        if (DeviceInfo.getInstance().getType() == 3) {
+        if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_H1) {
             textView.setText(getResources().getString(R.string.hr));
-        } else if (DeviceInfo.getInstance().getType() == 5) {
+        } else if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1) {
             textView.setText(getResources().getString(R.string.pulse));
         }
         createButton = (Button) findViewById(R.id.btn_create);

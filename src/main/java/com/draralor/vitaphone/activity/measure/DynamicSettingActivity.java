@@ -110,9 +110,9 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
 
         // Device type 3 maps to MODEL_T12 and type 5 to MODEL_T10. Any other type leaves 0, which
         // still goes into the prefix.
-        if (DeviceInfo.getInstance().getType() == 3) {
+        if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_H1) {
             deviceType = MeasureKeys.MODEL_T12;
-        } else if (DeviceInfo.getInstance().getType() == 5) {
+        } else if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1) {
             deviceType = MeasureKeys.MODEL_T10;
 
         }
@@ -134,9 +134,9 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
         measureTable.setNinterval(nightInterval);
         int dataSource = 0;
         // Uses the same device-type test as above. Any other type stores 0.
-        if (DeviceInfo.getInstance().getType() == 3) {
+        if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_H1) {
             dataSource = 0x019C;
-        } else if (DeviceInfo.getInstance().getType() == 5) {
+        } else if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1) {
             dataSource = 0x019A;
         }
         measureTable.setDataSource(dataSource);

@@ -115,7 +115,7 @@ public class FreeBindActivity extends BaseTitleActivity implements Handler.Callb
                     // Clears the bound device from memory and from saved prefs, then disconnects.
                     // This way nothing reconnects to the old watch.
                     DeviceInfo.getInstance().setBind(false);
-                    DeviceInfo.getInstance().setBindState(0);
+                    DeviceInfo.getInstance().setBindState(DeviceInfo.BIND_STATUS_NONE);
                     DeviceInfo.getInstance().setDeviceMAC("");
                     DeviceInfo.getInstance().setDeviceId("");
                     watchNameText.setVisibility(View.INVISIBLE);

@@ -81,9 +81,9 @@ public class HrvSurveyResultActivity extends BaseTitleActivity {
             hrvDataBean.setSuccess(false);
             // Only type 5 maps to 410. Type 3 and every other type, unknown ones included, map to
             // 412.
-            if (DeviceInfo.getInstance().getType() == 3) {
+            if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_H1) {
                 hrvDataBean.setDeviceType(String.valueOf(412));
-            } else if (DeviceInfo.getInstance().getType() == 5) {
+            } else if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1) {
                 hrvDataBean.setDeviceType(String.valueOf(410));
             } else {
                 hrvDataBean.setDeviceType(String.valueOf(412));

@@ -142,14 +142,14 @@ public class MyWatchActivity extends BaseTitleActivity
                 // 0 opens QR scanning, 1 opens adding a binding and 7 opens unbinding; any other
                 // value does nothing.
                 int bindState = DeviceInfo.getInstance().getBindState();
-                if (bindState == 0) {
+                if (bindState == DeviceInfo.BIND_STATUS_NONE) {
                     // 扫描二维码
                     Intent nibpPenetrationIntent = new Intent(MyWatchActivity.this, ScanQRCodeTipActivity.class);
                     startActivity(nibpPenetrationIntent);
-                } else if (bindState == 1) {
+                } else if (bindState == DeviceInfo.BIND_STATUS_INIT_BIND) {
                     Intent intent = new Intent(MyWatchActivity.this, AddBindActivity.class);
                     startActivity(intent);
-                } else if (bindState == 7) {
+                } else if (bindState == DeviceInfo.BIND_STATUS_INIT_FREE) {
                     Intent freeIntent = new Intent(MyWatchActivity.this, FreeBindActivity.class);
                     startActivity(freeIntent);
 

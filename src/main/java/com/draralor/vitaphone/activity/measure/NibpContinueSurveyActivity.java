@@ -219,7 +219,7 @@ public class NibpContinueSurveyActivity extends BaseTitleActivity implements Han
         ecgShowButton.setOnClickListener(this);
         // Only device type 5 lets the user toggle the ECG wave, and its choice is kept in
         // DevicePrefs; other types always show it.
-        if (DeviceInfo.getInstance().getType() == 5) {//支持显示/关闭 心电波形
+        if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1) {//支持显示/关闭 心电波形
             ecgShowButton.setVisibility(View.VISIBLE);
             ecgVisible = DevicePrefs.getEcgVisible();
             if (ecgVisible) {

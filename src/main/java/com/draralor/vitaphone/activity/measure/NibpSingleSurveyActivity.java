@@ -170,9 +170,9 @@ public class NibpSingleSurveyActivity extends BaseTitleActivity implements Handl
         table.setMposture(0);
 
         // Device type 5 is stored as "410". Type 3 and every other type are stored as "412".
-        if (DeviceInfo.getInstance().getType() == 3) {
+        if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_H1) {
             table.setDevice(String.valueOf(412));
-        } else if (DeviceInfo.getInstance().getType() == 5) {
+        } else if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1) {
             table.setDevice(String.valueOf(410));
         } else {
             table.setDevice(String.valueOf(412));
@@ -385,7 +385,7 @@ public class NibpSingleSurveyActivity extends BaseTitleActivity implements Handl
         btnEcgShow.setOnClickListener(this);
         // Only device type 5 lets the user hide the ECG, and its choice comes from stored
         // preferences. Other types always show it.
-        if (DeviceInfo.getInstance().getType() == 5) {
+        if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1) {
             // 该设备可切换心电显示
             btnEcgShow.setVisibility(View.VISIBLE);
             isEcgShown = DevicePrefs.getEcgVisible();
@@ -829,9 +829,9 @@ public class NibpSingleSurveyActivity extends BaseTitleActivity implements Handl
             record.setSyncState(1);
 
             int type = 0;
-            if (DeviceInfo.getInstance().getType() == 3) {
+            if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_H1) {
                 type = MeasureKeys.MODEL_T12;
-            } else if (DeviceInfo.getInstance().getType() == 5) {
+            } else if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1) {
                 type = MeasureKeys.MODEL_T10;
             }
 

@@ -208,7 +208,7 @@ public class Ppt0SurveyActivity extends BaseTitleActivity implements Handler.Cal
             }
         });
         // Device type 5 hides the ECG wave.
-        if (DeviceInfo.getInstance().getType() == 5) {
+        if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1) {
             ecgWave.setVisibility(View.GONE);
         } else {
             ecgWave.setVisibility(View.VISIBLE);

@@ -91,10 +91,10 @@ public class ResultActivity extends BaseDotPagerExpenienceFragmentActivity {
             result.setMposture(0);
             int device;
             // Device type 5 is stored as 410; every other type is stored as 412.
-            if (DeviceInfo.getInstance().getType() == 3) {
+            if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_H1) {
                 device = 412;
                 result.setDevice(String.valueOf(device));
-            } else if (DeviceInfo.getInstance().getType() == 5) {
+            } else if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1) {
                 device = 410;
                 result.setDevice(String.valueOf(device));
             } else {

@@ -172,7 +172,7 @@ public class ScanQRCodeTipActivity extends BaseTitleActivity implements View.OnC
                         return;
                     }
 
-                    DeviceInfo.getInstance().setType(4);
+                    DeviceInfo.getInstance().setType(DeviceInfo.DEVICE_F1);
                     DeviceInfo.getInstance().setDeviceMAC(devicdMac);
                     DeviceInfo.getInstance().setDeviceId(devicdMacTemp);
                     DeviceInfo.getInstance().setDeviceId(deviceName);

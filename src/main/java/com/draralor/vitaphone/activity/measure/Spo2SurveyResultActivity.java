@@ -71,9 +71,9 @@ public class Spo2SurveyResultActivity extends BaseTitleActivity {
             spo2Data.setSuccess(false);
             // Only device type 5 gets "410". Type 3 and every other type, including unknown ones,
             // get "412".
-            if (DeviceInfo.getInstance().getType() == 3) {
+            if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_H1) {
                 spo2Data.setDeviceType("412");
-            } else if (DeviceInfo.getInstance().getType() == 5) {
+            } else if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1) {
                 spo2Data.setDeviceType("410");
             } else {
                 spo2Data.setDeviceType("412");

@@ -236,7 +236,7 @@ public class SyncNibpActivity extends BaseTitleActivity implements Handler.Callb
                 if (calibrateCount >= 3) {
                      //三次上传完成
                     // 类型4的设备跳转到激活
-                    if (DeviceInfo.getInstance().getType() == 4) {
+                    if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_F1) {
                         // Type 4 goes on to activation. Other types dismiss the loading dialog and
                         // close with a success toast.
                         startActivity(new Intent(this, ActivateDeviceActivity.class));

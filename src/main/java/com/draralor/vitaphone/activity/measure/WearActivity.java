@@ -45,9 +45,9 @@ public class WearActivity extends BaseTitleActivity implements Handler.Callback 
 
         // Type 4 shows the f1 picture, type 3 the watch picture, and any other type the d1
         // picture.
-        if (DeviceInfo.getInstance().getType() == 4) {
+        if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_F1) {
             imageView.setImageBitmap(NetworkUtils.readBitmap(this,R.drawable.iv_wear_f1));
-        } else if (DeviceInfo.getInstance().getType() == 3) {
+        } else if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_H1) {
             imageView.setImageBitmap(NetworkUtils.readBitmap(this,R.drawable.iv_wear_watch));
         } else {
             imageView.setImageBitmap(NetworkUtils.readBitmap(this,R.drawable.iv_wear_watch_d1));

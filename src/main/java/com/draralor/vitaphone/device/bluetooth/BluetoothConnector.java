@@ -378,7 +378,7 @@ public class BluetoothConnector implements Handler.Callback {
               // and anything else gives type 3.
               String measurePlanVersion = basicVersion.substring(0, 1);
               if (TextUtils.equals(measurePlanVersion, "0")) {
-                DeviceInfo.getInstance().setType(5);
+                DeviceInfo.getInstance().setType(DeviceInfo.DEVICE_D1);
                 if (TextUtils.equals("0.5.3.0", basicVersion)) {
                   handler.sendEmptyMessageDelayed(2000, 30);
                 } else {
@@ -386,11 +386,11 @@ public class BluetoothConnector implements Handler.Callback {
                 }
               } else {
                 if (TextUtils.equals(measurePlanVersion, "2")) {
-                  DeviceInfo.getInstance().setType(3);
+                  DeviceInfo.getInstance().setType(DeviceInfo.DEVICE_H1);
                   handler.sendEmptyMessageDelayed(2000, 30);
                 } else {
                   handler.sendEmptyMessageDelayed(2000, 30);
-                  DeviceInfo.getInstance().setType(3);
+                  DeviceInfo.getInstance().setType(DeviceInfo.DEVICE_H1);
                 }
               }
             } else {

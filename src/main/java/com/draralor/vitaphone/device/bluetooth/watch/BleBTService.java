@@ -127,7 +127,7 @@ public class BleBTService extends Service implements Handler.Callback {
 					msg.arg1 = 1;
 
 					btDevice.sendMessageDelayed(msg, 2000);
-					DeviceInfo.getInstance().setBindState(2);
+					DeviceInfo.getInstance().setBindState(DeviceInfo.BIND_STATUS_SUCCESS_BIND);
 					Logger.info(TAG, "连接成功");
 					if (handler != null) {
 						handler.sendEmptyMessageDelayed(2000, 2000);
