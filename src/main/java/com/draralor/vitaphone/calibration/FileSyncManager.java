@@ -261,16 +261,16 @@ public class FileSyncManager implements Handler.Callback, BluetoothCallback, Tic
 
                     // Only meaType 3 is received. Types 0–2 are answered with state 2, and other
                     // types get no answer.
-                    if (currentFile.getMeaType() == 0) {
+                    if (currentFile.getMeaType() == SyncFileBean.TYPE_CALIBRATE) {
                         Logger.info(TAG, "不同步该文件");
                         sendFileState(2);
-                    } else if (currentFile.getMeaType() == 1) {
+                    } else if (currentFile.getMeaType() == SyncFileBean.TYPE_SINGLE_MEASURE) {
                         Logger.info(TAG, "不同步该文件");
                         sendFileState(2);
-                    } else if (currentFile.getMeaType() == 2) {
+                    } else if (currentFile.getMeaType() == SyncFileBean.TYPE_CONTINUE_MEASURE) {
                         Logger.info(TAG, "不同步该文件");
                         sendFileState(2);
-                    } else if (currentFile.getMeaType() == 3) {
+                    } else if (currentFile.getMeaType() == SyncFileBean.TYPE_DYNAMIC_MEASURE) {
                         // This local shadows the field. 0 means not yet synced (open the file and
                         // answer 0), 1 means already synced (answer 1), and anything else means
                         // skip (answer 2).
@@ -315,13 +315,13 @@ public class FileSyncManager implements Handler.Callback, BluetoothCallback, Tic
                         // back with sendCheckResult. The hash above is only logged.
                         if (Md5Utils.equalsMd5(currentFile.getMeaMd5(), folderPath + fileName)) {
                             Logger.info(TAG, "同步文件结束：校验成功");
-                            if (currentFile.getMeaType() == 0) {
+                            if (currentFile.getMeaType() == SyncFileBean.TYPE_CALIBRATE) {
 
-                            } else if (currentFile.getMeaType() == 1) {
+                            } else if (currentFile.getMeaType() == SyncFileBean.TYPE_SINGLE_MEASURE) {
 
-                            } else if (currentFile.getMeaType() == 2) {
+                            } else if (currentFile.getMeaType() == SyncFileBean.TYPE_CONTINUE_MEASURE) {
 
-                            } else if (currentFile.getMeaType() == 3) {
+                            } else if (currentFile.getMeaType() == SyncFileBean.TYPE_DYNAMIC_MEASURE) {
                                 Logger.info(TAG, "测量状态：" + measureFinished + ",测量时长：" + currentFile.getMeaTime());
 
                                 // A finished measurement is stored with sync state 2 and its

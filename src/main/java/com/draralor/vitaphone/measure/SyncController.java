@@ -177,7 +177,7 @@ public class SyncController implements UploadManager.UploadCallback,
                 String filehash = devicePath + "/" + list[1] + "/" + list[2] + "/" + endMeaName + "/0.txt";
                 // Type 3 (dynamic) entries skip the MD5 check of 0.txt. All other types must match
                 // the MD5 recorded in the header.
-                if (!Md5Utils.equalsMd5(bean.getMeaMd5(), filehash) && bean.getMeaType() != 3) {
+                if (!Md5Utils.equalsMd5(bean.getMeaMd5(), filehash) && bean.getMeaType() != SyncFileBean.TYPE_DYNAMIC_MEASURE) {
                     Logger.info(TAG, bean.getMeaMd5() + "=======" + filehash);
                     return false;
                 }
@@ -231,7 +231,7 @@ public class SyncController implements UploadManager.UploadCallback,
 
             String account = list[1].split("_")[0];
             Logger.info(TAG, "account------" + account);
-            if(bean.getMeaType() == 3){
+            if(bean.getMeaType() == SyncFileBean.TYPE_DYNAMIC_MEASURE){
                 // Dynamic measurements copy the whole measurement folder. A folder left from an
                 // earlier run is removed first so it is not zipped together with the new files.
                 File file = new File(context.getResources().getString(R.string.save_measure_data_path)+account+"/"+MeasureKeys.getMeasureKeyPrefix(userSlot,MeasureKeys.MEASURE_DYNA)+timerReal);
@@ -267,7 +267,7 @@ public class SyncController implements UploadManager.UploadCallback,
                 String dataType = "";
                 // Internal type 0 is saved under the NIBP prefix, and every other non-dynamic type
                 // under the ENHS prefix.
-                if (bean.getMeaType() == 0)
+                if (bean.getMeaType() == SyncFileBean.TYPE_CALIBRATE)
                     dataType = MeasureKeys.getMeasureKeyPrefix(userSlot,MeasureKeys.MEASURE_NIBP);
                 else
                     dataType = MeasureKeys.getMeasureKeyPrefix(userSlot,MeasureKeys.MEASURE_ENHS);
@@ -387,13 +387,13 @@ public class SyncController implements UploadManager.UploadCallback,
     private int getType(int type) {
         int t = -1;
         switch (type) {
-            case 0:
+            case SyncFileBean.TYPE_CALIBRATE:
                 t = 1;
                 break;
-            case 1:
+            case SyncFileBean.TYPE_SINGLE_MEASURE:
                 t = 0;
                 break;
-            case 3:
+            case SyncFileBean.TYPE_DYNAMIC_MEASURE:
                 t = 2;
                 break;
         }

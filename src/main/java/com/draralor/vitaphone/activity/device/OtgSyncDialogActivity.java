@@ -541,7 +541,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
             // The MD5 of 0.txt must equal the one stored in the record. Mapped type 3 skips this
             // check. Accepted entries are appended to indexBeans as a side effect, so verification
             // is also what fills the work list.
-            if (Md5Utils.equalsMd5(syncFileBean.getMeaMd5(), dataFilePath) || syncFileBean.getMeaType() == 3) {
+            if (Md5Utils.equalsMd5(syncFileBean.getMeaMd5(), dataFilePath) || syncFileBean.getMeaType() == SyncFileBean.TYPE_DYNAMIC_MEASURE) {
                 SyncIndexBean syncIndexBean = new SyncIndexBean();
                 syncIndexBean.setIndexFileName(indexLine);
                 syncIndexBean.setIndexSync(syncFileBean);
@@ -793,7 +793,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
             String prefix_Number;
             // Mapped type 3 copies the whole measurement directory, zips it, and deletes the
             // unzipped copy. Other types copy only 0.txt and gzip it.
-            if (syncFileBean.getMeaType() == 3) {
+            if (syncFileBean.getMeaType() == SyncFileBean.TYPE_DYNAMIC_MEASURE) {
                 String savePath = getResources().getString(R.string.save_measure_data_path) + userId + "/" + MeasureKeys.getMeasureKeyPrefix(deviceType, MeasureKeys.MEASURE_DYNA) + path_txt;
                 if (!isInside(getResources().getString(R.string.save_measure_data_path), savePath)) {
                     return;
@@ -825,7 +825,7 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
                 table2.setBpTag(syncFileBean.getBptag());
                 uploadTables.add(table2);
             } else {
-                if (syncFileBean.getMeaType() == 0) {
+                if (syncFileBean.getMeaType() == SyncFileBean.TYPE_CALIBRATE) {
                     prefix_Number = MeasureKeys.getMeasureKeyPrefix(deviceType, MeasureKeys.MEASURE_NIBP);
                 } else {
                     prefix_Number = MeasureKeys.getMeasureKeyPrefix(deviceType, MeasureKeys.MEASURE_ENHS);
@@ -1019,13 +1019,13 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
         // -1.
         int retType = -1;
         switch (type) {
-            case 0:
+            case SyncFileBean.TYPE_CALIBRATE:
                 retType = 1;
                 break;
-            case 1:
+            case SyncFileBean.TYPE_SINGLE_MEASURE:
                 retType = 0;
                 break;
-            case 3:
+            case SyncFileBean.TYPE_DYNAMIC_MEASURE:
                 retType = 2;
                 break;
         }
