@@ -388,13 +388,13 @@ public class SyncController implements UploadManager.UploadCallback,
         int t = -1;
         switch (type) {
             case SyncFileBean.TYPE_CALIBRATE:
-                t = 1;
+                t = UploadFileTable.CALIBRATE_MEASURE;
                 break;
             case SyncFileBean.TYPE_SINGLE_MEASURE:
-                t = 0;
+                t = UploadFileTable.SINGLE_MEASURE;
                 break;
             case SyncFileBean.TYPE_DYNAMIC_MEASURE:
-                t = 2;
+                t = UploadFileTable.DYNAMIC_MEASURE;
                 break;
         }
         return t;

@@ -64,11 +64,11 @@ public class UploadFileTask implements ResponseCallback {
         }
 
         Logger.info(TAG,uploadFile.getType()+"");
-        if (uploadFile.getType() == 2) {
+        if (uploadFile.getType() == UploadFileTable.DYNAMIC_MEASURE) {
             requester.getDynId(uploadFile.getUserId(), uploadFile.getMeaNum());
-        } else if (uploadFile.getType() == 1) { // bp
+        } else if (uploadFile.getType() == UploadFileTable.CALIBRATE_MEASURE) { // bp
             requester.uploadCali(uploadFile.getUserId(), "nibp", uploadFile.getFilePath(), 1, uploadFile.getBptagNumber(), uploadFile.getBpTag(), 0);
-        } else if (uploadFile.getType() == 0) {
+        } else if (uploadFile.getType() == UploadFileTable.SINGLE_MEASURE) {
             requester.uploadFile(uploadFile.getUserId(), "enhs", uploadFile.getFilePath(), 1, uploadFile.getStartTime(),  0);
         }
     }

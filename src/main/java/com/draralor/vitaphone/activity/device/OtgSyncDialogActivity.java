@@ -1020,13 +1020,13 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
         int retType = -1;
         switch (type) {
             case SyncFileBean.TYPE_CALIBRATE:
-                retType = 1;
+                retType = UploadFileTable.CALIBRATE_MEASURE;
                 break;
             case SyncFileBean.TYPE_SINGLE_MEASURE:
-                retType = 0;
+                retType = UploadFileTable.SINGLE_MEASURE;
                 break;
             case SyncFileBean.TYPE_DYNAMIC_MEASURE:
-                retType = 2;
+                retType = UploadFileTable.DYNAMIC_MEASURE;
                 break;
         }
 

@@ -343,7 +343,7 @@ public class PrintReportActivity extends BaseTitleActivity implements Handler.Ca
         uploadFile.setIsUploadSuccess(0);
         uploadFile.setAccount(userInfo.getAccount());
         uploadFile.setMeaNum(measureTable.getMeaNumber());
-        uploadFile.setType(3);
+        uploadFile.setType(UploadFileTable.DYNAMIC_REPORT);
         uploadFile.setUserId(userInfo.getPid() + "");
         uploadFile.setCpdfts(cpdfts + "");
         uploadFile.setStartTime(startTimeMillis);
