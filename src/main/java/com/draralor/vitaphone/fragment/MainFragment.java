@@ -436,7 +436,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
         measure.setCaliTag(caliValue.getBptag());
 
         measure.setMeasureStop(false);
-        measure.setSyncState(0);
+        measure.setSyncState(DynamicMeasureTable.SYNC_STATE_NOT_SYNC);
         measure.setUpload(false);
         measure.setAlwaysParse(false);
 
@@ -522,7 +522,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback, View
             DynamicMeasureTable syncedData = DynamicMeasureTable.findDateByMeaNumber(syncedMeaNumber);
             if (syncedData != null) {
                 // 同步完成 跳转到动态血压报告
-                if (syncedData.getSyncState() == 2) {
+                if (syncedData.getSyncState() == DynamicMeasureTable.SYNC_STATE_COMPLETE_SYNC) {
                     if (syncedData.getMeaNumber() != null) {
                         List<DynamicDetailDateTable> list = DynamicDetailDateTable.findItemDataByCount(syncedData.getMeaNumber());
                         if (list == null || list.size() < 1) {

@@ -57,7 +57,7 @@ public class DynamicMeasureUploader implements ResponseCallback {
 
             }
             // Only sync state 2 counts as synced.
-            boolean isSync = measure.getSyncState() == 2;
+            boolean isSync = measure.getSyncState() == DynamicMeasureTable.SYNC_STATE_COMPLETE_SYNC;
             Logger.info(TAG, "第二次上传数据");
             requester.uploadDynamicSecond(measure.getMeaUserPid(), measure.getDynId(), isSync, body, measure.getStartTime(), measure.getStopTime());
         }

@@ -184,7 +184,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
         // Nothing happens when the list is empty or no record is selected. The report button shows
         // only for records with sync state 1.
         if(measureList.size() > 0 && selectedMeasure != null) {
-            if(selectedMeasure.getSyncState() == 1) {
+            if(selectedMeasure.getSyncState() == DynamicMeasureTable.SYNC_STATE_PART_SYNC) {
                 btnSeekData.setVisibility(View.VISIBLE);
             } else {
                 btnSeekData.setVisibility(View.GONE);
@@ -832,7 +832,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
         measure.setCaliDia(caliValue.getDia());
         measure.setCaliTag(caliValue.getBptag());
         measure.setMeasureStop(false);
-        measure.setSyncState(0);
+        measure.setSyncState(DynamicMeasureTable.SYNC_STATE_NOT_SYNC);
         measure.setUpload(false);
         measure.setAlwaysParse(false);
         // Unlike the list queries, an unknown device type is stored here with data source 412.
@@ -1017,7 +1017,7 @@ public class DynamicMeasureActivity extends BaseTitleActivity implements Handler
             showMeasureInfo();
             measureDialog.show();
         } else {
-            if (selectedMeasure.getSyncState() != 0) {
+            if (selectedMeasure.getSyncState() != DynamicMeasureTable.SYNC_STATE_NOT_SYNC) {
                 if (selectedMeasure.isAlwaysParse()) {
                     openReport(selectedMeasure);
                 } else {

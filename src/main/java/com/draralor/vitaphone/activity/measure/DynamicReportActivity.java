@@ -227,7 +227,7 @@ public class DynamicReportActivity extends BaseTitleActivity implements View.OnC
                 } else if (reportItems.size() < 1) {
                     DialogUtils.showToast(this, getResources().getString(R.string.no_measurement_data));
 
-                } else if (measureTable.getSyncState() != 2 && havenum < total) {
+                } else if (measureTable.getSyncState() != DynamicMeasureTable.SYNC_STATE_COMPLETE_SYNC && havenum < total) {
                     //判断是否全部导入成功
                     DialogUtils.showToast(this, getResources().getString(R.string.produce_report_failed_because_of_data_no_sync_all));
 

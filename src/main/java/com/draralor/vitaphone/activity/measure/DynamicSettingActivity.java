@@ -99,7 +99,7 @@ public class DynamicSettingActivity extends BaseTitleActivity implements Handler
         long endTime = date + 24 * 60 * 60 * 1000;
         measureTable.setCaliTag(valueBean.getBptag());
         measureTable.setMeasureStop(false);
-        measureTable.setSyncState(0);
+        measureTable.setSyncState(DynamicMeasureTable.SYNC_STATE_NOT_SYNC);
         measureTable.setUpload(false);
         measureTable.setSynfile(1);
         measureTable.setAccount(app.getUserInfo().getAccount());
