@@ -53,12 +53,12 @@ public class UpdateChecker implements ResponseCallback {
             int versionCode = AppVersionUtil.getVersionCode(context);
             //新版本
             if (info.getVerCode() > versionCode) {
-                info.setUpdateState(1);
+                info.setUpdateState(UpdateInfo.UPDATE_STATE_NEW);
                 if (listener != null) {
                     listener.onUpdateChecked(true,info);
                 }
             } else {
-                info.setUpdateState(0);
+                info.setUpdateState(UpdateInfo.UPDATE_STATE_NOT_NEW);
                 if (listener != null) {
                     listener.onUpdateChecked(false,null);
                 }
@@ -144,7 +144,7 @@ public class UpdateChecker implements ResponseCallback {
                 downBroName);// 应用完成后通知广播
         context.startService(intent);
         if(updateInfo!=null){
-            updateInfo.setUpdateState(2);
+            updateInfo.setUpdateState(UpdateInfo.UPDATE_STATE_DOWNLOAD_ING);
         }
     }
 
@@ -159,7 +159,7 @@ public class UpdateChecker implements ResponseCallback {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            updateInfo.setUpdateState(1);
+            updateInfo.setUpdateState(UpdateInfo.UPDATE_STATE_NEW);
         }
     }
 }

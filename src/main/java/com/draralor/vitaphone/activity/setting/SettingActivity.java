@@ -95,7 +95,7 @@ public class SettingActivity extends BaseTitleActivity implements Handler.Callba
             @Override
             public void onRightClick() {
                 // 2: download in progress
-                updateManager.getUpdateInfo().setUpdateState(2);
+                updateManager.getUpdateInfo().setUpdateState(UpdateInfo.UPDATE_STATE_DOWNLOAD_ING);
                 updateManager.downloadApk();
             }
         });
@@ -106,7 +106,7 @@ public class SettingActivity extends BaseTitleActivity implements Handler.Callba
         String version = AppVersionUtil.getVersionName(this);
         oldVersionText.setText(getString(R.string.setting_app_new_version) + "  " + version);
         this.updateInfo = updateManager.getUpdateInfo();
-        if (this.updateInfo.getUpdateState() == 0) {
+        if (this.updateInfo.getUpdateState() == UpdateInfo.UPDATE_STATE_NOT_NEW) {
             handler.obtainMessage(10000, 0, 0).sendToTarget();
         } else {
 
@@ -186,7 +186,7 @@ public class SettingActivity extends BaseTitleActivity implements Handler.Callba
                 startActivity(new Intent(this, MeasureSelectShowActivity.class));
                 break;
             case R.id.ll_app_version_update:
-                if (updateManager.getUpdateInfo().getUpdateState() == 2) {
+                if (updateManager.getUpdateInfo().getUpdateState() == UpdateInfo.UPDATE_STATE_DOWNLOAD_ING) {
                     DialogUtils.showToast(this, getString(R.string.download_new_softwore_please_wait));
                 } else {
                     updateDialog.show();
