@@ -67,6 +67,40 @@ public class PrintReportActivityTest {
 		return row;
 	}
 
+	/**
+	 * Opens the print screen for a dynamic measurement with these readings, taps create and waits for the
+	 * upload broadcast; pdf is the file that the upload queue's row names.
+	 */
+	private PrintReportActivity print(String number, long start, long stop, String time,
+			List<DynamicDetailDateTable> kept, List<DynamicDetailDateTable> deleted) throws Exception {
+		DynamicMeasureTable table = new DynamicMeasureTable();
+		table.setMeaNumber(number);
+		table.setStartTime(start);
+		table.setStopTime(stop);
+		table.setDperiod("08:00-22:00");
+		table.setNperiod("22:00-08:00");
+		table.setDinterval(30);
+		table.setNinterval(60);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrintReportActivity.class);
+		intent.putExtra("TIME", time);
+		intent.putExtra("LIST", (Serializable) kept);
+		intent.putExtra("LISTDELETE", (Serializable) deleted);
+		intent.putExtra("TABLE", table);
+		intent.putExtra("UUID", "uuid-" + number);
+		PrintReportActivity activity = Robolectric.buildActivity(PrintReportActivity.class, intent).setup().get();
+		Backend.await("the charts", () -> activity.getSupportFragmentManager().findFragmentByTag("TAB0") != null);
+		activity.findViewById(R.id.btn_create).performClick();
+		Backend.await("the report broadcast", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+				.stream().anyMatch(i -> "uploadReport".equals(i.getAction())));
+
+		// The upload queue's row names the file; the report folder is shared by every run on this machine.
+		UploadFileTable queued = (UploadFileTable) shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+				.stream().filter(i -> "uploadReport".equals(i.getAction())).findFirst().get().getSerializableExtra("TABLE");
+		pdf = new File(queued.getFilePath());
+		return activity;
+	}
+
 	@Test
 	public void printsTheDynamicReportIntoAPdfFile() throws Exception {
 		Calendar day = Calendar.getInstance();
@@ -78,31 +112,7 @@ public class PrintReportActivityTest {
 		kept.add(reading(start + 15 * 3600000L, 117, 71, 60));
 		List<DynamicDetailDateTable> deleted = new ArrayList<>();
 		deleted.add(reading(start + 16 * 3600000L, 250, 30, 40));
-		DynamicMeasureTable table = new DynamicMeasureTable();
-		table.setMeaNumber("DYN-1");
-		table.setStartTime(start);
-		table.setStopTime(start + 20 * 3600000L);
-		table.setDperiod("08:00-22:00");
-		table.setNperiod("22:00-08:00");
-		table.setDinterval(30);
-		table.setNinterval(60);
-
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrintReportActivity.class);
-		intent.putExtra("TIME", "03-03 07:30");
-		intent.putExtra("LIST", (Serializable) kept);
-		intent.putExtra("LISTDELETE", (Serializable) deleted);
-		intent.putExtra("TABLE", table);
-		intent.putExtra("UUID", "uuid-1");
-		PrintReportActivity activity = Robolectric.buildActivity(PrintReportActivity.class, intent).setup().get();
-		Backend.await("the charts", () -> activity.getSupportFragmentManager().findFragmentByTag("TAB0") != null);
-		activity.findViewById(R.id.btn_create).performClick();
-		Backend.await("the report broadcast", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
-				.stream().anyMatch(i -> "uploadReport".equals(i.getAction())));
-
-		// The upload queue's row names the file; the report folder is shared by every run on this machine.
-		UploadFileTable queued = (UploadFileTable) shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
-				.stream().filter(i -> "uploadReport".equals(i.getAction())).findFirst().get().getSerializableExtra("TABLE");
-		pdf = new File(queued.getFilePath());
+		PrintReportActivity activity = print("DYN-1", start, start + 20 * 3600000L, "03-03 07:30", kept, deleted);
 		long pid = ((VitaPhoneApplication) RuntimeEnvironment.getApplication()).getUserInfo().getPid();
 		assertEquals(new File(activity.getString(R.string.save_user_report) + pid), pdf.getParentFile());
 		PdfReader reader = new PdfReader(pdf.getPath());
@@ -123,30 +133,7 @@ public class PrintReportActivityTest {
 		List<DynamicDetailDateTable> kept = new ArrayList<>();
 		kept.add(reading(start, 128, 82, 70));
 		kept.add(reading(start + 24 * 3600000L, 131, 85, 74));
-		DynamicMeasureTable table = new DynamicMeasureTable();
-		table.setMeaNumber("DYN-2");
-		table.setStartTime(start);
-		table.setStopTime(start + 24 * 3600000L + 60000L);
-		table.setDperiod("08:00-22:00");
-		table.setNperiod("22:00-08:00");
-		table.setDinterval(30);
-		table.setNinterval(60);
-
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrintReportActivity.class);
-		intent.putExtra("TIME", "03-02 13:05");
-		intent.putExtra("LIST", (Serializable) kept);
-		intent.putExtra("LISTDELETE", new ArrayList<DynamicDetailDateTable>());
-		intent.putExtra("TABLE", table);
-		intent.putExtra("UUID", "uuid-2");
-		PrintReportActivity activity = Robolectric.buildActivity(PrintReportActivity.class, intent).setup().get();
-		Backend.await("the charts", () -> activity.getSupportFragmentManager().findFragmentByTag("TAB0") != null);
-		activity.findViewById(R.id.btn_create).performClick();
-		Backend.await("the report broadcast", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
-				.stream().anyMatch(i -> "uploadReport".equals(i.getAction())));
-
-		UploadFileTable queued = (UploadFileTable) shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
-				.stream().filter(i -> "uploadReport".equals(i.getAction())).findFirst().get().getSerializableExtra("TABLE");
-		pdf = new File(queued.getFilePath());
+		print("DYN-2", start, start + 24 * 3600000L + 60000L, "03-02 13:05", kept, new ArrayList<DynamicDetailDateTable>());
 		PdfReader reader = new PdfReader(pdf.getPath());
 		String page1 = PdfTextExtractor.getTextFromPage(reader, 1);
 		reader.close();
