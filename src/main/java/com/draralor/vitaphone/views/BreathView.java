@@ -119,12 +119,7 @@ public class BreathView extends View {
 			Logger.info("breath", bWidth+"===bWidth");
 			
 			
-			if (drawWidth > bWidth) {
-				scale = drawWidth * 1.0f / bWidth;
-			}
-			else{
-				scale = drawWidth * 1.0f / bWidth;
-			}
+			scale = drawWidth * 1.0f / bWidth;
 			
 			matrix.postScale(scale, 1);
 
@@ -209,7 +204,7 @@ public class BreathView extends View {
 			public void run() {
 				for(int i = 1; i <= steps; i++){
 					
-					// startValue equals position only when moving down. In that case progress
+					// from equals position only when moving down. In that case progress
 					// counts down from the old value.
 					synchronized (BreathView.this) {
 						if (generation != animGeneration) {
@@ -228,7 +223,7 @@ public class BreathView extends View {
 					postInvalidate();
 					
 					try {
-						// Splits animDuration (1000 ms) evenly across the steps. A stepCount of 0
+						// Splits animDuration (1000 ms) evenly across the steps. A steps value of 0
 						// never enters the loop.
 						Thread.sleep(animDuration / steps);
 					} catch (InterruptedException e) {

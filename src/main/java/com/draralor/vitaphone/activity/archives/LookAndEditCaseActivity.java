@@ -111,7 +111,7 @@ public class LookAndEditCaseActivity extends Activity implements Callback, OnCli
     private PopupWindow m_popupWindow;
 
     /**
-     * Holds only the most recent delete id. -1 means no delete has been sent yet.
+     * Holds only the most recent delete id. -1 means no delete is pending: none was sent yet, or the last one failed.
      */
     private int m_lastDeleteId = -1;
 

@@ -141,8 +141,8 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
         otgRootPath = path;
         devicePath = getResources().getString(R.string.new_path);
         cancelled = false;
-        // While parsing is in progress, a new attach only updates the status text and does not
-        // start a second sync.
+        // While a sync is copying, checking or parsing, a new attach only updates the status text
+        // and does not start a second sync.
         if (syncing || !idle) {
             otgStateText.setText(R.string.otg_connected_success_prase_ing);
             failedText.setVisibility(View.VISIBLE);

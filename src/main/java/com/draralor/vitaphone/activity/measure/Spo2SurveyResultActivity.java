@@ -54,8 +54,8 @@ public class Spo2SurveyResultActivity extends BaseTitleActivity {
         TempStatusView hrStatusView = (TempStatusView) findViewById(R.id.hr_status_view);
         TextView tvResultTime = (TextView) findViewById(R.id.tv_reslut_time);
         TextView tvHrvHelp = (TextView) findViewById(R.id.tv_hrv_help);
-        // Filling the views, saving and uploading all happen only when the intent carried data, so
-        // reopening the page with the same bean saves and uploads it again.
+        // Filling the views, saving and uploading all happen only when the intent carried data;
+        // a page restored from its saved state is filled but not saved or uploaded again.
         if (spo2Data != null) {
             // SpO2数据
             tvSpo2.setText(spo2Data.getSpo2() + "");
