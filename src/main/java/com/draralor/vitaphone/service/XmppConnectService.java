@@ -33,7 +33,6 @@ public class XmppConnectService extends Service implements Handler.Callback, Mes
 	private volatile int timeoutCounter;
 	private volatile int loginFailCount;
 	private volatile boolean heartbeatEnabled = false;
-	private volatile IQ pingRequest;
 	
 	private boolean running;
 
@@ -83,17 +82,15 @@ public class XmppConnectService extends Service implements Handler.Callback, Mes
 		loginTask.execute();
 	}
 
-	private void sendResultPacket() {
+	private void sendResultPacket(IQ request) {
 		XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
 		if (connection == null || !connection.isConnected()) {
 			return;
 		}
 		org.jivesoftware.smackx.ping.packet.Ping packet = new org.jivesoftware.smackx.ping.packet.Ping();
 		packet.setType(IQ.Type.RESULT);
-		if (pingRequest != null) {
-			packet.setPacketID(pingRequest.getPacketID());
-			packet.setTo(pingRequest.getFrom());
-		}
+		packet.setPacketID(request.getPacketID());
+		packet.setTo(request.getFrom());
 		Logger.info(TAG, "发送Result包：" + packet.getPacketID());
 		FriendsManager.getInstance().sendPacket(packet);
 	}
@@ -225,8 +222,7 @@ public class XmppConnectService extends Service implements Handler.Callback, Mes
 				Object type = messageJson.getType();
 				if (type == IQ.Type.GET) {
 					Logger.info(TAG, "接收get包：" + messageJson.getPacketID());
-					pingRequest = messageJson;
-					sendResultPacket();
+					sendResultPacket(messageJson);
 				} else if (type == IQ.Type.RESULT) {
 					Logger.info(TAG, "接收result包：" + messageJson.getPacketID());
 				}

@@ -217,15 +217,16 @@ public class NibpSurveyActivity extends BaseTitleActivity implements Handler.Cal
             case 400: {
                 // The last recorded reading is forwarded with 0 as the third argument. The
                 // controller is released whether or not a reading exists.
+                if (measureController == null) {
+                    break;
+                }
                 NibpDataBean bean = dataManager.getSampleRecorder().getLastNibp();
-                if (bean != null && measureController != null) {
+                if (bean != null) {
                     Logger.info(TAG, "sys:" + bean.getSys() + ",dia:" + bean.getDia());
                     measureController.forwardData(bean.getSys(), bean.getDia(), 0);
                 }
-                if (measureController != null) {
-                    measureController.release();
-                    measureController = null;
-                }
+                measureController.release();
+                measureController = null;
             }
             break;
             case 10000://测量倒计时通知

@@ -33,7 +33,6 @@ import java.util.UUID;
 public class BleBTService extends Service implements Handler.Callback {
 	private static final String TAG = BleBTService.class.getSimpleName();
 
-	private BluetoothGatt gatt;
 	private FileWriter logWriter;
 	private Handler handler;
 
