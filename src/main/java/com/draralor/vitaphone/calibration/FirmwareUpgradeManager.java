@@ -73,8 +73,8 @@ public class FirmwareUpgradeManager implements ResponseCallback, DownloadListene
 
     @Override
     public void onResponse(int code, Object data, int urlId, int connectionId) {
-        // stage is set to 4 before the comparison, so start() runs only while the stage saved for
-        // recordKey is below 4.
+        // stage is set to 4 before the comparison, so requestVersion() runs only while the stage
+        // saved for recordKey is below 4.
         stage = 4;
         if (stage > DevicePrefs.getStage(recordKey)) {
             deviceController.requestVersion();
@@ -107,8 +107,8 @@ public class FirmwareUpgradeManager implements ResponseCallback, DownloadListene
                 WatchVersionBean watchVersionBean = (WatchVersionBean) msg.obj;
                 Logger.info(TAG, "固件版本号：" + watchVersionBean);
 
-                // This reply does not check upgradeState, so a late version reply still clears the
-                // device and moves to CONFIG.
+                // This reply does not check upgradeState, so a late version reply still requests the
+                // battery level and moves to CONFIG.
                 deviceController.requestBattery();
                 upgradeState = UPGRADE_STATE_CONFIG;
                 break;

@@ -63,7 +63,7 @@ public class LoginController implements ResponseCallback, DeviceRequestDispatche
 	public void onDeviceListResult(int state, int count, Object data, int bindState) {
 		// Only a successful list with at least one device and bind state 2 marks the device as
 		// bound. Login then finishes either way.
-		if (state == 0 && count > 0 && bindState == 2) {
+		if (state == 0 && count > 0 && bindState == DeviceInfo.BIND_STATUS_SUCCESS_BIND) {
 			DeviceInfo.getInstance().setBind(true);
 		}
 		FriendListManager.getInstance().reloadFriends(account);

@@ -46,7 +46,7 @@ public class MeasureReportPresenter implements ResponseCallback {
     }
 
     /**
-     * pageOffset 0 marks the first page and shows the list start; loading ends in onResponse for
+     * pageOffset 0 marks the first page and calls onLoadStarted; loading ends in onResponse for
      * every reply. view is not null-checked here, so this must not run after detach.
      */
     public void loadReports(String pid, int pageOffset, int pageSize) {

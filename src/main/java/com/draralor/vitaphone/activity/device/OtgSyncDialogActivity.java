@@ -132,9 +132,9 @@ public class OtgSyncDialogActivity extends FragmentActivity implements UploadMan
      */
     public void startSync(final String path) {
         // Type 3 selects T12 and type 5 selects T10. Any other type keeps the previous deviceType.
-        if (DeviceInfo.getInstance().getType() == 3) {
+        if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_H1) {
             deviceType = MeasureKeys.MODEL_T12;
-        } else if (DeviceInfo.getInstance().getType() == 5) {
+        } else if (DeviceInfo.getInstance().getType() == DeviceInfo.DEVICE_D1) {
             deviceType = MeasureKeys.MODEL_T10;
         }
         Logger.info(logTag, "设备类型：" + deviceType);

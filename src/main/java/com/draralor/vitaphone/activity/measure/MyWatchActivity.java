@@ -280,9 +280,9 @@ public class MyWatchActivity extends BaseTitleActivity
                     int bindType = DeviceInfo.getInstance().getBindState();
                     // Bind states 0 and 1 share the not-found text, and 7 gets the unbind text.
                     // Any other value keeps whatever text was set last.
-                    if (bindType == 1 || bindType == 0) {
+                    if (bindType == DeviceInfo.BIND_STATUS_INIT_BIND || bindType == DeviceInfo.BIND_STATUS_NONE) {
                         notFindWatchDialog.setTextResource(R.string.my_watch_not_find_watch);
-                    } else if (bindType == 7) {
+                    } else if (bindType == DeviceInfo.BIND_STATUS_INIT_FREE) {
                         notFindWatchDialog.setTextResource(R.string.my_watch_not_free_watch);
                     }
                     if (!notFindWatchDialog.isShowing()) {

@@ -183,8 +183,7 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
         messageBean.setMessageTime(currentTime);
         messageBean.setConversation_id(bean.getConversation_id());
         messageBean.setMessageStatus(MessageBean.MESSAGE_STATUS_SUCCESS);
-        int messageType = MessageBean.MESSAGE_TYPE_START;
-        messageBean.setMessageType(messageType);
+        messageBean.setMessageType(MessageBean.MESSAGE_TYPE_START);
         messageBean.save();
         String str = getString(R.string.start_interrogation);
         Conversation.upsertWithUnread("" + bean.getAid(), "" + bean.getSelfaid(), str, currentTime,
