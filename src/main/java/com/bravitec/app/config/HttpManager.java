@@ -11,6 +11,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +32,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.HttpRequestRetryHandler;
 import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
@@ -313,9 +315,17 @@ public final class HttpManager implements RequestTimeoutManager.TimeoutListener 
         }
         httpPut.setEntity(multipartEntity);
       } else if (request.getRequestType() == 4) { // 删除
-        req = new HttpDelete(url);
+        // HttpDelete carries no body, so the DELETE that sends the params is built as an
+        // entity-enclosing request.
+        HttpEntityEnclosingRequestBase httpDelete = new HttpEntityEnclosingRequestBase() {
+          @Override
+          public String getMethod() {
+            return HttpDelete.METHOD_NAME;
+          }
+        };
+        httpDelete.setURI(URI.create(url));
+        req = httpDelete;
         Logger.info(TAG, "put send param:" + param);
-        HttpDelete httpDelete = (HttpDelete) req;
         MultipartEntity multipartEntity = new MultipartEntity();
 
         if (param != null && param.size() > 0) {
@@ -331,7 +341,7 @@ public final class HttpManager implements RequestTimeoutManager.TimeoutListener 
             }
           }
         }
-        ((HttpEntityEnclosingRequest) httpDelete).setEntity(multipartEntity);
+        httpDelete.setEntity(multipartEntity);
       } else {
         req = new HttpGet(url);
       }
