@@ -433,13 +433,13 @@ public class UpdatePastMedicalHistoryActivity extends BaseTitleActivity implemen
         if (pastHistoryBean == null)
             return;
 
-        // Section mapping as coded: disease rows come from getPastIllnesses, operation rows from
-        // getFamilyIllnesses, injury rows from getAllergyHistory and transfusion rows from
-        // getSurgeryHistory.
+        // Section mapping, in DiseaseRecords' field order: disease rows come from
+        // getPastIllnesses, operation rows from getSurgeryHistory, injury rows from
+        // getAllergyHistory and transfusion rows from getFamilyIllnesses.
         fillItems(diseaseList, pastHistoryBean.getPastIllnesses());
-        fillItems(operationList, pastHistoryBean.getFamilyIllnesses());
+        fillItems(operationList, pastHistoryBean.getSurgeryHistory());
         fillItems(injuryList, pastHistoryBean.getAllergyHistory());
-        fillItems(transfusionList, pastHistoryBean.getSurgeryHistory());
+        fillItems(transfusionList, pastHistoryBean.getFamilyIllnesses());
 
         // Baseline sizes, taken before any user action. Deleting a loaded row sets no state, so
         // only this size difference reveals it.
