@@ -239,9 +239,9 @@ public class DoctorInfoActivity extends BaseTitleActivity implements View.OnTouc
                         bundle.putLong("TEAM", teamList.get(0).getId());
                         intent.putExtras(bundle);
                         startActivity(intent);
-                    } else {
+                    } else if (!isFinishing()) {
                         // teamAdapter wraps teamList, so refilling the list and notifying updates
-                        // the dialog's rows.
+                        // the dialog's rows. A screen left before the reply shows no dialog.
                         positionDialog.show();
                         teamAdapter.notifyDataSetChanged();
                     }
