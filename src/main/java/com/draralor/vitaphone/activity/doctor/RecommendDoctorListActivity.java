@@ -25,7 +25,7 @@ import java.util.List;
 
 @SuppressLint("ResourceAsColor")
 public class RecommendDoctorListActivity extends BaseTitleActivity implements Handler.Callback, View.OnClickListener,
-        AdapterView.OnItemClickListener, DoctorFriendsManager.StateListener {
+        AdapterView.OnItemClickListener, DoctorFriendsManager.StateListener, DoctorFriendsManager.DoctorQueryCallback {
 
     private static final String TAG = RecommendDoctorListActivity.class.getSimpleName();
 
@@ -36,9 +36,9 @@ public class RecommendDoctorListActivity extends BaseTitleActivity implements Ha
     private DoctorFriendsManager doctorService;
 
     /**
-     * Registers this as state listener and builds the adapter, and must run before initViews,
-     * which attaches it. The adapter keeps this list object, so any refill must change it in place
-     * and then post message 1000.
+     * Registers this as state listener and query callback and builds the adapter, and must run
+     * before initViews, which attaches it. The adapter keeps this list object, so any refill must
+     * change it in place and then post message 1000.
      */
     private void initData() {
         this.handler = new Handler(this);
@@ -46,6 +46,7 @@ public class RecommendDoctorListActivity extends BaseTitleActivity implements Ha
         this.adapter = new DoctorAdapter(this, doctorList, R.layout.list_doctor_find);
         this.doctorService = new DoctorFriendsManager();
         this.doctorService.setStateListener(this);
+        this.doctorService.setDoctorQueryCallback(this);
     }
 
     private void initViews() {
@@ -54,6 +55,15 @@ public class RecommendDoctorListActivity extends BaseTitleActivity implements Ha
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
 
+    }
+
+    @Override
+    public void onDoctorQueried(List<DoctorAttrBean> list) {
+        if (list != null) {
+            doctorList.clear();
+            doctorList.addAll(list);
+            handler.sendEmptyMessage(1000);
+        }
     }
 
     @Override
@@ -89,6 +99,7 @@ public class RecommendDoctorListActivity extends BaseTitleActivity implements Ha
         setContentView(R.layout.activity_recommend_doctor_list);
         initData();
         initViews();
+        doctorService.loadDoctorList();
     }
 
     @Override
@@ -96,6 +107,7 @@ public class RecommendDoctorListActivity extends BaseTitleActivity implements Ha
         super.onDestroy();
         // Unregisters so the manager stops calling into this destroyed activity.
         doctorService.setStateListener(null);
+        doctorService.setDoctorQueryCallback(null);
     }
 
 	@Override

@@ -53,6 +53,17 @@ public class DoctorSearchListActivityTest {
 	}
 
 	@Test
+	public void recommendedListShowsTheDoctors() {
+		DoctorGroupActivity group = Robolectric.buildActivity(DoctorGroupActivity.class).setup().get();
+		group.findViewById(R.id.btn_recommend_doctor).performClick();
+		Intent recommend = shadowOf(group).getNextStartedActivity();
+		assertEquals(RecommendDoctorListActivity.class.getName(), recommend.getComponent().getClassName());
+		RecommendDoctorListActivity screen = Robolectric.buildActivity(RecommendDoctorListActivity.class, recommend).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.list_doctor);
+		Backend.await("the recommended doctors", () -> list.getAdapter().getCount() == 3);
+	}
+
+	@Test
 	public void doctorIsFoundShownAndAppliedTo() {
 		DoctorSearchListActivity search = Robolectric.buildActivity(DoctorSearchListActivity.class).setup().get();
 		ListView list = (ListView) search.findViewById(R.id.list_doctor);
