@@ -191,8 +191,8 @@ public class NewFriendActivity extends BaseTitleActivity implements Handler.Call
             // State 2 falls into getView's last branch, so the row hides both buttons and shows
             // the expired text.
             InviteFriend friend = friends.get(position);
-            InviteFriend.markAccepted(friend.getInviteAccount(), friend.getPid() + "");
             friends.get(position).setState(2);
+            friend.save();
             notifyDataSetChanged();
         }
 

@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 public class NewFriendActivityTest {
 
 	private Backend backend;
+	private long inviter;
+	private long me;
 
 	@Before
 	public void setUp() throws Exception {
@@ -39,10 +41,10 @@ public class NewFriendActivityTest {
 		backend.stop();
 	}
 
-	@Test
-	public void invitationIsAcceptedAndTheInviterBecomesAFriend() {
-		long inviter = Friends.login("13800003001");
-		long me = Friends.login("13800003002");
+	/** 13800003001 invites 13800003002, who opens the new-friend list and finds the invitation's row. */
+	private NewFriendActivity invitations() {
+		inviter = Friends.login("13800003001");
+		me = Friends.login("13800003002");
 		// the inviter's request, as the search screen sends it, delivered in-process by the IM stand-in
 		String huanxin = RuntimeEnvironment.getApplication().getString(R.string.huanxin);
 		Friends.login("13800003001");
@@ -52,6 +54,13 @@ public class NewFriendActivityTest {
 		NewFriendActivity activity = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.lv_new_friend);
 		Backend.await("the invitation", () -> list.getAdapter().getCount() == 1);
+		return activity;
+	}
+
+	@Test
+	public void invitationIsAcceptedAndTheInviterBecomesAFriend() {
+		NewFriendActivity activity = invitations();
+		ListView list = activity.findViewById(R.id.lv_new_friend);
 		View row = list.getAdapter().getView(0, null, list);
 		View add = row.findViewById(R.id.btn_add);
 		assertEquals(View.VISIBLE, add.getVisibility());
@@ -63,5 +72,19 @@ public class NewFriendActivityTest {
 		assertEquals(activity.getString(R.string.invite_has_add),
 				((TextView) row.findViewById(R.id.tv_has_add)).getText().toString());
 		assertTrue(FriendsInfoBean.findBeanByAid(inviter + "", me + "").getConversation_id() > 0);
+	}
+
+	@Test
+	public void refusedInvitationIsStoredAsRefused() {
+		NewFriendActivity activity = invitations();
+		ListView list = activity.findViewById(R.id.lv_new_friend);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_refuse).performClick();
+
+		// reopened, the list shows the row as refused, not as added
+		ListView reopened = Robolectric.buildActivity(NewFriendActivity.class).setup().get().findViewById(R.id.lv_new_friend);
+		Backend.await("the invitation", () -> reopened.getAdapter().getCount() == 1);
+		View row = reopened.getAdapter().getView(0, null, reopened);
+		assertEquals(activity.getString(R.string.invite_out_time),
+				((TextView) row.findViewById(R.id.tv_has_add)).getText().toString());
 	}
 }
