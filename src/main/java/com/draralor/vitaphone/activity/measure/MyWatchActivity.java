@@ -459,6 +459,10 @@ public class MyWatchActivity extends BaseTitleActivity
                         completeButton.setAlpha(.3f);
                         completeButton.setEnabled(false);
                         syncTimeDialog.show();
+                        if (measureController != null) {
+                            measureController.release();
+                        }
+                        measureController = new CalibrationSyncManager(this, bluetoothManager, deviceManager.getDeviceCommands(), handler);
                         handler.sendEmptyMessageDelayed(10002, 3000);
                         break;
                     case R.id.btn_free_device:// 解除绑定
