@@ -1147,9 +1147,11 @@ public class VitaServer {
             }
             case "remark_visit":
             case "update_label": {
-                // update_label: the app labels one of its measurements (report id, mid)
+                // update_label: the app labels one of its user's measurements (user, mid)
                 row = store.first(r.id.equals("remark_visit") ? "visit" : "measure", eq("id", num(r.arg(r.id.equals("remark_visit") ? 2 : 1))));
-                if (row == null) {
+                u = user(r.arg(0));
+                if (row == null || r.id.equals("update_label")
+                        && (u == null || !String.valueOf(u.get("pid")).equals(String.valueOf(row.get("pid"))))) {
                     return Reply.err(118, "paras illegal");
                 }
                 fields(r, row);

@@ -427,7 +427,7 @@ public class MeasureItemReportActivity extends BaseControlActivity implements Vi
                             noticeDialog.dismiss();
                         }
                     }
-                }).updateLabel("" + reportId, label, mid);
+                }).updateLabel(account, label, mid);
 
                 // Runs as soon as the request is sent, without waiting for the response.
                 KeyboardUtils.hideSoftInput(MeasureItemReportActivity.this);
