@@ -1135,7 +1135,7 @@ public class UploadRequest extends AsyncClient {
                 params.put("dyntag", table.getMeaNum());
                 params.put("sts", table.getStartTime() + "");
                 params.put("ets", table.getStopTime() + "");
-                params.put("dutation", (table.getStopTime() - table.getStartTime()) / 3600 * 1000 + "");
+                params.put("duration", (table.getStopTime() - table.getStartTime()) / (3600 * 1000) + "");
                 params.put("dperiod", table.getDperiod());
                 params.put("dinterval", table.getDinterval() + "");
                 params.put("nperiod", table.getNperiod());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.draralor.vitaphone.Backend;
@@ -14,6 +15,7 @@ import com.draralor.vitaphone.activity.user.LoginActivity;
 import com.draralor.vitaphone.bean.DynamicDetailDateTable;
 import com.draralor.vitaphone.bean.DynamicMeasureTable;
 import com.draralor.vitaphone.bean.UploadFileTable;
+import com.draralor.vitaphone.receiver.UploadReportReceiver;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.Serializable;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -123,6 +126,15 @@ public class PrintReportActivityTest {
 				"Valid rate 75.00%", "Average BP 133/84", "Max systolic 151", "Min systolic 117"}) {
 			assertTrue(page1, page1.contains(filled));
 		}
+
+		// the home screen's receiver uploads the report ten seconds on, with the record's length in hours
+		Intent uploadReport = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "uploadReport".equals(i.getAction())).findFirst().get();
+		new UploadReportReceiver().onReceive(activity, uploadReport);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		Backend.await("the report upload", () -> backend.server.rows("dynamic").stream().anyMatch(row -> "DYN-1".equals(row.get("dyntag"))));
+		assertEquals("20", backend.server.rows("dynamic").stream().filter(row -> "DYN-1".equals(row.get("dyntag")))
+				.findFirst().get().get("duration"));
 	}
 
 	@Test
