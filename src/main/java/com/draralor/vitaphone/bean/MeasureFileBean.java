@@ -9,7 +9,7 @@ public class MeasureFileBean {
     /**
      * 发起者标识-App
      */
-    public static final String INITIATOR_APP = null;
+    public static final String INITIATOR_APP = "1";
     /**
      * 发起者标识-手表
      */
