@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.draralor.vitaphone.VitaPhoneApplication;
 import com.draralor.vitaphone.activity.friends.ChatActivity;
 import com.draralor.vitaphone.activity.friends.FriendsActivity;
 import com.draralor.vitaphone.activity.friends.NewFriendActivity;
@@ -17,6 +18,7 @@ import com.draralor.vitaphone.receiver.NotificationHelper;
 import com.bravitec.app.support.Logger;
 
 import java.io.Serializable;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -72,10 +74,19 @@ public class MessageNotificationManager implements Handler.Callback {
 		return PendingIntent.getActivity(context, 99, activityIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
+	private MessageNotificationManager() {
+		context = VitaPhoneApplication.getContext();
+		notifiedPeers = new HashSet<String>();
+		notificationPoster = new NotificationHelper(context);
+	}
+
 	/**
-	 * Returns the field as is; the instance is not created here.
+	 * Creates the instance on first use, with the application's context.
 	 */
 	public static MessageNotificationManager getInstance() {
+		if (instance == null) {
+			instance = new MessageNotificationManager();
+		}
 		return instance;
 	}
 

@@ -18,6 +18,11 @@ public class NotificationHelper {
 
     private Notification      notification;
 
+    public NotificationHelper(Context context) {
+        this.context = context;
+        this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     /**
      * PRIORITY_MAX is a compile-time constant inlined into this class, so lint's InlinedApi
      * warning is suppressed here.
