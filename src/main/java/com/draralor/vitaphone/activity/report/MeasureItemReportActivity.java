@@ -109,11 +109,6 @@ public class MeasureItemReportActivity extends BaseControlActivity implements Vi
     private String account;
 
     /**
-     * 报告id
-     */
-    private int reportId;
-
-    /**
      * 校准收缩压
      */
     private int calibrateSys;
