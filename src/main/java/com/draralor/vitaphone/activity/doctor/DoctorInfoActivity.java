@@ -25,6 +25,7 @@ import com.draralor.vitaphone.activity.friends.ChatActivity;
 import com.draralor.vitaphone.activity.friends.PatientInputInquiryInfoActivity;
 import com.draralor.vitaphone.activity.friends.bean.FriendInfobean;
 import com.draralor.vitaphone.api.ResponseCallback;
+import com.draralor.vitaphone.api.ResponseMessages;
 import com.draralor.vitaphone.api.UploadRequest;
 import com.draralor.vitaphone.base.BaseTitleActivity;
 import com.draralor.vitaphone.bean.DoctorAttrBean;
@@ -220,8 +221,8 @@ public class DoctorInfoActivity extends BaseTitleActivity implements View.OnTouc
         UploadRequest request = new UploadRequest(new ResponseCallback() {
             @Override
             public void onResponse(int code, Object response, int urlId, int connectionId) {
-                // code 0 is success, and response is then a JSONArray. Any other code does
-                // nothing here, including dismissing the progress dialog.
+                // code 0 is success, and response is then a JSONArray. Any other code shows its
+                // error message.
                 if (code == 0) {
                     DialogUtils.dismissLoadingDialog();
                     teamList.clear();
@@ -245,6 +246,10 @@ public class DoctorInfoActivity extends BaseTitleActivity implements View.OnTouc
                         positionDialog.show();
                         teamAdapter.notifyDataSetChanged();
                     }
+                } else {
+                    DialogUtils.dismissLoadingDialog();
+                    DialogUtils.showToast(VitaPhoneApplication.getInstance().getApplicationContext(),
+                            ResponseMessages.getErrorMessage(code, null));
                 }
             }
         });

@@ -24,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** The profile of a doctor the user already has (applied, related): consulting opens the inquiry input, then the chat. */
+/** The profile of a doctor the user already has (applied, related): consulting opens the inquiry input, then the chat; for
+ * another doctor it looks up the doctor's teams. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorInfoActivityTest {
 
@@ -57,19 +59,8 @@ public class DoctorInfoActivityTest {
 		long me = VitaPhoneApplication.getInstance().getUserInfo().getAid();
 		Backend.await("the friend list", () -> FriendListManager.getInstance().getFriendByName("doc_wang") != null
 				&& FriendsInfoBean.findAllDoctor(me).size() == 1);
-		DoctorSearchListActivity search = Robolectric.buildActivity(DoctorSearchListActivity.class).setup().get();
-		ListView list = (ListView) search.findViewById(R.id.list_doctor);
-		Backend.await("all doctors", () -> list.getAdapter().getCount() == 3);
-		((EditText) search.findViewById(R.id.et_search_input)).setText("王建国");
-		search.findViewById(R.id.iv_search_ic).performClick();
-		Backend.await("the found doctor", () -> list.getAdapter().getCount() == 1);
-		list.performItemClick(null, 0, 0);
-
-		DoctorInfoActivity info = Robolectric.buildActivity(DoctorInfoActivity.class,
-				shadowOf(search).getNextStartedActivity()).setup().get();
-		View consult = info.findViewById(R.id.btn_doctor_now_consult);
-		consult.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		consult.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		DoctorInfoActivity info = open("王建国");
+		consult(info);
 
 		Intent next = shadowOf(info).getNextStartedActivity();
 		assertEquals(PatientInputInquiryInfoActivity.class.getName(), next.getComponent().getClassName());
@@ -81,5 +72,36 @@ public class DoctorInfoActivityTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("doc_wang", ((FriendsInfoBean) chat.getSerializableExtra("data")).getUsername());
 		Robolectric.buildActivity(ChatActivity.class, chat).setup().pause().stop().destroy();
+	}
+
+	@Test
+	public void aFailedTeamLookupShowsTheError() {
+		// consulting a doctor who is not mine looks up the doctor's teams, here with the server gone
+		DoctorInfoActivity info = open("李敏");
+		backend.stop();
+		consult(info);
+
+		String error = info.getString(R.string.response_net_error_check);
+		Backend.await("the error message", () -> error.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Finds the doctor by name in the doctor list and opens the profile. */
+	private static DoctorInfoActivity open(String name) {
+		DoctorSearchListActivity search = Robolectric.buildActivity(DoctorSearchListActivity.class).setup().get();
+		ListView list = (ListView) search.findViewById(R.id.list_doctor);
+		Backend.await("all doctors", () -> list.getAdapter().getCount() == 3);
+		((EditText) search.findViewById(R.id.et_search_input)).setText(name);
+		search.findViewById(R.id.iv_search_ic).performClick();
+		Backend.await("the found doctor", () -> list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+
+		return Robolectric.buildActivity(DoctorInfoActivity.class,
+				shadowOf(search).getNextStartedActivity()).setup().get();
+	}
+
+	private static void consult(DoctorInfoActivity info) {
+		View consult = info.findViewById(R.id.btn_doctor_now_consult);
+		consult.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		consult.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 }
