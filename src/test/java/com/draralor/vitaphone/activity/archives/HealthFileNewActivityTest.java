@@ -2,6 +2,7 @@ package com.draralor.vitaphone.activity.archives;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.draralor.vitaphone.Backend;
@@ -59,6 +60,16 @@ public class HealthFileNewActivityTest {
 		assertEquals("1", family.getString("gxy"));
 		assertEquals("0", family.getString("gxb"));
 		assertEquals("1", family.getString("tnb"));
+	}
+
+	@Test
+	public void familyTabOffersTheSaveAfterAFailedLoad() {
+		backend.stop();
+		HealthFileNewActivity activity = Robolectric.buildActivity(HealthFileNewActivity.class).setup().get();
+		Session.ask(r -> r.generalCheck(pid)); // fails after the tabs' loads have failed
+		activity.findViewById(R.id.tv_select_1).performClick();
+
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_healthfile_right).getVisibility());
 	}
 
 	@Test

@@ -165,7 +165,7 @@ public class JiaZuShiFragment extends BaseFragment implements Handler.Callback, 
 		}
 
 		// The views now match the loaded data, so nothing is unsaved. firstLoad is cleared only
-		// here or on an empty query reply.
+		// here, on an empty query reply or on a failed query.
 		healthActivity.hideRightButton();
 		firstLoad = false;
 	}
@@ -381,6 +381,9 @@ public class JiaZuShiFragment extends BaseFragment implements Handler.Callback, 
 					savedTable = table;
 					applyTable();
 				}
+			} else if (code != 0) {
+				// A failed query leaves no data to wait for, so edits count from the defaults.
+				firstLoad = false;
 			}
 		} else {
 			// On failure the save button stays visible so the user can retry. On success the
