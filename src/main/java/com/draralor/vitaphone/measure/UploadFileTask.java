@@ -82,8 +82,8 @@ public class UploadFileTask implements ResponseCallback {
         } else if (reqType == R.string.upload_dynamic_pdf) {
             notifyListeners(state);
         } else if (reqType == R.string.get_dynid) {
-            // A successful response that is null, or is the text "null", ends here with no
-            // listener call.
+            // A successful response that is null, or is the text "null", has no dyn id to upload
+            // to, and listeners get 1006, the code of a reply that cannot be read.
             if (state == 0) {
                 if (responseObject != null && !TextUtils.equals(String.valueOf(responseObject), "null")) {
                     DynamicReportBean dynamicReportBean = parseDynamicReport((JSONObject) responseObject);
@@ -96,6 +96,8 @@ public class UploadFileTask implements ResponseCallback {
                     // The PDF result comes back as upload_dynamic_pdf and is forwarded to
                     // listeners from there.
                     requester.uploadDynamicPdf(dynamicReportBean.getDynId() + "",uploadFile.getUserId(), uploadFile.getFilePath());
+                } else {
+                    notifyListeners(1006);
                 }
             } else {
                 notifyListeners(state);
