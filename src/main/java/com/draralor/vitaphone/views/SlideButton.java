@@ -121,6 +121,7 @@ public class SlideButton extends View {
                 downX = (int) event.getX();
                 pressX = (int) event.getX();
                 pressed = true;
+                isClick = true;
                 break;
             //判断手离开屏幕
             case MotionEvent.ACTION_UP:
@@ -153,15 +154,15 @@ public class SlideButton extends View {
             case MotionEvent.ACTION_MOVE:
                 downX = (int) event.getX();
                 // Moving more than 5 px from the press point marks a drag, and moving back within
-                // 5 px marks a click again. isClick is not reset on a press, so a gesture with no
-                // move keeps the previous gesture's value.
+                // 5 px marks a click again. Each press starts as a click.
                 if (Math.abs(downX - pressX) > 5) {
                     isClick = false;
                 } else {
                     isClick = true;
                 }
                 break;
-            // Any other action, such as a cancel, settles the state the same way as a release.
+            // Any other action, such as a cancel, settles a drag the same way as a release. A
+            // click that is never released changes nothing.
             default:
                 pressed = false;
                 width = currentBitmap.getWidth() / 2;
@@ -173,11 +174,6 @@ public class SlideButton extends View {
                     }
                     //根据位置判断状态
                     checked = downX > width;
-                } else if (isClick) {
-                    if (toggleListener != null) {
-                        toggleListener.onToggleStateChanged(!checked);
-                    }
-                    checked = checked ? false : true;
                 }
         }
         invalidate();

@@ -1,8 +1,10 @@
 package com.draralor.vitaphone.activity.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -102,6 +105,20 @@ public class DetailActivityTest {
 		Backend.await("the permission on the server", () -> !String.valueOf(before).equals(String.valueOf(relation.get("passiveauth"))));
 		Backend.await("the friend's row", () -> String.valueOf(relation.get("passiveauth")).equals(
 				String.valueOf(FriendsInfoBean.findBeanByAid(ids[1] + "", ids[0] + "").getPassiveauth())));
+	}
+
+	@Test
+	public void aCancelledTouchLeavesThePermissionSwitch() {
+		PowerPrivacyActivity privacy = Robolectric.buildActivity(PowerPrivacyActivity.class).setup().get();
+		ListView list = privacy.findViewById(R.id.power_privacy_listview);
+		View toggle = list.getAdapter().getView(0, null, list).findViewById(R.id.sb_privacy);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		// the list takes over a touch that turns into a scroll, and the switch gets a cancel
+		long t = SystemClock.uptimeMillis();
+		toggle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		toggle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+
+		assertSame("no change is sent", shown, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
