@@ -51,6 +51,7 @@ public class SyncWatchNibpActivity extends BaseTitleActivity implements Handler.
         app = (VitaPhoneApplication) getApplication();
         account = app.getUserInfo().getAccount();
         bluetoothConnection = app.getDeviceConnection().getBluetoothHandler();
+        deviceManager = app.getDeviceConnection().getDeviceCommands();
         handler = new Handler(this);
         // The handler is created first so the sync manager can post its results to it.
         syncController = new CalibrationSyncManager(this, bluetoothConnection, deviceManager, handler);
