@@ -79,6 +79,7 @@ public class ClockView extends View {
         backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_clock);
         hourHand = BitmapFactory.decodeResource(getResources(), R.drawable.ic_clock_hour);
         minuteHand = BitmapFactory.decodeResource(getResources(), R.drawable.ic_clock_minute);
+        secondHand = BitmapFactory.decodeResource(getResources(), R.drawable.ic_clock_second);
         centerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_clock_middle_point);
 
         secondHandMatrix = new Matrix();
