@@ -1,8 +1,8 @@
 package com.draralor.vitaphone.activity.archives;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.EditText;
 
 import com.draralor.vitaphone.Backend;
@@ -63,13 +63,20 @@ public class HealthFileNewActivityTest {
 	}
 
 	@Test
-	public void familyTabOffersTheSaveAfterAFailedLoad() {
+	public void tabsTakeEditsAndTryTheSaveAfterAFailedLoad() {
 		backend.stop();
 		HealthFileNewActivity activity = Robolectric.buildActivity(HealthFileNewActivity.class).setup().get();
 		Session.ask(r -> r.generalCheck(pid)); // fails after the tabs' loads have failed
 		activity.findViewById(R.id.tv_select_1).performClick();
+		((EditText) activity.findViewById(R.id.et_xgjbs_shousuoya)).setText("130");
+		((EditText) activity.findViewById(R.id.et_xuejigan)).setText("88.5");
+		assertTrue("family", activity.isJzsChanged());
+		assertTrue("disease", activity.isXgjbsChanged());
+		assertTrue("exam", activity.isFzjcChanged());
 
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_healthfile_right).getVisibility());
+		activity.findViewById(R.id.btn_healthfile_right).performClick();
+		String failed = activity.getString(R.string.modify_history_fail);
+		Backend.await("the failed save", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -286,6 +286,9 @@ public class FuZhuJianChaFragment extends BaseFragment implements Handler.Callba
                     serverTable = table;
                     fillFields();
                 }
+            } else {
+                // A failed query leaves nothing to fill, so edits are tracked from the empty fields.
+                initialized = false;
             }
         } else if (responseTag == R.string.upload_fuzhu_check_put) {
             DialogUtils.dismissLoadingDialog();

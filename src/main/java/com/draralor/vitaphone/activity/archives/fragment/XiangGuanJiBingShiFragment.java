@@ -1866,6 +1866,12 @@ public class XiangGuanJiBingShiFragment extends BaseFragment implements Handler.
                     }
                     loadSavedData();
                 }
+            } else if (code != 0) {
+                // A failed query leaves nothing to load, so edits count from an empty table, as for
+                // a new user.
+                loading = false;
+                savedTable = new XiangGuanJiBingShiTable();
+                savedTable.setAccount(account);
             }
         } else if (reqUrl == R.string.upload_xiangguan1) {
             if (code != 0) {
